@@ -1,0 +1,89 @@
+package ca.lanredex.flight;
+
+public final class AnimatedSprite extends TileSprite
+{
+	private Encoder sheet;
+	private int frameIndex;
+	private int[] frameBuffer;
+
+	public AnimatedSprite()
+	{
+		this.frameBuffer = new int[1];
+	}
+
+	public final void paint(Sprite graphics)
+	{
+		if (this.sheet == null)
+			return;
+
+		this.sheet.render(this.frameIndex, graphics, this.left, this.top, this.width, this.height, this.translucent, this.additive, this.flipHorizontal, this.flipVertical);
+	}
+
+	public final void setSheet(Encoder sheet)
+	{
+		this.sheet = sheet;
+		setFrame(this.frameIndex);
+	}
+
+	public final void setFrame(int frameIndex)
+	{
+		if (this.sheet != null)
+		{
+			this.frameIndex = (frameIndex % this.sheet.getCount());
+
+			short offsetX = this.sheet.getOffsetX(this.frameIndex);
+			short offsetY = this.sheet.getOffsetY(this.frameIndex);
+
+			if (this.flipHorizontal)
+				offsetX = this.width;
+			if (this.flipVertical)
+				offsetY = this.height;
+
+			setOffset(offsetX, offsetY);
+		}
+	}
+
+	public final void onEvent(int eventType, boolean isPush, DrawState state)
+	{
+		if (eventType == 7)
+		{
+			if (isPush)
+			{
+				int[] temp = this.frameBuffer;
+				for (int i = 0; i <= 0; i++)
+				{
+					temp[i] = state.values[0];
+					if (state.mode != 0)
+						temp[i] += state.values[4];
+				}
+				setFrame(this.frameBuffer[0]);
+			}
+			else
+			{
+				int[] temp = new int[1];
+				temp[0] = this.frameIndex;
+
+				for (int i = 0; i <= 0; i++)
+				{
+					state.values[4] = temp[i];
+				}
+			}
+		}
+		else
+		{
+			super.onEvent(eventType, isPush, state);
+		}
+	}
+
+	public final void readState(ObjectReader reader)
+	{
+		this.cell = null;
+		super.readState(reader);
+
+		this.sheet = ((Encoder)reader.readObject((byte)37, true, false));
+
+		this.frameIndex = reader.readInt();
+
+		setFrame(this.frameIndex);
+	}
+}

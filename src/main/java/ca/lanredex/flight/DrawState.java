@@ -1,0 +1,68 @@
+package ca.lanredex.flight;
+
+public abstract class DrawState extends Listener {
+	public Listener target;
+	public int index;
+	
+	public byte mode;
+	public byte state;
+	public byte dirty;
+	
+	public int[] values = new int[12];
+	
+	public final int getValue() {
+		final int[] v = this.values;
+		return mode != 0 ?
+			v[0] + v[4]
+			: v[0];
+	}
+	
+	public final Rect getRect() {
+		final int[] v = this.values;
+		return mode != 0 ?
+			new Rect((short)(v[0] + v[4]), (short)(v[1] + v[5]), (short)(v[2] + v[6]), (short)(v[3] + v[7]))
+			: new Rect((short)v[0], (short)v[1], (short)v[2], (short)v[3]);
+	}
+	
+	public final void setOffset(short x, short y) {
+		final int[] v = this.values;
+		v[4] = x;
+		v[5] = y;
+	}
+	
+	public final void setOffsetRect(short x, short y, short w, short h) {
+		final int[] v = this.values;
+		v[4] = x;
+		v[5] = y;
+		v[6] = w;
+		v[7] = h;
+	}
+	
+	private void bind(Listener target, int index) {
+		this.target = target;
+		this.index = index;
+		
+		this.dirty = 0;
+		this.state = 0;
+	}
+	
+	public final void setTarget(Listener target) {
+		bind(target, index);
+	}
+	
+	public final void setIndex(int index) {
+		bind(target, index);
+	}
+	
+	public void readState(ObjectReader reader) {
+		target = (Listener)reader.readObject((byte)0, true, false);
+		index = reader.readInt();
+		
+		final boolean newMode = reader.readBoolean();
+		
+		if (newMode != (mode == 0)) {
+			mode = (newMode ? (byte)0 : (byte)1);
+			dirty = 0;
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package ca.lanredex.flight;
+
+public final class FrameTrack extends DrawState {
+    public SampleCurve curve;
+
+    public final void notifyChange(int v, int t) {
+        if (target == null) return;
+        curve.evaluate(v, values);
+        if (target != null) {
+            boolean changed;
+            if (dirty == 0) {
+                target.onEvent(index, false, this);
+                dirty = 1;
+            }
+            changed = true;
+            if (state != 0) {
+                changed = false;
+                int i = 0;
+                while (i < 4) {
+                    if (values[i + 8] != values[i]) {
+                        changed = true;
+                        break;
+                    }
+                    i++;
+                }
+            }
+            if (changed) {
+                target.onEvent(index, true, this);
+                int i = 0;
+                while (i < 4) {
+                    values[i + 8] = values[i + 0];
+                    i++;
+                }
+                state = 1;
+            }
+        }
+    }
+
+    public final void readState(GameStateScreen state) {
+        super.readState(state);
+        curve = SampleCurve.cast(state.loadObject((byte) 89, false, false));
+    }
+}

@@ -1,0 +1,13 @@
+package ca.lanredex.flight;
+
+public final class GameContext
+{
+	public GameScreen game;
+	public KeyMap keys;
+	public J2MEApp app;
+	public ScreenManager audio;
+	public LauncherHolder layout;
+	public int mode;
+	public GameContext2 eventHandler = new GameContext2();
+	public VibrationController soundPlayer;
+}

@@ -1,0 +1,5 @@
+package ca.lanredex.flight;
+
+public final class GameContext2 {
+    public ObjectList list = new ObjectList();
+}

@@ -1,0 +1,15 @@
+package ca.lanredex.flight;
+
+public class Listener {
+	public void notifyChange(int delta, int elapsed) {
+		return;
+	}
+
+	public void onEvent(int kind, boolean enabled, DrawState context) {
+		return;
+	}
+
+	public void readState(ObjectReader reader) {
+		return;
+	}
+}

@@ -1,0 +1,232 @@
+package ca.lanredex.flight;
+
+public final class RadioMenu extends ListMenu {
+	public int selectedIndex = -1;
+
+	private int lastSelected = -1;
+	// serialized flags:
+	// bit 0: skip inactive items
+	// bit 1: circular selection
+	// bit 2: parse the item's response when it is selected through focus
+	// other bits: unused.
+	private byte flags = 1; // default: skip inactive items
+
+	public RadioMenu() {
+		super();
+		looping = false; // Force horizontal layout
+	}
+
+	/**
+	 * Select the item containing the source of a -124 event, then continue
+	 * with the default handling.
+	 */
+	public final boolean onEventFallback(Widget current, int event,
+			int arg) {
+		if (-124 == event) {
+			for (int i = 0; i < this.itemCount; ++i) {
+				SelectableItem item = getItem(i);
+				if (item.isAncestorOf(current)) {
+					boolean b = ((flags & 0x04) != 0);
+					selectItem(i, b, false);
+					dispatchEvent(this, -111, arg);
+					break;
+				}
+			}
+		}
+		return super.onEventFallback(current, event, arg);
+	}
+
+	/**
+	 * Return the item with specified index.
+	 * @param index The index of the selected item in the items array.
+	 * @return The item with specified index.
+	 */
+	final public SelectableItem getItem(int index) {
+		return (SelectableItem) this.items[index];
+	}
+
+	/**
+	 * Set the item for the radio menu with specified index.
+	 * @param index The index of the selected item in the items array.
+	 * @param b If true the item's response is parsed.
+	 * @param c Passed on to the item's focus state.
+	 */
+	public final void selectItem(int index, boolean b, boolean c) {
+		setSelectedIndex(index, b, c, true);
+	}
+
+	/**
+	 * Return true if selection wraps around over all items.
+	 * @return True if selection wraps around over all items.
+	 */
+	private boolean isCircular() {
+		return (this.flags & 0x02) != 0;
+	}
+
+	/**
+	 * Return true if items that are not selected are skipped.
+	 * @return True if items that are not selected are skipped.
+	 */
+	private boolean isSkippingInactive() {
+		return (this.flags & 0x01) != 0;
+	}
+
+	/**
+	 * Read the recorded state of the current object.
+	 * @param input The object stream to read from.
+	 */
+	final public void readState(ObjectReader input) {
+		super.readState(input);
+		ObjectReader.endSection();
+		int selectedIndex_ = input.readInt();
+		this.flags = input.readByte();
+		ObjectReader.endSection();
+		if (selectedIndex_ >= 0) {
+			selectItem(selectedIndex_, false, false);
+		}
+	}
+
+	/**
+	 * Return this menu when nothing is selected, else what the selected item returns.
+	 */
+	final public Widget isActive() {
+		return (selectedIndex == -1) ? this : items[selectedIndex].isActive();
+	}
+
+	/**
+	 * Update the states of up and down arrows according to the current state of the selection.
+	 */
+	final public void updateArrowStates() {
+		if (this.upButton != null) {
+			if (!isCircular()) {
+				int selIndex = this.selectedIndex;
+				int lastIndex = this.itemCount - 1;
+				int topIndex = -1;
+				int botIndex = -1;
+				for (int i = 0; i < this.itemCount; ++i) {
+					if (topIndex == -1) {
+						topIndex = ((SelectableItem) this.items[i]).selected ? i : -1;
+					}
+					if (botIndex == -1) {
+						botIndex = ((SelectableItem) this.items[lastIndex - i]).selected ? (lastIndex - i) : -1;
+					}
+					if ((topIndex | botIndex) != -1) {
+						break;
+					}
+				}
+				this.upButton.updateRoot(selIndex < botIndex);
+				this.downButton.updateRoot(selIndex > topIndex);
+			} else {
+				this.upButton.updateRoot(true);
+				this.downButton.updateRoot(true);
+			}
+		}
+	}
+
+	/**
+	 * Move the selection by the given step, wrapping or stopping at the ends
+	 * depending on the serialized flags.
+	 * @param direction Step to add to the selected index.
+	 * @param wrap Not used by this implementation.
+	 */
+	public final void moveFocus(int direction, boolean wrap) {
+		int origIndex = this.selectedIndex;
+		int newIndex = origIndex;
+		int itemCount = this.itemCount;
+		boolean circular = isCircular();
+		boolean skipInactive = isSkippingInactive();
+		int step = direction;
+		do {
+			int unwrapped = newIndex += step;
+			if (newIndex < 0) {
+				newIndex = itemCount - 1;
+			}
+			if (newIndex >= itemCount) {
+				newIndex = 0;
+			}
+			if (circular) {
+				if (newIndex == origIndex) {
+					break;
+				}
+			} else if (newIndex != unwrapped) {
+				// Not circular: stay at the end instead of wrapping
+				newIndex = unwrapped - step;
+				if (skipInactive && !((SelectableItem) this.items[newIndex]).selected) {
+					newIndex = this.selectedIndex;
+				}
+				break;
+			}
+		} while (skipInactive && !((SelectableItem) this.items[newIndex]).selected);
+		if (lastSelected != this.selectedIndex) {
+			this.selectedIndex = lastSelected;
+		}
+		setSelectedIndex(newIndex, true, true, false);
+	}
+
+	/**
+	 * Select the item whose key code matches the key.
+	 * @param event      Message type.
+	 * @param intParam    Key associated with the message.
+	 * @return           True if an item was selected, false otherwise
+	 */
+	public final boolean handleKey(int event, int intParam) {
+		boolean skipInactive = isSkippingInactive();
+		for (int i = 0; i < itemCount; ++i) {
+			SelectableItem item = ((SelectableItem) items[i]);
+			if (item.selected || !skipInactive) {
+				if (intParam == item.keyCode) {
+					setSelectedIndex(i, true, true, true);
+					item.setActive(event != -121);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Update the currently selected item.
+	 * @param newIndex new selected index
+	 * @param b If true, the item's response is parsed.
+	 * @param c Passed on to the item's focus state.
+	 * @param d Passed on to the item's focus state.
+	 */
+	private void setSelectedIndex(int newIndex, boolean b, boolean c, boolean d) {
+
+		int oldIndex = this.selectedIndex;
+		this.selectedIndex = newIndex;
+		if (oldIndex >= 0) {
+			if ((oldIndex != newIndex) && (oldIndex < this.itemCount)) {
+				((SelectableItem) this.items[(oldIndex)]).setFocused(false);
+			}
+		}
+
+		SelectableItem item = (SelectableItem) this.items[newIndex];
+		this.content.scrollIntoView(item, false);
+		item.setFocusState(true, c, d);
+
+		updateArrowStates();
+
+		if (b) {
+			item.parseResponse();
+		}
+		lastSelected = this.selectedIndex;
+	}
+
+	/**
+	 * Set the index of the selectable item without parsing its response.
+	 * @param index The index of the selected item in the items array.
+	 */
+	public final void selectIndex(int index) {
+		selectItem(index, false, false);
+	}
+
+	/**
+	 * Move the selection one step in the given direction.
+	 * @param scrollAmount Step to add to the selected index.
+	 */
+	public final void scroll(int scrollAmount) {
+		moveFocus(scrollAmount, true);
+	}
+
+}

@@ -1,0 +1,234 @@
+package ca.lanredex.flight;
+
+import javax.microedition.rms.RecordStore;
+
+public class RecordSet
+{
+    public static int getRecordSize(CString name)
+    {
+        int iResult = 0;
+	 	RecordStore rs = null;
+
+		try
+		{			
+	        String sname = StringUtil.bufferToString(name);
+
+	        rs = RecordStore.openRecordStore(sname, true);
+	        iResult = rs.getRecordSize(rs.getNextRecordID() - 1);
+		}
+		catch (Exception e)
+		{
+		}
+
+		try
+		{
+			if (rs != null)
+				rs.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+		}
+
+        return iResult;
+    }
+    
+    public static boolean recordStoreExists(CString name)
+    {
+        boolean bResult = true;
+        RecordStore rs = null;
+
+		try
+		{			
+	        String sname = StringUtil.bufferToString(name);
+
+            rs = RecordStore.openRecordStore(sname, false);
+		}
+		catch (Exception e)
+		{
+			bResult = false;
+		}
+
+		try
+		{
+			if (rs != null)
+				rs.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			bResult = false;
+		}
+
+		return bResult;
+    }
+    
+    public static byte[] transferRecord(CString recordSet, byte[] data, int size, boolean writeIt) {
+        byte[] result;
+        String name;
+        RecordStore store = null;
+        name = StringUtil.bufferToString(recordSet);
+        if (writeIt) {
+            try {
+                RecordStore.deleteRecordStore(name);
+            } catch (Exception error) {
+            }
+        }
+        try {
+            store = RecordStore.openRecordStore(name, writeIt);
+            if (writeIt) {
+                store.addRecord(data, 0, size == -1 ? data.length : size);
+                result = data;
+            } else {
+                result = store.getRecord(store.getNextRecordID() - 1);
+            }
+        } catch (Exception error) {
+            result = writeIt ? null : data;
+        }
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception error) {
+        }
+        return result;
+    }
+
+    public RecordSet()
+    {
+    }
+
+    public RecordSet(CString newName, DataBlock[] _items, int size)
+    {
+       	items = null;
+        name = new CString(newName);
+        count = 8;
+        items = _items;
+    }
+
+    public void setName(CString newName)
+    {
+        name.assign(newName);
+    }
+
+    public CString getName()
+    {
+        return name;
+    }
+
+	public int computeSize()
+    {
+        int nbItems = 8; // (MagicNumber + Version)
+
+        for (int i = 0; i < count; i++)
+        {
+            nbItems += items[i].getSize();
+        }
+
+        return nbItems;
+    }
+
+    public int getVersion()
+    {
+        return version;
+    }
+
+    public boolean handleMode(int mode)
+    {
+        if (mode == 0)
+            this.load();
+        else
+            this.save();
+        return true;
+    }
+
+    public DataBlock getItem(int index, int order)
+    {
+    	DataBlock item = items[index];
+        item.setOrder(order);
+        return item;
+    }
+
+	public void read(ByteStream stream)
+    {
+        this.resetItems();
+
+        if (stream.checksumOk)
+        {
+            int magicNumber = stream.getCount();
+
+            if (magicNumber == -804586752)
+            {
+                version = stream.getCount();
+
+                for (int i = 0; i < count; i++)
+                {
+                    items[i].read(stream);
+                }
+            }
+        }
+    }
+
+    public void write(ByteStream stream)
+    {
+        stream.setValue(-804586752);
+        stream.setValue(++version);
+
+        for (int i = 0; i < count; i++)
+        {
+            items[i].write(stream);
+        }
+    }
+
+    public void resetItems()
+    {
+        for (int i = 0; i < count; i++)
+        {
+            items[i].setModified(false);
+        }
+    }
+
+    public boolean hasPendingItem()
+    {
+        for (int i = 0; i < count; i++)
+        {
+            if (items[i].isModified())
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean load()
+    {
+        CString name = this.getName();
+
+        if (recordStoreExists(name))
+        {
+            int nbItems = this.computeSize();
+            ByteStream stream = new ByteStream(this.getName(), (byte)0, nbItems);
+            this.read(stream);
+            stream.reset();
+        }
+
+        return true;
+    }
+
+    public boolean save()
+    {
+        if (this.hasPendingItem())
+        {
+            int nbItems = this.computeSize();
+            ByteStream stream = new ByteStream(this.getName(), (byte)1, nbItems);
+            this.write(stream);
+            stream.reset();
+        }
+
+        return true;
+    }
+
+    public CString name;
+    public int count;
+    public int version;
+    public DataBlock[] items;
+}

@@ -1,0 +1,5 @@
+package ca.lanredex.flight;
+
+final public class SceneRef {
+	public SoundPlayer scene = new SoundPlayer();
+}

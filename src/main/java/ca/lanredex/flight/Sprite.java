@@ -1,0 +1,228 @@
+package ca.lanredex.flight;
+
+public abstract class Sprite {
+    public short left;
+    public short top;
+    public short width;
+    public short height;
+
+    /**
+	 * Set while tiles are painted; the tiling loop has already clipped the area.
+	 */
+    public boolean inTiling;
+    public short offsetX;
+    public short offsetY;
+    public Rect layout;
+    public int mode;
+
+    /**
+	 * Construct and initialize the Sprite base object.
+	 */
+    public Sprite(FrameSize theFrame) {
+        new FrameSize(theFrame);
+        layout = new Rect((short) 0, (short) 0, (short) theFrame.dimensions[0], (short) theFrame.dimensions[1]);
+    }
+
+    /**
+	 * Returns the offset of a length aligned inside a wider one.
+	 * @param theAlignment 0 for start, 1 for middle, anything else for end.
+	 * @param theLengthCelAOutside is the wider length.
+	 * @param theLengthCelA is the inner length.
+	 * @return the offset to apply to the position where the length applies.
+	 */
+    public static short alignOffset(byte theAlignment, short theLengthCelAOutside, short theLengthCelA) {
+        short result = 0;
+        if (theAlignment != 0) {
+            result = (short) (theLengthCelAOutside - theLengthCelA);
+            if (theAlignment == 1) {
+                result = (short) (result >> 1);
+            }
+        }
+        return result;
+    }
+
+    public abstract void drawFrame(short x, short y, short _width, short _height, boolean forcePlace, int apartForRasMode, int alpha, int hitTest, int replacing);
+
+    public abstract void update(UpdateState world);
+
+    /**
+	 * General procedure to paint a sprite at a location, clipped to the current placement.
+	 * @param theThumb is the image to paint.
+	 * @param theX is the upper-left abscissae to paint.
+	 * @param theY is the upper-left ordinate to paint.
+	 * @param theXa is the upper-left abscissae to start painting from within the source image.
+	 * @param theYa is the upper-left ordinate to start painting from within the source image.
+	 * @param theWidth is the length to paint.
+	 * @param theHeight is the height to paint.
+	 * @param theRasplayMode is the method to apply and its parameters.
+	 */
+    public final void paintClipped(ImageSprite theThumb, short theX, short theY, short theXa, short theYa, short theWidth, short theHeight, int theRasplayMode) {
+        short originX = (short) (theX + offsetX);
+        short originY = (short) (theY + offsetY);
+        Counter.increment();
+        int transform = theRasplayMode & 0x70000;
+        // these transforms swap the painted width and height
+        boolean flag = transform == 327680 || transform == 393216 || transform == 458752 || transform == 262144;
+        short x = originX;
+        short y = originY;
+        short resultCelMWidth = flag ? theHeight : theWidth;
+        short resultCelMHeight = flag ? theWidth : theHeight;
+        if (!inTiling) {
+            int aux1 = left + width;
+            int aux2 = originX + resultCelMWidth;
+            int aux3 = top + height;
+            int aux4 = originY + resultCelMHeight;
+            x = left > originX ? left : originX;
+            y = top > originY ? top : originY;
+            resultCelMWidth = (short) ((aux1 < aux2 ? aux1 : aux2) - x);
+            resultCelMHeight = (short) ((aux3 < aux4 ? aux3 : aux4) - y);
+        }
+        if ((resultCelMWidth <= 0) || (resultCelMHeight <= 0)) {
+            return;
+        }
+        boolean startAligned = TreeNode.isStartAligned(theRasplayMode);
+        boolean endAligned = TreeNode.isEndAligned(theRasplayMode);
+        int resultCelX = flag ? (startAligned ? theXa + (originY + theWidth - (y + resultCelMHeight)) : theXa + (y - originY)) : (startAligned ? theXa + (originX + theWidth - (x + resultCelMWidth)) : theXa + (x - originX));
+        int resultCelY = flag ? (endAligned ? theYa + (originX + theHeight - (x + resultCelMWidth)) : theYa + (x - originX)) : (endAligned ? theYa + (originY + theHeight - (y + resultCelMHeight)) : theYa + (y - originY));
+        drawRegion(theThumb, x, y, resultCelX, resultCelY, resultCelMWidth, resultCelMHeight, theRasplayMode);
+    }
+
+    /**
+	 * Like #paintClipped# with the default mode; the two flags are not used.
+	 * @param theThumb is the image to paint.
+	 * @param theX is the upper-left abscissae to paint.
+	 * @param theY is the upper-left ordinate to paint.
+	 * @param theXa is the upper-left abscissae to start painting from within the source image.
+	 * @param theYa is the upper-left ordinate to start painting from within the source image.
+	 * @param theWidth is the length to paint.
+	 * @param theHeight is the height to paint.
+	 */
+    public final void paintWithFlags(ImageSprite theThumb, short theX, short theY, short theXa, short theYa, short theWidth, short theHeight, boolean theMirrorX, boolean theMirrorY) {
+        paintClipped(theThumb, theX, theY, theXa, theYa, theWidth, theHeight, TreeNode.applyMask(255, TreeNode.flagsFor(false, false)));
+    }
+
+    /**
+	 * Tiles a portion of an image over an area, clipped to the current placement.
+	 * @param theThumb is the image to paint.
+	 * @param theTileWidth is the horizontal period of the tiles.
+	 * @param theTileHeight is the vertical period of the tiles.
+	 * @param theTileX is the horizontal offset of the portion inside a tile.
+	 * @param theTileY is the vertical offset of the portion inside a tile.
+	 * @param theXa is the upper-left abscissae to start painting from within the source image.
+	 * @param theYa is the upper-left ordinate to start painting from within the source image.
+	 * @param theCelWidth is the width of the portion.
+	 * @param theCelHeight is the height of the portion.
+	 * @param theX is the upper-left abscissae of the area.
+	 * @param theY is the upper-left ordinate of the area.
+	 * @param theWidth is the width of the area.
+	 * @param theHeight is the height of the area.
+	 * @param theRasplayMode is the method to apply and its parameters.
+	 */
+    public final void paintTiled(ImageSprite theThumb, short theTileWidth, short theTileHeight, short theTileX, short theTileY, short theXa, short theYa, short theCelWidth, short theCelHeight, short theX, short theY, short theWidth, short theHeight, int theRasplayMode) {
+        boolean startAligned = TreeNode.isStartAligned(theRasplayMode);
+        boolean endAligned = TreeNode.isEndAligned(theRasplayMode);
+        short x = (short) (theX + offsetX);
+        short y = (short) (theY + offsetY);
+        int aux1 = left + width;
+        int aux2 = x + theWidth;
+        int aux3 = top + height;
+        int aux4 = y + theHeight;
+        x = left > x ? left : x;
+        y = top > y ? top : y;
+        short clipWidth = (short) ((aux1 < aux2 ? aux1 : aux2) - x);
+        short clipHeight = (short) ((aux3 < aux4 ? aux3 : aux4) - y);
+        if ((clipWidth <= 0) || (clipHeight <= 0)) {
+            return;
+        }
+        int i = x - offsetX;
+        int w = i + clipWidth;
+        int j = y - offsetY;
+        int h = j + clipHeight;
+        int rowStep;
+        for (; j < h; j += rowStep) {
+            int rowOffset = (j - theY) % theTileHeight;
+            int rowEnd = MathUtil.min(theTileHeight, h - j + rowOffset);
+            rowStep = rowEnd - rowOffset;
+            int destY = MathUtil.max(0, theTileY - rowOffset);
+            int srcY = MathUtil.max(0, rowOffset - theTileY);
+            int celEndY = MathUtil.min(theCelHeight, rowEnd - theTileY);
+            int drawHeight = MathUtil.max(0, celEndY - srcY);
+            if (endAligned) {
+                srcY = theCelHeight - celEndY;
+            }
+            int colStep;
+            for (int k = i; k < w; k += colStep) {
+                int colOffset = (k - theX) % theTileWidth;
+                int colEnd = MathUtil.min(theTileWidth, w - k + colOffset);
+                colStep = colEnd - colOffset;
+                int destX = MathUtil.max(0, theTileX - colOffset);
+                int srcX = MathUtil.max(0, colOffset - theTileX);
+                int celEndX = MathUtil.min(theCelWidth, colEnd - theTileX);
+                int drawWidth = MathUtil.max(0, celEndX - srcX);
+                if (startAligned) {
+                    srcX = theCelWidth - celEndX;
+                }
+                inTiling = true;
+                paintClipped(theThumb, (short) (k + destX), (short) (j + destY), (short) (theXa + srcX), (short) (theYa + srcY), (short) drawWidth, (short) drawHeight, theRasplayMode);
+            }
+        }
+        inTiling = false;
+    }
+
+    /**
+	 * Paints the given portion of the image; subclasses do the actual drawing.
+	 * @param theThumb is the image to paint.
+	 * @param theX is the X coordinate to paint the given portion of the image.
+	 * @param theY is the Y coordinate to paint the given portion of the image.
+	 * @param theXa is the X offset within the image from which the portion starts.
+	 * @param theYa is the Y offset within the image from which the portion starts.
+	 * @param theWidth is the portion width of the source image.
+	 * @param theHeight is the portion height of the source image.
+	 * @param theRasterMode is the mode to paint with.
+	 */
+    public abstract void drawRegion(ImageSprite theThumb, int theX, int theY, int theXa, int theYa, int theWidth, int theHeight, int theRasterMode);
+
+    /**
+	 * Shifts the offset added to every painted position.
+	 */
+    public final void translate(short xTranslation, short yTranslation) {
+        Counter.increment();
+        offsetX += xTranslation;
+        offsetY += yTranslation;
+    }
+
+    /**
+	 * Sets the clipping area, shifted by the current translation.
+	 */
+    public final void setPlacement(short theX, short theY, short theWidth, short theHeight) {
+        short x = (short) (theX + offsetX);
+        short y = (short) (theY + offsetY);
+        left = x;
+        top = y;
+        width = theWidth;
+        height = theHeight;
+    }
+
+    /**
+	 * Calls #drawFrame# with 255 as the last argument.
+	 */
+    public final void placeWithFlags(short theX, short theY, short theWidth, short theHeight, boolean forcePlace, int apartForRasMode, int alpha, int hitTest) {
+        drawFrame(theX, theY, theWidth, theHeight, forcePlace, apartForRasMode, alpha, hitTest, 255);
+    }
+
+    /**
+	 * A shortcut for #paintTiled# where a tile is the whole portion.
+	 * @param theThumb is the image to paint.
+	 * @param theXa is the upper-left abscissae to start painting from within the source image.
+	 * @param theYa is the upper-left ordinate to start painting from within the source image.
+	 * @param theWidth is the length of one tile.
+	 * @param theHeight is the height of one tile.
+	 * @param theX is the upper-left abscissae of the area.
+	 * @param theY is the upper-left ordinate of the area.
+	 * @param theAreaWidth is the width of the area.
+	 * @param theAreaHeight is the height of the area.
+	 */
+    public final void paintAt(ImageSprite theThumb, short theXa, short theYa, short theWidth, short theHeight, short theX, short theY, short theAreaWidth, short theAreaHeight) {
+        paintTiled(theThumb, theWidth, theHeight, (short) 0, (short) 0, theXa, theYa, theWidth, theHeight, theX, theY, theAreaWidth, theAreaHeight, 255);
+    }
+}

@@ -1,0 +1,50 @@
+package ca.lanredex.flight;
+
+//Widget that draws a single ImageSprite, optionally flipped.
+public class TileSprite extends Widget {
+
+	public ImageSprite cell;
+	public boolean flipHorizontal;
+	public boolean flipVertical;
+	public boolean translucent;
+	public boolean additive;
+
+	//Set the cell; an unflipped cell also gives the widget its size.
+	public final void setFrame(ImageSprite cell)
+	{
+		this.cell = cell;
+		if ((this.cell != null) && !(flipHorizontal || flipVertical))
+			setSize(this.cell.width, this.cell.height);
+	}
+
+	public void paint(Sprite data)
+	{
+		if (cell == null) return;
+		int flags = DrawFlags.withFlags(0xFF, DrawFlags.applyMask(translucent, additive));
+		flags = DrawFlags.flagsFor(flags, flipHorizontal, flipVertical);
+		if (!flipHorizontal && !flipVertical) {
+			data.drawFrame(cell, offsetX, offsetY,
+					(short)0, (short)0, width, height, flags);
+		} else {
+			data.paintTiled(cell, cell.width, cell.height,
+					(short)0, (short)0,
+					(short)0, (short)0,
+					cell.width, cell.height,
+					offsetX, offsetY,
+					width, height,
+					flags);
+		}
+	}
+
+	public void readState(ObjectReader in)
+	{
+		super.readState(in);
+		cell = (ImageSprite)in.readObject((byte)21, true, false);
+		byte flags = in.readByte();
+		flipHorizontal = (flags & 0x01) != 0;
+		flipVertical = (flags & 0x02) != 0;
+		translucent = (flags & 0x04) != 0;
+		additive = (flags & 0x08) != 0;
+	}
+
+}

@@ -1,0 +1,31 @@
+package ca.lanredex.flight;
+
+public final class VibrationController {
+	public VibrationDevice device;
+
+	public VibrationController() {
+		device = new VibrationDevice();
+	}
+
+	public static VibrationController getInstance() {
+		if (((J2MEApp.context.vibrationController)) == null) {
+			J2MEApp.context.vibrationController = new VibrationController();
+		}
+
+		return J2MEApp.context.vibrationController;
+	}
+
+	public final void cancel() {
+		device.vibrate2(0);
+	}
+
+	public final void setEnabled(boolean enabled) {
+		if (device.enabled != enabled) {
+			device.enabled = enabled;
+
+			if (!enabled) {
+				device.vibrate2(0);
+			}
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package ca.lanredex.flight;
+
+import javax.microedition.lcdui.Display;
+
+public final class VibrationDevice {
+	public boolean enabled;
+
+	public final void vibrate2(int duration) {
+		int durationMs = duration;
+
+		if (this.enabled) {
+			Display.getDisplay(J2MEApp.context.display)
+					.vibrate(durationMs);
+
+			System.currentTimeMillis();
+		}
+	}
+}

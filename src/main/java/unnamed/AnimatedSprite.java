@@ -1,0 +1,164 @@
+package unnamed;
+
+public class AnimatedSprite {
+    public int x;
+    public int y;
+    public int speed;
+    public int targetX;
+    public int targetY;
+    public int sequence;
+    public int frame;
+
+    public short tick;
+    public int cycle;
+
+    public SpriteFrame2 data;
+
+    public AnimatedSprite() {
+    }
+    public AnimatedSprite(int idx) {
+        this.data = CardGame.sprites[idx];
+        this.cycle = 0;
+        this.setSequence(0);
+    }
+    public final void setSequence(int i) {
+        this.sequence = i;
+        this.frame = 0;
+        this.tick = 0;
+    }
+    public final boolean advanceFrame(int i, int j) { // returns true when the sequence or the frame changed
+        if (this.sequence != i) {
+            this.setSequence(i);
+            return true;
+        }
+        this.tick += j;
+        if (this.tick < 110)
+            return false;
+        ItemSlot seq = this.data.parts[this.sequence];
+        this.frame++;
+        this.tick = 0;
+        if (this.frame >= this.data.parts[this.sequence].frameCount) {
+            if (seq.loops) {
+                this.frame = 0;
+                return true;
+            }
+            this.frame = this.data.parts[this.sequence].frameCount - 1;
+            this.tick = 110;
+            return false;
+        }
+        return true;
+    }
+
+    // Returns true once a non-looping sequence has stopped on its last frame
+    public final boolean isSequenceEnd() {
+        if (this.frame == this.data.parts[this.sequence].frameCount - 1 && this.tick == 110) {
+            return true;
+        }
+        return false;
+    }
+
+    // places both the sprite and its target at the given point (positions are 8-bit fixed point)
+    public final void setTarget(int i, int j) {
+        this.x = i << 8;
+        this.targetX = this.x;
+        this.y = j << 8;
+        this.targetY = this.y;
+    }
+    public final boolean moveTowardTarget(int i) { // returns false when already at the target
+        int dx = this.targetX - this.x;
+        int dy = this.targetY - this.y;
+        if (dx == 0 && dy == 0) return false;
+        int adx = dx >= 0 ? dx : -dx;
+        int ady = dy >= 0 ? dy : -dy;
+        int m = (adx > ady ? adx : ady);
+        int mx = (dx << 8) / m;
+        int my = (dy << 8) / m;
+        int vdx = (speed * i * mx) >> 6;
+        int vdy = (speed * i * my) >> 6;
+        if (this.x < this.targetX) {
+            this.x += vdx;
+            if (this.x > this.targetX)
+                this.x = this.targetX;
+        } else if (this.x > this.targetX) {
+            this.x += vdx;
+            if (this.x < this.targetX)
+                this.x = this.targetX;
+        }
+        if (this.y < this.targetY) {
+            this.y += vdy;
+            if (this.y > this.targetY)
+                this.y = this.targetY;
+        } else if (this.y > this.targetY) {
+            this.y += vdy;
+            if (this.y < this.targetY)
+                this.y = this.targetY;
+        }
+        return true;
+    }
+
+    public final void setPosition(int i, int j) {
+        this.x = i << 8;
+        this.y = j << 8;
+        this.drawFrame();
+    }
+    public void draw() {
+        this.drawFrame();
+    }
+
+    private void drawFrame() {
+        if (this.sequence == -1)
+            return;
+        final int x = this.x >> 8;
+        final int y = this.y >> 8;
+        int a = this.data.parts[this.sequence].frames[this.frame];
+        final int frameIndex = a >>> 24;
+        final int centerX = x + (byte) (a >> 8);
+        final int centerY = y + (byte) a;
+        final int[] frameCommands = this.data.commands[frameIndex];
+        final short[] quadData = this.data.quadData;
+        a = frameCommands.length - 1;
+        for (int i = a; i >= 0; i--) {
+            final int b = frameCommands[i];
+            final int imageIndex = b >>> 24;
+            final int anchorFlags = b >> 16 & 0xff;
+            final int dx = centerX + (byte) (b >> 8);
+            final int dy = centerY + (byte) b;
+            final int quadIndex = imageIndex << 2;
+            CardGame.images[this.data.imageIndex].drawClipped(
+                    quadData[quadIndex], quadData[quadIndex + 1],
+                    quadData[quadIndex + 2], quadData[quadIndex + 3],
+                    dx, dy, anchorFlags
+            );
+        }
+    }
+
+    public final void drawFrames(int startIdx, int endIdx) {
+        if (this.sequence == -1)
+            return;
+        final int x = this.x >> 8;
+        final int y = this.y >> 8;
+        int a = this.data.parts[this.sequence].frames[this.frame];
+        final int frameIndex = a >>> 24;
+        final int centerX = x + (byte) (a >> 8);
+        final int centerY = y + (byte) a;
+        final int[] frameData = this.data.commands[frameIndex];
+        final short[] quadData = this.data.quadData;
+        if (startIdx >= frameData.length)
+            startIdx = frameData.length - 1;
+        if (endIdx >= frameData.length)
+            endIdx = frameData.length - 1;
+        for (int i = endIdx; i >= startIdx; i--) {
+            final int b = frameData[i];
+            final int imageIndex = b >>> 24;
+            final int anchorFlags = b >> 16 & 0xff;
+            final int dx = centerX + (byte) (b >> 8);
+            final int dy = centerY + (byte) b;
+            final int quadIndex = imageIndex << 2;
+            CardGame.images[this.data.imageIndex].drawClipped(
+                    quadData[quadIndex], quadData[quadIndex + 1],
+                    quadData[quadIndex + 2], quadData[quadIndex + 3],
+                    dx, dy, anchorFlags
+            );
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import ca.lanredex.flight.VibrationController;
+
+public final class AudioSettings {
+
+	public boolean enabled;
+	
+	public AudioSettings() {
+		enabled = true;
+	}
+
+
+	public static boolean isAudioReady() {
+		GameApp app = GameApp.getInstance();
+		MusicController musicCcontroller = app.state.music;
+		return MusicController.isMusicOn();
+	}
+	
+	public static void setAudioEnabled(boolean use) {
+		GameApp app = GameApp.getInstance();
+		MusicController musicCcontroller = app.state.music;
+		musicCcontroller.setEnabled(use);
+	}
+
+	public static boolean isAudioEnabled() {
+		GameApp app = GameApp.getInstance();
+		MusicController musicCcontroller = app.state.music;
+		return musicCcontroller.enabled;
+	}
+	
+	public static void applyAudioState(boolean use) {
+		GameApp app = GameApp.getInstance();
+		MusicController musicCcontroller = app.state.music;
+		VibrationController.getInstance().setEnabled(use);
+	}
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.J2MEApp;
+import ca.lanredex.flight.ListMenu;
+import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.TextEntry;
+import ca.lanredex.flight.Widget;
+
+public final class BoardScene extends PlaybackPanel {
+	private ListMenu scene;
+	private DualPanelView[] items;
+	private int layoutCount;
+	
+	
+	public BoardScene(int width, int height) {
+		super(10, 1474605);
+		this.items = null;
+	}
+
+	@Override
+	public final void restoreState() {
+		super.restoreState();
+		this.scene = (ListMenu) this.reader.getObject(4);
+	}
+
+	@Override
+	public final void initScreen() {
+		super.initScreen();
+		MenuLayout.layoutMenuItems(this.track, this.cursorIndex);
+		this.scene.centered = false;
+		setLayout((byte)track.selectedIndex);
+	}
+
+	@Override
+	public final void release() {
+		releaseItems(items, layoutCount);
+		items = null;
+		super.release();
+	}
+
+	@Override
+	public final boolean accept(Widget sender, int eventType, int param) {
+		scene.onEventFallback(sender, eventType, param);
+		if (eventType == -111 && sender == this.track && this.cursorIndex != this.track.selectedIndex) 
+		{
+			this.cursorIndex = this.track.selectedIndex;
+			setLayout((byte)this.cursorIndex);
+		}
+		
+		if (super.accept(sender, eventType, param)) {
+			return true;
+		}
+		
+		return false;
+	}
+	
+	public final static void buildItems(
+		int count, int resourceID, int elements, ObjectReader reader, ListMenu menu, 
+		DualPanelView[] buffer, boolean leftSide)
+	{
+		final GameApp app = (GameApp) J2MEApp.context.game;
+		final TurnState3 progress = app.gameState.progress;
+		menu.setCapacity(count);
+		menu.itemCount = count;
+		int i;
+		CString buffString;
+		for(i = 0; i < count; i++)
+		{
+			buffString = (CString) reader.getObject(resourceID + i);
+			final CString buff = new CString();
+			final int index = elements + i;
+			boolean addSymbol = TurnState3.isValidId(index, leftSide);
+			int percent = leftSide ? progress.getPercent((byte) index) : progress.getAltPercent((byte) index);
+			buff.assign(new CString(percent));
+			if (addSymbol)
+			{
+				buff.copyFrom(TextEntry.stringToBuffer("%"));
+			}
+			final DualPanelView e = new DualPanelView();
+			e.resources = ResourceCache.acquire(1507374);
+			if (leftSide) e.build(buffString, buff, (short) 216, (short) 17, true);
+			else e.build(buffString, buff, (short) 173, (short) 17, false);
+			e.setPosition((short) 0, (short) (e.height * i));
+			buffer[i] = e;
+			e.setParent((Container) menu.getChild(0));
+			menu.items[i] = e;
+		}
+	}
+	
+	public final static void releaseItems(DualPanelView[] buffer, int count) {
+		if (buffer != null)
+		{
+			for (int i = 0; i < count; i++) 
+			{
+				if (buffer[i] != null) 
+				{
+					buffer[i].setParent(null);
+					if (buffer[i].leftPanel != null)
+					{
+						buffer[i].leftPanel.setParent(null);
+						buffer[i].leftPanel = null;
+					}
+					if (buffer[i].rightPanel != null)
+					{
+						buffer[i].rightPanel.setParent(null);
+						buffer[i].rightPanel = null;
+					}
+					if(buffer[i].resources != null)
+					{
+						ResourceCache.release(buffer[i].resources);
+					}
+					buffer[i] = null;
+				}
+			}
+		}
+	}
+	
+	private void allocItems(int count, int resourceID, int elements, ObjectReader reader, ListMenu menu, boolean leftSide) {
+		this.items = new DualPanelView[count];
+		int i;
+		for (i = 0; i < this.items.length; i++) 
+		{
+			this.items[i] = null;
+		}
+		buildItems(count, resourceID, elements, reader, menu, items, true);
+	}
+	
+	private void setLayout(byte type) {
+		releaseItems(items, layoutCount);
+		items = null;
+		if (type == 0) 
+		{
+			layoutCount = 6;
+			allocItems(6, 0x000007, 0, this.reader, this.scene, true);
+		}
+		else if (type == 1) 
+		{
+			layoutCount = 7;
+			allocItems(7, 0x00000D, 6, this.reader, this.scene, true);
+		}
+		else if (type == 2) 
+		{
+			layoutCount = 5;
+			allocItems(5, 0x000014, 13, this.reader, this.scene, true);
+		}
+		else if (type == 3) 
+		{
+			layoutCount = 2;
+			allocItems(2, 0x000019, 18, this.reader, this.scene, true);
+		}
+		this.scene.layoutItems();
+	}
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.J2MEApp;
+import ca.lanredex.flight.Listener;
+
+public final class CounterPanel extends Listener
+{
+
+	public Container		labelTop;
+	public Container		badge;
+	public Container		meter;
+	public PanelHandler	controller;
+	public SpriteFrame	screenContext;
+
+	public final void refresh(boolean hasAward)
+	{
+		if (!this.isDone(hasAward))
+		{
+			TimerController timer = TimerController.getInstance();
+
+			int tickVal;
+			if (hasAward) {
+				tickVal = CounterPanel.currentValue();
+			} else {
+				GameApp app = (GameApp)J2MEApp.context.app;
+				tickVal = app.state.stats.score;
+			}
+
+			int displayVal = this.controller.owner.text.toInt();
+			int delta = tickVal - displayVal;
+
+			timer.setInterval(delta);
+			timer.sendUpdate(this.controller, tickVal);
+
+			GameApp settingsApp = (GameApp)J2MEApp.context.app;
+			if (settingsApp.state.settings.mode != 0)
+				timer.updateTimer();
+
+			GameApp effectsApp = (GameApp)J2MEApp.context.app;
+			effectsApp.state.effects.moveTo((byte) 24, (byte) 1, -72);
+		}
+	}
+	
+	
+	public final void updateBadge(boolean visible)
+	{
+		if (this.badge != null)
+		{
+			this.badge.setVisible(visible);
+		}
+	}
+	
+	public final void pulse(boolean flag)
+	{
+		this.meter.setVisible(false);
+	}
+	
+	public final boolean isDone(boolean hasAward)
+	{
+		int tickVal;
+		if (hasAward) {
+			tickVal = CounterPanel.currentValue();
+		} else {
+			GameApp app = (GameApp)J2MEApp.context.app;
+			tickVal = app.state.stats.score;
+		}
+
+		int displayVal = this.controller.owner.text.toInt();
+		int delta = tickVal - displayVal;
+		boolean done;
+		if (delta == 0) {
+			done = true;
+		} else {
+			done = false;
+		}
+
+		return done;
+	}
+	
+	public final void showValue()
+	{
+		int value = CounterPanel.currentValue();
+		CString text = new CString(value);
+		this.controller.sendPacket(text);
+	}
+	
+	// the previous score while one is pending, otherwise the current score
+	private static int currentValue()
+	{
+		GameApp app = (GameApp)J2MEApp.context.app;
+		PlayerStats stats = app.state.stats;
+
+		int value = stats.previousScore;
+
+		if (value == -1) {
+			value = stats.score;
+		}
+
+		return value;
+	}
+}

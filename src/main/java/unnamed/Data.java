@@ -1,0 +1,163 @@
+package unnamed;
+
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.TextEntry;
+
+public final class Data extends TimedEffect {
+    
+    public Data(Accessor pool, ItemHandle owner, ItemHandle focus, byte kind) {
+        super(pool, owner, focus, kind);
+    }
+
+    public final int getTypeId() {
+        switch (kind) {
+        case 13:
+        case 15:
+            return 15;
+        case 14:
+        case 16:
+        case 18:
+        case 20:
+        case 21:
+            return 14;
+        default:
+            return super.getTypeId();
+        }
+    }
+
+    public final void loadResources() {
+        data = ResourceLoader.getFrame(2555982);
+    }
+    
+    /**
+     * Sets the pre-defined delay for the specific kind, selects the view to show and sets an appropriate text
+     */
+    public final void onLayout() {
+        switch (kind) {
+        
+        case 13 :
+            delayTicks = 2500;
+            activeView = (Container) data.image.getSlot(5);
+            ((TextBlock) data.image.getSlot(6)).setText(MatchInfo.textFor(GameApp.getInstance().state.match.getValue()));
+            break;
+            
+        case 14 :
+            delayTicks = 3500;
+            final Unit unit;
+            {
+                final MatchState state = effectData;
+                int page = 25;
+                
+                final int selected = state.group.selected - 1;
+                final ItemList personnel = new ItemList();
+                state.group.splitGroups(personnel, selected);
+                unit = personnel.getItem(0);
+                
+                final byte gender = (byte)(unit.level & 0xf);
+                final int total = state.group.rowSum(selected);
+                final int share = total / personnel.items.size();
+                
+                activeView = (Container) data.image.getSlot(7);
+                final Container promotionBox = (Container) data.image.getSlot(8);
+                final TextBlock promotionIndex = (TextBlock) data.image.getSlot(9);
+                
+                if (selected > 0) {
+                    promotionIndex.setText((CString) data.image.getSlot(42 + selected - 1));
+                    promotionIndex.setVisible(true);
+                    promotionBox.setScroll((short)0, (short)0);
+                }
+                else {
+                    promotionIndex.setVisible(false);
+                    promotionBox.setScroll((short)0, (short)10);
+                }
+                
+                CString unitName;
+                if (personnel.items.size() > 1) {
+                    unitName = (CString) data.image.getSlot(31);
+                }
+                else if (unit.isSpecial()) {
+                    unitName = (CString) data.image.getSlot(29);
+                    page = (gender >= 4 ? 14 : 2);
+                }
+                else {
+                    final CString template = (CString) data.image.getSlot(30);
+                    (unitName = new CString(unit.name)).copyFrom(template);
+                    if (state.group.getUnit(UnitGroup.maxSlots()).isActive()) {
+                        page = 13;
+                    }
+                }
+                
+                ((TextBlock) data.image.getSlot(10)).setText(unitName);
+                ((TextBlock) data.image.getSlot(11)).setText(new CString(share));
+                ((TextBlock) data.image.getSlot(12)).setText((CString) data.image.getSlot(32 + gender));
+                
+                // 25 means no screen to show
+                if (25 != page) {
+                    GameApp.getInstance().state.screens.showScreen(page);
+                }
+                
+                personnel.items.removeAllElements();
+            }
+            break;
+            
+        case 15:
+            delayTicks = 1500;
+            activeView = (Container) data.image.getSlot(18);
+            {
+                final TextBlock text = (TextBlock) data.image.getSlot(19);
+                final CString suffix = (CString) data.image.getSlot(28);
+                final CString value;
+                (value = new CString(GameApp.getInstance().state.match.number)).copyFrom(suffix);
+                text.setText(value);
+            }
+            break;
+
+        case 16:
+            {
+                final MatchState state = effectData;
+                final int total = state.timer.getTotal();
+                final int count = state.timer.getCount();
+                delayTicks = 1500;
+                activeView = (Container) data.image.getSlot(15);
+                ((TextBlock) data.image.getSlot(16)).setText((CString) data.image.getSlot(24));
+                final TextBlock counter = (TextBlock) data.image.getSlot(17);
+                final CString text;
+                (text = TextEntry.stringToBuffer("")).copyFrom(new CString(total));
+                text.copyFrom(TextEntry.stringToBuffer(" / "));
+                text.copyFrom(new CString(count));
+                counter.setText(text);
+            }
+            break;
+            
+        case 18:
+            delayTicks = 3000;
+            activeView = (Container) data.image.getSlot(21);
+            GameApp.getInstance().state.screens.showScreen(24);
+            break;
+            
+        case 20:
+            delayTicks = 1500;
+            activeView = (Container) data.image.getSlot(13);
+            ((TextBlock) data.image.getSlot(14)).setText((CString) data.image.getSlot(26));
+            GameApp.getInstance().state.screens.showScreen(23);
+            break;
+            
+        case 21:
+            delayTicks = 1000;
+            activeView = (Container) data.image.getSlot(20);
+            break;
+        }
+    }
+
+    public final void layoutIcons() {
+        switch (kind) {
+        case 18 :
+            break;
+        default :
+            super.layoutIcons();
+            break;
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+public final class DelayTimer
+{
+	public int level;
+	public int limit;
+	public MatchState config;
+	private int spent;
+	private int stepCount;
+	public boolean active;
+
+	public DelayTimer()
+	{
+		limit = 0;
+		config = GameApp.getInstance().state.matchState;
+	}
+
+	public final void setLevel(int i)
+	{
+		level = i;
+		limit = config.stage;
+	}
+
+	public final int computeDelay()
+	{
+		if (config.isPaused())
+		{
+			int mode;
+			if ((mode = config.mode) == 1)
+			{
+				return 1000;
+			}
+			int total = 5000;
+			int step = 1000;
+			if (mode == 3)
+			{
+				total = 10000;
+				step = 2000;
+			}
+			// the third step uses up whatever is left of the total
+			if (stepCount == 2)
+			{
+				int rest = total - spent;
+				spent = 0;
+				stepCount = 0;
+				return rest;
+			}
+			int slack = total - spent - (3 - stepCount) * step;
+			int extra = ca.lanredex.flight.ac.a(0, slack / 500) * 500;
+			int delay = step + extra;
+			spent += delay;
+			stepCount++;
+			return delay;
+		} else if (config.fast)
+		{
+			return 1000;
+		} else if (config.isIdle())
+		{
+			return MatchState.calcScore(config.getValue(), 0);
+		} else if (config.isDone())
+		{
+			return 1000;
+		} else
+		{
+			return MatchState.calcScore(config.getValue(), 1);
+		}
+	}
+
+	public final int computeBound()
+	{
+		int threshold = config.isPaused() ? 7 : 4;
+		int fallback = config.isPaused() ? 5 : 3;
+		MatchState match = config;
+		int value = config.getValue();
+		return MatchState.calcHalfDamage(value, limit < threshold ? limit : fallback, match.state, match.fast);
+	}
+
+	public final int computeBase()
+	{
+		int threshold = config.isPaused() ? 7 : 4;
+		int fallback = config.isPaused() ? 5 : 3;
+		MatchState match = config;
+		int value = config.getValue();
+		return MatchState.calcDamage(value, limit < threshold ? limit : fallback, match.state, match.fast);
+	}
+}

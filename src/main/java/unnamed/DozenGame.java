@@ -1,0 +1,72 @@
+package unnamed;
+
+final class DozenGame extends FocusGroup {
+
+    DozenGame() {
+        super(7);
+        // the group's label; built but not kept
+        new Text("Dozen");
+        enabled = true;
+    }
+
+    final void onLoad(Tokenizer tokenizer) {
+        tokenizer.match(new Text("{"));
+        readLayout(tokenizer);
+        readKeys(tokenizer);
+        if (tokenizer.match(new Text("PICKRULE"))) {
+            acceptFilter = new RuleSet();
+            acceptFilter.parse(tokenizer);
+        }
+        if (tokenizer.match(new Text("PLACERULE"))) {
+            enterFilter = new RuleSet();
+            enterFilter.parse(tokenizer);
+        }
+        tokenizer.match(new Text("}"));
+        itemCount = 6;
+        items = new CardPile[itemCount];
+        for (int i = 0; i < itemCount; i++)
+            items[i] = new CardPile();
+        adjustPosition(168 + 6 * CardGame.spareInt, 0);
+    }
+
+    final void onStart() {
+        for (int i = 0; i < itemCount; i++)
+            host.cards.pushFrom(type, i, 4);
+        for (int j = 0; j < itemCount; j++)
+            items[j].faceUpLast(4);
+        onUnload();
+    }
+
+    final void onUnload() {
+        int i = posX;
+        for (int j = 0; j < itemCount; j++) {
+            int k = posY;
+            CardPile cardpile;
+            (cardpile = items[j]).originX = i;
+            cardpile.originY = k;
+            for (int l = 0; l < cardpile.cardCount; l++) {
+                Card card;
+                (card = cardpile.cards[l]).setTarget2(i, k);
+                if (card.state == 0)
+                    k += 3;
+                else
+                    k += 10;
+            }
+
+            i += 28 + CardGame.spareInt;
+        }
+    }
+
+    final void onHide() {
+        Hint hint;
+        (hint = new Hint()).kind = 4;
+        if (moveToKeyTarget(hint, true))
+            return;
+        moveToEntry(0, -1, false);
+    }
+
+    final void onShow() {
+        activateCurrent();
+    }
+
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class EffectSprite extends GameScene {
+    private SpriteFrame sprite;
+    private byte kind3;
+    private int value;
+
+    public EffectSprite(GameScreen owner, ItemHandle leftSlot, ItemHandle rightSlot,byte type, int value) {
+        super(owner, leftSlot, rightSlot,(byte)19);
+        this.kind3 = type;
+        this.value = value;
+    }
+
+    public final void onEnter(){
+        super.onEnter();
+        if(this.data == null){
+            this.data = ResourceCache.load(1572912);
+            this.sprite = ResourceCache.load(2981979);
+        }
+    }
+
+    public final void onExit(){
+        super.onExit();
+        if(this.sprite != null){
+            ResourceCache.release(this.sprite);
+            this.sprite = null;
+        }
+    }
+
+    public final void onLayout(){
+        ca.lanredex.flight.ListMenu menu = (ca.lanredex.flight.ListMenu) this.data.image.getChild(5);
+        ca.lanredex.flight.CString text = (ca.lanredex.flight.CString) this.sprite.image.getChild(this.kind3);
+
+        TextLayout.layoutText(menu, text, false);
+    }
+
+    public final void refreshPage(){
+        ca.lanredex.flight.ListMenu menu = (ca.lanredex.flight.ListMenu) this.data.image.getChild(5);
+        menu.reset();
+    }
+
+    public final int getIconX(){
+        return this.value;
+    }
+
+}

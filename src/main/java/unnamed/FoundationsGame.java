@@ -1,0 +1,118 @@
+package unnamed;
+
+final class FoundationsGame extends FocusGroup {
+
+    private int initialCards;
+    Card pendingCard;
+
+    FoundationsGame() {
+        super(0);
+        // the group's label; built but not kept
+        new Text("Foundations");
+        enabled = true;
+    }
+
+    final void onLoad(Tokenizer tokenizer) {
+        tokenizer.match(new Text("{"));
+        readLayout(tokenizer);
+        readKeys(tokenizer);
+        itemCount = tokenizer.readInt();
+        locked = tokenizer.readBoolean();
+        initialCards = tokenizer.readInt();
+        if (tokenizer.match(new Text("PLACERULE"))) {
+            enterFilter = new RuleSet();
+            enterFilter.parse(tokenizer);
+        }
+        tokenizer.match(new Text("}"));
+        items = new CardPile[itemCount];
+        for (int i = 0; i < itemCount; i++) {
+            items[i] = new CardPile();
+        }
+
+        viewX = 0;
+        for (int i = 0; i < itemCount - 1; i++) {
+            viewX += 28 + CardGame.spareInt;
+        }
+
+        viewX += 28;
+        adjustPosition(viewX + 3, 43);
+    }
+
+    final void onStart() {
+        if (initialCards != 0) {
+            host.cards.pushFrom(type, 0, initialCards);
+            items[0].faceUpLast(initialCards);
+            onUnload();
+        }
+        if (host.gameType == 7) {
+            pendingCard = items[0].pop();
+            items[pendingCard.suit].push(pendingCard);
+        }
+    }
+
+    final void onFocusLost() {
+        int x = posX;
+        for (int i = 0; i < itemCount; i++) {
+            if (itemCount == 4) {
+                CardGame.drawIndexedSlot(i, x, posY);
+            } else {
+                CardGame.drawSlot(x, posY);
+            }
+            x += 28 + CardGame.spareInt;
+        }
+    }
+
+    final void onUnload() {
+        int x = posX;
+        for (int i = 0; i < itemCount; i++) {
+            CardPile cardpile;
+            (cardpile = items[i]).originX = x;
+            cardpile.originY = posY;
+            for (int j = 0; j < cardpile.cardCount; j++) {
+                cardpile.cards[j].setTarget2(x, posY);
+            }
+
+            x += 28 + CardGame.spareInt;
+        }
+    }
+
+    final boolean trySelect(int index) {
+        pendingIndex = index;
+        if (itemCount == 4) {
+            pendingIndex = host.selection.peek().suit;
+        }
+        return true;
+    }
+
+    final boolean moveFocus(int step, boolean flag) {
+        if (host.hasHeldCards()) {
+            return false;
+        } else {
+            return super.moveFocus(step, flag);
+        }
+    }
+
+    final void onShow() {
+        if (locked) {
+            return;
+        } else {
+            activateCurrent();
+            return;
+        }
+    }
+
+    final void onReset() {
+        Hint hint;
+        (hint = new Hint()).kind = 4;
+        if (moveToKeyTarget(hint, true)) {
+            return;
+        }
+        hint.kind = 7;
+        if (moveToKeyTarget(hint, true)) {
+            return;
+        } else {
+            return;
+        }
+    }
+
+}

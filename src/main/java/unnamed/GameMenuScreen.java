@@ -1,0 +1,243 @@
+package unnamed;
+
+import ca.lanredex.flight.AnimatedSprite;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.Encoder;
+import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.TextBlock;
+
+public final class GameMenuScreen extends BaseScene
+{
+	private TextBlock	textBox;
+	public Container	root;
+	public PanelHandler controller;
+	public SpriteFrame	context;
+
+	public boolean ready = true;
+	public boolean paused;
+	
+	public GameMenuScreen(byte stateId)
+	{
+		super(stateId);
+	}
+	
+	public final void updateView()
+	{
+		int rootId = 0;
+		int menuKey = -1;
+		
+		switch (stateId)
+		{
+			case 0:{
+				rootId = 153;
+				menuKey = 0x74;
+				break;
+			}
+			case 1:{
+				rootId = 139;
+				menuKey = 0x5C;
+				break;
+			}
+			case 2:{
+				rootId = 146;
+				menuKey = 0x64;
+				break;
+			}
+			case 3:{
+				rootId = 160;
+				menuKey = 0x6C;
+				break;
+			}
+		}
+		
+		initialize(rootId, menuKey);
+		prevScene.setVisible(true);
+		super.updateView();
+	}
+	
+	public final void initialize(int rootIndex, int menuKey)
+	{
+		SpriteFrame sprite = ResourceLoader.load(1441836);
+		ObjectReader reader = sprite.image;
+
+		// the text box is stored right after the root container
+		int nextIndex = rootIndex + 1;
+		this.root = (Container) reader.readObject(rootIndex);
+		this.textBox = (TextBlock) reader.readObject(nextIndex++);
+		TextBlock panelText = (TextBlock) this.root.getChild(11);
+		this.controller = new PanelHandler(panelText);
+		ResourceLoader.release(sprite);
+		super.initialize(nextIndex, menuKey);
+	}
+	
+	public final void reset()
+	{
+		if (this.textBox != null)
+			this.textBox = null;
+		
+		this.clearReferences();
+		
+		if (this.controller != null)
+			this.controller = null;
+
+		if (this.root != null)
+			this.root = null;
+
+		super.reset();
+	}
+
+	public final void retry()
+	{
+		this.ready = true;
+		super.retry();
+	}
+	
+	public final void clearReferences()
+	{
+		if (this.root != null)
+		{
+			Container holder = (Container)this.root.getChild(3);
+			((AnimatedSprite)holder.getChild(0)).setSheet((Encoder)null);
+		}
+
+		if (this.context != null)
+		{
+			ResourceLoader.release(this.context);
+		}
+	}
+	
+	public final void showMessage(int msgId)
+	{
+		CString message = new CString();
+		CString number = new CString(msgId);
+		message.copyFrom(number);
+		this.controller.sendPacket(message);
+	}
+	
+	public final void buildNodes()
+	{
+		short sceneId = 0;
+		
+		switch (stateId)
+		{
+			case 0: {
+				sceneId = 8;
+				break;
+			}
+			case 1: {
+				sceneId = 8;
+				break;
+			}
+			case 2: {
+				sceneId = 48;
+				break;
+			}
+			case 3: {
+				sceneId = 48;
+				break;
+			}
+		}
+
+		this.nextScene.setPosition(sceneId, (short)0);
+	}
+	
+	public final void clearIcons()
+	{
+		CString cleared = new CString();
+		this.animator.setText(cleared);
+	}
+	
+	public final void clearText()
+	{
+		CString cleared = new CString();
+		this.textBox.setText(cleared);
+	}
+	
+	public final void onPick(PickEvent evt)
+	{
+		this.clearText();
+		this.clearIcons();
+		TimerController timer = TimerController.getInstance();
+		timer.sendUpdate(this.controller, evt.hp);
+	}
+	
+	public final void onEvent(byte cardIndex, ReelState evt)
+	{
+		this.clearIcons();
+		super.onEvent(cardIndex, evt);
+		CString label = new CString();
+		byte type = evt.type;
+		MatchState match = MatchState.getInstance();
+		
+		if (this.skipped) {
+			label.assign(match.gameCards[5]);
+		} else if (type != 6 && type != 7) {
+			label.assign(match.gameCards[type]);
+		}
+
+		// types 3 and 4 also show their position
+		if (evt.type == 4 || evt.type == 3) {
+			CString position = new CString();
+			position.copyFrom(new CString(evt.position));
+			this.animator.setText(position);
+		}
+
+		this.textBox.setText(label);
+	}
+	
+	public final void handleCommand(byte command, boolean flag) {
+		if (command == 2) {
+			byte phase = 1;
+			this.setPhase(phase);
+			this.clearIcons();
+			SpriteFrame sprite = ResourceLoader.load(1441836);
+			ObjectReader reader = sprite.image;
+			int textIndex = 31;
+			CString text = (CString) reader.readObject(textIndex);
+			this.textBox.setText(text);
+			ResourceLoader.release(sprite);
+		} else if (command == 6) {
+			this.clearText();
+			this.clearIcons();
+		}
+
+		super.handleCommand(command, flag);
+	}
+	
+	public final void updateRoot(boolean selected)
+	{
+		SpriteFrame sprite = ResourceLoader.load(1441836);
+		ObjectReader reader = sprite.image;
+
+		int sheetIndex;
+		if (selected) {
+			sheetIndex = 133;
+		} else {
+			sheetIndex = 132;
+		}
+
+		Encoder sheet = (Encoder) reader.readObject(sheetIndex);
+		((AnimatedSprite) this.iconSprite).setSheet(sheet);
+		ResourceLoader.release(sprite);
+	}
+	
+	public final PanelHandler getAnimator()
+	{
+		return this.controller;
+	}
+	
+	public final void resetState()
+	{
+		this.clearText();
+		this.clearIcons();
+		super.resetState();
+	}
+	
+	public final void pause()
+	{
+		this.clearText();
+		this.clearIcons();
+		super.pause();
+	}
+}

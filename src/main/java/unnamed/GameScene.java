@@ -1,0 +1,274 @@
+package unnamed;
+
+public class GameScene extends ca.lanredex.flight.Listener
+{
+    public PanelFrameRenderer page;
+    public ca.lanredex.flight.Container pageNode;
+    public SpriteFrame data;
+    public GameScreen owner;
+    public byte state;
+    public byte kind;
+    public int counter;
+    public boolean refreshPending;
+    public ItemHandle panel;
+    private ItemHandle iconPanel;
+    private SpriteFrame assets;
+    public boolean autoAdvance;
+    private ca.lanredex.flight.ShortPair coords;
+    
+    public GameScene(final GameScreen owner, final ItemHandle panel, final ItemHandle hItem_0, final byte b, final boolean autoAdvance) {
+        this.panel = panel;
+        this.iconPanel = hItem_0;
+        this.owner = owner;
+        this.kind = b;
+        this.state = 0;
+        this.counter = 0;
+        this.autoAdvance = autoAdvance;
+        this.coords = new ca.lanredex.flight.ShortPair((short)0, (short)0);
+    }
+    
+    public void onEnter() {
+        final GameApp instance = GameApp.getInstance();
+        instance.clear();
+        this.owner.shutdown();
+        this.state = 1;
+        if (this.isReady()) {
+            this.buildPage();
+            return;
+        }
+        final GameApp instance2 = GameApp.getInstance();
+        instance2.systems.overlay.setActive(true);
+        this.assets = ResourceLoader.load(2326599);
+        ca.lanredex.flight.Application.getCommandList().addListener(this);
+    }
+    
+    public final boolean isReady() {
+        return this.assets != null && this.assets.isLoaded() && this.data != null && this.data.isLoaded();
+    }
+    
+    public void loadContent() {
+        final ca.lanredex.flight.ObjectReader header = this.assets.header;
+        final ca.lanredex.flight.ObjectReader header2 = this.data.header;
+        this.pageNode = (ca.lanredex.flight.Container)header2.getObject(0);
+        this.page = new PanelFrameRenderer((ca.lanredex.flight.Encoder)header.getObject(17));
+        this.page.setBoundsRect(this.pageNode.getBounds());
+        this.page.clipping = true;
+        final HudAssets hudAssets = HudAssets.getInstance();
+        if (hudAssets.shapeBatch == null) {
+            hudAssets.shapeBatch = new ca.lanredex.flight.SampleCurve((short)3, (byte)2, (byte)0, (byte)4);
+            hudAssets.shapeBatch.reset((byte)1);
+            hudAssets.frameSet = new ca.lanredex.flight.RangedDispatcher(1);
+            hudAssets.textSprite = new ca.lanredex.flight.FrameTrack();
+            hudAssets.textSprite.setStart(4);
+            hudAssets.frameSet.addRange(hudAssets.textSprite, 0, 125);
+            final GameApp instance = GameApp.getInstance();
+            instance.systems.effects.put((byte)23, hudAssets.frameSet, 125);
+        }
+    }
+    
+    public void onLayout() {
+    }
+    
+    public void onExit() {
+        if (this.page != null) {
+            this.setPageNode(null);
+            this.page = null;
+        }
+        if (this.pageNode != null) {
+            this.pageNode.setParent(null);
+        }
+        if (this.data != null) {
+            ResourceLoader.unload(this.data);
+            this.data = null;
+        }
+        if (this.assets != null) {
+            ResourceLoader.unload(this.assets);
+            this.assets = null;
+        }
+        ca.lanredex.flight.Application.getCommandList().removeListener(this);
+        this.state = 0;
+    }
+    
+    public final void setPageNode(final ca.lanredex.flight.Container parent) {
+        this.page.setParent(parent);
+    }
+    
+    public void fadeIn() {
+        this.page.setParent(this.owner.root);
+        this.page.moveToFront();
+        this.page.setVisible(true);
+        this.state = 3;
+        final GameApp instance = GameApp.getInstance();
+        final EffectManager effects = instance.systems.effects;
+        effects.evict((byte)23);
+        effects.moveTo((byte)23, (byte)1, -69);
+        this.checkReturn();
+    }
+    
+    public void fadeOut() {
+        if (this.state == 6) {
+            this.refreshPending = true;
+        }
+        else {
+            this.hideNode();
+            final GameApp instance = GameApp.getInstance();
+            instance.clear();
+        }
+        this.state = 5;
+        final GameApp instance2 = GameApp.getInstance();
+        final EffectManager effects = instance2.systems.effects;
+        effects.evict((byte)23);
+        effects.moveTo((byte)23, (byte)(-1), -70);
+        this.checkReturn();
+    }
+    
+    public void activate() {
+        this.state = 4;
+        this.showNode();
+        addEntry(this.panel, this.getTitle(), this.getIconX());
+        this.layoutIcons();
+        this.refreshPage();
+    }
+    
+    public void cancel() {
+        if (this.state == 1) {
+            final GameApp instance = GameApp.getInstance();
+            instance.systems.overlay.setActive(false);
+            this.onExit();
+        }
+        else if (this.state != 0) {
+            this.state = 6;
+            this.page.setVisible(false);
+        }
+        this.owner.onSceneCancelled();
+    }
+    
+    public final boolean isNodeReady() {
+        return this.pageNode != null && this.pageNode.visible;
+    }
+    
+    public final boolean isPageReady() {
+        return this.page != null && this.page.isReady();
+    }
+    
+    private void checkReturn() {
+        if (this.owner.slotIndex == 29) {
+            final GameApp instance = GameApp.getInstance();
+            final GameApp gameApp = instance;
+            final GameApp gameApp2 = instance;
+            if (gameApp.systems.contexts.getContext().activated || this.refreshPending) {
+                this.refreshPending = false;
+                gameApp2.systems.effects.evict((byte)23);
+            }
+        }
+    }
+    
+    public void refreshPage() {
+        this.page.refresh();
+    }
+    
+    public void notifyChange(final int refreshId, final int id) {
+        // Resources finished loading; build the page if the scene is still waiting for it.
+        if (this.isReady()) {
+            ca.lanredex.flight.Application.getCommandList().removeListener(this);
+            final GameApp instance = GameApp.getInstance();
+            instance.systems.overlay.setActive(false);
+            if (this.state == 1) {
+                this.loadContent();
+                this.buildPage();
+            }
+        }
+    }
+    
+    private void hideNode() {
+        this.pageNode.setVisible(false);
+    }
+    
+    public void showNode() {
+        this.pageNode.setVisible(true);
+    }
+    
+    public int getTypeId() {
+        return 79;
+    }
+    
+    public void layoutIcons() {
+        addEntry(this.iconPanel, this.getSubtitle(), this.getIconY());
+    }
+    
+    public int getIconX() {
+        return this.data.header.getInt(2);
+    }
+    
+    public int getIconY() {
+        return this.data.header.getInt(4);
+    }
+    
+    public ca.lanredex.flight.CString getTitle() {
+        return (ca.lanredex.flight.CString)this.data.header.getObject(1);
+    }
+    
+    public ca.lanredex.flight.CString getSubtitle() {
+        return (ca.lanredex.flight.CString)this.data.header.getObject(3);
+    }
+    
+    public static void centerOn(final ca.lanredex.flight.Container container, final ca.lanredex.flight.Container container2) {
+        container.setPosition(container.x, (short)((container2.height - container.height) / 2));
+    }
+    
+    private void buildPage() {
+        this.state = 2;
+        if (this.pageNode != null && this.pageNode.parent != null) {
+            this.pageNode.setPosition(this.coords.coords[0], this.coords.coords[1]);
+        }
+        this.onLayout();
+        this.coords.coords[0] = this.pageNode.x;
+        this.coords.coords[1] = this.pageNode.y;
+        this.page.setBoundsRect(this.pageNode.getBounds());
+        final int typeId = this.getTypeId();
+        final ca.lanredex.flight.ObjectReader header = this.assets.header;
+        this.page.secondaryPalette = (ca.lanredex.flight.ShortVector3)header.getObject(2);
+        this.page.flags = typeId;
+        ca.lanredex.flight.ShortVector3 shortVector3;
+        if (this.page.hasFlag(8)) {
+            shortVector3 = (ca.lanredex.flight.ShortVector3)header.getObject(1);
+        }
+        else {
+            shortVector3 = (ca.lanredex.flight.ShortVector3)header.getObject(0);
+        }
+        this.page.primaryPalette = shortVector3;
+        this.page.invalidate();
+        this.pageNode.setParent(this.page);
+        final ca.lanredex.flight.Container container = this.pageNode;
+        final ca.lanredex.flight.Container container2 = this.pageNode;
+        final ca.lanredex.flight.Container container3 = this.pageNode;
+        final ca.lanredex.flight.Container container4 = this.pageNode;
+        final HudAssets sharedInstance = HudAssets.getInstance();
+        final ca.lanredex.flight.SampleCurve shapeBatch = sharedInstance.shapeBatch;
+        // One array is reused for all three samples, changing only the entries that differ.
+        final int[] sample = new int[] { container.x + container3.width / 2, container2.y + (container4.height - 28) / 2, 0, 28 };
+        shapeBatch.setSample(0, 0, sample);
+        sample[0] = container.x;
+        sample[2] = container3.width;
+        shapeBatch.setSample(1, 62, sample);
+        sample[0] = container.x;
+        sample[1] = container2.y;
+        sample[2] = container3.width;
+        sample[3] = container4.height;
+        shapeBatch.setSample(2, 125, sample);
+        sharedInstance.textSprite.setTarget(this.page);
+        sharedInstance.textSprite.curve = shapeBatch;
+        this.pageNode.setPosition((short)0, (short)0);
+        this.hideNode();
+        this.fadeIn();
+    }
+    
+    private static void addEntry(final ItemHandle panel, final ca.lanredex.flight.CString value, final int variant) {
+        panel.dispatchAction(value);
+        panel.setVariant(variant);
+    }
+    
+    public GameScene(final GameScreen gameScreen, final ItemHandle itemHandle, final ItemHandle itemHandle2, final byte b) {
+        this(gameScreen, itemHandle, itemHandle2, b, false);
+    }
+}

@@ -1,0 +1,479 @@
+package unnamed;
+
+import ca.lanredex.flight.J2MEApp;
+import ca.lanredex.flight.ac;
+import ca.lanredex.flight.ag;
+import ca.lanredex.flight.aw;
+import ca.lanredex.flight.be;
+import ca.lanredex.flight.bv;
+import ca.lanredex.flight.f;
+import ca.lanredex.flight.m;
+
+public class GameScreen extends InputListener {
+    private int resourceId;
+    public int flags;
+    public DefaultScreen root;
+    private SpriteFrame resource;
+    public aw view;
+    public bv frame;
+    public ItemHandle leftSlot;
+    public ItemHandle rightSlot;
+    public byte pendingMode;
+    public GameScene activeCard;
+    private bv ownedFrame;
+    private int leftIndex;
+    private int rightIndex;
+    private ag leftKeys;
+    private ag rightKeys;
+    public FrameAligner menu;
+    private SceneStack stack;
+    public int slotIndex;
+    public int tickCount;
+    public GameScreen parent;
+
+    public GameScreen(int slotIndex, int resourceId) {
+        this.resourceId = resourceId;
+        this.flags = 0;
+        this.pendingMode = -1;
+        this.leftIndex = 0;
+        this.rightIndex = 0;
+        GameApp app = (GameApp) J2MEApp.a.a;
+        this.stack = app.state.sceneStack;
+        this.slotIndex = slotIndex;
+        this.tickCount = 0;
+        this.leftKeys = new ag();
+        this.rightKeys = new ag();
+        this.leftSlot = new ItemHandle();
+        this.rightSlot = new ItemHandle();
+    }
+
+    public final boolean hasFlag(int f) {
+        if ((this.flags & f) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void attachFrame(bv frame) {
+        if (this.root != null) {
+            this.root.a(frame);
+        }
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    @Override
+    public boolean accept(f src, int eventType, int param) {
+        boolean consumed = false;
+        if ((eventType == -127
+                || eventType == -126
+                || eventType == -128
+                || eventType == -125
+                || eventType == -122)
+                && (eventType != -122 || param != 0)) {
+            EventRouter.dispatchEvent(this, src, eventType, param);
+        }
+        switch (eventType) {
+            case -125:
+                if (param == 0) {
+                    be select = (be) src;
+                    consumed = this.hasKey(select.l);
+                }
+                break;
+            case -121:
+            case -120:
+            case -119: {
+                boolean up = (eventType == -121);
+                boolean handled = false;
+                if (eventType != -119) {
+                    GameApp app = (GameApp) J2MEApp.a.a;
+                    Timing timing = app.state.timing;
+                    if (!up) {
+                        if (timing.active) {
+                            timing.idleTime = 0;
+                            boolean allMatch = true;
+                            match: {
+                                if (param >= 17 && param <= 26) {
+                                    timing.counters[timing.index++] = param;
+                                    GameApp app2 = (GameApp) J2MEApp.a.a;
+                                    EntryTable entries = app2.state.entryTable;
+                                    for (int slot = 0; slot < 20; ++slot) {
+                                        Ticker entry = entries.entries[slot];
+                                        if (entry == null) {
+                                            continue;
+                                        }
+                                        int[] counters = timing.counters;
+                                        int index = timing.index;
+                                        int[] keys = entry.values;
+                                        int count = entry.valueCount;
+                                        int total = count + entry.timeout;
+                                        int compareLen = ac.c(index, count);
+                                        // 2: complete match, 1: prefix match, 0: no match
+                                        int matchStatus = index == total ? 2 : 1;
+                                        for (int i = 0; i < compareLen; ++i) {
+                                            if (counters[i] != keys[i]) {
+                                                matchStatus = 0;
+                                                break;
+                                            }
+                                        }
+                                        if (matchStatus == 2) {
+                                            if (entry.paused) {
+                                                entry.resume();
+                                            } else {
+                                                int[] countersCopy = timing.counters;
+                                                int indexCopy = timing.index;
+                                                int delay = entry.timeout;
+                                                int value = 0;
+                                                for (int i = delay - 1; i >= 0; --i) {
+                                                    value *= 10;
+                                                    int digit = indexCopy - 1 - i;
+                                                    int code = countersCopy[digit];
+                                                    // key codes 17..26 stand for the digits 0..9
+                                                    int numeric = (code >= 17 && code <= 26)
+                                                            ? code - 17
+                                                            : -1;
+                                                    value += numeric;
+                                                }
+                                                entry.pause(value);
+                                            }
+                                            timing.finish();
+                                            break match;
+                                        }
+                                        if (matchStatus == 1) {
+                                            allMatch = false;
+                                        }
+                                    }
+                                }
+                                if (allMatch) {
+                                    timing.finish();
+                                }
+                            }
+                            handled = true;
+                        } else if (param == 17 && timing.state == 0) {
+                            timing.state = param;
+                            timing.elapsed = 0;
+                            m.r().a(timing.view);
+                        }
+                    } else {
+                        timing.state = 0;
+                    }
+                }
+                if (!handled) {
+                    if (up) {
+                        handled = onKeyDown(param);
+                    } else if (eventType == -119) {
+                        handled = onKeyUp(param);
+                    }
+                }
+                if (!handled) {
+                    if (param == 6) {
+                        this.rightSlot.setHighlighted(!up);
+                        handled = true;
+                    } else if (param == 5) {
+                        this.leftSlot.setHighlighted(!up);
+                        handled = true;
+                    }
+                }
+                consumed = handled;
+                break;
+            }
+            default:
+                break;
+        }
+        return consumed;
+    }
+
+    @Override
+    public void onChange(int newCount, int oldCount) {
+        if (this.activeCard == null && this.stack.hasScenes()) {
+            SceneStack stack = this.stack;
+            GameScene next = stack.scenes[0];
+            for (int slot = 0; slot < stack.count - 1; ++slot) {
+                stack.scenes[slot] = stack.scenes[slot + 1];
+            }
+            stack.count--;
+            stack.scenes[stack.count] = null;
+            this.activeCard = next;
+            this.saveCardState();
+        }
+    }
+
+    public boolean hasKey(int key) {
+        GameApp app = (GameApp) J2MEApp.a.a;
+        return app.state.handler.handle(key);
+    }
+
+    public void loadResources() {
+        this.resource = ResourceLoader.load(this.resourceId);
+        this.view = this.resource.image;
+        if (this.menu != null) {
+            FrameAligner menu = this.menu;
+            menu.origin = ResourceLoader.load(32769);
+            GameApp app = (GameApp) J2MEApp.a.a;
+            app.state.effects.register(menu.origin.image, (byte) 4, 1, 1);
+        }
+    }
+
+    public boolean isReady() {
+        if (!ResourceLoader.isLoaded(this.resource)
+                || (this.menu != null && !ResourceLoader.isLoaded(this.menu.origin))) {
+            return false;
+        }
+        return true;
+    }
+
+    public void restoreState() {
+        aw view = this.view;
+        this.frame = (bv) view.c(0);
+        view.b(3);
+        if (this.menu != null) {
+            FrameAligner menu = this.menu;
+            menu.target = (f) menu.origin.image.c(0);
+        }
+    }
+
+    public void createModel() {
+        this.root = new DefaultScreen();
+    }
+
+    public void initScreen() {
+        if (this.root == null) {
+            f app = (GameApp) J2MEApp.a.a;
+            this.createModel();
+            DefaultScreen root = this.root;
+            root.owner = this;
+            this.root.a(app.a, app.b, app.c, app.d);
+            this.restoreState();
+        }
+        if (this.frame != null) {
+            this.leftSlot.target = (be) this.view.c(1);
+            this.rightSlot.target = (be) this.view.c(2);
+            this.frame.a(this.root);
+        }
+        if (this.menu != null) {
+            this.menu.alignToTarget(this.root);
+            this.menu.setEnabled(false);
+        }
+    }
+
+    public void onUpdate(int value) {
+    }
+
+    public void onRefresh() {
+    }
+
+    public boolean canEnter() {
+        return true;
+    }
+
+    public void onJump() {
+        this.root.a();
+        if (this.stack.hasScenes()) {
+            m.r().a(this.root);
+        }
+    }
+
+    public void onLayout(int eventType) {
+    }
+
+    public boolean canLeave() {
+        return true;
+    }
+
+    public void showModel() {
+        if (this.root != null) {
+            m.r().b(this.root);
+        }
+        if (this.activeCard != null) {
+            this.saveFocus();
+        }
+        this.detachCard();
+        this.leftSlot.target = null;
+        this.rightSlot.target = null;
+        if (this.frame != null) {
+            this.frame.a((bv) null);
+            this.frame = null;
+        }
+        if (this.menu != null) {
+            FrameAligner menu = this.menu;
+            GameApp app = (GameApp) J2MEApp.a.a;
+            EffectManager effects = app.state.effects;
+            if (effects.isRegistered((byte) 4)) {
+                FrameAligner.stopPlayback();
+                effects.release((byte) 4, 1);
+            }
+            if (menu.origin != null) {
+                if (menu.origin.isActive()) {
+                    menu.setEnabled(false);
+                    menu.alignToTarget(null);
+                }
+                ResourceLoader.release(menu.origin);
+                menu.origin = null;
+            }
+            menu.target = null;
+        }
+        this.clearStack();
+        if (this.view != null) {
+            ResourceLoader.release(this.resource);
+            this.resource = null;
+            this.view = null;
+        }
+    }
+
+    public boolean acceptsKey(int key) {
+        return true;
+    }
+
+    public void onLoseFocus(int oldCount) {
+    }
+
+    public void pushCard(GameScene scene, boolean animate) {
+        if (this.activeCard != null && animate) {
+            this.stack.push(this.activeCard, animate);
+            this.activeCard.counter = 0;
+            this.activeCard.fadeOut();
+        }
+        this.stack.push(scene, animate);
+        if (this.root.c()) {
+            m.r().a(this.root);
+        }
+    }
+
+    public final void transitionTo(int prev, int col, int row, boolean animate, int index) {
+        this.pushCard(new ListScene(this, this.leftSlot, this.rightSlot, prev, col, row, index), animate);
+    }
+
+    public final void finishCard(int counter) {
+        if (this.activeCard != null) {
+            this.clearFocus();
+            this.activeCard.counter = counter;
+            GameScene scene = this.activeCard;
+            if (scene.state >= 2) {
+                this.activeCard.fadeOut();
+            } else {
+                this.closeCard();
+            }
+        }
+    }
+
+    public void closeCard() {
+        this.activeCard.updateState();
+        int exitCode = this.activeCard.counter;
+        this.pendingMode = -1;
+        this.saveFocus();
+        if (this.activeCard.autoAdvance) {
+            this.activeCard = null;
+        } else {
+            this.detachCard();
+        }
+        this.hasKey(exitCode);
+    }
+
+    public void refreshCard() {
+        this.activeCard.activate();
+    }
+
+    public final boolean hasCards() {
+        if (this.activeCard != null || this.stack.hasScenes()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean containsCard(GameScene scene) {
+        SceneStack cp = this.stack;
+        for (int slot = 0; slot < cp.count; ++slot) {
+            if (cp.scenes[slot] == scene) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void saveFocus() {
+        if (this.leftSlot != null) {
+            this.leftSlot.setVariant(this.leftIndex);
+            this.leftSlot.dispatchAction(new ag(this.leftKeys));
+        }
+        if (this.rightSlot != null) {
+            this.rightSlot.setVariant(this.rightIndex);
+            this.rightSlot.dispatchAction(new ag(this.rightKeys));
+        }
+    }
+
+    public final void clearFocus() {
+        this.leftSlot.setVariant(0);
+        this.rightSlot.setVariant(0);
+    }
+
+    public void onCardEnter() {
+    }
+
+    public boolean onKeyDown(int param) {
+        return false;
+    }
+
+    public boolean onKeyUp(int param) {
+        return false;
+    }
+
+    public void clearStack() {
+        SceneStack cp = this.stack;
+        for (int slot = 0; slot < cp.count; ++slot) {
+            if (cp.scenes[slot] != null) {
+                cp.scenes[slot].onExit();
+            }
+        }
+        for (int slot = 0; slot < 7; ++slot) {
+            cp.scenes[slot] = null;
+        }
+        cp.count = 0;
+    }
+
+    public final void loadOverlay() {
+        SpriteFrame res = ResourceLoader.load(1081377);
+        this.ownedFrame = (bv) res.image.c(26);
+        this.ownedFrame.a((GameApp) J2MEApp.a.a);
+        ResourceLoader.release(res);
+    }
+
+    public final void releaseOverlay() {
+        if (this.ownedFrame != null) {
+            this.ownedFrame.a((bv) null);
+            this.ownedFrame = null;
+        }
+    }
+
+    public void saveCardState() {
+        this.leftIndex = this.leftSlot.target.l;
+        this.rightIndex = this.rightSlot.target.l;
+        this.leftKeys.a(this.leftSlot.getPanel().j);
+        this.rightKeys.a(this.rightSlot.getPanel().j);
+        this.pendingMode = this.activeCard.kind;
+        this.activeCard.onEnter();
+    }
+
+    private void detachCard() {
+        if (this.activeCard != null) {
+            this.activeCard.onExit();
+        }
+        this.activeCard = null;
+    }
+
+    public final void transitionTo(int prev, int col, int row, boolean animate) {
+        this.transitionTo(prev, col, row, animate, -1);
+    }
+
+    public final void transitionTo(int prev, int col, ag keys, boolean animate) {
+        int index = -1;
+        this.pushCard(new ListScene(this, this.leftSlot, this.rightSlot, prev, col, keys, index), false);
+    }
+
+    public final void openKeyedCard(ag keys, int orientation) {
+        this.pushCard(new ItemTask(this, this.leftSlot, this.rightSlot, keys, orientation), true);
+    }
+}

@@ -1,0 +1,464 @@
+package unnamed;
+
+public final class HandEvaluator
+{
+    // bucket 0 holds aces counted low, buckets 1..13 hold rank + 1
+    private ca.lanredex.flight.b buckets[];
+    private byte rankList[];
+    private int rankCount;
+    private ca.lanredex.flight.b suitBuckets[];
+    private ca.lanredex.flight.b countBuckets[];
+    private byte runStarts[];
+    private int runCount;
+    private byte flushSuit;
+    private boolean dirty;
+    public ca.lanredex.flight.b markers;
+    private byte handRanks[];
+
+    public HandEvaluator()
+    {
+        buckets = ca.lanredex.flight.b.b(14);
+        rankList = null;
+        suitBuckets = ca.lanredex.flight.b.b(4);
+        countBuckets = ca.lanredex.flight.b.b(4);
+        runStarts = null;
+        handRanks = new byte[5];
+        markers = new ca.lanredex.flight.b();
+        ca.lanredex.flight.b markers1;
+        (markers1 = markers).b = 0;
+        for(int i = 0; i < 7; i++)
+            markers.b((byte)0);
+
+        rankList = new byte[13];
+        runStarts = new byte[13];
+        for(int j = 0; j < 5; j++)
+            handRanks[j] = -1;
+
+    }
+
+    public final void addCards(byte cards[], int count)
+    {
+        for(short i = 0; i < count; i++)
+        {
+            byte card = cards[i];
+            byte rank = (byte)(card & 0xf);
+            buckets[rank + 1].b(card);
+            if(rank == 12)
+                buckets[0].b(card);
+        }
+
+        dirty = true;
+    }
+
+    public final int evaluate(byte cards[])
+    {
+        bucketCards(cards, 2);
+        int score = computeScore();
+        rankCount = 0;
+        runCount = 0;
+        for(int i = 0; i < 4; i++)
+        {
+            countBuckets[i].b = 0;
+            suitBuckets[i].b = 0;
+        }
+
+        // take the two evaluated cards back out of the rank buckets
+        for(int i = 0; i < 2; i++)
+        {
+            byte card = cards[i];
+            byte rank = (byte)(card & 0xf);
+            buckets[rank + 1].c(card);
+            if(rank == 12)
+                buckets[0].c(card);
+        }
+
+        return score;
+    }
+
+    public final void reset()
+    {
+        if(!dirty)
+            return;
+        for(short i = 0; i < 14; i++)
+        {
+            if(i < 4)
+            {
+                ca.lanredex.flight.b bucket;
+                (bucket = suitBuckets[i]).b = 0;
+                ca.lanredex.flight.b bucket2;
+                (bucket2 = countBuckets[i]).b = 0;
+            }
+            ca.lanredex.flight.b bucket1;
+            (bucket1 = buckets[i]).b = 0;
+        }
+
+        rankCount = 0;
+        runCount = 0;
+        dirty = false;
+    }
+
+    public final int classify(byte cards[], int count)
+    {
+        bucketCards(cards, count);
+        dirty = true;
+        int score = computeScore();
+        if(count == 7)
+        {
+            int hr = 0;
+            do
+            {
+                if(hr >= 5)
+                    break;
+                byte card = handRanks[hr];
+                int c = 0;
+                do
+                {
+                    if(c >= 7)
+                        break;
+                    if(cards[c] == card)
+                    {
+                        markers.a[c] = 1;
+                        break;
+                    }
+                    c++;
+                } while(true);
+                hr++;
+            } while(true);
+        }
+        reset();
+        return score;
+    }
+
+    public static boolean hasDuplicates(byte cards[], int count)
+    {
+        int counts[] = new int[13];
+        for(int i = 0; i < 13; i++)
+            counts[i] = 0;
+
+        for(int i = 0; i < count; i++)
+        {
+            byte rank = (byte)(cards[i] & 0xf);
+            if(++counts[rank] > 1)
+                return true;
+        }
+
+        return false;
+    }
+
+    public static int maxSuitCount(byte cards[], int count)
+    {
+        int suits[] = new int[4];
+        for(int i = 0; i < 4; i++)
+            suits[i] = 0;
+
+        for(int i = 0; i < count; i++)
+        {
+            byte s = (byte)((cards[i] & 0x30) >> 4);
+            suits[s]++;
+        }
+
+        int max = 0;
+        for(int i = 0; i < 4; i++)
+            if(suits[i] > max)
+                max = suits[i];
+
+        return max;
+    }
+
+    private int computeScore()
+    {
+        short rankIdx = (short)rankList[0];
+        short streak = 1;
+        int straightCheck = 0;
+        short totalRanks;
+        if((totalRanks = (short)rankCount) >= 5)
+        {
+            label0:
+            {
+                short rIdx = 1;
+                do
+                {
+                    if(rIdx >= totalRanks)
+                        break label0;
+                    if(rankList[rIdx] == rankIdx - 1)
+                    {
+                        streak++;
+                        if(streak >= 5)
+                        {
+                            runStarts[runCount] = rankList[rIdx];
+                            runCount++;
+                        }
+                    } else
+                    {
+                        streak = 1;
+                    }
+                    if(5 - streak > totalRanks - rIdx - 1)
+                        break label0;
+                    rankIdx = (short)rankList[rIdx];
+                    rIdx++;
+                } while(true);
+            }
+            if(runCount > 0)
+            {
+                for(int i = 0; i < 5; i++)
+                    handRanks[i] = buckets[runStarts[0] + i].a[0];
+
+                straightCheck = NibbleCodec.setNibble(buckets[runStarts[0] + 4].a[0], 0, 4);
+            }
+        }
+        int score = straightCheck;
+        if(score != 0)
+        {
+            if(detectFlush() != 0)
+            {
+                boolean isStraightFlush = false;
+                short sIdx = 0;
+                for(short ri = 0; ri < runCount; ri++)
+                {
+                    sIdx = (short)runStarts[ri];
+                    isStraightFlush = true;
+                    for(short si = 0; si < 5 && isStraightFlush; si++)
+                    {
+                        ca.lanredex.flight.b sBucket = buckets[sIdx + si];
+                        for(short k = 0; k < sBucket.b; k++)
+                        {
+                            isStraightFlush = (byte)((sBucket.a[k] & 0x30) >> 4) == flushSuit;
+                            if(isStraightFlush)
+                                break;
+                        }
+
+                    }
+
+                    if(isStraightFlush)
+                        break;
+                }
+
+                if(isStraightFlush)
+                {
+                    int category;
+                    if((byte)(buckets[sIdx + 4].a[0] & 0xf) == 12)
+                        category = 9;
+                    else
+                        category = 8;
+                    score = NibbleCodec.setNibble(buckets[sIdx + 4].a[0], 0, category);
+                } else
+                {
+                    score = 0;
+                }
+            } else
+            {
+                score = 0;
+            }
+        }
+        if(score == 0)
+        {
+            if(countBuckets[3].b != 0)
+            {
+                short rank = (short)countBuckets[3].a[0];
+                byte fourKindCard = buckets[rank].a[0];
+                byte fourKindRankNibble = (byte)(fourKindCard & 0xf);
+                handRanks[0] = fourKindCard;
+                for(short k = 1; k < buckets[rank].b; k++)
+                    handRanks[k] = buckets[rank].a[k];
+
+                score = NibbleCodec.setNibble(fourKindCard, 0, 7);
+                for(short k = 0; k < rankCount; k++)
+                {
+                    byte rr = rankList[k];
+                    if((byte)(buckets[rr].a[0] & 0xf) == fourKindRankNibble)
+                        continue;
+                    score = NibbleCodec.setNibble(buckets[rr].a[0], 1, score);
+                    handRanks[4] = buckets[rr].a[0];
+                    break;
+                }
+
+            } else
+            {
+                score = 0;
+            }
+            if(score == 0)
+            {
+                if(countBuckets[2].b > 0 && countBuckets[1].b > 0 || countBuckets[2].b == 2)
+                {
+                    short tripleRank = (short)countBuckets[2].a[0];
+                    score = NibbleCodec.setNibble(buckets[tripleRank].a[0], 0, 6);
+                    for(short t = 0; t < 3; t++)
+                        handRanks[t] = buckets[tripleRank].a[t];
+
+                    short pairRank;
+                    if(countBuckets[2].b == 2)
+                        pairRank = (short)countBuckets[2].a[1];
+                    else
+                        pairRank = (short)countBuckets[1].a[0];
+                    score = NibbleCodec.setNibble(buckets[pairRank].a[0], 1, score);
+                    handRanks[3] = buckets[pairRank].a[0];
+                    handRanks[4] = buckets[pairRank].a[1];
+                } else
+                {
+                    score = 0;
+                }
+                if(score == 0)
+                {
+                    int flushCheck2;
+                    if((flushCheck2 = detectFlush()) != 0)
+                    {
+                        score = flushCheck2;
+                    } else
+                    {
+                        if(straightCheck != 0)
+                        {
+                            score = straightCheck;
+                        } else
+                        {
+                            if(countBuckets[2].b != 0)
+                            {
+                                short tripleRank = (short)countBuckets[2].a[0];
+                                byte tripleCard2 = buckets[tripleRank].a[0];
+                                for(int t = 0; t < 3; t++)
+                                    handRanks[t] = buckets[tripleRank].a[t];
+
+                                score = NibbleCodec.setNibble(tripleCard2, 0, 3);
+                                short k = 0;
+                                for(short t = 0; t < rankCount; t++)
+                                {
+                                    byte rr = rankList[t];
+                                    if((byte)(buckets[rr].a[0] & 0xf) != (byte)(tripleCard2 & 0xf))
+                                    {
+                                        handRanks[k + 3] = buckets[rr].a[0];
+                                        score = NibbleCodec.setNibble(buckets[rr].a[0], k + 1, score);
+                                        k++;
+                                        if(k == 2)
+                                            break;
+                                    }
+                                }
+
+                            } else
+                            {
+                                score = 0;
+                            }
+                            if(score == 0)
+                            {
+                                if(countBuckets[1].b >= 2)
+                                {
+                                    short highPairRank = (short)countBuckets[1].a[0];
+                                    short lowPairRank = (short)countBuckets[1].a[1];
+                                    handRanks[0] = buckets[highPairRank].a[0];
+                                    handRanks[1] = buckets[highPairRank].a[1];
+                                    handRanks[2] = buckets[lowPairRank].a[0];
+                                    handRanks[3] = buckets[lowPairRank].a[1];
+                                    byte highPairRankNibble =
+                                        (byte)(buckets[highPairRank].a[0] & 0xf);
+                                    byte lowPairRankNibble =
+                                        (byte)(buckets[lowPairRank].a[0] & 0xf);
+                                    score = NibbleCodec.setNibble(buckets[lowPairRank].a[0], 1, NibbleCodec.setNibble(buckets[highPairRank].a[0], 0, 2));
+                                    for(short t = 0; t < rankCount; t++)
+                                    {
+                                        byte rr = rankList[t];
+                                        if((byte)(buckets[rr].a[0] & 0xf) != highPairRankNibble && (byte)(buckets[rr].a[0] & 0xf) != lowPairRankNibble)
+                                        {
+                                            handRanks[4] = buckets[rr].a[0];
+                                            score = NibbleCodec.setNibble(buckets[rr].a[0], 2, score);
+                                            break;
+                                        }
+                                    }
+
+                                } else
+                                {
+                                    score = 0;
+                                }
+                                if(score == 0)
+                                {
+                                    if(countBuckets[1].b != 1)
+                                    {
+                                        score = 0;
+                                    } else
+                                    {
+                                        score = NibbleCodec.setNibble(buckets[countBuckets[1].a[0]].a[0], 0, 1);
+                                        for(int t = 0; t < 3; t++)
+                                        {
+                                            handRanks[t] = buckets[countBuckets[0].a[t]].a[0];
+                                            score = NibbleCodec.setNibble(buckets[countBuckets[0].a[t]].a[0], t + 1, score);
+                                        }
+
+                                        handRanks[3] = buckets[countBuckets[1].a[0]].a[0];
+                                        handRanks[4] = buckets[countBuckets[1].a[0]].a[1];
+                                    }
+                                    if(score == 0)
+                                    {
+                                        score = 0;
+                                        for(int t = 0; t < 5; t++)
+                                        {
+                                            score = NibbleCodec.setNibble(buckets[countBuckets[0].a[t]].a[0], t, score);
+                                            handRanks[t] = buckets[countBuckets[0].a[t]].a[0];
+                                        }
+
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return score;
+    }
+
+    private void bucketCards(byte cards[], int count)
+    {
+        for(byte i = 0; i < (byte)count; i++)
+        {
+            byte card = cards[i];
+            byte rank = (byte)(card & 0xf);
+            buckets[rank + 1].b(card);
+            if(rank == 12)
+                buckets[0].b(card);
+        }
+
+        for(byte r = 13; r >= 0; r--)
+        {
+            ca.lanredex.flight.b bucket;
+            byte rankPopulation;
+            if((rankPopulation = (byte)(bucket = buckets[r]).b) > 0)
+            {
+                rankList[rankCount] = r;
+                rankCount++;
+                if(r > 0)
+                {
+                    countBuckets[rankPopulation - 1].b(r);
+                    for(short s = 0; s < rankPopulation; s++)
+                    {
+                        byte card = buckets[r].a[s];
+                        suitBuckets[(byte)((card & 0x30) >> 4)].b(card);
+                    }
+
+                }
+            }
+        }
+
+    }
+
+    private int detectFlush()
+    {
+        for(short suit = 0; suit < 4; suit++)
+        {
+            ca.lanredex.flight.b list;
+            if((list = suitBuckets[suit]).b >= 5)
+            {
+                flushSuit = (byte)suit;
+                int score = 5;
+                int pos = 0;
+                do
+                {
+                    if(pos >= 5)
+                        break;
+                    score = NibbleCodec.setNibble(suitBuckets[suit].a[pos], pos, score);
+                    handRanks[pos] = suitBuckets[suit].a[pos];
+                    pos++;
+                } while(true);
+                return score;
+            }
+        }
+
+        return 0;
+    }
+}

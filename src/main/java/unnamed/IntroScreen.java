@@ -1,0 +1,103 @@
+package unnamed;
+
+import ca.lanredex.flight.Application;
+
+public final class IntroScreen extends GameScreen
+{
+        private GameScreen nextScreen;
+        private int phase;
+	private int elapsed;
+
+	public IntroScreen()
+	{
+                super(28, 0x288051);
+                this.phase = 0;
+
+                this.flags = 16;
+	}
+
+	public final void onUnload()
+	{
+		GameScreen currentScreen = nextScreen;
+
+                if(this.root != null)
+                {
+                        Application.getCommandList().remove(this.root);
+                }
+
+		super.onUnload();
+	}
+
+	public final void initScreen()
+	{
+                super.initScreen();
+
+                Application.getCommandList().add(this.root);
+	}
+
+	public final void onExit()
+	{
+		super.onExit();
+
+                GameApp.getInstance().state.holder.setCursorPosition((short)0x69, (short)0x110);
+	}
+
+	public final void onChange(int time1, int time2)
+	{
+                this.elapsed += time2;
+
+                if(this.phase == 0)
+		{
+                        GameApp.getInstance().state.holder.updateSoftKey(true);
+
+                        this.phase = 1;
+		}
+                else if(this.phase == 1)
+		{
+                        this.phase = 2;
+
+			hasKey( -0x4c );
+
+                        this.nextScreen = GameApp.getInstance().state.controller.current;
+
+			boolean focused = GameApp.getInstance().state.focus.notifyChanged(true);
+
+                        this.nextScreen.loadResources();
+
+			GameApp.getInstance().state.focus.notifyChanged(focused);
+		}
+                else if(this.phase == 2)
+		{
+                        if(this.nextScreen.isReady())
+			{
+                                this.phase = 3;
+
+                                GameApp.getInstance().state.holder.updateSoftKey(false);
+
+                                this.nextScreen.initScreen();
+
+                                if(this.elapsed <= 10000)
+				{
+                                        this.leftSlot.setVisible(true);
+				}
+			}
+		}
+                else if(this.phase == 3)
+		{
+                        if(this.elapsed > 10000)
+			{
+                                Application.getCommandList().remove(this.root);
+
+				hasKey( -0x57 );
+			}
+		}
+	}
+
+	public final void buildNodes()
+	{
+	}
+
+	public final void saveCardState()
+	{
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import ca.lanredex.flight.J2MEApp;
+
+public final class ItemEntry extends Ticker
+{
+	public final void pause(int score)
+	{
+		GameApp app = (GameApp)J2MEApp.context.app;
+		PlayerStats stats = app.state.stats;
+
+		// replace the whole score with the given value
+		int current = stats.score;
+		stats.spend(current);
+
+		stats.addScore(score);
+
+		stats.previousScore = -1;
+	}
+	
+	public final void resume()
+	{
+	}
+}

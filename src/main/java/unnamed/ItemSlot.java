@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ItemSlot {
+
+    public byte    kind;
+    public boolean flagged;
+    public int[]   values;
+
+    ItemSlot() {}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A basic struct for holding a Keyword.
+ */
+final class KeywordEntry {
+	/** a MIDP String */
+    String keyword;
+    int limit; 
+    int value;
+    
+    
+    KeywordEntry() {}
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+public final class ListScene extends GameScene
+{
+    private int originX;
+    private int originY;
+    private ca.lanredex.flight.CString label;
+    private int index;
+    private int count;
+    private ca.lanredex.flight.RadioMenu lengthField;
+    
+    public ListScene(final GameScreen gameScreen, final ItemHandle itemHandle, final ItemHandle itemHandle2, final int originX, final int originY, final int index, final int count) {
+        super(gameScreen, itemHandle, itemHandle2, (byte)3);
+        this.originX = originX;
+        this.originY = originY;
+        this.index = index;
+        this.count = count;
+    }
+    
+    public ListScene(final GameScreen gameScreen, final ItemHandle itemHandle, final ItemHandle itemHandle2, final int n, final int n2, final ca.lanredex.flight.CString label, final int n3) {
+        super(gameScreen, itemHandle, itemHandle2, (byte)3);
+        this.originX = n;
+        this.originY = n2;
+        this.label = label;
+        this.index = -1;
+        this.count = n3;
+    }
+    
+    public final void onEnter() {
+        super.onEnter();
+        if (this.data == null) {
+            this.data = ResourceLoader.load(1409067);
+        }
+    }
+    
+    public final void onExit() {
+        if (this.state < 2 && this.label != null) {
+            this.label = null;
+        }
+        super.onExit();
+    }
+    
+    public final void loadContent() {
+        super.loadContent();
+        this.lengthField = (ca.lanredex.flight.RadioMenu)this.data.header.getObject(6);
+    }
+    
+    public final void onLayout() {
+        final ca.lanredex.flight.ObjectReader header = this.data.header;
+        final ca.lanredex.flight.SelectableItem selectableItem = (ca.lanredex.flight.SelectableItem)header.getObject(7);
+        final ca.lanredex.flight.SelectableItem selectableItem2 = (ca.lanredex.flight.SelectableItem)header.getObject(8);
+        selectableItem.value = (byte)this.originX;
+        selectableItem2.value = (byte)this.originY;
+        if (this.count != -1) {
+            final ca.lanredex.flight.SelectableItem selectableItem3 = (ca.lanredex.flight.SelectableItem)header.getObject(7);
+            final ca.lanredex.flight.SelectableItem selectableItem4 = (ca.lanredex.flight.SelectableItem)header.getObject(8);
+            final ca.lanredex.flight.CString cString = (ca.lanredex.flight.CString)header.getObject(this.count);
+            final int int1 = header.getInt(this.count + 1);
+            final ca.lanredex.flight.CString cString2 = (ca.lanredex.flight.CString)header.getObject(this.count + 2);
+            final int int2 = header.getInt(this.count + 3);
+            final short n = (short)((int1 > int2) ? int1 : int2);
+            final ca.lanredex.flight.TextBlock textBlock = (ca.lanredex.flight.TextBlock)selectableItem3.getChild(0);
+            final ca.lanredex.flight.TextBlock textBlock2 = (ca.lanredex.flight.TextBlock)selectableItem4.getChild(0);
+            final short c = ((ca.lanredex.flight.SelectableItem)((ca.lanredex.flight.Container)this.lengthField.getChild(1)).getChild(0)).width;
+            textBlock.setSize(n, textBlock.height);
+            textBlock.setText(cString);
+            selectableItem3.setSize(n, selectableItem3.height);
+            textBlock2.setSize(n, textBlock2.height);
+            textBlock2.setText(cString2);
+            selectableItem4.setSize(n, selectableItem4.height);
+            this.lengthField.setSize((short)(n + c * 2), this.lengthField.height);
+            this.lengthField.setPosition((short)((this.page.width - (n + c * 2)) / 2), this.lengthField.y);
+        }
+        if (this.label == null) {
+            this.label = (ca.lanredex.flight.CString)header.getObject(this.index);
+        }
+        final ca.lanredex.flight.ListMenu list = (ca.lanredex.flight.ListMenu)header.getObject(5);
+        final ca.lanredex.flight.Widget widget = this.lengthField;
+        final ca.lanredex.flight.CString label = this.label;
+        final ca.lanredex.flight.Widget widget2 = widget;
+        final ca.lanredex.flight.ListMenu list2 = list;
+        final ca.lanredex.flight.TextBlock textBlock3 = (ca.lanredex.flight.TextBlock)list.items[0];
+        textBlock3.setParent(null);
+        textBlock3.setText(new ca.lanredex.flight.CString(label));
+        final short n2 = (short)(textBlock3.lineCount * textBlock3.getFontHeight());
+        list2.setSize(list2.getSize().coords[0], n2);
+        textBlock3.setParent(list2);
+        final ca.lanredex.flight.ListMenu list3 = list2;
+        list3.setPosition(list3.getPosition().coords[0], (short)((list2.parent.getSize().coords[1] - (n2 + widget2.getSize().coords[1] + 3)) / 2));
+        widget2.setPosition(widget2.getPosition().coords[0], (short)(list2.getPosition().coords[1] + n2 + 3));
+        final ca.lanredex.flight.CString cString3 = label;
+        final ca.lanredex.flight.ListMenu list4 = list2;
+        TextLayout.layoutText(list2, cString3, false);
+        MenuLayout.layoutMenuItems(this.lengthField, 0);
+    }
+    
+    public final void refreshPage() {
+        this.lengthField.selectItem(0, true, true);
+    }
+}

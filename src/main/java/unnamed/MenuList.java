@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MenuList
+{
+    public Vector items;
+    private MenuList(final int n, final int n2) {
+        this.items = new Vector(0, 32);
+    }
+    
+    public MenuList() {
+        this(0, 32);
+    }
+    
+    public final Controller getItem(final int n) {
+        return (Controller)this.items.elementAt(n);
+    }
+}

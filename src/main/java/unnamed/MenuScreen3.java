@@ -1,0 +1,982 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class MenuScreen3 {
+
+    // --- Animation phases ---
+    private static final int PHASE_IDLE  = 0;
+    private static final int PHASE_ENTER = 1;
+    private static final int PHASE_SLIDE = 2;
+    private static final int PHASE_EXIT  = 3;
+    private static final int PHASE_LERP  = 4;
+
+    // Navigation history depth
+    private static final int HISTORY_MAX = 20;
+
+    // Currently shown screen (-1 = none)
+    public static int menuScreenActive;
+
+    // --- Menu data model ---
+    int[][] screenItems = new int[30][];
+
+    // Chosen option index per option row of the current screen
+    private int[] itemSelection = new int[HISTORY_MAX];
+
+    // Per screen: (title text id << 16 | panel frame and font flag), -1 = no title
+    private int[] screenColors = new int[30];
+
+    // --- Panel layout ---
+    private int panelX;
+    private int panelTopY;
+    private int panelBottomY;
+    private int panelWidth;
+    private int panelHeight;
+    private int textAreaId;
+    private int textAreaX;
+    private int textAreaY;
+    private int textAreaWidth;
+    private int textAreaHeight;
+    private boolean scrollUpHint;
+    private boolean scrollDownHint;
+    private int scrollOffset;
+    private int scrollTimer;
+
+    // --- Item list ---
+    // plain text ids, or (label id << 16 | option table index) for option rows
+    private int[] menuItems;
+    private int selectedItemIndex;
+    private int topVisibleIndex;
+    private int historyTopRow;
+    private int previousThemeId;
+    int[] cellDimensions = new int[6];
+    Vector2D[] cellAnimationCells = new Vector2D[6];
+    Vector2D[] cellImageOffsets = new Vector2D[6];
+    private int pendingLevel;
+    private boolean isShiftMode;
+
+    // --- Navigation history stack ---
+    int[] navigationHistory = new int[HISTORY_MAX]; // encoded as (menuCode << 16 | selectedIndex)
+    int historyDepth;
+
+    // --- Phase timing ---
+    private int currentPhase;
+    private int pendingNavState;
+    private int pendingNavIndex;
+    private int stateTimer;
+    private int animOffsetX;
+    private int animOffsetY;
+    private int animPosX;
+    private int animPosY;
+    private int animCellX;
+    private int animCellY;
+
+    // --- Transition snapshot ---
+    private Image transitionBuffer;
+
+    // --- Animated marker drawn on both sides of the highlighted entry ---
+    AnimatedSprite sprite;
+
+    MenuScreen3() {
+        try {
+            transitionBuffer = Image.createImage(CardGame.width, CardGame.height);
+        } catch (Exception e) {}
+
+        for (int i = 0; i < 30; i++) {
+            screenColors[i] = -1;
+        }
+
+        menuScreenActive = -1;
+        historyDepth = 0;
+
+        // ---- Screen item tables ----
+        screenItems[2] = new int[]{5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+        screenItems[3] = new int[]{8060950, 8781845, 8126466, 8323090, 8388627, 8454164, 29};
+        screenItems[4] = new int[]{120, 122, 118};
+        screenItems[6] = new int[]{131, 115, 117, 137, 142, 119};
+        int[] mInt = new int[]{144, 145};
+        screenItems[9] = mInt;
+        screenItems[7] = mInt;
+        screenItems[10] = mInt;
+        screenItems[11] = mInt;
+        screenItems[12] = mInt;
+        screenItems[13] = mInt;
+        screenItems[8] = mInt;
+        screenItems[17] = new int[]{125, 126};
+        screenItems[22] = new int[]{139, 140, 141};
+        screenItems[18] = new int[]{152, 153, 154};
+        screenItems[19] = new int[]{152, 153};
+        screenItems[20] = new int[]{155, 156, 157};
+        screenItems[15] = screenItems[2];
+        screenItems[5] = screenItems[2];
+        screenItems[16] = screenItems[2];
+        screenItems[14] = new int[]{118};
+
+        screenColors[1] = 7208961;
+        screenColors[2] = 7471105;
+        screenColors[16] = 7602176;
+        screenColors[3] = 7536643;
+        screenColors[4] = 7667714;
+        screenColors[5] = 7995394;
+        screenColors[14] = 7733249;
+        screenColors[15] = 7864320;
+        screenColors[7] = 7798787;
+        screenColors[8] = 9306113;
+        screenColors[11] = 8978433;
+        screenColors[12] = 9043969;
+        screenColors[6] = 8519681;
+        screenColors[9] = 7405571;
+        screenColors[10] = 7864323;
+        screenColors[13] = 8716291;
+
+        // Panel geometry from the panel sheet (four frames side by side)
+        ImageSprite cardSprite = CardGame.images[10];
+        panelWidth = cardSprite.x / 4;
+        panelX = CardGame.width - panelWidth >> 1;
+        panelBottomY = CardGame.height - cardSprite.y >> 1;
+        panelHeight = cardSprite.y;
+    }
+
+    private void layoutCell(int i) {
+        animCellX = cellAnimationCells[i].dx;
+        animCellY = cellAnimationCells[i].dy;
+
+        // Theme-specific vertical nudge
+        if (CardGame.themeTable[CardGame.currentThemeIndex].index == 4) {
+            animCellY -= 10;
+        }
+        if (CardGame.themeTable[CardGame.currentThemeIndex].index == 5) {
+            animCellY -= 8;
+        }
+
+        if (i == selectedItemIndex) {
+            // Highlighted cell is pushed a little along its slide direction
+            int falloff = 20;
+            if (i == 2) falloff = 16;
+            if (i == 4) falloff = 25;
+            animCellX += cellImageOffsets[i].dx * falloff >> 8;
+            animCellY += cellImageOffsets[i].dy * falloff >> 8;
+        }
+    }
+
+    final void setPhase(int step) {
+        currentPhase = step;
+        switch (step) {
+            case PHASE_IDLE:
+                animOffsetX = 0;
+                animOffsetY = 0;
+                panelTopY = panelBottomY;
+                break;
+            case PHASE_LERP:
+                // Start sliding back from where the highlighted card left the screen
+                animOffsetX = animPosX;
+                animOffsetY = animPosY;
+                break;
+        }
+        stateTimer = 0;
+        update(0);
+    }
+
+    private void renderToBuffer() {
+        Graphics saved = CardGame.graphics;
+        // Route all draw calls to the off-screen buffer during the capture
+        CardGame.graphics = transitionBuffer.getGraphics();
+        if (CardGame.gamePhaseState == 3) {
+            render();
+        } else {
+            CardGame.level.paint();
+        }
+        // Darken the captured backdrop strip by strip
+        int stripCount = 8;
+        int stripH = CardGame.height / stripCount;
+        for (int i = 0; i < CardGame.height; i += stripH) {
+            CardGame.fillTranslucent(0, i, CardGame.width, stripH, 12);
+        }
+        CardGame.graphics = saved;
+    }
+
+    private void popState() {
+        if (menuScreenActive == 6) {
+            SoundManager.resume();
+            if (CardGame.mode == 1) {
+                CardGame.startPlaying(CardGame.currentTheme().musicTrack);
+            }
+            switchState(-1, -1, true);
+            return;
+        }
+        if (menuScreenActive == 12) {
+            CardGame.resumeGame();
+            return;
+        }
+        if (menuScreenActive == 0 && !CardGame.isKeyNewlyPressed(64)) {
+            // Move the cursor to entry 119 and open its confirmation screen
+            for (int i = 0; i < menuItems.length; i++) {
+                if (menuItems[i] == 119) {
+                    selectedItemIndex = i;
+                }
+            }
+            queueState(7);
+            return;
+        }
+        if (historyDepth <= 0) {
+            return;
+        }
+        // Restore the previous menu and its item cursor
+        historyDepth--;
+        pendingNavState  = navigationHistory[historyDepth] >> 16;
+        pendingNavIndex  = navigationHistory[historyDepth] & 0xffff;
+        if (menuScreenActive == 3) {
+            CardGame.save.write();
+            if (CardGame.themeLimit != previousThemeId && (pendingNavState == 0 || pendingNavState == 6)) {
+                // Theme changed: drop the old theme's images and load the new theme
+                SearchNode theme = CardGame.themeTable[CardGame.currentThemeIndex];
+                for (int i = 0; i < theme.count; i++) {
+                    int eId = theme.values[i];
+                    CardGame.images[eId] = null;
+                }
+                System.gc();
+                if (pendingNavState == 6) {
+                    CardGame.loadTheme(false);
+                } else {
+                    CardGame.loadTheme(true);
+                }
+            }
+            SoundManager.setEnabled(CardGame.mode != 0);
+        }
+        if (pendingNavState == 0) {
+            setPhase(PHASE_EXIT);
+            return;
+        }
+        switchState(pendingNavState, pendingNavIndex, false);
+    }
+
+    private void queueState(int menuCode) {
+        pendingNavState = menuCode;
+        setPhase(PHASE_ENTER);
+    }
+
+    final void enterState(int menuCode) {
+        switchState(menuCode, -1, true);
+    }
+
+    final void switchState(int menuCode, int selectedIndex, boolean advance) {
+        // Suppresses any in-transit key state from the previous screen before re-dispatching
+        CardGame.clearInput();
+        if (menuCode == 6) {
+            SoundManager.pause();
+        }
+        if (menuCode == 0 || menuCode == 6 || menuCode == 12) {
+            historyDepth = 0;
+        } else if (advance) {
+            navigationHistory[historyDepth++] = menuScreenActive << 16 | selectedItemIndex;
+        }
+        if (menuCode == 6) {
+            renderToBuffer();
+        }
+        setPhase(PHASE_IDLE);
+        menuScreenActive = menuCode;
+        if (menuCode == -1) {
+            historyDepth = 0;
+            return;
+        }
+        if (menuCode == 1) {
+            if (!CardGame.hasActiveLevel() && CardGame.pendingLevel == -1) {
+                screenItems[1] = new int[]{111, 112};
+            } else {
+                screenItems[1] = new int[]{131, 111, 112};
+            }
+        }
+        menuItems = screenItems[menuCode];
+        selectedItemIndex = 0;
+        topVisibleIndex = 0;
+        if (selectedIndex != -1) {
+            // Explicit caller-specified selection takes priority over all defaults
+            selectedItemIndex = selectedIndex;
+            if (3 == menuCode) {
+                topVisibleIndex = historyTopRow;
+            } else if (selectedItemIndex >= 5) {
+                topVisibleIndex = selectedItemIndex + 1 - 5;
+            }
+        }
+        // Reset per-item value indices; then seed with live game state for screens that display it
+        for (int i = 0; i < itemSelection.length; i++) {
+            itemSelection[i] = 0;
+        }
+        if (menuCode == 3) {
+            // Seed the option rows with the current settings
+            itemSelection[0] = CardGame.mode;
+            itemSelection[1] = CardGame.themeLimit;
+            itemSelection[2] = CardGame.cursorX;
+            itemSelection[3] = CardGame.cursorY;
+            itemSelection[4] = CardGame.scrollPos;
+            itemSelection[5] = CardGame.turnCount;
+            if (advance) {
+                previousThemeId = CardGame.themeLimit;
+            }
+        }
+        if (menuCode == 5 && CardGame.gamePhaseState == 4) {
+            selectedItemIndex = CardGame.level.levelId;
+        }
+        scrollOffset = 0;
+        scrollTimer = CardGame.totalTicks;
+        scrollUpHint = false;
+        scrollDownHint = false;
+        textAreaId = -1;
+        if (menuCode == 14) {
+            textAreaX = 5;
+            textAreaY = 45;
+            textAreaWidth = panelWidth - 10;
+            textAreaHeight = panelHeight - 45 - 30;
+        }
+        if (menuCode == 5) {
+            textAreaX = 5;
+            textAreaY = 65;
+            textAreaWidth = panelWidth - 10;
+            textAreaHeight = panelHeight - 95 - 8;
+        }
+        update(0);
+    }
+
+    final void update(int msSinceLastUpdate) {
+        if (menuScreenActive == -1) {
+            return;
+        }
+        if (currentPhase != PHASE_IDLE) {
+            stateTimer += msSinceLastUpdate;
+            int bgStripH           = CardGame.images[10].y;
+            int halfStripH         = CardGame.images[9].y;
+            switch (currentPhase) {
+                case PHASE_ENTER:
+                    animOffsetX = cellImageOffsets[selectedItemIndex].dx * stateTimer >> 8;
+                    animOffsetY = cellImageOffsets[selectedItemIndex].dy * stateTimer >> 8;
+                    layoutCell(selectedItemIndex);
+                    animCellX += animOffsetX;
+                    animCellY += animOffsetY;
+                    if (animCellX + cellDimensions[selectedItemIndex] < 0
+                            || animCellX >= CardGame.width
+                            || animCellY + halfStripH < 0
+                            || animCellY >= CardGame.height) {
+                        // Highlighted card has left the screen: snapshot the backdrop and switch screens
+                        animPosX = animOffsetX;
+                        animPosY = animOffsetY;
+                        renderToBuffer();
+                        switchState(pendingNavState, -1, true);
+                        setPhase(PHASE_SLIDE);
+                        return;
+                    }
+                    break;
+                case PHASE_SLIDE:
+                    // Panel drops in from above
+                    panelTopY = -bgStripH + (stateTimer << 1);
+                    if (panelTopY >= panelBottomY) {
+                        panelTopY = panelBottomY;
+                        setPhase(PHASE_IDLE);
+                        return;
+                    }
+                    break;
+                case PHASE_EXIT:
+                    // Panel rises out of view
+                    panelTopY = panelBottomY - (stateTimer << 1);
+                    if (panelTopY <= -bgStripH) {
+                        panelTopY = -bgStripH;
+                        switchState(pendingNavState, pendingNavIndex, false);
+                        setPhase(PHASE_LERP);
+                        return;
+                    }
+                    break;
+                case PHASE_LERP:
+                    // Highlighted card slides back toward its resting position
+                    if (animOffsetX != 0) {
+                        int eased = animPosX - (cellImageOffsets[selectedItemIndex].dy * stateTimer >> 8);
+                        if (animOffsetX < 0 && eased > 0
+                                || animOffsetX > 0 && eased > 0) {
+                            eased = 0;
+                        }
+                        animOffsetX = eased;
+                    }
+                    if (animOffsetY != 0) {
+                        int eased = animPosY - (cellImageOffsets[selectedItemIndex].dy * stateTimer >> 8);
+                        if (animOffsetY < 0 && eased > 0
+                                || animOffsetY > 0 && eased > 0) {
+                            eased = 0;
+                        }
+                        animOffsetY = eased;
+                    }
+                    if (animOffsetX == 0 && animOffsetY == 0) {
+                        setPhase(PHASE_IDLE);
+                    }
+                    break;
+            }
+            return;
+        }
+        sprite.advanceFrame(0, msSinceLastUpdate);
+        boolean keyUp = false;
+        boolean keyDown = false;
+        if (menuScreenActive == 0) {
+            keyUp = CardGame.isKeyNewlyPressed(4);
+            keyDown = CardGame.isKeyNewlyPressed(8);
+        } else if (menuScreenActive == 16 || menuScreenActive == 5) {
+            // Screens 5 and 16 use the same keys as the main screen
+            keyUp = CardGame.isKeyNewlyPressed(4);
+            keyDown = CardGame.isKeyNewlyPressed(8);
+        } else if (menuScreenActive != 14) {
+            keyUp = CardGame.isKeyNewlyPressed(1);
+            keyDown = CardGame.isKeyNewlyPressed(2);
+        }
+        if (menuScreenActive == 0 && (keyUp || keyDown)) {
+            CardGame.handleSelect(2);
+        }
+        if (keyUp && screenItems[menuScreenActive].length != 0) {
+            scrollOffset = 0;
+            selectedItemIndex--;
+            if (selectedItemIndex < 0) {
+                selectedItemIndex = screenItems[menuScreenActive].length - 1;
+                if (screenItems[menuScreenActive].length > 5) {
+                    topVisibleIndex = screenItems[menuScreenActive].length - 5;
+                }
+            } else if (selectedItemIndex < topVisibleIndex) {
+                topVisibleIndex = selectedItemIndex;
+            }
+        }
+        if (keyDown && screenItems[menuScreenActive].length != 0) {
+            scrollOffset = 0;
+            selectedItemIndex++;
+            if (selectedItemIndex == screenItems[menuScreenActive].length) {
+                selectedItemIndex = 0;
+                topVisibleIndex = 0;
+            } else if (selectedItemIndex >= topVisibleIndex + 5) {
+                topVisibleIndex = selectedItemIndex + 1 - 5;
+            }
+        }
+        switch (menuScreenActive) {
+            case 5:
+                if (menuItems[selectedItemIndex] == 6) {
+                    drawTextSlider(169);
+                } else if (menuItems[selectedItemIndex] != 8
+                        && menuItems[selectedItemIndex] != 14
+                        && menuItems[selectedItemIndex] != 11) {
+                    if (menuItems[selectedItemIndex] == 16) {
+                        drawTextSlider(171);
+                    } else {
+                        drawTextSlider(168);
+                    }
+                } else {
+                    drawTextSlider(170);
+                }
+                break;
+            case 14:
+                drawTextSlider(167);
+                break;
+        }
+        if ((CardGame.isKeyNewlyPressed(64) || SolitaireCanvas.isDebugKeyDown()) && menuScreenActive != 12) {
+            popState();
+            return;
+        }
+        if (menuScreenActive == 14) {
+            return;
+        }
+        if (menuItems.length > 0 && menuItems[selectedItemIndex] >> 16 != 0) {
+            int optionCount = screenItems[menuItems[selectedItemIndex] & 0xffff].length;
+            boolean optionChanged = false;
+            if (CardGame.isKeyNewlyPressed(4)) {
+                itemSelection[selectedItemIndex]--;
+                if (itemSelection[selectedItemIndex] < 0) {
+                    itemSelection[selectedItemIndex] = optionCount - 1;
+                }
+                optionChanged = true;
+            }
+            if (CardGame.isKeyNewlyPressed(8)) {
+                itemSelection[selectedItemIndex]++;
+                if (itemSelection[selectedItemIndex] == optionCount) {
+                    itemSelection[selectedItemIndex] = 0;
+                }
+                optionChanged = true;
+            }
+            if (optionChanged) {
+                int menuCode = menuItems[selectedItemIndex] >> 16;
+                int arrIdx   = menuItems[selectedItemIndex] & 0xffff;
+                int selected = screenItems[arrIdx][itemSelection[selectedItemIndex]];
+                switch (menuCode) {
+                    case 123:
+                        // Options 139, 140, 141 map to modes 0, 1, 2
+                        CardGame.mode = selected - 139;
+                        if (CardGame.mode == 2) {
+                            CardGame.handleSelect(1);
+                        } else if (CardGame.mode == 1) {
+                            CardGame.startPlaying(CardGame.currentTheme().musicTrack);
+                        }
+                        break;
+                    case 127:
+                        CardGame.cursorY = selected - 152;
+                        break;
+                    case 129:
+                        CardGame.turnCount = selected - 155;
+                        break;
+                    case 124:
+                        CardGame.cursorX = selected - 5;
+                        break;
+                    case 128:
+                        CardGame.scrollPos = selected - 152;
+                        break;
+                    case 134:
+                        CardGame.themeLimit = itemSelection[selectedItemIndex];
+                        break;
+                }
+            }
+        }
+        if (!CardGame.isKeyNewlyPressed(16)) {
+            return;
+        }
+        switch (menuScreenActive) {
+            case 2:
+                selectKey(menuItems[selectedItemIndex] - 5, false);
+                return;
+            case 3:
+                historyTopRow = topVisibleIndex;
+                break;
+            case 7:
+                if (menuItems[selectedItemIndex] == 144) {
+                    CardGame.restartLevel();
+                    return;
+                }
+                popState();
+                return;
+            case 8:
+                if (menuItems[selectedItemIndex] != 144) {
+                    popState();
+                    return;
+                }
+                CardGame.save.write();
+                CardGame.startNewGame(false);
+                return;
+            case 9:
+                if (menuItems[selectedItemIndex] != 144) {
+                    popState();
+                    return;
+                }
+                CardGame.openLevel(pendingLevel, isShiftMode);
+                return;
+            case 10:
+                if (menuItems[selectedItemIndex] != 144) {
+                    popState();
+                    return;
+                }
+                SoundManager.resume();
+                CardGame.openLevel(pendingLevel, isShiftMode);
+                return;
+            case 11:
+            case 12:
+                if (menuItems[selectedItemIndex] != 144) {
+                    popState();
+                    return;
+                }
+                SoundManager.resume();
+                CardGame.openLevel(CardGame.level.levelId, false);
+                return;
+            case 13:
+                if (menuItems[selectedItemIndex] != 144) {
+                    popState();
+                    return;
+                }
+                CardGame.resetCardStats();
+                popState();
+                return;
+            case 15:
+                selectKey(menuItems[selectedItemIndex] - 5, true);
+                return;
+        }
+        switch (menuItems[selectedItemIndex]) {
+            case 110:
+                queueState(1);
+                return;
+            case 117:
+                if (menuScreenActive == 0) {
+                    queueState(4);
+                    return;
+                }
+                switchState(4, -1, true);
+                return;
+            case 118:
+                switchState(14, -1, true);
+                return;
+            case 119:
+                if (menuScreenActive == 0) {
+                    queueState(7);
+                    return;
+                }
+                switchState(7, -1, true);
+                return;
+            case 29:
+                switchState(13, -1, true);
+                return;
+            case 112:
+                switchState(2, -1, true);
+                return;
+            case 111:
+                selectKey(CardGame.cursorX, false);
+                return;
+            case 120:
+                if (CardGame.gamePhaseState == 3) {
+                    switchState(15, -1, true);
+                    return;
+                }
+                selectKey(CardGame.level.levelId, true);
+                return;
+            case 131:
+                if (menuScreenActive == 1) {
+                    if (CardGame.hasActiveLevel()) {
+                        CardGame.setState(4);
+                    } else {
+                        CardGame.reopenLevel();
+                    }
+                } else if (menuScreenActive == 6) {
+                    SoundManager.resume();
+                    if (CardGame.mode == 1) {
+                        CardGame.startPlaying(CardGame.currentTheme().musicTrack);
+                    }
+                }
+                switchState(-1, -1, true);
+                return;
+            case 116:
+                queueState(16);
+                return;
+            case 115:
+                if (menuScreenActive == 0) {
+                    queueState(3);
+                    return;
+                }
+                switchState(3, -1, true);
+                return;
+            case 122:
+                switchState(5, -1, true);
+                return;
+            case 137:
+                switchState(11, -1, true);
+                return;
+            case 142:
+                switchState(8, -1, true);
+        }
+    }
+
+    final void render() {
+        if (menuScreenActive == -1) {
+            return;
+        }
+        int panelLeft;
+        int contentLeft;
+        int contentRight;
+        if (menuScreenActive == 0) {
+            ImageSprite topStrip    = CardGame.images[7];
+            ImageSprite bottomStrip = CardGame.images[8];
+            // Theme 4 uses image 15 as background instead of image 5
+            if (CardGame.themeTable[CardGame.currentThemeIndex].index == 4) {
+                CardGame.images[15].draw();
+            } else {
+                CardGame.images[5].draw();
+            }
+            topStrip.drawClipped(0, 0, topStrip.x, topStrip.y,
+                    CardGame.width - topStrip.x >> 1, 0, 0);
+            bottomStrip.drawClipped(0, 0, bottomStrip.x, bottomStrip.y,
+                    CardGame.width - bottomStrip.x >> 1, CardGame.height - bottomStrip.y, 0);
+            ImageSprite cardSprite = CardGame.images[9];
+            int srcX = 0;
+            for (int i = 0; i < screenItems[menuScreenActive].length; i++) {
+                layoutCell(i);
+                if (i == selectedItemIndex) {
+                    animCellX += animOffsetX;
+                    animCellY += animOffsetY;
+                }
+                cardSprite.drawClipped(srcX, 0, cellDimensions[i], cardSprite.y, animCellX, animCellY, 0);
+                srcX += cellDimensions[i];
+            }
+            CardGame.setFont(0, 2);
+            panelLeft    = CardGame.width >> 1;                  // label center
+            contentLeft  = CardGame.height - (bottomStrip.y >> 1) - 14; // label baseline
+            CardGame.drawText(
+                    CardGame.getUpperText(menuItems[selectedItemIndex]),
+                    panelLeft, contentLeft, 64);
+            contentRight = CardGame.textStartX - 10; // left arrow X
+            int rightArrowX = CardGame.textEndX + 5;  // right arrow X
+            CardGame.drawIconAt(contentRight,
+                    CardGame.height - (bottomStrip.y >> 1) - 9,
+                    2);
+            CardGame.drawIconAt(rightArrowX,
+                    CardGame.height - (bottomStrip.y >> 1) - 9,
+                    0);
+            return;
+        }
+        CardGame.graphics.drawImage(transitionBuffer, 0, 0,
+                Graphics.LEFT | Graphics.TOP);
+        panelLeft = (screenColors[menuScreenActive] & 0xffff) % 4;
+        CardGame.images[10].drawClipped(panelLeft * panelWidth, 0,
+                panelWidth, panelHeight, panelX, panelTopY, 0);
+        if (screenColors[menuScreenActive] != -1) {
+            int panelColorCode = screenColors[menuScreenActive] >> 16;
+            if ((screenColors[menuScreenActive] & 0xffff & 1) == 1) {
+                CardGame.setFont(0, 0);
+            } else {
+                CardGame.setFont(0, 1);
+            }
+            CardGame.drawTextById(panelColorCode, panelX + 7, panelTopY + 2, 0);
+            CardGame.drawTextLine(
+                    CardGame.getText(panelColorCode),
+                    panelX + panelWidth - 4,
+                    panelTopY + panelHeight - 28);
+        }
+        switch (menuScreenActive) {
+            case 1:
+                drawOptions(45);
+                break;
+            case 2:
+            case 15:
+                drawOptions(20);
+                break;
+            case 5:
+                drawHeader();
+                drawLabel();
+                break;
+            case 4:
+                drawOptions(55);
+                break;
+            case 3: {
+                // Settings list: 5 visible rows, option rows show their current value between arrows
+                CardGame.setFont(1, 1);
+                int selTop  = panelTopY + (CardGame.fontHeight(0) << 1);
+                int listMid = selTop + (CardGame.fontHeight(0) << 2);
+                int eIndex  = CardGame.width / 3;
+                for (int i = 0; i < screenItems[menuScreenActive].length; i++) {
+                    if (i >= topVisibleIndex && i < topVisibleIndex + 5) {
+                        if (i == selectedItemIndex) {
+                            CardGame.setFont(1, 1);
+                        } else {
+                            CardGame.setFont(1, 0);
+                        }
+                        int comboVal = menuItems[i];
+                        int setIdx   = comboVal >> 16;
+                        if (setIdx == 0) {
+                            CardGame.drawTextById(comboVal,
+                                    CardGame.width >> 1, selTop, 64);
+                            int arrowLeftX = CardGame.textStartX - 6;
+                            int arrowRightX = CardGame.textEndX + 6;
+                            if (i == selectedItemIndex) {
+                                sprite.setPosition(arrowLeftX, selTop);
+                                sprite.setPosition(arrowRightX, selTop);
+                            }
+                            selTop += CardGame.fontHeight(0) - 6;
+                        } else {
+                            CardGame.drawTextById(setIdx, panelX + 4, selTop, 0);
+                            int arrIdx = comboVal & 0xffff;
+                            int curOpt  = itemSelection[i];
+                            int optMsg  = screenItems[arrIdx][curOpt];
+                            if (optMsg == 135) {
+                                // Theme name: known themes use their localized text
+                                PackedString rawName = CardGame.themeTable[curOpt].parent;
+                                String lowerName = rawName.toString().toLowerCase();
+                                PackedString nameMsg;
+                                if (lowerName.equals("crimson"))
+                                    nameMsg = CardGame.getText(174);
+                                else if (lowerName.equals("emerald"))
+                                    nameMsg = CardGame.getText(175);
+                                else if (lowerName.equals("ocean"))
+                                    nameMsg = CardGame.getText(176);
+                                else if (lowerName.equals("nile"))
+                                    nameMsg = CardGame.getText(177);
+                                else if (lowerName.equals("hollywood"))
+                                    nameMsg = CardGame.getText(178);
+                                else if (lowerName.equals("beach city"))
+                                    nameMsg = CardGame.getText(179);
+                                else
+                                    nameMsg = rawName;
+                                CardGame.drawText(nameMsg,
+                                        panelX + panelWidth - 10, selTop,
+                                        32);
+                            } else {
+                                CardGame.drawTextById(optMsg,
+                                        panelX + panelWidth - 8, selTop,
+                                        32);
+                            }
+                            // Arrows frame the value just drawn
+                            int arrowLeftX = CardGame.textStartX - 9;
+                            int arrowRightX = CardGame.textEndX;
+                            if (i == selectedItemIndex) {
+                                CardGame.drawIconAt(arrowLeftX, selTop - 1,
+                                        2);
+                                CardGame.drawIconAt(arrowRightX, selTop - 1,
+                                        0);
+                            }
+                            selTop += CardGame.fontHeight(0) - 8;
+                        }
+                    } else {
+                        CardGame.drawIcon(eIndex - 20, listMid, 0);
+                        CardGame.drawIcon(eIndex,      listMid,
+                                1);
+                    }
+                }
+                break;
+            }
+            case 16: {
+                drawHeader();
+                int rowY = panelTopY + (CardGame.fontHeight(0) << 1) + 8
+                        + 48;
+                CardGame.setFont(1, 0);
+                CardGame.drawText(CardGame.getUpperText(27),
+                        panelX + 5, rowY, 0);
+                CardGame.drawText(
+                        new PackedString(CardGame.formatClock(CardGame.cardTimes[selectedItemIndex])),
+                        panelX + panelWidth - 5, rowY,
+                        32);
+                rowY += CardGame.fontHeight(0);
+                CardGame.drawText(CardGame.getUpperText(28),
+                        panelX + 5, rowY, 0);
+                CardGame.drawText(
+                        new PackedString(Integer.toString(CardGame.cardScores[selectedItemIndex])),
+                        panelX + panelWidth - 5, rowY,
+                        32);
+                break;
+            }
+            case 14:
+                drawLabel();
+                break;
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                // Message screens with a two-entry choice below the text
+                switch (menuScreenActive) {
+                    case 7:  textAreaId = 158; break;
+                    case 8:  textAreaId = 159; break;
+                    case 9:  textAreaId = 161; break;
+                    case 10: textAreaId = 162; break;
+                    case 11: textAreaId = 163; break;
+                    case 12: textAreaId = 164; break;
+                    case 13: textAreaId = 165; break;
+                }
+                CardGame.setFont(1, 0);
+                contentLeft = CardGame.drawWrappedText(CardGame.getText(textAreaId),
+                        null, 0, panelX + 10, panelTopY + 60,
+                        panelWidth - 20, panelHeight, 64);
+                drawOptions(70 + (contentLeft << 3));
+                break;
+            case 6:
+                drawOptions(25);
+                break;
+        }
+        if (currentPhase == PHASE_IDLE && (historyDepth > 0 || menuScreenActive == 6)) {
+            CardGame.drawCorner();
+        }
+    }
+
+    private void drawHeader() {
+        CardGame.setFont(0, 1);
+        int headerY = panelTopY + CardGame.fontHeight(0) + 10;
+        CardGame.drawTextById(
+                selectedItemIndex + 5,
+                CardGame.width >> 1, headerY, 64);
+        int panelModel = CardGame.textStartX - 16;
+        int model       = CardGame.textEndX + 5;
+        CardGame.drawIconAt(panelModel, headerY + 6,
+                2);
+        CardGame.drawIconAt(model, headerY + 6,
+                0);
+    }
+
+    private void drawLabel() {
+        int contentLeft    = panelX + textAreaX;
+        int contentRight   = panelTopY + textAreaY;
+        CardGame.setFont(1, 0);
+        CardGame.drawWrappedText(CardGame.getText(textAreaId),
+                null, scrollOffset, contentLeft, contentRight,
+                textAreaWidth, textAreaHeight, 64);
+        if (scrollUpHint) {
+            CardGame.drawIcon(contentLeft + (textAreaWidth >> 1) - 24,
+                    contentRight + textAreaHeight - 4, 0);
+        }
+        if (scrollDownHint) {
+            CardGame.drawIcon(contentLeft + (textAreaWidth >> 1) - 4,
+                    contentRight + textAreaHeight - 4, 1);
+        }
+    }
+
+    private void drawOptions(int listYOffset) {
+        int listRenderedY = panelTopY + CardGame.fontHeight(0) + 3 + listYOffset;
+        if (screenItems[menuScreenActive].length > 5 && topVisibleIndex > 0) {
+            CardGame.drawIcon((CardGame.width >> 1) - 8,
+                    listRenderedY - CardGame.fontHeight(0) + 12, 0);
+        }
+        for (int i = 0; i < screenItems[menuScreenActive].length; i++) {
+            if (i >= topVisibleIndex && i < topVisibleIndex + 5) {
+                // Fixed 5-row window
+                if (i == selectedItemIndex) {
+                    CardGame.setFont(1, 1);
+                } else {
+                    CardGame.setFont(1, 0);
+                }
+                CardGame.drawTextById(menuItems[i],
+                        CardGame.width >> 1, listRenderedY, 64);
+                int panelModel = CardGame.textStartX - 6;
+                int model       = CardGame.textEndX + 6;
+                if (i == selectedItemIndex) {
+                    sprite.setPosition(panelModel, listRenderedY);
+                    sprite.setPosition(model, listRenderedY);
+                }
+                listRenderedY += CardGame.fontHeight(0) - 4;
+            }
+        }
+        if (screenItems[menuScreenActive].length > 5
+                && topVisibleIndex < screenItems[menuScreenActive].length - 5) {
+            CardGame.drawIcon((CardGame.width >> 1) - 8,
+                    listRenderedY, 1);
+        }
+    }
+
+    private void drawTextSlider(int labelIdParam) {
+        textAreaId = labelIdParam;
+        CardGame.setFont(1, 0);
+        short totalLines = CharCodec.wrapLines(
+                CardGame.getText(labelIdParam), textAreaWidth)[0];
+        int visibleRows = textAreaHeight / CardGame.fontHeight(1);
+        scrollUpHint   = false;
+        scrollDownHint  = false;
+        if (scrollOffset > 0) {
+            scrollUpHint = true;
+        }
+        if (scrollOffset + visibleRows < totalLines) {
+            scrollDownHint = true;
+        }
+        // While a key is held, scroll again once 100 ticks have passed
+        if (CardGame.isKeyNewlyPressed(2)
+                || (CardGame.isKeyPressed(2) && CardGame.totalTicks - scrollTimer >= 100)) {
+            if (scrollDownHint) {
+                scrollOffset++;
+            }
+            scrollTimer = CardGame.totalTicks;
+        }
+        if (CardGame.isKeyNewlyPressed(1)
+                || (CardGame.isKeyPressed(1) && CardGame.totalTicks - scrollTimer >= 100)) {
+            scrollOffset--;
+            if (scrollOffset < 0) {
+                scrollOffset = 0;
+            }
+            scrollTimer = CardGame.totalTicks;
+        }
+    }
+
+    private void selectKey(int slotIndex, boolean isShiftMode) {
+        pendingLevel = slotIndex;
+        this.isShiftMode = isShiftMode;
+        // Ask for confirmation while a level is active or pending; otherwise open it directly
+        if (CardGame.hasActiveLevel() || CardGame.pendingLevel != -1) {
+            if (!isShiftMode) {
+                switchState(9, -1, true);
+                return;
+            }
+            switchState(10, -1, true);
+            return;
+        }
+        CardGame.openLevel(slotIndex, isShiftMode);
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import ca.lanredex.flight.ListMenu;
+
+// Screen holding a list menu read from its input.
+public class ObjectLayer extends BaseScreen {
+	public ListMenu target;
+
+	public ObjectLayer(int card, int model) {
+		super(card, model);
+	}
+
+	public void initScreen() {
+		super.initScreen();
+		target.layoutItems();
+	}
+
+	public void restoreState() {
+		super.restoreState();
+		target = (ListMenu)input.readObject(-1);
+	}
+
+	public void showModel() {
+		super.showModel();
+		target.reset();
+	}
+
+	public final void release() {
+		target = null;
+		super.release();
+	}
+}

@@ -1,0 +1,309 @@
+package unnamed;
+
+public final class PageLoader extends ActionState {
+    private byte state = -1;
+    private ItemList pendingItems;
+    private boolean dirty;
+    private boolean ready;
+
+    public PageLoader(GameContext context) {
+        super(context);
+        this.pendingItems = new ItemList();
+    }
+
+    public final byte getKind() {
+        return 7;
+    }
+
+    public final void requestLock() {
+        this.owner.finished = false;
+        this.actor.detachCard();
+        this.ready = this.owner.trackSet.allActed();
+        if (this.state == -1) {
+            if (!this.ready) {
+                this.sendCommand((byte) 21);
+            }
+            this.setState((byte) 0, -1);
+            TurnState3 turnState = GameApp.getInstance().state.turnState;
+            if (TurnState3.isEnabled()) {
+                turnState.addCount((byte) 4, 1);
+                Unit unit = GameApp.getInstance().state.screenHolder.getContext().trackSet.getUnit(UnitGroup.maxSlots());
+                // The low nibble of the level selects which counters are bumped.
+                switch ((byte) (unit.level & 0xf)) {
+                    case 3:
+                        turnState.addCount((byte) 6, 1);
+                        return;
+                    case 4:
+                        turnState.addCount((byte) 7, 1);
+                        return;
+                    case 5:
+                        turnState.addCount((byte) 8, 1);
+                        return;
+                    case 6:
+                        turnState.addCount((byte) 9, 1);
+                        return;
+                    case 7:
+                        turnState.markDone((byte) 13);
+                        turnState.addCount((byte) 10, 1);
+                        return;
+                    case 8:
+                        turnState.markDone((byte) 14);
+                        turnState.addCount((byte) 11, 1);
+                        return;
+                    case 9:
+                        turnState.markDone((byte) 15);
+                        turnState.addCount((byte) 12, 1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            return;
+        }
+        this.owner.setActivated(true);
+        this.finish();
+        this.ready = this.owner.trackSet.allActed();
+    }
+
+    public final void onUpdate() {
+        this.setState((byte) -1, -1);
+    }
+
+    public final void finish() {
+        this.resetTimer();
+        if (this.state == 5) {
+            this.runState();
+        }
+
+        while (this.state != 7 && this.state != 5 && this.state != 4) {
+            this.runState();
+        }
+
+        super.finish();
+    }
+
+    public final void flushPending(int time, int delta) {
+        this.runState();
+        super.flushPending(time, delta);
+    }
+
+    public final void onResume() {
+        this.actor.updateViews();
+        this.menu.show((byte) 14);
+    }
+
+    public final void save(ca.lanredex.flight.av stream) {
+        UnitGroup group = this.game.group;
+        this.state = stream.c();
+        byte count = stream.c();
+        for (byte index = 0; index < count; index++) {
+            this.pendingItems.addItem(group.getUnit(stream.c()));
+        }
+
+        // Skip the padding written for the unused slots.
+        int size = group.size;
+        for (byte index = count; index < size; index++) {
+            stream.c();
+        }
+    }
+
+    public final void load(ca.lanredex.flight.av stream) {
+        UnitGroup group = this.game.group;
+        byte count = (byte) this.pendingItems.items.size();
+        stream.a(this.state);
+        stream.a(count);
+        for (byte index = 0; index < count; index++) {
+            stream.a(group.indexOf(this.pendingItems.getItem(index)));
+        }
+
+        // Pad up to the group size so the record length stays fixed.
+        int size = group.size;
+        for (byte index = count; index < size; index++) {
+            stream.a((byte) 0);
+        }
+    }
+
+    private void runState() {
+        TrackManager pieceSet = this.actor.pieceSet;
+        UnitGroup group = this.owner.trackSet;
+        int size = group.size;
+        boolean done = false;
+        switch (this.state) {
+            case 0:
+                this.dirty = false;
+                pieceSet.updateAllTracks();
+                pieceSet.stopActiveTracks();
+                if (group.selected > 0) {
+                    this.setState((byte) 1, 600);
+                    break;
+                }
+                this.setState((byte) 7, 1000);
+                this.actor.detachCard();
+                break;
+            case 1:
+                this.actor.hud.addMessage(group.rowSum(group.selected - 1));
+                this.setState((byte) 2, -1);
+                break;
+            case 2:
+                for (int index = 0; index < size; index++) {
+                    Unit unit = this.game.findFreeNode();
+                    if (unit != null) {
+                        if (NibbleCodec.compareNibbles(this.game.flags, unit.level) > 0) {
+                            unit.setState((byte) 3);
+                        } else {
+                            unit.setState((byte) 5);
+                            this.game.flags = unit.level;
+                        }
+                    }
+                }
+                this.setState((byte) 3, -1);
+                break;
+            case 3:
+                if (!this.ready && !this.owner.advanceState()) {
+                    break;
+                }
+                this.setState((byte) 4, -1);
+                break;
+            case 4:
+                this.ready = this.owner.trackSet.allActed();
+                group.splitGroups(this.pendingItems, group.selected - 1);
+                this.queueCommand((byte) 14);
+                this.sendCommand((byte) 14);
+                this.setState((byte) 5, -1);
+                break;
+            case 5: {
+                int delay = 0;
+                if (!this.owner.activated) {
+                    Unit unit = null;
+                    byte slot = -1;
+                    byte noSlot = UnitGroup.maxSlots();
+                    for (int index = 0; index < this.pendingItems.items.size(); index++) {
+                        unit = this.pendingItems.getItem(index);
+                        if ((slot = group.indexOf(unit)) != noSlot) {
+                            pieceSet.applyTrack(slot, true, unit.hp, true);
+                            this.dirty = true;
+                        }
+                    }
+
+                    TrackManager.setTrackFlag((byte) 1);
+                    group.distributeHp(this.pendingItems, group.selected - 1);
+                    PanelHandler animator = pieceSet.tracks[slot].getAnimator();
+                    int interval = unit.hp - animator.owner.j.c();
+                    TimerController.getInstance().setInterval(interval);
+                    for (int index = 0; index < this.pendingItems.items.size(); index++) {
+                        Unit item = this.pendingItems.getItem(index);
+                        pieceSet.setTrackTarget(group.indexOf(item), item);
+                    }
+                    delay = this.dirty ? 250 : 0;
+                } else {
+                    group.distributeHp(this.pendingItems, group.selected - 1);
+                }
+
+                this.setState((byte) 6, delay);
+                this.pendingItems.items.removeAllElements();
+                break;
+            }
+            case 6: {
+                int delay = this.dirty ? 500 : 0;
+                if (!this.owner.activated) {
+                    this.queueCommand((byte) 24);
+                }
+                this.setState((byte) 0, delay);
+                break;
+            }
+            case 7:
+                done = true;
+                break;
+            default:
+                break;
+        }
+
+        if (done) {
+            this.setPending((byte) 8);
+        }
+    }
+
+    private void setState(byte state, int delay) {
+        this.state = state;
+        this.setPhase(delay);
+    }
+
+    public final void queueCommand(byte command) {
+        if (this.owner.activated) {
+            this.menu.refresh();
+        }
+
+        if (command == 14) {
+            TrackManager pieceSet = this.actor.pieceSet;
+            UnitGroup group = this.owner.trackSet;
+            ca.lanredex.flight.b flags = new ca.lanredex.flight.b();
+            Unit firstItem = this.pendingItems.getItem(0);
+            ca.lanredex.flight.q buttonImage = this.actor.buttonImage;
+            ca.lanredex.flight.q iconImage = this.actor.iconImage;
+            ca.lanredex.flight.q labelImage = this.actor.labelImage;
+            flags.a(firstItem.buffer);
+            if (flags.b == 0) {
+                this.game.advancePhase();
+                flags.a(firstItem.buffer);
+            }
+
+            for (int index = 0; index < 5; index++) {
+                if (flags.a[index] == 0) {
+                    this.actor.tileGrid.configurePanel(buttonImage, labelImage, iconImage, index);
+                }
+            }
+
+            for (int index = 0; index < group.size; index++) {
+                Unit unit = group.getUnit((byte) index);
+                if (unit.state != 0 && unit.state != 2) {
+                    boolean pending = false;
+                    for (int item = 0; item < this.pendingItems.items.size(); item++) {
+                        if (unit == this.pendingItems.getItem(item)) {
+                            pending = true;
+                            break;
+                        }
+                    }
+
+                    Track track = pieceSet.tracks[(byte) index];
+                    flags.a(unit.buffer);
+                    if (flags.a[5] == 0 || !pending) {
+                        track.attachLeft(buttonImage, labelImage, iconImage);
+                    }
+                    if (flags.a[6] == 0 || !pending) {
+                        track.attachRight(buttonImage, labelImage, iconImage);
+                    }
+                }
+            }
+
+            for (int item = 0; item < this.pendingItems.items.size(); item++) {
+                Unit unit = this.pendingItems.getItem(item);
+                byte slot = group.indexOf(unit);
+                flags.a(unit.buffer);
+                Track track = pieceSet.tracks[slot];
+                boolean left = flags.a[5] != 0;
+                boolean right = flags.a[6] != 0;
+                EffectManager effects = GameApp.getInstance().state.effects;
+                if (left) {
+                    effects.removeRange((byte) 14, track.leftBlinker.getId());
+                }
+                if (right) {
+                    effects.removeRange((byte) 14, track.rightBlinker.getId());
+                }
+            }
+
+            PanelManager tileGrid = this.actor.tileGrid;
+            EffectManager effects = GameApp.getInstance().state.effects;
+            for (int index = 0; index < 5; index++) {
+                if (flags.a[index] == 1) {
+                    effects.removeRange((byte) 14, tileGrid.panels[index].getId());
+                }
+            }
+
+            this.menu.showPanel((byte) 14, (byte) 1, -73);
+        } else if (command == 24) {
+            this.actor.hud.onDismiss();
+        }
+
+        super.queueCommand(command);
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+public final class PageSetup extends ActionState {
+    private byte state = -1;
+
+    public PageSetup(GameContext context) {
+        super(context);
+    }
+
+    public final byte getKind() {
+        return 1;
+    }
+
+    public final void requestLock() {
+        TrackManager pieceSet = this.actor.pieceSet;
+        if (this.state == -1) {
+            this.game.clearSlots();
+        }
+
+        this.actor.hud.onSelect();
+        pieceSet.resetTracks((byte) 4);
+        this.actor.tileGrid.setStage((byte) 0);
+        this.actor.detachCard();
+        int count = this.owner.getTrackCount();
+
+        for (int index = 0; index < count; index++) {
+            Unit unit = this.owner.trackSet.getUnit((byte) index);
+            if (unit.state == 0) {
+                pieceSet.tracks[(byte) index].handleCommand((byte) 3, false);
+            } else {
+                pieceSet.resetTracks((byte) 5);
+                pieceSet.tracks[(byte) index].buildNodes();
+            }
+        }
+
+        pieceSet.enableTrack(this.owner.trackSet.indexOf(this.game.selectedUnit));
+        this.syncHp();
+        if (this.state == -1) {
+            if (pieceSet.dirty) {
+                this.setState((byte) 0);
+                return;
+            }
+
+            this.setState((byte) 2);
+        }
+    }
+
+    public final void onUpdate() {
+        this.setState((byte) -1);
+    }
+
+    public final void flushPending(int time, int delta) {
+        TrackManager pieceSet = this.actor.pieceSet;
+        SoftKeyBar softKeys = GameApp.getInstance().state.softKeys;
+        switch (this.state) {
+            case 0: {
+                softKeys.updateSoftKey(true);
+                UnitGroup group = this.owner.trackSet;
+                int last = this.owner.getLastTrackIndex();
+
+                for (int index = 0; index < last; index++) {
+                    byte slot = (byte) index;
+                    pieceSet.setTrackState(group.getUnit(slot), slot);
+                }
+
+                this.setState((byte) 1);
+                break;
+            }
+            case 1:
+                if (pieceSet.allTracksDone()) {
+                    pieceSet.updateTracks(this.owner);
+                    softKeys.updateSoftKey(false);
+                    this.setState((byte) 2);
+                }
+                break;
+            case 2:
+                this.setPending((byte) 2);
+                break;
+            default:
+                break;
+        }
+
+        super.flushPending(time, delta);
+    }
+
+    public final void save(ca.lanredex.flight.av stream) {
+        this.state = stream.c();
+    }
+
+    public final void load(ca.lanredex.flight.av stream) {
+        stream.a(this.state);
+    }
+
+    private void setState(byte state) {
+        this.state = state;
+        this.setPhase(-1);
+    }
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.Encoder;
+import ca.lanredex.flight.ImageSprite;
+import ca.lanredex.flight.MathUtil;
+import ca.lanredex.flight.Rect;
+import ca.lanredex.flight.ShortVector3;
+import ca.lanredex.flight.Sprite;
+
+// Frame drawn from the pieces of its source: a top row of corners and edge, and with more than
+// 3 pieces also side and bottom rows. Rows and columns are squeezed when the bounds are smaller
+// than the pieces. With 8 or more pieces the body is filled and decorated depending on the flags.
+public final class PanelFrameRenderer extends Container {
+	private Encoder source;
+	public ShortVector3 primaryPalette;
+	public ShortVector3 secondaryPalette;
+	public int flags;
+
+	public PanelFrameRenderer(Encoder source) {
+		this.source = null;
+		primaryPalette = null;
+		flags = 0;
+		setSource(source);
+	}
+
+	public final void setSource(Encoder source) {
+		this.source = source;
+		invalidate();
+	}
+
+	public final void paint(Sprite canvas) {
+		Rect bounds = getBounds();
+		short left = bounds._values[0];
+		short top = bounds._values[1];
+		short width = bounds._values[2];
+		short height = bounds._values[3];
+		int tileCount = source.getTileCount();
+		Encoder frame = source;
+		ImageSprite sprites = frame.image;
+		
+		// Sizes of the top row pieces.
+		short edgeLeft = frame.getExtent(0);
+		short edgeRight = frame.getExtent(1);
+		short outerLeft = frame.getSize(0);
+		short outerRight = frame.getSize(2);
+		int scrollMargin = frame.getLength(2) - frame.getStart(2) - outerRight;
+
+		// Sizes of the side and bottom row pieces, only present with more than 3 pieces.
+		short edgeBottom = 0;
+		short edgeTop = 0;
+		short innerLeft = 0;
+		short innerRight = 0;
+		short outerBottom = 0;
+		short outerTop = 0;
+		int headHeight = edgeLeft;
+		int headSideHeight = edgeRight;
+		int offsetTop = 0;
+		int trimBottom = 0;
+		int offsetBottom = 0;
+		int trimTop = 0;
+		
+		if (tileCount > 3) {
+			edgeBottom = frame.getExtent(5);
+			edgeTop = frame.getExtent(6);
+			innerLeft = frame.getSize(3);
+			innerRight = frame.getSize(4);
+			outerBottom = frame.getSize(5);
+			outerTop = frame.getSize(7);
+			
+			trimTop = scrollMargin;
+			trimBottom = scrollMargin;
+			offsetTop = offsetBottom = frame.getTotal(5) - frame.getEnd(5) - edgeBottom;
+		}
+		
+		// Squeeze the top and bottom rows when they don't fit into the height.
+		int footHeight = edgeBottom;
+		int footFillHeight = edgeTop;
+		if ((tileCount > 3) && (height < (edgeLeft + edgeBottom))) {
+			int half = height / 2;
+			if (edgeLeft < half) {
+				footHeight = height - edgeLeft;
+			} else if (footHeight < half) {
+				headHeight = height - footHeight;
+			} else {
+				headHeight = half;
+				footHeight = height - headHeight;
+			}
+			headSideHeight = MathUtil.min(headHeight, edgeRight);
+			footFillHeight = MathUtil.min(footHeight, footFillHeight);
+		}
+		
+		// Squeeze the left and right columns when they don't fit into the width.
+		int leftWidth = outerLeft;
+		int rightWidth = outerRight;
+		int innerLeftWidth = innerLeft;
+		int bottomLeftWidth = outerBottom;
+		int innerRightWidth = innerRight;
+		int bottomRightWidth = outerTop;
+		if (width < (outerLeft + outerRight)) {
+			int half = width / 2;
+			if (outerLeft < half) {
+				rightWidth = width - outerLeft;
+			} else if (outerRight < half) {
+				leftWidth = width - outerRight;
+			} else {
+				leftWidth = half;
+				rightWidth = width - leftWidth;
+			}
+			innerLeftWidth = MathUtil.min(leftWidth, innerLeftWidth);
+			innerRightWidth = MathUtil.min(rightWidth, innerRightWidth);
+			bottomLeftWidth = leftWidth;
+			bottomRightWidth = rightWidth;
+		}
+		
+		// Drawing areas for all piece types.
+		int middleX = left + leftWidth;
+		int middleWidth = width - leftWidth - rightWidth;
+		int innerHeight = height - headHeight - footHeight;
+		int innerWidth = width - innerLeftWidth - innerRightWidth;
+		int footWidth = width - bottomLeftWidth - bottomRightWidth;
+		int middleY = top + headHeight;
+		int innerX = left + innerLeftWidth;
+		
+		// Filled body and its flag-selected decorations.
+		if (tileCount >= 8) {
+			int clampedTop = MathUtil.min(17, innerHeight);
+			canvas.placeWithFlags((short)innerX, (short)middleY, (short)innerWidth, (short)innerHeight, true, primaryPalette._values[0], primaryPalette._values[1], primaryPalette._values[2]);
+			int overlayWidth = MathUtil.min(innerWidth, frame.getSize(11));
+			int overlayHeight = MathUtil.min(innerHeight - clampedTop, frame.getExtent(11));
+			int drawY = middleY + clampedTop;
+			int drawX = innerX;
+			if (hasFlag(2)) {
+				canvas.paintWithFlags(sprites, (short)drawX, (short)drawY, frame.getOffsetX(11), frame.getOffsetY(11), (short)overlayWidth, (short)overlayHeight, false, false);
+			}
+			if (hasFlag(4)) {
+				canvas.placeWithFlags((short)drawX, (short)middleY, (short)innerWidth, (short)clampedTop, true, secondaryPalette._values[0], secondaryPalette._values[1], secondaryPalette._values[2]);
+			}
+			int markWidth = MathUtil.min(innerWidth, frame.getSize(8));
+			short markHeight = frame.getExtent(8);
+			if (hasFlag(1)) {
+				canvas.paintWithFlags(sprites, (short)(left + innerLeftWidth + innerWidth - trimTop - markWidth), (short)middleY, (short)(frame.getOffsetX(8) + MathUtil.max(0, frame.getSize(8) - innerWidth)), frame.getOffsetY(8), (short)markWidth, markHeight, false, false);
+			}
+			if (hasFlag(32) || hasFlag(64)) {
+				int frameIndex = hasFlag(32) ? 9 : 10;
+				canvas.paintWithFlags(sprites,
+					(short)(left + outerBottom),
+					(short)(middleY + innerHeight - offsetBottom - markHeight),
+					frame.getOffsetX(frameIndex),
+					frame.getOffsetY(frameIndex),
+					(short)markWidth,
+					markHeight,
+					false,
+					false);
+			}
+		}
+		
+		// Top row: left corner, edge and right corner.
+		canvas.paintWithFlags(sprites, (short)(left + frame.getStart(0)), (short)(top + frame.getEnd(0)), frame.getOffsetX(0), frame.getOffsetY(0), (short)leftWidth, (short)headHeight, false, false);
+		canvas.paintAt(sprites, frame.getOffsetX(1), frame.getOffsetY(1), frame.getSize(1), edgeRight, (short)middleX, (short)(top + frame.getEnd(1)), (short)middleWidth, (short)headSideHeight);
+		canvas.paintWithFlags(sprites, (short)(middleX + middleWidth - scrollMargin), (short)(top + frame.getEnd(2)), (short)(frame.getOffsetX(2) + outerRight - rightWidth), frame.getOffsetY(2), (short)rightWidth, (short)headHeight, false, false);
+		
+		// Side edges and bottom row, only when those pieces are defined.
+		if (tileCount > 3) {
+			canvas.paintAt(sprites, frame.getOffsetX(3), frame.getOffsetY(3), innerLeft, frame.getExtent(3), (short)(left + frame.getStart(3)), (short)middleY, (short)innerLeftWidth, (short)innerHeight);
+			canvas.paintAt(sprites, (short)(frame.getOffsetX(4) + innerRight - innerRightWidth), frame.getOffsetY(4), innerRight, frame.getExtent(4), (short)(left + innerLeftWidth + innerWidth - trimTop), (short)middleY, (short)innerRightWidth, (short)innerHeight);
+			canvas.paintWithFlags(sprites, (short)(left + frame.getStart(5)), (short)(middleY + innerHeight - offsetBottom), frame.getOffsetX(5), (short)(frame.getOffsetY(5) + edgeBottom - footHeight), (short)bottomLeftWidth, (short)footHeight, false, false);
+			canvas.paintAt(sprites, frame.getOffsetX(6), (short)(frame.getOffsetY(6) + edgeTop - footFillHeight), frame.getSize(6), edgeTop, (short)(left + outerBottom), (short)(middleY + (height - headHeight - footFillHeight) - offsetBottom), (short)footWidth, (short)footFillHeight);
+			canvas.paintWithFlags(sprites, (short)(left + bottomLeftWidth + footWidth - trimBottom), (short)(middleY + innerHeight - offsetTop), (short)(frame.getOffsetX(7) + outerTop - bottomRightWidth), (short)(frame.getOffsetY(7) + frame.getExtent(7) - footHeight), (short)bottomRightWidth, (short)footHeight, false, false);
+		}
+		super.paint(canvas);
+	}
+
+	// True when any of the mask bits is set in the flags.
+	public final boolean hasFlag(int mask) {
+		return ((flags & mask) != 0);
+	}
+}

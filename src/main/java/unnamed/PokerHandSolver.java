@@ -1,0 +1,432 @@
+package unnamed;
+
+import ca.lanredex.flight.J2MEApp;
+import ca.lanredex.flight.Listener;
+import ca.lanredex.flight.GameScreen;
+import ca.lanredex.flight.Tableau;
+import ca.lanredex.flight.Fixed;
+
+public final class PokerHandSolver extends Listener {
+    private int timeBudgetMs = 100;             // time budget per call in ms, 0 = unlimited
+    public MenuList players;
+    private short currentPlayer = -1;
+    private short firstPlayer = -1;
+    private int[][] handRanks = new int[52][52];// precomputed pairwise hand ranks
+    private int winCount;
+    private int tieCount;
+    private int loseCount;
+    private int boardKey;                       // rank of the current player's hand
+    private byte[] sharedCards = null;          // 5 board cards of the whole hand
+    private byte[] workCards = null;            // board cards visible in the current round
+    private int workCount;                      // number of visible board cards
+    private Tableau knownCards;                 // deck minus the visible board cards
+    private Tableau scratchCards;               // deck minus board and current player's hole cards
+    private short resumeIndex;                  // resume index for incremental loops
+    private HandEvaluator evaluator;
+    private byte phase = 2;                     // 0=enum pairs, 1=vs opponent, 2=idle
+    private byte round = -1;                    // 0=flop, 1=turn, 2=river
+    private byte maxRank = 0;                   // highest hand rank seen during enum
+
+    public PokerHandSolver() {
+        players = new MenuList();
+        this.knownCards = new Tableau();
+        this.scratchCards = new Tableau();
+        this.evaluator = new HandEvaluator();
+        this.workCards = new byte[5];
+        this.sharedCards = new byte[5];
+        ByteUtils.fillBytes(this.workCards, 5);
+        ByteUtils.fillBytes(this.sharedCards, 5);
+    }
+
+    /** Copy the players into own container. */
+    public final void setPlayers(MenuList v) {
+        players.items.setSize(v.items.size());
+        for (int i = 0; i < v.items.size(); ++i) {
+            players.items.setElementAt(v.items.elementAt(i), i);
+        }
+    }
+
+    /**
+     * Start a new hand: set shared community cards and reset the players' flags.
+     * @param board 5 shared card bytes (flop[0..2] + turn + river)
+     * @param dealer index of the first player to evaluate
+     */
+    public final void startHand(byte[] board, int dealer) {
+        for (int i = 0; i < players.items.size(); ++i) {
+            Controller ci = players.getItem(i);
+            ci.enabled = (ci.state != 0);
+            ci.active[0] = false;
+            ci.active[1] = false;
+            ci.active[2] = false;
+        }
+        ByteUtils.copyBytes(board, this.sharedCards, 5);
+        this.firstPlayer = (short)dealer;
+        this.currentPlayer = this.firstPlayer;
+        this.round = 0;
+        this.maxRank = 0;
+        this.resetRound();
+    }
+
+    /**
+     * Convert a preflop class (0 = best .. 16 = worst) to a strength of 1 - value / 17.
+     */
+    public static Fixed encodeHand(byte descr) {
+        new Fixed();
+        new Fixed();
+        Fixed result = Fixed.ofShifted((int)descr, 8).divFixed(Fixed.ofShifted(17, 8), 8);
+        result = Fixed.ofShifted(1, 8).subtract(result); // invert: worst=low, best=1
+        return result;
+    }
+
+    /**
+     * Classify preflop hand type.
+     * Returns a rank where lower = stronger preflop hand.
+     */
+    public static byte classifyPreflop(byte[] pair) {
+        byte a = pair[0], b = pair[1];
+        // canonicalize: higher rank first
+        int rankCmp = (byte)(a & 0xf) - (byte)(b & 0xf);
+        if (rankCmp < 0) {
+            byte t = a; a = b; b = t;
+        }
+        byte r1 = (byte)((byte)(a & 0xf));
+        byte r2 = (byte)((byte)(b & 0xf));
+        boolean suited = (byte)((byte)(a & 0x30) >> 4) == (byte)((byte)(b & 0x30) >> 4);
+
+        if ((r1 == 12 && r2 == 12) || (r1 == 11 && r2 == 11)) return 0;
+        if ((r1 == 10 && r2 == 10) || (r1 == 9 && r2 == 9) || (r1 == 12 && r2 == 11 && suited)) return 1;
+        if ((r1 == 8 && r2 == 8) || (r1 == 12 && r2 == 10 && suited)) return 2;
+        if ((r1 == 12 && r2 == 9 && suited) || (r1 == 11 && r2 == 10 && suited) || (r1 == 12 && r2 == 11)) return 3;
+        if ((r1 == 7 && r2 == 7) || (r1 == 9 && r2 == 8 && suited) || (r1 == 10 && r2 == 9 && suited)) return 4;
+        if ((r1 == 11 && r2 == 9 && suited) || (r1 == 12 && r2 == 8 && suited) || (r1 == 12 && r2 == 10)) return 5;
+        if ((r1 == 8 && r2 == 7 && suited) || (r1 == 11 && r2 == 10) || (r1 == 6 && r2 == 6) ||
+            (r1 == 10 && r2 == 8 && suited)) return 6;
+        if ((r1 == 7 && r2 == 6 && suited) || (r1 == 9 && r2 == 7 && suited) || (r1 == 12 && r2 == 9) ||
+            (r1 == 11 && r2 == 8 && suited)) return 7;
+        if ((r1 == 5 && r2 == 5) || (r1 == 6 && r2 == 5 && suited) || (r1 == 10 && r2 == 7 && suited) ||
+            (r1 == 8 && r2 == 6 && suited) || (r1 == 11 && r2 == 9)) return 8;
+        if ((r1 == 10 && r2 == 9) || (r1 == 9 && r2 == 8) || (r1 == 5 && r2 == 4 && suited) ||
+            (r1 == 7 && r2 == 5 && suited) || (r1 == 12 && suited) || (r1 == 4 && r2 == 3 && suited)) return 9;
+        if ((r1 == 4 && r2 == 4) || (r1 == 12 && r2 == 8) || (r1 == 3 && r2 == 3) ||
+            (r1 == 6 && r2 == 4 && suited) || (r1 == 11 && r2 == 8)) return 10;
+        if ((r1 == 10 && r2 == 8) || (r1 == 3 && r2 == 2 && suited) || (r1 == 11 && r2 == 7 && suited) ||
+            (r1 == 9 && r2 == 6 && suited) || (r1 == 5 && r2 == 3 && suited)) return 11;
+        if ((r1 == 2 && r2 == 2) || (r1 == 9 && r2 == 7) || (r1 == 4 && r2 == 2 && suited) ||
+            (r1 == 8 && r2 == 7) || (r1 == 3 && r2 == 1 && suited) || (r1 == 1 && r2 == 1)) return 12;
+        if ((r1 == 7 && r2 == 6) || (r1 == 2 && r2 == 1 && suited) || (r1 == 0 && r2 == 0) ||
+            (r1 == 11 && suited) || (r1 == 8 && r2 == 5 && suited) || (r1 == 10 && r2 == 6 && suited)) return 13;
+        if ((r1 == 6 && r2 == 5) || (r1 == 12 && r2 == 7) || (r1 == 10 && r2 == 7) ||
+            (r1 == 5 && r2 == 4) || (r1 == 2 && r2 == 0 && suited) || (r1 == 1 && r2 == 0 && suited) ||
+            (r1 == 7 && r2 == 4 && suited)) return 14;
+        if ((r1 == 6 && r2 == 3 && suited) || (r1 == 9 && r2 == 6) || (r1 == 9 && r2 == 5 && suited) ||
+            (r1 == 4 && r2 == 3) || (r1 == 3 && r2 == 2) || (r1 == 5 && r2 == 2 && suited) ||
+            (r1 == 11 && r2 == 7) || (r1 == 8 && r2 == 6)) return 15;
+        // all others
+        return 16;
+    }
+
+    @Override
+    public final void notifyChange(int what, int param) {
+        GameScreen gs = J2MEApp.context.screen;
+        int t0 = (int)System.currentTimeMillis();
+        switch (this.phase) {
+            case 0: {
+                // PHASE: ENUMERATE PAIRS — evaluate all pairs of remaining unknown cards
+                byte[] pair = new byte[2];
+                for (int i = this.resumeIndex; i < this.knownCards.count; ++i) {
+                    byte ci = this.knownCards.data[i];
+                    pair[0] = ci;
+                    for (int j = i + 1; j < this.knownCards.count; ++j) {
+                        byte cj = this.knownCards.data[j];
+                        pair[1] = cj;
+                        int rank = this.evaluator.evaluate(pair);
+                        // store symmetrically by card index
+                        int idx = ByteUtils.decodeCell(ci);
+                        int idx2 = ByteUtils.decodeCell(cj);
+                        this.handRanks[idx][idx2] = rank;
+                        this.handRanks[idx2][idx] = rank;
+                        if (this.round == (byte)2) {
+                            byte lo = (byte)(rank & 0xf);
+                            if (lo > this.maxRank) this.maxRank = lo;
+                        }
+                    }
+                    if ((int)System.currentTimeMillis() - t0 > this.timeBudgetMs && this.timeBudgetMs != 0) {
+                        this.resumeIndex = (short)(i + 1);
+                        return;
+                    }
+                }
+                // enumeration done — load first player
+                byte roundTmp = this.round;
+                this.loadCurrentPlayer();
+                this.phase = (byte)1;
+                return;
+            }
+            case 1: {
+                // PHASE: AGAINST OPPONENT — compare the current player's hand with every possible opponent hand
+                Controller ci = this.players.getItem(this.currentPlayer);
+                if (!ci.enabled) {
+                    this.advancePlayer();
+                    return;
+                }
+                for (int i = this.resumeIndex; i < this.scratchCards.count; ++i) {
+                    byte ci2 = this.scratchCards.data[i];
+                    for (int j = i + 1; j < this.scratchCards.count; ++j) {
+                        byte cj = this.scratchCards.data[j];
+                        int idx = ByteUtils.decodeCell(ci2);
+                        int idx2 = ByteUtils.decodeCell(cj);
+                        int h = this.handRanks[idx][idx2];
+                        short cmp = NibbleCodec.compareNibbles(this.boardKey, h);
+                        if (cmp > 0) {
+                            ++this.winCount;
+                        } else if (cmp < 0) {
+                            ++this.loseCount;
+                        } else {
+                            ++this.tieCount;
+                        }
+                    }
+                    if ((int)System.currentTimeMillis() - t0 > this.timeBudgetMs && this.timeBudgetMs != 0) {
+                        this.resumeIndex = (short)(i + 1);
+                        return;
+                    }
+                }
+                // all combos compared — compute win probability and store it for this round
+                Controller p = this.players.getItem(this.currentPlayer);
+                Fixed winProb = new Fixed();
+                new Fixed();
+                winProb = Fixed.ofShifted(this.winCount, 8)
+                    .add(Fixed.ofShifted(this.tieCount, 8))
+                    .divFixed(Fixed.ofShifted(this.winCount, 8)
+                        .add(Fixed.ofShifted(this.loseCount, 8))
+                        .add(Fixed.ofShifted(this.tieCount, 8)), 8);
+                int r = (int)this.round;
+                p.decays[r] = winProb;
+
+                // If still in betting (not river), compute action threshold
+                if (this.round < 2) {
+                    ci = this.players.getItem(this.currentPlayer);
+                    byte[] bonds = ci.bonuses;
+                    byte c1 = bonds[0];
+                    byte c2 = bonds[1];
+                    byte[] sh = this.workCards;
+                    int sc = this.workCount;
+                    // build the hand from the visible board plus both hole cards, classify it
+                    byte[] hand7 = new byte[7];
+                    ByteUtils.copyBytes(sh, hand7, sc);
+                    int handSize = sc;
+                    hand7[handSize++] = c1;
+                    hand7[handSize++] = c2;
+                    HandEvaluator handEval = new HandEvaluator();
+                    int descr = handEval.classify(hand7, handSize);
+                    int sfType = 0;
+                    boolean hasPair = false;
+                    int pairCount = 0;
+                    boolean hasSuit = false;
+                    boolean foundNonDup = false;
+                    boolean c1InFlush = false;
+                    boolean c2InFlush = false;
+                    boolean checkOvercards = true, checkRuns = true, checkSuits = true;
+                    byte handRank = (byte)(descr & 0xf);
+                    if (handRank >= 5) { checkOvercards = false; checkRuns = false; checkSuits = false; }
+                    else if (handRank == 4) { checkOvercards = false; checkRuns = false; }
+                    if (checkOvercards) {
+                        // count hole cards above every board card
+                        boolean top = true, bot = true;
+                        for (int k = 0; k < sc; ++k) {
+                            if ((byte)(c1 & 0xf) <= (byte)(sh[k] & 0xf)) top = false;
+                            if ((byte)(c2 & 0xf) <= (byte)(sh[k] & 0xf)) bot = false;
+                        }
+                        if (top && bot) sfType = 2;
+                        else if (top || bot) sfType = 1;
+                    }
+                    Tableau[] ranks = Tableau.createArray(14);
+                    Tableau[] suits = Tableau.createArray(4);
+                    if (checkRuns || checkSuits) {
+                        // group cards by rank (ace also counted low) and by suit
+                        for (int i = 0; i < handSize; ++i) {
+                            byte ci2 = hand7[i];
+                            byte rankVal = (byte)(ci2 & 0xf);
+                            ranks[rankVal + 1].append(ci2);
+                            if (rankVal == 12) ranks[0].append(ci2);
+                            suits[(byte)((byte)(ci2 & 0x30) >> 4)].append(ci2);
+                        }
+                    }
+                    if (checkRuns) {
+                        // try each possible next card and look for a run of five ranks
+                        Tableau stn = new Tableau();
+                        for (byte cr = 0; cr < 13; ++cr) {
+                            byte pack = NibblePacker.packNibbles((byte)2, (byte)(0 & 0x30 | cr));
+                            ranks[cr + 1].append(pack);
+                            if (cr == 12) ranks[0].append(pack);
+                            int prevRank = -2;
+                            int runLen = 1;
+                            for (int r2 = 0; r2 < 14 && runLen < 5; ++r2) {
+                                if (ranks[r2].count <= 0) continue;
+                                if (r2 == prevRank + 1) ++runLen;
+                                else { runLen = 1; stn.count = 0; }
+                                prevRank = r2;
+                                for (int k = 0; k < ranks[r2].count; ++k) {
+                                    byte x = ranks[r2].data[k];
+                                    if (x != pack) stn.append(x);
+                                }
+                            }
+                            ranks[cr + 1].insert(pack);
+                            if (cr == 12) ranks[0].insert(pack);
+                            if (runLen == 5) {
+                                if (pairCount == 0) foundNonDup = false;
+                                if (pairCount == 0 || pairCount == 1) {
+                                    boolean hasC1 = stn.indexOf(c1) != -1;
+                                    boolean hasC2 = stn.indexOf(c2) != -1;
+                                    int cntPairCandidate = 0;
+                                    byte cr1 = (byte)(c1 & 0xf);
+                                    byte cr2 = (byte)(c2 & 0xf);
+                                    if (pairCount == 1 && foundNonDup && hasC1 && hasC2) {
+                                        ++pairCount; foundNonDup = true; cntPairCandidate = 1;
+                                    } else if (hasC1 && hasC2) {
+                                        ++pairCount; foundNonDup = true; cntPairCandidate = 1;
+                                    } else if (hasC1 || hasC2) {
+                                        ++pairCount; foundNonDup = false; cntPairCandidate = 1;
+                                    }
+                                    if (cntPairCandidate != 0) {
+                                        if (foundNonDup) {
+                                            if (cr1 == cr2 && ranks[cr1 + 1].count <= 2) foundNonDup = false;
+                                            else if (cr1 == cr2) --pairCount;
+                                            else if (ranks[cr1 + 1].count > 1 && ranks[cr2 + 1].count > 1) --pairCount;
+                                            else if (ranks[cr1 + 1].count > 1 || ranks[cr2 + 1].count > 1) foundNonDup = false;
+                                        } else if (hasC1) {
+                                            if (ranks[cr1 + 1].count > 1) --pairCount;
+                                        } else if (hasC2 && ranks[cr2 + 1].count > 1) --pairCount;
+                                    }
+                                }
+                                stn.count = 0;
+                            }
+                        }
+                        if (pairCount > 0) hasPair = true;
+                    }
+                    if (checkSuits) {
+                        // four cards of one suit that include a hole card
+                        for (int i = 0; i < 4; ++i) {
+                            if (suits[i].count == 4) {
+                                hasSuit = true;
+                                for (int j = 0; j < 4; ++j) {
+                                    byte suited = suits[i].data[j];
+                                    if (c1 == suited) c1InFlush = true;
+                                    if (c2 == suited) c2InFlush = true;
+                                }
+                            }
+                        }
+                        if (!c1InFlush && !c2InFlush) hasSuit = false;
+                    }
+                    int diffScore = hasPair ? (hasSuit ? (pairCount == 2 ? (sfType == 2 ? 8 : 9) : (sfType == 2 ? 10 : 11)) : (pairCount == 2 ? (sfType == 2 ? 4 : 5) : (sfType == 2 ? 6 : 7))) : (hasSuit ? (sfType == 2 ? 2 : 3) : (sfType == 2 ? 0 : (sfType == 1 ? 1 : -1)));
+                    new Fixed();
+                    Fixed threshold = Fixed.zero(8);
+                    switch (diffScore) {
+                        default: break;
+                        case 0: threshold = this.round == (byte)0 ? Fixed.ofShifted(19, 8) : Fixed.ofShifted(10, 8); break;
+                        case 1: threshold = this.round == (byte)0 ? Fixed.ofShifted(14, 8) : Fixed.ofShifted(5, 8); break;
+                        case 2: threshold = this.round == (byte)0 ? Fixed.ofShifted(48, 8) : Fixed.ofShifted(30, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 3: threshold = this.round == (byte)0 ? Fixed.ofShifted(44, 8) : Fixed.ofShifted(25, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 4: {
+                            int matches = HandEvaluator.countMatches(this.workCards, this.workCount);
+                            if (this.round == (byte)0) {
+                                threshold = Fixed.ofShifted(45, 8);
+                                if (matches == 3) threshold = threshold.subtract(Fixed.ofShifted(10, 8));
+                            } else {
+                                threshold = Fixed.ofShifted(25, 8);
+                                if (matches == 4) threshold = threshold.subtract(Fixed.ofShifted(10, 8));
+                                else if (matches == 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8));
+                            }
+                            break;
+                        }
+                        case 5: {
+                            int matches = HandEvaluator.countMatches(this.workCards, this.workCount);
+                            if (this.round == (byte)0) {
+                                threshold = Fixed.ofShifted(38, 8);
+                                if (matches == 3) threshold = threshold.subtract(Fixed.ofShifted(8, 8));
+                            } else {
+                                threshold = Fixed.ofShifted(22, 8);
+                                if (matches >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8));
+                            }
+                            break;
+                        }
+                        case 6: threshold = this.round == (byte)0 ? Fixed.ofShifted(32, 8) : Fixed.ofShifted(20, 8); if (HandEvaluator.countMatches(this.workCards, this.workCount) >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 7: threshold = this.round == (byte)0 ? Fixed.ofShifted(26, 8) : Fixed.ofShifted(15, 8); if (HandEvaluator.countMatches(this.workCards, this.workCount) >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 8: threshold = this.round == (byte)0 ? Fixed.ofShifted(65, 8) : Fixed.ofShifted(42, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 9: threshold = this.round == (byte)0 ? Fixed.ofShifted(58, 8) : Fixed.ofShifted(36, 8); break;
+                        case 10: threshold = this.round == (byte)0 ? Fixed.ofShifted(56, 8) : Fixed.ofShifted(36, 8); break;
+                        case 11: threshold = this.round == (byte)0 ? Fixed.ofShifted(50, 8) : Fixed.ofShifted(31, 8); break;
+                    }
+                    if (diffScore >= 2) {
+                        threshold = threshold.subtract(Fixed.ofShifted(5, 8));
+                    }
+                    if (diffScore != -1) {
+                        threshold = threshold.divideInt(100);
+                    }
+                    byte r3 = this.round;
+                    p.thresholds[r3] = threshold;
+                } else {
+                    // river: no threshold
+                    Fixed noThresh = Fixed.ofShifted(-1, 8);
+                    byte r4 = this.round;
+                    p.thresholds[r4] = noThresh;
+                }
+                p.active[this.round] = true;
+                this.advancePlayer();
+                return;
+            }
+            case 2: {
+                // PHASE: IDLE — do nothing
+                return;
+            }
+        }
+    }
+
+    /** Start a round: rebuild the deck minus the visible board cards and restart the pair enumeration. */
+    private void resetRound() {
+        CardDeck deck = new CardDeck();
+        this.knownCards.setAll(deck.cards);
+        ByteUtils.fillBytes(this.workCards, 5);
+        this.workCount = 0;
+        for (int i = 0; i < this.round + 3; ++i) {
+            byte card = this.sharedCards[i];
+            this.knownCards.insert(card);
+            this.workCards[this.workCount++] = card;
+        }
+        this.resumeIndex = 0;
+        this.evaluator.reset();
+        this.evaluator.addCards(this.workCards, this.workCount);
+        this.phase = 0;
+    }
+
+    /** Load current player for vs-opponent evaluation. */
+    private void loadCurrentPlayer() {
+        Controller p = this.players.getItem(this.currentPlayer);
+        byte[] bonds = p.bonuses;
+        this.scratchCards.copyFrom(this.knownCards);
+        this.scratchCards.insert(bonds[0]);
+        this.scratchCards.insert(bonds[1]);
+        this.evaluator.reset();
+        this.evaluator.addCards(this.workCards, this.workCount);
+        this.boardKey = this.evaluator.evaluate(p.bonuses);
+        this.winCount = 0;
+        this.tieCount = 0;
+        this.loseCount = 0;
+        this.resumeIndex = 0;
+    }
+
+    /** Advance to next player or next round or done. */
+    private void advancePlayer() {
+        this.currentPlayer = (short)((this.currentPlayer + 1) % this.players.items.size());
+        if (this.currentPlayer == this.firstPlayer) {
+            if (this.round < 2) {
+                ++this.round;
+                this.resetRound();
+            } else {
+                this.currentPlayer = -1;
+                this.phase = 2;
+            }
+            return;
+        }
+        loadCurrentPlayer();
+        this.phase = 1;
+    }
+}

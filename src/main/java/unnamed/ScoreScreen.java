@@ -1,0 +1,318 @@
+package unnamed;
+
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.ListMenu;
+import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.TextEntry;
+import ca.lanredex.flight.Widget;
+
+public final class ScoreScreen extends GameScene {
+
+	private ListMenu menu;
+        private int matchIndex;
+        private boolean detailed;
+	private int rowCount;
+	private ObjectReader reader;
+	private Container container;
+
+    public ScoreScreen(GameScreen parent, ItemHandle nameHandle, ItemHandle msgHandle, int matchIndex, boolean detailed)
+    {
+        super(parent, nameHandle, msgHandle, (byte) 0x04);
+        this.matchIndex = matchIndex;
+        this.detailed = detailed;
+    }
+
+public final void onEnter()
+{
+	super.onEnter();
+
+        if(data == null)
+        {
+            data = ResourceLoader.load(0x25004A);
+        }
+}
+
+public final void onLayout()
+{
+        this.reader = this.data.reader;
+
+	this.container = (Container) this.menu.getChild(0);
+
+	this.rowCount = 0;
+
+	if(this.detailed)
+	{ 
+		this.menu.setCapacity(13);
+	}
+	else
+	{
+		this.menu.setCapacity(4);
+	}
+
+        if(this.detailed)
+	{
+                this.addRow(0x17);
+		{
+			CString pText = TextEntry.stringToBuffer("");
+			pText.copyFrom(new CString(AbilitySystem.calcScore(this.matchIndex, 2)));
+                        this.setRowText(0xb, pText);
+		}
+
+                this.addRow(0x18);
+		{
+			CString pText = TextEntry.stringToBuffer("");
+			pText.copyFrom(new CString(AbilitySystem.calcHalfBaseDamage(this.matchIndex, 0, 2)));
+			pText.copyFrom(TextEntry.stringToBuffer(" / "));
+			pText.copyFrom(new CString(AbilitySystem.calcBaseDamage(this.matchIndex, 0, 2)));
+                        this.setRowText(0xc, pText);
+		}
+
+                this.addRow(0x19);
+		{
+                        CString costFormat = (CString) this.reader.getObject(0x20);
+
+			CString pText = TextEntry.stringToBuffer("");
+			pText.copyFrom(new CString(5));
+			pText.copyFrom(TextEntry.stringToBuffer(" "));
+			pText.copyFrom(costFormat);
+			this.setRowText(0xd, pText);
+		}
+
+                this.addRow(0x1a);
+		{
+			CString pText = TextEntry.stringToBuffer("");
+			pText.copyFrom(new CString(AbilitySystem.calcBonus(this.matchIndex, 0)));
+			this.setRowText( 0xe, pText );
+		}
+
+                this.addRow(0x1b);
+		{
+			CString pText = TextEntry.stringToBuffer("");
+			pText.copyFrom(new CString(AbilitySystem.calcBonus(this.matchIndex, 1)));
+			this.setRowText( 0xf, pText );
+		}
+
+                this.addRow(0x1c);
+		{
+			CString pText = TextEntry.stringToBuffer("");
+			pText.copyFrom(new CString(AbilitySystem.calcBonus(this.matchIndex, 2)));
+			this.setRowText( 0x10, pText );
+		}
+
+                this.addRow(0x1d);
+		{
+			CString pText = TextEntry.stringToBuffer("");
+			pText.copyFrom(new CString(AbilitySystem.calcBonus(this.matchIndex, 3)));
+			this.setRowText( 0x11, pText );
+		}
+
+                this.addRow(0x1e);
+		{
+			CString pText = TextEntry.stringToBuffer("");
+			pText.copyFrom(new CString(AbilitySystem.calcBonus(this.matchIndex, 4)));
+                        this.setRowText(0x12, pText);
+		}
+
+                this.addRow(0x1f);
+	}
+
+	{
+                this.setRowText( 0x7, AbilitySystem.loadFrame(this.matchIndex));
+	}
+
+                this.addRow(0x13);
+	{
+		CString pText = TextEntry.stringToBuffer("");
+		pText.copyFrom(new CString(AbilitySystem.calcScore(this.matchIndex, 1)));
+                this.setRowText(0x8, pText);
+	}
+
+                this.addRow(0x14);
+	{
+		CString pText = TextEntry.stringToBuffer("");
+		pText.copyFrom(new CString(AbilitySystem.calcHalfBaseDamage(this.matchIndex, 0, 1)));
+		pText.copyFrom(TextEntry.stringToBuffer(" / "));
+		pText.copyFrom(new CString(AbilitySystem.calcBaseDamage(this.matchIndex, 0, 1)));
+                this.setRowText(0x9, pText);
+	}
+
+                this.addRow(0x15);
+	{
+                CString costFormat = (CString) this.reader.getObject(0x20);
+
+		CString pText = TextEntry.stringToBuffer("");
+		pText.copyFrom(new CString(10));
+		pText.copyFrom(TextEntry.stringToBuffer(" "));
+		pText.copyFrom(costFormat);
+		this.setRowText(0xa, pText);
+	}
+
+                this.addRow(0x16);
+        
+	int nHeight = this.container.height;
+
+        Container pArrows = (Container) this.menu.getChild(1);
+
+	int nArrowHeight = pArrows.height;
+	int nHalfRowHeight = 0x25;
+
+	nHeight /= nHalfRowHeight;
+
+	int numItems = (detailed ? 13 : 4);
+
+	if(numItems > nHeight)
+	{
+		numItems = nHeight * nHalfRowHeight;
+
+		pArrows.setPosition(
+			pArrows.posX,
+				(short) (this.menu.height - nArrowHeight));
+	}
+	else
+	{
+		Widget pPanel = this.menu.parent;
+		Widget pButton = pPanel.parent;
+
+		numItems *= nHalfRowHeight;
+
+		pArrows.setPosition(
+					pArrows.posX,
+					(short) (numItems - nArrowHeight));
+
+		this.menu.setSize(
+					this.menu.width,
+					(short) numItems);
+
+		pPanel.setSize(
+					this.menu.width,
+					(short) (numItems + this.menu.posY));
+
+		// center the panel inside its parent
+		pPanel.setPosition(
+					(short) ((pButton.width - pPanel.width) / 2),
+					(short) ((pButton.height - pPanel.height) / 2));
+	}
+
+
+		this.container.setSize(
+					this.container.width,
+					(short) numItems);
+
+		ListMenu pMenu = this.menu;
+		short nRow   = (short) (nHalfRowHeight * (detailed ? 0 : 9));
+
+		short nRowY = (short) (pMenu.looping ? nRow : 0);
+		short nRowX = (short) (pMenu.looping ? 0 : nRow);
+
+		pMenu.content.scroll( nRowX, nRowY );
+}
+
+public final void onUnload()
+{
+	super.onUnload();
+
+        this.menu = (ListMenu) this.data.reader.getObject(0x6);
+}
+
+public final void initScreen()
+{
+	this.container.reset();
+}
+
+public final void refreshPage()
+{
+	super.refreshPage();
+	this.menu.updateArrows();
+}
+
+public final CString getSubtitle()
+{
+	CString pIcon;
+
+	if(!GameApp.getInstance().state.rules.isEnabled(this.matchIndex))
+	{
+                SpriteFrame pData = ResourceLoader.load(0x2A0054);
+		ObjectReader fl = pData.reader;
+		pIcon = (CString) fl.getObject(2);
+		ResourceLoader.release(pData);
+	}
+	else
+	{
+		pIcon = super.getSubtitle();
+	}
+
+	return pIcon;
+}
+
+
+public final CString getTitle()
+{
+	CString pIcon;
+
+	if(!GameApp.getInstance().state.rules.isEnabled(this.matchIndex))
+	{
+                SpriteFrame pData = ResourceLoader.load(0x2A0054);
+		ObjectReader fl = pData.reader;
+		pIcon = (CString) fl.getObject(1);
+		ResourceLoader.release(pData);
+	}
+	else
+	{
+		pIcon = super.getTitle();
+	}
+
+	return pIcon;
+}
+
+public final int getIconX()
+{
+	int nIconX;
+
+	if (!(GameApp.getInstance().state.rules.isEnabled(this.matchIndex)))
+	{
+		nIconX = 24;
+	}
+	else
+	{
+		nIconX = super.getIconX();
+	}
+
+	return nIconX;
+}
+
+public final int getIconY()
+{
+	int nIconY;
+
+	if (!(GameApp.getInstance().state.rules.isEnabled(this.matchIndex)))
+	{
+		nIconY = 0;
+	}
+	else
+	{
+		nIconY = super.getIconY();
+	}
+
+	return nIconY;
+}
+
+private void setRowText( int rowIndex, CString text )
+{
+	TextBlock pLabel = (TextBlock) this.reader.getObject(rowIndex);
+
+	pLabel.setText(text);
+}
+
+private void addRow( int rowIndex )
+{
+	Container pRow = (Container) this.reader.getObject(rowIndex);
+	pRow.setParent(this.container);
+
+	this.rowCount++;
+	this.menu.count = this.rowCount;
+	this.menu.items[this.rowCount - 1] = pRow;
+}
+
+}

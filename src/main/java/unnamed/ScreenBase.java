@@ -1,0 +1,23 @@
+package unnamed;
+
+public abstract class ScreenBase {
+
+	public GameContext context;
+	public LevelScreen panel;
+	public Tableau screen;
+	public MatchState2 display;
+
+	public boolean visible;
+
+	public boolean active;
+
+	public ScreenBase(GameContext context) {
+		this.context = context;
+
+		// Borrow the shared tableau and the state display target.
+		GameApp app = GameApp.getInstance();
+		this.screen = app.state.tableau;
+		this.display = MatchState2.getInstance();
+	}
+
+}

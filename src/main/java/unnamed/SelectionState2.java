@@ -1,0 +1,167 @@
+package unnamed;
+
+public final class SelectionState2 extends ActionState {
+    private byte state = -1;
+    private boolean pending3;
+
+    public SelectionState2(GameContext context) {
+        super(context);
+    }
+
+    public final byte getKind() {
+        return 2;
+    }
+
+    public final void requestLock() {
+        if (this.state == -1) {
+            this.setState((byte) 0, -1);
+            return;
+        }
+        this.pending3 = true;
+    }
+
+    public final void onUpdate() {
+        this.setState((byte) -1, -1);
+    }
+
+    public final void finish() {
+        this.resetTimer();
+        this.runState();
+        if (this.owner.paused) {
+            this.pending3 = true;
+        }
+
+        super.finish();
+    }
+
+    public final void flushPending(int time, int delta) {
+        if (this.pending3) {
+            // Replay the state machine from the start up to the saved state.
+            byte target = this.state;
+            this.setState((byte) 0, -1);
+
+            while (target != this.state) {
+                this.runState();
+                super.finish();
+            }
+
+            if (this.state == 0) {
+                TurnSequence timeline = this.owner.timeline;
+                byte step = timeline.step;
+                timeline.step = -1;
+                timeline.running = true;
+                timeline.pendingReset = true;
+
+                while (step != timeline.step) {
+                    timeline.advance();
+                    timeline.ticker.resume();
+                }
+
+                timeline.running = false;
+            }
+
+            this.pending3 = false;
+        }
+
+        this.runState();
+        super.flushPending(time, delta);
+    }
+
+    public final void save(ca.lanredex.flight.av stream) {
+        this.state = stream.c();
+    }
+
+    public final void load(ca.lanredex.flight.av stream) {
+        stream.a(this.state);
+    }
+
+    private void runState() {
+        UnitGroup group = this.owner.trackSet;
+        boolean done = false;
+        switch (this.state) {
+            case 0:
+                if (this.owner.timeline.advance()) {
+                    this.setState((byte) 1, -1);
+                }
+                break;
+            case 1:
+                if (!this.pending3) {
+                    MatchState2 match = this.game;
+                    match.phase = 1;
+                    ReelState reel = new ReelState();
+                    reel.type = 6;
+                    if (match.firstCard.hp < match.timer.computeBound()) {
+                        reel.position = match.firstCard.hp;
+                    } else {
+                        reel.position = match.timer.computeBound();
+                    }
+
+                    match.firstCard.assign(reel);
+                    match.linkUnit(match.firstCard);
+                    match.processInput();
+                    reel.type = 7;
+                    if (match.secondCard.hp < match.timer.computeBase()) {
+                        reel.position = match.secondCard.hp;
+                    } else {
+                        reel.position = match.timer.computeBase();
+                    }
+
+                    match.secondCard.assign(reel);
+                    match.linkUnit(match.secondCard);
+                    match.processInput();
+                    if (match.isDone()) {
+                        match.phase = 3;
+                        match.startTurn();
+                        if (!match.isDone()) {
+                            match.advancePhase();
+                        }
+                    }
+                }
+
+                if (this.game.timer.active) {
+                    this.setState((byte) 3, 2500);
+                    break;
+                }
+
+                this.setState((byte) 2, -1);
+                break;
+            case 2: {
+                TrackManager pieceSet = this.actor.pieceSet;
+                Unit first = this.game.firstCard;
+                Unit second = this.game.secondCard;
+                byte firstSlot = group.indexOf(first);
+                byte secondSlot = group.indexOf(second);
+                pieceSet.setTrackInfo(secondSlot, second.state, second.getCurrent());
+                pieceSet.setTrackInfo(firstSlot, first.state, first.getCurrent());
+                if (second.isSpecial() || first.isSpecial()) {
+                    this.syncHp();
+                }
+
+                this.actor.hud.onSelect();
+                this.setState((byte) 4, -1);
+                break;
+            }
+            case 3:
+                if (!this.pending3) {
+                    this.sendCommand((byte) 16);
+                }
+
+                this.setState((byte) 2, -1);
+                break;
+            case 4:
+                done = true;
+                break;
+            default:
+                break;
+        }
+
+        if (done) {
+            this.setPending((byte) 3);
+        }
+    }
+
+    private void setState(byte state, int delay) {
+        this.state = state;
+        this.setPhase(delay);
+    }
+}

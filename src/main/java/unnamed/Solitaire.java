@@ -1,0 +1,1921 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class Solitaire
+{
+    FocusGroup[] piles;
+    CardPile cards;
+    int gameType;
+    private CombinationRule[] moves;
+    private int moveCount;
+    private ActionPlayer[] messages;
+    private int messageCount;
+    private int messageIndex;
+    private int redrawMode;
+    private Command[] queue;
+    private int queueHead;
+    private int queueTail;
+    private Command[] pending;
+    private int pendingCount;
+    private Command[] undoStack;
+    private int undoCount;
+    int selPile;
+    int selRow;
+    int selCol;
+    private AnimatedSprite animator;
+    CardPile selection;
+    CardPile dragCards;
+    int elapsed;
+    private int dealDelay;
+    boolean won;
+    int difficulty;
+    int dealType;
+    int suitMode;
+    int drawMode;
+    boolean autoMoving;
+    int moveMode;
+    private int hintTick;
+    private int hintPile;
+    private int hintRow;
+    private int hintState;
+    private int hintStart;
+    private boolean dirty;
+    private Image backBuffer;
+    private int lastIndex;
+    private static boolean autoPlayRequested;
+    public static boolean debugMode;
+
+    Solitaire(final int game) {
+        piles = new FocusGroup[8];
+        cards = new CardPile();
+        moves = new CombinationRule[20];
+        for (int i = 0; i < 20; ++i) {
+            moves[i] = new CombinationRule();
+        }
+        messages = new ActionPlayer[20];
+        queue = new Command[150];
+        for (int j = 0; j < 150; ++j) {
+            queue[j] = new Command();
+        }
+        pending = new Command[150];
+        for (int k = 0; k < 150; ++k) {
+            pending[k] = new Command();
+        }
+        undoStack = new Command[128];
+        for (int l = 0; l < 128; ++l) {
+            undoStack[l] = new Command();
+        }
+        selection = new CardPile();
+        dragCards = new CardPile();
+        dealDelay = CardGame.height;
+        for (int m = 0; m < 8; ++m) {
+            piles[m] = null;
+        }
+        moveCount = 0;
+        queueHead = 0;
+        queueTail = 0;
+        undoCount = 0;
+        CardGame.spareInt = 5;
+        if (game == 4) {
+            CardGame.spareInt = 1;
+        }
+        else if (game == 7) {
+            CardGame.spareInt = 1;
+        }
+        gameType = game;
+        this.loadDefinition(game);
+        try {
+            backBuffer = Image.createImage(CardGame.width, CardGame.height);
+        }
+        catch (Exception ex) {}
+        animator = new AnimatedSprite(1);
+        selPile = -1;
+        selRow = -1;
+        selCol = -1;
+        messageCount = 0;
+        messageIndex = 0;
+        won = false;
+        autoMoving = false;
+        hintTick = -1;
+        hintState = 0;
+    }
+    
+    private static PackedString gameName(final int n) {
+        switch (n) {
+            case 0: {
+                return new PackedString("klondike");
+            }
+            case 1: {
+                return new PackedString("pyramid");
+            }
+            case 2: {
+                return new PackedString("yukon");
+            }
+            case 3: {
+                return new PackedString("golf");
+            }
+            case 4: {
+                return new PackedString("freecell");
+            }
+            case 5: {
+                return new PackedString("wasp");
+            }
+            case 6: {
+                return new PackedString("peaks");
+            }
+            case 7: {
+                return new PackedString("canfield");
+            }
+            case 8: {
+                return new PackedString("spider");
+            }
+            case 9: {
+                return new PackedString("eliminator");
+            }
+            case 10: {
+                return new PackedString("easthaven");
+            }
+            case 11: {
+                return new PackedString("baker");
+            }
+            default: {
+                return null;
+            }
+        }
+    }
+    
+    private void loadDefinition(final int n) {
+        FocusGroup g = null;
+        final Tokenizer s = new Tokenizer();
+        s.setSource(new PackedString(new StringBuffer().append(gameName(n).toString()).append(".def").toString()));
+        while (!s.atEnd()) {
+            s.skipWhitespace();
+            if (s.peekMatch(new PackedString("MOVES"))) {
+                s.match(new PackedString("{"));
+                for (moveCount = 0; !s.peekMatch(new PackedString("}")); ++moveCount) {
+                    moves[moveCount].parse(this, s);
+                }
+            }
+            if (s.peekMatch(new PackedString("GROUP"))) {
+                final int groupType = CardGame.lookupString(s.readIdentifier(), 0);
+                switch (groupType) {
+                    case 0: {
+                        g = new FoundationsGame();
+                        break;
+                    }
+                    case 1: {
+                        g = new WasteRule();
+                        break;
+                    }
+                    case 2: {
+                        g = new DeckGame();
+                        break;
+                    }
+                    case 3: {
+                        g = new TableauPile();
+                        break;
+                    }
+                    case 4: {
+                        g = new BasePile();
+                        break;
+                    }
+                    case 5: {
+                        g = new PyramidGame();
+                        break;
+                    }
+                    case 6: {
+                        g = new CellGroup();
+                        break;
+                    }
+                    case 7: {
+                        g = new DozenGame();
+                        break;
+                    }
+                }
+                g.host = this;
+                g.onLoad(s);
+                piles[g.type] = g;
+            }
+        }
+    }
+    
+    final void deal(boolean tutorial) {
+        final CardPile cardPile = this.cards;
+        final int gameType = this.gameType;
+        cardPile.nextSlot = 0;
+        if (gameType != 8) {
+            for (int i = 0; i < 52; ++i) {
+                final int rank = i / 4;
+                final int suit = i % 4;
+                cardPile.push(new Card(rank, suit, i));
+            }
+        }
+        else {
+            for (int j = 0; j < 52; ++j) {
+                final int rank = j / 4;
+                int suit = j % 4;
+                // spider plays with one, two or four suits
+                if (CardGame.level.suitMode == 0) {
+                    suit = 1;
+                }
+                else if (CardGame.level.suitMode == 1) {
+                    suit = j % 4 / 2;
+                }
+                cardPile.push(new Card(rank, suit, j));
+            }
+        }
+        for (int k = 0; k < cardPile.cardCount; ++k) {
+            cardPile.swap(k, k + SolitaireCanvas.nextRandom(cardPile.cardCount - 1 - k));
+        }
+        if (gameType == 11) {
+            for (int l = 0; l < 4; ++l) {
+                cardPile.swap(cardPile.indexOfCard(12, l, false), l << 2);
+            }
+        }
+        if (tutorial) {
+            try {
+                final Solitaire solitaire = this;
+                final Tokenizer s = new Tokenizer();
+                s.setSource(new PackedString(new StringBuffer().append(gameName(solitaire.gameType).toString()).append(".tutorial").toString()));
+                s.match(new PackedString("CARDS"));
+                s.match(new PackedString("{"));
+                for (int n6 = 0; n6 < solitaire.cards.cardCount; ++n6) {
+                    solitaire.cards.cards[n6].pinned = false;
+                }
+                while (!s.peekMatch(new PackedString("}"))) {
+                    int position = s.readInt();
+                    s.readRawToken();
+                    final int rank = CardGame.lookupString(s.token, 6);
+                    s.readRawToken();
+                    final int suit = CardGame.lookupString(s.token, 7);
+                    int index;
+                    // a negative position asks for the card to be face down
+                    if (position >= 0) {
+                        index = solitaire.cards.indexOfCard(rank, suit, false);
+                    }
+                    else {
+                        index = solitaire.cards.indexOfCard(rank, suit, true);
+                        position = -position;
+                    }
+                    solitaire.cards.swap(index, position);
+                    solitaire.cards.cards[position].pinned = true;
+                }
+                solitaire.messageCount = 0;
+                while (!s.atEnd()) {
+                    if (s.peekMatch(new PackedString("MSG"))) {
+                        final ActionPlayer actionPlayer = new ActionPlayer();
+                        actionPlayer.parse(solitaire, s);
+                        solitaire.messages[solitaire.messageCount++] = actionPlayer;
+                    }
+                }
+                if (solitaire.gameType != 2 && solitaire.gameType != 5 && solitaire.gameType != 8 && solitaire.gameType != 11 && solitaire.gameType != 4) {
+                    for (int n8 = 0; n8 < 8; ++n8) {
+                        final FocusGroup focusGroup = solitaire.piles[n8];
+                        if (focusGroup != null) {
+                            focusGroup.posY -= 22;
+                            if (focusGroup.posY < 2) {
+                                focusGroup.posY = 2;
+                            }
+                        }
+                    }
+                }
+                if (solitaire.gameType == 0) {
+                    solitaire.piles[4].posY += 8;
+                }
+                if (solitaire.gameType == 4) {
+                    solitaire.piles[4].posY -= 17;
+                    solitaire.piles[0].posY -= 18;
+                    solitaire.piles[6].posY -= 18;
+                }
+                if (solitaire.gameType == 11) {
+                    solitaire.piles[7].posY -= 5;
+                }
+                if (solitaire.gameType == 7) {
+                    solitaire.piles[3].posY -= 2;
+                    solitaire.piles[4].posY += 24;
+                    solitaire.piles[1].posY += 24;
+                }
+                if (solitaire.gameType == 10) {
+                    solitaire.piles[4].posY += 24;
+                }
+                if (solitaire.gameType == 1 || solitaire.gameType == 6) {
+                    solitaire.piles[5].posY -= 18;
+                }
+                if (solitaire.gameType == 9) {
+                    solitaire.piles[4].posY += 22;
+                }
+            }
+            catch (Exception ex) {}
+        }
+        for (int n9 = 0; n9 < 8; ++n9) {
+            if (this.piles[n9] != null) {
+                this.piles[n9].onStart();
+            }
+        }
+        switch (this.gameType) {
+            case 1:
+            case 6: {
+                this.selPile = 5;
+                this.selRow = this.piles[5].itemCount - 1;
+                this.selCol = 0;
+                break;
+            }
+            default: {
+                this.selPile = 4;
+                this.selRow = 0;
+                break;
+            }
+        }
+        this.layoutPiles();
+    }
+    
+    private void layoutPiles() {
+        if (this.gameType == 0) {
+            this.drawMode = ((this.difficulty == 1) ? 3 : 1);
+            if (this.difficulty == 2) {
+                ((DeckGame)this.piles[2]).maxRedeals = 0;
+                final FocusGroup focusGroup = this.piles[2];
+                focusGroup.posY += 10;
+                this.piles[2].onUnload();
+                final FocusGroup focusGroup2 = this.piles[1];
+                focusGroup2.posY += 10;
+                this.piles[1].onUnload();
+                final FocusGroup focusGroup3 = this.piles[0];
+                focusGroup3.posY += 10;
+                this.piles[0].onUnload();
+                final FocusGroup focusGroup4 = this.piles[4];
+                focusGroup4.posY += 10;
+                this.piles[4].onUnload();
+            }
+        }
+        if (this.gameType == 7) {
+            this.drawMode = ((this.dealType == 1) ? 3 : 1);
+        }
+        if (this.piles[1] != null) {
+            final WasteRule wasteRule = (WasteRule)this.piles[1];
+            if (wasteRule.host.drawMode == 1) {
+                wasteRule.adjustPosition(28, 43);
+            }
+            else {
+                wasteRule.adjustPosition(wasteRule.host.drawMode * 14 + 14, 43);
+            }
+        }
+        if (!this.hasMessages()) {
+            if (this.gameType == 1 || this.gameType == 3 || this.gameType == 6) {
+                this.cards.setFlag(36);
+            }
+            if (this.gameType == 9) {
+                this.cards.setFlag(72);
+            }
+        }
+        this.centerOn(this.selPile, this.selRow, this.selCol);
+        this.moveMode = 0;
+        this.redrawMode = 0;
+        this.animator.cycle = 3;
+        this.dirty = true;
+        this.render();
+    }
+    
+    final void loadState() {
+        final StateBuffer save = CardGame.save;
+        final Solitaire level = CardGame.level;
+        save.readSettings();
+        final CardPile cards = CardGame.level.cards;
+        final int cardTotal = save.readUnsignedByte();
+        for (int i = 0; i < cardTotal; ++i) {
+            final int state = save.readUnsignedByte();
+            final int rank = save.readUnsignedByte();
+            final int suit = save.readUnsignedByte();
+            final int position = save.readUnsignedByte();
+            final boolean locked = save.readBoolean();
+            final Card card = new Card(rank, suit, i);
+            card.state = state;
+            card.position = ((position == 255) ? -1 : position);
+            card.locked = locked;
+            cards.push(card);
+        }
+        for (int j = 0; j < 8; ++j) {
+            final FocusGroup focusGroup = level.piles[j];
+            if (focusGroup != null) {
+                for (int k = 0; k < focusGroup.itemCount; ++k) {
+                    final CardPile cardPile = CardGame.level.piles[j].items[k];
+                    final int pileSize = save.readUnsignedByte();
+                    for (int l = 0; l < pileSize; ++l) {
+                        final Card card2 = CardGame.level.cards.cards[save.readUnsignedByte()];
+                        card2.pileIndex = j;
+                        card2.slotIndex = k;
+                        cardPile.push(card2);
+                    }
+                }
+                focusGroup.onUnload();
+            }
+        }
+        final int redealsUsed = save.readUnsignedByte();
+        final int pendingRank = save.readUnsignedByte();
+        final int pendingSuit = save.readUnsignedByte();
+        final int savedDifficulty = save.readUnsignedByte();
+        final int savedDealType = save.readUnsignedByte();
+        level.difficulty = savedDifficulty;
+        level.dealType = savedDealType;
+        if (level.piles[2] != null) {
+            ((DeckGame)level.piles[2]).redealsUsed = redealsUsed;
+        }
+        if (level.gameType == 7) {
+            final FoundationsGame foundations = (FoundationsGame)level.piles[0];
+            final int index = level.cards.indexOfCard(pendingRank, pendingSuit, false);
+            foundations.pendingCard = level.cards.cards[index];
+        }
+        final int savedPile = save.readUnsignedByte();
+        final int savedRow = save.readUnsignedByte();
+        final int savedCol = save.readUnsignedByte();
+        level.elapsed = save.readInt();
+        level.selPile = savedPile;
+        level.selRow = savedRow;
+        level.selCol = ((savedCol == 255) ? -1 : savedCol);
+        for (int n = 0; n < level.cards.cardCount; ++n) {
+            final Card card3 = level.cards.cards[n];
+            if (card3.locked) {
+                level.selection.push(card3);
+            }
+            if (card3.state == 2) {
+                level.dragCards.push(card3);
+            }
+        }
+        this.layoutPiles();
+    }
+    
+    private void centerOn(final int n, final int n2, final int n3) {
+        this.piles[n].setScrollTarget(n2, n3, this.animator.targetX, this.animator.targetY);
+        final int scrollX = this.piles[n].scrollX;
+        this.animator.targetX = scrollX;
+        this.animator.x = scrollX;
+        final int scrollY = this.piles[n].scrollY;
+        this.animator.targetY = scrollY;
+        this.animator.y = scrollY;
+        this.animator.speed = 64;
+    }
+    
+    final boolean isIdle() {
+        for (int i = 0; i < this.cards.cardCount; ++i) {
+            if (this.cards.cards[i].drawFrame()) {
+                return false;
+            }
+        }
+        return this.animator.x == this.animator.targetX && this.animator.y == this.animator.targetY && this.queueHead >= this.queueTail;
+    }
+    
+    final void update(final int n) {
+        if (CardGame.hasKeysPressed() && Solitaire.debugMode) {
+            Solitaire.autoPlayRequested = CardGame.isKeyNewlyPressed(256);
+        }
+        this.elapsed += n;
+        for (int i = 0; i < 8; ++i) {
+            if (this.piles[i] != null) {
+                this.piles[i].onUnload();
+                this.piles[i].broadcastStep(this.dealDelay);
+            }
+        }
+        boolean animating = false;
+        for (int j = 0; j < this.cards.cardCount; ++j) {
+            final Card card = this.cards.cards[j];
+            if (card.state != 7) {
+                if (!card.locked) {
+                    card.targetX = card.targetX2 << 8;
+                    card.targetY = card.targetY2 << 8;
+                }
+                card.speed = card.delay;
+                int fastGame = 0;
+                if (CardGame.level != null) {
+                    fastGame = ((CardGame.level.gameType == 8 || CardGame.level.gameType == 5 || CardGame.level.gameType == 10 || CardGame.level.gameType == 6) ? 1 : 0);
+                }
+                switch (card.state) {
+                    case 3: {
+                        card.advanceFrame(card.sequence, n * 3);
+                        if (card.isSequenceEnd()) {
+                            card.state = 1;
+                            card.setSequence(0);
+                        }
+                        break;
+                    }
+                    case 4: {
+                        card.advanceFrame(card.sequence, n * 3);
+                        if (card.isSequenceEnd()) {
+                            card.state = 0;
+                            card.setSequence(0);
+                        }
+                        break;
+                    }
+                    case 5: {
+                        card.speed = card.delay * 3 / 4;
+                        if (fastGame != 0) {
+                            card.speed <<= 1;
+                        }
+                        card.moveTowardTarget(n);
+                        if (card.x != card.targetX) {
+                            // flip frame follows the distance travelled
+                            card.frame = (card.x - card.dragX) * card.data.frames[card.sequence].frameCount / (card.targetX - card.dragX);
+                            card.tick = 0;
+                            break;
+                        }
+                        card.state = 1;
+                        card.setSequence(0);
+                        break;
+                    }
+                    case 6: {
+                        card.speed = card.delay * 3 / 4;
+                        if (fastGame != 0) {
+                            card.speed <<= 1;
+                        }
+                        card.moveTowardTarget(n);
+                        if (card.x != card.targetX) {
+                            card.frame = card.data.frames[card.sequence].frameCount - 1 - (card.x - card.dragX) * card.data.frames[card.sequence].frameCount / (card.targetX - card.dragX);
+                            card.tick = 0;
+                            break;
+                        }
+                        card.setSequence(0);
+                        card.state = 0;
+                        break;
+                    }
+                    default: {
+                        if (card.moved) {
+                            card.speed <<= 1;
+                        }
+                        if (!card.moveTowardTarget(n)) {
+                            card.moved = false;
+                        }
+                        break;
+                    }
+                }
+            }
+            if (card.drawFrame()) {
+                animating = true;
+                this.dirty = true;
+            }
+        }
+        this.redrawMode = 1;
+        this.piles[this.selPile].setScrollTarget(this.selRow, this.selCol, this.animator.targetX, this.animator.targetY);
+        this.animator.targetX = this.piles[this.selPile].scrollX;
+        this.animator.targetY = this.piles[this.selPile].scrollY;
+        if (this.animateStep(n, animating) && !animating) {
+            if (this.queueHead < this.queueTail) {
+                if (this.runCommand(this.queue[this.queueHead], n)) {
+                    ++this.queueHead;
+                    if (this.queueHead == this.queueTail) {
+                        this.dirty = true;
+                    }
+                }
+                return;
+            }
+            this.queueHead = 0;
+            this.queueTail = 0;
+            if (this.messageIndex < this.messageCount) {
+                if (this.messages[this.messageIndex].update()) {
+                    ++this.messageIndex;
+                }
+                return;
+            }
+            if (this.hasMessages()) {
+                CardGame.cardRevealed[this.gameType] = true;
+                CardGame.setState(7);
+                return;
+            }
+            if (this.dirty) {
+                this.dirty = false;
+                // look for the first available move and keep it as the pending auto move
+                this.pendingCount = 0;
+                for (int i = 0; i < this.moveCount; ++i) {
+                    final CombinationRule rule = this.moves[i];
+                    boolean found;
+                    search: switch (rule.mainPile) {
+                        case 0: {
+                            final FocusGroup group = rule.board.piles[rule.firstPile];
+                            int row;
+                            for (row = 0; row < group.itemCount && (!group.items[row].isNotEmpty() || group.items[row].peek().state != 0); ++row) {}
+                            if (row != group.itemCount) {
+                                rule.board.queueDrop(7, 18);
+                                rule.board.queueMove(rule.firstPile, row);
+                                rule.board.queuePending(4, 1, rule.firstPile, row, 0);
+                                rule.board.queueDrop(7, 64);
+                                found = true;
+                                break;
+                            }
+                            found = false;
+                            break;
+                        }
+                        case 1: {
+                            final FocusGroup group = rule.board.piles[rule.firstPile];
+                            final CardPile probe = new CardPile();
+                            for (int k = 0; k < rule.otherCount; ++k) {
+                                final int sourceIndex = rule.otherPiles[k];
+                                final FocusGroup sourceGroup = rule.board.piles[sourceIndex];
+                                for (int l = 0; l < sourceGroup.itemCount; ++l) {
+                                    final CardPile source = sourceGroup.items[l];
+                                    if (source.isNotEmpty() && source.peek().state != 0) {
+                                        final Card top = source.peek();
+                                        probe.cardCount = 0;
+                                        probe.push(top);
+                                        rule.board.selection.push(top);
+                                        if (group.trySelect(-1)) {
+                                            final int pendingIndex = group.pendingIndex;
+                                            rule.board.selection.pop();
+                                            int first = 0;
+                                            int last = group.itemCount - 1;
+                                            if (pendingIndex != -1) {
+                                                last = pendingIndex;
+                                                first = pendingIndex;
+                                            }
+                                            for (int t = first; t <= last; ++t) {
+                                                final CardPile target = group.items[t];
+                                                if (group.enterFilter != null && !group.enterFilter.accepts(probe, target)) {
+                                                    continue;
+                                                }
+                                                rule.board.queueDrop(7, 18);
+                                                rule.board.queueMove(sourceIndex, l);
+                                                rule.board.queueDrop(2, 1);
+                                                rule.board.queueMove(rule.firstPile, t);
+                                                rule.board.queueDrop(5, 0);
+                                                rule.board.queueDrop(7, 64);
+                                                found = true;
+                                                break search;
+                                            }
+                                            continue;
+                                        }
+                                        rule.board.selection.pop();
+                                    }
+                                }
+                            }
+                            found = false;
+                            break;
+                        }
+                        case 2: {
+                            final DeckGame deckGame = (DeckGame)rule.board.piles[2];
+                            if (deckGame.items[0].cardCount == 0 && !deckGame.canCancel()) {
+                                found = false;
+                                break;
+                            }
+                            rule.board.queueDrop(7, 18);
+                            rule.board.queueMove(2, 0);
+                            rule.board.queueFlip();
+                            rule.board.queueDrop(7, 64);
+                            found = true;
+                            break;
+                        }
+                        case 3: {
+                            final FocusGroup targetGroup = rule.board.piles[rule.firstPile];
+                            final int sourceIndex = rule.otherPiles[0];
+                            final FocusGroup sourceGroup = rule.board.piles[sourceIndex];
+                            final CardPile probe = new CardPile();
+                            final CardPile run = new CardPile();
+                            final Command[] candidates = new Command[30];
+                            for (int k = 0; k < 30; ++k) {
+                                candidates[k] = new Command();
+                            }
+                            int count = 0;
+                            for (int t = 0; t < targetGroup.itemCount; ++t) {
+                                final CardPile target = targetGroup.items[t];
+                                for (int s = 0; s < sourceGroup.itemCount; ++s) {
+                                    if (s != t) {
+                                        final CardPile source = sourceGroup.items[s];
+                                        run.cardCount = 0;
+                                        Card faceUp;
+                                        // collect the face-up cards that may move together
+                                        for (int k = source.cardCount - 1; k >= 0 && (faceUp = source.cards[k]).state != 0; --k) {
+                                            probe.cardCount = 0;
+                                            probe.push(faceUp);
+                                            if (sourceGroup.acceptFilter != null && !sourceGroup.acceptFilter.accepts(probe, run)) {
+                                                break;
+                                            }
+                                            run.push(faceUp);
+                                        }
+                                        for (int k = run.cardCount - 1; k >= 0; --k) {
+                                            final Card moving = run.cards[k];
+                                            probe.cardCount = 0;
+                                            probe.push(moving);
+                                            if (targetGroup.enterFilter.accepts(probe, target)) {
+                                                final int below = source.cardCount - (k + 1) - 1;
+                                                // a move that only swaps one equal card for another is no progress
+                                                boolean pointless;
+                                                if (below < 0) {
+                                                    pointless = !target.isNotEmpty();
+                                                }
+                                                else {
+                                                    final Card under = source.cards[below];
+                                                    if (under.state != 0 && target.isNotEmpty()) {
+                                                        final Card top = target.peek();
+                                                        final int type = rule.board.gameType;
+                                                        if (type == 0 || type == 2 || type == 7 || type == 10 || type == 4) {
+                                                            pointless = under.rank == top.rank && (under.suit + top.suit & 1) == 0;
+                                                        }
+                                                        else if (type == 8) {
+                                                            pointless = under.rank == top.rank && under.suit == top.suit;
+                                                        }
+                                                        else if (type == 11) {
+                                                            pointless = under.rank == top.rank;
+                                                        }
+                                                        else {
+                                                            pointless = false;
+                                                        }
+                                                    }
+                                                    else {
+                                                        pointless = false;
+                                                    }
+                                                }
+                                                if (!pointless && count < 30) {
+                                                    candidates[count].arg1 = k + 1;
+                                                    candidates[count].arg2 = t;
+                                                    candidates[count].arg3 = s;
+                                                    ++count;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            int bestLength = 0;
+                            int best = -1;
+                            int bestScore = 0;
+                            if (count != 0) {
+                                for (int k = 0; k < count; ++k) {
+                                    final int runLength = candidates[k].arg1;
+                                    final CardPile source = sourceGroup.items[candidates[k].arg3];
+                                    final CardPile target = targetGroup.items[candidates[k].arg2];
+                                    int score;
+                                    if (rule.board.gameType == 5) {
+                                        score = (target.isNotEmpty() ? target.peek().rank : 0) * 100 + runLength;
+                                    }
+                                    else if (rule.board.gameType == 8) {
+                                        score = runLength;
+                                        final Card first = source.cards[source.cardCount - runLength];
+                                        if (target.isNotEmpty() && target.peek().suit == first.suit) {
+                                            score += 100;
+                                        }
+                                    }
+                                    else {
+                                        score = runLength;
+                                    }
+                                    final int below;
+                                    if ((below = source.cardCount - 1 - runLength) >= 0 && source.cards[below].state == 0) {
+                                        score += 10000;
+                                    }
+                                    if (bestScore < score) {
+                                        bestScore = score;
+                                        best = k;
+                                        bestLength = runLength;
+                                    }
+                                }
+                                rule.board.queueDrop(7, 18);
+                                rule.board.queueMove(sourceIndex, candidates[best].arg3);
+                                for (int k = 0; k < bestLength; ++k) {
+                                    rule.board.queueDrop(2, 1);
+                                    rule.board.queueDrop(10, 100);
+                                }
+                                rule.board.queueMove(rule.firstPile, candidates[best].arg2);
+                                rule.board.queueDrop(5, 0);
+                                rule.board.queueDrop(7, 64);
+                                found = true;
+                                break;
+                            }
+                            found = false;
+                            break;
+                        }
+                        case 4: {
+                            final FocusGroup targetGroup = rule.board.piles[rule.firstPile];
+                            final int sourceIndex = rule.otherPiles[0];
+                            final FocusGroup sourceGroup = rule.board.piles[sourceIndex];
+                            final CardPile probe = new CardPile();
+                            final Command[] candidates = new Command[30];
+                            for (int k = 0; k < 30; ++k) {
+                                candidates[k] = new Command();
+                            }
+                            int count = 0;
+                            for (int s = 0; s < sourceGroup.itemCount; ++s) {
+                                final CardPile source;
+                                if ((source = sourceGroup.items[s]).isNotEmpty()) {
+                                    final Card top = source.peek();
+                                    probe.cardCount = 0;
+                                    probe.push(top);
+                                    for (int t = 0; t < targetGroup.itemCount; ++t) {
+                                        final CardPile target = targetGroup.items[t];
+                                        if (sourceGroup.acceptFilter.accepts(probe, target)) {
+                                            candidates[count].arg1 = s;
+                                            candidates[count].arg2 = t;
+                                            ++count;
+                                        }
+                                    }
+                                }
+                            }
+                            // prefer a target that already holds cards
+                            int chosen = -1;
+                            for (int k = 0; k < count; ++k) {
+                                if (targetGroup.items[candidates[k].arg2].isNotEmpty()) {
+                                    chosen = k;
+                                    break;
+                                }
+                                if (chosen == -1) {
+                                    chosen = k;
+                                }
+                            }
+                            if (chosen != -1) {
+                                rule.board.queueDrop(7, 18);
+                                rule.board.queueMove(sourceIndex, candidates[chosen].arg1);
+                                rule.board.queueFlip();
+                                rule.board.queueDrop(7, 64);
+                                found = true;
+                                break;
+                            }
+                            found = false;
+                            break;
+                        }
+                        case 5: {
+                            final FocusGroup pyramid = rule.board.piles[5];
+                            final CardPile discard = rule.board.piles[0].items[0];
+                            final CardPile probe = new CardPile();
+                            final Command[] candidates = new Command[30];
+                            for (int k = 0; k < 30; ++k) {
+                                candidates[k] = new Command();
+                            }
+                            int count = 0;
+                            for (int row = 0; row < pyramid.itemCount; ++row) {
+                                final CardPile rowPile = pyramid.items[row];
+                                for (int col = 0; col < row + 1; ++col) {
+                                    final Card card;
+                                    // only cards not covered by the row below are free
+                                    if ((card = rowPile.findBySlot(col)) != null && (row == pyramid.itemCount - 1 || (pyramid.items[row + 1].findBySlot(col + 1) == null && pyramid.items[row + 1].findBySlot(col) == null))) {
+                                        probe.cardCount = 0;
+                                        probe.push(card);
+                                        if (rule.board.gameType == 6) {
+                                            if (pyramid.acceptFilter.accepts(probe, discard)) {
+                                                rule.board.queueDrop(7, 18);
+                                                rule.board.queueMoveDown(row, col);
+                                                rule.board.queueFlip();
+                                                rule.board.queueDrop(7, 64);
+                                                found = true;
+                                                break search;
+                                            }
+                                        }
+                                        else {
+                                            candidates[count].arg1 = row;
+                                            candidates[count].arg2 = col;
+                                            ++count;
+                                        }
+                                    }
+                                }
+                            }
+                            if (rule.board.gameType != 6) {
+                                for (int k = 0; k < count; ++k) {
+                                    final int row = candidates[k].arg1;
+                                    final int col = candidates[k].arg2;
+                                    if (pyramid.items[row].findBySlot(col).rank == 12) {
+                                        rule.board.queueDrop(7, 18);
+                                        rule.board.queueMoveDown(row, col);
+                                        rule.board.queueFlip();
+                                        rule.board.queueDrop(7, 64);
+                                        found = true;
+                                        break search;
+                                    }
+                                }
+                                for (int k = 0; k < count - 1; ++k) {
+                                    final int row = candidates[k].arg1;
+                                    final int col = candidates[k].arg2;
+                                    final Card first = pyramid.items[row].findBySlot(col);
+                                    for (int m = k + 1; m < count; ++m) {
+                                        final int row2 = candidates[m].arg1;
+                                        final int col2 = candidates[m].arg2;
+                                        final Card second = pyramid.items[row2].findBySlot(col2);
+                                        if (first.rank + second.rank + 1 == 12) {
+                                            rule.board.queueDrop(7, 18);
+                                            rule.board.queueMoveDown(row, col);
+                                            rule.board.queueFlip();
+                                            rule.board.queueMoveDown(row2, col2);
+                                            rule.board.queueFlip();
+                                            rule.board.queueDrop(7, 64);
+                                            found = true;
+                                            break search;
+                                        }
+                                    }
+                                }
+                                if (rule.tryCombination(1, candidates, count)) {
+                                    found = true;
+                                    break;
+                                }
+                                if (rule.tryCombination(2, candidates, count)) {
+                                    found = true;
+                                    break;
+                                }
+                                if (rule.board.piles[1].items[0].isNotEmpty() && rule.board.piles[2].items[0].isNotEmpty()) {
+                                    final Card first = rule.board.piles[2].items[0].peek();
+                                    final Card second = rule.board.piles[1].items[0].peek();
+                                    if (first.rank + second.rank + 1 == 12) {
+                                        rule.board.queueDrop(7, 18);
+                                        rule.board.queueMove(1, 0);
+                                        rule.board.queueFlip();
+                                        rule.board.queueMove(2, 0);
+                                        rule.board.queueFlip();
+                                        rule.board.queueDrop(7, 64);
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            found = false;
+                            break;
+                        }
+                        case 6: {
+                            final FocusGroup tableau = rule.board.piles[4];
+                            final FocusGroup foundations = rule.board.piles[0];
+                            final CardPile run = new CardPile();
+                            for (int t = 0; t < tableau.itemCount; ++t) {
+                                final CardPile column = tableau.items[t];
+                                run.cardCount = 0;
+                                for (int k = 0; k < 13; ++k) {
+                                    final int index;
+                                    if ((index = column.cardCount - 1 - k) >= 0) {
+                                        run.push(column.cards[index]);
+                                    }
+                                }
+                                if (foundations.enterFilter.accepts(run, null)) {
+                                    rule.board.queueDrop(7, 18);
+                                    rule.board.queueMove(4, t);
+                                    for (int k = 0; k < run.cardCount; ++k) {
+                                        rule.board.queueDrop(2, 1);
+                                        rule.board.queueDrop(10, 100);
+                                    }
+                                    rule.board.queueMove(0, 0);
+                                    rule.board.queueDrop(5, 0);
+                                    rule.board.queueDrop(7, 64);
+                                    found = true;
+                                    break search;
+                                }
+                            }
+                            found = false;
+                            break;
+                        }
+                        default: {
+                            found = false;
+                            break;
+                        }
+                    }
+                    if (found) {
+                        break;
+                    }
+                }
+            }
+            if (!this.autoMoving) {
+                if (!CardGame.cardRevealed[this.gameType]) {
+                    CardGame.setState(9);
+                    return;
+                }
+                boolean cleared;
+                if (Solitaire.autoPlayRequested) {
+                    Solitaire.autoPlayRequested = false;
+                    cleared = true;
+                }
+                else {
+                    switch (this.gameType) {
+                        case 3:
+                        case 9: {
+                            cleared = this.piles[4].allItemsDisabled();
+                            break;
+                        }
+                        case 6: {
+                            cleared = this.piles[5].allItemsDisabled();
+                            break;
+                        }
+                        default: {
+                            final FocusGroup foundations = (FoundationsGame)this.piles[0];
+                            int total = 0;
+                            for (int k = 0; k < foundations.itemCount; ++k) {
+                                total += foundations.items[k].cardCount;
+                            }
+                            cleared = total == 52;
+                            break;
+                        }
+                    }
+                }
+                if (cleared) {
+                    this.won = true;
+                    CardGame.clearPendingLevel();
+                    CardGame.cardScores[this.gameType]++;
+                    if (CardGame.cardTimes[this.gameType] == 0 || this.elapsed < CardGame.cardTimes[this.gameType]) {
+                        CardGame.cardTimes[this.gameType] = this.elapsed;
+                    }
+                    CardGame.handleSelect(CardGame.currentTheme().winSound);
+                    CardGame.setState(6);
+                    return;
+                }
+                // no move left
+                if (this.pendingCount == 0) {
+                    this.won = true;
+                    CardGame.clearPendingLevel();
+                    CardGame.handleSelect(CardGame.currentTheme().loseSound);
+                    CardGame.setState(5);
+                    return;
+                }
+                switch (this.moveMode) {
+                    case 0: {
+                        boolean canFinish;
+                        check: {
+                            if (this.piles[2] != null && !this.piles[2].allItemsDisabled()) {
+                                canFinish = false;
+                            }
+                            else if (this.piles[1] != null && !this.piles[1].allItemsDisabled()) {
+                                canFinish = false;
+                            }
+                            else if (this.piles[3] != null && !this.piles[3].allItemsDisabled()) {
+                                canFinish = false;
+                            }
+                            else if (this.gameType != 3 && this.gameType != 1 && this.gameType != 6 && this.gameType != 9 && this.gameType != 7 && this.gameType != 5 && this.gameType != 8) {
+                                final FocusGroup tableau = this.piles[4];
+                                int flags = 0;
+                                switch (this.gameType) {
+                                    case 0:
+                                    case 2:
+                                    case 4:
+                                    case 10:
+                                    case 11: {
+                                        flags = 64;
+                                        break;
+                                    }
+                                }
+                                for (int k = 0; k < tableau.itemCount; ++k) {
+                                    final CardPile column;
+                                    if ((column = tableau.items[k]).cardCount != 0) {
+                                        if ((flags & 0x2000) != 0 && !column.isCompleteSuite(true)) {
+                                            canFinish = false;
+                                            break check;
+                                        }
+                                        if ((flags & 0x40) != 0 && !column.isRunDescending()) {
+                                            canFinish = false;
+                                            break check;
+                                        }
+                                    }
+                                }
+                                final FocusGroup extra;
+                                if ((extra = this.piles[7]) != null) {
+                                    for (int k = 0; k < extra.itemCount; ++k) {
+                                        final CardPile column;
+                                        if ((column = extra.items[k]).cardCount != 0 && !column.isRunDescending()) {
+                                            canFinish = false;
+                                            break check;
+                                        }
+                                    }
+                                }
+                                canFinish = true;
+                            }
+                            else {
+                                canFinish = false;
+                            }
+                        }
+                        if (canFinish) {
+                            CardGame.setState(10);
+                            return;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        this.undo();
+                        return;
+                    }
+                }
+                int key = -1;
+                if (CardGame.isKeyPressed(131072)) {
+                    CardGame.releaseKeys(131072);
+                    if (this.undoCount > 0) {
+                        final Command command = this.undoStack[--this.undoCount];
+                        this.queueActionWith(7, 18);
+                        if (this.selection.isNotEmpty()) {
+                            final Card held = this.selection.cards[0];
+                            this.queueActionWith3(0, held.pileIndex, held.slotIndex);
+                            this.queueAction(3);
+                        }
+                        switch (command.kind) {
+                            case 0: {
+                                final int selPile = this.selPile;
+                                final int selRow = this.selRow;
+                                this.selPile = command.arg4;
+                                this.selRow = command.arg5;
+                                this.piles[this.selPile].repeatAction(command.arg1, command.arg2, command.arg3, true);
+                                this.selPile = selPile;
+                                this.selRow = selRow;
+                                if (this.piles[this.selPile].allItemsDisabled()) {
+                                    this.queueAction(11);
+                                }
+                                break;
+                            }
+                            case 1: {
+                                this.queueAction(6);
+                                break;
+                            }
+                            case 2: {
+                                this.clearCards();
+                                final boolean turnDown = command.arg2 >> 16 == 1;
+                                command.arg2 &= 65535;
+                                if (turnDown) {
+                                    this.piles[command.arg2].items[command.arg3].peek().state = 0;
+                                }
+                                this.queueActionWith3(0, command.arg4, command.arg5);
+                                for (int k = 0; k < command.arg1; ++k) {
+                                    this.queueActionWith(2, 1);
+                                }
+                                this.queueActionWith3(0, command.arg2, command.arg3);
+                                this.queueActionWith(5, 1);
+                                break;
+                            }
+                            case 3: {
+                                // bit 17 marks a card refilled from the reserve
+                                if (command.arg2 >> 17 == 1) {
+                                    final Card refill = this.piles[4].items[command.arg3].pop();
+                                    this.piles[3].items[0].push(refill);
+                                    refill.pileIndex = 3;
+                                    refill.slotIndex = 0;
+                                }
+                                final boolean turnDown = (command.arg2 >> 16 & 0x1) == 0x1;
+                                command.arg2 &= 65535;
+                                if (turnDown) {
+                                    this.piles[command.arg2].items[command.arg3].peek().state = 0;
+                                }
+                                this.animator.cycle = 2;
+                                final Card moved = this.piles[command.arg1 >> 16].items[command.arg1 & 0xFFFF].pop();
+                                this.piles[command.arg2].items[command.arg3].push(moved);
+                                moved.pileIndex = command.arg2;
+                                moved.slotIndex = command.arg3;
+                                if (command.arg4 != -1) {
+                                    final Card second = this.piles[command.arg1 >> 16].items[command.arg1 & 0xFFFF].pop();
+                                    this.piles[command.arg4].items[command.arg5].push(second);
+                                    second.pileIndex = command.arg4;
+                                    second.slotIndex = command.arg5;
+                                }
+                                this.clearCards();
+                                if (this.piles[5] != null) {
+                                    final PyramidGame pyramidGame = (PyramidGame)this.piles[5];
+                                    final FocusGroup pyramid = pyramidGame;
+                                    if (pyramidGame.wrapAround) {
+                                        for (int row = 0; row < pyramid.itemCount; ++row) {
+                                            final int width = row + 1;
+                                            for (int col = 0; col < width; ++col) {
+                                                final Card covered;
+                                                if ((covered = pyramid.items[row].findBySlot(col)) != null && covered.state == 1 && row != pyramid.itemCount - 1 && (pyramid.items[row + 1].findBySlot(col + 1) != null || pyramid.items[row + 1].findBySlot(col) != null)) {
+                                                    covered.state = 0;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (this.selPile == 5) {
+                                        final int selRow2 = pyramid.host.selRow;
+                                        final int selCol = pyramid.host.selCol;
+                                        if (selRow2 != pyramid.itemCount - 1) {
+                                            if (pyramid.items[selRow2 + 1].findBySlot(selCol) != null) {
+                                                pyramid.host.selRow = selRow2 + 1;
+                                                pyramid.host.selCol = selCol;
+                                                break;
+                                            }
+                                            if (pyramid.items[selRow2 + 1].findBySlot(selCol + 1) != null) {
+                                                pyramid.host.selRow = selRow2 + 1;
+                                                pyramid.host.selCol = selCol + 1;
+                                            }
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 4: {
+                                final FocusGroup tableau = this.piles[4];
+                                final int dealt = command.arg1;
+                                CardGame.handleSelect(1);
+                                final int selPile2 = tableau.host.selPile;
+                                final int selRow3 = tableau.host.selRow;
+                                for (int k = dealt - 1; k >= 0; --k) {
+                                    tableau.host.selPile = 4;
+                                    tableau.host.selRow = k;
+                                    tableau.moveItem(2, 0, true);
+                                }
+                                tableau.host.selPile = selPile2;
+                                tableau.host.selRow = selRow3;
+                                tableau.host.dirty = true;
+                                break;
+                            }
+                            case 5: {
+                                final Card refill = this.piles[4].items[command.arg3].pop();
+                                this.piles[3].items[0].push(refill);
+                                refill.pileIndex = 3;
+                                refill.slotIndex = 0;
+                                this.queueActionWith3(0, command.arg4, command.arg5);
+                                this.queueActionWith(2, command.arg1);
+                                this.queueActionWith3(0, command.arg2, command.arg3);
+                                this.queueActionWith(5, 1);
+                                break;
+                            }
+                        }
+                        this.dirty = true;
+                        this.queueActionWith(7, 64);
+                    }
+                    return;
+                }
+                if (CardGame.isKeyPressed(128)) {
+                    CardGame.releaseKeys(128);
+                    this.undo();
+                    return;
+                }
+                if (CardGame.isKeyPressed(4)) {
+                    key = 4;
+                }
+                else if (CardGame.isKeyPressed(8)) {
+                    key = 8;
+                }
+                else if (CardGame.isKeyPressed(1)) {
+                    key = 1;
+                }
+                else if (CardGame.isKeyPressed(16)) {
+                    key = 16;
+                }
+                if (key != -1) {
+                    CardGame.clearInput();
+                    if (key != 16) {
+                        this.hintTick = -1;
+                    }
+                }
+                final FocusGroup current = this.piles[this.selPile];
+                // holding key 2 long enough triggers the group's close action
+                switch (this.hintState) {
+                    case 0: {
+                        if (CardGame.isKeyPressed(2)) {
+                            this.hintState = 1;
+                            this.hintStart = this.elapsed;
+                            key = 2;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (!CardGame.isKeyPressed(2)) {
+                            this.hintState = 0;
+                            return;
+                        }
+                        if (this.elapsed - this.hintStart >= 300) {
+                            current.onClose();
+                            CardGame.clearInput();
+                            this.hintState = 0;
+                        }
+                        return;
+                    }
+                }
+                if (key == 16) {
+                    // a quick second press on the same spot sends the held card to a group that takes it
+                    if (this.hintTick != -1 && this.selPile == this.hintPile && this.selRow == this.hintRow && this.elapsed - this.hintTick <= 400 && this.selection.cardCount == 1) {
+                        boolean sent;
+                        send: {
+                            if (this.selection.cardCount != 1) {
+                                sent = false;
+                            }
+                            else {
+                                final Card held;
+                                if ((held = this.selection.peek()).pileIndex == this.selPile && held.slotIndex == this.selRow) {
+                                    if (held.pileIndex == 0) {
+                                        sent = false;
+                                    }
+                                    else if (this.gameType != 1 && this.gameType != 6 && this.gameType != 3 && this.gameType != 9) {
+                                        int targetPile;
+                                        if (this.findTarget(0, (this.piles[0].itemCount == 4) ? this.selection.peek().suit : -1)) {
+                                            targetPile = 0;
+                                        }
+                                        else if (this.findTarget(4, -1)) {
+                                            targetPile = 4;
+                                        }
+                                        else if (this.findTarget(7, -1)) {
+                                            targetPile = 7;
+                                        }
+                                        else {
+                                            if (!this.findTarget(6, -1)) {
+                                                sent = false;
+                                                break send;
+                                            }
+                                            targetPile = 6;
+                                        }
+                                        final int targetSlot = this.lastIndex;
+                                        this.selection.resetCards(this.animator.x, this.animator.y);
+                                        this.queueMoveCards(targetPile << 16 | targetSlot, held.pileIndex, held.slotIndex);
+                                        this.piles[held.pileIndex].items[held.slotIndex].remove(held);
+                                        this.piles[targetPile].items[targetSlot].push(held);
+                                        final CardPile source;
+                                        if ((source = this.piles[held.pileIndex].items[held.slotIndex]).cardCount > 0 && source.peek().state == 0) {
+                                            final Command last = this.peekUndo();
+                                            this.queueActionWith3(16, last.arg2, last.arg3);
+                                            last.arg2 |= 0x10000;
+                                        }
+                                        if (this.gameType == 7 && this.selPile == 4 && source.cardCount == 0 && this.piles[3].items[0].cardCount > 0) {
+                                            final Card refill = this.piles[3].items[0].pop();
+                                            this.piles[4].items[this.selRow].push(refill);
+                                            refill.pileIndex = 4;
+                                            refill.slotIndex = this.selRow;
+                                            refill.moved = true;
+                                            this.peekUndo().arg2 |= 0x20000;
+                                        }
+                                        held.pileIndex = targetPile;
+                                        held.slotIndex = targetSlot;
+                                        held.moved = true;
+                                        final int nextRow;
+                                        if ((nextRow = this.piles[this.selPile].nextEnabledItem(this.selRow, false)) != -1) {
+                                            this.selRow = nextRow;
+                                        }
+                                        else if (this.selPile == 4) {
+                                            final FocusGroup tableau = this.piles[4];
+                                            if ((this.piles[7] == null || !tableau.moveToEntry(7, -1, false)) && (this.piles[3] == null || !tableau.moveToEntry(3, -1, false)) && (this.piles[6] == null || !tableau.moveToEntry(6, -1, false)) && !tableau.moveToEntry(2, -1, false) && !tableau.moveToEntry(1, -1, false)) {
+                                                tableau.moveToEntry(0, -1, false);
+                                            }
+                                        }
+                                        else if (this.selPile == 1) {
+                                            if (!this.piles[1].moveToEntry(2, -1, false)) {
+                                                this.queueAction(11);
+                                            }
+                                        }
+                                        else if (this.selPile == 7) {
+                                            ((DozenGame)this.piles[this.selPile]).onHide();
+                                        }
+                                        this.dirty = true;
+                                        CardGame.handleSelect(0);
+                                        sent = true;
+                                    }
+                                    else {
+                                        sent = false;
+                                    }
+                                }
+                                else {
+                                    sent = false;
+                                }
+                            }
+                        }
+                        if (sent) {
+                            this.hintTick = -1;
+                            return;
+                        }
+                    }
+                    this.hintTick = this.elapsed;
+                    this.hintPile = this.selPile;
+                    this.hintRow = this.selRow;
+                    if (this.selection.isNotEmpty()) {
+                        final Card card16;
+                        if ((card16 = this.selection.cards[0]).pileIndex == this.selPile && card16.slotIndex == this.selRow) {
+                            this.release(false);
+                            return;
+                        }
+                        if (!current.confirmSelection(false, false)) {
+                            this.queueActionWith(7, 18);
+                            this.queueActionWith3(0, card16.pileIndex, card16.slotIndex);
+                            this.release(false);
+                            this.queueActionWith(7, 64);
+                        }
+                        return;
+                    }
+                    current.onShow();
+                    return;
+                }
+                if (key != -1) {
+                    Hint hint = null;
+                    int entry;
+                    for (entry = 0; entry < current.entryCount && (hint = current.entries[entry]).key != key; ++entry) {}
+                    if (entry != current.entryCount) {
+                        switch (hint.kind) {
+                            case 0: {
+                                if (!current.moveToEntry(hint.first, -1, false) && !current.moveToEntry(hint.second, -1, false) && current.moveToEntry(hint.third, -1, false)) {
+                                    return;
+                                }
+                                break;
+                            }
+                            case 1: {
+                                if (!current.moveFocus(1, false) && !current.moveToEntry(hint.first, -1, false) && !current.moveToEntry(hint.second, -1, false) && current.moveToEntry(hint.third, -1, false)) {
+                                    return;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                if (!current.moveFocus(-1, false) && (hint.first == -1 || !current.moveToEntry(hint.first, current.host.piles[hint.first].itemCount - 1, true)) && (hint.second == -1 || !current.moveToEntry(hint.second, current.host.piles[hint.second].itemCount - 1, true)) && hint.third != -1 && current.moveToEntry(hint.third, current.host.piles[hint.third].itemCount - 1, true)) {
+                                    return;
+                                }
+                                break;
+                            }
+                            case 3: {
+                                current.moveFocus(1, true);
+                                return;
+                            }
+                            case 4: {
+                                current.moveFocus(-1, true);
+                                return;
+                            }
+                            case 5:
+                            case 6: {
+                                current.moveToKeyTarget(hint, false);
+                                return;
+                            }
+                            case 7: {
+                                final FocusGroup foundations = current.host.piles[0];
+                                if (current.host.selection.isNotEmpty()) {
+                                    int slot;
+                                    for (slot = 0; slot < 4 && (!foundations.enterFilter.accepts(current.host.selection, foundations.items[slot]) || slot != current.host.selection.peek().suit); ++slot) {}
+                                    if (slot < 4) {
+                                        current.host.selPile = 0;
+                                        current.host.selRow = slot;
+                                        return;
+                                    }
+                                }
+                                current.moveToEntry(6, 0, false);
+                                break;
+                            }
+                            case 8: {
+                                current.onHide();
+                                return;
+                            }
+                            case 9: {
+                                current.onReset();
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    private void updatePiles(final int n) {
+        for (int i = 0; i < 8; ++i) {
+            final FocusGroup focusGroup = this.piles[i];
+            if (focusGroup != null) {
+                focusGroup.broadcastEvent(n);
+            }
+        }
+    }
+    
+    final void render() {
+        final Graphics graphics = CardGame.graphics;
+        CardGame.graphics = this.backBuffer.getGraphics();
+        CardGame.images[5].draw();
+        final ImageSprite imageSprite = CardGame.images[6];
+        final int n = imageSprite.y / 12;
+        imageSprite.drawClipped(0, n * (11 - this.gameType), imageSprite.x, n, CardGame.width - imageSprite.x >> 1, CardGame.height - n - 4 - 20, 0);
+        for (int i = 0; i < 8; ++i) {
+            final FocusGroup focusGroup = this.piles[i];
+            if (focusGroup != null) {
+                focusGroup.onFocusLost();
+            }
+        }
+        if (!this.hasMessages()) {
+            if (this.gameType == 9) {
+                CardGame.drawBorder(0, 53, 48, 16, 6);
+            }
+            else {
+                CardGame.drawBorder(0, 0, 48, 16, 6);
+            }
+            if (this.gameType == 0 && this.difficulty == 2) {
+                CardGame.drawBorder(CardGame.width - 48, 0, 48, 16, 6);
+            }
+        }
+        CardGame.graphics = graphics;
+    }
+    
+    final void paint() {
+        for (int i = 0; i < this.cards.cardCount; ++i) {
+            final Card card = this.cards.cards[i];
+            if (this.redrawMode != 0 || card.locked) {
+                if (card.locked) {
+                    card.group = 2;
+                    continue;
+                }
+                if (card.drawFrame() || card.state == 2) {
+                    card.group = 1;
+                    continue;
+                }
+            }
+            card.group = 0;
+        }
+        CardGame.graphics.drawImage(this.backBuffer, 0, 0, 20);
+        if (this.piles[2] != null) {
+            final DeckGame deckGame = (DeckGame)this.piles[2];
+            if (deckGame.items[0].cardCount == 0 || (deckGame.items[0].cards[0].locked || deckGame.items[0].cards[0].x != deckGame.posX << 8 || deckGame.items[0].cards[0].y != deckGame.posY << 8 || (deckGame.items[0].cards[0].state != 1 && deckGame.items[0].cards[0].state != 0))) {
+                if (deckGame.maxRedeals != -1 && deckGame.redealsUsed >= deckGame.maxRedeals && (deckGame.host.gameType != 1 || deckGame.items[0].cardCount == 0 || deckGame.items[0].cards[0].locked || deckGame.items[0].cards[0].x == deckGame.posX || deckGame.items[0].cards[0].y == deckGame.posY)) {
+                    CardGame.drawSlot(deckGame.posX, deckGame.posY);
+                    CardGame.drawCardBack(deckGame.posX, deckGame.posY);
+                }
+                else {
+                    CardGame.drawNarrowSlot(deckGame.posX, deckGame.posY);
+                }
+            }
+        }
+        this.updatePiles(0);
+        if (this.messageIndex < this.messageCount) {
+            final ActionPlayer actionPlayer = this.messages[this.messageIndex];
+            if (actionPlayer.state == 0) {
+                // frame the cards the tutorial points at and draw an arrow to their target
+                for (int j = 0; j < actionPlayer.topCount; ++j) {
+                    final Command command = actionPlayer.topSlots[j];
+                    int n = 1;
+                    CardPile pile = null;
+                    AnimatedSprite sprite;
+                    if (command.kind == 8) {
+                        sprite = actionPlayer.owner.piles[5].items[command.arg1].findBySlot(command.arg2);
+                        pile = actionPlayer.owner.piles[0].items[0];
+                    }
+                    else {
+                        if (command.arg4 != -1) {
+                            pile = actionPlayer.owner.piles[command.arg4].items[command.arg5];
+                        }
+                        n = command.arg3;
+                        final CardPile source = actionPlayer.owner.piles[command.arg1].items[command.arg2];
+                        sprite = source.cards[source.cardCount - n];
+                    }
+                    int n3 = sprite.x >> 8;
+                    final int n4 = sprite.y >> 8;
+                    final int n5 = (n - 1) * 10 + 43;
+                    CardGame.graphics.setColor(0, 255, 255);
+                    CardGame.graphics.drawRect(n3 - 2, n4 - 1, 31, n5 + 2);
+                    CardGame.graphics.drawRect(n3 - 1, n4, 31, n5 + 2);
+                    if (pile != null) {
+                        n3 += 14;
+                        int n7 = n4 + (n - 1) * 10 + 43;
+                        int n8;
+                        int n9;
+                        if (pile.isNotEmpty()) {
+                            final Card peek = pile.peek();
+                            n8 = (peek.x >> 8) + 14;
+                            n9 = (peek.y >> 8) + 43;
+                        }
+                        else {
+                            n8 = pile.originX + 14;
+                            n9 = pile.originY + 21;
+                        }
+                        n9 += 10;
+                        CardGame.graphics.drawLine(n3, n7, n3, n7 + 10);
+                        n7 += 10;
+                        if (n7 >= n9) {
+                            CardGame.graphics.drawLine(n3, n7, n8, n7);
+                            CardGame.graphics.drawLine(n8, n7, n8, n9);
+                        }
+                        else {
+                            CardGame.graphics.drawLine(n3, n7, n3, n9);
+                            CardGame.graphics.drawLine(n3, n9, n8, n9);
+                        }
+                        CardGame.graphics.drawLine(n8, n9, n8, n9 - 10);
+                        CardGame.drawMarker(n8 - 2, n9 - 10);
+                    }
+                }
+            }
+        }
+        this.updatePiles(1);
+        if (this.redrawMode == 1) {
+            if ((this.messageIndex >= this.messageCount || this.messages[this.messageIndex].topCount <= 0 || this.messages[this.messageIndex].state != 0) && CardGame.state == 4 && this.animator.cycle != 3) {
+                if (this.selection.cardCount > 0) {
+                    this.animator.drawFrames(1, 1);
+                    final Card top = this.selection.peek();
+                    if (this.selection.cardCount > 1) {
+                        CardGame.drawCardFace(0, 0, (this.animator.x >> 8) + 6 + 2, (this.animator.y >> 8) + 10 + 2);
+                    }
+                    final int n11 = this.animator.x + 1536;
+                    final int n12 = this.animator.y + 2560;
+                    CardGame.drawCardFace(top.rank, top.suit, n11 >> 8, n12 >> 8);
+                    this.animator.drawFrames(0, 0);
+                }
+                else {
+                    this.animator.draw();
+                }
+            }
+            if (!this.hasMessages()) {
+                CardGame.drawElapsedTime(this.elapsed);
+            }
+            if (this.gameType == 0 && this.difficulty == 2) {
+                final FocusGroup focusGroup4 = this.piles[0];
+                int n13 = -50;
+                for (int n14 = 0; n14 < focusGroup4.itemCount; ++n14) {
+                    n13 += focusGroup4.items[n14].cardCount * 5;
+                }
+                CardGame.drawMoves(n13);
+            }
+            if (this.messageIndex < this.messageCount) {
+                final ActionPlayer actionPlayer3 = this.messages[this.messageIndex];
+                try {
+                    CardGame.drawPanel(actionPlayer3.offsetY, actionPlayer3.offsetX, 1, actionPlayer3.state == 0 || actionPlayer3.actionCount == 0);
+                }
+                catch (Exception ex) {}
+            }
+        }
+    }
+    
+    final boolean hasHeldCards() {
+        return this.selection.isNotEmpty();
+    }
+    
+    final void grab(final Card card) {
+        this.selection.push(card);
+        card.locked = true;
+        this.animator.setSequence(1);
+    }
+    
+    final void release(final boolean b) {
+        if (b) {
+            this.selection.resetCards(this.animator.x, this.animator.y);
+        }
+        else {
+            this.queueActionWith(7, 18);
+            this.queueAction(3);
+            this.queueActionWith(7, 64);
+        }
+    }
+    
+    final void queueAction(final int n) {
+        this.queueStep(n, -1, -1, -1, -1);
+    }
+    
+    final void queueActionWith(final int n, final int n2) {
+        this.queueStep(n, n2, -1, -1, -1);
+    }
+    
+    final void queueActionWith3(final int n, final int n2, final int n3) {
+        this.queueStep(n, n2, n3, -1, -1);
+    }
+    
+    final void queueMoveTo(final int n, final int n2) {
+        this.queueStep(0, 5, n, n2, -1);
+    }
+    
+    private void queueStep(final int kind, final int n, final int n2, final int n3, final int n4) {
+        final Command command = this.queue[this.queueTail];
+        command.kind = kind;
+        command.arg1 = n;
+        command.arg2 = n2;
+        command.arg3 = n3;
+        command.arg4 = n4;
+        command.ticks = 0;
+        ++this.queueTail;
+    }
+    
+    final void queueFlip() {
+        this.queuePending(15, -1, -1, -1, -1);
+    }
+    
+    final void queueDrop(final int n, final int n2) {
+        this.queuePending(n, n2, -1, -1, -1);
+    }
+    
+    final void queueMove(final int n, final int n2) {
+        this.queuePending(0, n, n2, -1, -1);
+    }
+    
+    final void queueMoveDown(final int n, final int n2) {
+        this.queuePending(0, 5, n, n2, -1);
+    }
+    
+    private void queuePending(final int kind, final int n, final int n2, final int n3, final int n4) {
+        final Command command = this.pending[this.pendingCount];
+        command.kind = kind;
+        command.arg1 = n;
+        command.arg2 = n2;
+        command.arg3 = n3;
+        command.arg4 = n4;
+        command.ticks = 0;
+        ++this.pendingCount;
+    }
+    
+    final void queueCollect() {
+        this.pushUndo(1, -1, -1, -1, -1, -1);
+    }
+    
+    final void queueRedeal(final int n) {
+        this.pushUndo(4, n, -1, -1, -1, -1);
+    }
+    
+    final void queueMoveCards(final int n, final int n2, final int n3) {
+        this.pushUndo(3, n, n2, n3, -1, -1);
+    }
+    
+    final void pushUndo(final int kind, final int arg1, final int arg2, final int arg3, final int arg4, final int arg5) {
+        // a full stack drops its oldest entry
+        if (this.undoCount == 128) {
+            for (int i = 0; i < this.undoCount - 1; ++i) {
+                this.undoStack[i] = this.undoStack[i + 1];
+            }
+            this.undoCount--;
+            this.undoStack[this.undoCount] = new Command();
+        }
+        final Command command = this.undoStack[this.undoCount];
+        command.kind = kind;
+        command.arg1 = arg1;
+        command.arg2 = arg2;
+        command.arg3 = arg3;
+        command.arg4 = arg4;
+        command.arg5 = arg5;
+        this.undoCount++;
+    }
+    
+    private boolean runCommand(final Command command, final int n) {
+        command.ticks += n;
+        try {
+            switch (command.kind) {
+                case 0: {
+                    this.selPile = command.arg1;
+                    this.selRow = command.arg2;
+                    this.selCol = command.arg3;
+                    return true;
+                }
+                case 1: {
+                    this.selPile = command.arg1;
+                    this.selRow = command.arg2;
+                    this.selCol = command.arg3;
+                    this.centerOn(this.selPile, this.selRow, this.selCol);
+                    return true;
+                }
+                case 2: {
+                    for (int i = 0; i < command.arg1; ++i) {
+                        this.piles[this.selPile].activateCurrent();
+                    }
+                    return true;
+                }
+                case 3: {
+                    this.selection.resetCards(this.animator.x, this.animator.y);
+                    return true;
+                }
+                case 4: {
+                    this.piles[this.selPile].repeatAction(command.arg1, command.arg2, command.arg3, command.arg4 == 1);
+                    return true;
+                }
+                case 5: {
+                    this.piles[this.selPile].confirmSelection(command.arg1 == 1, command.arg2 == 1);
+                    return true;
+                }
+                case 6: {
+                    final FocusGroup focusGroup = this.piles[this.selPile];
+                    final FocusGroup focusGroup2 = focusGroup.host.piles[1];
+                    final DeckGame deckGame = (DeckGame)focusGroup.host.piles[2];
+                    deckGame.items[0].transferAllTo(1);
+                    focusGroup2.items[0].faceUpLast(focusGroup2.items[0].cardCount);
+                    --deckGame.redealsUsed;
+                    if (deckGame.redealsUsed < 0) {
+                        deckGame.redealsUsed = 0;
+                    }
+                    CardGame.handleSelect(1);
+                    if (focusGroup.host.gameType != 1) {
+                        focusGroup2.items[0].peek().startDrag();
+                    }
+                    focusGroup.host.dirty = true;
+                    return true;
+                }
+                case 7: {
+                    this.animator.speed = command.arg1;
+                    return true;
+                }
+                case 10: {
+                    // wait until arg1 ticks have passed
+                    if (this.autoMoving) {
+                        return true;
+                    }
+                    if (command.ticks >= command.arg1) {
+                        return true;
+                    }
+                    break;
+                }
+                case 11: {
+                    final Hint key = new Hint();
+                    key.first = 4;
+                    // fall back to the next group that takes the focus
+                    if (!this.piles[this.selPile].moveToKeyTarget(key, true)) {
+                        if (!(this.piles[2] != null && this.piles[this.selPile].moveToEntry(2, -1, false)) && !(this.piles[1] != null && this.piles[this.selPile].moveToEntry(1, -1, false)) && !(this.piles[3] != null && this.piles[this.selPile].moveToEntry(3, -1, false))) {
+                            if (this.piles[6] != null) {
+                                this.piles[this.selPile].moveToEntry(6, -1, false);
+                            }
+                        }
+                    }
+                    return true;
+                }
+                case 12: {
+                    final FocusGroup pyramid = (PyramidGame)this.piles[5];
+                    for (int j = 0; j < pyramid.itemCount; ++j) {
+                        final int width = j + 1;
+                        for (int k = 0; k < width; ++k) {
+                            final Card card;
+                            if ((card = pyramid.items[j].findBySlot(k)) != null && card.state == 0 && (j == pyramid.itemCount - 1 || (pyramid.items[j + 1].findBySlot(k + 1) == null && pyramid.items[j + 1].findBySlot(k) == null))) {
+                                card.markDealt();
+                            }
+                        }
+                    }
+                    return true;
+                }
+                case 14: {
+                    this.piles[command.arg1].items[command.arg2].peek().state = 1;
+                    return true;
+                }
+                case 15: {
+                    this.piles[this.selPile].onShow();
+                    return true;
+                }
+                case 16: {
+                    this.piles[command.arg1].items[command.arg2].peek().markDealt();
+                    return true;
+                }
+                default: {
+                    return true;
+                }
+            }
+            return false;
+        }
+        catch (Exception ex) {
+            return true;
+        }
+    }
+    
+    final Command peekUndo() {
+        return this.undoStack[this.undoCount - 1];
+    }
+    
+    final void clearCards() {
+        this.dragCards.setState(1);
+        this.dragCards.cardCount = 0;
+    }
+    
+    final void setAnimWait() {
+        this.animator.cycle = 1;
+    }
+    
+    private boolean animateStep(final int n, final boolean b) {
+        try {
+            switch (this.animator.cycle) {
+                case 0: {
+                    if (this.selection.isNotEmpty()) {
+                        this.animator.setSequence(1);
+                        break;
+                    }
+                    this.animator.setSequence(0);
+                    break;
+                }
+                case 1: {
+                    this.animator.advanceFrame(2, n);
+                    if (this.animator.isSequenceEnd()) {
+                        this.animator.cycle = 0;
+                    }
+                    break;
+                }
+                case 2:
+                case 3: {
+                    this.animator.setSequence(0);
+                    if (!b) {
+                        this.animator.cycle = 0;
+                        break;
+                    }
+                    return false;
+                }
+            }
+            return !this.animator.moveTowardTarget(n);
+        }
+        catch (Exception ex) {
+            return true;
+        }
+    }
+    
+    final void markDirty() {
+        this.dirty = true;
+    }
+    
+    private void undo() {
+        this.queueTail = 0;
+        if (this.selection.isNotEmpty()) {
+            final Card card = this.selection.cards[0];
+            this.queueActionWith(7, 18);
+            this.queueActionWith3(0, card.pileIndex, card.slotIndex);
+            this.queueAction(3);
+            this.queueActionWith(7, 64);
+        }
+        this.clearCards();
+        for (int i = 0; i < this.pendingCount; ++i) {
+            final Command command = this.pending[i];
+            this.queueStep(command.kind, command.arg1, command.arg2, command.arg3, command.arg4);
+        }
+        this.pendingCount = 0;
+    }
+    
+    final boolean hasMessages() {
+        return this.messageCount != 0;
+    }
+    
+    private boolean findTarget(final int n, final int n2) {
+        this.lastIndex = 0;
+        final FocusGroup focusGroup;
+        if ((focusGroup = this.piles[n]) == null) {
+            return false;
+        }
+        int n3 = n2;
+        if (n2 == -1) {
+            for (n3 = 0; n3 < focusGroup.itemCount && !focusGroup.enterFilter.accepts(this.selection, focusGroup.items[n3]); ++n3) {}
+        }
+        else if (!focusGroup.enterFilter.accepts(this.selection, focusGroup.items[n2])) {
+            return false;
+        }
+        final Card peek = this.selection.peek();
+        if (n3 < focusGroup.itemCount && (peek.pileIndex != n || peek.slotIndex != n3)) {
+            this.lastIndex = n3;
+            return true;
+        }
+        return false;
+    }
+    
+    static {
+        Solitaire.autoPlayRequested = false;
+        Solitaire.debugMode = false;
+    }
+}

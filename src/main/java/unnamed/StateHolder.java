@@ -1,0 +1,28 @@
+package unnamed;
+
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.TileSprite;
+
+public final class StateHolder {
+    public SpriteFrame frame;
+
+    public final void updateSoftKey( boolean show )
+    {
+        TileSprite sprite = (TileSprite) frame.reader.getObject(0);
+
+        if(show)
+        {
+            sprite.setParent(GameApp.getInstance());
+        }
+        else
+        {
+            sprite.setParent((Container) null);
+        }
+    }
+
+    public final void setCursorPosition(short cursorY, short cursorX)
+    {
+        TileSprite sprite = (TileSprite) frame.reader.getObject(0);
+        sprite.setPosition((short) 105, cursorX);
+    }
+}

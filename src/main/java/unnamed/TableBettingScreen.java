@@ -1,0 +1,875 @@
+package unnamed;
+
+public final class TableBettingScreen extends PlaybackPanel {
+	private EffectManager animator;
+	private ca.lanredex.flight.bv sprite;
+	private ca.lanredex.flight.br tween;
+	private ca.lanredex.flight.ao track2;
+	private ca.lanredex.flight.ap pathMotion;
+
+	private ca.lanredex.flight.bo textLabel;
+	private boolean sliding;
+
+	private PlayerStats tableState;
+	private MatchState rules;
+
+	private byte phase;
+	private byte subPhase;
+
+	public TableBettingScreen(int id, int x) {
+		super(11, 1146915);
+		GameApp app = GameApp.getInstance();
+		this.animator = app.state.effects;
+		this.sliding = true;
+		app = GameApp.getInstance();
+		this.tableState = app.state.playerStats;
+		app = GameApp.getInstance();
+		this.rules = app.state.matchState;
+		this.phase = -1;
+		this.subPhase = -1;
+	}
+
+	public void restoreState() {
+		super.restoreState();
+
+		this.track2 = (ca.lanredex.flight.ao) this.resources.c(10);
+		this.pathMotion = ca.lanredex.flight.ap.a(this.resources.c(11));
+		this.sprite = (ca.lanredex.flight.bv) this.resources.c(7 + 1);
+		this.tween = new ca.lanredex.flight.br(1);
+
+		this.animator.put((byte) 25, this.tween, 1050);
+		this.textLabel = (ca.lanredex.flight.bo) this.resources.c(7);
+	}
+
+	public void initScreen() {
+		super.initScreen();
+
+		this.sliding = true;
+		this.phase = GameApp.getInstance().state.turnState.phase;
+		this.subPhase = GameApp.getInstance().state.turnState.subPhase;
+
+		int t = (this.cursorIndex == 0) ? findAffordableBet() : this.cursorIndex;
+		MenuLayout.layoutMenuItems(this.track, t);
+
+		this.layoutBetText();
+
+		// Cover the rows starting at the first one that cannot be afforded
+		int unlockCount = 6;
+		for (int row = 0; row < 5; row++) {
+			if (!this.tableState.canAfford(row)) {
+				unlockCount = row;
+				break;
+			}
+		}
+		if (unlockCount != 6) {
+			ca.lanredex.flight.bl shadow = (ca.lanredex.flight.bl) this.resources.c(7 + 2);
+			shadow.a((short) (unlockCount * 320), shadow.b);
+			shadow.b((short) (this.sprite.c - unlockCount * 320), shadow.d);
+			shadow.b(true);
+		}
+
+		SpriteFrame box = FrameCache.get(1081377);
+		EffectManager a = GameApp.getInstance().state.effects;
+		a.playEffect(box.image, (byte) 3, 20, 1);
+		FrameCache.release(box);
+	}
+
+	public void onShow() {
+		ca.lanredex.flight.m.r().a(this.root);
+
+		if (this.sliding) {
+			int e = (this.cursorIndex == 0) ? findAffordableBet() : this.cursorIndex;
+			this.track.d(e);
+			slideChips(true);
+		}
+
+		this.root.a();
+	}
+
+	public void onHide() {
+		if (this.tween != null) {
+			this.animator.remove((byte) 25);
+			this.tween = null;
+		}
+
+		this.sprite = null;
+		this.track2 = null;
+		this.pathMotion = null;
+
+		EffectManager o = GameApp.getInstance().state.effects;
+		if (o.hasSlot((byte) 3)) {
+			o.detach((byte) 3);
+			o.remove((byte) 3);
+			this.clearLayer();
+		}
+
+		super.onHide();
+	}
+
+	public boolean hasKey(int e) {
+		boolean handled = false;
+
+		if (this.animator.isAnimating((byte) 25) || this.animator.isActive((byte) 25)) {
+			handled = true;
+		}
+
+		if(!handled) {
+			handled = true;
+			Scene child;
+
+			switch(e) {
+			case 5: case 6: case 7:
+				child = this.gameScene;
+				if(child != null) {
+					this.postCommand(e);
+				} else {
+					switch(e) {
+					case 5:
+						int row = this.cursorIndex;
+						if (this.tableState.canAfford(row) && this.phase == 8) {
+							if (this.hasEnoughChips()) {
+								this.openPrompt(6, 7, 12, true, 19);
+							} else {
+								// Skip straight on if the player can't afford another chip
+								this.hasKey(7);
+							}
+						}
+						break;
+					case 6:
+						this.rules.setState(2);
+						this.prepareRound();
+						break;
+					case 7:
+						this.rules.setState(1);
+						this.prepareRound();
+						break;
+					}
+				}
+				break;
+			case 15:
+				this.rules.setState(0);
+				this.prepareRound();
+				break;
+			case 17:
+				this.tableState.lastTier = -1;
+				break;
+			case 19:
+				this.rules.setState(3);
+				this.prepareRound();
+				break;
+			case 21:
+				this.tableState.bonusActive = false;
+				break;
+			case 22:
+				this.postCommand(23);
+				break;
+			case 23:
+				this.advancePhase();
+				break;
+			case 24:
+				this.postCommand(0);
+				break;
+			default:
+				handled = false;
+			}
+		}
+
+		if(e == 13) {
+			this.finishTurn();
+			handled = true;
+		}
+
+		if(handled || super.hasKey(e)) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public void onChange(int modelId, int event) {
+		super.onChange(modelId, event);
+
+		if(this.gameScene != null && this.gameScene.isReady() && this.gameScene.subState == 4) {
+			if(!this.gameScene.isPageReady()) {
+				this.gameScene.refreshPage();
+			}
+		}
+	}
+
+	public boolean onKeyDown(int e) {
+		boolean handled = false;
+
+		// Disable input during special effects
+		if (this.animator.isAnimating((byte) 25)) {
+			handled = true;
+		}
+
+		if (!handled && e == 16 && this.phase == 8) {
+			Scene scene = this.gameScene;
+			if (scene == null) {
+				this.openPanel(new ScoreScreen(this, this.dialog, this.dialogY,
+						this.cursorIndex, this.tableState.isCurrentLevel(this.cursorIndex)), true);
+			} else if (scene.state == 4) {
+				this.postCommand(0);
+			}
+			handled = true;
+		}
+
+		if (!handled && !super.onKeyDown(e)) {
+			return false;
+		}
+		return true;
+	}
+
+	public boolean onKeyUp(int e) {
+		boolean handled = false;
+
+		switch (e) {
+		case 3:
+		case 4:
+			if (this.phase == 8 && !this.sliding && !this.animator.isAnimating((byte) 25)) {
+				if (!this.hasEnoughChipsCheck()) {
+					ca.lanredex.flight.bf slider = this.track;
+					slider.c(slider, 0xFFFFFF89, e);
+					this.root.a();
+
+					// Slide towards the newly selected row
+					this.slideChips(this.cursorIndex > slider.o);
+					handled = true;
+				}
+			}
+			break;
+		}
+
+		if (!handled && !super.onKeyUp(e)) {
+			return false;
+		}
+		return true;
+	}
+
+	public void onCardEnter() {
+		if (this.phase == 3) {
+			this.setPhase((byte) 4);
+			this.advancePhase();
+		}
+	}
+
+	public void onLayout(int layoutId) {
+		super.onLayout(layoutId);
+
+		if (layoutId == 28) {
+			this.prepareOverlay();
+
+			EffectManager a = GameApp.getInstance().state.effects;
+			a.addWidgetAt((byte) 3, (byte) 1);
+		}
+	}
+
+	public boolean canClose() {
+		EffectManager o = GameApp.getInstance().state.effects;
+		if (super.canClose()) {
+			if (!o.isAnimating((byte) 3)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void refreshCard() {
+		this.setTimerEnabled(false);
+		super.refreshCard();
+	}
+
+	public void closeCard() {
+		if (this.subPhase == 30 || this.subPhase == 29) {
+			this.advancePhase();
+		}
+
+		this.setSubPhase((byte) -1);
+		this.setTimerEnabled(true);
+
+		super.closeCard();
+	}
+
+	private boolean hasEnoughChips() {
+		int p = this.cursorIndex;
+		if(this.tableState.isCurrentLevel(p)) {
+			PlayerStats o = this.tableState;
+			int value = o.score; // remaining chips
+			int cost = MatchState.calcScore(p, 2);
+			if(value >= cost) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private ca.lanredex.flight.ag buildChipsText(int l) {
+		ca.lanredex.flight.ag a = new ca.lanredex.flight.ag(ca.lanredex.flight.bn.a("[CHIPS]"));
+		ca.lanredex.flight.ag b = (ca.lanredex.flight.ag) this.resources.c(l);
+		ca.lanredex.flight.ag c = new ca.lanredex.flight.ag(b);
+		ca.lanredex.flight.ag d = new ca.lanredex.flight.ag(this.tableState.lastGain);
+		ArrayUtils.replaceFirst(c, a, d);
+		return c;
+	}
+
+	private void prepareRound() {
+		int row = this.cursorIndex;
+		if (this.rules.isPhaseThree()) {
+			row = 4;
+		}
+
+		this.rules.setValue(row);
+		this.rules.selectedLevel = row;
+		this.rules.phaseTwoActive = false;
+
+		if (this.rules.isPhaseTwo()) {
+			this.rules.phaseTwoActive = true;
+		}
+
+		this.rules.roundStarted = false;
+
+		TurnState3 d = GameApp.getInstance().state.counters;
+		PlayerStats c = GameApp.getInstance().state.playerStats;
+
+		boolean bonusActive = GameApp.getInstance().state.matchState.isPaused();
+		int cost = GameApp.getInstance().state.matchState.computeValue();
+
+		d.addCount((byte) 20, 1);
+		d.addCount((byte) 22, cost);
+		d.addCount((byte) 5, cost / c.score);
+		if (bonusActive) {
+			d.addCount((byte) 21, 1);
+		}
+
+		int value = this.rules.computeValue();
+		this.tableState.spend(value);
+
+		if (this.rules.isPhaseTwo()) {
+			this.tableState.currentLevel = 6;
+		}
+
+		this.hasKey(-74);
+	}
+
+	// Search down in terms of stake size
+	private int findAffordableBet() {
+		int row = this.rules.getValue();
+		while(row > 0) {
+			PlayerStats c = this.tableState;
+			if(c.score < MatchState.calcScore(row, 1)) {
+				row--;
+				continue; // Skip as your score is lower than the starting bet amount
+			}
+			break;
+		}
+		return row;
+	}
+
+	private void advancePhase() {
+		if (this.phase == 0) {
+			boolean t = true;
+			OneShotGate v = GameApp.getInstance().state.gates;
+			if (v.triggerOnce((byte) 1, this, 22)) {
+				this.setSubPhase((byte) 0);
+				t = false;
+			} else if (v.triggerOnce((byte) 2, this, 22)) {
+				this.setSubPhase((byte) 1);
+				t = false;
+			}
+			if (t) {
+				this.setPhase((byte) 1);
+			}
+		}
+		if (this.phase == 1) {
+			boolean d = false;
+
+			PlayerStats c = this.tableState;
+			// Show the message for the last result
+			switch (c.state) {
+			case 1:
+				this.runSubPhase((byte) 5);
+				d = true;
+				break;
+			case 2:
+				this.runSubPhase((byte) 4);
+				d = true;
+				break;
+			case 3:
+			case 6:
+				this.runSubPhase((byte) 2);
+				d = true;
+				break;
+			case 4:
+				PlayerStats  c2 = this.tableState;
+				if (c2.lastGain > 0) {
+					this.runSubPhase((byte) 3);
+					d = true;
+				}
+				this.clearResults();
+				break;
+			case 7:
+				this.clearResults();
+				break;
+			case 0:
+			case 5:
+			default:
+				break;
+			}
+
+			this.setPhase((byte) 2);
+
+			if (d) {
+				return;
+			}
+		}
+		if (this.phase == 2) {
+			PlayerStats c = this.tableState;
+			c.lastGain = 0;
+
+			boolean t = true;
+
+			PlayerStats c2 = this.tableState;
+			switch (c2.state) {
+			case 5:
+			case 6:
+			case 7:
+				this.runSubPhase((byte) 6);
+				t = false;
+				break;
+			}
+
+			this.setPhase((byte) 3);
+
+			if (!t) {
+				return;
+			}
+		}
+		if (this.phase == 3) {
+			boolean t = true;
+
+			if (!this.counter.isDone(false)) {
+				this.counter.refresh(false);
+				this.tableState.changeCount = -1;
+				t = false;
+			}
+
+			if (t) {
+				this.setPhase((byte) 4);
+			} else {
+				this.dialog.a(0);
+			}
+		}
+		if (this.phase == 4) {
+			this.dialog.a(5);
+
+			boolean d = true;
+
+			TurnState3 d2 = GameApp.getInstance().state.counters;
+
+			// Check for any pending flag
+			boolean t = false;
+			for (int i = 0; i < 16; i++) {
+				byte p = (byte) i;
+				if (d2.done[p]) {
+					t = true;
+					break;
+				}
+			}
+
+			// Start popup messages
+			if (t) {
+				for (int i = 0; i < 16; i++) {
+					byte p = (byte) i;
+					boolean found = d2.done[p];
+					if (found) {
+						if (!TurnState3.isFrozen()) {
+							d2.flags[p] = true;
+						}
+					}
+					d2.done[p] = false;
+					if (found) {
+						this.runSubPhase((byte) (12 + i));
+						d = false;
+						break;
+					}
+				}
+			}
+
+			if (d) {
+				this.setPhase((byte) 5);
+			}
+		}
+		if (this.phase == 5) {
+			boolean d = true;
+
+			for (int i = 1; i < 5; i++) {
+				byte p = (byte) i;
+				PlayerStats c = this.tableState;
+				boolean found = false;
+				if (!c.unlocked[p]) {
+					// Make sure that you can afford to play in it
+					if (c.score >= MatchState.calcScore(p, 1)) {
+						c.unlocked[p] = true;
+						found = true;
+					}
+				}
+				if (found) {
+					this.runSubPhase((byte) (7 + p));
+					d = false;
+					break;
+				}
+			}
+
+			if (d) {
+				this.setPhase((byte) 6);
+			}
+		}
+		if (this.phase == 6) {
+			boolean d = true;
+			PlayerStats c = this.tableState;
+			if (c.currentLevel != 6) {
+				OneShotGate gates = GameApp.getInstance().state.gates;
+				if (gates.triggerOnce((byte) 0, this, 22)) {
+					this.setSubPhase((byte) 28);
+					d = false;
+				}
+			}
+
+			if (d) {
+				this.setPhase((byte) 7);
+			}
+		}
+		if (this.phase == 7) {
+			boolean d = true;
+
+			PlayerStats c = this.tableState;
+			MatchState c2 = GameApp.getInstance().state.matchState;
+			boolean event = c.lastTier != -1 && c.score >= MatchState.calcScore(c2.getValue(), 0);
+
+			if (event) {
+				this.runSubPhase((byte) 29);
+				d = false;
+			} else if (this.tableState.bonusActive) {
+				this.runSubPhase((byte) 30);
+				d = false;
+			}
+
+			this.setPhase((byte) 8);
+
+			if (!d) {
+				return;
+			}
+		}
+		if (this.phase == 8) {
+			this.tableState.state = 0;
+			GameApp.getInstance().state.turnState.reset();
+		}
+	}
+
+	private void clearResults() {
+		GameApp.getInstance().state.counters.updateState();
+		PlayerStats.awardInitial();
+	}
+
+	private void layoutBetText() {
+		this.cursorIndex = this.track.o;
+		this.setButtonsEnabled(false);
+
+		ca.lanredex.flight.ag a = (ca.lanredex.flight.ag) this.resources.c(5);
+		int score = MatchState.calcScore(this.cursorIndex, 1);
+		a = new ca.lanredex.flight.ag(a);
+		a.b(ca.lanredex.flight.bn.a(" : "));
+		a.b(new ca.lanredex.flight.ag(score));
+		ca.lanredex.flight.bo text = (ca.lanredex.flight.bo) this.resources.c(4);
+		text.a(a);
+		SpriteFrame frame = FrameCache.get(3014748);
+		ca.lanredex.flight.aw r = frame.image;
+
+		ca.lanredex.flight.y d;
+		if (this.tableState.canAfford(this.cursorIndex)) {
+			d = (ca.lanredex.flight.y) r.c(4);
+			if (this.hasEnoughChips()) {
+				text.a(text.a, (short)0);
+			} else {
+				// Center the text vertically in its parent
+				text.a(text.a, (short)(text.e.d/2 - text.d/2));
+			}
+		} else {
+			d = (ca.lanredex.flight.y) r.c(2);
+			text.a(text.a, (short)0);
+		}
+		text.a(d);
+		FrameCache.release(frame);
+
+		if (this.tableState.canAfford(this.cursorIndex)) {
+			if (this.hasEnoughChips()) {
+				ca.lanredex.flight.ag b = (ca.lanredex.flight.ag) this.resources.c(25);
+				a = new ca.lanredex.flight.ag(b);
+				a.b(ca.lanredex.flight.bn.a(" : "));
+				a.b(new ca.lanredex.flight.ag(MatchState.calcScore(this.cursorIndex, 2)));
+			} else {
+				ca.lanredex.flight.ag b = (ca.lanredex.flight.ag) this.resources.c(31);
+				a = new ca.lanredex.flight.ag(b);
+
+			}
+		} else {
+			PlayerStats c = this.tableState;
+			ca.lanredex.flight.ag b;
+			if (c.unlocked[this.cursorIndex]) {
+				b = (ca.lanredex.flight.ag) this.resources.c(27);
+			} else {
+				b = (ca.lanredex.flight.ag) this.resources.c(26);
+			}
+			a = new ca.lanredex.flight.ag(b);
+		}
+		ca.lanredex.flight.bo text2 = (ca.lanredex.flight.bo) this.resources.c(6);
+		text2.a(a);
+
+		int t;
+		if (this.tableState.canAfford(this.cursorIndex)) {
+			a = (ca.lanredex.flight.ag) this.resources.c(30);
+			t = 5;
+		} else {
+			a = (ca.lanredex.flight.ag) this.resources.c(31);
+			t = 0;
+		}
+		this.dialog.a(new ca.lanredex.flight.ag(a));
+		this.dialog.a(t);
+	}
+
+	private void setButtonsEnabled(boolean sign) {
+		ca.lanredex.flight.ak transition = (ca.lanredex.flight.ak) this.resources.c(7 + 5);
+		ca.lanredex.flight.ak prompt = (ca.lanredex.flight.ak) this.resources.c(7 + 6);
+
+		if (this.tableState.unlocked[this.cursorIndex]) {
+			transition.b(false);
+			prompt.b(sign && this.hasEnoughChips());
+		} else {
+			transition.b(sign);
+			prompt.b(false);
+		}
+	}
+
+	private void slideChips(boolean down) {
+		int dist = 1;
+
+		if (this.sliding) {
+			dist = ca.lanredex.flight.ac.c(4 - this.track.o, 2);
+		}
+
+		if (sliding) {
+			this.sprite.a((short) (this.sprite.a - (dist + this.track.o) * 320), this.sprite.b);
+		}
+
+		if (dist <= 0 || !this.sliding && this.cursorIndex == this.track.o) {
+			this.layoutBetText();
+			this.finishTurn();
+			return;
+		}
+
+		// Initialize slide animation
+		int p = 0;
+		int a2 = this.sprite.a;
+		int b = 320 * dist;
+		int c = 20;
+		int[][] points = new int[6][2];
+		for (int i = 0; i < points.length; i++) {
+			for (int j = 0; j < points[i].length; j++) {
+				points[i][j] = this.sprite.b;
+			}
+		}
+		points[0][p] = a2;
+		points[1][p] = a2 + (((down) ? -1 : 1) * c);
+		points[2][p] = a2;
+		points[3][p] = a2 + (((down) ? 1 : -1) * b);
+		points[4][p] = a2 + (((down) ? 1 : -1) * (b + c));
+		points[5][p] = a2 + (((down) ? 1 : -1) * b);
+		this.pathMotion.a(0, 0, points[0]);
+		this.pathMotion.a(1, 200, points[1]);
+		this.pathMotion.a(2, 400, points[2]);
+		this.pathMotion.a(3, 650, points[3]);
+		this.pathMotion.a(4, 850, points[4]);
+		this.pathMotion.a(5, 1050, points[5]);
+
+		// Begin slide animation
+		for (int i = 0; i < 6; i++) {
+			points[i] = null;
+		}
+		this.tween.a();
+		this.tween.a(this.track2, 0, 1050);
+		this.animator.moveTo((byte) 25, (byte) 1, 13);
+		this.layoutBetText();
+	}
+
+	private void finishTurn() {
+		this.track.k.e(false);
+		this.track.l.e(false);
+		this.track.c(this.track, 0xFFFFFF80, 1);
+
+		// Check whether the root is attached to the application
+		ca.lanredex.flight.f widget;
+		for (widget = this.root; widget != GameApp.getInstance(); widget = widget.e) {
+			if (widget.e == null) {
+				widget = null;
+				break;
+			}
+		}
+		boolean layout = (widget != null);
+		if (layout) {
+			this.root.a();
+		}
+
+		this.animator.reattach((byte) 25);
+
+		this.setButtonsEnabled(true);
+
+		// Finish sliding sequence
+		if (this.sliding) {
+			this.sliding = false;
+
+			boolean hasActiveEffect = true;
+
+			// Reopen the pending message, if any
+			if (this.subPhase != -1) {
+				if (this.runSubPhase(this.subPhase)) {
+					hasActiveEffect = false;
+				}
+			}
+
+			// Otherwise start the phase sequence
+			if (hasActiveEffect) {
+				this.advancePhase();
+			}
+		}
+	}
+
+	private void setTimerEnabled(boolean enabled) {
+		this.textLabel.b(enabled);
+	}
+
+	private boolean runSubPhase(byte subPhase) {
+		boolean t = true;
+
+		this.setSubPhase(subPhase);
+
+		// Pop up any matching messages...
+		switch (this.subPhase) {
+		case 0:
+			AudioSettings b = GameApp.getInstance().state.audioSettings;
+			if (b.enabled) {
+				this.openPanel(new EffectSprite(this, this.dialog, this.dialogY, (byte)1, 22), false);
+			} else {
+				t = false;
+			}
+			break;
+
+		case 1:
+			AudioSettings b2 = GameApp.getInstance().state.audioSettings;
+			if (b2.enabled) {
+				this.openPanel(new BoardPanel(this, this.dialog, this.dialogY, (byte) 1), false);
+			} else {
+				t = false;
+			}
+			break;
+
+		case 2:
+			ca.lanredex.flight.ag a = (ca.lanredex.flight.ag) this.resources.c(24);
+			this.openText(new ca.lanredex.flight.ag(a), 22);
+			break;
+
+		case 3:
+			int big = 20;
+			if (this.rules.isPhaseTwo()) {
+				big = 21;
+			}
+			ca.lanredex.flight.ag b3 = this.buildChipsText(big);
+			this.openText(b3, 22);
+			break;
+
+		case 4:
+			ca.lanredex.flight.ag b4 = this.buildChipsText(23);
+			this.openText(b4, 22);
+			break;
+
+		case 5:
+			ca.lanredex.flight.ag a2 = this.buildChipsText(22);
+			this.openText(a2, 22);
+			break;
+
+		case 6:
+			a = (ca.lanredex.flight.ag) this.resources.c(29);
+			this.openText(new ca.lanredex.flight.ag(a), 22);
+			break;
+
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+		case 24:
+		case 25:
+		case 26:
+		case 27:
+			this.openPanel(new EffectTask(this, this.dialog, this.dialogY, (byte) (this.subPhase - 12), true, 22), false);
+			break;
+
+		case 28:
+			AudioSettings b5 = GameApp.getInstance().state.audioSettings;
+			if (b5.enabled) {
+				this.openPanel(new EffectSprite(this, this.dialog, this.dialogY, (byte)0, 22), false);
+			} else {
+				t = false;
+			}
+			break;
+
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+			this.openPanel(new BonusPanel(this, this.dialog, this.dialogY, subPhase - 7), false);
+			break;
+
+		case 29:
+			int i = this.tableState.lastTier;
+			ca.lanredex.flight.ag a3 = (ca.lanredex.flight.ag) this.resources.c(14 + i - 18);
+			ca.lanredex.flight.ag b6 = (ca.lanredex.flight.ag) this.resources.c(19);
+			ca.lanredex.flight.ag c = new ca.lanredex.flight.ag(b6);
+			ArrayUtils.replaceFirst(c, new ca.lanredex.flight.ag(ca.lanredex.flight.bn.a("[OPPONENT]")), a3);
+
+			b6 = new ca.lanredex.flight.ag(MatchState.calcScore(this.rules.getValue(), 0));
+			ArrayUtils.replaceFirst(c, new ca.lanredex.flight.ag(ca.lanredex.flight.bn.a("[CHIPS]")), b6);
+
+			this.openMessage(14, 16, c, false);
+			break;
+
+		case 30:
+			a = (ca.lanredex.flight.ag) this.resources.c(18);
+			this.openMessage(18, 20, a, false);
+			break;
+
+		default:
+			break;
+		}
+
+		return t;
+	}
+
+	private void setPhase(byte state) {
+		this.phase = state;
+		GameApp.getInstance().state.turnState.phase = this.phase;
+	}
+
+	private void setSubPhase(byte state) {
+		this.subPhase = state;
+		GameApp.getInstance().state.turnState.subPhase = this.subPhase;
+	}
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+public final class TimeSettingScreen extends PlaybackPanel
+{
+    private ca.lanredex.flight.RadioMenu timeField;
+    private ca.lanredex.flight.RadioMenu modeField;
+    private ca.lanredex.flight.RadioMenu slotField;
+    
+    public TimeSettingScreen(final int n, final int n2) {
+        super(17, 1376298);
+        this.display = new FrameAligner();
+        this.relay = new EventRelay();
+    }
+    
+    public final void restoreState() {
+        super.restoreState();
+        this.timeField = (ca.lanredex.flight.RadioMenu)this.widgets.get(6);
+        this.modeField = (ca.lanredex.flight.RadioMenu)this.widgets.get(7);
+        this.slotField = (ca.lanredex.flight.RadioMenu)this.widgets.get(8);
+    }
+    
+    public final void release() {
+        this.timeField = null;
+        this.modeField = null;
+        this.slotField = null;
+        super.release();
+    }
+    
+    public final void initScreen() {
+        super.initScreen();
+        this.sprites.setEnabled(false);
+        MenuLayout.layoutMenuItems(this.timeField, 0);
+        MenuLayout.layoutMenuItems(this.modeField, 1);
+        MenuLayout.layoutMenuItems(this.slotField, 0);
+        this.layout = GridLayout.layoutRows(this.menu, 0, -1);
+        this.updateTimeFields();
+        final GameApp instance = GameApp.getInstance();
+        instance.systems.router.open((byte)4, this);
+    }
+    
+    public final boolean hasKey(final int n) {
+        boolean b = false;
+        if (n == -77) {
+            final GameApp instance = GameApp.getInstance();
+            final MatchState matchState = instance.systems.matchState;
+            final MatchState matchState2 = matchState;
+            final MatchState matchState3 = matchState;
+            matchState3.state = this.modeField.selectedIndex;
+            matchState2.pausedFlag = (matchState3.isPaused() ? 1 : 0);
+            int value = 6;
+            for (int i = 0; i < 5; ++i) {
+                final GameApp instance2 = GameApp.getInstance();
+                final PlayerStats stats = instance2.systems.stats;
+                final int n2 = i;
+                final PlayerStats playerStats = stats;
+                if (!stats.unlocked[n2]) {}
+                else if (i == 1 || i == 3) {}
+                else {
+                    value = i;
+                }
+            }
+            matchState.setValue(value);
+            switch (this.timeField.selectedIndex) {
+                case 0: {
+                    value = 0;
+                    break;
+                }
+                case 1: {
+                    value = 2;
+                    break;
+                }
+                case 2: {
+                    value = 4;
+                    break;
+                }
+                default: {
+                    value = 6;
+                    break;
+                }
+            }
+            matchState.timeSetting = value;
+            matchState.slotSetting = this.slotField.selectedIndex;
+            this.hasKey(-74);
+            b = true;
+        }
+        if (!b && !super.hasKey(n)) {
+            return false;
+        }
+        return true;
+    }
+    
+    public final boolean accept(final ca.lanredex.flight.Widget widget, final int n, final int n2) {
+        boolean b = false;
+        if (n == -111 && widget == this.modeField) {
+            this.updateTimeFields();
+            b = true;
+        }
+        if (!b && !super.accept(widget, n, n2)) {
+            return false;
+        }
+        return true;
+    }
+    
+    private void updateTimeFields() {
+        final int selectedIndex = this.modeField.selectedIndex;
+        ((ca.lanredex.flight.SelectableItem)this.widgets.get(4)).updateRoot(selectedIndex != 2);
+        if (selectedIndex == 2) {
+            this.slotField.selectIndex(0);
+            this.slotField.refresh();
+        }
+        final int itemCount = this.slotField.itemCount;
+        final int selectedIndex2 = this.timeField.selectedIndex;
+        final ca.lanredex.flight.CString s = new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer("/"));
+        for (int i = 0; i < itemCount; ++i) {
+            final ca.lanredex.flight.TextBlock textBlock = (ca.lanredex.flight.TextBlock)this.slotField.getItem(i).getChild(0);
+            final ca.lanredex.flight.CString s2 = new ca.lanredex.flight.CString(MatchState.calcHalfDamage(selectedIndex2, i, selectedIndex, true));
+            final ca.lanredex.flight.CString s3 = new ca.lanredex.flight.CString(MatchState.calcDamage(selectedIndex2, i, selectedIndex, true));
+            s2.copyFrom(s);
+            s2.copyFrom(s3);
+            textBlock.setText(s2);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+public abstract class TimedEffect extends GameScene{
+    public int delayTicks;
+    public int stunTicks;
+    public MatchState2 effectData = MatchState2.getInstance();
+    public TimedEffect(GameScreen owner, ItemHandle leftSlot, ItemHandle rightSlot,byte type){
+        super(owner,leftSlot,rightSlot,type,true);
+    }
+    public final void onEnter(){
+        if(this.stunTicks > 0){
+            ca.lanredex.flight.CommandQueue.getCommandList().add(this);
+        } else {
+            super.onEnter();
+            if(this.data == null){
+                loadContent();
+            }
+        }
+    }
+
+    public void onExit(){
+        this.delayTicks = 0;
+        this.stunTicks = 0;
+        super.onExit();
+    }
+
+    public void fadeOut(){
+        if(this.state == 3 || this.state == 4 || this.state == 6){
+            this.delayTicks = 0;
+            ca.lanredex.flight.CommandQueue.getCommandList().remove(this);
+        }
+        this.stunTicks = 0;
+        super.fadeOut();
+    }
+
+    public void activate(){
+        if(this.delayTicks > 0){
+            ca.lanredex.flight.CommandQueue.getCommandList().add(this);
+        }
+        super.activate();
+    }
+
+    public final void updateState(){
+        ca.lanredex.flight.CommandQueue.getCommandList().remove(this);
+        super.updateState();
+    }
+
+    public final void notifyChange(int elapsedTicks, int flags){
+        if(this.delayTicks > 0){
+            this.delayTicks -= flags;
+            if(this.delayTicks <= 0){
+                Shaker.shake(-68);
+                ca.lanredex.flight.CommandQueue.getCommandList().remove(this);
+            }
+        } else if(this.stunTicks > 0){
+            this.stunTicks -= flags;
+            if(this.stunTicks <= 0){
+                onEnter();
+            }
+        } else {
+            super.notifyChange(elapsedTicks,flags);
+        }
+    }
+
+    public abstract void loadContent();
+}

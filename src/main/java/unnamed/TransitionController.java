@@ -1,0 +1,180 @@
+package unnamed;
+
+import ca.lanredex.flight.CommandRepository;
+import ca.lanredex.flight.RangedDispatcher;
+
+// Screen transition manager: closes the pending screen, loads and shows the active one and keeps
+// one further request queued. Registers its handler while a transition is running.
+public final class TransitionController extends InputListener {
+	public GameScreen result;
+	private GameScreen active;
+	private GameScreen queued;
+	private GameScreen pending;
+	private ForwardingView handler;
+	private ResourceTable resources;
+
+	public TransitionController() {
+		handler = new ForwardingView();
+		resources = new ResourceTable();
+		handler.owner = this;
+	}
+
+	// Starts a transition right away when idle, otherwise keeps the request queued.
+	public final void enqueue(GameScreen request) {
+		if (!isBusy()) {
+			start(request, result);
+		} else {
+			queued = request;
+		}
+	}
+
+	// Advances the state of the pending and the active screen by one step.
+	public final void onChange(int dx, int dy) {
+		GameApp app = GameApp.getInstance();
+		StateHolder parent = app.state.holder;
+		GameScreen screen;
+		
+		if (hasPending()) {
+			screen = pending;
+			if (screen.tickCount == 7) {
+				screen.onLayout(((active == null) ? 0 : active.slotIndex));
+				screen.tickCount = 8;
+			}
+			if ((screen.tickCount == 8) && screen.canClose()) {
+				if (!active.isReady()) {
+					parent.updateSoftKey(true);
+				}
+				screen.tickCount = 2;
+			} else if ((screen.tickCount == 2) && screen.acceptsKey(1)) {
+				screen.tickCount = 3;
+			}
+			if (screen.tickCount == 3) {
+				screen.attachFrame(null);
+				screen.release();
+				screen.tickCount = 0;
+				screen.host = null;
+				pending = null;
+				screen = null;
+			}
+			if ((screen == null) && hasQueued()) {
+				active = queued;
+				queued = null;
+			}
+		}
+		if (hasActive() && !hasPending()) {
+			screen = active;
+			if (screen.tickCount == 0) {
+				ResourceLoader loader = app.state.resources;
+				boolean state = loader.setLoading(true);
+				
+				if (resources.primaryBanks[0] == null) {
+					resources.primaryBanks[0] = ResourceLoader.load(1081377);
+					resources.primaryBanks[1] = ResourceLoader.load(163845);
+					MusicController bank = GameApp.getInstance().state.music;
+					bank.tracks.foreground = resources.primaryBanks[1];
+					TimerController job;
+					job = TimerController.getInstance();
+					job.timers = GameApp.getInstance().state.timers;
+					job.link = new RangedDispatcher(6);
+					job.timers.addHandler((byte) 24, job.link, 1);
+					SlotManager provider;
+					provider = GameApp.getInstance().state.slots;
+					provider.screen = GameApp.getInstance().state.timers;
+					provider.canvas = new RangedDispatcher(15);
+					provider.screen.addHandler((byte) 26, provider.canvas, 1);
+				}
+				if (!screen.hasFlag(4) && !screen.hasFlag(16)) {
+					if (resources.secondaryBanks[0] == null) {
+						resources.secondaryBanks[0] = ResourceLoader.load(98307);
+						resources.secondaryBanks[1] = ResourceLoader.load(2785365);
+						resources.secondaryBanks[2] = ResourceLoader.load(32769);
+						resources.secondaryBanks[3] = ResourceLoader.load(131076);
+						GameApp.getInstance().state.music.play(resources.secondaryBanks[3]);
+					}
+				} else {
+					MusicController music = GameApp.getInstance().state.music;
+					music.stop();
+					music.clear();
+					music.play(null);
+					GameApp.getInstance().state.timers.post((byte) 5, 3);
+					for (int i = 0; i < 4; i++) {
+						if (resources.secondaryBanks[i] != null) {
+							ResourceLoader.unload(resources.secondaryBanks[i]);
+							resources.secondaryBanks[i] = null;
+						}
+					}
+				}
+				screen.onLoseFocus(0);
+				if (screen.isReady()) {
+					screen.tickCount = 5;
+				} else {
+					screen.loadResources();
+					screen.tickCount = 1;
+				}
+				loader.setLoading(state);
+			}
+			if ((screen.tickCount == 1) && screen.isReady()) {
+				screen.tickCount = 2;
+			}
+			if ((screen.tickCount == 2) && screen.acceptsKey(0)) {
+				screen.tickCount = 4;
+			} else if (screen.tickCount == 4) {
+				screen.initScreen();
+				screen.tickCount = 5;
+			}
+			if (screen.tickCount == 5) {
+				screen.attachApp(GameApp.getInstance());
+				screen.onShow();
+				parent.updateSoftKey(false);
+				screen.tickCount = 6;
+				if (queued == null) {
+					screen.onResume();
+					screen.onSizeChanged(pending == null ? 0 : pending.slotIndex);
+				}
+			} else if ((screen.tickCount == 6) && screen.canLeave()) {
+				GameScreen peek = screen;
+				app.resetCount = 0;
+				result = peek;
+				active = null;
+				screen.tickCount = 7;
+				if (hasQueued()) {
+					start(queued, peek);
+					queued = null;
+				} else {
+					screen.showModel();
+				}
+			}
+		}
+		if (!isBusy()) {
+			CommandRepository.getCommandList().unregister(handler);
+		}
+	}
+
+	// True while a transition runs and no result is available yet.
+	private boolean isBusy() {
+		return (result == null) && (hasActive() || hasPending());
+	}
+	
+	private void start(GameScreen active, GameScreen pending) {
+		GameApp.getInstance().stopAll();
+		this.active = active;
+		this.pending = pending;
+		result = null;
+		CommandRepository.getCommandList().register(handler);
+		if (pending != null) {
+			pending.onLoseFocus(1);
+		}
+	}
+
+	private boolean hasQueued() {
+		return queued != null;
+	}
+
+	private boolean hasActive() {
+		return active != null;
+	}
+
+	private boolean hasPending() {
+		return pending != null;
+	}
+}

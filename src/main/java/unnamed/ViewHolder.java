@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class ViewHolder {
+    public ca.lanredex.flight.x view;
+}
