@@ -45,82 +45,82 @@ final class ActionPlayer {
             PackedString word;
             switch (command) {
                 case 0:
-                    this.optionCommand.type = 0;
+                    this.optionCommand.kind = 0;
                     word = tokenizer.readIdentifier();
-                    this.optionCommand.first = (CardGame.lookupString(word, 0));
+                    this.optionCommand.arg1 = (CardGame.lookupString(word, 0));
                     if (!tokenizer.isBlankAhead()) {
                         word = tokenizer.readIdentifier();
-                        this.optionCommand.second = (CardGame.lookupString(word, 0));
+                        this.optionCommand.arg2 = (CardGame.lookupString(word, 0));
                         if (!tokenizer.isBlankAhead()) {
                             word = tokenizer.readIdentifier();
-                            this.optionCommand.third = (CardGame.lookupString(word, 0));
+                            this.optionCommand.arg3 = (CardGame.lookupString(word, 0));
                             if (!tokenizer.isBlankAhead()) {
                                 word = tokenizer.readIdentifier();
-                                this.optionCommand.fourth = (CardGame.lookupString(word, 0));
+                                this.optionCommand.arg4 = (CardGame.lookupString(word, 0));
                             }
                         }
                     }
                     break;
                 case 1:
-                    this.setupCommands[this.setupCount].type = 1;
+                    this.setupCommands[this.setupCount].kind = 1;
                     word = tokenizer.readIdentifier();
-                    this.setupCommands[this.setupCount].first = (CardGame.lookupString(word, 0));
-                    this.setupCommands[this.setupCount].second = (tokenizer.readInt());
-                    this.setupCommands[this.setupCount].third = 1;
+                    this.setupCommands[this.setupCount].arg1 = (CardGame.lookupString(word, 0));
+                    this.setupCommands[this.setupCount].arg2 = (tokenizer.readInt());
+                    this.setupCommands[this.setupCount].arg3 = 1;
                     ++this.setupCount;
                     break;
                 case 2:
-                    this.setupCommands[this.setupCount].type = 2;
+                    this.setupCommands[this.setupCount].kind = 2;
                     word = tokenizer.readIdentifier();
-                    this.setupCommands[this.setupCount].first = (CardGame.lookupString(word, 0));
-                    this.setupCommands[this.setupCount].second = (tokenizer.readInt());
-                    this.setupCommands[this.setupCount].third = (tokenizer.readInt());
+                    this.setupCommands[this.setupCount].arg1 = (CardGame.lookupString(word, 0));
+                    this.setupCommands[this.setupCount].arg2 = (tokenizer.readInt());
+                    this.setupCommands[this.setupCount].arg3 = (tokenizer.readInt());
                     word = tokenizer.readIdentifier();
-                    this.setupCommands[this.setupCount].fourth = (CardGame.lookupString(word, 0));
-                    this.setupCommands[this.setupCount].fifth = (tokenizer.readInt());
+                    this.setupCommands[this.setupCount].arg4 = (CardGame.lookupString(word, 0));
+                    this.setupCommands[this.setupCount].arg5 = (tokenizer.readInt());
                     ++this.setupCount;
                     break;
                 case 3:
-                    this.actions[this.actionCount].type = 3;
+                    this.actions[this.actionCount].kind = 3;
                     word = tokenizer.readIdentifier();
-                    this.actions[this.actionCount].first = (CardGame.lookupString(word, 0));
-                    this.actions[this.actionCount].second = (tokenizer.readInt());
-                    this.actions[this.actionCount].third = (tokenizer.readInt());
+                    this.actions[this.actionCount].arg1 = (CardGame.lookupString(word, 0));
+                    this.actions[this.actionCount].arg2 = (tokenizer.readInt());
+                    this.actions[this.actionCount].arg3 = (tokenizer.readInt());
                     ++this.actionCount;
                     break;
                 case 4:
-                    this.actions[this.actionCount].type = 4;
+                    this.actions[this.actionCount].kind = 4;
                     word = tokenizer.readIdentifier();
-                    this.actions[this.actionCount].first = (CardGame.lookupString(word, 0));
-                    this.actions[this.actionCount].second = (tokenizer.readInt());
+                    this.actions[this.actionCount].arg1 = (CardGame.lookupString(word, 0));
+                    this.actions[this.actionCount].arg2 = (tokenizer.readInt());
                     ++this.actionCount;
                     break;
                 case 5:
-                    this.actions[this.actionCount].type = 5;
+                    this.actions[this.actionCount].kind = 5;
                     word = tokenizer.readIdentifier();
-                    this.actions[this.actionCount].first = (CardGame.lookupString(word, 0));
-                    this.actions[this.actionCount].second = (tokenizer.readInt());
+                    this.actions[this.actionCount].arg1 = (CardGame.lookupString(word, 0));
+                    this.actions[this.actionCount].arg2 = (tokenizer.readInt());
                     ++this.actionCount;
                     break;
                 case 6: // delay
-                    this.actions[this.actionCount].type = 6;
-                    this.actions[this.actionCount].first = (tokenizer.readInt());
+                    this.actions[this.actionCount].kind = 6;
+                    this.actions[this.actionCount].arg1 = (tokenizer.readInt());
                     ++this.actionCount;
                     break;
                 case 7:
-                    this.actions[this.actionCount].type = 7;
+                    this.actions[this.actionCount].kind = 7;
                     ++this.actionCount;
                     break;
                 case 8:
-                    this.setupCommands[this.setupCount].type = 8;
-                    this.setupCommands[this.setupCount].first = (tokenizer.readInt());
-                    this.setupCommands[this.setupCount].second = (tokenizer.readInt());
+                    this.setupCommands[this.setupCount].kind = 8;
+                    this.setupCommands[this.setupCount].arg1 = (tokenizer.readInt());
+                    this.setupCommands[this.setupCount].arg2 = (tokenizer.readInt());
                     ++this.setupCount;
                     break;
                 case 9:
-                    this.actions[this.actionCount].type = 9;
-                    this.actions[this.actionCount].first = (tokenizer.readInt());
-                    this.actions[this.actionCount].second = (tokenizer.readInt());
+                    this.actions[this.actionCount].kind = 9;
+                    this.actions[this.actionCount].arg1 = (tokenizer.readInt());
+                    this.actions[this.actionCount].arg2 = (tokenizer.readInt());
                     ++this.actionCount;
                     break;
             }
@@ -151,18 +151,18 @@ final class ActionPlayer {
                     Command action = this.actions[actionIndex];
 
                     try {
-                        if (action.type == 6) {
+                        if (action.kind == 6) {
                             ;
                         } else {
                             game.queueActionWith(7, 18);
                         }
 
                         int n;
-                        switch (action.type) {
+                        switch (action.kind) {
                             case 3:
-                                game.queueActionWith3(0, action.first, action.second);
+                                game.queueActionWith3(0, action.arg1, action.arg2);
 
-                                for (n = 0; n < action.third; ++n) {
+                                for (n = 0; n < action.arg3; ++n) {
                                     game.queueActionWith(2, 1);
 
                                     if ((game.gameType != 8) || (firstKeyword != 58)) {
@@ -176,20 +176,20 @@ final class ActionPlayer {
                             default:
                                 break;
                             case 4:
-                                game.queueActionWith3(0, action.first, action.second);
+                                game.queueActionWith3(0, action.arg1, action.arg2);
                                 game.queueActionWith(5, 0);
                                 break;
                             case 5:
-                                game.queueActionWith3(0, action.first, action.second);
+                                game.queueActionWith3(0, action.arg1, action.arg2);
                                 game.queueAction(15);
                                 break;
                             case 6: // delay
-                                game.queueActionWith(10, action.first);
+                                game.queueActionWith(10, action.arg1);
                                 break;
                             case 7:
                                 game.queueActionWith(7, 18);
                                 if (game.gameType == 1) {
-                                    for (n = 0; n < game.piles[2].cells[0].count; ++n) {
+                                    for (n = 0; n < game.piles[2].items[0].cardCount; ++n) {
                                         game.queueActionWith3(0, 2, 0);
                                         game.queueActionWith(2, 1);
                                         game.queueActionWith3(0, 1, 0);
@@ -201,7 +201,7 @@ final class ActionPlayer {
                                 } else {
                                     game.queueActionWith3(0, 2, 0);
 
-                                    for (n = 0; n < game.piles[2].cells[0].count; ++n) {
+                                    for (n = 0; n < game.piles[2].items[0].cardCount; ++n) {
                                         game.queueAction(15);
                                     }
                                 }
@@ -210,7 +210,7 @@ final class ActionPlayer {
                                 game.queueAction(15);
                                 break;
                             case 9:
-                                game.queueMoveTo(action.first, action.second);
+                                game.queueMoveTo(action.arg1, action.arg2);
                                 game.queueAction(15);
                         }
                     } catch (Exception e) {

@@ -34,15 +34,15 @@ public class AnimatedSprite {
         this.tick += j;
         if (this.tick < 110)
             return false;
-        ItemSlot seq = this.data.parts[this.sequence];
+        ItemSlot seq = this.data.slots[this.sequence];
         this.frame++;
         this.tick = 0;
-        if (this.frame >= this.data.parts[this.sequence].frameCount) {
-            if (seq.loops) {
+        if (this.frame >= this.data.slots[this.sequence].kind) {
+            if (seq.flagged) {
                 this.frame = 0;
                 return true;
             }
-            this.frame = this.data.parts[this.sequence].frameCount - 1;
+            this.frame = this.data.slots[this.sequence].kind - 1;
             this.tick = 110;
             return false;
         }
@@ -51,7 +51,7 @@ public class AnimatedSprite {
 
     // Returns true once a non-looping sequence has stopped on its last frame
     public final boolean isSequenceEnd() {
-        if (this.frame == this.data.parts[this.sequence].frameCount - 1 && this.tick == 110) {
+        if (this.frame == this.data.slots[this.sequence].kind - 1 && this.tick == 110) {
             return true;
         }
         return false;
@@ -110,11 +110,11 @@ public class AnimatedSprite {
             return;
         final int x = this.x >> 8;
         final int y = this.y >> 8;
-        int a = this.data.parts[this.sequence].frames[this.frame];
+        int a = this.data.slots[this.sequence].values[this.frame];
         final int frameIndex = a >>> 24;
         final int centerX = x + (byte) (a >> 8);
         final int centerY = y + (byte) a;
-        final int[] frameCommands = this.data.commands[frameIndex];
+        final int[] frameCommands = this.data.drawLists[frameIndex];
         final short[] quadData = this.data.quadData;
         a = frameCommands.length - 1;
         for (int i = a; i >= 0; i--) {
@@ -137,11 +137,11 @@ public class AnimatedSprite {
             return;
         final int x = this.x >> 8;
         final int y = this.y >> 8;
-        int a = this.data.parts[this.sequence].frames[this.frame];
+        int a = this.data.slots[this.sequence].values[this.frame];
         final int frameIndex = a >>> 24;
         final int centerX = x + (byte) (a >> 8);
         final int centerY = y + (byte) a;
-        final int[] frameData = this.data.commands[frameIndex];
+        final int[] frameData = this.data.drawLists[frameIndex];
         final short[] quadData = this.data.quadData;
         if (startIdx >= frameData.length)
             startIdx = frameData.length - 1;

@@ -55,7 +55,7 @@ final class BasePile extends FocusGroup {
     
     final void onStart() {
         for (int i = 0; i < this.itemCount; ++i) {
-            this.host.board.setSpan(this.type, i, this.spanA[i]);
+            this.host.cards.pushFrom(this.type, i, this.spanA[i]);
         }
         for (int i = 0; i < this.itemCount; ++i) {
             this.items[i].faceUpLast(this.spanB[i]);
@@ -79,7 +79,7 @@ final class BasePile extends FocusGroup {
                 
                 // position current card under the last placed
                 (current = pile.cards[c]).setTarget2(x, y);
-                y += current.state == 0 ? 3 : this.host.isExpert() && this.host.mode == 9 && c < 8 ? 2 : 10;
+                y += current.state == 0 ? 3 : this.host.hasMessages() && this.host.gameType == 9 && c < 8 ? 2 : 10;
             }
             x += 28 + CardGame.spareInt;
         }
@@ -87,11 +87,11 @@ final class BasePile extends FocusGroup {
 
     final void broadcastStep(int arcCos) {
         
-        if (this.host.mode != 11) {
+        if (this.host.gameType != 11) {
             super.broadcastStep(arcCos);
         }
         else {
-            final FocusGroup source = this.host.groups[7];
+            final FocusGroup source = this.host.piles[7];
 
             for (int p = 0; p < this.itemCount; ++p) {
                 CardPile pile = new CardPile();
@@ -106,13 +106,13 @@ final class BasePile extends FocusGroup {
     final void onShow() {
         final Card card;
         
-        if ((card = this.items[this.host.selectedIndex].peek()).state == 1) {
+        if ((card = this.items[this.host.selRow].peek()).state == 1) {
             if (this.stacked) {
                 this.toggleHold(card);
                 
                 final int selected;
-                if ((selected = this.findSelectable(this.host.selectedIndex, false)) != -1) {
-                    this.host.selectedIndex = selected;
+                if ((selected = this.findSelectable(this.host.selRow, false)) != -1) {
+                    this.host.selRow = selected;
                 }
             }
             else {
@@ -130,16 +130,16 @@ final class BasePile extends FocusGroup {
             return;
         }
         
-        final int last = this.host.pile.cardCount;
+        final int last = this.host.selection.cardCount;
         
         while (this.activateCurrent()) ;
         
-        for (int card = last; card < this.host.pile.cardCount; ++card) {
-            final Card data = this.host.pile.cards[card];
-            this.host.handleEvent(2, 1);
+        for (int card = last; card < this.host.selection.cardCount; ++card) {
+            final Card data = this.host.selection.cards[card];
+            this.host.queueActionWith(2, 1);
             data.locked = false;
         }
         
-        this.host.pile.cardCount = last;
+        this.host.selection.cardCount = last;
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class CMIDlet extends MIDlet {
 
-	private static GameCanvas canvas = null;
+	private static SolitaireCanvas canvas = null;
 	static CMIDlet instance;
 
 	public CMIDlet(){
@@ -13,7 +13,7 @@ public class CMIDlet extends MIDlet {
 	}
 	public void startApp() {
 		if (canvas == null) {
-			canvas = new GameCanvas();
+			canvas = new SolitaireCanvas();
 			Display.getDisplay(this).setCurrent(canvas);
 			Thread c = new Thread(canvas);
 			c.start();
@@ -24,6 +24,6 @@ public class CMIDlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		AppState.shutdown();
+		CardGame.stopGame();
 	}
 }

@@ -92,7 +92,7 @@ final class Card extends AnimatedSprite
         dragX = x;
     }
 
-    final void draw()
+    public final void draw()
     {
         switch (state) {
         default:

@@ -76,7 +76,7 @@ public final class CardGame {
     static void clearInput() {
         pressedKeys = 0;
         blockedKeys = 0;
-        SolitaireCanvas.eventCount = 0;
+        SolitaireCanvas.keyEventCount = 0;
     }
 
     static void setState(int var0) {
@@ -189,15 +189,14 @@ public final class CardGame {
                     themeLimit = themeCount;
                 }
 
-                board.optionTable[21] = new int[themeCount + 1];
+                board.screenItems[21] = new int[themeCount + 1];
 
                 for(var3 = 0; var3 < themeCount; ++var3) {
-                    board.optionTable[21][var3] = 135;
+                    board.screenItems[21][var3] = 135;
                 }
 
-                board.optionTable[21][themeCount] = 136;
+                board.screenItems[21][themeCount] = 136;
                 loadTheme(true);
-                new PackedString(midlet.getAppProperty(new String("MIDlet-Version")));
                 totalTicks = 0;
                 setState(12);
                 return;
@@ -237,7 +236,7 @@ public final class CardGame {
                 board.render();
                 break;
             case 4:
-                if(MenuScreen3.state != -1) {
+                if(MenuScreen3.menuScreenActive != -1) {
                     board.update(var1);
                     board.render();
                 } else if(state == 4) {
@@ -399,26 +398,26 @@ public final class CardGame {
         versionText.append(var1);
         versionText.append(var0.substring(var2 + 1, var0.getLength()));
         MenuScreen3 var3;
-        (var3 = board).optionTable[0] = new int[]{119, 117, 110, 116, 115};
-        var3.cellExtents = new int[5];
-        var3.cellPositions = new Vector2D[5];
-        var3.cellOffsets = new Vector2D[5];
-        var3.cellExtents[0] = 101;
-        var3.cellExtents[1] = 97;
-        var3.cellExtents[2] = 95;
-        var3.cellExtents[3] = 101;
-        var3.cellExtents[4] = 107;
-        var3.cellPositions[0] = new Vector2D(16, 108);
-        var3.cellPositions[1] = new Vector2D(33, 92);
-        var3.cellPositions[2] = new Vector2D(52, 82);
-        var3.cellPositions[3] = new Vector2D(63, 87);
-        var3.cellPositions[4] = new Vector2D(87, 99);
-        var3.cellOffsets[0] = new Vector2D(5, 263, 1, 164);
-        var3.cellOffsets[1] = new Vector2D(63, 238, 33, 128);
-        var3.cellOffsets[2] = new Vector2D(0, 100, 0, 0);
-        var3.cellOffsets[3] = new Vector2D(102, 227, 132, 117);
-        var3.cellOffsets[4] = new Vector2D(114, 242, 172, 143);
-        var3.cursor = new AnimatedSprite(2);
+        (var3 = board).screenItems[0] = new int[]{119, 117, 110, 116, 115};
+        var3.cellDimensions = new int[5];
+        var3.cellAnimationCells = new Vector2D[5];
+        var3.cellImageOffsets = new Vector2D[5];
+        var3.cellDimensions[0] = 101;
+        var3.cellDimensions[1] = 97;
+        var3.cellDimensions[2] = 95;
+        var3.cellDimensions[3] = 101;
+        var3.cellDimensions[4] = 107;
+        var3.cellAnimationCells[0] = new Vector2D(16, 108);
+        var3.cellAnimationCells[1] = new Vector2D(33, 92);
+        var3.cellAnimationCells[2] = new Vector2D(52, 82);
+        var3.cellAnimationCells[3] = new Vector2D(63, 87);
+        var3.cellAnimationCells[4] = new Vector2D(87, 99);
+        var3.cellImageOffsets[0] = new Vector2D(5, 263, 1, 164);
+        var3.cellImageOffsets[1] = new Vector2D(63, 238, 33, 128);
+        var3.cellImageOffsets[2] = new Vector2D(0, 100, 0, 0);
+        var3.cellImageOffsets[3] = new Vector2D(102, 227, 132, 117);
+        var3.cellImageOffsets[4] = new Vector2D(114, 242, 172, 143);
+        var3.sprite = new AnimatedSprite(2);
     }
 
     static void advanceScroll() {
@@ -906,11 +905,11 @@ public final class CardGame {
         if(!var1) {
             level.difficulty = cursorY;
             level.dealType = scrollPos;
-            level.variant = turnCount;
+            level.suitMode = turnCount;
         } else {
             level.difficulty = 0;
             level.dealType = 0;
-            level.variant = 1;
+            level.suitMode = 1;
             hasPendingLevel = state == 9;
         }
 
@@ -949,8 +948,8 @@ public final class CardGame {
         board.switchState(-1, -1, true);
         int var8 = 0;
 
-        for(int var5 = 0; var5 < board.optionTable[0].length; ++var5) {
-            if(board.optionTable[0][var5] == 110) {
+        for(int var5 = 0; var5 < board.screenItems[0].length; ++var5) {
+            if(board.screenItems[0][var5] == 110) {
                 var8 = var5;
                 break;
             }
@@ -1016,12 +1015,12 @@ public final class CardGame {
     }
 
     static void checkBoardState() {
-        if(state == 4 && board != null && MenuScreen3.state == -1) {
+        if(state == 4 && board != null && MenuScreen3.menuScreenActive == -1) {
             board.switchState(6, -1, true);
             board.setPhase(2);
         }
 
-        if(board != null && MenuScreen3.state != 6) {
+        if(board != null && MenuScreen3.menuScreenActive != 6) {
             MenuScreen3 var0 = board;
 
             boolean var1;
@@ -1031,7 +1030,7 @@ public final class CardGame {
 
                 while(var2 < var0.historyDepth) {
                     int var4 = var2++;
-                    if(var0.history[var4] >> 16 == 6) {
+                    if(var0.navigationHistory[var4] >> 16 == 6) {
                         var1 = true;
                         break label33;
                     }

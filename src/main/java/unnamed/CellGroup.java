@@ -21,10 +21,10 @@ final class CellGroup extends FocusGroup
         }
         tk.match(new PackedString("}"));
         itemCount = 4;
-        slots = new CardPile[itemCount];
+        items = new CardPile[itemCount];
         for (int n = 0; n < itemCount; n++)
         {
-            slots[n] = new CardPile();
+            items[n] = new CardPile();
         }
         int total = 0;
         for (int n = 0; n < itemCount; n++)
@@ -52,13 +52,13 @@ final class CellGroup extends FocusGroup
         for (int offset = 0; offset < itemCount; offset++)
         {
             int target = dir - offset;
-            if (target >= 0 && !slots[target].isNotEmpty())
+            if (target >= 0 && !items[target].isNotEmpty())
             {
                 pendingIndex = target;
                 break;
             }
             target = dir + offset;
-            if (target < itemCount && !slots[target].isNotEmpty())
+            if (target < itemCount && !items[target].isNotEmpty())
             {
                 pendingIndex = target;
                 break;
@@ -71,7 +71,7 @@ final class CellGroup extends FocusGroup
     {
         for (int x = posX, idx = 0; idx < itemCount; x += (28 + CardGame.spareInt), idx++)
         {
-            CardPile slot = slots[idx];
+            CardPile slot = items[idx];
             slot.originX = x;
             slot.originY = posY;
             for (int c = 0; c < slot.cardCount; c++)

@@ -39,7 +39,7 @@ final class CombinationRule {
                 break;
             }
             script.readRawToken();
-            Text string = script.token;
+            PackedString string = script.token;
             piles[count++] = CardGame.lookupString(string, 0);
         } while (true);
         firstPile = piles[0];
@@ -64,8 +64,8 @@ final class CombinationRule {
         }
 
         for (int i = 0; i < cmdCount; i++) {
-            int item = commands[i].item;
-            int slot = commands[i].slot;
+            int item = commands[i].arg1;
+            int slot = commands[i].arg2;
             Card other = board.piles[5].items[item].findBySlot(slot);
 
             if (card.rank + other.rank + 1 == 12) {

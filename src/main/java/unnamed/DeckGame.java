@@ -14,23 +14,23 @@ final class DeckGame extends FocusGroup
     {
         super(2);
         // the group's label; built but not kept
-        new Text("Deck");
+        new PackedString("Deck");
     }
 
     final void onLoad(Tokenizer tokenizer)
     {
-    	tokenizer.match(new Text("{"));
+    	tokenizer.match(new PackedString("{"));
         readLayout(tokenizer);
         readKeys(tokenizer);
         dealCount = tokenizer.readInt();
         host.drawMode = tokenizer.readInt();
         mode = CardGame.lookupString(tokenizer.readIdentifier(), 0);
         maxRedeals = tokenizer.readInt();
-        if (tokenizer.match(new Text("PICKRULE"))) {
+        if (tokenizer.match(new PackedString("PICKRULE"))) {
             acceptFilter = new RuleSet();
             acceptFilter.parse(tokenizer);
         }
-        tokenizer.match(new Text("}"));
+        tokenizer.match(new PackedString("}"));
         itemCount = 1;
         items = new CardPile[itemCount];
         for (int i = 0; i < itemCount; i++)
@@ -181,7 +181,7 @@ final class DeckGame extends FocusGroup
                 tile = 1;
             CardGame.drawTileAt(tile, posX, posY);
             if (maxRedeals == 0 && !host.hasMessages()) {
-                Text s = new Text(Integer.toString(remaining));
+                PackedString s = new PackedString(Integer.toString(remaining));
                 if (anchorX == 32) {
                     CardGame.drawText(s, posX - 5, posY + 13, 32);
                     return;

@@ -5,23 +5,23 @@ final class DozenGame extends FocusGroup {
     DozenGame() {
         super(7);
         // the group's label; built but not kept
-        new Text("Dozen");
+        new PackedString("Dozen");
         enabled = true;
     }
 
     final void onLoad(Tokenizer tokenizer) {
-        tokenizer.match(new Text("{"));
+        tokenizer.match(new PackedString("{"));
         readLayout(tokenizer);
         readKeys(tokenizer);
-        if (tokenizer.match(new Text("PICKRULE"))) {
+        if (tokenizer.match(new PackedString("PICKRULE"))) {
             acceptFilter = new RuleSet();
             acceptFilter.parse(tokenizer);
         }
-        if (tokenizer.match(new Text("PLACERULE"))) {
+        if (tokenizer.match(new PackedString("PLACERULE"))) {
             enterFilter = new RuleSet();
             enterFilter.parse(tokenizer);
         }
-        tokenizer.match(new Text("}"));
+        tokenizer.match(new PackedString("}"));
         itemCount = 6;
         items = new CardPile[itemCount];
         for (int i = 0; i < itemCount; i++)

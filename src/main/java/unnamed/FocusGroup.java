@@ -54,9 +54,9 @@ class FocusGroup {
     void onUnload() {}
 
     final void readLayout(Tokenizer reader) {
-        Text xName = reader.readIdentifier();
+        PackedString xName = reader.readIdentifier();
         this.posX = reader.readInt();
-        Text yName = reader.readIdentifier();
+        PackedString yName = reader.readIdentifier();
         this.posY = reader.readInt();
 
         this.anchorX = CardGame.lookupString(xName, 3);
@@ -82,8 +82,8 @@ class FocusGroup {
 
     /** Reads the block between KEYS_BEGIN and KEYS_END into the key entries */
     final void readKeys(Tokenizer reader) {
-        reader.match(new Text("KEYS_BEGIN"));
-        while (!reader.match(new Text("KEYS_END"))) {
+        reader.match(new PackedString("KEYS_BEGIN"));
+        while (!reader.match(new PackedString("KEYS_END"))) {
             Hint hint = new Hint();
             hint.key = CardGame.lookupString(reader.readIdentifier(), 1); // key
             hint.kind = CardGame.lookupString(reader.readIdentifier(), 2); // type
@@ -453,7 +453,7 @@ class FocusGroup {
             if (!nonBlocking) {
                 topCard.markDealt();
             } else {
-                topCard.moveBy(1);
+                topCard.setSequence(1);
                 topCard.state = 4;
             }
         } else {
@@ -582,9 +582,9 @@ class FocusGroup {
 
         // Auto-flip the card exposed by moving cards away.
         if (!silent && origSrcPile.cardCount > 0 && origSrcPile.peek().state == 0) {
-            Command cmd = this.host.lastCommand();
-            this.host.queueActionWith(16, cmd.value, cmd.index); // auto-flip
-            cmd.value |= 0x10000;
+            Command cmd = this.host.peekUndo();
+            this.host.queueActionWith3(16, cmd.arg2, cmd.arg3); // auto-flip
+            cmd.arg2 |= 0x10000;
         }
 
         // Locked groups queue action 11 unless messages are pending for game types 7, 2 or 4.
@@ -609,7 +609,7 @@ class FocusGroup {
             revealedCard.slotIndex = cloneRevealPile;
             revealedCard.state = 7;
 
-            this.host.queueActionWith(14, 4, cloneRevealPile); // message carries target pile
+            this.host.queueActionWith3(14, 4, cloneRevealPile); // message carries target pile
         }
 
         CardGame.handleSelect(0);

@@ -8,22 +8,22 @@ final class FoundationsGame extends FocusGroup {
     FoundationsGame() {
         super(0);
         // the group's label; built but not kept
-        new Text("Foundations");
+        new PackedString("Foundations");
         enabled = true;
     }
 
     final void onLoad(Tokenizer tokenizer) {
-        tokenizer.match(new Text("{"));
+        tokenizer.match(new PackedString("{"));
         readLayout(tokenizer);
         readKeys(tokenizer);
         itemCount = tokenizer.readInt();
         locked = tokenizer.readBoolean();
         initialCards = tokenizer.readInt();
-        if (tokenizer.match(new Text("PLACERULE"))) {
+        if (tokenizer.match(new PackedString("PLACERULE"))) {
             enterFilter = new RuleSet();
             enterFilter.parse(tokenizer);
         }
-        tokenizer.match(new Text("}"));
+        tokenizer.match(new PackedString("}"));
         items = new CardPile[itemCount];
         for (int i = 0; i < itemCount; i++) {
             items[i] = new CardPile();

@@ -139,14 +139,14 @@ final class MenuScreen3 {
     }
 
     private void layoutCell(int i) {
-        animCellX = cellAnimationCells[i].dx;
-        animCellY = cellAnimationCells[i].dy;
+        animCellX = cellAnimationCells[i].x;
+        animCellY = cellAnimationCells[i].y;
 
         // Theme-specific vertical nudge
-        if (CardGame.themeTable[CardGame.currentThemeIndex].index == 4) {
+        if (CardGame.themes[CardGame.themeIndex].index == 4) {
             animCellY -= 10;
         }
-        if (CardGame.themeTable[CardGame.currentThemeIndex].index == 5) {
+        if (CardGame.themes[CardGame.themeIndex].index == 5) {
             animCellY -= 8;
         }
 
@@ -155,8 +155,8 @@ final class MenuScreen3 {
             int falloff = 20;
             if (i == 2) falloff = 16;
             if (i == 4) falloff = 25;
-            animCellX += cellImageOffsets[i].dx * falloff >> 8;
-            animCellY += cellImageOffsets[i].dy * falloff >> 8;
+            animCellX += cellImageOffsets[i].x * falloff >> 8;
+            animCellY += cellImageOffsets[i].y * falloff >> 8;
         }
     }
 
@@ -182,7 +182,7 @@ final class MenuScreen3 {
         Graphics saved = CardGame.graphics;
         // Route all draw calls to the off-screen buffer during the capture
         CardGame.graphics = transitionBuffer.getGraphics();
-        if (CardGame.gamePhaseState == 3) {
+        if (CardGame.state == 3) {
             render();
         } else {
             CardGame.level.paint();
@@ -191,7 +191,7 @@ final class MenuScreen3 {
         int stripCount = 8;
         int stripH = CardGame.height / stripCount;
         for (int i = 0; i < CardGame.height; i += stripH) {
-            CardGame.fillTranslucent(0, i, CardGame.width, stripH, 12);
+            CardGame.fillTranslucent(0, i, CardGame.width, Math.min(stripH, CardGame.height - i), 12);
         }
         CardGame.graphics = saved;
     }
@@ -200,7 +200,7 @@ final class MenuScreen3 {
         if (menuScreenActive == 6) {
             SoundManager.resume();
             if (CardGame.mode == 1) {
-                CardGame.startPlaying(CardGame.currentTheme().musicTrack);
+                CardGame.startPlaying(CardGame.currentTheme().alpha);
             }
             switchState(-1, -1, true);
             return;
@@ -227,10 +227,10 @@ final class MenuScreen3 {
         pendingNavState  = navigationHistory[historyDepth] >> 16;
         pendingNavIndex  = navigationHistory[historyDepth] & 0xffff;
         if (menuScreenActive == 3) {
-            CardGame.save.write();
+            CardGame.save.saveGame();
             if (CardGame.themeLimit != previousThemeId && (pendingNavState == 0 || pendingNavState == 6)) {
                 // Theme changed: drop the old theme's images and load the new theme
-                SearchNode theme = CardGame.themeTable[CardGame.currentThemeIndex];
+                SearchNode theme = CardGame.themes[CardGame.themeIndex];
                 for (int i = 0; i < theme.count; i++) {
                     int eId = theme.values[i];
                     CardGame.images[eId] = null;
@@ -315,8 +315,8 @@ final class MenuScreen3 {
                 previousThemeId = CardGame.themeLimit;
             }
         }
-        if (menuCode == 5 && CardGame.gamePhaseState == 4) {
-            selectedItemIndex = CardGame.level.levelId;
+        if (menuCode == 5 && CardGame.state == 4) {
+            selectedItemIndex = CardGame.level.gameType;
         }
         scrollOffset = 0;
         scrollTimer = CardGame.totalTicks;
@@ -348,8 +348,8 @@ final class MenuScreen3 {
             int halfStripH         = CardGame.images[9].y;
             switch (currentPhase) {
                 case PHASE_ENTER:
-                    animOffsetX = cellImageOffsets[selectedItemIndex].dx * stateTimer >> 8;
-                    animOffsetY = cellImageOffsets[selectedItemIndex].dy * stateTimer >> 8;
+                    animOffsetX = cellImageOffsets[selectedItemIndex].x * stateTimer >> 8;
+                    animOffsetY = cellImageOffsets[selectedItemIndex].y * stateTimer >> 8;
                     layoutCell(selectedItemIndex);
                     animCellX += animOffsetX;
                     animCellY += animOffsetY;
@@ -388,7 +388,7 @@ final class MenuScreen3 {
                 case PHASE_LERP:
                     // Highlighted card slides back toward its resting position
                     if (animOffsetX != 0) {
-                        int eased = animPosX - (cellImageOffsets[selectedItemIndex].dy * stateTimer >> 8);
+                        int eased = animPosX - (cellImageOffsets[selectedItemIndex].y * stateTimer >> 8);
                         if (animOffsetX < 0 && eased > 0
                                 || animOffsetX > 0 && eased > 0) {
                             eased = 0;
@@ -396,7 +396,7 @@ final class MenuScreen3 {
                         animOffsetX = eased;
                     }
                     if (animOffsetY != 0) {
-                        int eased = animPosY - (cellImageOffsets[selectedItemIndex].dy * stateTimer >> 8);
+                        int eased = animPosY - (cellImageOffsets[selectedItemIndex].y * stateTimer >> 8);
                         if (animOffsetY < 0 && eased > 0
                                 || animOffsetY > 0 && eased > 0) {
                             eased = 0;
@@ -504,7 +504,7 @@ final class MenuScreen3 {
                         if (CardGame.mode == 2) {
                             CardGame.handleSelect(1);
                         } else if (CardGame.mode == 1) {
-                            CardGame.startPlaying(CardGame.currentTheme().musicTrack);
+                            CardGame.startPlaying(CardGame.currentTheme().alpha);
                         }
                         break;
                     case 127:
@@ -547,7 +547,7 @@ final class MenuScreen3 {
                     popState();
                     return;
                 }
-                CardGame.save.write();
+                CardGame.save.saveGame();
                 CardGame.startNewGame(false);
                 return;
             case 9:
@@ -572,7 +572,7 @@ final class MenuScreen3 {
                     return;
                 }
                 SoundManager.resume();
-                CardGame.openLevel(CardGame.level.levelId, false);
+                CardGame.openLevel(CardGame.level.gameType, false);
                 return;
             case 13:
                 if (menuItems[selectedItemIndex] != 144) {
@@ -617,11 +617,11 @@ final class MenuScreen3 {
                 selectKey(CardGame.cursorX, false);
                 return;
             case 120:
-                if (CardGame.gamePhaseState == 3) {
+                if (CardGame.state == 3) {
                     switchState(15, -1, true);
                     return;
                 }
-                selectKey(CardGame.level.levelId, true);
+                selectKey(CardGame.level.gameType, true);
                 return;
             case 131:
                 if (menuScreenActive == 1) {
@@ -633,7 +633,7 @@ final class MenuScreen3 {
                 } else if (menuScreenActive == 6) {
                     SoundManager.resume();
                     if (CardGame.mode == 1) {
-                        CardGame.startPlaying(CardGame.currentTheme().musicTrack);
+                        CardGame.startPlaying(CardGame.currentTheme().alpha);
                     }
                 }
                 switchState(-1, -1, true);
@@ -670,7 +670,7 @@ final class MenuScreen3 {
             ImageSprite topStrip    = CardGame.images[7];
             ImageSprite bottomStrip = CardGame.images[8];
             // Theme 4 uses image 15 as background instead of image 5
-            if (CardGame.themeTable[CardGame.currentThemeIndex].index == 4) {
+            if (CardGame.themes[CardGame.themeIndex].index == 4) {
                 CardGame.images[15].draw();
             } else {
                 CardGame.images[5].draw();
@@ -771,7 +771,7 @@ final class MenuScreen3 {
                             int optMsg  = screenItems[arrIdx][curOpt];
                             if (optMsg == 135) {
                                 // Theme name: known themes use their localized text
-                                PackedString rawName = CardGame.themeTable[curOpt].parent;
+                                PackedString rawName = CardGame.themes[curOpt].parent;
                                 String lowerName = rawName.toString().toLowerCase();
                                 PackedString nameMsg;
                                 if (lowerName.equals("crimson"))
@@ -936,7 +936,7 @@ final class MenuScreen3 {
     private void drawTextSlider(int labelIdParam) {
         textAreaId = labelIdParam;
         CardGame.setFont(1, 0);
-        short totalLines = CharCodec.wrapLines(
+        short totalLines = CharCodec.wrapText(
                 CardGame.getText(labelIdParam), textAreaWidth)[0];
         int visibleRows = textAreaHeight / CardGame.fontHeight(1);
         scrollUpHint   = false;

@@ -7,7 +7,7 @@ final class PyramidGame extends FocusGroup {
     PyramidGame() {
         super(5);
         // the group's label; built but not kept
-        new Text("Pyramid");
+        new PackedString("Pyramid");
     }
 
     final void setScrollTarget(int pile, int slot, int x, int y) {
@@ -25,15 +25,15 @@ final class PyramidGame extends FocusGroup {
     }
 
     final void onLoad(Tokenizer tokenizer) {
-        tokenizer.match(new Text("{"));
+        tokenizer.match(new PackedString("{"));
         readLayout(tokenizer);
         readKeys(tokenizer);
         wrapAround = tokenizer.readBoolean();
-        if (tokenizer.match(new Text("PICKRULE"))) {
+        if (tokenizer.match(new PackedString("PICKRULE"))) {
             acceptFilter = new RuleSet();
             acceptFilter.parse(tokenizer);
         }
-        tokenizer.match(new Text("}"));
+        tokenizer.match(new PackedString("}"));
         itemCount = 7;
         items = new CardPile[itemCount];
         for (int i = 0; i < itemCount; i++)

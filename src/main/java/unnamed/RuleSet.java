@@ -35,10 +35,10 @@ final class RuleSet{
 	 */
 	final void parse(Tokenizer file) 
 	{
-		Text tmp;
+		PackedString tmp;
 		
 		int v;
-		while (!file.match(new Text("ENDRULE"))) {
+		while (!file.match(new PackedString("ENDRULE"))) {
 			
 			RuleEntry curRule = entries[count];
 			
@@ -53,7 +53,7 @@ final class RuleSet{
 				
 				file.readRawToken();
 				if ((tmp=file.token).charAt(0)=='!') {
-					v=CardGame.lookupString(tmp.substring(1, tmp.getlength()), 4);
+					v=CardGame.lookupString(tmp.substring(1, tmp.getLength()), 4);
 					curRule.used|=v;
 				} else {
 					v=CardGame.lookupString(tmp,4);

@@ -152,13 +152,13 @@ final class Solitaire
         s.setSource(new PackedString(new StringBuffer().append(gameName(n).toString()).append(".def").toString()));
         while (!s.atEnd()) {
             s.skipWhitespace();
-            if (s.peekMatch(new PackedString("MOVES"))) {
+            if (s.match(new PackedString("MOVES"))) {
                 s.match(new PackedString("{"));
-                for (moveCount = 0; !s.peekMatch(new PackedString("}")); ++moveCount) {
+                for (moveCount = 0; !s.match(new PackedString("}")); ++moveCount) {
                     moves[moveCount].parse(this, s);
                 }
             }
-            if (s.peekMatch(new PackedString("GROUP"))) {
+            if (s.match(new PackedString("GROUP"))) {
                 final int groupType = CardGame.lookupString(s.readIdentifier(), 0);
                 switch (groupType) {
                     case 0: {
@@ -244,7 +244,7 @@ final class Solitaire
                 for (int n6 = 0; n6 < solitaire.cards.cardCount; ++n6) {
                     solitaire.cards.cards[n6].pinned = false;
                 }
-                while (!s.peekMatch(new PackedString("}"))) {
+                while (!s.match(new PackedString("}"))) {
                     int position = s.readInt();
                     s.readRawToken();
                     final int rank = CardGame.lookupString(s.token, 6);
@@ -264,9 +264,9 @@ final class Solitaire
                 }
                 solitaire.messageCount = 0;
                 while (!s.atEnd()) {
-                    if (s.peekMatch(new PackedString("MSG"))) {
+                    if (s.match(new PackedString("MSG"))) {
                         final ActionPlayer actionPlayer = new ActionPlayer();
-                        actionPlayer.parse(solitaire, s);
+                        actionPlayer.load(solitaire, s);
                         solitaire.messages[solitaire.messageCount++] = actionPlayer;
                     }
                 }
@@ -515,7 +515,7 @@ final class Solitaire
                         card.moveTowardTarget(n);
                         if (card.x != card.targetX) {
                             // flip frame follows the distance travelled
-                            card.frame = (card.x - card.dragX) * card.data.frames[card.sequence].frameCount / (card.targetX - card.dragX);
+                            card.frame = (card.x - card.dragX) * card.data.slots[card.sequence].kind / (card.targetX - card.dragX);
                             card.tick = 0;
                             break;
                         }
@@ -530,7 +530,7 @@ final class Solitaire
                         }
                         card.moveTowardTarget(n);
                         if (card.x != card.targetX) {
-                            card.frame = card.data.frames[card.sequence].frameCount - 1 - (card.x - card.dragX) * card.data.frames[card.sequence].frameCount / (card.targetX - card.dragX);
+                            card.frame = card.data.slots[card.sequence].kind - 1 - (card.x - card.dragX) * card.data.slots[card.sequence].kind / (card.targetX - card.dragX);
                             card.tick = 0;
                             break;
                         }
@@ -628,7 +628,7 @@ final class Solitaire
                                             }
                                             for (int t = first; t <= last; ++t) {
                                                 final CardPile target = group.items[t];
-                                                if (group.enterFilter != null && !group.enterFilter.accepts(probe, target)) {
+                                                if (group.enterFilter != null && !group.enterFilter.matches(probe, target)) {
                                                     continue;
                                                 }
                                                 rule.board.queueDrop(7, 18);
@@ -684,7 +684,7 @@ final class Solitaire
                                         for (int k = source.cardCount - 1; k >= 0 && (faceUp = source.cards[k]).state != 0; --k) {
                                             probe.cardCount = 0;
                                             probe.push(faceUp);
-                                            if (sourceGroup.acceptFilter != null && !sourceGroup.acceptFilter.accepts(probe, run)) {
+                                            if (sourceGroup.acceptFilter != null && !sourceGroup.acceptFilter.matches(probe, run)) {
                                                 break;
                                             }
                                             run.push(faceUp);
@@ -693,7 +693,7 @@ final class Solitaire
                                             final Card moving = run.cards[k];
                                             probe.cardCount = 0;
                                             probe.push(moving);
-                                            if (targetGroup.enterFilter.accepts(probe, target)) {
+                                            if (targetGroup.enterFilter.matches(probe, target)) {
                                                 final int below = source.cardCount - (k + 1) - 1;
                                                 // a move that only swaps one equal card for another is no progress
                                                 boolean pointless;
@@ -799,7 +799,7 @@ final class Solitaire
                                     probe.push(top);
                                     for (int t = 0; t < targetGroup.itemCount; ++t) {
                                         final CardPile target = targetGroup.items[t];
-                                        if (sourceGroup.acceptFilter.accepts(probe, target)) {
+                                        if (sourceGroup.acceptFilter.matches(probe, target)) {
                                             candidates[count].arg1 = s;
                                             candidates[count].arg2 = t;
                                             ++count;
@@ -847,7 +847,7 @@ final class Solitaire
                                         probe.cardCount = 0;
                                         probe.push(card);
                                         if (rule.board.gameType == 6) {
-                                            if (pyramid.acceptFilter.accepts(probe, discard)) {
+                                            if (pyramid.acceptFilter.matches(probe, discard)) {
                                                 rule.board.queueDrop(7, 18);
                                                 rule.board.queueMoveDown(row, col);
                                                 rule.board.queueFlip();
@@ -936,7 +936,7 @@ final class Solitaire
                                         run.push(column.cards[index]);
                                     }
                                 }
-                                if (foundations.enterFilter.accepts(run, null)) {
+                                if (foundations.enterFilter.matches(run, null)) {
                                     rule.board.queueDrop(7, 18);
                                     rule.board.queueMove(4, t);
                                     for (int k = 0; k < run.cardCount; ++k) {
@@ -1002,7 +1002,7 @@ final class Solitaire
                     if (CardGame.cardTimes[this.gameType] == 0 || this.elapsed < CardGame.cardTimes[this.gameType]) {
                         CardGame.cardTimes[this.gameType] = this.elapsed;
                     }
-                    CardGame.handleSelect(CardGame.currentTheme().winSound);
+                    CardGame.handleSelect(CardGame.currentTheme().beta);
                     CardGame.setState(6);
                     return;
                 }
@@ -1010,7 +1010,7 @@ final class Solitaire
                 if (this.pendingCount == 0) {
                     this.won = true;
                     CardGame.clearPendingLevel();
-                    CardGame.handleSelect(CardGame.currentTheme().loseSound);
+                    CardGame.handleSelect(CardGame.currentTheme().pivot);
                     CardGame.setState(5);
                     return;
                 }
@@ -1316,7 +1316,7 @@ final class Solitaire
                                         held.slotIndex = targetSlot;
                                         held.moved = true;
                                         final int nextRow;
-                                        if ((nextRow = this.piles[this.selPile].nextEnabledItem(this.selRow, false)) != -1) {
+                                        if ((nextRow = this.piles[this.selPile].findSelectable(this.selRow, false)) != -1) {
                                             this.selRow = nextRow;
                                         }
                                         else if (this.selPile == 4) {
@@ -1378,19 +1378,19 @@ final class Solitaire
                     if (entry != current.entryCount) {
                         switch (hint.kind) {
                             case 0: {
-                                if (!current.moveToEntry(hint.first, -1, false) && !current.moveToEntry(hint.second, -1, false) && current.moveToEntry(hint.third, -1, false)) {
+                                if (!current.moveToEntry(hint.firstTarget, -1, false) && !current.moveToEntry(hint.secondTarget, -1, false) && current.moveToEntry(hint.thirdTarget, -1, false)) {
                                     return;
                                 }
                                 break;
                             }
                             case 1: {
-                                if (!current.moveFocus(1, false) && !current.moveToEntry(hint.first, -1, false) && !current.moveToEntry(hint.second, -1, false) && current.moveToEntry(hint.third, -1, false)) {
+                                if (!current.moveFocus(1, false) && !current.moveToEntry(hint.firstTarget, -1, false) && !current.moveToEntry(hint.secondTarget, -1, false) && current.moveToEntry(hint.thirdTarget, -1, false)) {
                                     return;
                                 }
                                 break;
                             }
                             case 2: {
-                                if (!current.moveFocus(-1, false) && (hint.first == -1 || !current.moveToEntry(hint.first, current.host.piles[hint.first].itemCount - 1, true)) && (hint.second == -1 || !current.moveToEntry(hint.second, current.host.piles[hint.second].itemCount - 1, true)) && hint.third != -1 && current.moveToEntry(hint.third, current.host.piles[hint.third].itemCount - 1, true)) {
+                                if (!current.moveFocus(-1, false) && (hint.firstTarget == -1 || !current.moveToEntry(hint.firstTarget, current.host.piles[hint.firstTarget].itemCount - 1, true)) && (hint.secondTarget == -1 || !current.moveToEntry(hint.secondTarget, current.host.piles[hint.secondTarget].itemCount - 1, true)) && hint.thirdTarget != -1 && current.moveToEntry(hint.thirdTarget, current.host.piles[hint.thirdTarget].itemCount - 1, true)) {
                                     return;
                                 }
                                 break;
@@ -1412,7 +1412,7 @@ final class Solitaire
                                 final FocusGroup foundations = current.host.piles[0];
                                 if (current.host.selection.isNotEmpty()) {
                                     int slot;
-                                    for (slot = 0; slot < 4 && (!foundations.enterFilter.accepts(current.host.selection, foundations.items[slot]) || slot != current.host.selection.peek().suit); ++slot) {}
+                                    for (slot = 0; slot < 4 && (!foundations.enterFilter.matches(current.host.selection, foundations.items[slot]) || slot != current.host.selection.peek().suit); ++slot) {}
                                     if (slot < 4) {
                                         current.host.selPile = 0;
                                         current.host.selRow = slot;
@@ -1506,21 +1506,21 @@ final class Solitaire
             final ActionPlayer actionPlayer = this.messages[this.messageIndex];
             if (actionPlayer.state == 0) {
                 // frame the cards the tutorial points at and draw an arrow to their target
-                for (int j = 0; j < actionPlayer.topCount; ++j) {
-                    final Command command = actionPlayer.topSlots[j];
+                for (int j = 0; j < actionPlayer.setupCount; ++j) {
+                    final Command command = actionPlayer.setupCommands[j];
                     int n = 1;
                     CardPile pile = null;
                     AnimatedSprite sprite;
                     if (command.kind == 8) {
-                        sprite = actionPlayer.owner.piles[5].items[command.arg1].findBySlot(command.arg2);
-                        pile = actionPlayer.owner.piles[0].items[0];
+                        sprite = actionPlayer.game.piles[5].items[command.arg1].findBySlot(command.arg2);
+                        pile = actionPlayer.game.piles[0].items[0];
                     }
                     else {
                         if (command.arg4 != -1) {
-                            pile = actionPlayer.owner.piles[command.arg4].items[command.arg5];
+                            pile = actionPlayer.game.piles[command.arg4].items[command.arg5];
                         }
                         n = command.arg3;
-                        final CardPile source = actionPlayer.owner.piles[command.arg1].items[command.arg2];
+                        final CardPile source = actionPlayer.game.piles[command.arg1].items[command.arg2];
                         sprite = source.cards[source.cardCount - n];
                     }
                     int n3 = sprite.x >> 8;
@@ -1562,7 +1562,7 @@ final class Solitaire
         }
         this.updatePiles(1);
         if (this.redrawMode == 1) {
-            if ((this.messageIndex >= this.messageCount || this.messages[this.messageIndex].topCount <= 0 || this.messages[this.messageIndex].state != 0) && CardGame.state == 4 && this.animator.cycle != 3) {
+            if ((this.messageIndex >= this.messageCount || this.messages[this.messageIndex].setupCount <= 0 || this.messages[this.messageIndex].state != 0) && CardGame.state == 4 && this.animator.cycle != 3) {
                 if (this.selection.cardCount > 0) {
                     this.animator.drawFrames(1, 1);
                     final Card top = this.selection.peek();
@@ -1592,7 +1592,7 @@ final class Solitaire
             if (this.messageIndex < this.messageCount) {
                 final ActionPlayer actionPlayer3 = this.messages[this.messageIndex];
                 try {
-                    CardGame.drawPanel(actionPlayer3.offsetY, actionPlayer3.offsetX, 1, actionPlayer3.state == 0 || actionPlayer3.actionCount == 0);
+                    CardGame.drawPanel(actionPlayer3.secondKeyword, actionPlayer3.firstKeyword, 1, actionPlayer3.state == 0 || actionPlayer3.actionCount == 0);
                 }
                 catch (Exception ex) {}
             }
@@ -1773,7 +1773,7 @@ final class Solitaire
                 }
                 case 11: {
                     final Hint key = new Hint();
-                    key.first = 4;
+                    key.firstTarget = 4;
                     // fall back to the next group that takes the focus
                     if (!this.piles[this.selPile].moveToKeyTarget(key, true)) {
                         if (!(this.piles[2] != null && this.piles[this.selPile].moveToEntry(2, -1, false)) && !(this.piles[1] != null && this.piles[this.selPile].moveToEntry(1, -1, false)) && !(this.piles[3] != null && this.piles[this.selPile].moveToEntry(3, -1, false))) {
@@ -1901,9 +1901,9 @@ final class Solitaire
         }
         int n3 = n2;
         if (n2 == -1) {
-            for (n3 = 0; n3 < focusGroup.itemCount && !focusGroup.enterFilter.accepts(this.selection, focusGroup.items[n3]); ++n3) {}
+            for (n3 = 0; n3 < focusGroup.itemCount && !focusGroup.enterFilter.matches(this.selection, focusGroup.items[n3]); ++n3) {}
         }
-        else if (!focusGroup.enterFilter.accepts(this.selection, focusGroup.items[n2])) {
+        else if (!focusGroup.enterFilter.matches(this.selection, focusGroup.items[n2])) {
             return false;
         }
         final Card peek = this.selection.peek();

@@ -41,11 +41,11 @@ public final class SpriteFrame2 {
 
         for (entry = 0; entry < entryCount; ++entry) {
             ItemSlot slot = new ItemSlot();
-            slot.faceUp = SolitaireCanvas.readByte() == 1;
-            slot.valueCount = SolitaireCanvas.readByte();
-            slot.values = new int[slot.valueCount];
+            slot.flagged = SolitaireCanvas.readByte() == 1;
+            slot.kind = SolitaireCanvas.readByte();
+            slot.values = new int[slot.kind];
 
-            for (int value = 0; value < slot.valueCount; ++value) {
+            for (int value = 0; value < slot.kind; ++value) {
                 slot.values[value] = SolitaireCanvas.readInt();
             }
 

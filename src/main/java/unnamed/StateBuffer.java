@@ -5,7 +5,7 @@ final class StateBuffer {
   private int position;
 
   final void saveGame() {
-    Level level = CardGame.level;
+    Solitaire level = CardGame.level;
 
     if (!CardGame.hasActiveLevel()) {
       writeSettings();
@@ -79,8 +79,8 @@ final class StateBuffer {
 
       if (level.gameType == 7) {
         FoundationsGame found = (FoundationsGame) level.piles[0];
-        wastePositions = found.pendingCard.step;
-        wastePile = found.pendingCard.pendingReset;
+        wastePositions = found.pendingCard.rank;
+        wastePile = found.pendingCard.suit;
       }
 
       writeByte(redealCount);
@@ -104,7 +104,7 @@ final class StateBuffer {
       writeInt(level.elapsed);
     }
 
-    Storage.writeSaveData(buffer);
+    SolitaireCanvas.writeSaveData(buffer);
   }
 
   private void writeBoolean(boolean b) {

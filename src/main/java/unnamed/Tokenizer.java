@@ -14,7 +14,7 @@ final class Tokenizer {
 	PackedString token;
 
 	final void setSource(PackedString text) {
-		buffer = GameCanvas.loadResource(text);
+		buffer = SolitaireCanvas.readResource(text);
 		length = buffer.length;
 		pos = 0;
 		lineNumber = 0;

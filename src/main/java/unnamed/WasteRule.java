@@ -4,21 +4,21 @@ final class WasteRule extends FocusGroup {
     WasteRule() {
         super(1);
 
-        new Text("Waste");
+        new PackedString("Waste");
     }
 
-    final void onLoad(Script script) {
-        script.match(new Text("{"));
+    final void onLoad(Tokenizer script) {
+        script.match(new PackedString("{"));
 
         readLayout(script);
         readKeys(script);
 
-        if (script.match(new Text("PICKRULE"))) {
+        if (script.match(new PackedString("PICKRULE"))) {
             acceptFilter = new RuleSet();
             acceptFilter.parse(script);
         }
 
-        script.match(new Text("}"));
+        script.match(new PackedString("}"));
 
         itemCount = 1;
         items = new CardPile[itemCount];
@@ -30,7 +30,7 @@ final class WasteRule extends FocusGroup {
     }
 
     final void onFocusLost() {
-        if (Script.drawCount == 1) {
+        if (host.drawMode == 1) {
             CardGame.drawSlot(posX, posY);
         } else {
             CardGame.drawWideSlot(posX, posY);
@@ -43,7 +43,7 @@ final class WasteRule extends FocusGroup {
         pile.originX = posX;
         pile.originY = posY;
 
-        if (Script.drawCount == 1) {
+        if (host.drawMode == 1) {
             // single draw: cards stack on one spot
             for (int n = 0; n < pile.cardCount; n++) {
                 Card card = pile.cards[n];
@@ -55,7 +55,7 @@ final class WasteRule extends FocusGroup {
             }
         } else {
             // split waste into visible and hidden parts
-            int overlap = Script.drawCount;
+            int overlap = host.drawMode;
             int hidden = pile.cardCount - overlap;
             if (hidden < 0) hidden = 0;
             int vx = posX;
@@ -68,16 +68,16 @@ final class WasteRule extends FocusGroup {
                 } else {
                     if (card.state == 7) {
                         card.state = 1;
-                        card.startDragTo(card.targetX2, card.targetY2);
+                        card.setTarget(card.targetX2, card.targetY2);
                     }
                 }
             }
 
-            boolean s6 = Script.piles[2].items[0].containsState(6);
+            boolean s6 = host.piles[2].items[0].containsState(6);
             for (int ix = hidden; ix < pile.cardCount; ix++) {
                 Card card = pile.cards[ix];
                 card.setTarget2(vx, posY);
-                if (s6) card.startDragTo(card.targetX2, card.targetY2);
+                if (s6) card.setTarget(card.targetX2, card.targetY2);
                 vx += 14;
             }
         }
