@@ -27,7 +27,7 @@ public abstract class ActionState {
 	/**
 	* the match state.
 	*/
-	public MatchState game;
+	public MatchState2 game;
 
 	/**
 	* Constructor.
@@ -39,7 +39,7 @@ public abstract class ActionState {
 		this.owner = parent;
 		this.pending = -1;
 		this.menu = GameApp.getInstance().state.effects;
-		this.game = MatchState.getInstance();
+		this.game = MatchState2.getInstance();
 	}
 
 	/**
@@ -83,7 +83,7 @@ public abstract class ActionState {
 	* Re-activates the owner when it is finished and entry 13 is not paused.
 	*/
 	public void requestLock() {
-		if (this.owner.finished && !GameApp.getInstance().state.entries.entries[13].paused) {
+		if (this.owner.finished && !GameApp.getInstance().state.entryTable.entries[13].paused) {
 			this.owner.setActivated(true);
 		}
 	}
@@ -149,20 +149,20 @@ public abstract class ActionState {
 	}
 
 	/**
-	* Save state data.
-	*
-	* @param record
-	*            the output stream.
-	*/
-	public void save(ca.lanredex.flight.av record) {}
-
-	/**
 	* Load state data.
 	*
 	* @param record
 	*            the input stream.
 	*/
-	public void load(ca.lanredex.flight.av record) {}
+	public void readState(ca.lanredex.flight.DataBlock record) {}
+
+	/**
+	* Save state data.
+	*
+	* @param record
+	*            the output stream.
+	*/
+	public void writeState(ca.lanredex.flight.DataBlock record) {}
 
 	/**
 	* Passes the command on when the owner is active.
@@ -197,8 +197,8 @@ public abstract class ActionState {
 	* Reset timer.
 	*/
 	public final void resetTimer() {
-		if (actor.timer != null)
-			actor.setTimer(0);
+		if (actor.hud != null)
+			actor.hud.addMessage(0);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public abstract class ActionState {
 	*/
 	public final void sendCommand(byte kind) {
 		if (!owner.activated) {
-			actor.showScreen(kind);
+			actor.openDialog(kind);
 		}
 	}
 

@@ -4,7 +4,7 @@ public final class Avatar extends Controller {
 	/**
 	* the avatar slot
 	*/
-	private ADStatefulSlot spare = new ADStatefulSlot();
+	private ReelState spare = new ReelState();
 
 	/**
 	* Constructor.
@@ -18,12 +18,12 @@ public final class Avatar extends Controller {
 	*
 	* @return the controller entry
 	*/
-	private static ca.lanredex.flight.al controllerSlot() {
+	private static ca.lanredex.flight.Triple controllerSlot() {
 		ControllerTable matchSlots;
 
-		matchSlots = MatchState.getInstance().slots;
+		matchSlots = MatchState2.getInstance().slots;
 		if (matchSlots.controllers[10] == null) {
-			matchSlots.controllers[10] = new ca.lanredex.flight.al(7, -1);
+			matchSlots.controllers[10] = new ca.lanredex.flight.Triple(7, -1);
 		}
 
 		return matchSlots.controllers[10];
@@ -53,29 +53,29 @@ public final class Avatar extends Controller {
 	}
 
 	/**
-	* @see unnamed.Unit#save(ca.lanredex.flight.av)
+	* @see unnamed.Unit#save(ca.lanredex.flight.DataBlock)
 	*/
-	public final void save(ca.lanredex.flight.av rs) {
-		rs.a(spare.type);
-		rs.a(spare.value);
+	public final void save(ca.lanredex.flight.DataBlock rs) {
+		rs.writeByte(spare.type);
+		rs.writeInt(spare.position);
 		super.save(rs);
 	}
 
 	/**
-	* @see unnamed.Unit#load(ca.lanredex.flight.av)
+	* @see unnamed.Unit#load(ca.lanredex.flight.DataBlock)
 	*/
-	public final void load(ca.lanredex.flight.av inputBlock) {
-		spare.type = inputBlock.c();
-		spare.value = inputBlock.f();
+	public final void load(ca.lanredex.flight.DataBlock inputBlock) {
+		spare.type = inputBlock.readByte();
+		spare.position = inputBlock.readInt();
 		super.load(inputBlock);
 	}
 
 	/**
-	* @see unnamed.Unit#assign(unnamed.ADStatefulSlot)
+	* @see unnamed.Unit#assign(unnamed.ReelState)
 	*/
-	public final void assign(ADStatefulSlot source) {
+	public final void assign(ReelState source) {
 		spare.type = source.type;
-		spare.value = source.value;
+		spare.position = source.position;
 		checkTarget(spare);
 		dirty = true;
 	}
@@ -83,7 +83,7 @@ public final class Avatar extends Controller {
 	/**
 	* @see unnamed.Unit#getCurrent()
 	*/
-	public final ADStatefulSlot getCurrent() {
+	public final ReelState getCurrent() {
 		return spare;
 	}
 
@@ -94,7 +94,7 @@ public final class Avatar extends Controller {
 		super.setHp(amount);
 
 		GameApp app = GameApp.getInstance();
-		if (!(app.state.matchState).fast) {
+		if (!(app.state.settings).fast) {
 			(app.state.playerStats).pendingLevel = amount;
 		}
 

@@ -1,22 +1,21 @@
 package unnamed;
 
-import ca.lanredex.flight.ag;
-import ca.lanredex.flight.ak;
-import ca.lanredex.flight.aw;
-import ca.lanredex.flight.bo;
-import ca.lanredex.flight.bv;
-import ca.lanredex.flight.f;
-import ca.lanredex.flight.q;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.Widget;
+import ca.lanredex.flight.Encoder;
 
-public abstract class BaseScene extends bv {
+public abstract class BaseScene extends Container {
     public MenuPanel firstTarget;
     public MenuPanel secondTarget;
 
-    public ak sprite;
-    public f target;
+    public ca.lanredex.flight.AnimatedSprite sprite;
+    public Widget target;
     public PanelHandler animator;
-    public bv prevScene;
-    public bv nextScene;
+    public Container prevScene;
+    public Container nextScene;
     public byte stateId;
 
     public boolean paused;
@@ -31,8 +30,8 @@ public abstract class BaseScene extends bv {
     }
 
     public void initialize(final int baseId, final int effectId) {
-        Resource res = ResourceCache.load(0x16002c);
-        aw header = res.header;
+        SpriteFrame res = ResourceLoader.getFrame(0x16002c);
+        GameStateScreen header = res.image;
 
         if (firstTarget == null) {
             firstTarget = new MenuPanel(header, effectId);
@@ -45,26 +44,26 @@ public abstract class BaseScene extends bv {
         int offset = 0;
         int x = baseId + offset;
         offset++;
-        sprite = (ak)header.c(x);
+        sprite = (ca.lanredex.flight.AnimatedSprite)header.getSlot(x);
 
         x = baseId + offset;
-        bo animation = (bo)header.c(x);
+        TextBlock animation = (TextBlock)header.getSlot(x);
         offset++;
 
         x = baseId + offset;
-        nextScene = (bv)header.c(x);
+        nextScene = (Container)header.getSlot(x);
         offset++;
 
         x = baseId + offset;
-        target = (f)header.c(x);
+        target = (Widget)header.getSlot(x);
         offset++;
 
         x = baseId + offset;
-        prevScene = (bv)header.c(x);
+        prevScene = (Container)header.getSlot(x);
 
         animator = new PanelHandler(animation);
         resetState();
-        ResourceCache.release(res);
+        ResourceLoader.release(res);
     }
 
     public void reset() {
@@ -77,7 +76,7 @@ public abstract class BaseScene extends bv {
     }
 
     public final void setLocked(final boolean flag) {
-        sprite.b(flag);
+        sprite.setVisible(flag);
     }
 
     public final void requestState(final boolean flag) {
@@ -88,14 +87,14 @@ public abstract class BaseScene extends bv {
                 state = 1;
             }
 
-            sprite.a(state);
+            sprite.setFrame(state);
             setLocked(true);
         }
     }
 
     public final void setBlink(final byte index1, final byte index2) {
-        firstTarget.setState(index1);
-        secondTarget.setState(index2);
+        firstTarget.setMode(index1);
+        secondTarget.setMode(index2);
     }
 
     public void onEvent(final byte event, final ReelState detail) {
@@ -119,31 +118,31 @@ public abstract class BaseScene extends bv {
     public final void setPhase(final byte phase) {
         switch (phase) {
         case 2:
-            ((ak)target).a(3);
-            firstTarget.setHighlighted(false);
-            secondTarget.setHighlighted(false);
+            ((ca.lanredex.flight.AnimatedSprite)target).setFrame(3);
+            firstTarget.updateChild(false);
+            secondTarget.updateChild(false);
             break;
 
         case 1:
-            ((ak)target).a(0);
-            firstTarget.setHighlighted(false);
-            secondTarget.setHighlighted(false);
+            ((ca.lanredex.flight.AnimatedSprite)target).setFrame(0);
+            firstTarget.updateChild(false);
+            secondTarget.updateChild(false);
             break;
 
         case 0:
-            ((ak)target).a(3);
-            firstTarget.setHighlighted(true);
-            secondTarget.setHighlighted(true);
+            ((ca.lanredex.flight.AnimatedSprite)target).setFrame(3);
+            firstTarget.updateChild(true);
+            secondTarget.updateChild(true);
             break;
         }
     }
 
-    public final void setLayout(final q text, final q caption, final q pattern) {
-        firstTarget.applyLayout(text, caption, pattern);
+    public final void setLayout(final Encoder text, final Encoder caption, final Encoder pattern) {
+        firstTarget.setTargets(text, caption, pattern);
     }
 
-    public final void setOverlayLayout(final q text, final q caption, final q pattern) {
-        secondTarget.applyLayout(text, caption, pattern);
+    public final void setOverlayLayout(final Encoder text, final Encoder caption, final Encoder pattern) {
+        secondTarget.setTargets(text, caption, pattern);
     }
 
     public void handleCommand(final byte id, final boolean flag) {
@@ -156,14 +155,14 @@ public abstract class BaseScene extends bv {
             break;
 
         case 0:
-            match = MatchState2.getCurrent();
-            unit = match.units.getUnit(stateId);
-            unit.active = true;
+            match = MatchState2.getInstance();
+            unit = match.table.getUnit(stateId);
+            unit.lockedUntilNextRound = true;
             setPhase((byte)0);
             if (!flag) {
                 GameApp host = GameApp.getInstance();
-                MusicController music = host.session.music;
-                music.playCue(7);
+                MusicController music = host.state.audio;
+                music.playSound(7);
             }
             break;
 
@@ -188,10 +187,11 @@ public abstract class BaseScene extends bv {
     }
 
     public final void sendMessage(final int messageId) {
-        animator.setText(new ag(messageId));
+        animator.sendPacket(new CString(messageId));
     }
 
-    public abstract void updateView();
+    public void updateView() {
+    }
 
     public PanelHandler getAnimator() {
         return animator;
@@ -205,7 +205,7 @@ public abstract class BaseScene extends bv {
     }
 
     public void pause() {
-        ((ak)target).a(3);
+        ((ca.lanredex.flight.AnimatedSprite)target).setFrame(3);
         paused = true;
     }
 }

@@ -1,25 +1,25 @@
 package unnamed;
 
 import ca.lanredex.flight.J2MEApp;
-import ca.lanredex.flight.ac;
-import ca.lanredex.flight.ae;
-import ca.lanredex.flight.ag;
-import ca.lanredex.flight.ao;
-import ca.lanredex.flight.aw;
-import ca.lanredex.flight.bb;
-import ca.lanredex.flight.bl;
-import ca.lanredex.flight.bn;
-import ca.lanredex.flight.bo;
-import ca.lanredex.flight.bp;
-import ca.lanredex.flight.bv;
-import ca.lanredex.flight.f;
+import ca.lanredex.flight.MathUtil;
+import ca.lanredex.flight.Payload;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.FrameTrack;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.ImageBitmap;
+import ca.lanredex.flight.TileSprite;
+import ca.lanredex.flight.TextEntry;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.Listener;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.Widget;
 
 public final class BattleScreen extends TimedEffect
 {
-    private bo header;
-    private bv previewSprite;
-    private bv highlightSprite;
-    private ao cardList;
+    private TextBlock header;
+    private Container previewSprite;
+    private Container highlightSprite;
+    private FrameTrack cardList;
     
     public BattleScreen(GameScreen owner, ItemHandle d, ItemHandle idx, byte mode)
     {
@@ -58,7 +58,7 @@ public final class BattleScreen extends TimedEffect
                 setInfoVisible(true);
                 if (kind == 8)
                 {
-                    ((GameApp)J2MEApp.a.a).state.screen.sendCommand((byte)12, (byte)1, 1);
+                    GameApp.getInstance().state.effects.moveTo((byte)12, (byte)1, 1);
                 }
                 break;
         }
@@ -78,9 +78,9 @@ public final class BattleScreen extends TimedEffect
         return super.getTypeId();
     }
     
-    public final void loadResources()
+    public final void loadData()
     {
-        frame = ResourceLoader.load(2588751);
+        data = ResourceLoader.getFrame(2588751);
     }
     
     public final void onLayout()
@@ -89,20 +89,20 @@ public final class BattleScreen extends TimedEffect
         {
             case 8:
             {
-                aw reader = frame.header;
-                SpriteFrame tmp = ResourceLoader.load(1441836);
-                highlightSprite = (bv)tmp.header.c(195);
-                highlightSprite.a(resourceId);
-                highlightSprite.a((short)5, (short)5);
-                bv spr = ((bv)reader.c(8));
-                previewSprite = (bv)reader.c(9);
-                previewSprite.a(spr);
-                cardList = ((ao)tmp.header.c(196));
-                cardList.a(previewSprite);
+                GameStateScreen reader = data.image;
+                SpriteFrame tmp = ResourceLoader.getFrame(1441836);
+                highlightSprite = (Container)tmp.image.getSlot(195);
+                highlightSprite.setParent(pageNode);
+                highlightSprite.setPosition((short)5, (short)5);
+                Container spr = ((Container)reader.getSlot(8));
+                previewSprite = (Container)reader.getSlot(9);
+                previewSprite.setParent(spr);
+                cardList = ((FrameTrack)tmp.image.getSlot(196));
+                cardList.setTarget(previewSprite);
                 ResourceLoader.release(tmp);
                 layoutElements(7, 10, 12);
-                reader = frame.header;
-                MatchState ms = ((GameApp)J2MEApp.a.a).state.match;
+                reader = data.image;
+                MatchState ms = GameApp.getInstance().state.settings;
                 int rkey = -1;
                 if (ms.fast)
                 {
@@ -121,30 +121,30 @@ public final class BattleScreen extends TimedEffect
                             break;
                     }
                 }
-                ((bb)reader.c(16)).a((ae)reader.c(rkey));
-                final f arrow = ((bl)reader.c(15));
-                bo info = (bo)reader.c(12);
+                ((ImageBitmap)reader.getSlot(16)).setPayload((Payload)reader.getSlot(rkey));
+                final Widget arrow = ((TileSprite)reader.getSlot(15));
+                TextBlock info = (TextBlock)reader.getSlot(12);
                 // a word-wrapped text is measured by its first line only
-                ag text = info.l
-                    ? new ag(info.j, (info.m[0] & 0xFFFF), (info.m[0] >> 16) - (info.m[0] & 0xFFFF) + 1)
-                    : info.j;
-                info.b((short)info.h.a(text, 0, bn.a(text.a)), info.d);
-                f box = (bv)reader.c(11);
-                box.b((short)(info.c + 47), box.d);
-                arrow.a((short)(info.c + 3), arrow.b);
-                box.a((short)((206 - box.c) / 2), box.b);
-                applyStatus(owner.units.indexOf(owner.activeSlot));
-                ((GameApp)J2MEApp.a.a).state.audio.play(175);
+                CString text = info.wordWrap
+                    ? new CString(info.text, (info.lineOffsets[0] & 0xFFFF), (info.lineOffsets[0] >> 16) - (info.lineOffsets[0] & 0xFFFF) + 1)
+                    : info.text;
+                info.setSize((short)info.font.advance(text, 0, TextEntry.nullTerminatedLength(text.bytes)), info.height);
+                Widget box = (Container)reader.getSlot(11);
+                box.setSize((short)(info.width + 47), box.height);
+                arrow.setPosition((short)(info.width + 3), arrow.posY);
+                box.setPosition((short)((206 - box.width) / 2), box.posY);
+                applyStatus(MatchState2.getInstance().table.indexOf(MatchState2.getInstance().head));
+                GameApp.getInstance().state.audio.vibrate(175);
                 break;
             }
             case 9:
             {
-                GameApp application = ((GameApp)J2MEApp.a.a);
+                GameApp application = GameApp.getInstance();
                 int nextFrame = 1500;
                 delayTicks = nextFrame;
                 layoutElements(0, 5, 6);
-                byte id = owner.units.indexOf(owner.activeSlot);
-                if (application.state.match.isIdle())
+                byte id = MatchState2.getInstance().table.indexOf(MatchState2.getInstance().head);
+                if (application.state.settings.isIdle())
                 {
                     id += 2;
                 }
@@ -157,67 +157,67 @@ public final class BattleScreen extends TimedEffect
                 {
                     offsY = 151;
                 }
-                contentBox.a(contentBox.a, (short)offsY);
+                pageNode.setPosition(pageNode.posX, (short)offsY);
                 setPreview(id);
                 break;
             }
             case 10:
             {
-                final GameContext ctx = ((GameApp)J2MEApp.a.a).state.turns.getCurrentContext();
+                final GameContext ctx = GameApp.getInstance().state.session.getGameModel();
                 int nextFrame = 1500;
                 delayTicks = nextFrame;
-                aw reader = frame.header;
-                contentBox = (bv)reader.c(7);
-                bv prev = (bv)reader.c(8);
-                header = (bo)reader.c(13);
-                header.a(prev);
-                final byte ctxp = owner.units.indexOf(owner.selectedSlot());
-                ag txt;
-                if (ctx.trackSet.unitAt(ctxp).isBlocked())
+                GameStateScreen reader = data.image;
+                pageNode = (Container)reader.getSlot(7);
+                Container prev = (Container)reader.getSlot(8);
+                header = (TextBlock)reader.getSlot(13);
+                header.setParent(prev);
+                final byte ctxp = MatchState2.getInstance().table.indexOf(MatchState2.getInstance().currentSlot());
+                CString txt;
+                if (ctx.trackSet.getUnit(ctxp).isBlocked())
                 {
-                    SpriteFrame tmp = ((PieceTrack)((LevelScreen)parentScreen).pieceSet.tracks[ctxp]).sprites;
-                    txt = (ag)tmp.header.c(7);
+                    SpriteFrame tmp = ((GameMenuScreen)((LevelScreen)owner).pieceSet.tracks[ctxp]).context;
+                    txt = (CString)tmp.image.getSlot(7);
                 }
                 else
                 {
-                    txt = (ag)reader.c(14);
+                    txt = (CString)reader.getSlot(14);
                 }
-                header.a(txt);
+                header.setText(txt);
                 applyStatus(ctxp);
                 centerHeader(prev);
                 break;
             }
             case 11:
             {
-                GameApp application = ((GameApp)J2MEApp.a.a);
-                final GameContext ctx = application.state.turns.getCurrentContext();
-                final byte status = ctx.machine.getState();
+                GameApp application = GameApp.getInstance();
+                final GameContext ctx = application.state.session.getGameModel();
+                final byte status = ctx.stateMachine.stateIndex;
                 final int nextFrame = 2500;
                 delayTicks = nextFrame;
-                aw reader = frame.header;
+                GameStateScreen reader = data.image;
                 final byte contextp = ctx.trackSet.lastIndex;
-                aw trackReader = ((PieceTrack)((LevelScreen)parentScreen).pieceSet.tracks[contextp]).sprites.header;
-                contentBox = (bv)reader.c(7);
-                bv prev = (bv)reader.c(8);
-                header = (bo)reader.c(13);
-                header.a(prev);
+                GameStateScreen trackReader = ((GameMenuScreen)((LevelScreen)owner).pieceSet.tracks[contextp]).context.image;
+                pageNode = (Container)reader.getSlot(7);
+                Container prev = (Container)reader.getSlot(8);
+                header = (TextBlock)reader.getSlot(13);
+                header.setParent(prev);
                 int sectionp;
                 if (status == 2)
                 {
-                    if (application.state.match.getStage() == 4)
+                    if (application.state.settings.getValue() == 4)
                     {
                         sectionp = 8;
                     }
                     else
                     {
-                        sectionp = 2 + ac.a((short)0, (short)3);
+                        sectionp = 2 + MathUtil.randomShort((short)0, (short)3);
                     }
                 }
                 else
                 {
                     sectionp = 6;
                 }
-                header.a((ag)trackReader.c(sectionp));
+                header.setText((CString)trackReader.getSlot(sectionp));
                 applyStatus(contextp);
                 centerHeader(prev);
                 break;
@@ -229,47 +229,47 @@ public final class BattleScreen extends TimedEffect
     {
         if (header != null)
         {
-            header.a(new ag());
+            header.setText(new CString());
             header = null;
         }
         if (cardList != null)
         {
-            cardList.a((bp)null);
+            cardList.setTarget((Listener)null);
             cardList = null;
         }
         if (highlightSprite != null)
         {
-            highlightSprite.a((bv)null);
+            highlightSprite.setParent((Container)null);
             highlightSprite = null;
         }
         if (previewSprite != null)
         {
-            previewSprite.a((bv)null);
+            previewSprite.setParent((Container)null);
             previewSprite = null;
         }
     }
     
     private void layoutElements(int i, int j, int k)
     {
-        aw reader = frame.header;
-        SpriteFrame tmp = ResourceLoader.load(1441836);
-        Unit u = owner.activeSlot.getUnit();
-        contentBox = ((bv)reader.c(i));
-        header = (bo)reader.c(j);
-        final byte id = u.type;
-        header.a((ag)tmp.header.c(id + 33));
+        GameStateScreen reader = data.image;
+        SpriteFrame tmp = ResourceLoader.getFrame(1441836);
+        Unit u = MatchState2.getInstance().head;
+        pageNode = ((Container)reader.getSlot(i));
+        header = (TextBlock)reader.getSlot(j);
+        final byte id = u.getCurrent().type;
+        header.setText((CString)tmp.image.getSlot(id + 33));
         if (id != 0 && id != 1)
         {
-            final bo bolded = (bo)reader.c(k);
-            bolded.a(new ag(u.label));
+            final TextBlock bolded = (TextBlock)reader.getSlot(k);
+            bolded.setText(new CString(u.getCurrent().position));
         }
         ResourceLoader.release(tmp);
     }
     
     private void applyStatus(byte id)
     {
-        GameApp application = ((GameApp)J2MEApp.a.a);
-        if (application.state.match.isIdle())
+        GameApp application = GameApp.getInstance();
+        if (application.state.settings.isIdle())
         {
             id += 2;
         }
@@ -282,15 +282,15 @@ public final class BattleScreen extends TimedEffect
         {
             offsY = 151;
         }
-        contentBox.a(contentBox.a, (short)(offsY));
+        pageNode.setPosition(pageNode.posX, (short)(offsY));
         setPreview(id);
     }
     
     // places sprite 217 and sets its two flags for the given status
     private static void setPreview(byte id)
     {
-        final SpriteFrame tmp = ResourceLoader.load(1441836);
-        final bl spr = (bl)tmp.header.c(217);
+        final SpriteFrame tmp = ResourceLoader.getFrame(1441836);
+        final TileSprite spr = (TileSprite)tmp.image.getSlot(217);
         int offsY = 0;
         boolean translucent = false;
         boolean additive = false;
@@ -307,36 +307,36 @@ public final class BattleScreen extends TimedEffect
         {
             offsY = 154;
         }
-        if (spr.k != translucent)
+        if (spr.translucent != translucent)
         {
-            spr.k = translucent;
-            spr.l();
+            spr.translucent = translucent;
+            spr.invalidate();
         }
-        if (spr.l != additive)
+        if (spr.additive != additive)
         {
-            spr.l = additive;
-            spr.l();
+            spr.additive = additive;
+            spr.invalidate();
         }
-        spr.a(spr.a, (short)offsY);
+        spr.setPosition(spr.posX, (short)offsY);
         ResourceLoader.release(tmp);
     }
     
     private void setInfoVisible(boolean flag)
     {
-        SpriteFrame tmp = ResourceLoader.load(1441836);
-        final f spr = (bl)tmp.header.c(217);
+        SpriteFrame tmp = ResourceLoader.getFrame(1441836);
+        final Widget spr = (TileSprite)tmp.image.getSlot(217);
         if (flag)
         {
-            attach(spr.e_2);
-            spr.k();
+            spr.parent.moveToFront();
+            spr.moveToFront();
         }
-        spr.b(flag);
+        spr.setVisible(flag);
         ResourceLoader.release(tmp);
     }
     
-    private void centerHeader(final bv prev)
+    private void centerHeader(final Container prev)
     {
-        header.a((short)((prev.c - header.c) / 2),
-                 (short)((prev.d - header.d) / 2));
+        header.setPosition((short)((prev.width - header.width) / 2),
+                 (short)((prev.height - header.height) / 2));
     }
 }

@@ -4,7 +4,7 @@ import ca.lanredex.flight.CString;
 import ca.lanredex.flight.Container;
 import ca.lanredex.flight.Fixed;
 import ca.lanredex.flight.ListMenu;
-import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.GameStateScreen;
 import ca.lanredex.flight.TextBlock;
 import ca.lanredex.flight.TextEntry;
 
@@ -20,38 +20,38 @@ public final class BoardPanel extends GameScene
 	{
 		super.onEnter();
 		if (this.data == null)
-			this.data = ResourceLoader.load(2359368);
+			this.data = ResourceLoader.getFrame(2359368);
 	}
 	
 	public final void onLayout()
 	{
 		SpriteFrame sprite = this.data;
-		ObjectReader reader = sprite.image;
+		GameStateScreen reader = sprite.image;
 		boolean isDialog = this.kind == 7;
-		Container dialogBox = (Container) reader.readObject(7);
+		Container dialogBox = (Container) reader.getSlot(7);
 		dialogBox.setVisible(isDialog);
-		Container listBox = (Container) reader.readObject(10);
+		Container listBox = (Container) reader.getSlot(10);
 		listBox.setVisible(!isDialog);
 		
 		if (isDialog)
 		{
-			MatchState match = MatchState.getInstance();
+			MatchState2 match = MatchState2.getInstance();
 			Avatar avatar = (Avatar) match.head;
-			ReelState reel = avatar.current;
-			TextBlock ratingText = (TextBlock) reader.readObject(5);
+			ReelState reel = avatar.getCurrent();
+			TextBlock ratingText = (TextBlock) reader.getSlot(5);
 			Fixed rate = new Fixed(Fixed.zero(8));
-			byte code = MatchState.mapCode(MatchState.getInstance().phase);
+			byte code = MatchState2.mapCode(MatchState2.getInstance().phase);
 			if (code == -1) {
-				rate = PlayerAvatars.resolveRate(PlayerAvatars.resolveRate(avatar.stats));
-			} else if (avatar.decayRates[code].isGreaterOrEqual(Fixed.zero(8))) {
-				if (avatar.maxRates[code].isGreaterOrEqual(Fixed.zero(8))) {
+				rate = PokerHandSolver.encodeHand(PokerHandSolver.classifyPreflop(avatar.goodnessTraits));
+			} else if (avatar.decays[code].isGreaterOrEqual(Fixed.zero(8))) {
+				if (avatar.thresholds[code].isGreaterOrEqual(Fixed.zero(8))) {
 					// decay + (1 - decay) * max
 					Fixed remainder = Fixed.ofShifted(1, 8);
-					remainder = remainder.subtract(avatar.decayRates[code]);
-					remainder = remainder.mulShifted(avatar.maxRates[code], 8);
-					rate = avatar.decayRates[code].add(remainder);
+					remainder = remainder.subtract(avatar.decays[code]);
+					remainder = remainder.mulShifted(avatar.thresholds[code], 8);
+					rate = avatar.decays[code].add(remainder);
 				} else {
-					rate = avatar.decayRates[code];
+					rate = avatar.decays[code];
 				}
 			}
 			int percent = rate.multiplyInt(100).shiftRight(8);
@@ -64,13 +64,13 @@ public final class BoardPanel extends GameScene
 				ratingIndex = 18;
 			}
 
-			CString rating = (CString) reader.readObject(ratingIndex);
+			CString rating = (CString) reader.getSlot(ratingIndex);
 			ratingText.setText(rating);
-			TextBlock reelText = (TextBlock) reader.readObject(6);
-			CString reelName = (CString) reader.readObject(reel.type + 11);
+			TextBlock reelText = (TextBlock) reader.getSlot(6);
+			CString reelName = (CString) reader.getSlot(reel.type + 11);
 			CString reelLabel = new CString();
 			if (percent < 40 && (reel.type != 0 && reel.type != 1)) {
-				reelLabel.copyFrom((CString) reader.readObject(17));
+				reelLabel.copyFrom((CString) reader.getSlot(17));
 			}
 			reelLabel.copyFrom(reelName);
 			if (reel.type == 4 || reel.type == 3 || reel.type == 2) {
@@ -85,8 +85,8 @@ public final class BoardPanel extends GameScene
 		}
 		else
 		{
-			ListMenu menu = (ListMenu) reader.readObject(9);
-			CString menuText = (CString) reader.readObject(21);
+			ListMenu menu = (ListMenu) reader.getSlot(9);
+			CString menuText = (CString) reader.getSlot(21);
 			TextLayout.layoutText(menu, menuText, false);
 			Container footer = (Container) menu.getChild(1);
 			// without a visible footer the menu shrinks to its first item
@@ -109,9 +109,9 @@ public final class BoardPanel extends GameScene
 		
 		if (this.kind == 1) {
 			SpriteFrame sprite = this.data;
-			ObjectReader reader = sprite.image;
-			CString title = (CString) reader.readObject(1);
-			this.panel.setText(title);
+			GameStateScreen reader = sprite.image;
+			CString title = (CString) reader.getSlot(1);
+			this.panel.dispatchAction(title);
 		}
 	}
 	
@@ -122,10 +122,10 @@ public final class BoardPanel extends GameScene
 		if (kind == 1)
 		{
 			SpriteFrame sprite = this.data;
-			ObjectReader reader = sprite.image;
+			GameStateScreen reader = sprite.image;
 			int menuIndex = 9;
-			ListMenu menu = (ListMenu) reader.readObject(menuIndex);
-			menu.refresh();
+			ListMenu menu = (ListMenu) reader.getSlot(menuIndex);
+			menu.layoutItems();
 		}
 		else
 		{
@@ -169,8 +169,8 @@ public final class BoardPanel extends GameScene
 		}
 
 		SpriteFrame sprite = this.data;
-		ObjectReader reader = sprite.image;
-		CString subtitle = (CString) reader.readObject(index);
+		GameStateScreen reader = sprite.image;
+		CString subtitle = (CString) reader.getSlot(index);
 		return subtitle;
 	}
 }

@@ -4,7 +4,7 @@ import ca.lanredex.flight.CString;
 import ca.lanredex.flight.Container;
 import ca.lanredex.flight.J2MEApp;
 import ca.lanredex.flight.ListMenu;
-import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.GameStateScreen;
 import ca.lanredex.flight.TextEntry;
 import ca.lanredex.flight.Widget;
 
@@ -22,7 +22,7 @@ public final class BoardScene extends PlaybackPanel {
 	@Override
 	public final void restoreState() {
 		super.restoreState();
-		this.scene = (ListMenu) this.reader.getObject(4);
+		this.scene = (ListMenu) this.view.getSlot(4);
 	}
 
 	@Override
@@ -34,10 +34,10 @@ public final class BoardScene extends PlaybackPanel {
 	}
 
 	@Override
-	public final void release() {
+	public final void unload() {
 		releaseItems(items, layoutCount);
 		items = null;
-		super.release();
+		super.unload();
 	}
 
 	@Override
@@ -57,18 +57,18 @@ public final class BoardScene extends PlaybackPanel {
 	}
 	
 	public final static void buildItems(
-		int count, int resourceID, int elements, ObjectReader reader, ListMenu menu, 
+		int count, int resourceID, int elements, GameStateScreen reader, ListMenu menu, 
 		DualPanelView[] buffer, boolean leftSide)
 	{
-		final GameApp app = (GameApp) J2MEApp.context.game;
-		final TurnState3 progress = app.gameState.progress;
+		final GameApp app = GameApp.getInstance();
+		final TurnState3 progress = app.state.progress;
 		menu.setCapacity(count);
 		menu.itemCount = count;
 		int i;
 		CString buffString;
 		for(i = 0; i < count; i++)
 		{
-			buffString = (CString) reader.getObject(resourceID + i);
+			buffString = (CString) reader.getSlot(resourceID + i);
 			final CString buff = new CString();
 			final int index = elements + i;
 			boolean addSymbol = TurnState3.isValidId(index, leftSide);
@@ -79,7 +79,7 @@ public final class BoardScene extends PlaybackPanel {
 				buff.copyFrom(TextEntry.stringToBuffer("%"));
 			}
 			final DualPanelView e = new DualPanelView();
-			e.resources = ResourceCache.acquire(1507374);
+			e.resources = ResourceLoader.getFrame(1507374);
 			if (leftSide) e.build(buffString, buff, (short) 216, (short) 17, true);
 			else e.build(buffString, buff, (short) 173, (short) 17, false);
 			e.setPosition((short) 0, (short) (e.height * i));
@@ -109,7 +109,7 @@ public final class BoardScene extends PlaybackPanel {
 					}
 					if(buffer[i].resources != null)
 					{
-						ResourceCache.release(buffer[i].resources);
+						ResourceLoader.release(buffer[i].resources);
 					}
 					buffer[i] = null;
 				}
@@ -117,7 +117,7 @@ public final class BoardScene extends PlaybackPanel {
 		}
 	}
 	
-	private void allocItems(int count, int resourceID, int elements, ObjectReader reader, ListMenu menu, boolean leftSide) {
+	private void allocItems(int count, int resourceID, int elements, GameStateScreen reader, ListMenu menu, boolean leftSide) {
 		this.items = new DualPanelView[count];
 		int i;
 		for (i = 0; i < this.items.length; i++) 
@@ -133,22 +133,22 @@ public final class BoardScene extends PlaybackPanel {
 		if (type == 0) 
 		{
 			layoutCount = 6;
-			allocItems(6, 0x000007, 0, this.reader, this.scene, true);
+			allocItems(6, 0x000007, 0, this.view, this.scene, true);
 		}
 		else if (type == 1) 
 		{
 			layoutCount = 7;
-			allocItems(7, 0x00000D, 6, this.reader, this.scene, true);
+			allocItems(7, 0x00000D, 6, this.view, this.scene, true);
 		}
 		else if (type == 2) 
 		{
 			layoutCount = 5;
-			allocItems(5, 0x000014, 13, this.reader, this.scene, true);
+			allocItems(5, 0x000014, 13, this.view, this.scene, true);
 		}
 		else if (type == 3) 
 		{
 			layoutCount = 2;
-			allocItems(2, 0x000019, 18, this.reader, this.scene, true);
+			allocItems(2, 0x000019, 18, this.view, this.scene, true);
 		}
 		this.scene.layoutItems();
 	}

@@ -1,20 +1,19 @@
 package unnamed;
 
-import ca.lanredex.flight.ag;
-import ca.lanredex.flight.aw;
-import ca.lanredex.flight.bd;
-import ca.lanredex.flight.bl;
-import ca.lanredex.flight.bn;
-import ca.lanredex.flight.bo;
-import ca.lanredex.flight.bv;
-import ca.lanredex.flight.f;
-import ca.lanredex.flight.n;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.ListMenu;
+import ca.lanredex.flight.TileSprite;
+import ca.lanredex.flight.TextEntry;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.Widget;
 
 public final class BonusPanel extends GameScene {
     private int index;
-    private Resource assets; // resource
+    private SpriteFrame assets; // resource
 
-    public BonusPanel(final Screen previous, final Dialog floater, final Dialog dialog, final int index) {
+    public BonusPanel(final GameScreen previous, final ItemHandle floater, final ItemHandle dialog, final int index) {
         super(previous, floater, dialog, (byte) 5);
         this.index = index;
     }
@@ -25,8 +24,8 @@ public final class BonusPanel extends GameScene {
 
         if (data == null)
         {
-            data = ResourceCache.load(0x25804b);
-            assets = ResourceCache.load(0xe801d);
+            data = ResourceLoader.getFrame(0x25804b);
+            assets = ResourceLoader.getFrame(0xe801d);
         }
     }
 
@@ -37,7 +36,7 @@ public final class BonusPanel extends GameScene {
 
         if (assets != null)
         {
-            ResourceCache.release(assets);
+            ResourceLoader.release(assets);
             assets = null;
         }
     }
@@ -45,38 +44,38 @@ public final class BonusPanel extends GameScene {
 
     @Override
     public void onLayout() {
-        Resource res = data;
-        aw header = res.header;
-        bo valueText = (bo)header.c(7);
-        bl prizeImg = (bl)header.c(10);
-        bo prizeText = (bo)header.c(8);
-        bd prizeLabel = (bd)header.c(9);
-        Resource assetRes = assets;
-        aw assetHeader = assetRes.header;
-        ag valueTemplate = (ag)assetHeader.c(0);
-        n prizeFrame = (n)assetHeader.c(3 + (index - 1));
-        ag prizeName = (ag)assetHeader.c(1);
+        SpriteFrame res = data;
+        GameStateScreen header = res.image;
+        TextBlock valueText = (TextBlock)header.getSlot(7);
+        TileSprite prizeImg = (TileSprite)header.getSlot(10);
+        TextBlock prizeText = (TextBlock)header.getSlot(8);
+        ListMenu prizeLabel = (ListMenu)header.getSlot(9);
+        SpriteFrame assetRes = assets;
+        GameStateScreen assetHeader = assetRes.image;
+        CString valueTemplate = (CString)assetHeader.getSlot(0);
+        ca.lanredex.flight.ImageSprite prizeFrame = (ca.lanredex.flight.ImageSprite)assetHeader.getSlot(3 + (index - 1));
+        CString prizeName = (CString)assetHeader.getSlot(1);
 
-        valueText.a(valueTemplate);
-        prizeImg.a(prizeFrame);
-        prizeText.a(prizeName);
-        ag template = new ag(bn.a("[CASINO]"));
-        ag source = (ag)assetRes.header.c(2);
-        ag prizeMsg = TextTable.loadFrame(index);
-        ag message = new ag(source);
+        valueText.setText(valueTemplate);
+        prizeImg.setFrame(prizeFrame);
+        prizeText.setText(prizeName);
+        CString template = new CString(TextEntry.stringToBuffer("[CASINO]"));
+        CString source = (CString)assetRes.image.getSlot(2);
+        CString prizeMsg = MatchState.loadFrame(index);
+        CString message = new CString(source);
 
-        UiUtil.replaceFirst(message, template, prizeMsg);
+        ArrayUtils.replaceFirst(message, template, prizeMsg);
         TextLayout.layoutText(prizeLabel, message, true);
 
-        f shown = (bv)prizeLabel.e(1);
-        if (!shown.f) {
-            bv valueFrame = (bv)header.c(6);
-            int prizeY = prizeLabel.b;
-            valueFrame.b(valueFrame.c, (short)(prizeY + prizeLabel.d));
-            GameScene.centerOn(valueFrame, anchorX);
+        Widget shown = (Container)prizeLabel.getChild(1);
+        if (!shown.visible) {
+            Container valueFrame = (Container)header.getSlot(6);
+            int prizeY = prizeLabel.posY;
+            valueFrame.setSize(valueFrame.width, (short)(prizeY + prizeLabel.height));
+            GameScene.centerOn(valueFrame, pageNode);
         }
 
         GameApp host = GameApp.getInstance();
-        host.session.music.playSound(1);
+        host.state.audio.playSound(1);
     }
 }

@@ -6,21 +6,21 @@ public final class BonusScreen extends TimedCounter {
 	}
 
 	@Override
-	public final void show() {
-		super.show();
-		GameApp.getInstance().state.overlay.attach(content, (byte) 7, 3, 1);
+	public final void loadResources() {
+		super.loadResources();
+		GameApp.getInstance().state.effects.populate(view, (byte) 7, 3, 1);
 	}
 
 	@Override
-	public final void hide() {
+	public final void unload() {
 		KeyMapping.registerKeys(0);
-		GameApp.getInstance().state.overlay.detach((byte) 7, 1);
-		super.hide();
+		GameApp.getInstance().state.effects.removeRange((byte) 7, 1);
+		super.unload();
 	}
 
 	@Override
-	public final void refresh() {
-		super.refresh();
-		GameApp.getInstance().state.overlay.update((byte) 7, (byte) 1);
+	public final void initScreen() {
+		super.initScreen();
+		GameApp.getInstance().state.effects.addWidgetAt((byte) 7, (byte) 1);
 	}
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import ca.lanredex.flight.Application;
 import ca.lanredex.flight.CString;
 import ca.lanredex.flight.TextEntry;
 
@@ -15,10 +14,10 @@ public final class BootDescriptorScreen extends ShopScreenBase
 	{
 		super.initScreen();
 
-		GameScreen pMenuParent = this.parentScreen;
+		GameScreen pMenuParent = this.parent;
 		if(pMenuParent != null && pMenuParent.slotIndex == 16)
 		{
-			overlay.setActive(false);
+			releaseOverlay();
 		}
 	}
 
@@ -33,18 +32,18 @@ public final class BootDescriptorScreen extends ShopScreenBase
 		case 4:
 		case 5:
 		case 6:
-			pBuffer.copyFrom((CString) textReader.getObject( a + 5) );
+			pBuffer.copyFrom((CString) view.getSlot( a + 5) );
 			break;
 
 		case 1:
-			pBuffer.copyFrom((CString) textReader.getObject( a + 5) );
-			pBuffer.copyFrom((CString) textReader.getObject( 14 ) );
+			pBuffer.copyFrom((CString) view.getSlot( a + 5) );
+			pBuffer.copyFrom((CString) view.getSlot( 14 ) );
 			break;
 
 		case 7:
 
 			{
-				pBuffer.copyFrom((CString) textReader.getObject( 12 ) );
+				pBuffer.copyFrom((CString) view.getSlot( 12 ) );
 
 				CString pText = new CString();
 				GameApp.getInstance();
@@ -60,7 +59,7 @@ public final class BootDescriptorScreen extends ShopScreenBase
 					pText2 = new CString(pText2);
 				}
 
-				pText.copyFrom(new CString(Application.transformBuffer(TextEntry.stringToBuffer("MIDlet-Version"))));
+				pText.copyFrom(new CString(ca.lanredex.flight.GameScreen.transformBuffer(TextEntry.stringToBuffer("MIDlet-Version"))));
 
 				CString pDesc = pText;
 
@@ -77,7 +76,7 @@ public final class BootDescriptorScreen extends ShopScreenBase
 
 				pBuffer.copyFrom( pTitle );
 				pBuffer.copyFrom(TextEntry.stringToBuffer("\n") );
-				pBuffer.copyFrom((CString) textReader.getObject( 13 ) );
+				pBuffer.copyFrom((CString) view.getSlot( 13 ) );
 			}
 
 			break;

@@ -1,14 +1,14 @@
 package unnamed;
 
-import ca.lanredex.flight.be;
-import ca.lanredex.flight.bf;
-import ca.lanredex.flight.f;
+import ca.lanredex.flight.SelectableItem;
+import ca.lanredex.flight.RadioMenu;
+import ca.lanredex.flight.Widget;
 
 public final class CasinoGame extends PlaybackPanel {
     public CasinoGame(final int type, int total) {
         super(14, 0x128025);
-        aligner = new InputHandler();
-        relay = new EventRelay();
+        menu = new FrameAligner();
+        layer = new EventRelay();
     }
 
 
@@ -17,16 +17,16 @@ public final class CasinoGame extends PlaybackPanel {
         super.initScreen();
 
         if (parent != null && parent.slotIndex == 16) {
-            UiUtil.removeEntry(track, -39);
-            ScreenUpdater.refresh(false);
+            ArrayUtils.removeElementById(track, -39);
+            track.layoutItems();
         }
 
         GameApp host = GameApp.getInstance();
-        AudioSettings audio = host.session.audio;
+        AudioSettings audio = host.state.options;
 
-        MenuLayout.layoutMenuItems((bf)layout.c(4), AudioSettings.isAudioEnabled() ? 1 : 0);
-        MenuLayout.layoutMenuItems((bf)layout.c(5), AudioSettings.isAudioReady() ? 1 : 0);
-        MenuLayout.layoutMenuItems((bf)layout.c(6), audio.enabled ? 1 : 0);
+        MenuLayout.layoutMenuItems((RadioMenu)view.getSlot(4), AudioSettings.isAudioEnabled() ? 1 : 0);
+        MenuLayout.layoutMenuItems((RadioMenu)view.getSlot(5), AudioSettings.isAudioReady() ? 1 : 0);
+        MenuLayout.layoutMenuItems((RadioMenu)view.getSlot(6), audio.enabled ? 1 : 0);
         gridRows = GridLayout.layoutRows(track, 0, -1);
     }
 
@@ -34,7 +34,7 @@ public final class CasinoGame extends PlaybackPanel {
     @Override
     public boolean hasKey(final int action) {
         GameApp host = GameApp.getInstance();
-        AudioSettings audio = host.session.audio;
+        AudioSettings audio = host.state.options;
         boolean start = false;
         boolean auto = false;
 
@@ -50,38 +50,38 @@ public final class CasinoGame extends PlaybackPanel {
 
         boolean result = super.hasKey(action);
         GameApp host2 = GameApp.getInstance();
-        MusicController music = host2.session.music;
+        MusicController music = host2.state.audio;
 
         if (start)
         {
-            music.playIfIdle(2);
+            music.playSound(2);
         }
 
         if (auto)
         {
-            music.playTone(500);
+            music.vibrate(500);
         }
 
         if (action == 11)
         {
             GameApp host3 = GameApp.getInstance();
-            host3.session.stop.stop();
+            host3.state.gates.resetFlags();
         }
 
         return result;
     }
 
 
-    public boolean accept(final f v, final int reason, final int position) {
+    public boolean accept(final Widget v, final int reason, final int position) {
         boolean result = super.accept(v, reason, position);
 
-        if (reason == -127 && v instanceof be)
+        if (reason == -127 && v instanceof SelectableItem)
         {
             int targetIndex = -1;
 
-            if (track.o != -1)
+            if (track.selectedIndex != -1)
             {
-                targetIndex = track.o;
+                targetIndex = track.selectedIndex;
             }
             else
             {
@@ -90,30 +90,30 @@ public final class CasinoGame extends PlaybackPanel {
 
             if (position == 1)
             {
-                if ((be)v == track.c(targetIndex))
+                if ((SelectableItem)v == track.getItem(targetIndex))
                 {
-                    be item = (be)v;
-                    if (item.u == -1)
+                    SelectableItem item = (SelectableItem)v;
+                    if (item.kind == -1)
                     {
-                        slotIndex2.setInfoVisible(true);
+                        layer.forwardState(true);
                     }
                     else
                     {
-                        slotIndex2.setInfoVisible(false);
+                        layer.forwardState(false);
                     }
                 }
             }
         }
         else if (reason == -111 && position == 1)
         {
-            bf set = (bf)v;
-            be target = set.c(set.o);
-            be action2 = target;
-            be action = target;
+            RadioMenu set = (RadioMenu)v;
+            SelectableItem target = set.getItem(set.selectedIndex);
+            SelectableItem action2 = target;
+            SelectableItem action = target;
 
-            if (action.u != -1 && action2.u != 1)
+            if (action.kind != -1 && action2.kind != 1)
             {
-                result = hasKey(action2.l);
+                result = hasKey(action2.value);
             }
         }
 
@@ -127,7 +127,7 @@ public final class CasinoGame extends PlaybackPanel {
         if (value == 1)
         {
             GameApp host = GameApp.getInstance();
-            result = host.session.list.isActive();
+            result = super.acceptsKey(value);
         }
         else
         {
@@ -142,7 +142,6 @@ public final class CasinoGame extends PlaybackPanel {
         if (reason == 1)
         {
             GameApp host = GameApp.getInstance();
-            host.session.list.setFrame(0);
         }
     }
 }

@@ -5,58 +5,56 @@ public final class CasinoMenu extends PlaybackPanel {
         super(16, 0x130026);
 
         flags |= 0x20;
-        aligner = new InputHandler();
-        relay = new EventRelay();
+        menu = new FrameAligner();
+        layer = new EventRelay();
     }
 
     @Override
     public void initScreen() {
         super.initScreen();
-        ScreenUpdater.refresh(false);
+        track.layoutItems();
         gridRows = GridLayout.layoutRows(track, 0, -1);
 
-        Resource bonus = ResourceCache.load(0x108021);
+        SpriteFrame bonus = ResourceLoader.getFrame(0x108021);
         GameApp host = GameApp.getInstance();
-        EffectManager effects = host.session.effects;
-        effects.attach(bonus.header, (byte) 2, 22, 1);
-        ResourceCache.release(bonus);
+        EffectManager effects = host.state.effects;
+        effects.populate(bonus.image, (byte) 2, 22, 1);
+        ResourceLoader.release(bonus);
     }
 
     @Override
-    public void dispose() {
+    public void unload() {
         GameApp host = GameApp.getInstance();
-        EffectManager effects = host.session.effects;
+        EffectManager effects = host.state.effects;
 
-        if (effects.isVisible((byte) 2)) {
+        if (effects.hasSlot((byte) 2)) {
             effects.detach((byte) 2);
             effects.clearSlot((byte) 2);
 
             detachCard();
         }
 
-        super.dispose();
+        super.unload();
     }
 
 
     @Override
-    public void onAction(final int action) {
-        super.onAction(action);
+    public void startLeave(final int action) {
+        super.startLeave(action);
 
         if (action == 29) {
-            checkReturn();
-
             GameApp host = GameApp.getInstance();
-            EffectManager effects = host.session.effects;
+            EffectManager effects = host.state.effects;
 
-            effects.addWidget((byte) 2, (byte) 1);
+            effects.addWidgetAt((byte) 2, (byte) 1);
         }
     }
 
-    public boolean canClose() {
+    public boolean isLeaveDone() {
         GameApp host = GameApp.getInstance();
-        EffectManager effects = host.session.effects;
+        EffectManager effects = host.state.effects;
 
-        if (super.canClose() && !effects.isAnimating((byte) 2)) {
+        if (super.isLeaveDone() && !effects.isAnimating((byte) 2)) {
             return true;
         }
 

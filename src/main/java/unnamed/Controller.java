@@ -3,51 +3,51 @@ package unnamed;
 public class Controller extends Unit {
     private ReelState reel;
     
-    public ca.lanredex.flight.al triple;
+    public ca.lanredex.flight.Triple triple;
     
-    public ca.lanredex.flight.h[] decays;
+    public ca.lanredex.flight.Fixed[] decays;
     
-    private ca.lanredex.flight.h[] smoothed;
+    private ca.lanredex.flight.Fixed[] smoothed;
     
-    public ca.lanredex.flight.h[] thresholds;
+    public ca.lanredex.flight.Fixed[] thresholds;
     
     public boolean[] active;
     
-    public ca.lanredex.flight.h baseLevel;
+    public ca.lanredex.flight.Fixed baseLevel;
     
-    public ca.lanredex.flight.h ceiling;
+    public ca.lanredex.flight.Fixed ceiling;
     
-    private ca.lanredex.flight.h slopeA;
+    private ca.lanredex.flight.Fixed slopeA;
     
-    private ca.lanredex.flight.h slopeB;
+    private ca.lanredex.flight.Fixed slopeB;
     
-    private ca.lanredex.flight.h bias;
+    private ca.lanredex.flight.Fixed bias;
     
-    private ca.lanredex.flight.h gainA;
+    private ca.lanredex.flight.Fixed gainA;
     
-    private ca.lanredex.flight.h gainB;
+    private ca.lanredex.flight.Fixed gainB;
     
-    private ca.lanredex.flight.h shift;
+    private ca.lanredex.flight.Fixed shift;
     
-    public ca.lanredex.flight.h peakLevel;
+    public ca.lanredex.flight.Fixed peakLevel;
     
-    public ca.lanredex.flight.h peakHigh;
+    public ca.lanredex.flight.Fixed peakHigh;
     
-    public ca.lanredex.flight.h minLimit;
+    public ca.lanredex.flight.Fixed minLimit;
     
-    public ca.lanredex.flight.h maxLimit;
+    public ca.lanredex.flight.Fixed maxLimit;
     
-    private ca.lanredex.flight.h weightA;
+    private ca.lanredex.flight.Fixed weightA;
     
-    private ca.lanredex.flight.h weightB;
+    private ca.lanredex.flight.Fixed weightB;
     
-    private ca.lanredex.flight.h threshold1;
+    private ca.lanredex.flight.Fixed threshold1;
     
-    private ca.lanredex.flight.h threshold2;
+    private ca.lanredex.flight.Fixed threshold2;
     
-    private ca.lanredex.flight.h threshold3;
+    private ca.lanredex.flight.Fixed threshold3;
     
-    private ca.lanredex.flight.h threshold4;
+    private ca.lanredex.flight.Fixed threshold4;
     
     private int phase;
     
@@ -63,38 +63,38 @@ public class Controller extends Unit {
     
     private boolean initialized;
     
-    public Controller(ca.lanredex.flight.al triple, boolean deferLoad) {
-        this.decays = ca.lanredex.flight.h.f(3);
-        this.smoothed = ca.lanredex.flight.h.f(3);
-        this.thresholds = ca.lanredex.flight.h.f(3);
+    public Controller(ca.lanredex.flight.Triple triple, boolean deferLoad) {
+        this.decays = ca.lanredex.flight.Fixed.createArray(3);
+        this.smoothed = ca.lanredex.flight.Fixed.createArray(3);
+        this.thresholds = ca.lanredex.flight.Fixed.createArray(3);
         this.active = new boolean[3];
         this.triple = triple;
         this.enabled = true;
-        this.baseLevel = new ca.lanredex.flight.h();
-        this.ceiling = new ca.lanredex.flight.h();
-        this.slopeA = new ca.lanredex.flight.h();
-        this.slopeB = new ca.lanredex.flight.h();
-        this.bias = new ca.lanredex.flight.h();
-        this.gainA = new ca.lanredex.flight.h();
-        this.gainB = new ca.lanredex.flight.h();
-        this.shift = new ca.lanredex.flight.h();
-        this.peakLevel = new ca.lanredex.flight.h();
-        this.peakHigh = new ca.lanredex.flight.h();
-        this.minLimit = new ca.lanredex.flight.h();
-        this.maxLimit = new ca.lanredex.flight.h();
-        this.weightA = new ca.lanredex.flight.h();
-        this.weightB = new ca.lanredex.flight.h();
-        this.threshold1 = new ca.lanredex.flight.h();
-        this.threshold2 = new ca.lanredex.flight.h();
-        this.threshold3 = new ca.lanredex.flight.h();
-        this.threshold4 = new ca.lanredex.flight.h();
+        this.baseLevel = new ca.lanredex.flight.Fixed();
+        this.ceiling = new ca.lanredex.flight.Fixed();
+        this.slopeA = new ca.lanredex.flight.Fixed();
+        this.slopeB = new ca.lanredex.flight.Fixed();
+        this.bias = new ca.lanredex.flight.Fixed();
+        this.gainA = new ca.lanredex.flight.Fixed();
+        this.gainB = new ca.lanredex.flight.Fixed();
+        this.shift = new ca.lanredex.flight.Fixed();
+        this.peakLevel = new ca.lanredex.flight.Fixed();
+        this.peakHigh = new ca.lanredex.flight.Fixed();
+        this.minLimit = new ca.lanredex.flight.Fixed();
+        this.maxLimit = new ca.lanredex.flight.Fixed();
+        this.weightA = new ca.lanredex.flight.Fixed();
+        this.weightB = new ca.lanredex.flight.Fixed();
+        this.threshold1 = new ca.lanredex.flight.Fixed();
+        this.threshold2 = new ca.lanredex.flight.Fixed();
+        this.threshold3 = new ca.lanredex.flight.Fixed();
+        this.threshold4 = new ca.lanredex.flight.Fixed();
         for (int i = 0; i < 3; ++i) {
-            this.decays[i] = ca.lanredex.flight.h.a(-1, 8);
-            this.thresholds[i] = ca.lanredex.flight.h.a(-1, 8);
-            this.smoothed[i] = ca.lanredex.flight.h.a(-1, 8);
+            this.decays[i] = ca.lanredex.flight.Fixed.ofShifted(-1, 8);
+            this.thresholds[i] = ca.lanredex.flight.Fixed.ofShifted(-1, 8);
+            this.smoothed[i] = ca.lanredex.flight.Fixed.ofShifted(-1, 8);
             this.active[i] = false;
         }
-        this.reel = this.current = new ReelState();
+        this.reel = this.currentSlot = new ReelState();
         if (!deferLoad) {
             this.loadParams();
         }
@@ -110,55 +110,55 @@ public class Controller extends Unit {
         if (this.getSourceIndex() == -1) {
             return;
         }
-        final SpriteFrame frame = ResourceCache.acquire(9 + this.getSourceIndex());
-        final ca.lanredex.flight.aw image = frame.image;
-        this.baseLevel = ca.lanredex.flight.h.a(image.d(0), 0);
-        this.ceiling = ca.lanredex.flight.h.a(image.d(1), 0);
-        this.slopeA = ca.lanredex.flight.h.a(image.d(2), 0);
-        this.slopeB = ca.lanredex.flight.h.a(image.d(3), 0);
-        this.bias = ca.lanredex.flight.h.a(image.d(4), 0);
-        this.gainA = ca.lanredex.flight.h.a(image.d(5), 0);
-        this.gainB = ca.lanredex.flight.h.a(image.d(6), 0);
-        this.shift = ca.lanredex.flight.h.a(image.d(7), 0);
-        this.minLimit = ca.lanredex.flight.h.a(image.d(8), 0);
-        this.maxLimit = ca.lanredex.flight.h.a(image.d(9), 0);
-        this.weightB = ca.lanredex.flight.h.a(image.d(10), 0);
-        this.weightA = ca.lanredex.flight.h.a(image.d(11), 0);
-        this.peakLevel = ca.lanredex.flight.h.a(image.d(12), 0);
-        this.peakHigh = ca.lanredex.flight.h.a(image.d(13), 0);
-        this.threshold1 = ca.lanredex.flight.h.a(image.d(14), 0);
-        this.threshold2 = ca.lanredex.flight.h.a(image.d(15), 0);
-        this.threshold3 = ca.lanredex.flight.h.a(image.d(16), 0);
-        this.threshold4 = ca.lanredex.flight.h.a(image.d(17), 0);
-        this.phase = image.d(18);
-        ResourceCache.release(frame);
+        final SpriteFrame frame = ResourceLoader.getFrame((9 + this.getSourceIndex()) * 32769);
+        final ca.lanredex.flight.GameStateScreen image = frame.image;
+        this.baseLevel = ca.lanredex.flight.Fixed.ofShifted(image.getInt(0), 0);
+        this.ceiling = ca.lanredex.flight.Fixed.ofShifted(image.getInt(1), 0);
+        this.slopeA = ca.lanredex.flight.Fixed.ofShifted(image.getInt(2), 0);
+        this.slopeB = ca.lanredex.flight.Fixed.ofShifted(image.getInt(3), 0);
+        this.bias = ca.lanredex.flight.Fixed.ofShifted(image.getInt(4), 0);
+        this.gainA = ca.lanredex.flight.Fixed.ofShifted(image.getInt(5), 0);
+        this.gainB = ca.lanredex.flight.Fixed.ofShifted(image.getInt(6), 0);
+        this.shift = ca.lanredex.flight.Fixed.ofShifted(image.getInt(7), 0);
+        this.minLimit = ca.lanredex.flight.Fixed.ofShifted(image.getInt(8), 0);
+        this.maxLimit = ca.lanredex.flight.Fixed.ofShifted(image.getInt(9), 0);
+        this.weightB = ca.lanredex.flight.Fixed.ofShifted(image.getInt(10), 0);
+        this.weightA = ca.lanredex.flight.Fixed.ofShifted(image.getInt(11), 0);
+        this.peakLevel = ca.lanredex.flight.Fixed.ofShifted(image.getInt(12), 0);
+        this.peakHigh = ca.lanredex.flight.Fixed.ofShifted(image.getInt(13), 0);
+        this.threshold1 = ca.lanredex.flight.Fixed.ofShifted(image.getInt(14), 0);
+        this.threshold2 = ca.lanredex.flight.Fixed.ofShifted(image.getInt(15), 0);
+        this.threshold3 = ca.lanredex.flight.Fixed.ofShifted(image.getInt(16), 0);
+        this.threshold4 = ca.lanredex.flight.Fixed.ofShifted(image.getInt(17), 0);
+        this.phase = image.getInt(18);
+        ResourceLoader.release(frame);
     }
     
     public final boolean isBlocked() {
-        return this.triple.b() >= 18;
+        return this.triple.getY() >= 18;
     }
     
     private int getSourceIndex() {
         if (this.triple == null) {
             return -1;
         }
-        return this.triple.a();
+        return this.triple.getX();
     }
     
     public final int getSize() {
         if (this.triple == null) {
             return -1;
         }
-        return this.triple.b();
+        return this.triple.getY();
     }
     
     @Override
-    public void save(final ca.lanredex.flight.av dataBlock) {
+    public void save(final ca.lanredex.flight.DataBlock dataBlock) {
         super.save(dataBlock);
     }
     
     @Override
-    public void load(final ca.lanredex.flight.av dataBlock) {
+    public void load(final ca.lanredex.flight.DataBlock dataBlock) {
         super.load(dataBlock);
         this.loadParams();
     }
@@ -168,23 +168,23 @@ public class Controller extends Unit {
             case 3: {
                 // opening round: decide from the starting hand
                 final ReelState reel = this.reel;
-                new ca.lanredex.flight.h();
-                final ca.lanredex.flight.h handStrength = PokerHandSolver.encodeHand(PokerHandSolver.classifyPreflop(this.stats));
-                final int minBet = match.timer.getMinBet();
+                new ca.lanredex.flight.Fixed();
+                final ca.lanredex.flight.Fixed handStrength = PokerHandSolver.encodeHand(PokerHandSolver.classifyPreflop(this.goodnessTraits));
+                final int minBet = match.timer.computeBase();
                 short roll;
-                ca.lanredex.flight.h strength;
-                if ((roll = ca.lanredex.flight.ac.a((short) 0, (short) 2000)) < 1000) {
-                    strength = handStrength.b(ca.lanredex.flight.h.a(roll, 8).b(10000));
+                ca.lanredex.flight.Fixed strength;
+                if ((roll = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 2000)) < 1000) {
+                    strength = handStrength.subtract(ca.lanredex.flight.Fixed.ofShifted(roll, 8).divideInt(10000));
                 } else {
-                    strength = handStrength.a(ca.lanredex.flight.h.a(roll - 1000, 8).b(10000));
+                    strength = handStrength.add(ca.lanredex.flight.Fixed.ofShifted(roll - 1000, 8).divideInt(10000));
                 }
-                if (strength.c(ca.lanredex.flight.h.e(8))) {
-                    strength = ca.lanredex.flight.h.e(8);
+                if (strength.isLessThan(ca.lanredex.flight.Fixed.zero(8))) {
+                    strength = ca.lanredex.flight.Fixed.zero(8);
                 }
-                new ca.lanredex.flight.h();
-                ca.lanredex.flight.h adjusted = strength.a(ca.lanredex.flight.h.a(match.group.getUnit(UnitGroup.maxSlots()).meter, 8).b(10).a(ca.lanredex.flight.h.d(8)), 8);
-                if (adjusted.d(ca.lanredex.flight.h.d(8))) {
-                    adjusted = ca.lanredex.flight.h.d(8);
+                new ca.lanredex.flight.Fixed();
+                ca.lanredex.flight.Fixed adjusted = strength.mulShifted(ca.lanredex.flight.Fixed.ofShifted(match.table.getUnit(UnitGroup.maxSlots()).buddyGauge, 8).divideInt(10).add(ca.lanredex.flight.Fixed.powerOfTwo(8)), 8);
+                if (adjusted.isGreaterThan(ca.lanredex.flight.Fixed.powerOfTwo(8))) {
+                    adjusted = ca.lanredex.flight.Fixed.powerOfTwo(8);
                 }
                 int raiseMin = 0;
                 int raiseMax = 0;
@@ -194,7 +194,7 @@ public class Controller extends Unit {
                 boolean canCheck = false;
                 boolean decided = false;
                 for (short s = 1; s < 4; s++) {
-                    final ReelState option = this.slots[s];
+                    final ReelState option = this.statefulSlots[s];
                     byte type;
                     if ((type = option.type) == 2) {
                         canCall = true;
@@ -211,17 +211,17 @@ public class Controller extends Unit {
                         canCheck = true;
                     }
                 }
-                final boolean pair = (byte) (this.stats[0] & 0xF) == (byte) (this.stats[1] & 0xF);
-                final boolean hasAce = (byte) (this.stats[0] & 0xF) == 12 || (byte) (this.stats[1] & 0xF) == 12;
+                final boolean pair = (byte) (this.goodnessTraits[0] & 0xF) == (byte) (this.goodnessTraits[1] & 0xF);
+                final boolean hasAce = (byte) (this.goodnessTraits[0] & 0xF) == 12 || (byte) (this.goodnessTraits[1] & 0xF) == 12;
                 if (this.hp <= minBet * 5) {
                     // short stack
                     shortStack: {
-                        if (PokerHandSolver.classifyPreflop(this.stats) > 2 && !pair && !hasAce) {
+                        if (PokerHandSolver.classifyPreflop(this.goodnessTraits) > 2 && !pair && !hasAce) {
                             if (match.firstCard != this && match.secondCard != this) {
                                 reel.type = 0;
                                 break shortStack;
                             }
-                            if (!match.hasBet() && !adjusted.d(this.ceiling)) {
+                            if (!match.hasBet() && !adjusted.isGreaterThan(this.ceiling)) {
                                 if (match.firstCard == this) {
                                     reel.type = 2;
                                     reel.position = callAmount;
@@ -246,11 +246,11 @@ public class Controller extends Unit {
                     decided = true;
                 }
                 if (!decided) {
-                    final int chanceA = this.threshold4.a(1000).c(8);
-                    final boolean rollA = ca.lanredex.flight.ac.a((short) 0, (short) 1000) <= chanceA;
-                    final int chanceB = this.threshold3.a(1000).c(8);
-                    final boolean rollB = ca.lanredex.flight.ac.a((short) 0, (short) 1000) <= chanceB;
-                    if ((!rollA && PokerHandSolver.classifyPreflop(this.stats) <= 2 || pair || hasAce) && isBelowThreshold(adjusted, this.threshold1)) {
+                    final int chanceA = this.threshold4.multiplyInt(1000).shiftRight(8);
+                    final boolean rollA = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chanceA;
+                    final int chanceB = this.threshold3.multiplyInt(1000).shiftRight(8);
+                    final boolean rollB = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chanceB;
+                    if ((!rollA && PokerHandSolver.classifyPreflop(this.goodnessTraits) <= 2 || pair || hasAce) && isBelowThreshold(adjusted, this.threshold1)) {
                         if (canRaise) {
                             reel.type = 4;
                             reel.position = raiseMax;
@@ -261,7 +261,7 @@ public class Controller extends Unit {
                         decided = true;
                     }
                     if (!decided) {
-                        if (adjusted.c(this.baseLevel)) {
+                        if (adjusted.isLessThan(this.baseLevel)) {
                             if (match.secondCard == this && !match.hasBet()) {
                                 reel.type = 1;
                             } else if (rollB) {
@@ -274,7 +274,7 @@ public class Controller extends Unit {
                             } else {
                                 reel.type = 0;
                             }
-                        } else if (adjusted.c(this.ceiling)) {
+                        } else if (adjusted.isLessThan(this.ceiling)) {
                             if (canCheck) {
                                 reel.type = 1;
                             } else if (!rollB) {
@@ -292,43 +292,43 @@ public class Controller extends Unit {
                             }
                         } else {
                             final int cap = minBet * 30;
-                            new ca.lanredex.flight.h();
-                            new ca.lanredex.flight.h();
-                            new ca.lanredex.flight.h();
-                            new ca.lanredex.flight.h();
-                            final ca.lanredex.flight.h ratio = adjusted.b(this.ceiling).b(ca.lanredex.flight.h.a(1, 8).b(this.ceiling), 8);
-                            ca.lanredex.flight.h curve = ratio;
+                            new ca.lanredex.flight.Fixed();
+                            new ca.lanredex.flight.Fixed();
+                            new ca.lanredex.flight.Fixed();
+                            new ca.lanredex.flight.Fixed();
+                            final ca.lanredex.flight.Fixed ratio = adjusted.subtract(this.ceiling).divFixed(ca.lanredex.flight.Fixed.ofShifted(1, 8).subtract(this.ceiling), 8);
+                            ca.lanredex.flight.Fixed curve = ratio;
                             for (short s = 0; s < 4; s++) {
-                                curve = curve.a(ratio, 8);
+                                curve = curve.mulShifted(ratio, 8);
                             }
-                            ca.lanredex.flight.h target;
-                            if ((target = curve.a(cap / 2).a(ratio.a(this.slopeA, 8).a(cap)).a(ca.lanredex.flight.h.a(minBet, 8))).d(ca.lanredex.flight.h.a(cap, 8))) {
-                                target = ca.lanredex.flight.h.a(cap, 8);
+                            ca.lanredex.flight.Fixed target;
+                            if ((target = curve.multiplyInt(cap / 2).add(ratio.mulShifted(this.slopeA, 8).multiplyInt(cap)).add(ca.lanredex.flight.Fixed.ofShifted(minBet, 8))).isGreaterThan(ca.lanredex.flight.Fixed.ofShifted(cap, 8))) {
+                                target = ca.lanredex.flight.Fixed.ofShifted(cap, 8);
                             }
-                            new ca.lanredex.flight.h();
-                            ca.lanredex.flight.h callLevel;
+                            new ca.lanredex.flight.Fixed();
+                            ca.lanredex.flight.Fixed callLevel;
                             if (canCheck) {
-                                callLevel = ca.lanredex.flight.h.a(minBet, 8);
+                                callLevel = ca.lanredex.flight.Fixed.ofShifted(minBet, 8);
                             } else {
-                                callLevel = ca.lanredex.flight.h.a(callAmount, 8);
+                                callLevel = ca.lanredex.flight.Fixed.ofShifted(callAmount, 8);
                             }
-                            new ca.lanredex.flight.h();
-                            ca.lanredex.flight.h raiseLevel;
+                            new ca.lanredex.flight.Fixed();
+                            ca.lanredex.flight.Fixed raiseLevel;
                             if (canRaise) {
-                                raiseLevel = ca.lanredex.flight.h.a(raiseMin - this.elapsed, 8);
+                                raiseLevel = ca.lanredex.flight.Fixed.ofShifted(raiseMin - this.totalDamage, 8);
                             } else {
-                                raiseLevel = ca.lanredex.flight.h.a(-1, 8);
+                                raiseLevel = ca.lanredex.flight.Fixed.ofShifted(-1, 8);
                             }
-                            if (target.c(callLevel)) {
-                                if (target.c(callLevel.b(2))) {
+                            if (target.isLessThan(callLevel)) {
+                                if (target.isLessThan(callLevel.divideInt(2))) {
                                     reel.type = 0;
                                 } else {
                                     reel.type = 2;
                                     reel.position = callAmount;
                                 }
-                            } else if (target.c(raiseLevel)) {
-                                new ca.lanredex.flight.h();
-                                if (target.c(raiseLevel.b(callLevel).b(2).a(callLevel))) {
+                            } else if (target.isLessThan(raiseLevel)) {
+                                new ca.lanredex.flight.Fixed();
+                                if (target.isLessThan(raiseLevel.subtract(callLevel).divideInt(2).add(callLevel))) {
                                     if (canCheck) {
                                         reel.type = 1;
                                     } else {
@@ -342,7 +342,7 @@ public class Controller extends Unit {
                                     reel.type = 4;
                                     reel.position = raiseMin;
                                 }
-                            } else if (raiseLevel.f(ca.lanredex.flight.h.a(-1, 8))) {
+                            } else if (raiseLevel.isEqual(ca.lanredex.flight.Fixed.ofShifted(-1, 8))) {
                                 reel.type = 2;
                                 reel.position = callAmount;
                             } else if (rollA) {
@@ -354,32 +354,32 @@ public class Controller extends Unit {
                                 }
                             } else {
                                 reel.type = 4;
-                                ca.lanredex.flight.h total;
-                                if ((total = target.a(ca.lanredex.flight.h.a(this.elapsed, 8))).d(ca.lanredex.flight.h.a(raiseMax, 8))) {
+                                ca.lanredex.flight.Fixed total;
+                                if ((total = target.add(ca.lanredex.flight.Fixed.ofShifted(this.totalDamage, 8))).isGreaterThan(ca.lanredex.flight.Fixed.ofShifted(raiseMax, 8))) {
                                     reel.position = raiseMax;
-                                } else if (total.c(ca.lanredex.flight.h.a(raiseMin, 8))) {
+                                } else if (total.isLessThan(ca.lanredex.flight.Fixed.ofShifted(raiseMin, 8))) {
                                     reel.position = raiseMin;
                                 } else {
                                     // round the raise to a multiple of ten
-                                    final ca.lanredex.flight.h tenth = total.b(10);
-                                    ca.lanredex.flight.ai.a();
-                                    ca.lanredex.flight.ai.a();
-                                    final ca.lanredex.flight.h roundedUp = tenth.a(new ca.lanredex.flight.h(1 << (8 - 1), (byte) 0));
-                                    ca.lanredex.flight.ai.a();
-                                    final ca.lanredex.flight.h truncated = new ca.lanredex.flight.h(roundedUp);
-                                    truncated.a = roundedUp.a >> 8 << 8;
-                                    final ca.lanredex.flight.h rounded;
-                                    if ((rounded = truncated.a(10)).d(ca.lanredex.flight.h.a(raiseMax, 8))) {
+                                    final ca.lanredex.flight.Fixed tenth = total.divideInt(10);
+                                    ca.lanredex.flight.Counter.increment();
+                                    ca.lanredex.flight.Counter.increment();
+                                    final ca.lanredex.flight.Fixed roundedUp = tenth.add(new ca.lanredex.flight.Fixed(1 << (8 - 1), (byte) 0));
+                                    ca.lanredex.flight.Counter.increment();
+                                    final ca.lanredex.flight.Fixed truncated = new ca.lanredex.flight.Fixed(roundedUp);
+                                    truncated.value = roundedUp.value >> 8 << 8;
+                                    final ca.lanredex.flight.Fixed rounded;
+                                    if ((rounded = truncated.multiplyInt(10)).isGreaterThan(ca.lanredex.flight.Fixed.ofShifted(raiseMax, 8))) {
                                         reel.position = raiseMax;
-                                    } else if (rounded.c(ca.lanredex.flight.h.a(raiseMin, 8))) {
+                                    } else if (rounded.isLessThan(ca.lanredex.flight.Fixed.ofShifted(raiseMin, 8))) {
                                         reel.position = raiseMin;
                                     } else {
-                                        reel.position = rounded.c(8);
+                                        reel.position = rounded.shiftRight(8);
                                     }
                                 }
                             }
                         }
-                        if (reel.type == 0 && PokerHandSolver.classifyPreflop(this.stats) <= 2) {
+                        if (reel.type == 0 && PokerHandSolver.classifyPreflop(this.goodnessTraits) <= 2) {
                             if (canCall) {
                                 reel.type = 2;
                                 reel.position = callAmount;
@@ -398,17 +398,17 @@ public class Controller extends Unit {
                 // later rounds: decide from the board and the pot
                 final byte street = MatchState2.mapCode(match.phase);
                 final ReelState reel = this.reel;
-                final int minBet = match.timer.getMinBet();
+                final int minBet = match.timer.computeBase();
                 if (!this.initialized) {
-                    new ca.lanredex.flight.h();
-                    final ca.lanredex.flight.h base = this.decays[street];
-                    for (int n = 0; n < match.group.countActive() - 2; ++n) {
-                        this.decays[street] = this.decays[street].a(base, 8);
+                    new ca.lanredex.flight.Fixed();
+                    final ca.lanredex.flight.Fixed base = this.decays[street];
+                    for (int n = 0; n < match.table.countActive() - 2; ++n) {
+                        this.decays[street] = this.decays[street].mulShifted(base, 8);
                     }
                     this.initialized = true;
                 }
-                if (this.thresholds[street].e(ca.lanredex.flight.h.e(8))) {
-                    this.smoothed[street] = this.decays[street].a(ca.lanredex.flight.h.a(1, 8).b(this.decays[street]).a(this.thresholds[street], 8));
+                if (this.thresholds[street].isGreaterOrEqual(ca.lanredex.flight.Fixed.zero(8))) {
+                    this.smoothed[street] = this.decays[street].add(ca.lanredex.flight.Fixed.ofShifted(1, 8).subtract(this.decays[street]).mulShifted(this.thresholds[street], 8));
                 } else {
                     this.smoothed[street] = this.decays[street];
                 }
@@ -417,7 +417,7 @@ public class Controller extends Unit {
                 boolean canRaise = false;
                 int callAmount = 0;
                 for (int s = 1; s < 4; ++s) {
-                    final ReelState option = this.slots[s];
+                    final ReelState option = this.statefulSlots[s];
                     byte type;
                     if ((type = option.type) == 2) {
                         callAmount = option.position;
@@ -432,17 +432,17 @@ public class Controller extends Unit {
                     }
                 }
                 final boolean shortStack = this.hp <= minBet * 5;
-                final ShuffleState table = (ShuffleState) match.group;
+                final ShuffleState table = (ShuffleState) match.table;
                 boolean bluffing = false;
                 boolean betMax = false;
-                new ca.lanredex.flight.h();
-                final ca.lanredex.flight.h savedLevel = this.smoothed[street];
-                new ca.lanredex.flight.h();
+                new ca.lanredex.flight.Fixed();
+                final ca.lanredex.flight.Fixed savedLevel = this.smoothed[street];
+                new ca.lanredex.flight.Fixed();
                 final byte[] cards = table.primary;
                 final int cardCount = table.cursor;
-                new ca.lanredex.flight.h(ca.lanredex.flight.h.e(8));
+                new ca.lanredex.flight.Fixed(ca.lanredex.flight.Fixed.zero(8));
                 // board texture: ranks, suits and groups of equal rank
-                final ca.lanredex.flight.b[] ranks = ca.lanredex.flight.b.b(14);
+                final ca.lanredex.flight.Tableau[] ranks = ca.lanredex.flight.Tableau.createArray(14);
                 final int[] suitCounts = new int[4];
                 final int[] groupCounts = new int[4];
                 boolean aceOnBoard = false;
@@ -453,15 +453,15 @@ public class Controller extends Unit {
                 for (int n = 0; n < cardCount; ++n) {
                     final byte card = cards[n];
                     final byte rank = (byte) (card & 0xF);
-                    ranks[rank + 1].b(card);
+                    ranks[rank + 1].append(card);
                     if (rank == 12) {
                         aceOnBoard = true;
-                        ranks[0].b(card);
+                        ranks[0].append(card);
                     }
                 }
                 for (int n = 13; n >= 0; --n) {
                     final int count;
-                    if ((count = ranks[n].b) > 0 && n > 0) {
+                    if ((count = ranks[n].count) > 0 && n > 0) {
                         if (count == 4) {
                             groupCounts[3]++;
                         } else if (count == 3) {
@@ -472,7 +472,7 @@ public class Controller extends Unit {
                             groupCounts[0]++;
                         }
                         for (int k = 0; k < count; ++k) {
-                            final byte card = ranks[n].a[k];
+                            final byte card = ranks[n].data[k];
                             suitCounts[(byte) ((card & 0x30) >> 4)]++;
                         }
                     }
@@ -481,7 +481,7 @@ public class Controller extends Unit {
                 for (int start = 0; start < 9; ++start) {
                     int run = 0;
                     for (int n = start; n < start + 6; ++n) {
-                        if (ranks[n].b > 0) {
+                        if (ranks[n].count > 0) {
                             ++run;
                         }
                     }
@@ -499,50 +499,50 @@ public class Controller extends Unit {
                         maxGroup = n + 1;
                     }
                 }
-                ca.lanredex.flight.h danger = ca.lanredex.flight.h.a(26, 0);
+                ca.lanredex.flight.Fixed danger = ca.lanredex.flight.Fixed.ofShifted(26, 0);
                 if (connected == 4) {
-                    danger = danger.a(ca.lanredex.flight.h.a(128, 0));
+                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(128, 0));
                 } else if (connected == 3) {
-                    danger = danger.a(ca.lanredex.flight.h.a(26, 0));
+                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(26, 0));
                 }
                 if (maxSuit == 4) {
-                    danger = danger.a(ca.lanredex.flight.h.a(154, 0));
+                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(154, 0));
                 } else if (maxSuit == 3) {
-                    danger = danger.a(ca.lanredex.flight.h.a(38, 0));
+                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(38, 0));
                 }
                 if (maxGroup == 3) {
-                    danger = danger.a(ca.lanredex.flight.h.a(90, 0));
+                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(90, 0));
                 } else if (maxGroup == 2) {
-                    danger = danger.a(ca.lanredex.flight.h.a(51, 0));
+                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(51, 0));
                 }
                 if (aceOnBoard) {
-                    danger = danger.a(ca.lanredex.flight.h.a(102, 0));
+                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(102, 0));
                 }
-                final ca.lanredex.flight.h boardDanger = danger;
+                final ca.lanredex.flight.Fixed boardDanger = danger;
                 boolean bluffChance;
-                if (match.group.countActive() - 1 <= this.phase && !this.smoothed[street].d(this.weightA)) {
-                    final int chance = boardDanger.a(this.weightB, 8).a(1000).c(8);
-                    bluffChance = ca.lanredex.flight.ac.a((short) 0, (short) 1000) <= chance;
+                if (match.table.countActive() - 1 <= this.phase && !this.smoothed[street].isGreaterThan(this.weightA)) {
+                    final int chance = boardDanger.mulShifted(this.weightB, 8).multiplyInt(1000).shiftRight(8);
+                    bluffChance = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chance;
                 } else {
                     bluffChance = false;
                 }
                 if (bluffChance && !this.flagA && !shortStack) {
                     bluffing = true;
                     this.flagA = true;
-                    this.smoothed[street] = ca.lanredex.flight.h.a(800, 8);
-                    this.smoothed[street] = this.smoothed[street].b(1000);
-                    final int chance = boardDanger.a(this.threshold2, 8).a(1000).c(8);
-                    betMax = ca.lanredex.flight.ac.a((short) 0, (short) 1000) <= chance;
+                    this.smoothed[street] = ca.lanredex.flight.Fixed.ofShifted(800, 8);
+                    this.smoothed[street] = this.smoothed[street].divideInt(1000);
+                    final int chance = boardDanger.mulShifted(this.threshold2, 8).multiplyInt(1000).shiftRight(8);
+                    betMax = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chance;
                 } else if (!this.flagC && !this.flagB && !this.flagD) {
                     boolean slowPlay;
-                    if (!this.smoothed[street].c(this.maxLimit) && street != 2) {
-                        final int chance = this.smoothed[street].a(this.shift, 8).a(1000).c(8);
-                        slowPlay = ca.lanredex.flight.ac.a((short) 0, (short) 1000) <= chance;
+                    if (!this.smoothed[street].isLessThan(this.maxLimit) && street != 2) {
+                        final int chance = this.smoothed[street].mulShifted(this.shift, 8).multiplyInt(1000).shiftRight(8);
+                        slowPlay = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chance;
                     } else {
                         slowPlay = false;
                     }
                     if (slowPlay) {
-                        if (!match.hasBet() && ca.lanredex.flight.ac.a((short) 0, (short) 1000) < 500) {
+                        if (!match.hasBet() && ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) < 500) {
                             this.flagB = true;
                         } else {
                             this.flagD = true;
@@ -550,10 +550,10 @@ public class Controller extends Unit {
                     }
                 }
                 if (this.flagB) {
-                    this.flagB = this.smoothed[street].e(this.maxLimit) && street < 2;
+                    this.flagB = this.smoothed[street].isGreaterOrEqual(this.maxLimit) && street < 2;
                 }
                 if (this.flagD) {
-                    this.flagD = this.smoothed[street].e(this.maxLimit) && street < 2;
+                    this.flagD = this.smoothed[street].isGreaterOrEqual(this.maxLimit) && street < 2;
                 }
                 // pot this unit can win, each stake capped at its own
                 int pot = 0;
@@ -572,14 +572,14 @@ public class Controller extends Unit {
                             boolean raise;
                             if (this.flagB) {
                                 raise = true;
-                            } else if (!this.smoothed[street].c(this.peakHigh)) {
-                                new ca.lanredex.flight.h();
-                                final ca.lanredex.flight.h potOdds;
-                                if (!(potOdds = ca.lanredex.flight.h.a(callAmount, 8).b(pot)).d(this.smoothed[street])) {
-                                    final int odds = potOdds.b(this.smoothed[street], 8).a(1000).c(8);
-                                    final short roll = ca.lanredex.flight.ac.a((short) 0, (short) 1000);
-                                    new ca.lanredex.flight.h();
-                                    final int scaled = ca.lanredex.flight.h.a(roll, 8).a(this.gainB, 8).c(8);
+                            } else if (!this.smoothed[street].isLessThan(this.peakHigh)) {
+                                new ca.lanredex.flight.Fixed();
+                                final ca.lanredex.flight.Fixed potOdds;
+                                if (!(potOdds = ca.lanredex.flight.Fixed.ofShifted(callAmount, 8).divideInt(pot)).isGreaterThan(this.smoothed[street])) {
+                                    final int odds = potOdds.divFixed(this.smoothed[street], 8).multiplyInt(1000).shiftRight(8);
+                                    final short roll = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000);
+                                    new ca.lanredex.flight.Fixed();
+                                    final int scaled = ca.lanredex.flight.Fixed.ofShifted(roll, 8).mulShifted(this.gainB, 8).shiftRight(8);
                                     raise = scaled > odds;
                                 } else {
                                     raise = false;
@@ -588,24 +588,24 @@ public class Controller extends Unit {
                                 raise = false;
                             }
                             raiseDecision: {
-                                if ((raise || bluffing) && this.elapsed == 0) {
+                                if ((raise || bluffing) && this.totalDamage == 0) {
                                     if (this.flagB) {
                                         this.flagB = false;
                                         this.flagC = true;
                                     }
                                     reel.type = 4;
                                     if (!betMax && !shortStack && !isBelowThreshold(this.smoothed[street], this.threshold2)) {
-                                        new ca.lanredex.flight.h();
-                                        final ca.lanredex.flight.h factor = this.slopeB.a(2);
-                                        final int amount = ca.lanredex.flight.h.a(pot, 8).a(this.smoothed[street], 8).a(factor, 8).c(8);
+                                        new ca.lanredex.flight.Fixed();
+                                        final ca.lanredex.flight.Fixed factor = this.slopeB.multiplyInt(2);
+                                        final int amount = ca.lanredex.flight.Fixed.ofShifted(pot, 8).mulShifted(this.smoothed[street], 8).mulShifted(factor, 8).shiftRight(8);
                                         final int total;
                                         int position;
-                                        if ((total = amount + this.elapsed) < raiseMin) {
+                                        if ((total = amount + this.totalDamage) < raiseMin) {
                                             position = raiseMin;
                                         } else if (total > raiseMax) {
                                             position = raiseMax;
                                         } else {
-                                            position = quantize(total, raiseMin, raiseMax, match.timer.getBetStep());
+                                            position = quantize(total, raiseMin, raiseMax, match.timer.computeBound());
                                         }
                                         reel.position = position;
                                         break raiseDecision;
@@ -639,23 +639,23 @@ public class Controller extends Unit {
                     } else if (!this.flagB) {
                         if (this.flagD) {
                             reel.type = 3;
-                            new ca.lanredex.flight.h();
-                            final ca.lanredex.flight.h betFraction = ca.lanredex.flight.h.a(15, 8).b(100);
+                            new ca.lanredex.flight.Fixed();
+                            final ca.lanredex.flight.Fixed betFraction = ca.lanredex.flight.Fixed.ofShifted(15, 8).divideInt(100);
                             final int amount;
                             int position;
-                            if ((amount = ca.lanredex.flight.h.a(pot, 8).a(betFraction, 8).c(8)) < raiseMin) {
+                            if ((amount = ca.lanredex.flight.Fixed.ofShifted(pot, 8).mulShifted(betFraction, 8).shiftRight(8)) < raiseMin) {
                                 position = raiseMin;
                             } else if (amount > raiseMax) {
                                 position = raiseMax;
                             } else {
-                                position = quantize(amount, raiseMin, raiseMax, match.timer.getBetStep());
+                                position = quantize(amount, raiseMin, raiseMax, match.timer.computeBound());
                             }
                             reel.position = position;
                         } else {
                             boolean bet;
-                            if (!this.smoothed[street].c(this.peakLevel)) {
-                                final int chance = this.smoothed[street].a(this.gainA, 8).a(1000).c(8);
-                                bet = ca.lanredex.flight.ac.a((short) 0, (short) 1000) <= chance;
+                            if (!this.smoothed[street].isLessThan(this.peakLevel)) {
+                                final int chance = this.smoothed[street].mulShifted(this.gainA, 8).multiplyInt(1000).shiftRight(8);
+                                bet = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chance;
                             } else {
                                 bet = false;
                             }
@@ -664,22 +664,22 @@ public class Controller extends Unit {
                                 if (!betMax && !isBelowThreshold(this.smoothed[street], this.threshold2) && !shortStack) {
                                     final int amount;
                                     int position;
-                                    if ((amount = ca.lanredex.flight.h.a(pot, 8).a(this.smoothed[street], 8).a(this.slopeB, 8).c(8)) < raiseMin) {
+                                    if ((amount = ca.lanredex.flight.Fixed.ofShifted(pot, 8).mulShifted(this.smoothed[street], 8).mulShifted(this.slopeB, 8).shiftRight(8)) < raiseMin) {
                                         position = raiseMin;
                                     } else if (amount > raiseMax) {
                                         position = raiseMax;
                                     } else {
-                                        position = quantize(amount, raiseMin, raiseMax, match.timer.getBetStep());
+                                        position = quantize(amount, raiseMin, raiseMax, match.timer.computeBound());
                                     }
                                     reel.position = position;
                                 } else {
                                     reel.position = raiseMax;
                                 }
                             } else {
-                                final short roll = ca.lanredex.flight.ac.a((short) 0, (short) 1000);
-                                if (match.dealer == this && roll < 400) {
+                                final short roll = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000);
+                                if (match.link == this && roll < 400) {
                                     final int amount = pot * 200 / 1000;
-                                    reel.position = quantize(amount, raiseMin, raiseMax, match.timer.getBetStep());
+                                    reel.position = quantize(amount, raiseMin, raiseMax, match.timer.computeBound());
                                     reel.type = 3;
                                 } else {
                                     reel.type = 1;
@@ -701,30 +701,30 @@ public class Controller extends Unit {
     }
     
     private boolean isInRange(final int amount, final int pot, final byte street) {
-        if (this.smoothed[street].c(this.minLimit)) {
+        if (this.smoothed[street].isLessThan(this.minLimit)) {
             return false;
         }
-        new ca.lanredex.flight.h();
-        final ca.lanredex.flight.h potOdds;
-        if ((potOdds = ca.lanredex.flight.h.a(amount, 8).b(pot)).c(this.smoothed[street])) {
+        new ca.lanredex.flight.Fixed();
+        final ca.lanredex.flight.Fixed potOdds;
+        if ((potOdds = ca.lanredex.flight.Fixed.ofShifted(amount, 8).divideInt(pot)).isLessThan(this.smoothed[street])) {
             return true;
         }
-        final int odds = this.smoothed[street].b(potOdds, 8).a(1000).c(8);
-        final short roll = ca.lanredex.flight.ac.a((short) 0, (short) 1000);
-        new ca.lanredex.flight.h();
-        final int scaled = ca.lanredex.flight.h.a(roll, 8).a(this.bias, 8).c(8);
+        final int odds = this.smoothed[street].divFixed(potOdds, 8).multiplyInt(1000).shiftRight(8);
+        final short roll = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000);
+        new ca.lanredex.flight.Fixed();
+        final int scaled = ca.lanredex.flight.Fixed.ofShifted(roll, 8).mulShifted(this.bias, 8).shiftRight(8);
         return scaled > odds;
     }
     
-    private static boolean isBelowThreshold(final ca.lanredex.flight.h value, final ca.lanredex.flight.h weight) {
-        final int chance = value.a(weight, 8).a(1000).c(8);
-        return ca.lanredex.flight.ac.a((short) 0, (short) 1000) <= chance;
+    private static boolean isBelowThreshold(final ca.lanredex.flight.Fixed value, final ca.lanredex.flight.Fixed weight) {
+        final int chance = value.mulShifted(weight, 8).multiplyInt(1000).shiftRight(8);
+        return ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chance;
     }
     
     @Override
     public final void setState(final byte state) {
         if (state == -1) {
-            this.triple.a(-1);
+            this.triple.setZ(-1);
         }
         super.setState(state);
     }
@@ -761,15 +761,15 @@ public class Controller extends Unit {
     private void updateState() {
         final byte type;
         if ((type = this.reel.type) == 2 || type == 3 || type == 4) {
-            final int offset = type == 4 ? this.elapsed : 0;
+            final int offset = type == 4 ? this.totalDamage : 0;
             final int remaining;
-            if ((remaining = this.hp - (this.reel.position - offset)) + this.elapsed == 0 || remaining == 0) {
+            if ((remaining = this.hp - (this.reel.position - offset)) + this.totalDamage == 0 || remaining == 0) {
                 this.reel.type = 5;
             }
         }
     }
     
-    public Controller(final ca.lanredex.flight.al triple) {
+    public Controller(final ca.lanredex.flight.Triple triple) {
         this(triple, false);
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import ca.lanredex.flight.Randomizer;
 import ca.lanredex.flight.Triple;
 
 public final class ControllerTable {
@@ -65,7 +64,7 @@ public final class ControllerTable {
 			return a + 18;
 		}
 		if (1 == b) {
-			return 18 + Randomizer.nextInRange((short)0, (short)3);
+			return 18 + ca.lanredex.flight.MathUtil.randomShort((short)0, (short)3);
 		}
 		return 21;
 	}

@@ -24,8 +24,8 @@ public final class CounterPanel extends Listener
 			if (hasAward) {
 				tickVal = CounterPanel.currentValue();
 			} else {
-				GameApp app = (GameApp)J2MEApp.context.app;
-				tickVal = app.state.stats.score;
+				GameApp app = GameApp.getInstance();
+				tickVal = app.state.playerStats.score;
 			}
 
 			int displayVal = this.controller.owner.text.toInt();
@@ -34,11 +34,11 @@ public final class CounterPanel extends Listener
 			timer.setInterval(delta);
 			timer.sendUpdate(this.controller, tickVal);
 
-			GameApp settingsApp = (GameApp)J2MEApp.context.app;
-			if (settingsApp.state.settings.mode != 0)
+			GameApp settingsApp = GameApp.getInstance();
+			if (settingsApp.state.settings.flagG != 0)
 				timer.updateTimer();
 
-			GameApp effectsApp = (GameApp)J2MEApp.context.app;
+			GameApp effectsApp = GameApp.getInstance();
 			effectsApp.state.effects.moveTo((byte) 24, (byte) 1, -72);
 		}
 	}
@@ -63,8 +63,8 @@ public final class CounterPanel extends Listener
 		if (hasAward) {
 			tickVal = CounterPanel.currentValue();
 		} else {
-			GameApp app = (GameApp)J2MEApp.context.app;
-			tickVal = app.state.stats.score;
+			GameApp app = GameApp.getInstance();
+			tickVal = app.state.playerStats.score;
 		}
 
 		int displayVal = this.controller.owner.text.toInt();
@@ -89,8 +89,8 @@ public final class CounterPanel extends Listener
 	// the previous score while one is pending, otherwise the current score
 	private static int currentValue()
 	{
-		GameApp app = (GameApp)J2MEApp.context.app;
-		PlayerStats stats = app.state.stats;
+		GameApp app = GameApp.getInstance();
+		PlayerStats stats = app.state.playerStats;
 
 		int value = stats.previousScore;
 

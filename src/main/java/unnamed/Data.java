@@ -7,7 +7,7 @@ import ca.lanredex.flight.TextEntry;
 
 public final class Data extends TimedEffect {
     
-    public Data(Accessor pool, ItemHandle owner, ItemHandle focus, byte kind) {
+    public Data(GameScreen pool, ItemHandle owner, ItemHandle focus, byte kind) {
         super(pool, owner, focus, kind);
     }
 
@@ -27,7 +27,7 @@ public final class Data extends TimedEffect {
         }
     }
 
-    public final void loadResources() {
+    public final void loadData() {
         data = ResourceLoader.getFrame(2555982);
     }
     
@@ -39,27 +39,27 @@ public final class Data extends TimedEffect {
         
         case 13 :
             delayTicks = 2500;
-            activeView = (Container) data.image.getSlot(5);
-            ((TextBlock) data.image.getSlot(6)).setText(MatchInfo.textFor(GameApp.getInstance().state.match.getValue()));
+            pageNode = (Container) data.image.getSlot(5);
+            ((TextBlock) data.image.getSlot(6)).setText(MatchState.loadFrame(GameApp.getInstance().state.settings.getValue()));
             break;
             
         case 14 :
             delayTicks = 3500;
             final Unit unit;
             {
-                final MatchState state = effectData;
+                final MatchState2 state = effectData;
                 int page = 25;
                 
-                final int selected = state.group.selected - 1;
+                final int selected = state.table.selected - 1;
                 final ItemList personnel = new ItemList();
-                state.group.splitGroups(personnel, selected);
+                state.table.splitGroups(personnel, selected);
                 unit = personnel.getItem(0);
                 
                 final byte gender = (byte)(unit.level & 0xf);
-                final int total = state.group.rowSum(selected);
+                final int total = state.table.rowSum(selected);
                 final int share = total / personnel.items.size();
                 
-                activeView = (Container) data.image.getSlot(7);
+                pageNode = (Container) data.image.getSlot(7);
                 final Container promotionBox = (Container) data.image.getSlot(8);
                 final TextBlock promotionIndex = (TextBlock) data.image.getSlot(9);
                 
@@ -83,8 +83,8 @@ public final class Data extends TimedEffect {
                 }
                 else {
                     final CString template = (CString) data.image.getSlot(30);
-                    (unitName = new CString(unit.name)).copyFrom(template);
-                    if (state.group.getUnit(UnitGroup.maxSlots()).isActive()) {
+                    (unitName = new CString(unit.levelString)).copyFrom(template);
+                    if (state.table.getUnit(UnitGroup.maxSlots()).isActive()) {
                         page = 13;
                     }
                 }
@@ -95,7 +95,7 @@ public final class Data extends TimedEffect {
                 
                 // 25 means no screen to show
                 if (25 != page) {
-                    GameApp.getInstance().state.screens.showScreen(page);
+                    GameApp.getInstance().state.audio.playSound(page);
                 }
                 
                 personnel.items.removeAllElements();
@@ -104,23 +104,23 @@ public final class Data extends TimedEffect {
             
         case 15:
             delayTicks = 1500;
-            activeView = (Container) data.image.getSlot(18);
+            pageNode = (Container) data.image.getSlot(18);
             {
                 final TextBlock text = (TextBlock) data.image.getSlot(19);
                 final CString suffix = (CString) data.image.getSlot(28);
                 final CString value;
-                (value = new CString(GameApp.getInstance().state.match.number)).copyFrom(suffix);
+                (value = new CString(effectData.timer.level)).copyFrom(suffix);
                 text.setText(value);
             }
             break;
 
         case 16:
             {
-                final MatchState state = effectData;
-                final int total = state.timer.getTotal();
-                final int count = state.timer.getCount();
+                final MatchState2 state = effectData;
+                final int total = state.timer.computeBase();
+                final int count = state.timer.computeBound();
                 delayTicks = 1500;
-                activeView = (Container) data.image.getSlot(15);
+                pageNode = (Container) data.image.getSlot(15);
                 ((TextBlock) data.image.getSlot(16)).setText((CString) data.image.getSlot(24));
                 final TextBlock counter = (TextBlock) data.image.getSlot(17);
                 final CString text;
@@ -133,20 +133,20 @@ public final class Data extends TimedEffect {
             
         case 18:
             delayTicks = 3000;
-            activeView = (Container) data.image.getSlot(21);
-            GameApp.getInstance().state.screens.showScreen(24);
+            pageNode = (Container) data.image.getSlot(21);
+            GameApp.getInstance().state.audio.playSound(24);
             break;
             
         case 20:
             delayTicks = 1500;
-            activeView = (Container) data.image.getSlot(13);
+            pageNode = (Container) data.image.getSlot(13);
             ((TextBlock) data.image.getSlot(14)).setText((CString) data.image.getSlot(26));
-            GameApp.getInstance().state.screens.showScreen(23);
+            GameApp.getInstance().state.audio.playSound(23);
             break;
             
         case 21:
             delayTicks = 1000;
-            activeView = (Container) data.image.getSlot(20);
+            pageNode = (Container) data.image.getSlot(20);
             break;
         }
     }

@@ -12,13 +12,13 @@ public final class DelayTimer
 	public DelayTimer()
 	{
 		limit = 0;
-		config = GameApp.getInstance().state.matchState;
+		config = GameApp.getInstance().state.settings;
 	}
 
 	public final void setLevel(int i)
 	{
 		level = i;
-		limit = config.stage;
+		limit = config.flagH;
 	}
 
 	public final int computeDelay()
@@ -26,7 +26,7 @@ public final class DelayTimer
 		if (config.isPaused())
 		{
 			int mode;
-			if ((mode = config.mode) == 1)
+			if ((mode = config.flagG) == 1)
 			{
 				return 1000;
 			}
@@ -46,7 +46,7 @@ public final class DelayTimer
 				return rest;
 			}
 			int slack = total - spent - (3 - stepCount) * step;
-			int extra = ca.lanredex.flight.ac.a(0, slack / 500) * 500;
+			int extra = ca.lanredex.flight.MathUtil.randomInt(0, slack / 500) * 500;
 			int delay = step + extra;
 			spent += delay;
 			stepCount++;

@@ -1,45 +1,45 @@
 package unnamed;
 
-public final class DualPanelView extends ca.lanredex.flight.bv {
-    public ca.lanredex.flight.bo leftPanel;
-    public ca.lanredex.flight.bo rightPanel;
+public final class DualPanelView extends ca.lanredex.flight.Container {
+    public ca.lanredex.flight.TextBlock leftPanel;
+    public ca.lanredex.flight.TextBlock rightPanel;
     public SpriteFrame resources;
 
-    public final void build(ca.lanredex.flight.ag firstText, ca.lanredex.flight.ag secondText, short width, short height, boolean bold) {
-        SpriteFrame fonts = ResourceManager.load(3014748);
-        ca.lanredex.flight.aw fontSlots = fonts.image;
-        ca.lanredex.flight.y rightFont = (ca.lanredex.flight.y) fontSlots.c(3);
-        ca.lanredex.flight.y leftFont = (ca.lanredex.flight.y) fontSlots.c(1);
+    public final void build(ca.lanredex.flight.CString firstText, ca.lanredex.flight.CString secondText, short width, short height, boolean bold) {
+        SpriteFrame fonts = ResourceLoader.getFrame(3014748);
+        ca.lanredex.flight.GameStateScreen fontSlots = fonts.image;
+        ca.lanredex.flight.RenderDelegate rightFont = (ca.lanredex.flight.RenderDelegate) fontSlots.getSlot(3);
+        ca.lanredex.flight.RenderDelegate leftFont = (ca.lanredex.flight.RenderDelegate) fontSlots.getSlot(1);
 
-        ca.lanredex.flight.bo leftTemplate = (ca.lanredex.flight.bo) this.resources.image.c(0);
-        this.leftPanel = new ca.lanredex.flight.bo();
-        this.leftPanel.d(false);
+        ca.lanredex.flight.TextBlock leftTemplate = (ca.lanredex.flight.TextBlock) this.resources.image.getSlot(0);
+        this.leftPanel = new ca.lanredex.flight.TextBlock();
+        this.leftPanel.updateRoot(false);
         if (bold) {
-            this.leftPanel.a(leftTemplate.h);
+            this.leftPanel.setFont(leftTemplate.font);
         } else {
-            this.leftPanel.a(leftFont);
+            this.leftPanel.setFont(leftFont);
         }
-        this.leftPanel.b(width, (short) 17);
-        this.leftPanel.a(leftTemplate.i);
-        ca.lanredex.flight.ag leftText = new ca.lanredex.flight.ag(firstText);
-        this.leftPanel.a(leftText);
-        this.leftPanel.a(this);
+        this.leftPanel.setSize(width, (short) 17);
+        this.leftPanel.setAlignment(leftTemplate.alignment);
+        ca.lanredex.flight.CString leftText = new ca.lanredex.flight.CString(firstText);
+        this.leftPanel.setText(leftText);
+        this.leftPanel.setParent(this);
 
-        ca.lanredex.flight.bo rightTemplate = (ca.lanredex.flight.bo) this.resources.image.c(1);
-        this.rightPanel = new ca.lanredex.flight.bo();
-        this.rightPanel.d(false);
+        ca.lanredex.flight.TextBlock rightTemplate = (ca.lanredex.flight.TextBlock) this.resources.image.getSlot(1);
+        this.rightPanel = new ca.lanredex.flight.TextBlock();
+        this.rightPanel.updateRoot(false);
         if (bold) {
-            this.rightPanel.a(rightTemplate.h);
+            this.rightPanel.setFont(rightTemplate.font);
         } else {
-            this.rightPanel.a(rightFont);
+            this.rightPanel.setFont(rightFont);
         }
-        this.rightPanel.b(width, (short) 17);
-        this.rightPanel.a(rightTemplate.i);
-        ca.lanredex.flight.ag rightText = new ca.lanredex.flight.ag(secondText);
-        this.rightPanel.a(rightText);
-        this.rightPanel.a(this);
+        this.rightPanel.setSize(width, (short) 17);
+        this.rightPanel.setAlignment(rightTemplate.alignment);
+        ca.lanredex.flight.CString rightText = new ca.lanredex.flight.CString(secondText);
+        this.rightPanel.setText(rightText);
+        this.rightPanel.setParent(this);
 
-        this.b(width, (short) 17);
-        ResourceManager.release(fonts);
+        this.setSize(width, (short) 17);
+        ResourceLoader.release(fonts);
     }
 }

@@ -1,13 +1,12 @@
 package unnamed;
 
-import ca.lanredex.flight.CommandList;
 import ca.lanredex.flight.Counter;
 import ca.lanredex.flight.EventDispatcher;
 import ca.lanredex.flight.Fixed;
 import ca.lanredex.flight.FrameTrack;
 import ca.lanredex.flight.J2MEApp;
 import ca.lanredex.flight.Listener;
-import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.GameStateScreen;
 import ca.lanredex.flight.RangedDispatcher;
 import ca.lanredex.flight.TreeNode;
 
@@ -27,14 +26,14 @@ public final class EffectManager extends Listener
 		this.order = new ViewHolder();
 	}
 	
-	public final void populate(ObjectReader reader, byte first, int offset, int count)
+	public final void populate(GameStateScreen reader, byte first, int offset, int count)
 	{
-		reader.seek(offset);
+		reader.setCursor(offset);
 		
 		for (int i = first; i < first + count; ++i)
 		{
-			RangedDispatcher owner = (RangedDispatcher) reader.readObject(-1);
-			int index = reader.readInt(-1);
+			RangedDispatcher owner = (RangedDispatcher) reader.getSlot(-1);
+			int index = reader.getInt(-1);
 			TreeNode node = new TreeNode((byte)i);
 			node.setOwner(owner);
 			node.setIndex(index);
@@ -66,7 +65,7 @@ public final class EffectManager extends Listener
 			int free = 0;
 			for (int i = 0; i < owner.getListenerCount(); ++i) {
 				FrameTrack track = (FrameTrack) owner.getListener(i);
-				if (track.listener == null) {
+				if (track.target == null) {
 					free = i;
 					break;
 				}
@@ -76,7 +75,7 @@ public final class EffectManager extends Listener
 		}
 
 		FrameTrack track = (FrameTrack)owner.getListener(index);
-		track.setListener(child);
+		track.setTarget(child);
 	}
 	
 	public final void clearAll()
@@ -102,8 +101,8 @@ public final class EffectManager extends Listener
 		int start = mode == 1 ? 0 : node.getIndex();
 
 		node.setPriority(priority);
-		CommandList.getInstance().add(owner);
-		owner.stopped = false;
+		ca.lanredex.flight.GameScreen.getCommandList().addListener(owner);
+		owner.paused = false;
 		this.applyRecursive(owner, start, 1, mode);
 
 		// put the node at the head of the running list
@@ -117,7 +116,7 @@ public final class EffectManager extends Listener
 			node.setParent((TreeNode) null);
 		}
 		holder.view = node;
-		CommandList.getInstance().add(this);
+		ca.lanredex.flight.GameScreen.getCommandList().addListener(this);
 	}
 	
 	public final void addWidgetAt(byte slot, byte mode)
@@ -143,7 +142,7 @@ public final class EffectManager extends Listener
 	
 	public final boolean isVisible()
 	{
-		return CommandList.getInstance().contains(this);
+		return ca.lanredex.flight.GameScreen.getCommandList().hasListener(this);
 	}
 	
 	public final boolean isActive(byte index)
@@ -153,8 +152,8 @@ public final class EffectManager extends Listener
 			active = false;
 		else
 		{
-			RangedDispatcher owner = this.slots[index].getOwner();
-			active = CommandList.getInstance().contains(owner);
+			EventDispatcher owner = this.slots[index].getOwner();
+			active = ca.lanredex.flight.GameScreen.getCommandList().hasListener(owner);
 		}
 
 		return active;
@@ -169,7 +168,7 @@ public final class EffectManager extends Listener
 			TreeNode node = this.slots[index];
 			EventDispatcher owner = node.getOwner();
 			int frame = owner.counter;
-			if (CommandList.getInstance().contains(owner) && frame > 0 && frame < node.getIndex())
+			if (ca.lanredex.flight.GameScreen.getCommandList().hasListener(owner) && frame > 0 && frame < node.getIndex())
 				animating = true;
 			else
 				animating = false;
@@ -181,11 +180,11 @@ public final class EffectManager extends Listener
 	public final void detach(byte index)
 	{
 		EventDispatcher owner = this.slots[index].getOwner();
-		boolean wasActive = CommandList.getInstance().contains(owner);
+		boolean wasActive = ca.lanredex.flight.GameScreen.getCommandList().hasListener(owner);
 		
 		owner.counter = 0;
-		owner.stopped = true;
-		CommandList.getInstance().remove(owner);
+		owner.paused = true;
+		ca.lanredex.flight.GameScreen.getCommandList().removeListener(owner);
 
 		// unlink the node from the running list
 		ViewHolder holder = this.order;
@@ -207,12 +206,11 @@ public final class EffectManager extends Listener
 		}
 
 		if (this.order.view == null) {
-			CommandList.getInstance().remove(this);
+			ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
 		}
 
 		if (wasActive) {
-			GameApp app = (GameApp) J2MEApp.context.app;
-			app.state.hudEffects.removeRoot(this.slots[index].getPriority());
+			this.removeRoot((byte) this.slots[index].getPriority());
 		}
 	}
 	
@@ -220,8 +218,8 @@ public final class EffectManager extends Listener
 	{
 		if (this.isActive(index)) {
 			TreeNode node = this.slots[index];
-			RangedDispatcher owner = node.getOwner();
-			int frame = owner.getPlayback().isReversed() ? node.getIndex() : 0;
+			EventDispatcher owner = node.getOwner();
+			int frame = owner.flags.value < 0 ? node.getIndex() : 0;
 			this.applyLayer(owner, frame, 0);
 			this.detach(index);
 		}
@@ -239,8 +237,8 @@ public final class EffectManager extends Listener
 	public final void reattach(byte index)
 	{
 		TreeNode node = this.slots[index];
-		RangedDispatcher owner = node.getOwner();
-		int frame = owner.getPlayback().isReversed() ? 0 : node.getIndex();
+		EventDispatcher owner = node.getOwner();
+		int frame = owner.flags.value < 0 ? 0 : node.getIndex();
 		this.applyLayer(owner, frame, 0);
 	}
 	
@@ -257,7 +255,7 @@ public final class EffectManager extends Listener
 				EventDispatcher owner = current.getOwner();
 				int counter = owner.counter;
 				// effects that are no longer running leave the list
-				if (CommandList.getInstance().contains(owner) && !current.isEnabled()
+				if (ca.lanredex.flight.GameScreen.getCommandList().hasListener(owner) && !current.isEnabled()
 						&& (counter <= 0 || counter >= current.getIndex())) {
 					this.detach(slot);
 				}
@@ -269,7 +267,7 @@ public final class EffectManager extends Listener
 	{
 		if (target instanceof FrameTrack) {
 			FrameTrack track = (FrameTrack) target;
-			track.setListener((Listener)null);
+			track.setTarget((Listener)null);
 			return;
 		}
 
@@ -287,7 +285,7 @@ public final class EffectManager extends Listener
 				Counter.increment();
 				Fixed copy = new Fixed(rate);
 				copy.value = rate.value;
-				dispatcher.timeScale = copy;
+				dispatcher.flags = copy;
 			}
 			
 			dispatcher.counter = frame;

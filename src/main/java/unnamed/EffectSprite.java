@@ -14,29 +14,29 @@ public final class EffectSprite extends GameScene {
     public final void onEnter(){
         super.onEnter();
         if(this.data == null){
-            this.data = ResourceCache.load(1572912);
-            this.sprite = ResourceCache.load(2981979);
+            this.data = ResourceLoader.getFrame(1572912);
+            this.sprite = ResourceLoader.getFrame(2981979);
         }
     }
 
     public final void onExit(){
         super.onExit();
         if(this.sprite != null){
-            ResourceCache.release(this.sprite);
+            ResourceLoader.release(this.sprite);
             this.sprite = null;
         }
     }
 
     public final void onLayout(){
-        ca.lanredex.flight.ListMenu menu = (ca.lanredex.flight.ListMenu) this.data.image.getChild(5);
-        ca.lanredex.flight.CString text = (ca.lanredex.flight.CString) this.sprite.image.getChild(this.kind3);
+        ca.lanredex.flight.ListMenu menu = (ca.lanredex.flight.ListMenu) this.data.image.getSlot(5);
+        ca.lanredex.flight.CString text = (ca.lanredex.flight.CString) this.sprite.image.getSlot(this.kind3);
 
         TextLayout.layoutText(menu, text, false);
     }
 
     public final void refreshPage(){
-        ca.lanredex.flight.ListMenu menu = (ca.lanredex.flight.ListMenu) this.data.image.getChild(5);
-        menu.reset();
+        ca.lanredex.flight.ListMenu menu = (ca.lanredex.flight.ListMenu) this.data.image.getSlot(5);
+        menu.layoutItems();
     }
 
     public final int getIconX(){

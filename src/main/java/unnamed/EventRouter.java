@@ -1,17 +1,17 @@
 package unnamed;
 
 public final class EventRouter {
-	public static void dispatchEvent(GameScreen screen, ca.lanredex.flight.f widget, int event_type, int event_arg) 
+	public static void dispatchEvent(GameScreen screen, ca.lanredex.flight.Widget widget, int event_type, int event_arg) 
 	{
 		byte kind = 0;
 		boolean highlighted = false;
 		
-		if (widget instanceof ca.lanredex.flight.be) {
-			ca.lanredex.flight.be selectable = (ca.lanredex.flight.be)widget;
-			kind = selectable.u;
+		if (widget instanceof ca.lanredex.flight.SelectableItem) {
+			ca.lanredex.flight.SelectableItem selectable = (ca.lanredex.flight.SelectableItem)widget;
+			kind = selectable.kind;
 			
 			if ((event_type == -127) || (event_type == -126)) {
-				highlighted = selectable.i;
+				highlighted = selectable.highlighted;
 			}
 			
 			if ((event_type == -127) || (event_type == -126)) {
@@ -51,22 +51,22 @@ public final class EventRouter {
 			
 			if ((is_special_kind_set1 || is_special_kind_set2) 
 				&& ((event_type == -125) || (event_type == -126) || (event_type == -127) || ((event_type == -122) && (event_arg == 1)))) {
-				ca.lanredex.flight.ak sprite_member = (ca.lanredex.flight.ak)selectable.e(0);
+				ca.lanredex.flight.AnimatedSprite sprite_member = (ca.lanredex.flight.AnimatedSprite)selectable.getChild(0);
 				int frame_index = 0;
 				
-				if (selectable.h) {
-					if (!selectable.i && (kind != -9) && (kind != -10)) {
+				if (selectable.selected) {
+					if (!selectable.highlighted && (kind != -9) && (kind != -10)) {
 						frame_index = 0;
 					}
 					else {
-						frame_index = selectable.j ? 2 : 1;
+						frame_index = selectable.active ? 2 : 1;
 					}
 					
-					sprite_member.a(frame_index);
-					sprite_member.b(true);
+					sprite_member.setFrame(frame_index);
+					sprite_member.setVisible(true);
 				}
 				else {
-					sprite_member.b(false);
+					sprite_member.setVisible(false);
 				}
 			}
 			
@@ -82,29 +82,29 @@ public final class EventRouter {
 					BaseScreen base_screen = (BaseScreen)screen;
 					EventRelay event_relay = base_screen.layer;
 					if (event_relay != null) {
-						ca.lanredex.flight.bv target_container = widget.e_2;
-						event_relay.adjustDragTarget(widget, target_container.e_2);
+						ca.lanredex.flight.Container target_container = widget.parent;
+						event_relay.adjustDragTarget(widget, target_container.parent);
 					}
 				}
 			}
 		}
 	}
 	
-	private static void applyToChildren(ca.lanredex.flight.be widget, boolean first_child_state, boolean use_alt)
+	private static void applyToChildren(ca.lanredex.flight.SelectableItem widget, boolean first_child_state, boolean use_alt)
 	{
-		boolean highlighted = widget.i;
+		boolean highlighted = widget.highlighted;
 		
 		if (first_child_state) {
 			applyToSlot(widget, 0, highlighted, use_alt);
 		}
 		
-		ca.lanredex.flight.bf radio_member = (ca.lanredex.flight.bf)widget.e(1);
-		ca.lanredex.flight.f secondary_widget = radio_member.e(1);
-		secondary_widget.b(widget.h);
+		ca.lanredex.flight.RadioMenu radio_member = (ca.lanredex.flight.RadioMenu)widget.getChild(1);
+		ca.lanredex.flight.Widget secondary_widget = radio_member.getChild(1);
+		secondary_widget.setVisible(widget.selected);
 		
-		for (int index = radio_member.i - 1; index >= 0; index--) {
-			ca.lanredex.flight.be menu_widget = radio_member.c(index);
-			menu_widget.d(widget.h);
+		for (int index = radio_member.itemCount - 1; index >= 0; index--) {
+			ca.lanredex.flight.SelectableItem menu_widget = radio_member.getItem(index);
+			menu_widget.updateRoot(widget.selected);
 			
 			if (first_child_state) {
 				applyToSlot(menu_widget, 0, highlighted, use_alt);
@@ -112,24 +112,24 @@ public final class EventRouter {
 		}
 	}
 	
-	private static void applyToSlot(ca.lanredex.flight.be parent_widget, int slot_index, boolean is_highlighted, boolean use_secondary_style)
+	private static void applyToSlot(ca.lanredex.flight.SelectableItem parent_widget, int slot_index, boolean is_highlighted, boolean use_secondary_style)
 	{
-		ca.lanredex.flight.y selected_style;
-		SpriteFrame style_frame = ResourceLoader.loadFrame(3014748);
-		ca.lanredex.flight.aw style_reader = style_frame.image;
-		ca.lanredex.flight.bo target_slot = (ca.lanredex.flight.bo)parent_widget.e(slot_index);
+		ca.lanredex.flight.RenderDelegate selected_style;
+		SpriteFrame style_frame = ResourceLoader.getFrame(3014748);
+		ca.lanredex.flight.GameStateScreen style_reader = style_frame.image;
+		ca.lanredex.flight.TextBlock target_slot = (ca.lanredex.flight.TextBlock)parent_widget.getChild(slot_index);
 		int style_index_when_selected = use_secondary_style ? 1 : 4;
 		
-		if (parent_widget.h) {
+		if (parent_widget.selected) {
 			selected_style = is_highlighted ? 
-				(ca.lanredex.flight.y)style_reader.c(3) : 
-				(ca.lanredex.flight.y)style_reader.c(style_index_when_selected);
+				(ca.lanredex.flight.RenderDelegate)style_reader.getSlot(3) : 
+				(ca.lanredex.flight.RenderDelegate)style_reader.getSlot(style_index_when_selected);
 		}
 		else {
-			selected_style = (ca.lanredex.flight.y)style_reader.c(2);
+			selected_style = (ca.lanredex.flight.RenderDelegate)style_reader.getSlot(2);
 		}
 		
-		target_slot.a(selected_style);
-		ResourceLoader.releaseFrame(style_frame);
+		target_slot.setFont(selected_style);
+		ResourceLoader.release(style_frame);
 	}
 }

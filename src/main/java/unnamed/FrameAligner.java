@@ -4,17 +4,17 @@ import ca.lanredex.flight.J2MEApp;
 
 public final class FrameAligner {
     public SpriteFrame origin;
-    public ca.lanredex.flight.f target;
+    public ca.lanredex.flight.Widget target;
 
-    public final void dispatchEvent(ca.lanredex.flight.bv container) {
+    public final void dispatchEvent(ca.lanredex.flight.Container container) {
         if (target != null) {
-            target.a(container);
+            target.setParent(container);
         }
     }
 
     public final void updateState() {
-        GameApp app = (GameApp) J2MEApp.a.a;
-        EffectManager effects = app.state.stateMachine;
+        GameApp app = GameApp.getInstance();
+        EffectManager effects = app.state.effects;
         if (effects.isAnimating((byte) 4) || effects.isActive((byte) 4)) {
             resetState();
         }
@@ -23,41 +23,41 @@ public final class FrameAligner {
     }
 
     public static void resetState() {
-        GameApp app = (GameApp) J2MEApp.a.a;
-        EffectManager effects = app.state.stateMachine;
-        effects.stopAnimation((byte) 4);
-        effects.deactivate((byte) 4);
+        GameApp app = GameApp.getInstance();
+        EffectManager effects = app.state.effects;
+        effects.detach((byte) 4);
+        effects.evict((byte) 4);
     }
 
     public final void setEnabled(boolean enabled) {
         if (target != null) {
-            target.b(enabled);
+            target.setVisible(enabled);
         }
 
     }
 
-    public final void alignToTarget(ca.lanredex.flight.f target) {
-        if (target instanceof ca.lanredex.flight.be) {
-            ca.lanredex.flight.be selector = (ca.lanredex.flight.be) target;
-            byte kind = selector.u;
+    public final void alignToTarget(ca.lanredex.flight.Widget target) {
+        if (target instanceof ca.lanredex.flight.SelectableItem) {
+            ca.lanredex.flight.SelectableItem selector = (ca.lanredex.flight.SelectableItem) target;
+            byte kind = selector.kind;
             if (kind == -1 || kind == 6 || kind == 5 || kind == 3 || kind == 4 || kind == 2) {
                 // Place beside the anchor, vertically centred on it
-                ca.lanredex.flight.bs basePos = new ca.lanredex.flight.bs(target.h());
-                this.target.a(basePos.a[0], (short) (basePos.a[1] + target.d / 2 - this.target.d / 2));
-                this.target.k();
+                ca.lanredex.flight.ShortPair basePos = new ca.lanredex.flight.ShortPair(target.getAbsolutePosition());
+                this.target.setPosition(basePos.coords[0], (short) (basePos.coords[1] + target.height / 2 - this.target.height / 2));
+                this.target.moveToFront();
             } else if (kind == -3) {
                 // Place left of the centred label text, vertically centred on the anchor
-                ca.lanredex.flight.bs basePos = new ca.lanredex.flight.bs(target.h());
-                short baseWidth = target.c;
-                ca.lanredex.flight.bo label = (ca.lanredex.flight.bo) selector.e(0);
-                ca.lanredex.flight.y layout = label.h;
-                ca.lanredex.flight.ag labelText = label.j;
-                short textWidth = (short) layout.a(labelText, 0, -1);
-                ca.lanredex.flight.bs textSize = new ca.lanredex.flight.bs(textWidth, (short) layout.a.a());
-                short textX = textSize.a[0];
-                short posX = (short) (basePos.a[0] + (baseWidth - textX) / 2 - this.target.c);
-                short posY = basePos.a[1];
-                this.target.a(posX, (short) (posY + target.d / 2 - this.target.d / 2));
+                ca.lanredex.flight.ShortPair basePos = new ca.lanredex.flight.ShortPair(target.getAbsolutePosition());
+                short baseWidth = target.width;
+                ca.lanredex.flight.TextBlock label = (ca.lanredex.flight.TextBlock) selector.getChild(0);
+                ca.lanredex.flight.RenderDelegate layout = label.font;
+                ca.lanredex.flight.CString labelText = label.text;
+                short textWidth = (short) layout.advance(labelText, 0, -1);
+                ca.lanredex.flight.ShortPair textSize = new ca.lanredex.flight.ShortPair(textWidth, (short) layout.painter.getKind());
+                short textX = textSize.coords[0];
+                short posX = (short) (basePos.coords[0] + (baseWidth - textX) / 2 - this.target.width);
+                short posY = basePos.coords[1];
+                this.target.setPosition(posX, (short) (posY + target.height / 2 - this.target.height / 2));
             }
         }
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import ca.lanredex.flight.J2MEApp;
 
-public final class GameApp extends ca.lanredex.flight.m {
+public final class GameApp extends ca.lanredex.flight.GameScreen {
     public GameState state;
 
     public GameApp() {
         int seed = (int) System.currentTimeMillis();
-        ca.lanredex.flight.ac.a(seed);
+        ca.lanredex.flight.MathUtil.setSeed(seed);
 
         state = new GameState();
         GameState gameState = state;
@@ -16,81 +16,81 @@ public final class GameApp extends ca.lanredex.flight.m {
         gameState.options = new AudioSettings();
         gameState.playerStats = new PlayerStats();
         gameState.progress = new TurnState3();
-        gameState.sound = new ca.lanredex.flight.bk(gameState.settings);
-        gameState.input = new ResourceLoader();
-        gameState.menu = new StateHolder();
+        gameState.session = new ca.lanredex.flight.SessionController(gameState.settings);
+        gameState.loader = new ResourceLoader();
+        gameState.holder = new StateHolder();
         gameState.saveData = new SaveManager();
         gameState.flow = new IntStack();
-        gameState.tableau = new TransitionController();
-        gameState.waste = new WorkQueue();
-        gameState.stock = new HudAssets();
-        gameState.foundations = new SceneStack();
-        gameState.scene = new ScreenController();
-        gameState.rules = new TimerController();
-        gameState.deal = new SlotManager();
-        gameState.highScores = new OneShotGate();
-        gameState.records = new TurnState();
-        ScreenController scene = gameState.scene;
-        scene.queue = gameState.tableau;
-        scene.stack = gameState.waste;
-        gameState.stateMachine = new EffectManager();
-        gameState.animations = new EntryTable();
-        gameState.effects = new Timing();
+        gameState.transitions = new TransitionController();
+        gameState.screenStack = new WorkQueue();
+        gameState.hud = new HudAssets();
+        gameState.sceneStack = new SceneStack();
+        gameState.screenController = new ScreenController();
+        gameState.timerController = new TimerController();
+        gameState.slotManager = new SlotManager();
+        gameState.gates = new OneShotGate();
+        gameState.turnState = new TurnState();
+        ScreenController scene = gameState.screenController;
+        scene.queue = gameState.transitions;
+        scene.stack = gameState.screenStack;
+        gameState.effects = new EffectManager();
+        gameState.entryTable = new EntryTable();
+        gameState.timing = new Timing();
 
         // Register the animation entries with their id, pattern and flags
         int[] pattern = {25, 24, 25, 21};
         ProductSelectionInput selectionInput = new ProductSelectionInput();
         selectionInput.configure(6, pattern, 4, 1);
-        gameState.animations.addEntry(selectionInput);
+        gameState.entryTable.addEntry(selectionInput);
         pattern = new int[]{25, 24, 25, 22};
         selectionInput = new ProductSelectionInput();
         selectionInput.configure(7, pattern, 4, 1);
-        gameState.animations.addEntry(selectionInput);
+        gameState.entryTable.addEntry(selectionInput);
         pattern = new int[]{25, 24, 25, 23};
         selectionInput = new ProductSelectionInput();
         selectionInput.configure(8, pattern, 4, 1);
-        gameState.animations.addEntry(selectionInput);
+        gameState.entryTable.addEntry(selectionInput);
         pattern = new int[]{25, 24, 25, 24};
         selectionInput = new ProductSelectionInput();
         selectionInput.configure(9, pattern, 4, 1);
-        gameState.animations.addEntry(selectionInput);
+        gameState.entryTable.addEntry(selectionInput);
         pattern = new int[]{25, 24, 26, 19};
         selectionInput = new ProductSelectionInput();
         selectionInput.configure(10, pattern, 4, 0);
-        gameState.animations.addEntry(selectionInput);
+        gameState.entryTable.addEntry(selectionInput);
         pattern = new int[]{25, 25, 25, 26};
         PatternEntry patternEntry = new PatternEntry();
         patternEntry.configure(14, pattern, 4, 8);
-        gameState.animations.addEntry(patternEntry);
+        gameState.entryTable.addEntry(patternEntry);
         pattern = new int[]{25, 25, 26, 26};
         Ticker ticker = new Ticker();
         ticker.configure(15, pattern, 4, 0);
-        gameState.animations.addEntry(ticker);
+        gameState.entryTable.addEntry(ticker);
         pattern = new int[]{25, 26, 26, 25};
         ticker = new Ticker();
         ticker.configure(16, pattern, 4, 0);
-        gameState.animations.addEntry(ticker);
+        gameState.entryTable.addEntry(ticker);
         pattern = new int[]{24, 24, 24, 24};
         ticker = new Ticker();
         ticker.configure(17, pattern, 4, 0);
-        gameState.animations.addEntry(ticker);
+        gameState.entryTable.addEntry(ticker);
         pattern = new int[]{24, 24, 24, 25};
         ticker = new Ticker();
         ticker.configure(4, pattern, 4, 0);
-        gameState.animations.addEntry(ticker);
+        gameState.entryTable.addEntry(ticker);
         pattern = new int[]{25, 26, 26, 26};
         ticker = new Ticker();
         ticker.configure(13, pattern, 4, 0);
-        gameState.animations.addEntry(ticker);
+        gameState.entryTable.addEntry(ticker);
 
-        gameState.sprites = new ca.lanredex.flight.ad();
-        gameState.hints = new ProductSelection();
+        gameState.urls = new ca.lanredex.flight.UrlConfig();
+        gameState.selection = new ProductSelection();
         KeyMapping.registerKeys(0);
-        ca.lanredex.flight.m.r().a(this);
+        ca.lanredex.flight.GameScreen.getCommandList().addListener(this);
     }
 
     // Framework command callback
-    public final boolean b(ca.lanredex.flight.f source, int cmd, int data) {
+    public final boolean onEvent(ca.lanredex.flight.Widget source, int cmd, int data) {
         boolean handled = false;
         if (cmd == -56) {
             restartGame();
@@ -101,34 +101,34 @@ public final class GameApp extends ca.lanredex.flight.m {
     }
 
     // Framework tick callback: advances the start-up sequence one step at a time
-    public final void a_(int cmdNum, int widgetId) {
+    public final void notifyChange(int cmdNum, int widgetId) {
         IntStack flow = state.flow;
-        GameApp app = (GameApp) J2MEApp.a.a;
+        GameApp app = GameApp.getInstance();
         int step;
         if ((step = flow.peek()) == 2) {
-            StateHolder menu = app.state.menu;
+            StateHolder menu = app.state.holder;
             if (!flow.changed) {
-                menu.current = ResourceLoader.open(0);
+                menu.frame = ResourceLoader.getFrame(0);
                 flow.changed = true;
             }
 
-            if (ResourceLoader.isLoaded(menu.current)) {
-                menu.setCursorPosition(true);
+            if (ResourceLoader.isFrameReady(menu.frame)) {
+                menu.updateSoftKey(true);
                 flow.pop();
             }
         } else if (step == 4) {
             SaveManager saveData = app.state.saveData;
-            saveData.slots[0].a(0);
-            saveData.slots[1].a(0);
-            ca.lanredex.flight.an first = saveData.slots[0];
-            ca.lanredex.flight.an second = saveData.slots[1];
+            saveData.slots[0].handleMode(0);
+            saveData.slots[1].handleMode(0);
+            ca.lanredex.flight.RecordSet first = saveData.slots[0];
+            ca.lanredex.flight.RecordSet second = saveData.slots[1];
             // Keep the more recent of the two save slots
-            if (second.c() > first.c()) {
-                second.c(first.a());
+            if (second.getVersion() > first.getVersion()) {
+                second.setName(first.getName());
                 saveData.slots[0] = second;
                 saveData.slots[1] = null;
             } else {
-                first.c(second.a());
+                first.setName(second.getName());
                 saveData.slots[1] = null;
             }
 
@@ -142,49 +142,49 @@ public final class GameApp extends ca.lanredex.flight.m {
         }
 
         if (step == 6) {
-            ProductSelection hints = app.state.hints;
+            ProductSelection hints = app.state.selection;
             if (!flow.changed) {
-                hints.source = ResourceLoader.open(65538);
+                hints.source = ResourceLoader.getFrame(65538);
                 flow.changed = true;
             }
 
-            if (ResourceLoader.isLoaded(hints.source)) {
+            if (ResourceLoader.isFrameReady(hints.source)) {
                 hints.parseResponse();
                 step = flow.pop();
             }
         }
 
         if (step == 7) {
-            app.state.scene.handleCommand(-89);
+            app.state.screenController.handleCommand(-89);
             step = flow.pop();
         }
 
         if (step == 8) {
-            ca.lanredex.flight.m.r().b(this);
+            ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
             state.flow = null;
         }
 
     }
 
     // Framework hide callback
-    public final void p() {
-        state.scene.handleCommand(-67);
+    public final void onHide() {
+        state.screenController.handleCommand(-67);
     }
 
     // Framework show callback
-    public final void o() {
-        state.scene.handleCommand(-66);
-        GameApp app = (GameApp) J2MEApp.a.a;
+    public final void onShow() {
+        state.screenController.handleCommand(-66);
+        GameApp app = GameApp.getInstance();
         app.state.saveData.hasData();
     }
 
     public final void restartGame() {
-        a();
-        o();
-        ca.lanredex.flight.m.q();
+        requestFocus();
+        onShow();
+        ca.lanredex.flight.GameScreen.shutdown();
     }
 
     public static GameApp getInstance() {
-        return (GameApp) J2MEApp.a.a;
+        return (GameApp) J2MEApp.context.game;
     }
 }

@@ -2,18 +2,18 @@ package unnamed;
 
 public final class GameContext {
    public LevelScreen stateTrack;
-   public Layer0Page layer0;
-   public Layer1Page layer1;
-   public Layer2Page layer2;
-   public Layer3Page layer3;
+   public ActionState layer0;
+   public ActionState layer1;
+   public ActionState layer2;
+   public ActionState layer3;
    public TurnState2 layer4;
-   public Layer5Page layer5;
-   public Layer6Page layer6;
-   public Layer7Page layer7;
-   public Layer8Page layer8;
-   public Layer9Page layer9;
-   public Layer10Page layer10;
-   public PageSetup currentLayer;
+   public ActionState layer5;
+   public ActionState layer6;
+   public ActionState layer7;
+   public ActionState layer8;
+   public ActionState layer9;
+   public ActionState layer10;
+   public ActionState currentLayer;
    public ShuffleState trackSet;
    public PokerHandSolver pageController;
    public TurnSequence timeline;
@@ -21,6 +21,18 @@ public final class GameContext {
    public Countdown inputHandler;
    public SelectionState3 stateMachine;
    public int frameCounter;
+   public int unitTime;
+   public int introDelay;
+   public int moveDelay;
+   public int turnDelay;
+   public int pauseDelay;
+   public int blinkDelay;
+   public boolean locked;
+   public int strongLimit;
+   public int twoLimit;
+   public int threeLimit;
+   public int fourLimit;
+   public int elapsedLimit;
    public boolean activated;
    public boolean paused;
    public boolean finished;
@@ -34,12 +46,21 @@ public final class GameContext {
    public byte pendingByte = -1;
 
    public final void reset() {
-      this.stateTrack.prepare();
+      this.stateTrack.updateSoftKeys();
       this.stateTrack.pieceSet.setPlaying(false);
    }
 
+   /** Sets the bet sizes (amount * 100) above which an opponent's action is announced, from the pot. */
+   public final void setDelay(int pot) {
+      this.strongLimit = pot * 100;
+      this.twoLimit = pot * 100;
+      this.threeLimit = pot * 100;
+      this.fourLimit = pot * 100;
+      this.elapsedLimit = pot;
+   }
+
    public final void selectLayer(byte layer) {
-      this.currentLayer.deactivate();
+      this.currentLayer.finish();
       switch(layer) {
       case 0:
          this.currentLayer = this.layer0;
@@ -78,16 +99,16 @@ public final class GameContext {
          break;
       }
 
-      this.currentLayer.activate();
+      this.currentLayer.requestLock();
    }
 
    public final void setActivated(boolean activated) {
       this.activated = activated;
       if(activated) {
-         if(!this.trackSet.get(UnitGroup.lastIndex()).isPlaying()) {
-            Ticker ticker = GameApp.getInstance().screen.entryTable.entries[13];
+         if(!this.trackSet.getUnit(UnitGroup.maxSlots()).isActive()) {
+            Ticker ticker = GameApp.getInstance().state.entryTable.entries[13];
             byte type;
-            if(!ticker.enabled && ((type = this.currentLayer.getType()) == 4 || type == 5)) {
+            if(!ticker.paused && ((type = this.currentLayer.getKind()) == 4 || type == 5)) {
                this.finished = true;
             }
          }
@@ -98,23 +119,23 @@ public final class GameContext {
    public final void commitPage() {
       PokerHandSolver controller = this.pageController;
       MenuList list = new MenuList();
-      this.trackSet.fillList(list);
-      controller.setList(list);
+      this.trackSet.collectActive(list);
+      controller.setPlayers(list);
       int index = this.cycleCounter.indexInList(list);
-      controller.setSelection(this.trackSet.startIndex, index);
+      controller.startHand(this.trackSet.toBytes(), index);
       list.items.removeAllElements();
    }
 
    public final int getTrackCount() {
-      return this.trackSet.count;
+      return this.trackSet.size;
    }
 
    public final int getLastTrackIndex() {
-      return this.trackSet.count - 1;
+      return this.trackSet.size - 1;
    }
 
    public final boolean isLastLayerPresent() {
-      if(this.currentLayer.getType() == 4) {
+      if(this.currentLayer.getKind() == 4) {
          TurnState2 turnState = (TurnState2)this.currentLayer;
          if(turnState.state == 3) {
             return true;
@@ -128,21 +149,21 @@ public final class GameContext {
 
    public final boolean advanceState() {
       Countdown countdown = this.inputHandler;
-      Ticker ticker = GameApp.getInstance().screen.entryTable.entries[15];
-      if(ticker.enabled) {
+      Ticker ticker = GameApp.getInstance().state.entryTable.entries[15];
+      if(ticker.paused) {
          return true;
       }
 
       if(countdown.context.activated) {
-         TrackManager tracks = countdown.page.pieceSet;
-         UnitGroup units = countdown.gameState.table;
-         int last = units.count - 1;
-         boolean nearEnd = countdown.gameState.isNearEnd();
+         TrackManager tracks = countdown.panel.pieceSet;
+         UnitGroup units = countdown.display.table;
+         int last = units.size - 1;
+         boolean nearEnd = countdown.display.isNearEnd();
 
          for(int index = 0; index < last; ++index) {
             Unit unit;
-            if((nearEnd || units.isParticipating((byte)index)) && (unit = units.get((byte)index)).isPlaying()) {
-               if(unit.state == 3 && !unit.locked) {
+            if((nearEnd || units.hasLink((byte)index)) && (unit = units.getUnit((byte)index)).isActive()) {
+               if(unit.state == 3 && !unit.lockedUntilNextRound) {
                   tracks.pauseTrack((byte)index);
                   continue;
                }
@@ -155,16 +176,16 @@ public final class GameContext {
       } else {
          switch(countdown.direction) {
          case -1: {
-            UnitGroup units = countdown.gameState.table;
-            if(countdown.gameState.isNearEnd()) {
+            UnitGroup units = countdown.display.table;
+            if(countdown.display.isNearEnd()) {
                countdown.targetCount = units.countActive();
             } else {
                int round = units.round - 1;
                int active = 0;
 
-               for(int index = 0; index < units.count; ++index) {
+               for(int index = 0; index < units.size; ++index) {
                   byte unitIndex = (byte)index;
-                  if(units.playedInRound(round, unitIndex) && units.units[unitIndex].state != 2) {
+                  if(units.isLinked(round, unitIndex) && units.units[unitIndex].state != 2) {
                      ++active;
                   }
                }
@@ -172,25 +193,25 @@ public final class GameContext {
                countdown.targetCount = active;
             }
 
-            countdown.setPhase((byte)0, -1);
+            countdown.configure((byte)0, -1);
             break;
          }
          case 0: {
-            TrackManager tracks = countdown.page.pieceSet;
+            TrackManager tracks = countdown.panel.pieceSet;
             UnitGroup units = countdown.context.trackSet;
-            byte current = units.indexOf(countdown.gameState.currentSlot());
-            byte last = UnitGroup.lastIndex();
+            byte current = units.indexOf(countdown.display.currentSlot());
+            byte last = UnitGroup.maxSlots();
             if(countdown.restart) {
                countdown.lastValue = current;
                if(countdown.lastValue == -1) {
-                  countdown.lastValue = units.indexOf(units.next(countdown.gameState.link));
+                  countdown.lastValue = units.indexOf(units.getNext(countdown.display.link));
                }
 
                --countdown.lastValue;
                countdown.restart = false;
             }
 
-            boolean nearEnd = countdown.gameState.isNearEnd();
+            boolean nearEnd = countdown.display.isNearEnd();
             Unit unit;
 
             // advance cyclically to the next unit still in play
@@ -200,22 +221,22 @@ public final class GameContext {
                   countdown.lastValue = 0;
                }
 
-               unit = units.get((byte)countdown.lastValue);
-            } while(!(nearEnd ? unit.isPlaying() : units.isParticipating((byte)countdown.lastValue) && unit.isPlaying()));
+               unit = units.getUnit((byte)countdown.lastValue);
+            } while(!(nearEnd ? unit.isActive() : units.hasLink((byte)countdown.lastValue) && unit.isActive()));
 
             byte state = unit.state;
-            if(!unit.isDone() && !unit.locked && (current == (byte)countdown.lastValue || state != 3)) {
+            if(!unit.isDone() && !unit.lockedUntilNextRound && (current == (byte)countdown.lastValue || state != 3)) {
                tracks.selectTrack((byte)countdown.lastValue);
-               countdown.setPhase((byte)1, -1);
+               countdown.configure((byte)1, -1);
                break;
             }
 
-            if(!unit.isDone() && !unit.locked) {
+            if(!unit.isDone() && !unit.lockedUntilNextRound) {
                tracks.pauseTrack((byte)countdown.lastValue);
             }
 
             ++countdown.count;
-            countdown.step();
+            countdown.tick();
             break;
          }
          default:
@@ -239,29 +260,29 @@ public final class GameContext {
    public final void clearTimeline() {
       TurnSequence timeline = this.timeline;
       timeline.pendingReset = true;
-      ((ShuffleState)timeline.gameState.table).selectedIndex = -1;
+      ((ShuffleState)timeline.display.table).lastIndex = -1;
    }
 
    public final boolean stepMachine() {
       SelectionState3 machine = this.stateMachine;
-      TrackManager tracks = machine.page.pieceSet;
-      byte selected = machine.context.trackSet.selectedIndex;
-      Unit unit = machine.context.trackSet.get(selected);
-      if(!machine.context.activated && selected != -1 && unit != null && !unit.isHidden()) {
+      TrackManager tracks = machine.panel.pieceSet;
+      byte selected = machine.context.trackSet.lastIndex;
+      Unit unit = machine.context.trackSet.getUnit(selected);
+      if(!machine.context.activated && selected != -1 && unit != null && !unit.isDead()) {
          switch(machine.stateIndex) {
          case -1:
             machine.stateIndex = 0;
             break;
          case 0:
             if(!tracks.isTrackActive(selected)) {
-               tracks.startTrack(selected, true, unit.statusMessage);
+               tracks.startTrack(selected, true, unit.hp);
             }
 
             machine.stateIndex = 1;
             break;
          case 1:
             if(TrackManager.noTrackFlagSet()) {
-               machine.page.showPanel((byte)11);
+               machine.panel.openDialog((byte)11);
                machine.stateIndex = 2;
             }
             break;
@@ -278,11 +299,11 @@ public final class GameContext {
             break;
          }
       } else {
-         TrackManager pieceSet = machine.page.pieceSet;
-         byte selectedIndex = machine.context.trackSet.selectedIndex;
+         TrackManager pieceSet = machine.panel.pieceSet;
+         byte selectedIndex = machine.context.trackSet.lastIndex;
          if(selectedIndex != -1 && pieceSet.isTrackActive(selectedIndex)) {
             pieceSet.startTrack(selectedIndex, false, -1);
-            machine.screen.cancel((byte)22);
+            machine.screen.detach((byte)22);
          }
 
          machine.done = true;

@@ -4,7 +4,7 @@ import ca.lanredex.flight.AnimatedSprite;
 import ca.lanredex.flight.CString;
 import ca.lanredex.flight.Container;
 import ca.lanredex.flight.Encoder;
-import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.GameStateScreen;
 import ca.lanredex.flight.TextBlock;
 
 public final class GameMenuScreen extends BaseScene
@@ -58,13 +58,13 @@ public final class GameMenuScreen extends BaseScene
 	
 	public final void initialize(int rootIndex, int menuKey)
 	{
-		SpriteFrame sprite = ResourceLoader.load(1441836);
-		ObjectReader reader = sprite.image;
+		SpriteFrame sprite = ResourceLoader.getFrame(1441836);
+		GameStateScreen reader = sprite.image;
 
 		// the text box is stored right after the root container
 		int nextIndex = rootIndex + 1;
-		this.root = (Container) reader.readObject(rootIndex);
-		this.textBox = (TextBlock) reader.readObject(nextIndex++);
+		this.root = (Container) reader.getSlot(rootIndex);
+		this.textBox = (TextBlock) reader.getSlot(nextIndex++);
 		TextBlock panelText = (TextBlock) this.root.getChild(11);
 		this.controller = new PanelHandler(panelText);
 		ResourceLoader.release(sprite);
@@ -145,7 +145,7 @@ public final class GameMenuScreen extends BaseScene
 	public final void clearIcons()
 	{
 		CString cleared = new CString();
-		this.animator.setText(cleared);
+		this.animator.sendPacket(cleared);
 	}
 	
 	public final void clearText()
@@ -154,7 +154,7 @@ public final class GameMenuScreen extends BaseScene
 		this.textBox.setText(cleared);
 	}
 	
-	public final void onPick(PickEvent evt)
+	public final void onPick(Unit evt)
 	{
 		this.clearText();
 		this.clearIcons();
@@ -168,7 +168,7 @@ public final class GameMenuScreen extends BaseScene
 		super.onEvent(cardIndex, evt);
 		CString label = new CString();
 		byte type = evt.type;
-		MatchState match = MatchState.getInstance();
+		MatchState2 match = MatchState2.getInstance();
 		
 		if (this.skipped) {
 			label.assign(match.gameCards[5]);
@@ -180,7 +180,7 @@ public final class GameMenuScreen extends BaseScene
 		if (evt.type == 4 || evt.type == 3) {
 			CString position = new CString();
 			position.copyFrom(new CString(evt.position));
-			this.animator.setText(position);
+			this.animator.sendPacket(position);
 		}
 
 		this.textBox.setText(label);
@@ -191,10 +191,10 @@ public final class GameMenuScreen extends BaseScene
 			byte phase = 1;
 			this.setPhase(phase);
 			this.clearIcons();
-			SpriteFrame sprite = ResourceLoader.load(1441836);
-			ObjectReader reader = sprite.image;
+			SpriteFrame sprite = ResourceLoader.getFrame(1441836);
+			GameStateScreen reader = sprite.image;
 			int textIndex = 31;
-			CString text = (CString) reader.readObject(textIndex);
+			CString text = (CString) reader.getSlot(textIndex);
 			this.textBox.setText(text);
 			ResourceLoader.release(sprite);
 		} else if (command == 6) {
@@ -207,8 +207,8 @@ public final class GameMenuScreen extends BaseScene
 	
 	public final void updateRoot(boolean selected)
 	{
-		SpriteFrame sprite = ResourceLoader.load(1441836);
-		ObjectReader reader = sprite.image;
+		SpriteFrame sprite = ResourceLoader.getFrame(1441836);
+		GameStateScreen reader = sprite.image;
 
 		int sheetIndex;
 		if (selected) {
@@ -217,8 +217,8 @@ public final class GameMenuScreen extends BaseScene
 			sheetIndex = 132;
 		}
 
-		Encoder sheet = (Encoder) reader.readObject(sheetIndex);
-		((AnimatedSprite) this.iconSprite).setSheet(sheet);
+		Encoder sheet = (Encoder) reader.getSlot(sheetIndex);
+		this.sprite.setSheet(sheet);
 		ResourceLoader.release(sprite);
 	}
 	

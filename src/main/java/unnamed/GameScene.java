@@ -29,17 +29,17 @@ public class GameScene extends ca.lanredex.flight.Listener
     
     public void onEnter() {
         final GameApp instance = GameApp.getInstance();
-        instance.clear();
-        this.owner.shutdown();
+        instance.handleKey(instance.selectedIndex, true);
+        this.owner.clearFocus();
         this.state = 1;
         if (this.isReady()) {
             this.buildPage();
             return;
         }
         final GameApp instance2 = GameApp.getInstance();
-        instance2.systems.overlay.setActive(true);
-        this.assets = ResourceLoader.load(2326599);
-        ca.lanredex.flight.Application.getCommandList().addListener(this);
+        instance2.state.holder.updateSoftKey(true);
+        this.assets = ResourceLoader.getFrame(2326599);
+        ca.lanredex.flight.GameScreen.getCommandList().addListener(this);
     }
     
     public final boolean isReady() {
@@ -47,10 +47,10 @@ public class GameScene extends ca.lanredex.flight.Listener
     }
     
     public void loadContent() {
-        final ca.lanredex.flight.ObjectReader header = this.assets.header;
-        final ca.lanredex.flight.ObjectReader header2 = this.data.header;
-        this.pageNode = (ca.lanredex.flight.Container)header2.getObject(0);
-        this.page = new PanelFrameRenderer((ca.lanredex.flight.Encoder)header.getObject(17));
+        final ca.lanredex.flight.GameStateScreen header = this.assets.image;
+        final ca.lanredex.flight.GameStateScreen header2 = this.data.image;
+        this.pageNode = (ca.lanredex.flight.Container)header2.getSlot(0);
+        this.page = new PanelFrameRenderer((ca.lanredex.flight.Encoder)header.getSlot(17));
         this.page.setBoundsRect(this.pageNode.getBounds());
         this.page.clipping = true;
         final HudAssets hudAssets = HudAssets.getInstance();
@@ -59,14 +59,17 @@ public class GameScene extends ca.lanredex.flight.Listener
             hudAssets.shapeBatch.reset((byte)1);
             hudAssets.frameSet = new ca.lanredex.flight.RangedDispatcher(1);
             hudAssets.textSprite = new ca.lanredex.flight.FrameTrack();
-            hudAssets.textSprite.setStart(4);
+            hudAssets.textSprite.setIndex(4);
             hudAssets.frameSet.addRange(hudAssets.textSprite, 0, 125);
             final GameApp instance = GameApp.getInstance();
-            instance.systems.effects.put((byte)23, hudAssets.frameSet, 125);
+            instance.state.effects.put((byte)23, hudAssets.frameSet, 125);
         }
     }
     
     public void onLayout() {
+    }
+
+    public void updateState() {
     }
     
     public void onExit() {
@@ -78,14 +81,14 @@ public class GameScene extends ca.lanredex.flight.Listener
             this.pageNode.setParent(null);
         }
         if (this.data != null) {
-            ResourceLoader.unload(this.data);
+            ResourceLoader.release(this.data);
             this.data = null;
         }
         if (this.assets != null) {
-            ResourceLoader.unload(this.assets);
+            ResourceLoader.release(this.assets);
             this.assets = null;
         }
-        ca.lanredex.flight.Application.getCommandList().removeListener(this);
+        ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
         this.state = 0;
     }
     
@@ -99,7 +102,7 @@ public class GameScene extends ca.lanredex.flight.Listener
         this.page.setVisible(true);
         this.state = 3;
         final GameApp instance = GameApp.getInstance();
-        final EffectManager effects = instance.systems.effects;
+        final EffectManager effects = instance.state.effects;
         effects.evict((byte)23);
         effects.moveTo((byte)23, (byte)1, -69);
         this.checkReturn();
@@ -112,11 +115,11 @@ public class GameScene extends ca.lanredex.flight.Listener
         else {
             this.hideNode();
             final GameApp instance = GameApp.getInstance();
-            instance.clear();
+            instance.handleKey(instance.selectedIndex, true);
         }
         this.state = 5;
         final GameApp instance2 = GameApp.getInstance();
-        final EffectManager effects = instance2.systems.effects;
+        final EffectManager effects = instance2.state.effects;
         effects.evict((byte)23);
         effects.moveTo((byte)23, (byte)(-1), -70);
         this.checkReturn();
@@ -133,7 +136,7 @@ public class GameScene extends ca.lanredex.flight.Listener
     public void cancel() {
         if (this.state == 1) {
             final GameApp instance = GameApp.getInstance();
-            instance.systems.overlay.setActive(false);
+            instance.state.holder.updateSoftKey(false);
             this.onExit();
         }
         else if (this.state != 0) {
@@ -156,23 +159,23 @@ public class GameScene extends ca.lanredex.flight.Listener
             final GameApp instance = GameApp.getInstance();
             final GameApp gameApp = instance;
             final GameApp gameApp2 = instance;
-            if (gameApp.systems.contexts.getContext().activated || this.refreshPending) {
+            if (gameApp.state.session.getGameModel().activated || this.refreshPending) {
                 this.refreshPending = false;
-                gameApp2.systems.effects.evict((byte)23);
+                gameApp2.state.effects.evict((byte)23);
             }
         }
     }
     
     public void refreshPage() {
-        this.page.refresh();
+        this.page.invalidate();
     }
     
     public void notifyChange(final int refreshId, final int id) {
         // Resources finished loading; build the page if the scene is still waiting for it.
         if (this.isReady()) {
-            ca.lanredex.flight.Application.getCommandList().removeListener(this);
+            ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
             final GameApp instance = GameApp.getInstance();
-            instance.systems.overlay.setActive(false);
+            instance.state.holder.updateSoftKey(false);
             if (this.state == 1) {
                 this.loadContent();
                 this.buildPage();
@@ -197,23 +200,23 @@ public class GameScene extends ca.lanredex.flight.Listener
     }
     
     public int getIconX() {
-        return this.data.header.getInt(2);
+        return this.data.image.getInt(2);
     }
     
     public int getIconY() {
-        return this.data.header.getInt(4);
+        return this.data.image.getInt(4);
     }
     
     public ca.lanredex.flight.CString getTitle() {
-        return (ca.lanredex.flight.CString)this.data.header.getObject(1);
+        return (ca.lanredex.flight.CString)this.data.image.getSlot(1);
     }
     
     public ca.lanredex.flight.CString getSubtitle() {
-        return (ca.lanredex.flight.CString)this.data.header.getObject(3);
+        return (ca.lanredex.flight.CString)this.data.image.getSlot(3);
     }
     
     public static void centerOn(final ca.lanredex.flight.Container container, final ca.lanredex.flight.Container container2) {
-        container.setPosition(container.x, (short)((container2.height - container.height) / 2));
+        container.setPosition(container.posX, (short)((container2.height - container.height) / 2));
     }
     
     private void buildPage() {
@@ -222,19 +225,19 @@ public class GameScene extends ca.lanredex.flight.Listener
             this.pageNode.setPosition(this.coords.coords[0], this.coords.coords[1]);
         }
         this.onLayout();
-        this.coords.coords[0] = this.pageNode.x;
-        this.coords.coords[1] = this.pageNode.y;
+        this.coords.coords[0] = this.pageNode.posX;
+        this.coords.coords[1] = this.pageNode.posY;
         this.page.setBoundsRect(this.pageNode.getBounds());
         final int typeId = this.getTypeId();
-        final ca.lanredex.flight.ObjectReader header = this.assets.header;
-        this.page.secondaryPalette = (ca.lanredex.flight.ShortVector3)header.getObject(2);
+        final ca.lanredex.flight.GameStateScreen header = this.assets.image;
+        this.page.secondaryPalette = (ca.lanredex.flight.ShortVector3)header.getSlot(2);
         this.page.flags = typeId;
         ca.lanredex.flight.ShortVector3 shortVector3;
         if (this.page.hasFlag(8)) {
-            shortVector3 = (ca.lanredex.flight.ShortVector3)header.getObject(1);
+            shortVector3 = (ca.lanredex.flight.ShortVector3)header.getSlot(1);
         }
         else {
-            shortVector3 = (ca.lanredex.flight.ShortVector3)header.getObject(0);
+            shortVector3 = (ca.lanredex.flight.ShortVector3)header.getSlot(0);
         }
         this.page.primaryPalette = shortVector3;
         this.page.invalidate();
@@ -246,13 +249,13 @@ public class GameScene extends ca.lanredex.flight.Listener
         final HudAssets sharedInstance = HudAssets.getInstance();
         final ca.lanredex.flight.SampleCurve shapeBatch = sharedInstance.shapeBatch;
         // One array is reused for all three samples, changing only the entries that differ.
-        final int[] sample = new int[] { container.x + container3.width / 2, container2.y + (container4.height - 28) / 2, 0, 28 };
+        final int[] sample = new int[] { container.posX + container3.width / 2, container2.posY + (container4.height - 28) / 2, 0, 28 };
         shapeBatch.setSample(0, 0, sample);
-        sample[0] = container.x;
+        sample[0] = container.posX;
         sample[2] = container3.width;
         shapeBatch.setSample(1, 62, sample);
-        sample[0] = container.x;
-        sample[1] = container2.y;
+        sample[0] = container.posX;
+        sample[1] = container2.posY;
         sample[2] = container3.width;
         sample[3] = container4.height;
         shapeBatch.setSample(2, 125, sample);

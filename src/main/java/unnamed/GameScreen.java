@@ -1,30 +1,29 @@
 package unnamed;
 
 import ca.lanredex.flight.J2MEApp;
-import ca.lanredex.flight.ac;
-import ca.lanredex.flight.ag;
-import ca.lanredex.flight.aw;
-import ca.lanredex.flight.be;
-import ca.lanredex.flight.bv;
-import ca.lanredex.flight.f;
-import ca.lanredex.flight.m;
+import ca.lanredex.flight.MathUtil;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.SelectableItem;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.Widget;
 
 public class GameScreen extends InputListener {
     private int resourceId;
     public int flags;
     public DefaultScreen root;
     private SpriteFrame resource;
-    public aw view;
-    public bv frame;
+    public GameStateScreen view;
+    public Container frame;
     public ItemHandle leftSlot;
     public ItemHandle rightSlot;
     public byte pendingMode;
     public GameScene activeCard;
-    private bv ownedFrame;
+    private Container ownedFrame;
     private int leftIndex;
     private int rightIndex;
-    private ag leftKeys;
-    private ag rightKeys;
+    private CString leftKeys;
+    private CString rightKeys;
     public FrameAligner menu;
     private SceneStack stack;
     public int slotIndex;
@@ -37,12 +36,12 @@ public class GameScreen extends InputListener {
         this.pendingMode = -1;
         this.leftIndex = 0;
         this.rightIndex = 0;
-        GameApp app = (GameApp) J2MEApp.a.a;
+        GameApp app = GameApp.getInstance();
         this.stack = app.state.sceneStack;
         this.slotIndex = slotIndex;
         this.tickCount = 0;
-        this.leftKeys = new ag();
-        this.rightKeys = new ag();
+        this.leftKeys = new CString();
+        this.rightKeys = new CString();
         this.leftSlot = new ItemHandle();
         this.rightSlot = new ItemHandle();
     }
@@ -54,9 +53,9 @@ public class GameScreen extends InputListener {
         return false;
     }
 
-    public final void attachFrame(bv frame) {
+    public final void attachFrame(Container frame) {
         if (this.root != null) {
-            this.root.a(frame);
+            this.root.setParent(frame);
         }
     }
 
@@ -67,7 +66,7 @@ public class GameScreen extends InputListener {
     }
 
     @Override
-    public boolean accept(f src, int eventType, int param) {
+    public boolean accept(Widget src, int eventType, int param) {
         boolean consumed = false;
         if ((eventType == -127
                 || eventType == -126
@@ -80,8 +79,8 @@ public class GameScreen extends InputListener {
         switch (eventType) {
             case -125:
                 if (param == 0) {
-                    be select = (be) src;
-                    consumed = this.hasKey(select.l);
+                    SelectableItem select = (SelectableItem) src;
+                    consumed = this.hasKey(select.value);
                 }
                 break;
             case -121:
@@ -90,7 +89,7 @@ public class GameScreen extends InputListener {
                 boolean up = (eventType == -121);
                 boolean handled = false;
                 if (eventType != -119) {
-                    GameApp app = (GameApp) J2MEApp.a.a;
+                    GameApp app = GameApp.getInstance();
                     Timing timing = app.state.timing;
                     if (!up) {
                         if (timing.active) {
@@ -99,7 +98,7 @@ public class GameScreen extends InputListener {
                             match: {
                                 if (param >= 17 && param <= 26) {
                                     timing.counters[timing.index++] = param;
-                                    GameApp app2 = (GameApp) J2MEApp.a.a;
+                                    GameApp app2 = GameApp.getInstance();
                                     EntryTable entries = app2.state.entryTable;
                                     for (int slot = 0; slot < 20; ++slot) {
                                         Ticker entry = entries.entries[slot];
@@ -111,7 +110,7 @@ public class GameScreen extends InputListener {
                                         int[] keys = entry.values;
                                         int count = entry.valueCount;
                                         int total = count + entry.timeout;
-                                        int compareLen = ac.c(index, count);
+                                        int compareLen = MathUtil.min(index, count);
                                         // 2: complete match, 1: prefix match, 0: no match
                                         int matchStatus = index == total ? 2 : 1;
                                         for (int i = 0; i < compareLen; ++i) {
@@ -156,7 +155,7 @@ public class GameScreen extends InputListener {
                         } else if (param == 17 && timing.state == 0) {
                             timing.state = param;
                             timing.elapsed = 0;
-                            m.r().a(timing.view);
+                            ca.lanredex.flight.GameScreen.getCommandList().addListener(timing.view);
                         }
                     } else {
                         timing.state = 0;
@@ -164,9 +163,9 @@ public class GameScreen extends InputListener {
                 }
                 if (!handled) {
                     if (up) {
-                        handled = onKeyDown(param);
+                        handled = onKeyReleased(param);
                     } else if (eventType == -119) {
-                        handled = onKeyUp(param);
+                        handled = onKeyAction(param);
                     }
                 }
                 if (!handled) {
@@ -203,36 +202,36 @@ public class GameScreen extends InputListener {
     }
 
     public boolean hasKey(int key) {
-        GameApp app = (GameApp) J2MEApp.a.a;
-        return app.state.handler.handle(key);
+        GameApp app = GameApp.getInstance();
+        return app.state.screenController.handleCommand(key);
     }
 
     public void loadResources() {
-        this.resource = ResourceLoader.load(this.resourceId);
+        this.resource = ResourceLoader.getFrame(this.resourceId);
         this.view = this.resource.image;
         if (this.menu != null) {
             FrameAligner menu = this.menu;
-            menu.origin = ResourceLoader.load(32769);
-            GameApp app = (GameApp) J2MEApp.a.a;
-            app.state.effects.register(menu.origin.image, (byte) 4, 1, 1);
+            menu.origin = ResourceLoader.getFrame(32769);
+            GameApp app = GameApp.getInstance();
+            app.state.effects.populate(menu.origin.image, (byte) 4, 1, 1);
         }
     }
 
     public boolean isReady() {
-        if (!ResourceLoader.isLoaded(this.resource)
-                || (this.menu != null && !ResourceLoader.isLoaded(this.menu.origin))) {
+        if (!ResourceLoader.isFrameReady(this.resource)
+                || (this.menu != null && !ResourceLoader.isFrameReady(this.menu.origin))) {
             return false;
         }
         return true;
     }
 
     public void restoreState() {
-        aw view = this.view;
-        this.frame = (bv) view.c(0);
-        view.b(3);
+        GameStateScreen view = this.view;
+        this.frame = (Container) view.getSlot(0);
+        view.setCursor(3);
         if (this.menu != null) {
             FrameAligner menu = this.menu;
-            menu.target = (f) menu.origin.image.c(0);
+            menu.target = (Widget) menu.origin.image.getSlot(0);
         }
     }
 
@@ -242,17 +241,17 @@ public class GameScreen extends InputListener {
 
     public void initScreen() {
         if (this.root == null) {
-            f app = (GameApp) J2MEApp.a.a;
+            Widget app = GameApp.getInstance();
             this.createModel();
             DefaultScreen root = this.root;
             root.owner = this;
-            this.root.a(app.a, app.b, app.c, app.d);
+            this.root.setBounds(app.posX, app.posY, app.width, app.height);
             this.restoreState();
         }
         if (this.frame != null) {
-            this.leftSlot.target = (be) this.view.c(1);
-            this.rightSlot.target = (be) this.view.c(2);
-            this.frame.a(this.root);
+            this.leftSlot.target = (SelectableItem) this.view.getSlot(1);
+            this.rightSlot.target = (SelectableItem) this.view.getSlot(2);
+            this.frame.setParent(this.root);
         }
         if (this.menu != null) {
             this.menu.alignToTarget(this.root);
@@ -260,33 +259,33 @@ public class GameScreen extends InputListener {
         }
     }
 
-    public void onUpdate(int value) {
+    public void startEnter(int value) {
     }
 
-    public void onRefresh() {
+    public void prepareEnter() {
     }
 
-    public boolean canEnter() {
+    public boolean isEnterDone() {
         return true;
     }
 
-    public void onJump() {
-        this.root.a();
+    public void onEntered() {
+        this.root.requestFocus();
         if (this.stack.hasScenes()) {
-            m.r().a(this.root);
+            ca.lanredex.flight.GameScreen.getCommandList().addListener(this.root);
         }
     }
 
-    public void onLayout(int eventType) {
+    public void startLeave(int eventType) {
     }
 
-    public boolean canLeave() {
+    public boolean isLeaveDone() {
         return true;
     }
 
-    public void showModel() {
+    public void unload() {
         if (this.root != null) {
-            m.r().b(this.root);
+            ca.lanredex.flight.GameScreen.getCommandList().removeListener(this.root);
         }
         if (this.activeCard != null) {
             this.saveFocus();
@@ -295,16 +294,16 @@ public class GameScreen extends InputListener {
         this.leftSlot.target = null;
         this.rightSlot.target = null;
         if (this.frame != null) {
-            this.frame.a((bv) null);
+            this.frame.setParent((Container) null);
             this.frame = null;
         }
         if (this.menu != null) {
             FrameAligner menu = this.menu;
-            GameApp app = (GameApp) J2MEApp.a.a;
+            GameApp app = GameApp.getInstance();
             EffectManager effects = app.state.effects;
-            if (effects.isRegistered((byte) 4)) {
-                FrameAligner.stopPlayback();
-                effects.release((byte) 4, 1);
+            if (effects.hasSlot((byte) 4)) {
+                FrameAligner.resetState();
+                effects.removeRange((byte) 4, 1);
             }
             if (menu.origin != null) {
                 if (menu.origin.isActive()) {
@@ -324,6 +323,18 @@ public class GameScreen extends InputListener {
         }
     }
 
+    public void onSceneCancelled() {
+    }
+
+    public void goBack() {
+    }
+
+    public void onTimerReset() {
+    }
+
+    public void onResult(int result) {
+    }
+
     public boolean acceptsKey(int key) {
         return true;
     }
@@ -338,8 +349,8 @@ public class GameScreen extends InputListener {
             this.activeCard.fadeOut();
         }
         this.stack.push(scene, animate);
-        if (this.root.c()) {
-            m.r().a(this.root);
+        if (this.root.isReady()) {
+            ca.lanredex.flight.GameScreen.getCommandList().addListener(this.root);
         }
     }
 
@@ -397,11 +408,11 @@ public class GameScreen extends InputListener {
     public final void saveFocus() {
         if (this.leftSlot != null) {
             this.leftSlot.setVariant(this.leftIndex);
-            this.leftSlot.dispatchAction(new ag(this.leftKeys));
+            this.leftSlot.dispatchAction(new CString(this.leftKeys));
         }
         if (this.rightSlot != null) {
             this.rightSlot.setVariant(this.rightIndex);
-            this.rightSlot.dispatchAction(new ag(this.rightKeys));
+            this.rightSlot.dispatchAction(new CString(this.rightKeys));
         }
     }
 
@@ -413,11 +424,11 @@ public class GameScreen extends InputListener {
     public void onCardEnter() {
     }
 
-    public boolean onKeyDown(int param) {
+    public boolean onKeyReleased(int param) {
         return false;
     }
 
-    public boolean onKeyUp(int param) {
+    public boolean onKeyAction(int param) {
         return false;
     }
 
@@ -435,29 +446,29 @@ public class GameScreen extends InputListener {
     }
 
     public final void loadOverlay() {
-        SpriteFrame res = ResourceLoader.load(1081377);
-        this.ownedFrame = (bv) res.image.c(26);
-        this.ownedFrame.a((GameApp) J2MEApp.a.a);
+        SpriteFrame res = ResourceLoader.getFrame(1081377);
+        this.ownedFrame = (Container) res.image.getSlot(26);
+        this.ownedFrame.setParent(GameApp.getInstance());
         ResourceLoader.release(res);
     }
 
     public final void releaseOverlay() {
         if (this.ownedFrame != null) {
-            this.ownedFrame.a((bv) null);
+            this.ownedFrame.setParent((Container) null);
             this.ownedFrame = null;
         }
     }
 
     public void saveCardState() {
-        this.leftIndex = this.leftSlot.target.l;
-        this.rightIndex = this.rightSlot.target.l;
-        this.leftKeys.a(this.leftSlot.getPanel().j);
-        this.rightKeys.a(this.rightSlot.getPanel().j);
+        this.leftIndex = this.leftSlot.target.value;
+        this.rightIndex = this.rightSlot.target.value;
+        this.leftKeys.assign(this.leftSlot.getPanel().text);
+        this.rightKeys.assign(this.rightSlot.getPanel().text);
         this.pendingMode = this.activeCard.kind;
         this.activeCard.onEnter();
     }
 
-    private void detachCard() {
+    public void detachCard() {
         if (this.activeCard != null) {
             this.activeCard.onExit();
         }
@@ -468,12 +479,12 @@ public class GameScreen extends InputListener {
         this.transitionTo(prev, col, row, animate, -1);
     }
 
-    public final void transitionTo(int prev, int col, ag keys, boolean animate) {
+    public final void transitionTo(int prev, int col, CString keys, boolean animate) {
         int index = -1;
         this.pushCard(new ListScene(this, this.leftSlot, this.rightSlot, prev, col, keys, index), false);
     }
 
-    public final void openKeyedCard(ag keys, int orientation) {
+    public final void openKeyedCard(CString keys, int orientation) {
         this.pushCard(new ItemTask(this, this.leftSlot, this.rightSlot, keys, orientation), true);
     }
 }

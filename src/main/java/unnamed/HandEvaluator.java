@@ -3,31 +3,31 @@ package unnamed;
 public final class HandEvaluator
 {
     // bucket 0 holds aces counted low, buckets 1..13 hold rank + 1
-    private ca.lanredex.flight.b buckets[];
+    private ca.lanredex.flight.Tableau buckets[];
     private byte rankList[];
     private int rankCount;
-    private ca.lanredex.flight.b suitBuckets[];
-    private ca.lanredex.flight.b countBuckets[];
+    private ca.lanredex.flight.Tableau suitBuckets[];
+    private ca.lanredex.flight.Tableau countBuckets[];
     private byte runStarts[];
     private int runCount;
     private byte flushSuit;
     private boolean dirty;
-    public ca.lanredex.flight.b markers;
+    public ca.lanredex.flight.Tableau markers;
     private byte handRanks[];
 
     public HandEvaluator()
     {
-        buckets = ca.lanredex.flight.b.b(14);
+        buckets = ca.lanredex.flight.Tableau.createArray(14);
         rankList = null;
-        suitBuckets = ca.lanredex.flight.b.b(4);
-        countBuckets = ca.lanredex.flight.b.b(4);
+        suitBuckets = ca.lanredex.flight.Tableau.createArray(4);
+        countBuckets = ca.lanredex.flight.Tableau.createArray(4);
         runStarts = null;
         handRanks = new byte[5];
-        markers = new ca.lanredex.flight.b();
-        ca.lanredex.flight.b markers1;
-        (markers1 = markers).b = 0;
+        markers = new ca.lanredex.flight.Tableau();
+        ca.lanredex.flight.Tableau markers1;
+        (markers1 = markers).count = 0;
         for(int i = 0; i < 7; i++)
-            markers.b((byte)0);
+            markers.append((byte)0);
 
         rankList = new byte[13];
         runStarts = new byte[13];
@@ -42,9 +42,9 @@ public final class HandEvaluator
         {
             byte card = cards[i];
             byte rank = (byte)(card & 0xf);
-            buckets[rank + 1].b(card);
+            buckets[rank + 1].append(card);
             if(rank == 12)
-                buckets[0].b(card);
+                buckets[0].append(card);
         }
 
         dirty = true;
@@ -58,8 +58,8 @@ public final class HandEvaluator
         runCount = 0;
         for(int i = 0; i < 4; i++)
         {
-            countBuckets[i].b = 0;
-            suitBuckets[i].b = 0;
+            countBuckets[i].count = 0;
+            suitBuckets[i].count = 0;
         }
 
         // take the two evaluated cards back out of the rank buckets
@@ -67,9 +67,9 @@ public final class HandEvaluator
         {
             byte card = cards[i];
             byte rank = (byte)(card & 0xf);
-            buckets[rank + 1].c(card);
+            buckets[rank + 1].insert(card);
             if(rank == 12)
-                buckets[0].c(card);
+                buckets[0].insert(card);
         }
 
         return score;
@@ -83,13 +83,13 @@ public final class HandEvaluator
         {
             if(i < 4)
             {
-                ca.lanredex.flight.b bucket;
-                (bucket = suitBuckets[i]).b = 0;
-                ca.lanredex.flight.b bucket2;
-                (bucket2 = countBuckets[i]).b = 0;
+                ca.lanredex.flight.Tableau bucket;
+                (bucket = suitBuckets[i]).count = 0;
+                ca.lanredex.flight.Tableau bucket2;
+                (bucket2 = countBuckets[i]).count = 0;
             }
-            ca.lanredex.flight.b bucket1;
-            (bucket1 = buckets[i]).b = 0;
+            ca.lanredex.flight.Tableau bucket1;
+            (bucket1 = buckets[i]).count = 0;
         }
 
         rankCount = 0;
@@ -117,7 +117,7 @@ public final class HandEvaluator
                         break;
                     if(cards[c] == card)
                     {
-                        markers.a[c] = 1;
+                        markers.data[c] = 1;
                         break;
                     }
                     c++;
@@ -201,9 +201,9 @@ public final class HandEvaluator
             if(runCount > 0)
             {
                 for(int i = 0; i < 5; i++)
-                    handRanks[i] = buckets[runStarts[0] + i].a[0];
+                    handRanks[i] = buckets[runStarts[0] + i].data[0];
 
-                straightCheck = NibbleCodec.setNibble(buckets[runStarts[0] + 4].a[0], 0, 4);
+                straightCheck = NibbleCodec.setNibble(buckets[runStarts[0] + 4].data[0], 0, 4);
             }
         }
         int score = straightCheck;
@@ -219,10 +219,10 @@ public final class HandEvaluator
                     isStraightFlush = true;
                     for(short si = 0; si < 5 && isStraightFlush; si++)
                     {
-                        ca.lanredex.flight.b sBucket = buckets[sIdx + si];
-                        for(short k = 0; k < sBucket.b; k++)
+                        ca.lanredex.flight.Tableau sBucket = buckets[sIdx + si];
+                        for(short k = 0; k < sBucket.count; k++)
                         {
-                            isStraightFlush = (byte)((sBucket.a[k] & 0x30) >> 4) == flushSuit;
+                            isStraightFlush = (byte)((sBucket.data[k] & 0x30) >> 4) == flushSuit;
                             if(isStraightFlush)
                                 break;
                         }
@@ -236,11 +236,11 @@ public final class HandEvaluator
                 if(isStraightFlush)
                 {
                     int category;
-                    if((byte)(buckets[sIdx + 4].a[0] & 0xf) == 12)
+                    if((byte)(buckets[sIdx + 4].data[0] & 0xf) == 12)
                         category = 9;
                     else
                         category = 8;
-                    score = NibbleCodec.setNibble(buckets[sIdx + 4].a[0], 0, category);
+                    score = NibbleCodec.setNibble(buckets[sIdx + 4].data[0], 0, category);
                 } else
                 {
                     score = 0;
@@ -252,23 +252,23 @@ public final class HandEvaluator
         }
         if(score == 0)
         {
-            if(countBuckets[3].b != 0)
+            if(countBuckets[3].count != 0)
             {
-                short rank = (short)countBuckets[3].a[0];
-                byte fourKindCard = buckets[rank].a[0];
+                short rank = (short)countBuckets[3].data[0];
+                byte fourKindCard = buckets[rank].data[0];
                 byte fourKindRankNibble = (byte)(fourKindCard & 0xf);
                 handRanks[0] = fourKindCard;
-                for(short k = 1; k < buckets[rank].b; k++)
-                    handRanks[k] = buckets[rank].a[k];
+                for(short k = 1; k < buckets[rank].count; k++)
+                    handRanks[k] = buckets[rank].data[k];
 
                 score = NibbleCodec.setNibble(fourKindCard, 0, 7);
                 for(short k = 0; k < rankCount; k++)
                 {
                     byte rr = rankList[k];
-                    if((byte)(buckets[rr].a[0] & 0xf) == fourKindRankNibble)
+                    if((byte)(buckets[rr].data[0] & 0xf) == fourKindRankNibble)
                         continue;
-                    score = NibbleCodec.setNibble(buckets[rr].a[0], 1, score);
-                    handRanks[4] = buckets[rr].a[0];
+                    score = NibbleCodec.setNibble(buckets[rr].data[0], 1, score);
+                    handRanks[4] = buckets[rr].data[0];
                     break;
                 }
 
@@ -278,21 +278,21 @@ public final class HandEvaluator
             }
             if(score == 0)
             {
-                if(countBuckets[2].b > 0 && countBuckets[1].b > 0 || countBuckets[2].b == 2)
+                if(countBuckets[2].count > 0 && countBuckets[1].count > 0 || countBuckets[2].count == 2)
                 {
-                    short tripleRank = (short)countBuckets[2].a[0];
-                    score = NibbleCodec.setNibble(buckets[tripleRank].a[0], 0, 6);
+                    short tripleRank = (short)countBuckets[2].data[0];
+                    score = NibbleCodec.setNibble(buckets[tripleRank].data[0], 0, 6);
                     for(short t = 0; t < 3; t++)
-                        handRanks[t] = buckets[tripleRank].a[t];
+                        handRanks[t] = buckets[tripleRank].data[t];
 
                     short pairRank;
-                    if(countBuckets[2].b == 2)
-                        pairRank = (short)countBuckets[2].a[1];
+                    if(countBuckets[2].count == 2)
+                        pairRank = (short)countBuckets[2].data[1];
                     else
-                        pairRank = (short)countBuckets[1].a[0];
-                    score = NibbleCodec.setNibble(buckets[pairRank].a[0], 1, score);
-                    handRanks[3] = buckets[pairRank].a[0];
-                    handRanks[4] = buckets[pairRank].a[1];
+                        pairRank = (short)countBuckets[1].data[0];
+                    score = NibbleCodec.setNibble(buckets[pairRank].data[0], 1, score);
+                    handRanks[3] = buckets[pairRank].data[0];
+                    handRanks[4] = buckets[pairRank].data[1];
                 } else
                 {
                     score = 0;
@@ -310,22 +310,22 @@ public final class HandEvaluator
                             score = straightCheck;
                         } else
                         {
-                            if(countBuckets[2].b != 0)
+                            if(countBuckets[2].count != 0)
                             {
-                                short tripleRank = (short)countBuckets[2].a[0];
-                                byte tripleCard2 = buckets[tripleRank].a[0];
+                                short tripleRank = (short)countBuckets[2].data[0];
+                                byte tripleCard2 = buckets[tripleRank].data[0];
                                 for(int t = 0; t < 3; t++)
-                                    handRanks[t] = buckets[tripleRank].a[t];
+                                    handRanks[t] = buckets[tripleRank].data[t];
 
                                 score = NibbleCodec.setNibble(tripleCard2, 0, 3);
                                 short k = 0;
                                 for(short t = 0; t < rankCount; t++)
                                 {
                                     byte rr = rankList[t];
-                                    if((byte)(buckets[rr].a[0] & 0xf) != (byte)(tripleCard2 & 0xf))
+                                    if((byte)(buckets[rr].data[0] & 0xf) != (byte)(tripleCard2 & 0xf))
                                     {
-                                        handRanks[k + 3] = buckets[rr].a[0];
-                                        score = NibbleCodec.setNibble(buckets[rr].a[0], k + 1, score);
+                                        handRanks[k + 3] = buckets[rr].data[0];
+                                        score = NibbleCodec.setNibble(buckets[rr].data[0], k + 1, score);
                                         k++;
                                         if(k == 2)
                                             break;
@@ -338,26 +338,26 @@ public final class HandEvaluator
                             }
                             if(score == 0)
                             {
-                                if(countBuckets[1].b >= 2)
+                                if(countBuckets[1].count >= 2)
                                 {
-                                    short highPairRank = (short)countBuckets[1].a[0];
-                                    short lowPairRank = (short)countBuckets[1].a[1];
-                                    handRanks[0] = buckets[highPairRank].a[0];
-                                    handRanks[1] = buckets[highPairRank].a[1];
-                                    handRanks[2] = buckets[lowPairRank].a[0];
-                                    handRanks[3] = buckets[lowPairRank].a[1];
+                                    short highPairRank = (short)countBuckets[1].data[0];
+                                    short lowPairRank = (short)countBuckets[1].data[1];
+                                    handRanks[0] = buckets[highPairRank].data[0];
+                                    handRanks[1] = buckets[highPairRank].data[1];
+                                    handRanks[2] = buckets[lowPairRank].data[0];
+                                    handRanks[3] = buckets[lowPairRank].data[1];
                                     byte highPairRankNibble =
-                                        (byte)(buckets[highPairRank].a[0] & 0xf);
+                                        (byte)(buckets[highPairRank].data[0] & 0xf);
                                     byte lowPairRankNibble =
-                                        (byte)(buckets[lowPairRank].a[0] & 0xf);
-                                    score = NibbleCodec.setNibble(buckets[lowPairRank].a[0], 1, NibbleCodec.setNibble(buckets[highPairRank].a[0], 0, 2));
+                                        (byte)(buckets[lowPairRank].data[0] & 0xf);
+                                    score = NibbleCodec.setNibble(buckets[lowPairRank].data[0], 1, NibbleCodec.setNibble(buckets[highPairRank].data[0], 0, 2));
                                     for(short t = 0; t < rankCount; t++)
                                     {
                                         byte rr = rankList[t];
-                                        if((byte)(buckets[rr].a[0] & 0xf) != highPairRankNibble && (byte)(buckets[rr].a[0] & 0xf) != lowPairRankNibble)
+                                        if((byte)(buckets[rr].data[0] & 0xf) != highPairRankNibble && (byte)(buckets[rr].data[0] & 0xf) != lowPairRankNibble)
                                         {
-                                            handRanks[4] = buckets[rr].a[0];
-                                            score = NibbleCodec.setNibble(buckets[rr].a[0], 2, score);
+                                            handRanks[4] = buckets[rr].data[0];
+                                            score = NibbleCodec.setNibble(buckets[rr].data[0], 2, score);
                                             break;
                                         }
                                     }
@@ -368,28 +368,28 @@ public final class HandEvaluator
                                 }
                                 if(score == 0)
                                 {
-                                    if(countBuckets[1].b != 1)
+                                    if(countBuckets[1].count != 1)
                                     {
                                         score = 0;
                                     } else
                                     {
-                                        score = NibbleCodec.setNibble(buckets[countBuckets[1].a[0]].a[0], 0, 1);
+                                        score = NibbleCodec.setNibble(buckets[countBuckets[1].data[0]].data[0], 0, 1);
                                         for(int t = 0; t < 3; t++)
                                         {
-                                            handRanks[t] = buckets[countBuckets[0].a[t]].a[0];
-                                            score = NibbleCodec.setNibble(buckets[countBuckets[0].a[t]].a[0], t + 1, score);
+                                            handRanks[t] = buckets[countBuckets[0].data[t]].data[0];
+                                            score = NibbleCodec.setNibble(buckets[countBuckets[0].data[t]].data[0], t + 1, score);
                                         }
 
-                                        handRanks[3] = buckets[countBuckets[1].a[0]].a[0];
-                                        handRanks[4] = buckets[countBuckets[1].a[0]].a[1];
+                                        handRanks[3] = buckets[countBuckets[1].data[0]].data[0];
+                                        handRanks[4] = buckets[countBuckets[1].data[0]].data[1];
                                     }
                                     if(score == 0)
                                     {
                                         score = 0;
                                         for(int t = 0; t < 5; t++)
                                         {
-                                            score = NibbleCodec.setNibble(buckets[countBuckets[0].a[t]].a[0], t, score);
-                                            handRanks[t] = buckets[countBuckets[0].a[t]].a[0];
+                                            score = NibbleCodec.setNibble(buckets[countBuckets[0].data[t]].data[0], t, score);
+                                            handRanks[t] = buckets[countBuckets[0].data[t]].data[0];
                                         }
 
                                     }
@@ -409,26 +409,26 @@ public final class HandEvaluator
         {
             byte card = cards[i];
             byte rank = (byte)(card & 0xf);
-            buckets[rank + 1].b(card);
+            buckets[rank + 1].append(card);
             if(rank == 12)
-                buckets[0].b(card);
+                buckets[0].append(card);
         }
 
         for(byte r = 13; r >= 0; r--)
         {
-            ca.lanredex.flight.b bucket;
+            ca.lanredex.flight.Tableau bucket;
             byte rankPopulation;
-            if((rankPopulation = (byte)(bucket = buckets[r]).b) > 0)
+            if((rankPopulation = (byte)(bucket = buckets[r]).count) > 0)
             {
                 rankList[rankCount] = r;
                 rankCount++;
                 if(r > 0)
                 {
-                    countBuckets[rankPopulation - 1].b(r);
+                    countBuckets[rankPopulation - 1].append(r);
                     for(short s = 0; s < rankPopulation; s++)
                     {
-                        byte card = buckets[r].a[s];
-                        suitBuckets[(byte)((card & 0x30) >> 4)].b(card);
+                        byte card = buckets[r].data[s];
+                        suitBuckets[(byte)((card & 0x30) >> 4)].append(card);
                     }
 
                 }
@@ -441,8 +441,8 @@ public final class HandEvaluator
     {
         for(short suit = 0; suit < 4; suit++)
         {
-            ca.lanredex.flight.b list;
-            if((list = suitBuckets[suit]).b >= 5)
+            ca.lanredex.flight.Tableau list;
+            if((list = suitBuckets[suit]).count >= 5)
             {
                 flushSuit = (byte)suit;
                 int score = 5;
@@ -451,8 +451,8 @@ public final class HandEvaluator
                 {
                     if(pos >= 5)
                         break;
-                    score = NibbleCodec.setNibble(suitBuckets[suit].a[pos], pos, score);
-                    handRanks[pos] = suitBuckets[suit].a[pos];
+                    score = NibbleCodec.setNibble(suitBuckets[suit].data[pos], pos, score);
+                    handRanks[pos] = suitBuckets[suit].data[pos];
                     pos++;
                 } while(true);
                 return score;

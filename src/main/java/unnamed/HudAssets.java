@@ -11,6 +11,6 @@ public final class HudAssets
     
     public static HudAssets getInstance() {
         final GameApp instance = GameApp.getInstance();
-        return instance.systems.hud;
+        return instance.state.hud;
     }
 }

@@ -3,26 +3,26 @@ package unnamed;
 public final class HudState extends ActionState
 {
     private byte state;
-    private ca.lanredex.flight.br listView;
-    private ca.lanredex.flight.br[] icons = null;
+    private ca.lanredex.flight.RangedDispatcher listView;
+    private ca.lanredex.flight.RangedDispatcher[] icons = null;
 
     public HudState(GameContext context) {
         super(context);
         state = -1;
     }
 
-    public final byte getType() {
+    public final byte getKind() {
         return 3;
     }
 
     public final void onEnter() {
-        SpriteFrame frame = ResourceLoader.load(1441836);
-        ca.lanredex.flight.aw table = frame.image;
-        icons = new ca.lanredex.flight.br[10];
+        SpriteFrame frame = ResourceLoader.getFrame(1441836);
+        ca.lanredex.flight.GameStateScreen table = frame.image;
+        icons = new ca.lanredex.flight.RangedDispatcher[10];
         for (int i = 0; i < 10; i++) {
-            icons[i] = (ca.lanredex.flight.br) table.c(i + 203);
+            icons[i] = (ca.lanredex.flight.RangedDispatcher) table.getSlot(i + 203);
         }
-        listView = new ca.lanredex.flight.br(10);
+        listView = new ca.lanredex.flight.RangedDispatcher(10);
         menu.put((byte)20, listView, 350);
         ResourceLoader.release(frame);
     }
@@ -38,17 +38,17 @@ public final class HudState extends ActionState
     public final void requestLock() {
         actor.detachCard();
         if (state == -1) {
-            int count = game.group.size;
+            int count = game.table.size;
             for (byte entry = 0; entry < count; entry++) {
-                Unit p = game.group.getUnit(entry);
+                Unit p = game.table.getUnit(entry);
                 if (p.isActive()) {
-                    CoordHelper.normalize(p.coords, 2);
-                    CoordHelper.applyOffset(p.baseCoords, p.coords, 2);
+                    ByteUtils.fillBytes(p.badnessTraits, 2);
+                    ByteUtils.copyBytes(p.goodnessTraits, p.badnessTraits, 2);
                 }
             }
-            TurnState3 turnState = GameApp.getInstance().state.turn;
-            turnState.reset((byte)0);
-            turnState.setCount((byte)0, 1);
+            TurnState3 turnState = GameApp.getInstance().state.progress;
+            turnState.incrementScore((byte)0);
+            turnState.addCount((byte)0, 1);
             queueCommand((byte)20);
             setState((byte)0);
         }
@@ -57,36 +57,36 @@ public final class HudState extends ActionState
     public final void onUpdate() {
         setState((byte)-1);
         TrackManager pieceSet = actor.pieceSet;
-        int count = owner.unitCount();
+        int count = owner.getTrackCount();
         if (listView != null) {
-            int itemCount = listView.c();
+            int itemCount = listView.getListenerCount();
             for (int i = 0; i < itemCount; i++) {
-                ca.lanredex.flight.bp item = listView.a(i);
-                listView.b(item);
+                ca.lanredex.flight.Listener item = listView.getListener(i);
+                listView.removeListener(item);
             }
         }
         for (int i = 0; i < count; i++) {
-            byte[] coords = owner.trackSet.getUnit((byte)i).coords;
-            pieceSet.tracks[(byte)i].place(coords[0], coords[1]);
+            byte[] coords = owner.trackSet.getUnit((byte)i).badnessTraits;
+            pieceSet.tracks[(byte)i].setBlink(coords[0], coords[1]);
         }
         if (GameApp.getInstance().state.entryTable.entries[15].paused) {
             UnitGroup trackSet = owner.trackSet;
             for (int i = 0; i < count; i++) {
                 if (trackSet.getUnit((byte)i).isActive()) {
-                    pieceSet.tracks[(byte)i].playAnim((byte)0, false);
+                    pieceSet.tracks[(byte)i].handleCommand((byte)0, false);
                 }
             }
             return;
         }
-        pieceSet.tracks[UnitGroup.maxSlots()].playAnim((byte)0, false);
+        pieceSet.tracks[UnitGroup.maxSlots()].handleCommand((byte)0, false);
     }
 
-    public final void save(ca.lanredex.flight.av data) {
-        state = data.c();
+    public final void readState(ca.lanredex.flight.DataBlock data) {
+        state = data.readByte();
     }
 
-    public final void load(ca.lanredex.flight.av data) {
-        data.a(state);
+    public final void writeState(ca.lanredex.flight.DataBlock data) {
+        data.writeByte(state);
     }
 
     public final void flushPending(int millis, int delta) {
@@ -106,7 +106,7 @@ public final class HudState extends ActionState
     public final void queueCommand(byte code) {
         if (code == 20) {
             UnitGroup teams = owner.trackSet;
-            Unit pointer2 = game.primaryUnit;
+            Unit pointer2 = game.link;
             byte currentId = teams.indexOf(pointer2);
             int row = 0;
             int tile = 0;
@@ -118,27 +118,27 @@ public final class HudState extends ActionState
                     teamSlot = teams.indexOf(pointer2);
                     if (!pointer2.isDead()) {
                         int resolved = teamSlot;
-                        if (GameApp.getInstance().state.settings.isReady()) {
+                        if (GameApp.getInstance().state.settings.isIdle()) {
                             if (teamSlot == 0) {
                                 resolved = teamSlot + 2;
                             } else {
                                 resolved = 4;
                             }
                         }
-                        listView.a(icons[resolved + tile], row * 203, 350);
+                        listView.addRange(icons[resolved + tile], row * 203, 350);
                         ++row;
                     }
                 } while (teamSlot != currentId);
                 tile = 5;
             }
-            menu.slots[20].setPosition(203 * (row - 1) + 350);
-            menu.moveTo((byte)20, (byte)1);
+            menu.slots[20].setIndex(203 * (row - 1) + 350);
+            menu.addWidgetAt((byte)20, (byte)1);
 
             int count = owner.trackSet.countActive();
             GameApp.getInstance()
-                .state.display.setScroll(9 + (count - 2));
+                .state.audio.playSound(9 + (count - 2));
         } else if (code == 13) {
-            actor.pieceSet.focusTrack(UnitGroup.maxSlots());
+            actor.pieceSet.selectTrack(UnitGroup.maxSlots());
         }
         super.queueCommand(code);
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import ca.lanredex.flight.Application;
 
 public final class IntroScreen extends GameScreen
 {
@@ -16,28 +15,28 @@ public final class IntroScreen extends GameScreen
                 this.flags = 16;
 	}
 
-	public final void onUnload()
+	public final void unload()
 	{
 		GameScreen currentScreen = nextScreen;
 
                 if(this.root != null)
                 {
-                        Application.getCommandList().remove(this.root);
+                        ca.lanredex.flight.GameScreen.getCommandList().removeListener(this.root);
                 }
 
-		super.onUnload();
+		super.unload();
 	}
 
 	public final void initScreen()
 	{
                 super.initScreen();
 
-                Application.getCommandList().add(this.root);
+                ca.lanredex.flight.GameScreen.getCommandList().addListener(this.root);
 	}
 
-	public final void onExit()
+	public final void onShow()
 	{
-		super.onExit();
+		super.onShow();
 
                 GameApp.getInstance().state.holder.setCursorPosition((short)0x69, (short)0x110);
 	}
@@ -58,13 +57,13 @@ public final class IntroScreen extends GameScreen
 
 			hasKey( -0x4c );
 
-                        this.nextScreen = GameApp.getInstance().state.controller.current;
+                        this.nextScreen = GameApp.getInstance().state.screenController.current;
 
-			boolean focused = GameApp.getInstance().state.focus.notifyChanged(true);
+			boolean focused = GameApp.getInstance().state.loader.setFlag(true);
 
                         this.nextScreen.loadResources();
 
-			GameApp.getInstance().state.focus.notifyChanged(focused);
+			GameApp.getInstance().state.loader.setFlag(focused);
 		}
                 else if(this.phase == 2)
 		{
@@ -78,7 +77,7 @@ public final class IntroScreen extends GameScreen
 
                                 if(this.elapsed <= 10000)
 				{
-                                        this.leftSlot.setVisible(true);
+                                        this.leftSlot.applyFlags(true);
 				}
 			}
 		}
@@ -86,7 +85,7 @@ public final class IntroScreen extends GameScreen
 		{
                         if(this.elapsed > 10000)
 			{
-                                Application.getCommandList().remove(this.root);
+                                ca.lanredex.flight.GameScreen.getCommandList().removeListener(this.root);
 
 				hasKey( -0x57 );
 			}

@@ -6,8 +6,8 @@ public final class ItemEntry extends Ticker
 {
 	public final void pause(int score)
 	{
-		GameApp app = (GameApp)J2MEApp.context.app;
-		PlayerStats stats = app.state.stats;
+		GameApp app = GameApp.getInstance();
+		PlayerStats stats = app.state.playerStats;
 
 		// replace the whole score with the given value
 		int current = stats.score;

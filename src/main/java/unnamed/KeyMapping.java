@@ -1,12 +1,11 @@
 package unnamed;
 
-import ca.lanredex.flight.Application;
 
 public final class KeyMapping
 {
 	public static void registerKeys( int page )
 	{
-		Application pScreen = GameApp.getInstance();
+		GameApp pScreen = GameApp.getInstance();
 
 		if(page == 0)
 		{

@@ -5,20 +5,20 @@ public final class LevelScreen extends GameScreen {
     public PanelManager tileGrid;
     public TrackManager pieceSet;
     public MessageDialog hud;
-    private GameContext gameManager;
-    private ca.lanredex.flight.q backgroundImage;
-    private ca.lanredex.flight.q frameImage;
-    private ca.lanredex.flight.q overlayImage;
-    public ca.lanredex.flight.q buttonImage;
-    public ca.lanredex.flight.q iconImage;
-    public ca.lanredex.flight.q labelImage;
+    public GameContext gameManager;
+    private ca.lanredex.flight.Encoder backgroundImage;
+    private ca.lanredex.flight.Encoder frameImage;
+    private ca.lanredex.flight.Encoder overlayImage;
+    public ca.lanredex.flight.Encoder buttonImage;
+    public ca.lanredex.flight.Encoder iconImage;
+    public ca.lanredex.flight.Encoder labelImage;
     private SpriteFrame resources;
     private EffectManager keyHandler;
     private boolean transitioning;
     private boolean firstRun = true;
     private ShuffleState levelInfo;
     public ReelController bonusScreen;
-    private GameStateScreen menuScreen;
+    private Data menuScreen;
     private BattleScreen hintScreen;
     private ListScreen resultScreen;
     private BoardPanel timerScreen;
@@ -36,256 +36,253 @@ public final class LevelScreen extends GameScreen {
     public final void loadResources() {
         super.loadResources();
         GameApp app = GameApp.getInstance();
-        levelInfo = (ShuffleState) (levelData = MatchState2.getInstance()).units;
-        gameManager = app.state.session.getContext();
-        resources = ResourceCache.acquire(196614);
-        app.state.loader.setBundle(resources);
+        levelInfo = (ShuffleState) (levelData = MatchState2.getInstance()).table;
+        gameManager = app.state.session.getGameModel();
+        resources = ResourceLoader.getFrame(196614);
+        app.state.audio.play(resources);
         tileGrid = new PanelManager();
         pieceSet = new TrackManager();
         hud = new MessageDialog();
         TrackManager matchScreen = pieceSet;
-        SpriteFrame page = ResourceCache.acquire(1441836);
-        ca.lanredex.flight.aw frame = page.image;
-        byte levelSessionId = UnitGroup.getLocalIndex();
-        int levelCount = (MatchState2.getInstance()).units.size;
-        matchScreen.count = levelCount;
+        SpriteFrame page = ResourceLoader.getFrame(1441836);
+        ca.lanredex.flight.GameStateScreen frame = page.image;
+        byte levelSessionId = UnitGroup.maxSlots();
+        int levelCount = (MatchState2.getInstance()).table.size;
+        matchScreen.trackCount = levelCount;
         matchScreen.tracks = new BaseScene[levelCount];
-        boolean twoLevelFlow = (GameApp.getInstance()).state.mode.isPaired();
-        for (int i = 0; i < matchScreen.count; i++) {
+        boolean twoLevelFlow = (GameApp.getInstance()).state.settings.isIdle();
+        for (int i = 0; i < matchScreen.trackCount; i++) {
             if (i == levelSessionId) {
-                matchScreen.tracks[i] = new ActionState(levelSessionId);
+                matchScreen.tracks[i] = new MenuScreen(levelSessionId);
             } else if (twoLevelFlow) {
                 matchScreen.tracks[i] = new GameMenuScreen((byte)2);
             } else {
                 matchScreen.tracks[i] = new GameMenuScreen((byte)i);
             }
-            matchScreen.tracks[i].init();
+            matchScreen.tracks[i].updateView();
         }
-        matchScreen.mainSprite = (ca.lanredex.flight.ao)frame.c(197);
-        matchScreen.mainSpriteSlot = new ca.lanredex.flight.br(1);
+        matchScreen.mainSprite = (ca.lanredex.flight.FrameTrack)frame.getSlot(197);
+        matchScreen.mainSpriteSlot = new ca.lanredex.flight.RangedDispatcher(1);
         (GameApp.getInstance()).state.effects
-            .bindRange((byte)21, matchScreen.mainSpriteSlot, 300);
-        matchScreen.frameTracks = new ca.lanredex.flight.ao[matchScreen.count];
-        if ((GameApp.getInstance()).state.mode.isPaired()) {
-            matchScreen.frameTracks[0] = (ca.lanredex.flight.ao)frame.c(200);
-            matchScreen.frameTracks[1] = (ca.lanredex.flight.ao)frame.c(202);
+            .put((byte)21, matchScreen.mainSpriteSlot, 300);
+        matchScreen.trackFrames = new ca.lanredex.flight.FrameTrack[matchScreen.trackCount];
+        if ((GameApp.getInstance()).state.settings.isIdle()) {
+            matchScreen.trackFrames[0] = (ca.lanredex.flight.FrameTrack)frame.getSlot(200);
+            matchScreen.trackFrames[1] = (ca.lanredex.flight.FrameTrack)frame.getSlot(202);
         } else {
-            for (int i = 0; i < matchScreen.count; i++) {
-                matchScreen.frameTracks[i] =
-                    (ca.lanredex.flight.ao)frame.c(198 + i);
+            for (int i = 0; i < matchScreen.trackCount; i++) {
+                matchScreen.trackFrames[i] =
+                    (ca.lanredex.flight.FrameTrack)frame.getSlot(198 + i);
             }
         }
-        int tracksMax = pieceSet.count - 1;
-        matchScreen.stepRanges = new ca.lanredex.flight.br(tracksMax);
+        int tracksMax = pieceSet.trackCount - 1;
+        matchScreen.trackRanges = new ca.lanredex.flight.RangedDispatcher(tracksMax);
         (GameApp.getInstance()).state.effects
-            .bindRange((byte)22, matchScreen.stepRanges, 250);
-        matchScreen.stepTracks = new ca.lanredex.flight.ao[tracksMax];
-        if ((GameApp.getInstance()).state.mode.isPaired()) {
-            matchScreen.stepTracks[0] = (ca.lanredex.flight.ao)frame.c(215);
+            .put((byte)22, matchScreen.trackRanges, 250);
+        matchScreen.trackFrameSets = new ca.lanredex.flight.FrameTrack[tracksMax];
+        if ((GameApp.getInstance()).state.settings.isIdle()) {
+            matchScreen.trackFrameSets[0] = (ca.lanredex.flight.FrameTrack)frame.getSlot(215);
         } else {
             for (int i1 = 0; i1 < tracksMax; i1++) {
-                matchScreen.stepTracks[i1] =
-                    (ca.lanredex.flight.ao)frame.c(213 + i1);
+                matchScreen.trackFrameSets[i1] =
+                    (ca.lanredex.flight.FrameTrack)frame.getSlot(213 + i1);
             }
         }
-        matchScreen.cursorLabel = (ca.lanredex.flight.ag)frame.c(32);
+        matchScreen.defaultLabel = (ca.lanredex.flight.CString)frame.getSlot(32);
         matchScreen.restoreSprite =
-            (ca.lanredex.flight.y)frame.c(219);
+            (ca.lanredex.flight.RenderDelegate)frame.getSlot(219);
         matchScreen.defaultSprite =
-            (ca.lanredex.flight.y)frame.c(218);
-        ResourceCache.release(page);
+            (ca.lanredex.flight.RenderDelegate)frame.getSlot(218);
+        ResourceLoader.release(page);
         PanelManager container = tileGrid;
-        SpriteFrame nodeA = ResourceCache.acquire(1441836);
-        ca.lanredex.flight.aw nodeBuilder = nodeA.image;
-        container.view = (ca.lanredex.flight.bv) nodeBuilder.c(124);
+        SpriteFrame nodeA = ResourceLoader.getFrame(1441836);
+        ca.lanredex.flight.GameStateScreen nodeBuilder = nodeA.image;
+        container.view = (ca.lanredex.flight.Container) nodeBuilder.getSlot(124);
         if (container.panels[0] == null) {
             for (int slot = 0; slot < 5; slot++) {
                 container.panels[slot] =
                     new MenuPanel(nodeBuilder, 64 + (slot << 2));
             }
         }
-        ResourceCache.release(nodeA);
+        ResourceLoader.release(nodeA);
         MessageDialog timer = hud;
-        SpriteFrame nodeB = ResourceCache.acquire(1441836);
-        ca.lanredex.flight.aw timerBuilder = nodeB.image;
-        ca.lanredex.flight.bo timerRoot =
-            (ca.lanredex.flight.bo)timerBuilder.c(175);
+        SpriteFrame nodeB = ResourceLoader.getFrame(1441836);
+        ca.lanredex.flight.GameStateScreen timerBuilder = nodeB.image;
+        ca.lanredex.flight.TextBlock timerRoot =
+            (ca.lanredex.flight.TextBlock)timerBuilder.getSlot(175);
         timer.messages = new PanelHandler(timerRoot);
         timer.node =
-            (ca.lanredex.flight.ak)timerBuilder.c(176);
-        GameMode timerContext = (GameApp.getInstance()).state.mode;
+            (ca.lanredex.flight.AnimatedSprite)timerBuilder.getSlot(176);
+        MatchState timerContext = (GameApp.getInstance()).state.settings;
         int timerState = -1;
-        if (timerContext.special) {
+        if (timerContext.fast) {
             timerState = 2;
-        } else if (timerContext.isClassic() || timerContext.isPaired()) {
+        } else if (timerContext.isActive() || timerContext.isIdle()) {
             timerState = 0;
-        } else if (timerContext.isTimed() || timerContext.isEndless()) {
+        } else if (timerContext.isPaused() || timerContext.isDone()) {
             timerState = 1;
         }
-        timer.node.a(timerState);
-        timer.listener = (ca.lanredex.flight.bv) timerBuilder.c(174);
-        ResourceCache.release(nodeB);
+        timer.node.setFrame(timerState);
+        timer.listener = (ca.lanredex.flight.Container) timerBuilder.getSlot(174);
+        ResourceLoader.release(nodeB);
         int unitCount = levelInfo.size - 1;
         for (int slot = 0; slot < unitCount; slot++) {
-            Unit node = levelInfo.get((byte) slot);
-            pieceSet.bindUnit(node, (byte) slot);
+            Unit node = levelInfo.getUnit((byte) slot);
+            pieceSet.setTrackTarget((byte) slot, node);
         }
-        SpriteFrame balanceA = ResourceCache.acquire(1081377);
-        keyHandler.addWidgetAt(balanceA.image,
+        SpriteFrame balanceA = ResourceLoader.getFrame(1081377);
+        keyHandler.populate(balanceA.image,
                 (byte)1, 0x18, 1);
-        keyHandler.addWidgetAt(balanceA.image,
+        keyHandler.populate(balanceA.image,
                 (byte)2, 0x16, 1);
-        ResourceCache.release(balanceA);
+        ResourceLoader.release(balanceA);
     }
 
     public final boolean isReady() {
         return super.isReady()
-                && ResourceCache.isLoaded(resources)
-                && pieceSet.isBusy();
+                && ResourceLoader.isFrameReady(resources)
+                && pieceSet.allTracksDone();
     }
 
     public final void restoreState() {
         super.restoreState();
-        keyHandler.addWidgetAt(view, (byte)11, 0xb1, 9);
+        keyHandler.populate(view, (byte)11, 0xb1, 9);
         MatchState2 data = levelData;
-        SpriteFrame page = ResourceCache.acquire(1441836);
-        ca.lanredex.flight.aw symbols = page.image;
-        data.slotsFrames = new ca.lanredex.flight.ag[8];
+        SpriteFrame page = ResourceLoader.getFrame(1441836);
+        ca.lanredex.flight.GameStateScreen symbols = page.image;
+        data.gameCards = new ca.lanredex.flight.CString[8];
         for (int id = 0; id < 8; id++) {
-            data.slotsFrames[id] = (ca.lanredex.flight.ag)
-                symbols.c(33 + id);
+            data.gameCards[id] = (ca.lanredex.flight.CString)
+                symbols.getSlot(33 + id);
         }
-        ResourceCache.release(page);
+        ResourceLoader.release(page);
         backgroundImage =
-            (ca.lanredex.flight.q) view.c(126);
+            (ca.lanredex.flight.Encoder) view.getSlot(126);
         overlayImage =
-            (ca.lanredex.flight.q) view.c(128);
+            (ca.lanredex.flight.Encoder) view.getSlot(128);
         frameImage =
-            (ca.lanredex.flight.q) view.c(127);
+            (ca.lanredex.flight.Encoder) view.getSlot(127);
         buttonImage =
-            (ca.lanredex.flight.q) view.c(129);
+            (ca.lanredex.flight.Encoder) view.getSlot(129);
         labelImage =
-            (ca.lanredex.flight.q) view.c(131);
+            (ca.lanredex.flight.Encoder) view.getSlot(131);
         iconImage =
-            (ca.lanredex.flight.q) view.c(130);
+            (ca.lanredex.flight.Encoder) view.getSlot(130);
         buildBackground();
         if (!firstRun) {
             showNodeAfterRestore();
         }
     }
 
-    public final void release() {
-        super.release();
+    public final void initScreen() {
+        super.initScreen();
         gameManager.activated = false;
         keyHandler.clearSlot((byte)14);
-        gameManager.layer0.attach();
-        gameManager.layer1.attach();
-        gameManager.layer2.attach();
-        gameManager.layer3.attach();
-        gameManager.layer4.attach();
-        gameManager.layer5.attach();
-        gameManager.layer6.attach();
-        gameManager.layer7.attach();
-        gameManager.layer8.attach();
-        gameManager.layer9.attach();
-        gameManager.layer10.attach();
+        gameManager.layer0.onResume();
+        gameManager.layer1.onResume();
+        gameManager.layer2.onResume();
+        gameManager.layer3.onResume();
+        gameManager.layer4.onResume();
+        gameManager.layer5.onResume();
+        gameManager.layer6.onResume();
+        gameManager.layer7.onResume();
+        gameManager.layer8.onResume();
+        gameManager.layer9.onResume();
+        gameManager.layer10.onResume();
         if (firstRun) {
             firstRun = false;
             GameContext context = gameManager;
-            context.tracker = new Tracker();
-            context.screen = this;
-            context.layer0.screen = context.screen;
-            context.layer1.screen = context.screen;
-            context.layer2.screen = context.screen;
-            context.layer3.screen = context.screen;
-            context.layer4.screen = context.screen;
-            context.layer5.screen = context.screen;
-            context.layer6.screen = context.screen;
-            context.layer7.screen = context.screen;
-            context.layer8.screen = context.screen;
-            context.layer9.screen = context.screen;
-            context.layer10.screen = context.screen;
-            context.overlay0.screen = context.screen;
-            context.overlay1.screen = context.screen;
-            context.overlay2.screen = context.screen;
-            context.match = MatchState2.getInstance();
-            context.roster = (ShuffleState) context.match.units;
-            UnitList list = new UnitList();
-            context.roster.collect(list);
+            context.pageController = new PokerHandSolver();
+            context.stateTrack = this;
+            context.layer0.actor = context.stateTrack;
+            context.layer1.actor = context.stateTrack;
+            context.layer2.actor = context.stateTrack;
+            context.layer3.actor = context.stateTrack;
+            context.layer4.actor = context.stateTrack;
+            context.layer5.actor = context.stateTrack;
+            context.layer6.actor = context.stateTrack;
+            context.layer7.actor = context.stateTrack;
+            context.layer8.actor = context.stateTrack;
+            context.layer9.actor = context.stateTrack;
+            context.layer10.actor = context.stateTrack;
+            context.inputHandler.panel = context.stateTrack;
+            context.stateMachine.panel = context.stateTrack;
+            context.timeline.panel = context.stateTrack;
+            context.cycleCounter = MatchState2.getInstance();
+            context.trackSet = (ShuffleState) context.cycleCounter.table;
+            MenuList list = new MenuList();
+            context.trackSet.collectActive(list);
             // the tracker only follows rounds with at least two units
             if (list.items.size() >= 2) {
-                context.tracker.addAll(list);
-                int index = context.match.findIndex(list);
-                context.tracker.setTurn(context.roster.turn, index);
+                context.pageController.setPlayers(list);
+                int index = context.cycleCounter.indexInList(list);
+                context.pageController.startHand(context.trackSet.toBytes(), index);
             }
             list.items.removeAllElements();
-            ca.lanredex.flight.m.r().a(context.tracker);
-            context.unitTime = context.match.settings.getSpeed();
+            ca.lanredex.flight.GameScreen.getCommandList().addListener(context.pageController);
+            context.unitTime = context.cycleCounter.timer.config.flagG;
             context.introDelay = context.unitTime * 25;
             context.moveDelay = context.unitTime * 25;
             context.turnDelay = context.unitTime * 25;
             context.pauseDelay = context.unitTime * 10;
             context.blinkDelay = context.unitTime << 1;
-            if (context.startLayer == 0) {
-                context.current = context.layer0;
-                context.current.activate();
+            if (context.savedLayer == 0) {
+                context.currentLayer = context.layer0;
+                context.currentLayer.requestLock();
             } else {
-                context.setLayer(context.startLayer);
-                context.screen.showNodeAfterRestore();
+                context.selectLayer((byte) context.savedLayer);
+                context.stateTrack.showNodeAfterRestore();
             }
-            context.current.restore(context.savedState);
-            GameApp.getInstance().state.session.setActive(true);
+            context.currentLayer.setPending(context.pendingByte);
+            GameApp.getInstance().state.session.setPaused(true);
         }
-        ca.lanredex.flight.ag cstr1 = (ca.lanredex.flight.ag)view.c(3);
-        gameManager.roster
-                .get(UnitGroup.getLocalIndex())
-                .nameLabel = cstr1;
+        ca.lanredex.flight.CString cstr1 = (ca.lanredex.flight.CString)view.getSlot(3);
+        gameManager.trackSet
+                .getUnit(UnitGroup.maxSlots())
+                .levelString = cstr1;
         pieceSet.updateTracks(gameManager);
     }
 
     public final void unload() {
-        keyHandler.clearRange((byte)11, 9);
+        keyHandler.removeRange((byte)11, 9);
         boolean changed = false;
-        if (keyHandler.isLoaded((byte)1)) {
-            keyHandler.unload((byte)1);
-            keyHandler.remove((byte)1);
+        if (keyHandler.hasSlot((byte)1)) {
+            keyHandler.detach((byte)1);
+            keyHandler.clearSlot((byte)1);
             changed = true;
         }
-        if (keyHandler.isLoaded((byte)2)) {
-            keyHandler.unload((byte)2);
-            keyHandler.remove((byte)2);
+        if (keyHandler.hasSlot((byte)2)) {
+            keyHandler.detach((byte)2);
+            keyHandler.clearSlot((byte)2);
             changed = true;
         }
         if (changed) {
-            invalidate();
+            root.invalidate();
         }
-        LoadQueue queue = GameApp.getInstance().state.loader;
-        ca.lanredex.flight.bt.a().b();
+        MusicController queue = GameApp.getInstance().state.audio;
+        ca.lanredex.flight.VibrationController.getInstance().cancel();
         queue.stop();
-        queue.reset();
-        queue.setBundle(null);
+        queue.clear();
+        queue.play(null);
         if (resources != null) {
-            ResourceCache.release(resources);
+            ResourceLoader.release(resources);
             resources = null;
         }
         if (gameManager != null) {
-            gameManager.layer0.detach();
-            gameManager.layer1.detach();
-            gameManager.layer2.detach();
-            gameManager.layer3.detach();
-            gameManager.layer4.detach();
-            gameManager.layer5.detach();
-            gameManager.layer6.detach();
-            gameManager.layer7.detach();
-            gameManager.layer8.detach();
-            gameManager.layer9.detach();
-            gameManager.layer10.detach();
+            gameManager.layer0.onPause();
+            gameManager.layer1.onPause();
+            gameManager.layer2.onPause();
+            gameManager.layer3.onPause();
+            gameManager.layer4.onPause();
+            gameManager.layer5.onPause();
+            gameManager.layer6.onPause();
+            gameManager.layer7.onPause();
+            gameManager.layer8.onPause();
+            gameManager.layer9.onPause();
+            gameManager.layer10.onPause();
             gameManager = null;
         }
-        if (view != null && (view.b() || view.c())) {
-            if (viewport != null) {
-                viewport.a((ca.lanredex.flight.bv) null);
-            }
+        if (view != null && (view.isLoaded() || view.isBusy())) {
             if (tileGrid != null) {
                 PanelManager panels = tileGrid;
                 for (int slot = 0; slot < 5; slot++) {
@@ -309,33 +306,33 @@ public final class LevelScreen extends GameScreen {
                 }
                 hud = null;
             }
-            if (activeDialog != timerScreen && !isInStack(timerScreen)) {
+            if (activeCard != timerScreen && !containsCard(timerScreen)) {
                 if (timerScreen != null) {
-                    timerScreen.dispose();
+                    timerScreen.onExit();
                 }
                 timerScreen = null;
             }
-            if (activeDialog != bonusScreen && !isInStack(bonusScreen)) {
+            if (activeCard != bonusScreen && !containsCard(bonusScreen)) {
                 if (bonusScreen != null) {
-                    bonusScreen.dispose();
+                    bonusScreen.onExit();
                 }
                 bonusScreen = null;
             }
-            if (activeDialog != menuScreen && !isInStack(menuScreen)) {
+            if (activeCard != menuScreen && !containsCard(menuScreen)) {
                 if (menuScreen != null) {
-                    menuScreen.dispose();
+                    menuScreen.onExit();
                 }
                 menuScreen = null;
             }
-            if (activeDialog != hintScreen && !isInStack(hintScreen)) {
+            if (activeCard != hintScreen && !containsCard(hintScreen)) {
                 if (hintScreen != null) {
-                    hintScreen.dispose();
+                    hintScreen.onExit();
                 }
                 hintScreen = null;
             }
-            if (activeDialog != resultScreen && !isInStack(resultScreen)) {
+            if (activeCard != resultScreen && !containsCard(resultScreen)) {
                 if (resultScreen != null) {
-                    resultScreen.dispose();
+                    resultScreen.onExit();
                 }
                 resultScreen = null;
             }
@@ -347,39 +344,38 @@ public final class LevelScreen extends GameScreen {
             if (pieceSet != null) {
                 TrackManager tracks = pieceSet;
                 if (tracks.mainSprite != null) {
-                    tracks.mainSprite.a((ca.lanredex.flight.bp) null);
+                    tracks.mainSprite.setTarget((ca.lanredex.flight.Listener) null);
                     tracks.mainSprite = null;
                 }
-                tracks.frameTracks = null;
+                tracks.trackFrames = null;
                 if (tracks.mainSpriteSlot != null) {
-                    GameApp.getInstance().state.effects.remove((byte)21);
+                    GameApp.getInstance().state.effects.clearSlot((byte)21);
                     tracks.mainSpriteSlot = null;
                 }
-                tracks.stepTracks = null;
-                if (tracks.stepRanges != null) {
-                    GameApp.getInstance().state.effects.remove((byte)22);
-                    tracks.stepRanges = null;
+                tracks.trackFrameSets = null;
+                if (tracks.trackRanges != null) {
+                    GameApp.getInstance().state.effects.clearSlot((byte)22);
+                    tracks.trackRanges = null;
                 }
-                for (int i = 0; i < tracks.count; i++) {
+                for (int i = 0; i < tracks.trackCount; i++) {
                     if (tracks.tracks[i] != null) {
-                        tracks.tracks[i].dispose();
+                        tracks.tracks[i].reset();
                         tracks.tracks[i] = null;
                     }
                 }
                 tracks.tracks = null;
                 pieceSet = null;
             }
-            viewport = null;
             backgroundImage = null;
             frameImage = null;
             overlayImage = null;
             buttonImage = null;
             iconImage = null;
             labelImage = null;
-            GameApp.getInstance().state.sounds.channels[16].stop();
+            GameApp.getInstance().state.audio.stop();
         }
         if (levelData != null) {
-            levelData.slotsFrames = null;
+            levelData.gameCards = null;
             levelData = null;
         }
         super.unload();
@@ -388,7 +384,7 @@ public final class LevelScreen extends GameScreen {
     public final void onShow() {
         super.onShow();
         GameApp app = GameApp.getInstance();
-        app.state.softKeys.setLabels((short)0x69, (short)0x91);
+        app.state.holder.setCursorPosition((short)0x69, (short)0x91);
         if (pendingMode != (byte)-1) {
             transitioning = true;
             openDialog((byte)pendingMode);
@@ -398,92 +394,91 @@ public final class LevelScreen extends GameScreen {
         }
     }
 
-    public final void update() {
-        if (screenState == 7) {
-            handleCommand(-20);
+    public final void goBack() {
+        if (tickCount == 7) {
+            hasKey(-20);
         }
     }
 
-    public final void createListener() {
-        listener = new LevelKeyListener();
+    public final void createModel() {
+        root = new DefaultScreen();
     }
 
-    public final boolean handleEvent(ca.lanredex.flight.f source, int type, int value) {
+    public final boolean accept(ca.lanredex.flight.Widget source, int type, int value) {
         if (type == -125 && bonusScreen != null && pendingMode == 12) {
             ReelController dialog = bonusScreen;
             if (value == 1) {
-                if (source == dialog.yesButton) {
-                    dialog.selection = 3;
-                    dialog.confirm();
-                } else if (source == dialog.noButton) {
-                    dialog.selection = 4;
-                    dialog.confirm();
+                if (source == dialog.leftLamp) {
+                    dialog.direction = 3;
+                    dialog.stepPosition();
+                } else if (source == dialog.rightLamp) {
+                    dialog.direction = 4;
+                    dialog.stepPosition();
                 }
             } else if (value == 0) {
-                dialog.focus = 0;
-                dialog.selection = 0;
+                dialog.spinTicks = 0;
+                dialog.direction = 0;
             }
         }
-        return super.handleEvent(source, type, value);
+        return super.accept(source, type, value);
     }
 
-    public final void step(int time, int delta) {
+    public final void onChange(int time, int delta) {
         if (stepState != 0 && !gameManager.activated) {
-            super.step(time, delta);
-            if (activeDialog != null) {
-                activeDialog.instant = transitioning;
+            super.onChange(time, delta);
+            if (activeCard != null) {
                 transitioning = false;
             }
             if (isBusy()) {
                 return;
             }
             if (gameManager.locked) {
-                gameManager.current.refresh();
+                gameManager.currentLayer.requestLock();
                 return;
             }
             if (stepState == 1) {
                 GameContext context = gameManager;
-                if (context.pauseTime > 0) {
-                    context.pauseTime -= delta;
+                if (context.frameCounter > 0) {
+                    context.frameCounter -= delta;
                     return;
                 }
-                context.current.step(time, delta);
+                context.currentLayer.flushPending(time, delta);
             }
         }
     }
 
-    public final boolean onKeyPressed(int key) {
+    public final boolean onKeyAction(int key) {
         GameContext context = gameManager;
         if (context.locked) {
             return false;
         }
         boolean handled = true;
         if (key == 5) {
-            if (context.isTurnOver()) {
-                if (context.screen.pieceSet.isAnimating()) {
-                    context.advance();
+            if (!context.isLastLayerPresent()) {
+                if (context.stateTrack.pieceSet.anyTrackActive()) {
+                    context.setActivated(true);
                 } else {
-                    handled = context.current.handleKey(key);
+                    handled = context.currentLayer.requestWait(key);
                 }
             } else {
-                handled = context.current.handleKey(key);
+                handled = context.currentLayer.requestWait(key);
             }
-        } else if (key == 6 && context.isTurnOver()) {
-            if (context.screen.pieceSet.isAnimating()) {
-                context.screen.handleCommand(-20);
+        } else if (key == 6 && !context.isLastLayerPresent()) {
+            if (context.stateTrack.pieceSet.anyTrackActive()) {
+                context.stateTrack.hasKey(-20);
             } else {
                 handled = false;
             }
         } else {
-            Dialog dialog = context.screen.activeDialog;
-            LevelScreen screen = context.screen;
-            if (!(screen.bonusScreen != null && screen.bonusScreen.isShown()
-                    && screen.levelData.currentUnit.isLocal())) {
-                TrackManager tracks = context.screen.pieceSet;
-                Dialog current = context.screen.activeDialog;
+            GameScene dialog = context.stateTrack.activeCard;
+            LevelScreen screen = context.stateTrack;
+            if (!(screen.bonusScreen != null && screen.bonusScreen.isNodeReady()
+                    && screen.levelData.head.isSpecial())) {
+                TrackManager tracks = context.stateTrack.pieceSet;
+                GameScene current = context.stateTrack.activeCard;
                 boolean allowed;
-                if (!tracks.isAnimating() || !context.isTurnOver()) {
-                    allowed = current != null && (current.id == 17 || current.id == 7);
+                if (!tracks.anyTrackActive() || !!context.isLastLayerPresent()) {
+                    allowed = current != null && (current.kind == 17 || current.kind == 7);
                 } else {
                     allowed = true;
                 }
@@ -493,10 +488,11 @@ public final class LevelScreen extends GameScreen {
             }
             if (key == 16) {
                 if (dialog != null) {
-                    context.screen.closeDialog(0);
-                    ((PlayLayer) context.current).showPrompt((byte)11, 500);
+                    context.stateTrack.finishCard(0);
+                    context.currentLayer.sendCommand((byte)11);
+                    context.currentLayer.setPhase(500);
                 } else {
-                    context.advance();
+                    context.setActivated(true);
                 }
             } else if (key != 15 && key != 17) {
                 handled = false;
@@ -505,16 +501,16 @@ public final class LevelScreen extends GameScreen {
                 int target = key == 17 ? 7 : 17;
                 byte openId = -1;
                 if (dialog != null) {
-                    openId = dialog.id;
-                    context.screen.closeDialog(0);
-                } else if (context.screen.pieceSet.isAnimating()) {
-                    context.advance();
+                    openId = dialog.kind;
+                    context.stateTrack.finishCard(0);
+                } else if (context.stateTrack.pieceSet.anyTrackActive()) {
+                    context.setActivated(true);
                 }
                 if (openId != target) {
                     if (target == 17) {
-                        ((PlayLayer) context.current).showPrompt((byte)10, -1);
+                        context.currentLayer.sendCommand((byte)10);
                     } else {
-                        ((PlayLayer) context.current).showPrompt((byte)9, -1);
+                        context.currentLayer.sendCommand((byte)9);
                     }
                 }
             }
@@ -526,40 +522,40 @@ public final class LevelScreen extends GameScreen {
         return super.onKeyReleased(key);
     }
 
-    public final boolean handleCommand(int command) {
+    public final boolean hasKey(int command) {
         if (command == -20) {
             gameManager.activated = true;
             GameContext context = gameManager;
             boolean wasLocked = context.locked;
             context.locked = true;
-            context.current.refresh();
+            context.currentLayer.requestLock();
             context.locked = wasLocked;
         }
-        boolean handled = super.handleCommand(command);
-        if (bonusScreen != null && bonusScreen.isShown()) {
+        boolean handled = super.hasKey(command);
+        if (bonusScreen != null && bonusScreen.isNodeReady()) {
             ReelController dialog = bonusScreen;
             boolean result = true;
             if (command == -93) {
-                Move move = new Move();
-                switch (dialog.list.o) {
+                ReelState move = new ReelState();
+                switch (dialog.reelGroup.selectedIndex) {
                     case 0:
-                        move.copyFrom(dialog.firstChoice);
+                        move.copyFrom(dialog.stopA);
                         break;
                     case 1:
-                        dialog.secondChoice.value = dialog.customValue;
-                        move.copyFrom(dialog.secondChoice);
+                        dialog.upperStop.position = dialog.reelPosition;
+                        move.copyFrom(dialog.upperStop);
                         break;
                     case 2:
-                        move.copyFrom(dialog.thirdChoice);
+                        move.copyFrom(dialog.resultStop);
                         break;
                     case 3:
-                        move.copyFrom(dialog.fourthChoice);
+                        move.copyFrom(dialog.stopB);
                         break;
                     default:
                         break;
                 }
-                MatchState2.getInstance().currentUnit.setMove(move);
-                dialog.screen.handleCommand(-68);
+                MatchState2.getInstance().head.assign(move);
+                dialog.owner.hasKey(-68);
             } else {
                 result = false;
             }
@@ -568,35 +564,35 @@ public final class LevelScreen extends GameScreen {
         return handled;
     }
 
-    public final void showDialog(Dialog dialog, boolean instant) {
+    public final void pushCard(GameScene dialog, boolean instant) {
         stepState = 2;
-        super.showDialog(dialog, instant);
+        super.pushCard(dialog, instant);
     }
 
     public final void openDialog(byte id) {
         switch (id) {
             case 7:
                 if (timerScreen == null) {
-                    timerScreen = new BoardPanel(this, leftSoftKey, rightSoftKey, (byte)7);
+                    timerScreen = new BoardPanel(this, leftSlot, rightSlot, (byte)7);
                 }
-                showDialog(timerScreen, true);
+                pushCard(timerScreen, true);
                 return;
             case 8:
             case 9:
             case 10:
             case 11:
                 if (hintScreen == null) {
-                    hintScreen = new BattleScreen(this, leftSoftKey, rightSoftKey, id);
+                    hintScreen = new BattleScreen(this, leftSlot, rightSlot, id);
                 } else {
-                    hintScreen.id = id;
+                    hintScreen.kind = id;
                 }
-                showDialog(hintScreen, true);
+                pushCard(hintScreen, true);
                 return;
             case 12:
                 if (bonusScreen == null) {
-                    bonusScreen = new ReelController(this, leftSoftKey, rightSoftKey, menu);
+                    bonusScreen = new ReelController(this, leftSlot, rightSlot, menu);
                 }
-                showDialog(bonusScreen, true);
+                pushCard(bonusScreen, true);
                 return;
             case 13:
             case 14:
@@ -606,106 +602,118 @@ public final class LevelScreen extends GameScreen {
             case 20:
             case 21:
                 if (menuScreen == null) {
-                    menuScreen = new GameStateScreen(this, leftSoftKey, rightSoftKey, id);
+                    menuScreen = new Data(this, leftSlot, rightSlot, id);
                 } else {
-                    menuScreen.id = id;
+                    menuScreen.kind = id;
                 }
-                showDialog(menuScreen, true);
+                pushCard(menuScreen, true);
                 if (id == 14) {
-                    menuScreen.duration = 3000;
+                    menuScreen.delayTicks = 3000;
                     return;
                 }
                 break;
             case 17:
                 if (resultScreen == null) {
-                    resultScreen = new ListScreen(this, leftSoftKey, rightSoftKey);
+                    resultScreen = new ListScreen(this, leftSlot, rightSlot);
                 }
-                showDialog(resultScreen, true);
+                pushCard(resultScreen, true);
                 break;
             default:
                 break;
         }
     }
 
-    public final void onDialogClosed() {
+    public final void closeCard() {
         byte closed = pendingMode;
-        super.onDialogClosed();
+        super.closeCard();
         switch (closed) {
             case 7:
-                bonusScreen.done = true;
+                bonusScreen.restart = true;
                 break;
             case 8:
             case 9: {
-                PlayLayer layer = (PlayLayer) gameManager.current;
-                TrackManager tracks = layer.screen.pieceSet;
-                PlayerUnit unit = (PlayerUnit) layer.match.currentUnit;
-                byte index = layer.context.roster.indexOf(unit);
-                tracks.setTrackState(index, false, -1);
+                ActionState layer = (ActionState) gameManager.currentLayer;
+                TrackManager tracks = layer.actor.pieceSet;
+                Avatar unit = (Avatar) layer.game.head;
+                byte index = layer.owner.trackSet.indexOf(unit);
+                tracks.startTrack(index, false, -1);
                 break;
             }
             case 12: {
-                PlayLayer layer = (PlayLayer) gameManager.current;
-                if (layer.match.currentUnit.getMove().type != -1) {
-                    layer.showPrompt((byte)5, -1);
+                ActionState layer = (ActionState) gameManager.currentLayer;
+                if (layer.game.head.getCurrent().type != -1) {
+                    layer.sendCommand((byte)5);
                 }
                 break;
             }
             case 14:
-                keyHandler.stopSlot((byte)14);
+                keyHandler.detach((byte)14);
                 break;
             case 21: {
-                UnitGroup units = levelData.units;
-                Unit selected = levelData.selected;
-                Unit source = levelData.source;
+                UnitGroup units = levelData.table;
+                Unit selected = levelData.head;
+                Unit source = levelData.previous;
                 Unit target = levelData.target;
-                pieceSet.highlight(units.indexOf(selected));
-                pieceSet.highlight(units.indexOf(source));
-                pieceSet.highlight(units.indexOf(target));
+                pieceSet.enableTrack(units.indexOf(selected));
+                pieceSet.enableTrack(units.indexOf(source));
+                pieceSet.enableTrack(units.indexOf(target));
                 break;
             }
             default:
                 break;
         }
-        if (!isDialogOpen() && !keyHandler.isBusy()) {
+        if (!hasCards() && !keyHandler.isVisible()) {
             stepState = 1;
         }
     }
 
-    public final void onDialogClosing() {
+    public final void onSceneCancelled() {
         if (pendingMode == 8 || pendingMode == 9) {
-            PlayerUnit unit = (PlayerUnit) levelData.currentUnit;
-            byte index = gameManager.roster.indexOf(unit);
+            Avatar unit = (Avatar) levelData.head;
+            byte index = gameManager.trackSet.indexOf(unit);
             GameMenuScreen track = (GameMenuScreen) pieceSet.tracks[index];
-            ca.lanredex.flight.ag text = new ca.lanredex.flight.ag();
-            track.caption.a(text);
+            ca.lanredex.flight.CString text = new ca.lanredex.flight.CString();
+            track.clearText();
         }
-        super.onDialogClosing();
+        super.onSceneCancelled();
+    }
+
+    public final void onLoseFocus(int reason) {
+        if (reason == 0) {
+            pressLeft(reason);
+        } else {
+            pressRight(reason);
+        }
+    }
+
+    public final boolean acceptsKey(int key) {
+        return key == 0 ? canPressLeft() : canPressRight();
     }
 
     public final void pressLeft(int key) {
-        super.pressLeft(key);
-        resetSoftKeys();
-        keyHandler.trigger((byte)1, (byte)1);
+        super.onLoseFocus(key);
+        updateSoftKeys();
+        keyHandler.addWidgetAt((byte)1, (byte)1);
     }
 
     public final boolean canPressLeft() {
-        return super.canPressLeft() && !keyHandler.isPlaying((byte)1);
+        return super.acceptsKey(0) && !keyHandler.isActive((byte)1);
     }
 
     public final void pressRight(int key) {
-        super.pressRight(key);
-        keyHandler.trigger((byte)2, (byte)1);
+        super.onLoseFocus(key);
+        keyHandler.addWidgetAt((byte)2, (byte)1);
     }
 
     public final boolean canPressRight() {
-        return super.canPressRight() && !keyHandler.isPlaying((byte)2);
+        return super.acceptsKey(1) && !keyHandler.isActive((byte)2);
     }
 
-    public final void resume() {
-        if (activeDialog == null || !activeDialog.isBlocking()) {
-            super.resume();
-            ca.lanredex.flight.m.r().a(listener);
-            if (!isDialogOpen() && !keyHandler.isBusy()) {
+    public final void onEntered() {
+        if (activeCard == null || activeCard.autoAdvance) {
+            super.onEntered();
+            ca.lanredex.flight.GameScreen.getCommandList().addListener(root);
+            if (!hasCards() && !keyHandler.isVisible()) {
                 stepState = 1;
             }
         }
@@ -713,122 +721,121 @@ public final class LevelScreen extends GameScreen {
 
     public final void updateSoftKeys() {
         updateLeftSoftKey();
-        setSoftKeyLabel(gameManager.current.getRightLabel(), 14);
+        setSoftKeyLabel(gameManager.currentLayer.getDuration(), 14);
     }
 
     public final void updateLeftSoftKey() {
-        int label = gameManager.current.getLeftLabel();
+        int label = gameManager.currentLayer.getPriority();
         if (label == 0) {
-            leftSoftKey.a(0);
+            leftSlot.setVariant(0);
         } else {
-            leftSoftKey.a(25);
+            leftSlot.setVariant(25);
         }
         setSoftKeyLabel(label, 13);
     }
 
     private boolean isBusy() {
-        return gameManager.current.isBusy();
+        return gameManager.currentLayer.isDone();
     }
 
     public final void setSoftKeyLabel(int label, int key) {
-        SpriteFrame page = ResourceCache.acquire(2818134);
-        ca.lanredex.flight.ag text = (ca.lanredex.flight.ag) page.image.c(label + 51);
-        ResourceCache.release(page);
+        SpriteFrame page = ResourceLoader.getFrame(2818134);
+        ca.lanredex.flight.CString text = (ca.lanredex.flight.CString) page.image.getSlot(label + 51);
+        ResourceLoader.release(page);
         if (key == 13) {
-            leftSoftKey.a(text);
+            leftSlot.dispatchAction(text);
             return;
         }
-        rightSoftKey.a(text);
+        rightSlot.dispatchAction(text);
     }
 
     public final void showNodeAfterRestore() {
         PanelManager panels = tileGrid;
-        panels.setCursor((byte)0);
-        byte type = GameApp.getInstance().state.session.getContext().current.getType();
+        panels.setStage((byte)0);
+        byte type = GameApp.getInstance().state.session.getGameModel().currentLayer.getKind();
         if (type == 0) {
             panels.setEnabled(false);
         }
         ShuffleState order = ShuffleState.getInstance();
-        byte[] ranks = order.ranks;
-        int players = order.playerCount;
+        byte[] ranks = order.primary;
+        int players = order.cursor;
         for (int i = 0; i < players; i++) {
-            panels.setRank((byte)i, ranks[i]);
+            panels.panels[i].setMode(ranks[i]);
             panels.panels[i].setVisible(true);
         }
         TrackManager tracks = pieceSet;
-        byte layerType = GameApp.getInstance().state.session.getContext().current.getType();
+        byte layerType = GameApp.getInstance().state.session.getGameModel().currentLayer.getKind();
         MatchState2 match = MatchState2.getInstance();
-        UnitGroup units = match.units;
+        UnitGroup units = match.table;
         if (layerType != 2 && layerType != 1 && layerType != 0 && layerType != 10) {
-            BaseScene local = tracks.getLocalTrack();
-            local.setAppearance(units.get(UnitGroup.getLocalIndex()).appearance);
+            BaseScene local = tracks.getCurrentTrack();
             byte matchPhase = match.phase;
             if (matchPhase < 10) {
-                if (!match.isIdle()) {
-                    tracks.select(units.indexOf(match.selected));
+                if (!match.isDone()) {
+                    tracks.selectTrack(units.indexOf(match.head));
                 }
                 if (matchPhase >= 0 && matchPhase < 4) {
-                    Unit source = match.source;
+                    Unit source = match.previous;
                     Unit target = match.target;
-                    tracks.tracks[units.indexOf(source)].setHighlighted(false);
-                    tracks.tracks[units.indexOf(target)].setHighlighted(true);
+                    tracks.tracks[units.indexOf(source)].requestState(false);
+                    tracks.tracks[units.indexOf(target)].requestState(true);
                 }
-                Unit end = units.next(match.getLastUnit());
-                Unit unit = match.currentUnit;
+                Unit end = units.getNext(match.peekLast());
+                Unit unit = match.head;
                 do {
                     byte index = units.indexOf(unit);
-                    Move move = unit.getMove();
+                    ReelState move = unit.getCurrent();
                     if (move.type != -1) {
-                        tracks.showMove(index, unit.status, move);
+                        tracks.dispatchEvent(index, unit.state, move);
                     }
-                } while ((unit = units.next(unit)) != end);
+                } while ((unit = units.getNext(unit)) != end);
             }
-            for (int i = 0; i < tracks.count; i++) {
+            for (int i = 0; i < tracks.trackCount; i++) {
                 byte index = (byte)i;
-                Unit unit = units.get(index);
+                Unit unit = units.getUnit(index);
                 BaseScene track = tracks.tracks[index];
                 if (unit.isActive()) {
-                    byte[] coords = unit.coords;
-                    track.setPosition(coords[0], coords[1]);
-                    if (unit.eliminated) {
-                        track.setState((byte)0, true);
+                    byte[] coords = unit.badnessTraits;
+                    track.setBlink(coords[0], coords[1]);
+                    if (unit.isDead()) {
+                        track.handleCommand((byte)0, true);
                     } else {
-                        if (!unit.isLocal() && unit.status == 3) {
-                            tracks.markFinished(index);
+                        if (!unit.isSpecial() && unit.state == 3) {
+                            tracks.disableTrack(index);
                             continue;
                         }
-                        track.setState((byte)1, true);
+                        track.handleCommand((byte)1, true);
                     }
                 } else {
-                    track.setState((byte)4, true);
+                    track.handleCommand((byte)4, true);
                 }
             }
         } else {
-            for (int i = 0; i < tracks.count; i++) {
+            for (int i = 0; i < tracks.trackCount; i++) {
                 byte index = (byte)i;
-                units.get(index);
-                tracks.tracks[index].setState((byte)4, true);
+                units.getUnit(index);
+                tracks.tracks[index].handleCommand((byte)4, true);
             }
             if (layerType == 0) {
-                tracks.getLocalTrack().setVisible(false);
+                tracks.getCurrentTrack().setVisible(false);
             }
             if (layerType == 1 || layerType == 2) {
-                tracks.select(units.indexOf(match.selected));
+                tracks.selectTrack(units.indexOf(match.head));
             }
         }
-        hud.refresh();
+        hud.onSelect();
     }
 
     public final void buildBackground() {
         PanelManager panels = tileGrid;
         for (int i = 0; i < 5; i++) {
-            panels.applyImages(backgroundImage, overlayImage, frameImage, i);
+            panels.configurePanel(backgroundImage, overlayImage, frameImage, i);
         }
         TrackManager tracks = pieceSet;
-        for (int i = 0; i < tracks.count; i++) {
+        for (int i = 0; i < tracks.trackCount; i++) {
             BaseScene track = tracks.tracks[i];
-            track.setImages(backgroundImage, overlayImage, frameImage);
-            track.setIcons(backgroundImage, overlayImage, frameImage);
+            track.setLayout(backgroundImage, overlayImage, frameImage);
+            track.setOverlayLayout(backgroundImage, overlayImage, frameImage);
         }
     }
 }

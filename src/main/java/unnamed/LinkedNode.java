@@ -20,75 +20,75 @@ public abstract class LinkedNode {
       this.children = new ItemList();
    }
 
-   public void readState(ca.lanredex.flight.av input) {
-      this.enabled = input.d();
-      this.value = input.f();
-      this.head = this.table.get(input.c());
-      this.previous = this.table.get(input.c());
-      this.tail = this.table.get(input.c());
-      this.target = this.table.get(input.c());
-      this.link = this.table.get(input.c());
-      this.order = input.f();
-      this.flags = input.f();
-      this.size = input.f();
-      byte childCount = input.c();
+   public void readState(ca.lanredex.flight.DataBlock input) {
+      this.enabled = input.readBool();
+      this.value = input.readInt();
+      this.head = this.table.getUnit(input.readByte());
+      this.previous = this.table.getUnit(input.readByte());
+      this.tail = this.table.getUnit(input.readByte());
+      this.target = this.table.getUnit(input.readByte());
+      this.link = this.table.getUnit(input.readByte());
+      this.order = input.readInt();
+      this.flags = input.readInt();
+      this.size = input.readInt();
+      byte childCount = input.readByte();
       this.children.items.removeAllElements();
 
       for(int i = 0; i < childCount; ++i) {
-         this.children.add(this.table.get(input.c()));
+         this.children.addItem(this.table.getUnit(input.readByte()));
       }
 
-      int count = this.table.count;
+      int count = this.table.size;
 
       // the stored child list is padded up to the unit count
       for(int i = childCount; i < count; ++i) {
-         input.c();
+         input.readByte();
       }
 
       for(int i = 0; i < count; ++i) {
-         this.slots[i] = this.table.get(input.c());
+         this.slots[i] = this.table.getUnit(input.readByte());
       }
 
-      this.current = this.table.get(input.c());
+      this.current = this.table.getUnit(input.readByte());
    }
 
-   public void writeState(ca.lanredex.flight.av output) {
-      output.b(this.enabled);
-      output.a(this.value);
-      output.a(this.table.indexOf(this.head));
-      output.a(this.table.indexOf(this.previous));
-      output.a(this.table.indexOf(this.tail));
-      output.a(this.table.indexOf(this.target));
-      output.a(this.table.indexOf(this.link));
-      output.a(this.order);
-      output.a(this.flags);
-      output.a(this.size);
+   public void writeState(ca.lanredex.flight.DataBlock output) {
+      output.writeBool(this.enabled);
+      output.writeInt(this.value);
+      output.writeByte(this.table.indexOf(this.head));
+      output.writeByte(this.table.indexOf(this.previous));
+      output.writeByte(this.table.indexOf(this.tail));
+      output.writeByte(this.table.indexOf(this.target));
+      output.writeByte(this.table.indexOf(this.link));
+      output.writeInt(this.order);
+      output.writeInt(this.flags);
+      output.writeInt(this.size);
       int childCount = this.children.items.size();
-      output.a((byte)childCount);
+      output.writeByte((byte)childCount);
 
       for(int i = 0; i < childCount; ++i) {
-         output.a(this.table.indexOf(this.children.get(i)));
+         output.writeByte(this.table.indexOf(this.children.getItem(i)));
       }
 
-      int count = this.table.count;
+      int count = this.table.size;
 
       for(int i = childCount; i < count; ++i) {
-         output.a((byte)0);
+         output.writeByte((byte)0);
       }
 
       for(int i = 0; i < count; ++i) {
-         output.a(this.table.indexOf(this.slots[i]));
+         output.writeByte(this.table.indexOf(this.slots[i]));
       }
 
-      output.a(this.table.indexOf(this.current));
+      output.writeByte(this.table.indexOf(this.current));
    }
 
    public void allocateSlots() {
-      this.slots = new Unit[this.table.count];
+      this.slots = new Unit[this.table.size];
    }
 
    public void clearSlots() {
-      int count = this.table.count;
+      int count = this.table.size;
 
       for(int i = 0; i < count; ++i) {
          this.slots[i] = null;
@@ -99,19 +99,19 @@ public abstract class LinkedNode {
 
    public final boolean hasCycle() {
       boolean result = false;
-      if(this.table.countWithState((byte)1) <= 1) {
-         int count = this.table.count;
+      if(this.table.countState((byte)1) <= 1) {
+         int count = this.table.size;
 
          for(short i = 0; i < count; ++i) {
             byte index = (byte)i;
-            if(this.table.get(index).state == 1) {
-               int score = this.table.scores[index];
+            if(this.table.getUnit(index).state == 1) {
+               int score = this.table.counts[index];
                UnitGroup units = this.table;
-               int best = units.scores[0];
+               int best = units.counts[0];
 
-               for(byte j = 0; j < units.count; ++j) {
-                  if(units.scores[j] > best) {
-                     best = units.scores[j];
+               for(byte j = 0; j < units.size; ++j) {
+                  if(units.counts[j] > best) {
+                     best = units.counts[j];
                   }
                }
 
@@ -131,20 +131,20 @@ public abstract class LinkedNode {
    }
 
    public final Unit nextInCycle() {
-      Unit node = this.table.next(this.head);
+      Unit node = this.table.getNext(this.head);
 
       // walk forward until a unit in state 1 or back at the head
-      while(node.state != 1 && (node = this.table.next(node)) != this.head) {
+      while(node.state != 1 && (node = this.table.getNext(node)) != this.head) {
       }
 
       return node;
    }
 
    public final Unit previousInCycle() {
-      Unit node = this.table.previous(this.head);
+      Unit node = this.table.getPrevious(this.head);
 
       // walk backward until a unit in state 1 or back at the head
-      while(node.state != 1 && (node = this.table.previous(node)) != this.head) {
+      while(node.state != 1 && (node = this.table.getPrevious(node)) != this.head) {
       }
 
       return node;
@@ -153,13 +153,13 @@ public abstract class LinkedNode {
    public final Unit findFreeNode() {
       Unit node = this.currentSlot();
       if(node == null) {
-         node = this.table.next(this.link);
+         node = this.table.getNext(this.link);
       }
 
       ItemList roundPlayers = new ItemList();
-      this.table.collectPlayers(roundPlayers, this.table.round - 1);
+      this.table.fillGroup(roundPlayers, this.table.round - 1);
       boolean found = false;
-      int count = this.table.count;
+      int count = this.table.size;
 
       for(int i = 0; i < count; ++i) {
          if(roundPlayers.items.indexOf(node) >= 0 && node.state != 3 && node.state != 5) {
@@ -167,7 +167,7 @@ public abstract class LinkedNode {
             break;
          }
 
-         node = this.table.next(node);
+         node = this.table.getNext(node);
       }
 
       if(!found) {
@@ -184,11 +184,11 @@ public abstract class LinkedNode {
    }
 
    public final Unit currentSlot() {
-      return this.slots[this.table.currentIndex];
+      return this.slots[this.table.selected];
    }
 
    public final void setCurrentSlot(Unit unit) {
-      this.slots[this.table.currentIndex] = unit;
+      this.slots[this.table.selected] = unit;
    }
 
    public final void linkHead(Unit head) {
@@ -209,10 +209,10 @@ public abstract class LinkedNode {
 
       // step two units forward, passing over units in state 0
       for(int i = 0; i < 2; ++i) {
-         node = this.table.next(node);
+         node = this.table.getNext(node);
 
          while(node.state == 0) {
-            node = this.table.next(node);
+            node = this.table.getNext(node);
          }
       }
 
@@ -220,7 +220,7 @@ public abstract class LinkedNode {
    }
 
    public final boolean isNearEnd() {
-      int inState = this.table.countWithState((byte)4);
+      int inState = this.table.countState((byte)4);
       int active = this.table.countActive();
       if(inState > 0 && active - inState <= 1) {
          return true;

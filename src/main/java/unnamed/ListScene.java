@@ -29,7 +29,7 @@ public final class ListScene extends GameScene
     public final void onEnter() {
         super.onEnter();
         if (this.data == null) {
-            this.data = ResourceLoader.load(1409067);
+            this.data = ResourceLoader.getFrame(1409067);
         }
     }
     
@@ -42,21 +42,21 @@ public final class ListScene extends GameScene
     
     public final void loadContent() {
         super.loadContent();
-        this.lengthField = (ca.lanredex.flight.RadioMenu)this.data.header.getObject(6);
+        this.lengthField = (ca.lanredex.flight.RadioMenu)this.data.image.getSlot(6);
     }
     
     public final void onLayout() {
-        final ca.lanredex.flight.ObjectReader header = this.data.header;
-        final ca.lanredex.flight.SelectableItem selectableItem = (ca.lanredex.flight.SelectableItem)header.getObject(7);
-        final ca.lanredex.flight.SelectableItem selectableItem2 = (ca.lanredex.flight.SelectableItem)header.getObject(8);
+        final ca.lanredex.flight.GameStateScreen header = this.data.image;
+        final ca.lanredex.flight.SelectableItem selectableItem = (ca.lanredex.flight.SelectableItem)header.getSlot(7);
+        final ca.lanredex.flight.SelectableItem selectableItem2 = (ca.lanredex.flight.SelectableItem)header.getSlot(8);
         selectableItem.value = (byte)this.originX;
         selectableItem2.value = (byte)this.originY;
         if (this.count != -1) {
-            final ca.lanredex.flight.SelectableItem selectableItem3 = (ca.lanredex.flight.SelectableItem)header.getObject(7);
-            final ca.lanredex.flight.SelectableItem selectableItem4 = (ca.lanredex.flight.SelectableItem)header.getObject(8);
-            final ca.lanredex.flight.CString cString = (ca.lanredex.flight.CString)header.getObject(this.count);
+            final ca.lanredex.flight.SelectableItem selectableItem3 = (ca.lanredex.flight.SelectableItem)header.getSlot(7);
+            final ca.lanredex.flight.SelectableItem selectableItem4 = (ca.lanredex.flight.SelectableItem)header.getSlot(8);
+            final ca.lanredex.flight.CString cString = (ca.lanredex.flight.CString)header.getSlot(this.count);
             final int int1 = header.getInt(this.count + 1);
-            final ca.lanredex.flight.CString cString2 = (ca.lanredex.flight.CString)header.getObject(this.count + 2);
+            final ca.lanredex.flight.CString cString2 = (ca.lanredex.flight.CString)header.getSlot(this.count + 2);
             final int int2 = header.getInt(this.count + 3);
             final short n = (short)((int1 > int2) ? int1 : int2);
             final ca.lanredex.flight.TextBlock textBlock = (ca.lanredex.flight.TextBlock)selectableItem3.getChild(0);
@@ -69,12 +69,12 @@ public final class ListScene extends GameScene
             textBlock2.setText(cString2);
             selectableItem4.setSize(n, selectableItem4.height);
             this.lengthField.setSize((short)(n + c * 2), this.lengthField.height);
-            this.lengthField.setPosition((short)((this.page.width - (n + c * 2)) / 2), this.lengthField.y);
+            this.lengthField.setPosition((short)((this.page.width - (n + c * 2)) / 2), this.lengthField.posY);
         }
         if (this.label == null) {
-            this.label = (ca.lanredex.flight.CString)header.getObject(this.index);
+            this.label = (ca.lanredex.flight.CString)header.getSlot(this.index);
         }
-        final ca.lanredex.flight.ListMenu list = (ca.lanredex.flight.ListMenu)header.getObject(5);
+        final ca.lanredex.flight.ListMenu list = (ca.lanredex.flight.ListMenu)header.getSlot(5);
         final ca.lanredex.flight.Widget widget = this.lengthField;
         final ca.lanredex.flight.CString label = this.label;
         final ca.lanredex.flight.Widget widget2 = widget;

@@ -2,7 +2,7 @@ package unnamed;
 
 import ca.lanredex.flight.Container;
 import ca.lanredex.flight.ListMenu;
-import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.GameStateScreen;
 import ca.lanredex.flight.TextBlock;
 
 public final class ListScreen extends GameScene {
@@ -22,7 +22,7 @@ public final void onEnter()
 
         if(data == null)
         {
-                data = ResourceLoader.load(0x280050);
+                data = ResourceLoader.getFrame(0x280050);
         }
 }
 
@@ -32,9 +32,9 @@ public final void onLayout()
 
         SpriteFrame btnList = this.data;
 
-        ObjectReader reader = btnList.reader;
+        GameStateScreen reader = btnList.image;
 
-        ListMenu menu = (ListMenu) reader.getObject(0x5);
+        ListMenu menu = (ListMenu) reader.getSlot(0x5);
 
 	int numItems = 9;
 	int nSelected = 0;
@@ -68,7 +68,7 @@ public final void onLayout()
 	}
 	else
 	{
-		TextBlock pTextPanel = (TextBlock) reader.getObject(0xf);
+		TextBlock pTextPanel = (TextBlock) reader.getSlot(0xf);
 
 		rowsHeight = this.itemCount * 17;
 
@@ -106,9 +106,9 @@ public final void onLayout()
 
 public final void initScreen()
 {
-	ListMenu menu = (ListMenu) this.data.reader.getObject(0x5);
+	ListMenu menu = (ListMenu) this.data.image.getSlot(0x5);
 
-        menu.reset();
+        menu.layoutItems();
 }
 
 public final void onExit()

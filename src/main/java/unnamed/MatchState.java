@@ -1,6 +1,6 @@
 package unnamed;
 
-import ca.lanredex.flight.ag;
+import ca.lanredex.flight.CString;
 
 public final class MatchState {
 	public int baseValue;
@@ -85,46 +85,46 @@ public final class MatchState {
 		if (state == 3) {
 			return 0;
 		}
-		SpriteFrame r = ResourceCache.acquire(917532);
+		SpriteFrame r = ResourceLoader.getFrame(917532);
 		int n = state == 2 ? 25 : 0;
-		int idx = r.image.d(baseValue + n);
-		ResourceCache.release(r);
+		int idx = r.image.getInt(baseValue + n);
+		ResourceLoader.release(r);
 		return state == 0 ? idx * 5 : idx;
 	}
 
 	public static int calcBonus(int s1, int s2) {
-		SpriteFrame r = ResourceCache.acquire(917532);
-		int idx = r.image.d(30 + (s1 * 5) + s2);
-		ResourceCache.release(r);
+		SpriteFrame r = ResourceLoader.getFrame(917532);
+		int idx = r.image.getInt(30 + (s1 * 5) + s2);
+		ResourceLoader.release(r);
 		return idx;
 	}
 
 	public static int calcDamage (final int variant, final int extra, final int axis, final boolean adjacent) {
-		final SpriteFrame r = ResourceCache.acquire(917532);
+		final SpriteFrame r = ResourceLoader.getFrame(917532);
 		int result = 0;
 		if (adjacent && axis != 2) {
-			result = r.image.d(extra + 92);
+			result = r.image.getInt(extra + 92);
 		} else switch (axis) {
 			case 0:
 			case 1:
-				result = r.image.d((4 * variant) + 5 + extra);
+				result = r.image.getInt((4 * variant) + 5 + extra);
 				if (axis == 0) {
 					result *= 5;
 				}
 				break;
 			case 2:
 			case 3:
-				result = r.image.d(80 + extra);
+				result = r.image.getInt(80 + extra);
 				break;
 		}
-		ResourceCache.release(r);
+		ResourceLoader.release(r);
 		return result;
 	}
 
-	public static ag loadFrame (final int n) {
-		final SpriteFrame r = ResourceCache.acquire(917532);
-		final ag frame = (ag) r.image.c(87 + n);
-		ResourceCache.release(r);
+	public static CString loadFrame (final int n) {
+		final SpriteFrame r = ResourceLoader.getFrame(917532);
+		final CString frame = (CString) r.image.getSlot(87 + n);
+		ResourceLoader.release(r);
 		return frame;
 	}
 

@@ -7,7 +7,7 @@ public final class MatchState2 extends LinkedNode
 	public Unit firstCard;
 	public Unit secondCard;
 	public ControllerTable slots;
-	public ca.lanredex.flight.ag[] gameCards = null;
+	public ca.lanredex.flight.CString[] gameCards = null;
 	private boolean ready;
 
 	public MatchState2()
@@ -20,7 +20,7 @@ public final class MatchState2 extends LinkedNode
 
 	public static MatchState2 getInstance()
 	{
-		return GameApp.getInstance().state.session.getMatch();
+		return GameApp.getInstance().state.session.getSceneManager();
 	}
 
 	public final void reset()
@@ -36,17 +36,17 @@ public final class MatchState2 extends LinkedNode
 			{
 				if (group.units[i] != null)
 				{
-					group.units[i].release();
+					group.units[i].reset();
 					group.units[i] = null;
 					group.units[i] = null;
 				}
-				if (group.entries[i] != null)
+				if (group.matrix[i] != null)
 				{
-					group.entries[i] = null;
+					group.matrix[i] = null;
 				}
 			}
 			group.units = null;
-			group.entries = null;
+			group.matrix = null;
 			group.counts = null;
 			table = null;
 			table = null;
@@ -105,7 +105,7 @@ public final class MatchState2 extends LinkedNode
 				head.setState((byte) 2);
 				if (head.isSpecial())
 				{
-					GameContext stats = GameApp.getInstance().state.stats;
+					TurnState3 stats = GameApp.getInstance().state.progress;
 					stats.incrementScore((byte) 5);
 					stats.addCount((byte) 1, 1);
 				}
@@ -159,7 +159,7 @@ public final class MatchState2 extends LinkedNode
 			int amount = (head.getCurrent()).position;
 			if ((head.getCurrent()).type != 2 && !reachedBet)
 			{
-				amount -= head.elapsed;
+				amount -= head.totalDamage;
 			}
 			byte index = table.indexOf(head);
 			table.counts[index] += amount;
@@ -183,7 +183,7 @@ public final class MatchState2 extends LinkedNode
 		}
 		if (25 != cue)
 		{
-			GameApp.getInstance().state.events.post(cue);
+			GameApp.getInstance().state.audio.playSound(cue);
 		}
 		if (!head.isSpecial() && (head.state == 2 || head.state == 4))
 		{
@@ -212,7 +212,7 @@ public final class MatchState2 extends LinkedNode
 		{
 			if (group.units[i] == null)
 			{
-				group.setUnit((byte) i, 0, new ca.lanredex.flight.al(-1, -1), true);
+				group.setUnit((byte) i, 0, new ca.lanredex.flight.Triple(-1, -1), true);
 				group.units[i].setState((byte) 0);
 			}
 		}
@@ -220,9 +220,19 @@ public final class MatchState2 extends LinkedNode
 		ready = false;
 		phase = 0;
 		table.begin();
-		byte dealer = (byte) ca.lanredex.flight.ac.a((short) 0, (short) (table.size - 1));
+		byte dealer = (byte) ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) (table.size - 1));
 		link = table.getUnit(dealer);
 		table.resetRound();
+	}
+
+	public final boolean hasBet()
+	{
+		return order > (phase == 3 ? timer.computeBase() : 0);
+	}
+
+	public final boolean isDone()
+	{
+		return ready;
 	}
 
 	public final void clearSlots()
@@ -283,7 +293,7 @@ public final class MatchState2 extends LinkedNode
 			group.units[i].clearCurrent();
 		}
 
-		linkHead(table.unitAfter(link));
+		linkHead(table.getNext(link));
 		tail = previousInCycle();
 		linkHead(link);
 		if (!updateSlots())
@@ -438,11 +448,11 @@ public final class MatchState2 extends LinkedNode
 		linkHead(next);
 		if (phase == 1 || phase == 3 || phase == 5 || phase == 7 || phase == 9)
 		{
-			ReelState options[] = head.slots;
+			ReelState options[] = head.statefulSlots;
 			for (int i = 0; i < 4; i++)
 			{
-				head.slots[i].type = -1;
-				head.slots[i].position = -1;
+				head.statefulSlots[i].type = -1;
+				head.statefulSlots[i].position = -1;
 			}
 
 			int stack = head.hp;
@@ -457,15 +467,15 @@ public final class MatchState2 extends LinkedNode
 				options[3].position = stack;
 			} else
 			{
-				if (phase == 3 && head == secondCard && order == secondCard.elapsed)
+				if (phase == 3 && head == secondCard && order == secondCard.totalDamage)
 				{
 					options[1].type = 1;
 				} else
 				{
 					options[1].type = 2;
-					options[1].position = Math.min(stack, order - head.elapsed);
+					options[1].position = Math.min(stack, order - head.totalDamage);
 				}
-				if (head.hp + head.elapsed > order && table.countState((byte) 1) > 1)
+				if (head.hp + head.totalDamage > order && table.countState((byte) 1) > 1)
 				{
 					boolean canRaise = true;
 					if (target != null)
@@ -499,9 +509,9 @@ public final class MatchState2 extends LinkedNode
 					if (canRaise)
 					{
 						options[2].type = 4;
-						int cap = size > stack + head.elapsed ? stack + head.elapsed : size;
+						int cap = size > stack + head.totalDamage ? stack + head.totalDamage : size;
 						options[2].position = cap;
-						int allIn = stack + head.elapsed;
+						int allIn = stack + head.totalDamage;
 						options[3].type = 4;
 						options[3].position = allIn;
 					}
@@ -516,41 +526,41 @@ public final class MatchState2 extends LinkedNode
 		return children.items.size() != 0 ? children.getItem(children.items.size() - 1) : null;
 	}
 
-	public final void readState(ca.lanredex.flight.av in)
+	public final void readState(ca.lanredex.flight.DataBlock in)
 	{
 		table.load(in);
 		ControllerTable controllerTable = slots;
 		UnitGroup group = table;
 		for (int i = 0; i < 10; i++)
 		{
-			controllerTable.controllers[i] = new ca.lanredex.flight.al(in);
-			if (controllerTable.controllers[i].b() < 0)
+			controllerTable.controllers[i] = new ca.lanredex.flight.Triple(in);
+			if (controllerTable.controllers[i].getY() < 0)
 			{
 				controllerTable.controllers[i] = null;
 				controllerTable.controllers[i] = null;
 			} else
 			{
-				byte seat = (byte) controllerTable.controllers[i].c();
+				byte seat = (byte) controllerTable.controllers[i].getZ();
 				if (-1 != seat)
 				{
 					Controller controller = (Controller) group.getUnit(seat);
-					ca.lanredex.flight.al source = controllerTable.controllers[i];
-					controller.source = null;
-					controller.source = source;
+					ca.lanredex.flight.Triple source = controllerTable.controllers[i];
+					controller.triple = null;
+					controller.triple = source;
 					controller.loadParams();
 				}
 			}
 		}
 
 		super.readState(in);
-		timer.setLevel(in.f());
-		ready = in.c() != 0;
-		phase = in.c();
-		firstCard = table.getUnit(in.c());
-		secondCard = table.getUnit(in.c());
+		timer.setLevel(in.readInt());
+		ready = in.readByte() != 0;
+		phase = in.readByte();
+		firstCard = table.getUnit(in.readByte());
+		secondCard = table.getUnit(in.readByte());
 	}
 
-	public final void writeState(ca.lanredex.flight.av out)
+	public final void writeState(ca.lanredex.flight.DataBlock out)
 	{
 		table.save(out);
 		ControllerTable controllerTable = slots;
@@ -558,21 +568,21 @@ public final class MatchState2 extends LinkedNode
 		{
 			if (controllerTable.controllers[i] == null)
 			{
-				out.a(-1);
-				out.a(-1);
-				out.a(-1);
+				out.writeInt(-1);
+				out.writeInt(-1);
+				out.writeInt(-1);
 			} else
 			{
-				controllerTable.controllers[i].a(out);
+				controllerTable.controllers[i].write(out);
 			}
 		}
 
 		super.writeState(out);
-		out.a(timer.level);
-		out.a((byte) (ready ? 1 : 0));
-		out.a(phase);
-		out.a(table.indexOf(firstCard));
-		out.a(table.indexOf(secondCard));
+		out.writeInt(timer.level);
+		out.writeByte((byte) (ready ? 1 : 0));
+		out.writeByte(phase);
+		out.writeByte(table.indexOf(firstCard));
+		out.writeByte(table.indexOf(secondCard));
 	}
 
 	private void updateCards()
@@ -587,11 +597,11 @@ public final class MatchState2 extends LinkedNode
 				byte board[] = table.toBytes();
 				byte hand[] = new byte[7];
 				ByteUtils.copyBytes(board, hand, 5);
-				hand[5] = unit.stats[0];
-				hand[6] = unit.stats[1];
+				hand[5] = unit.goodnessTraits[0];
+				hand[6] = unit.goodnessTraits[1];
 				HandEvaluator evaluator = new HandEvaluator();
 				unit.level = evaluator.classify(hand, 7);
-				unit.buffer.a(evaluator.markers);
+				unit.buffer.copyFrom(evaluator.markers);
 			}
 		}
 	}

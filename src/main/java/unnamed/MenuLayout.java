@@ -31,8 +31,8 @@ public static void layoutMenuItems( RadioMenu menu, int activeItem )
 	panel.setPosition( (short) x, (short) 0 );
 	panel.setSize( itemWidth, itemHeight );
 
-	menu.rightArrow = pArrowR;
-	menu.leftArrow = pArrowL;
+	menu.upButton = pArrowR;
+	menu.downButton = pArrowL;
 	menu.content = panel;
 
 	subPanel.setSize( menuWidth, menuHeight );
@@ -41,7 +41,7 @@ public static void layoutMenuItems( RadioMenu menu, int activeItem )
 	pArrowL.setPosition( (short)( x - arrowWidth ), (short) y );
 	pArrowR.setPosition( (short)( x + itemWidth ), (short) y );
 
-	int count = menu.count;
+	int count = menu.itemCount;
 	x = 0;
 	for(int i = 0; i < count; ++i )
 	{

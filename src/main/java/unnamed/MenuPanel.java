@@ -4,7 +4,7 @@ import ca.lanredex.flight.AnimatedSprite;
 import ca.lanredex.flight.Container;
 import ca.lanredex.flight.Widget;
 import ca.lanredex.flight.Encoder;
-import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.GameStateScreen;
 import ca.lanredex.flight.TileSprite;
 
 public final class MenuPanel extends Container {
@@ -17,11 +17,11 @@ public final class MenuPanel extends Container {
   private Encoder secondTarget;
   private Encoder mainTarget;
 
-  public MenuPanel(ObjectReader reader, int index) {
-    child = (Container) reader.getObject(index++);
-    label = (TileSprite) reader.getObject(index++);
-    firstButton = (AnimatedSprite) reader.getObject(index++);
-    secondButton = (AnimatedSprite) reader.getObject(index);
+  public MenuPanel(GameStateScreen reader, int index) {
+    child = (Container) reader.getSlot(index++);
+    label = (TileSprite) reader.getSlot(index++);
+    firstButton = (AnimatedSprite) reader.getSlot(index++);
+    secondButton = (AnimatedSprite) reader.getSlot(index);
   }
 
   public final void setMode(byte value) {
@@ -43,14 +43,14 @@ public final class MenuPanel extends Container {
   }
 
   public final void updateChild(boolean visible) {
-    child.updateRoot(visible);
+    child.setVisible(visible);
   }
 
   public final Widget findChild() {
     return child.getChild(3);
   }
 
-  private void updateButtons(byte mode) {
+  public void updateButtons(byte mode) {
     if (mode == 3 || mode == 1) {
       firstButton.setSheet(firstTarget);
     } else {

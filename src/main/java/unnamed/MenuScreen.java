@@ -1,7 +1,7 @@
 package unnamed;
 
 import ca.lanredex.flight.Container;
-import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.GameStateScreen;
 
 public final class MenuScreen extends BaseScene {
     private Container panel;
@@ -13,10 +13,10 @@ public MenuScreen( byte type )
 
 public final void updateView()
 {
-	SpriteFrame pData = ResourceLoader.load(0x16002C);
-	ObjectReader fl = pData.reader;
+	SpriteFrame pData = ResourceLoader.getFrame(0x16002C);
+	GameStateScreen fl = pData.image;
 	initialize(134, 84);
-	this.panel = ((Container) fl.getObject(0xad));
+	this.panel = ((Container) fl.getSlot(0xad));
 	ResourceLoader.release(pData);
 	super.updateView();
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class MessageDialog
 {
-    public ca.lanredex.flight.Container node;
+    public ca.lanredex.flight.AnimatedSprite node;
     public PanelHandler messages;
-    public ca.lanredex.flight.AnimatedSprite listener;
+    public ca.lanredex.flight.Container listener;
     public MessageDialog() {
         super();
     }
@@ -17,19 +17,18 @@ public final class MessageDialog
         final TimerController instance = TimerController.getInstance();
         instance.sendUpdate(this.messages, 0);
         final GameApp instance2 = GameApp.getInstance();
-        if (!instance2.systems.contexts.getContext().activated) {
+        if (!instance2.state.session.getGameModel().activated) {
             instance.updateTimer();
         }
         final GameApp instance3 = GameApp.getInstance();
-        instance3.systems.effects.moveTo((byte)24, (byte)1, -72);
+        instance3.state.effects.moveTo((byte)24, (byte)1, -72);
     }
     
     public final void onSelect() {
         final GameApp instance = GameApp.getInstance();
-        final GameContext context = instance.systems.contexts.getContext();
-        if (context.settings.getMode() == 0) {
+        if (instance.state.settings.isIdle()) {
             this.node.setVisible(false);
         }
-        this.addMessage(ShuffleState.clearMatrix().getCount());
+        this.addMessage(ShuffleState.getInstance().countActive());
     }
 }

@@ -15,13 +15,13 @@ public final class MoveState extends ActionState {
   }
 
   public final void requestLock() {
-    actor.showMessage();
+    actor.updateSoftKeys();
 
-    final UIGroup uiGroup = this.actor.overlay;
+    final ca.lanredex.flight.AnimatedSprite uiGroup = this.actor.hud.node;
     uiGroup.setFrame(0);
 
     final LevelScreen levelScreen = this.actor;
-    levelScreen.drawIcon(0, 14);
+    levelScreen.setSoftKeyLabel(0, 14);
 
     if (this.state == -1) {
       setState((byte) 0, -1);
@@ -36,7 +36,7 @@ public final class MoveState extends ActionState {
   public final void flushPending(int param0, int param1) {
     final MoveState actionState = this;
     final GameApp gameApp = GameApp.getInstance();
-    final MatchState currentMatch = gameApp.state.layer5;
+    final MatchState currentMatch = gameApp.state.settings;
 
     switch (state) {
       case 0 :
@@ -47,33 +47,33 @@ public final class MoveState extends ActionState {
         if (!currentMatch.fast) {
           if (actionState.hasTarget) {
             final int lead = actionState.owner.trackSet.lead;
-            final PlayerStats stats = GameApp.getInstance().state.layer1;
+            final PlayerStats stats = GameApp.getInstance().state.playerStats;
 
-            if (GameApp.getInstance().state.layer5.isDone()) {
+            if (GameApp.getInstance().state.settings.isDone()) {
               stats.addScore(1000000);
               stats.bonusChance = 5;
             } else if (currentMatch.isPaused()) {
               stats.startLevel = 0;
               stats.addScore(MatchState.calcBonus(currentMatch.getValue(), 0));
-              stats.outcome = 1;
+              stats.state = 1;
             } else {
               stats.addScore(stats.pendingLevel);
             }
 
             if (!currentMatch.isIdle() && !currentMatch.isDone() && !currentMatch.fast) {
-              stats.lead = lead;
+              stats.lastTier = lead;
             }
             stats.rollLevel();
           } else {
-            final PlayerStats stats = GameApp.getInstance().state.layer1;
+            final PlayerStats stats = GameApp.getInstance().state.playerStats;
 
-            if (GameApp.getInstance().state.layer5.isPaused()) {
-              if (GameApp.getInstance().state.layer5.flagI == 3) {
-                stats.startLevel = GameApp.getInstance().state.layer3.currentSlot().trackSet.countAlive();
+            if (GameApp.getInstance().state.settings.isPaused()) {
+              if (GameApp.getInstance().state.settings.flagI == 3) {
+                stats.startLevel = GameApp.getInstance().state.session.getGameModel().trackSet.countAlive();
                 stats.addScore(MatchState.calcBonus(currentMatch.getValue(), stats.startLevel));
-                stats.outcome = 2;
+                stats.state = 2;
               } else {
-                stats.outcome = 3;
+                stats.state = 3;
               }
             }
 
@@ -82,7 +82,7 @@ public final class MoveState extends ActionState {
             stats.rollLevel();
           }
 
-          GameApp.getInstance().state.layer2.updateState();
+          GameApp.getInstance().state.progress.updateState();
         }
 
         setState((byte) 1, -1);
@@ -103,8 +103,9 @@ public final class MoveState extends ActionState {
       case 2 :
         PlayerStats.awardInitial();
 
-        GameApp.getInstance().state.layer3.nextInCycle();
-        GameApp.getInstance().state.layer2.resetScores();
+        GameApp.getInstance().state.session.clearSave();
+        GameApp.getInstance().state.session.release();
+        GameApp.getInstance().state.progress.resetScores();
 
         if (currentMatch.fast) {
           actionState.actor.hasKey(-86);
@@ -119,14 +120,14 @@ public final class MoveState extends ActionState {
     super.flushPending(param0, param1);
   }
 
-  public final void save(DataBlock dataBlock0) {
+  public final void readState(DataBlock dataBlock0) {
     state = dataBlock0.readByte();
-    hasTarget = dataBlock0.readBoolean();
+    hasTarget = dataBlock0.readBool();
   }
 
-  public final void load(DataBlock dataBlock0) {
+  public final void writeState(DataBlock dataBlock0) {
     dataBlock0.writeByte(state);
-    dataBlock0.writeBoolean(hasTarget);
+    dataBlock0.writeBool(hasTarget);
   }
 
   private void setState(byte s, int phase) {

@@ -17,16 +17,16 @@ public class ObjectLayer extends BaseScreen {
 
 	public void restoreState() {
 		super.restoreState();
-		target = (ListMenu)input.readObject(-1);
+		target = (ListMenu)view.getSlot(-1);
 	}
 
-	public void showModel() {
-		super.showModel();
-		target.reset();
+	public void onEntered() {
+		super.onEntered();
+		target.layoutItems();
 	}
 
-	public final void release() {
+	public final void unload() {
 		target = null;
-		super.release();
+		super.unload();
 	}
 }

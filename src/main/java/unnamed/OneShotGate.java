@@ -24,7 +24,7 @@ public final class OneShotGate{
         boolean triggered = false;
         if(!this.flags[idx]){
             this.flags[idx] = true;
-            if(GameApp.getInstance().state.audioSettings.enabled){
+            if(GameApp.getInstance().state.options.enabled){
                 if(idx == 2){
                     screen.pushCard(new BoardPanel(screen, screen.leftSlot, screen.rightSlot, (byte) 1), false);
                 }else {

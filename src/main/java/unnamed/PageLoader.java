@@ -24,10 +24,10 @@ public final class PageLoader extends ActionState {
                 this.sendCommand((byte) 21);
             }
             this.setState((byte) 0, -1);
-            TurnState3 turnState = GameApp.getInstance().state.turnState;
+            TurnState3 turnState = GameApp.getInstance().state.progress;
             if (TurnState3.isEnabled()) {
                 turnState.addCount((byte) 4, 1);
-                Unit unit = GameApp.getInstance().state.screenHolder.getContext().trackSet.getUnit(UnitGroup.maxSlots());
+                Unit unit = GameApp.getInstance().state.session.getGameModel().trackSet.getUnit(UnitGroup.maxSlots());
                 // The low nibble of the level selects which counters are bumped.
                 switch ((byte) (unit.level & 0xf)) {
                     case 3:
@@ -88,38 +88,38 @@ public final class PageLoader extends ActionState {
     }
 
     public final void onResume() {
-        this.actor.updateViews();
-        this.menu.show((byte) 14);
+        this.actor.buildBackground();
+        this.menu.addWidgetAt((byte) 14, (byte) 1);
     }
 
-    public final void save(ca.lanredex.flight.av stream) {
-        UnitGroup group = this.game.group;
-        this.state = stream.c();
-        byte count = stream.c();
+    public final void readState(ca.lanredex.flight.DataBlock stream) {
+        UnitGroup group = this.game.table;
+        this.state = stream.readByte();
+        byte count = stream.readByte();
         for (byte index = 0; index < count; index++) {
-            this.pendingItems.addItem(group.getUnit(stream.c()));
+            this.pendingItems.addItem(group.getUnit(stream.readByte()));
         }
 
         // Skip the padding written for the unused slots.
         int size = group.size;
         for (byte index = count; index < size; index++) {
-            stream.c();
+            stream.readByte();
         }
     }
 
-    public final void load(ca.lanredex.flight.av stream) {
-        UnitGroup group = this.game.group;
+    public final void writeState(ca.lanredex.flight.DataBlock stream) {
+        UnitGroup group = this.game.table;
         byte count = (byte) this.pendingItems.items.size();
-        stream.a(this.state);
-        stream.a(count);
+        stream.writeByte(this.state);
+        stream.writeByte(count);
         for (byte index = 0; index < count; index++) {
-            stream.a(group.indexOf(this.pendingItems.getItem(index)));
+            stream.writeByte(group.indexOf(this.pendingItems.getItem(index)));
         }
 
         // Pad up to the group size so the record length stays fixed.
         int size = group.size;
         for (byte index = count; index < size; index++) {
-            stream.a((byte) 0);
+            stream.writeByte((byte) 0);
         }
     }
 
@@ -188,7 +188,7 @@ public final class PageLoader extends ActionState {
                     TrackManager.setTrackFlag((byte) 1);
                     group.distributeHp(this.pendingItems, group.selected - 1);
                     PanelHandler animator = pieceSet.tracks[slot].getAnimator();
-                    int interval = unit.hp - animator.owner.j.c();
+                    int interval = unit.hp - animator.owner.text.toInt();
                     TimerController.getInstance().setInterval(interval);
                     for (int index = 0; index < this.pendingItems.items.size(); index++) {
                         Unit item = this.pendingItems.getItem(index);
@@ -230,25 +230,25 @@ public final class PageLoader extends ActionState {
 
     public final void queueCommand(byte command) {
         if (this.owner.activated) {
-            this.menu.refresh();
+            this.menu.removeRoot((byte) 14);
         }
 
         if (command == 14) {
             TrackManager pieceSet = this.actor.pieceSet;
             UnitGroup group = this.owner.trackSet;
-            ca.lanredex.flight.b flags = new ca.lanredex.flight.b();
+            ca.lanredex.flight.Tableau flags = new ca.lanredex.flight.Tableau();
             Unit firstItem = this.pendingItems.getItem(0);
-            ca.lanredex.flight.q buttonImage = this.actor.buttonImage;
-            ca.lanredex.flight.q iconImage = this.actor.iconImage;
-            ca.lanredex.flight.q labelImage = this.actor.labelImage;
-            flags.a(firstItem.buffer);
-            if (flags.b == 0) {
+            ca.lanredex.flight.Encoder buttonImage = this.actor.buttonImage;
+            ca.lanredex.flight.Encoder iconImage = this.actor.iconImage;
+            ca.lanredex.flight.Encoder labelImage = this.actor.labelImage;
+            flags.copyFrom(firstItem.buffer);
+            if (flags.count == 0) {
                 this.game.advancePhase();
-                flags.a(firstItem.buffer);
+                flags.copyFrom(firstItem.buffer);
             }
 
             for (int index = 0; index < 5; index++) {
-                if (flags.a[index] == 0) {
+                if (flags.data[index] == 0) {
                     this.actor.tileGrid.configurePanel(buttonImage, labelImage, iconImage, index);
                 }
             }
@@ -264,13 +264,13 @@ public final class PageLoader extends ActionState {
                         }
                     }
 
-                    Track track = pieceSet.tracks[(byte) index];
-                    flags.a(unit.buffer);
-                    if (flags.a[5] == 0 || !pending) {
-                        track.attachLeft(buttonImage, labelImage, iconImage);
+                    BaseScene track = pieceSet.tracks[(byte) index];
+                    flags.copyFrom(unit.buffer);
+                    if (flags.data[5] == 0 || !pending) {
+                        track.setLayout(buttonImage, labelImage, iconImage);
                     }
-                    if (flags.a[6] == 0 || !pending) {
-                        track.attachRight(buttonImage, labelImage, iconImage);
+                    if (flags.data[6] == 0 || !pending) {
+                        track.setOverlayLayout(buttonImage, labelImage, iconImage);
                     }
                 }
             }
@@ -278,28 +278,28 @@ public final class PageLoader extends ActionState {
             for (int item = 0; item < this.pendingItems.items.size(); item++) {
                 Unit unit = this.pendingItems.getItem(item);
                 byte slot = group.indexOf(unit);
-                flags.a(unit.buffer);
-                Track track = pieceSet.tracks[slot];
-                boolean left = flags.a[5] != 0;
-                boolean right = flags.a[6] != 0;
+                flags.copyFrom(unit.buffer);
+                BaseScene track = pieceSet.tracks[slot];
+                boolean left = flags.data[5] != 0;
+                boolean right = flags.data[6] != 0;
                 EffectManager effects = GameApp.getInstance().state.effects;
                 if (left) {
-                    effects.removeRange((byte) 14, track.leftBlinker.getId());
+                    effects.addWidget((byte) 14, track.firstTarget.findChild());
                 }
                 if (right) {
-                    effects.removeRange((byte) 14, track.rightBlinker.getId());
+                    effects.addWidget((byte) 14, track.secondTarget.findChild());
                 }
             }
 
             PanelManager tileGrid = this.actor.tileGrid;
             EffectManager effects = GameApp.getInstance().state.effects;
             for (int index = 0; index < 5; index++) {
-                if (flags.a[index] == 1) {
-                    effects.removeRange((byte) 14, tileGrid.panels[index].getId());
+                if (flags.data[index] == 1) {
+                    effects.addWidget((byte) 14, tileGrid.panels[index].findChild());
                 }
             }
 
-            this.menu.showPanel((byte) 14, (byte) 1, -73);
+            this.menu.moveTo((byte) 14, (byte) 1, -73);
         } else if (command == 24) {
             this.actor.hud.onDismiss();
         }

@@ -33,7 +33,7 @@ public final class PageSetup extends ActionState {
             }
         }
 
-        pieceSet.enableTrack(this.owner.trackSet.indexOf(this.game.selectedUnit));
+        pieceSet.enableTrack(this.owner.trackSet.indexOf(this.game.head));
         this.syncHp();
         if (this.state == -1) {
             if (pieceSet.dirty) {
@@ -51,7 +51,7 @@ public final class PageSetup extends ActionState {
 
     public final void flushPending(int time, int delta) {
         TrackManager pieceSet = this.actor.pieceSet;
-        SoftKeyBar softKeys = GameApp.getInstance().state.softKeys;
+        StateHolder softKeys = GameApp.getInstance().state.holder;
         switch (this.state) {
             case 0: {
                 softKeys.updateSoftKey(true);
@@ -83,12 +83,12 @@ public final class PageSetup extends ActionState {
         super.flushPending(time, delta);
     }
 
-    public final void save(ca.lanredex.flight.av stream) {
-        this.state = stream.c();
+    public final void readState(ca.lanredex.flight.DataBlock stream) {
+        this.state = stream.readByte();
     }
 
-    public final void load(ca.lanredex.flight.av stream) {
-        stream.a(this.state);
+    public final void writeState(ca.lanredex.flight.DataBlock stream) {
+        stream.writeByte(this.state);
     }
 
     private void setState(byte state) {

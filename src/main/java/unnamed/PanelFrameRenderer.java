@@ -31,10 +31,10 @@ public final class PanelFrameRenderer extends Container {
 
 	public final void paint(Sprite canvas) {
 		Rect bounds = getBounds();
-		short left = bounds._values[0];
-		short top = bounds._values[1];
-		short width = bounds._values[2];
-		short height = bounds._values[3];
+		short left = bounds.values[0];
+		short top = bounds.values[1];
+		short width = bounds.values[2];
+		short height = bounds.values[3];
 		int tileCount = source.getTileCount();
 		Encoder frame = source;
 		ImageSprite sprites = frame.image;
@@ -125,7 +125,7 @@ public final class PanelFrameRenderer extends Container {
 		// Filled body and its flag-selected decorations.
 		if (tileCount >= 8) {
 			int clampedTop = MathUtil.min(17, innerHeight);
-			canvas.placeWithFlags((short)innerX, (short)middleY, (short)innerWidth, (short)innerHeight, true, primaryPalette._values[0], primaryPalette._values[1], primaryPalette._values[2]);
+			canvas.placeWithFlags((short)innerX, (short)middleY, (short)innerWidth, (short)innerHeight, true, primaryPalette.values[0], primaryPalette.values[1], primaryPalette.values[2]);
 			int overlayWidth = MathUtil.min(innerWidth, frame.getSize(11));
 			int overlayHeight = MathUtil.min(innerHeight - clampedTop, frame.getExtent(11));
 			int drawY = middleY + clampedTop;
@@ -134,7 +134,7 @@ public final class PanelFrameRenderer extends Container {
 				canvas.paintWithFlags(sprites, (short)drawX, (short)drawY, frame.getOffsetX(11), frame.getOffsetY(11), (short)overlayWidth, (short)overlayHeight, false, false);
 			}
 			if (hasFlag(4)) {
-				canvas.placeWithFlags((short)drawX, (short)middleY, (short)innerWidth, (short)clampedTop, true, secondaryPalette._values[0], secondaryPalette._values[1], secondaryPalette._values[2]);
+				canvas.placeWithFlags((short)drawX, (short)middleY, (short)innerWidth, (short)clampedTop, true, secondaryPalette.values[0], secondaryPalette.values[1], secondaryPalette.values[2]);
 			}
 			int markWidth = MathUtil.min(innerWidth, frame.getSize(8));
 			short markHeight = frame.getExtent(8);

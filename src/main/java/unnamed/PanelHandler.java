@@ -1,43 +1,43 @@
 package unnamed;
 
-public final class PanelHandler extends ca.lanredex.flight.bp
+public final class PanelHandler extends ca.lanredex.flight.Listener
 {
-	public ca.lanredex.flight.ao form;
-	public ca.lanredex.flight.ap layout;
-	public ca.lanredex.flight.bo owner;
+	public ca.lanredex.flight.FrameTrack form;
+	public ca.lanredex.flight.SampleCurve layout;
+	public ca.lanredex.flight.TextBlock owner;
 
-	public PanelHandler(ca.lanredex.flight.bo owner)
+	public PanelHandler(ca.lanredex.flight.TextBlock owner)
 	{
 		this.owner = owner;
-		layout = new ca.lanredex.flight.ap((short) 2, (byte) 4, (byte) 0, (byte) 1);
-		layout.a((byte) 1);
-		form = new ca.lanredex.flight.ao();
-		form.a(101);
-		form.g = layout;
-		form.a(this);
+		layout = new ca.lanredex.flight.SampleCurve((short) 2, (byte) 4, (byte) 0, (byte) 1);
+		layout.reset((byte) 1);
+		form = new ca.lanredex.flight.FrameTrack();
+		form.setIndex(101);
+		form.curve = layout;
+		form.setTarget(this);
 	}
 
-	public final void a(int id, boolean accepted, ca.lanredex.flight.g event)
+	public final void onEvent(int id, boolean accepted, ca.lanredex.flight.DrawState event)
 	{
 		if (id == 101)
 		{
 			if (accepted)
 			{
-				sendPacket(new ca.lanredex.flight.ag(event.a()));
+				sendPacket(new ca.lanredex.flight.CString(event.getValue()));
 			} else
 			{
-				ca.lanredex.flight.ag current = new ca.lanredex.flight.ag(owner.j);
-				int value = current.c();
-				event.f[4] = value;
+				ca.lanredex.flight.CString current = new ca.lanredex.flight.CString(owner.text);
+				int value = current.toInt();
+				event.values[4] = value;
 			}
 		} else
 		{
-			super.a(id, accepted, event);
+			super.onEvent(id, accepted, event);
 		}
 	}
 
-	public final void sendPacket(ca.lanredex.flight.ag text)
+	public final void sendPacket(ca.lanredex.flight.CString text)
 	{
-		owner.a(text);
+		owner.setText(text);
 	}
 }

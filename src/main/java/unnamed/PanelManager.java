@@ -29,27 +29,27 @@ public final class PanelManager {
 				int i;
 				for(i = 0; i <= 2; ++i)
 				{
-					this.panels[i].updateRoot(true);
+					this.panels[i].updateChild(true);
 				}
-				this.panels[3].updateRoot(false);
-				this.panels[4].updateRoot(false);
+				this.panels[3].updateChild(false);
+				this.panels[4].updateChild(false);
 				break;
 			}
 			case 0: {
 				int i;
 				for(i = 0; i < 5; ++i)
 				{
-					this.panels[i].updateRoot(false);
+					this.panels[i].updateChild(false);
 				}
 				break;
 			}
 			case 3: {
-				this.panels[3].updateRoot(true);
-				this.panels[4].updateRoot(false);
+				this.panels[3].updateChild(true);
+				this.panels[4].updateChild(false);
 				break;
 			}
 			case 4: {
-				this.panels[4].updateRoot(true);
+				this.panels[4].updateChild(true);
 				break;
 			}
 		}

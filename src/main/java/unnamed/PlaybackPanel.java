@@ -12,7 +12,6 @@ public class PlaybackPanel extends BaseScreen {
 
 	public RadioMenu track; // menu of this screen
 	public int cursorIndex; // current cursor index
-	public int slotIndex2;
 
 	public PlaybackPanel(int p, int styleIndex) {
 		super(p, styleIndex);
@@ -20,112 +19,112 @@ public class PlaybackPanel extends BaseScreen {
 
 	public void restoreState() {
 		super.restoreState();
-		this.track = (RadioMenu) view.findById(-1);
+		this.track = (RadioMenu) view.getSlot(-1);
 	}
 
-	public final void onResume() {
-		super.onResume();
+	public final void prepareEnter() {
+		super.prepareEnter();
 
 		// Animate the menu items in.
-		if (this.track.active) {
+		if (this.track.visible) {
 			GameApp app = GameApp.getInstance();
 			SlotManager appslotcontroller = app.state.slotManager;
-			appslotcontroller.setupSlots(this.track, this.slotIndex2, (byte) 1);
+			appslotcontroller.setupSlots(this.track, this.gridRows, (byte) 1);
 		}
 	}
 
-	public void onSizeChanged(int px) {
-		super.onSizeChanged(px);
+	public void startEnter(int px) {
+		super.startEnter(px);
 
 		// Run animation 26 forward.
-		if (this.track.active) {
+		if (this.track.visible) {
 			GameApp app = GameApp.getInstance();
-			app.state.tableau.addWidgetAt((byte) 26, (byte) 1);
+			app.state.effects.addWidgetAt((byte) 26, (byte) 1);
 		}
 	}
 
-	public boolean canLeave() {
+	public boolean isEnterDone() {
 		GameApp app = GameApp.getInstance();
-		if (!app.state.tableau.isAnimating((byte) 26)) {
+		if (!app.state.effects.isAnimating((byte) 26)) {
 			return true;
 		}
 		return false;
 	}
 
-	public void onLayout(int count) {
-		super.onLayout(count);
+	public void startLeave(int count) {
+		super.startLeave(count);
 
 		// Animate the items out; rebuild the slots when the scroll offset changed.
-		if (this.track.active) {
+		if (this.track.visible) {
 			GameApp app = GameApp.getInstance();
 			SlotManager appslotcontroller = app.state.slotManager;
-			boolean sizeChanged = this.track.getSize() != appslotcontroller.currentOffset;
+			boolean sizeChanged = this.track.getCursorSize() != appslotcontroller.currentOffset;
 			if (sizeChanged) {
 				appslotcontroller.release();
-				appslotcontroller.setupSlots(this.track, this.slotIndex2, (byte) -1);
+				appslotcontroller.setupSlots(this.track, this.gridRows, (byte) -1);
 			}
 			if (this.menu != null) {
 				this.menu.setEnabled(false);
 			}
 			GameApp app2 = GameApp.getInstance();
-			app2.state.tableau.addWidgetAt((byte) 26, (byte) -1);
+			app2.state.effects.addWidgetAt((byte) 26, (byte) -1);
 		}
 	}
 
-	public boolean canClose() {
+	public boolean isLeaveDone() {
 		// Holds the menu out until animation 26 has finished.
 		GameApp app = GameApp.getInstance();
-		if (!app.state.tableau.isAnimating((byte) 26)) {
+		if (!app.state.effects.isAnimating((byte) 26)) {
 			return true;
 		}
 		return false;
 	}
 
-	public void onActivate() {
-		super.onActivate();
+	public void onEntered() {
+		super.onEntered();
 
-		if (this.track.count > 0) {
+		if (this.track.itemCount > 0) {
 			// Move to the next item whose selected flag is set, wrapping to the start.
 			while (!this.track.getItem(this.cursorIndex).selected) {
 				this.cursorIndex++;
-				if (this.cursorIndex > this.track.count) {
+				if (this.cursorIndex > this.track.itemCount) {
 					this.cursorIndex = 0;
 				}
 			}
-			this.track.getItem(this.cursorIndex).select();
-			this.track.setSelection(this.cursorIndex, true, false);
+			this.track.getItem(this.cursorIndex).setFocused(true);
+			this.track.selectItem(this.cursorIndex, true, false);
 			if (this.layer != null) {
 				this.layer.forwardState(true);
 			}
 			if (this.menu != null) {
 				this.menu.setEnabled(true);
-				this.menu.refresh();
+				this.menu.updateState();
 			}
 		}
 	}
 
-	public void release() {
+	public void unload() {
 		GameApp app = GameApp.getInstance();
 		app.state.slotManager.release();
 
 		// Remember the selected index before the menu is cleared.
 		if (this.track != null) {
-			this.cursorIndex = this.track.slotCount;
+			this.cursorIndex = this.track.selectedIndex;
 			if (this.cursorIndex == -1) {
 				this.cursorIndex = 0;
 			}
 			this.track = null;
 		}
-		super.release();
+		super.unload();
 	}
 
 	public boolean accept(Widget source, int id, int payload) {
 
 		// On event -128 from the target widget, update the current item and disable the layer and menu.
-		if (id == -128 && source == this.target && payload == 0) {
-			this.cursorIndex = this.track.slotCount;
+		if (id == -128 && this.menu != null && source == this.menu.target && payload == 0) {
+			this.cursorIndex = this.track.selectedIndex;
 			SelectableItem selectableItem = this.track.getItem(this.cursorIndex);
-			selectableItem.setState(false, false, true);
+			selectableItem.setFocusState(false, false, true);
 
 			if (this.layer != null) {
 				this.layer.forwardState(false);
@@ -133,7 +132,7 @@ public class PlaybackPanel extends BaseScreen {
 
 			if (this.menu != null) {
 				this.menu.setEnabled(false);
-				FrameAligner.finishAccept();
+				FrameAligner.resetState();
 			}
 		}
 		return super.accept(source, id, payload);

@@ -59,7 +59,7 @@ public final class PlayerStats {
   }
 
   public final boolean canAfford(int cost) {
-    return score >= Progress.requirement(cost, 1);
+    return score >= MatchState.calcScore(cost, 1);
   }
 
   private boolean isState(int value) {
@@ -81,18 +81,18 @@ public final class PlayerStats {
   }
 
   public static void awardInitial() {
-    Progress game = ((GameApp) J2MEApp.instance.app).session.progress;
-    if (!game.completed) {
-      game.trigger(5);
+    TurnState3 game = (GameApp.getInstance()).state.progress;
+    if (!game.flags[5]) {
+      game.markDone((byte) 5);
     }
   }
 
   public final void rollLevel() {
-    if (currentLevel != 6 && score < Progress.requirement(currentLevel, 2)) {
+    if (currentLevel != 6 && score < MatchState.calcScore(currentLevel, 2)) {
       currentLevel = 6;
     }
 
-    if (currentLevel == 6 && score >= Progress.requirement(0, 2)) {
+    if (currentLevel == 6 && score >= MatchState.calcScore(0, 2)) {
       if (levelUpPending) {
         currentLevel = 0;
         levelUpPending = false;
@@ -137,9 +137,9 @@ public final class PlayerStats {
 
     int chance = 0;
     if (tier != -1) {
-      ResourceHandle table = ResourceCache.acquire(917532);
-      chance = table.data.getInt(55 + index * 5 + tier);
-      ResourceCache.release(table);
+      SpriteFrame table = ResourceLoader.getFrame(917532);
+      chance = table.image.getInt(55 + index * 5 + tier);
+      ResourceLoader.release(table);
     }
 
     return chance;

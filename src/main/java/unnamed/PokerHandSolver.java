@@ -127,7 +127,7 @@ public final class PokerHandSolver extends Listener {
 
     @Override
     public final void notifyChange(int what, int param) {
-        GameScreen gs = J2MEApp.context.screen;
+        GameScreen gs = J2MEApp.context.game;
         int t0 = (int)System.currentTimeMillis();
         switch (this.phase) {
             case 0: {
@@ -204,7 +204,7 @@ public final class PokerHandSolver extends Listener {
                 // If still in betting (not river), compute action threshold
                 if (this.round < 2) {
                     ci = this.players.getItem(this.currentPlayer);
-                    byte[] bonds = ci.bonuses;
+                    byte[] bonds = ci.goodnessTraits;
                     byte c1 = bonds[0];
                     byte c2 = bonds[1];
                     byte[] sh = this.workCards;
@@ -326,7 +326,7 @@ public final class PokerHandSolver extends Listener {
                         case 2: threshold = this.round == (byte)0 ? Fixed.ofShifted(48, 8) : Fixed.ofShifted(30, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
                         case 3: threshold = this.round == (byte)0 ? Fixed.ofShifted(44, 8) : Fixed.ofShifted(25, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
                         case 4: {
-                            int matches = HandEvaluator.countMatches(this.workCards, this.workCount);
+                            int matches = HandEvaluator.maxSuitCount(this.workCards, this.workCount);
                             if (this.round == (byte)0) {
                                 threshold = Fixed.ofShifted(45, 8);
                                 if (matches == 3) threshold = threshold.subtract(Fixed.ofShifted(10, 8));
@@ -338,7 +338,7 @@ public final class PokerHandSolver extends Listener {
                             break;
                         }
                         case 5: {
-                            int matches = HandEvaluator.countMatches(this.workCards, this.workCount);
+                            int matches = HandEvaluator.maxSuitCount(this.workCards, this.workCount);
                             if (this.round == (byte)0) {
                                 threshold = Fixed.ofShifted(38, 8);
                                 if (matches == 3) threshold = threshold.subtract(Fixed.ofShifted(8, 8));
@@ -348,8 +348,8 @@ public final class PokerHandSolver extends Listener {
                             }
                             break;
                         }
-                        case 6: threshold = this.round == (byte)0 ? Fixed.ofShifted(32, 8) : Fixed.ofShifted(20, 8); if (HandEvaluator.countMatches(this.workCards, this.workCount) >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
-                        case 7: threshold = this.round == (byte)0 ? Fixed.ofShifted(26, 8) : Fixed.ofShifted(15, 8); if (HandEvaluator.countMatches(this.workCards, this.workCount) >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 6: threshold = this.round == (byte)0 ? Fixed.ofShifted(32, 8) : Fixed.ofShifted(20, 8); if (HandEvaluator.maxSuitCount(this.workCards, this.workCount) >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 7: threshold = this.round == (byte)0 ? Fixed.ofShifted(26, 8) : Fixed.ofShifted(15, 8); if (HandEvaluator.maxSuitCount(this.workCards, this.workCount) >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
                         case 8: threshold = this.round == (byte)0 ? Fixed.ofShifted(65, 8) : Fixed.ofShifted(42, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
                         case 9: threshold = this.round == (byte)0 ? Fixed.ofShifted(58, 8) : Fixed.ofShifted(36, 8); break;
                         case 10: threshold = this.round == (byte)0 ? Fixed.ofShifted(56, 8) : Fixed.ofShifted(36, 8); break;
@@ -383,7 +383,7 @@ public final class PokerHandSolver extends Listener {
     /** Start a round: rebuild the deck minus the visible board cards and restart the pair enumeration. */
     private void resetRound() {
         CardDeck deck = new CardDeck();
-        this.knownCards.setAll(deck.cards);
+        this.knownCards.copyFrom(deck.cards);
         ByteUtils.fillBytes(this.workCards, 5);
         this.workCount = 0;
         for (int i = 0; i < this.round + 3; ++i) {
@@ -400,13 +400,13 @@ public final class PokerHandSolver extends Listener {
     /** Load current player for vs-opponent evaluation. */
     private void loadCurrentPlayer() {
         Controller p = this.players.getItem(this.currentPlayer);
-        byte[] bonds = p.bonuses;
+        byte[] bonds = p.goodnessTraits;
         this.scratchCards.copyFrom(this.knownCards);
         this.scratchCards.insert(bonds[0]);
         this.scratchCards.insert(bonds[1]);
         this.evaluator.reset();
         this.evaluator.addCards(this.workCards, this.workCount);
-        this.boardKey = this.evaluator.evaluate(p.bonuses);
+        this.boardKey = this.evaluator.evaluate(p.goodnessTraits);
         this.winCount = 0;
         this.tieCount = 0;
         this.loseCount = 0;

@@ -4,15 +4,15 @@ public final class ProductSelection
 {
     public int state;
     public SpriteFrame source;
-    public ca.lanredex.flight.ag[] products = null;
+    public ca.lanredex.flight.CString[] products = null;
     
-    private ca.lanredex.flight.ag[] parts = null;
+    private ca.lanredex.flight.CString[] parts = null;
     
     public int productCount;
     
     private int partCount;
     
-    public ca.lanredex.flight.ag buffer;
+    public ca.lanredex.flight.CString buffer;
     public int sortOrder;
     public int filterMode;
     public int maxCount;
@@ -20,22 +20,22 @@ public final class ProductSelection
     public ProductSelection()
     {
         state = 0;
-        buffer = new ca.lanredex.flight.ag();
+        buffer = new ca.lanredex.flight.CString();
     }
     
     public final void parseResponse()
     {
         GameApp instance = GameApp.getInstance();
-        ca.lanredex.flight.ad urls = instance.state.urls;
-        ca.lanredex.flight.ag data = new ca.lanredex.flight.ag(ca.lanredex.flight.m.a(ca.lanredex.flight.bn.a("MG_Impl")));
-        new ca.lanredex.flight.ag(ca.lanredex.flight.m.a(ca.lanredex.flight.bn.a("MG_Impl")));
+        ca.lanredex.flight.UrlConfig urls = instance.state.urls;
+        ca.lanredex.flight.CString data = new ca.lanredex.flight.CString(ca.lanredex.flight.GameScreen.transformBuffer(ca.lanredex.flight.TextEntry.stringToBuffer("MG_Impl")));
+        new ca.lanredex.flight.CString(ca.lanredex.flight.GameScreen.transformBuffer(ca.lanredex.flight.TextEntry.stringToBuffer("MG_Impl")));
         int len = 0;
-        int i = ca.lanredex.flight.bn.a(data.a);
+        int i = ca.lanredex.flight.TextEntry.nullTerminatedLength(data.bytes);
         int end = 0;
         // Trim whitespace at both ends
         for (end = i - 1; len < i; len++)
         {
-            byte c = data.a[len];
+            byte c = data.bytes[len];
             if ((c != ' ') && (c != '\t') && (c != '\n') && (c != '\r'))
             {
                 break;
@@ -43,7 +43,7 @@ public final class ProductSelection
         }
         for (; end > len; end--)
         {
-            byte c = data.a[end];
+            byte c = data.bytes[end];
             if ((c != ' ') && (c != '\t') && (c != '\n') && (c != '\r'))
             {
                 break;
@@ -52,12 +52,12 @@ public final class ProductSelection
         if ((len > 0) || (end < i - 1))
         {
             int trimLen = end - len + 1;
-            ca.lanredex.flight.ag tmp = data;
-            int strLen = ca.lanredex.flight.bn.a(tmp.a);
-            ca.lanredex.flight.ag result;
+            ca.lanredex.flight.CString tmp = data;
+            int strLen = ca.lanredex.flight.TextEntry.nullTerminatedLength(tmp.bytes);
+            ca.lanredex.flight.CString result;
             if (len >= strLen)
             {
-                result = new ca.lanredex.flight.ag();
+                result = new ca.lanredex.flight.CString();
             }
             else
             {
@@ -66,42 +66,42 @@ public final class ProductSelection
                 {
                     trimLen = avail;
                 }
-                result = new ca.lanredex.flight.ag(tmp, len, trimLen);
+                result = new ca.lanredex.flight.CString(tmp, len, trimLen);
             }
-            data.a(result);
+            data.assign(result);
         }
         // Lower-case ASCII and Latin-1 letters
-        int strLen = ca.lanredex.flight.bn.a(data.a);
+        int strLen = ca.lanredex.flight.TextEntry.nullTerminatedLength(data.bytes);
         for (int idx = 0; idx < strLen; idx++)
         {
-            byte ch = data.a[idx];
+            byte ch = data.bytes[idx];
             if ((ch >= 'A') && (ch <= 'Z'))
             {
-                data.a[idx] = (byte)(ch - 'A' + 'a');
+                data.bytes[idx] = (byte)(ch - 'A' + 'a');
             }
             else if ((ch & 255) >= 192 && (ch & 255) <= 214)
             {
-                data.a[idx] = (byte)((ch & 255) - 192 + 224);
+                data.bytes[idx] = (byte)((ch & 255) - 192 + 224);
             }
             else if ((ch & 255) >= 216 && (ch & 255) <= 222)
             {
-                data.a[idx] = (byte)((ch & 255) - 216 + 248);
+                data.bytes[idx] = (byte)((ch & 255) - 216 + 248);
             }
         }
         int newState = 0;
-        if (data.d(urls.d))
+        if (data.contentEquals(urls.nullUrl))
         {
             newState = 0;
         }
-        else if (data.d(urls.a))
+        else if (data.contentEquals(urls.staticUrl))
         {
             newState = 1;
         }
-        else if (data.d(urls.b))
+        else if (data.contentEquals(urls.wapUrl))
         {
             newState = 2;
         }
-        else if (data.d(urls.c))
+        else if (data.contentEquals(urls.wapStaticUrl))
         {
             newState = 3;
         }
@@ -113,28 +113,28 @@ public final class ProductSelection
         return state != 0;
     }
     
-    public static ca.lanredex.flight.ag buyUrl(ca.lanredex.flight.ag id)
+    public static ca.lanredex.flight.CString buyUrl(ca.lanredex.flight.CString id)
     {
-        return ca.lanredex.flight.bn.a("MG_BUYURI_").b(id);
+        return ca.lanredex.flight.TextEntry.stringToBuffer("MG_BUYURI_").copyFrom(id);
     }
     
-    public static ca.lanredex.flight.ag catUrl(ca.lanredex.flight.ag cat)
+    public static ca.lanredex.flight.CString catUrl(ca.lanredex.flight.CString cat)
     {
-        return ca.lanredex.flight.bn.a("MG_CATURI_").b(cat);
+        return ca.lanredex.flight.TextEntry.stringToBuffer("MG_CATURI_").copyFrom(cat);
     }
     
-    private static ca.lanredex.flight.ag[] splitItems(ca.lanredex.flight.e tokenizer, int nbTokens)
+    private static ca.lanredex.flight.CString[] splitItems(ca.lanredex.flight.Tokenizer tokenizer, int nbTokens)
     {
-        ca.lanredex.flight.ag[] items = null;
+        ca.lanredex.flight.CString[] items = null;
         if (nbTokens > 0)
         {
-            items = new ca.lanredex.flight.ag[nbTokens];
+            items = new ca.lanredex.flight.CString[nbTokens];
             int i = 0;
-            while (tokenizer.b())
+            while (tokenizer.hasMoreTokens())
             {
-                ca.lanredex.flight.ag token = new ca.lanredex.flight.ag(ArrayUtils.trimSpaces(tokenizer.a()));
+                ca.lanredex.flight.CString token = new ca.lanredex.flight.CString(ArrayUtils.trimSpaces(tokenizer.nextToken()));
                 
-                items[i++] = new ca.lanredex.flight.ag(token);
+                items[i++] = new ca.lanredex.flight.CString(token);
             }
         }
         
@@ -146,10 +146,10 @@ public final class ProductSelection
         return (state == 2) || (state == 3);
     }
     
-    public static boolean isValid(ca.lanredex.flight.ag str)
+    public static boolean isValid(ca.lanredex.flight.CString str)
     {
         GameApp.getInstance();
-        return (ca.lanredex.flight.bn.a(str.a) > 0) && (!str.d(ca.lanredex.flight.bn.a("NULL")));
+        return (ca.lanredex.flight.TextEntry.nullTerminatedLength(str.bytes) > 0) && (!str.contentEquals(ca.lanredex.flight.TextEntry.stringToBuffer("NULL")));
     }
     
     public final void setState(int newState)
@@ -159,12 +159,12 @@ public final class ProductSelection
         {
             if (products == null)
             {
-                ca.lanredex.flight.ag data = new ca.lanredex.flight.ag(ca.lanredex.flight.m.a(ca.lanredex.flight.bn.a("MG_PRODUCTS")));
+                ca.lanredex.flight.CString data = new ca.lanredex.flight.CString(ca.lanredex.flight.GameScreen.transformBuffer(ca.lanredex.flight.TextEntry.stringToBuffer("MG_PRODUCTS")));
                 int nbTokens = 0;
                 if (isValid(data))
                 {
-                    ca.lanredex.flight.e tokens = new ca.lanredex.flight.e(data, new ca.lanredex.flight.ag(ca.lanredex.flight.bn.a(",")));
-                    nbTokens = tokens.c();
+                    ca.lanredex.flight.Tokenizer tokens = new ca.lanredex.flight.Tokenizer(data, new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer(",")));
+                    nbTokens = tokens.countTokens();
                     
                     products = splitItems(tokens, nbTokens);
                 }
@@ -173,10 +173,10 @@ public final class ProductSelection
             }
             if (parts == null)
             {
-                ca.lanredex.flight.ag data = (ca.lanredex.flight.ag)source.image.c(0);
+                ca.lanredex.flight.CString data = (ca.lanredex.flight.CString)source.image.getSlot(0);
                 
-                ca.lanredex.flight.e tokens = new ca.lanredex.flight.e(data, new ca.lanredex.flight.ag(ca.lanredex.flight.bn.a(",")));
-                partCount = tokens.c();
+                ca.lanredex.flight.Tokenizer tokens = new ca.lanredex.flight.Tokenizer(data, new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer(",")));
+                partCount = tokens.countTokens();
                 parts = splitItems(tokens, partCount);
             }
             boolean foundMatch = false;
@@ -187,7 +187,7 @@ public final class ProductSelection
                 {
                     for (int k = 0; k < productCount; k++)
                     {
-                        if (parts[j].d(products[k]))
+                        if (parts[j].contentEquals(products[k]))
                         {
                             foundMatch = true;
                             break outer;

@@ -53,12 +53,12 @@ public final class ProductSelectionInput extends Ticker
             int swaps = manager.productCount - 1;
             for (int idx = 0; idx < swaps; idx++)
             {
-                ca.lanredex.flight.ag temp = manager.products[idx];
+                ca.lanredex.flight.CString temp = manager.products[idx];
                 manager.products[idx] = manager.products[(idx + 1)];
                 manager.products[(idx + 1)] = temp;
             }
         }
-        instance.state.input.handleKey(-86);
+        instance.state.screenController.handleCommand(-86);
     }
     
     @Override

@@ -57,18 +57,18 @@ public final class ProductionState extends ActionState {
         timer.active = false;
       }
 
-      final TurnState3 turnState = GameApp.getInstance().state.layer2;
-      final Unit unit = GameApp.getInstance().state.layer3.currentSlot().trackSet.getUnit(UnitGroup.maxSlots());
+      final TurnState3 turnState = GameApp.getInstance().state.progress;
+      final Unit unit = GameApp.getInstance().state.session.getGameModel().trackSet.getUnit(UnitGroup.maxSlots());
       if (unit.turns > 0) {
         final int turnCount = unit.turns;
         if (MatchState2.getInstance().phase == 10) {
           turnState.incrementScore((byte) 8);
-          if (!GameApp.getInstance().state.layer5.isIdle()) {
+          if (!GameApp.getInstance().state.settings.isIdle()) {
             int deadCount = 0;
-            final UnitGroup trackSet = GameApp.getInstance().state.layer3.currentSlot().trackSet;
+            final UnitGroup trackSet = GameApp.getInstance().state.session.getGameModel().trackSet;
             for (short i = 0; i < 4; i++) {
               final Unit candidate = trackSet.getUnit((byte) i);
-              if (candidate.locked && candidate.state == 0) deadCount++;
+              if (candidate.lockedUntilNextRound && candidate.state == 0) deadCount++;
             }
             if (deadCount >= 2) turnState.markDone((byte) 10);
           }
@@ -95,40 +95,40 @@ public final class ProductionState extends ActionState {
       game.phase = 12;
       
       final MatchState2 ref = game;
-      if (GameApp.getInstance().state.layer5.isPaused()
-          && GameApp.getInstance().state.layer5.flagI < 3
-          && ref.table.countByState((byte) 0) > 2
+      if (GameApp.getInstance().state.settings.isPaused()
+          && GameApp.getInstance().state.settings.flagI < 3
+          && ref.table.countState((byte) 0) > 2
           && !this.game.table.getUnit(UnitGroup.maxSlots()).isDead()) {
-        GameApp.getInstance().state.layer5.flagI++;
-        this.game.restartRound();
+        GameApp.getInstance().state.settings.flagI++;
+        this.game.allocateSlots();
         owner.clearTimeline();
         final MatchState2 match = this.game;
         final TrackManager pieceSet = actor.pieceSet;
-        final SlotMap slotMap = match.slotMap;
+        final ControllerTable slotMap = match.slots;
         final UnitGroup table = match.table;
-        final MatchState2 nextGame = GameApp.getInstance().state.layer3.currentGame();
-        int slot = 4 + 3 * (GameApp.getInstance().state.layer5.flagI - 2);
+        final MatchState2 nextGame = GameApp.getInstance().state.session.getSceneManager();
+        int slot = 4 + 3 * (GameApp.getInstance().state.settings.flagI - 2);
         int moved = 0;
-        final int unitCount = GameApp.getInstance().state.layer3.currentSlot().unitCount();
+        final int unitCount = GameApp.getInstance().state.session.getGameModel().getTrackCount();
         // Reassign up to three units in state 0 to new slots
         for (int i = 0; i < unitCount && moved < 3; i++) {
           if (table.getUnit((byte) i).state == 0) {
             int found = -1;
             for (int j = 0; j < 10; j++) {
-              if (slotMap.entries[j].getUnitIndex() == i) found = j;
+              if (slotMap.controllers[j].getZ() == i) found = j;
             }
-            slotMap.entries[found].setUnitIndex(-1);
-            table.assign((byte) i, nextGame.timer.nextValue(), slotMap.entries[slot]);
-            slotMap.entries[slot].setUnitIndex(i);
+            slotMap.controllers[found].setZ(-1);
+            table.setUnit((byte) i, nextGame.timer.computeDelay(), slotMap.controllers[slot]);
+            slotMap.controllers[slot].setZ(i);
             table.getUnit((byte) i).reset();
-            pieceSet.tracks[(byte) i].rebuild();
+            pieceSet.tracks[(byte) i].buildNodes();
             slot++;
             moved++;
           }
         }
         table.begin();
-        pieceSet.changed = true;
-        GameApp.getInstance().state.layer3.currentSlot().commitPage();
+        pieceSet.dirty = true;
+        GameApp.getInstance().state.session.getGameModel().commitPage();
         sendCommand((byte) 15);
       }
       
@@ -160,8 +160,8 @@ public final class ProductionState extends ActionState {
         }
 
         final GameApp app = GameApp.getInstance();
-        Ticker ticker = app.state.pageController.entries[17];
-        if (ticker.paused && !GameApp.getInstance().state.layer5.isPaused()) {
+        Ticker ticker = app.state.entryTable.entries[17];
+        if (ticker.paused && !GameApp.getInstance().state.settings.isPaused()) {
           final ShuffleState trackSet = owner.trackSet;
           int sum = 0;
           final int size = trackSet.size;
@@ -175,7 +175,7 @@ public final class ProductionState extends ActionState {
           setPending((byte) 10);
           ticker.resume();
         }
-        ticker = GameApp.getInstance().state.pageController.entries[4];
+        ticker = GameApp.getInstance().state.entryTable.entries[4];
         if (ticker.paused) {
           final ShuffleState trackSet = owner.trackSet;
           trackSet.getUnit(UnitGroup.maxSlots()).setHp(0);
@@ -189,15 +189,15 @@ public final class ProductionState extends ActionState {
   }
   
   public final void finish() {
-    actor.setView(0);
+    actor.tileGrid.setStage((byte) 0);
     super.finish();
   }
   
-  public final void save(DataBlock dataBlock0) {
+  public final void readState(DataBlock dataBlock0) {
     state = dataBlock0.readByte();
   }
   
-  public final void load(DataBlock dataBlock0) {
+  public final void writeState(DataBlock dataBlock0) {
     dataBlock0.writeByte(state);
   }
   

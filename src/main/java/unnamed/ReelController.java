@@ -1,14 +1,13 @@
 package unnamed;
 
-import ca.lanredex.flight.ac;
-import ca.lanredex.flight.ag;
-import ca.lanredex.flight.aw;
-import ca.lanredex.flight.be;
-import ca.lanredex.flight.bf;
-import ca.lanredex.flight.bn;
-import ca.lanredex.flight.bo;
-import ca.lanredex.flight.m;
-import ca.lanredex.flight.y;
+import ca.lanredex.flight.MathUtil;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.SelectableItem;
+import ca.lanredex.flight.RadioMenu;
+import ca.lanredex.flight.TextEntry;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.RenderDelegate;
 
 public final class ReelController extends GameScene
 {
@@ -29,15 +28,15 @@ public final class ReelController extends GameScene
     public ReelState stopB;
     public ReelState resultStop;
 
-    public bf reelGroup;
-    public be leftLamp;
-    public be rightLamp;
-    private InputHandler controller;
-    private bo[] lampSprites;
+    public RadioMenu reelGroup;
+    public SelectableItem leftLamp;
+    public SelectableItem rightLamp;
+    private FrameAligner controller;
+    private TextBlock[] lampSprites;
 
     private int delay;
 
-    public ReelController(final Screen owner, final Dialog bonusScene, final Dialog overlay, final InputHandler Controller) {
+    public ReelController(final GameScreen owner, final ItemHandle bonusScene, final ItemHandle overlay, final FrameAligner Controller) {
         super(owner, bonusScene, overlay, (byte)12, true);
 
         lampSprites = null;
@@ -57,7 +56,7 @@ public final class ReelController extends GameScene
         super.onEnter();
 
         if (data == null) {
-            data = ResourceCache.load(0x26804d);
+            data = ResourceLoader.getFrame(0x26804d);
         }
     }
 
@@ -65,34 +64,34 @@ public final class ReelController extends GameScene
     public void loadContent() {
         super.loadContent();
 
-        Resource res = data;
-        aw header = res.header;
+        SpriteFrame res = data;
+        GameStateScreen header = res.image;
 
-        leftLamp = (be)header.c(6);
-        rightLamp = (be)header.c(7);
-        lampSprites = new bo[5];
+        leftLamp = (SelectableItem)header.getSlot(6);
+        rightLamp = (SelectableItem)header.getSlot(7);
+        lampSprites = new TextBlock[5];
 
         for (int ix = 0; ix < 5; ix++) {
-            bo[] bos = lampSprites;
-            bos[ix] = (bo)header.c(21 + ix);
+            TextBlock[] bos = lampSprites;
+            bos[ix] = (TextBlock)header.getSlot(21 + ix);
         }
 
-        reelGroup = (bf)header.c(5);
+        reelGroup = (RadioMenu)header.getSlot(5);
 
-        bf reels2 = (bf)reelGroup.c(1).e(1);
-        reels2.d(0);
+        RadioMenu reels2 = (RadioMenu)reelGroup.getItem(1).getChild(1);
+        reels2.selectIndex(0);
     }
 
 
     @Override
     public void onLayout() {
-        Resource res = data;
-        aw header = res.header;
-        MatchState2 match = MatchState2.getCurrent();
-        Unit avatar = match.activeUnit;
+        SpriteFrame res = data;
+        GameStateScreen header = res.image;
+        MatchState2 match = MatchState2.getInstance();
+        Unit avatar = match.head;
 
-        ReelState[] slots = avatar.slots;
-        stepSize = match.settings.getStepSize() / 2;
+        ReelState[] slots = avatar.statefulSlots;
+        stepSize = match.timer.computeBase() / 2;
 
         stopped = false;
         ready = false;
@@ -101,7 +100,7 @@ public final class ReelController extends GameScene
         stopB.copyFrom(slots[0]);
         stopA.copyFrom(slots[1]);
 
-        ag label;
+        CString label;
         if (stopA.type == 2) {
             if (avatar.hp - stopA.position == 0) {
                 ready = true;
@@ -109,17 +108,17 @@ public final class ReelController extends GameScene
                 resultStop.copyFrom(stopA);
             } else {
                 // show selected stop
-                ag control = new ag(stopA.position);
-                lampSprites[1].a(control);
-                lampSprites[1].b(true);
+                CString control = new CString(stopA.position);
+                lampSprites[1].setText(control);
+                lampSprites[1].setVisible(true);
             }
-            label = (ag)header.c(15);
+            label = (CString)header.getSlot(15);
         } else {
-            label = (ag)header.c(14);
-            lampSprites[1].b(false);
+            label = (CString)header.getSlot(14);
+            lampSprites[1].setVisible(false);
         }
 
-        lampSprites[0].a(label);
+        lampSprites[0].setText(label);
 
         int count = 0;
 
@@ -140,11 +139,11 @@ public final class ReelController extends GameScene
                 reelPosition = lowerStop.position;
                 stopped = true;
             } else {
-                ag bonus;
+                CString bonus;
                 if (ref4.type == 3) {
-                    bonus = (ag)header.c(16);
+                    bonus = (CString)header.getSlot(16);
                 } else {
-                    bonus = (ag)header.c(17);
+                    bonus = (CString)header.getSlot(17);
                 }
 
                 lowerStop.copyFrom(ref4);
@@ -152,8 +151,8 @@ public final class ReelController extends GameScene
                 resultStop.copyFrom(upperStop);
 
                 reelPosition = lowerStop.position;
-                lampSprites[2].a(bonus);
-                lampSprites[3].a(new ag(reelPosition));
+                lampSprites[2].setText(bonus);
+                lampSprites[3].setText(new CString(reelPosition));
             }
         } else if (count == 2) {
             if (avatar.hp - stopA.position == 0) {
@@ -168,19 +167,19 @@ public final class ReelController extends GameScene
             resultStop.copyFrom(stopA);
         }
 
-        lampSprites[4].a(new ag(resultStop.position));
+        lampSprites[4].setText(new CString(resultStop.position));
 
         if (!stopped) {
             int index = upperStop.position;
-            ag target = new ag(index);
+            CString target = new CString(index);
 
-            Resource b2 = ResourceCache.load(0x2e005c);
-            y itemHeader = (y)b2.header.c(1);
-            ResourceCache.release(b2);
-            int glyphWidth = itemHeader.a((byte) 0x34, false, false);
+            SpriteFrame b2 = ResourceLoader.getFrame(0x2e005c);
+            RenderDelegate itemHeader = (RenderDelegate)b2.image.getSlot(1);
+            ResourceLoader.release(b2);
+            int glyphWidth = itemHeader.advanceByKind((byte) 0x34, false, false);
 
-            int prefixLength = bn.a(target.a);
-            leftLamp.a((short)(78 - glyphWidth * prefixLength), leftLamp.b);
+            int prefixLength = TextEntry.nullTerminatedLength(target.bytes);
+            leftLamp.setPosition((short)(78 - glyphWidth * prefixLength), leftLamp.posY);
         }
     }
 
@@ -197,8 +196,8 @@ public final class ReelController extends GameScene
 
     public void fadeOut() {
         controller.setEnabled(false);
-        InputHandler.resetInput();
-        m.r().b(this);
+        FrameAligner.resetState();
+        ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
         super.fadeOut();
     }
 
@@ -211,16 +210,16 @@ public final class ReelController extends GameScene
         if (restart) {
             position = 3;
 
-            MatchState2 match = MatchState2.getCurrent();
-            Avatar avatar = (Avatar)((Unit)match.activeUnit);
-            ReelState state = avatar.current;
+            MatchState2 match = MatchState2.getInstance();
+            Avatar avatar = (Avatar)((Unit)match.head);
+            ReelState state = avatar.getCurrent();
             byte type = state.type;
 
             if ((type != 2) && (type != 1)) {
                 if ((type == 3) || (type == 4)) {
                     position = 1;
                     this.reelPosition = state.position;
-                    lampSprites[3].a(new ag(this.reelPosition));
+                    lampSprites[3].setText(new CString(this.reelPosition));
                 } else if (type == 5) {
                     position = 2;
                 }
@@ -228,21 +227,21 @@ public final class ReelController extends GameScene
                 position = 0;
             }
 
-            reelGroup.a(position, true, false);
+            reelGroup.selectItem(position, true, false);
             restart = false;
         } else {
             if (ready) {
                 position = 2;
             }
 
-            reelGroup.a(position, true, false);
+            reelGroup.selectItem(position, true, false);
         }
 
-        Dispatcher.applyToSlot(owner, reelGroup.c(position), -127, 1);
+        EventRouter.dispatchEvent(owner, reelGroup.getItem(position), -127, 1);
 
         delay = 0;
 
-        m.r().a(this);
+        ca.lanredex.flight.GameScreen.getCommandList().addListener(this);
 
         controller.setEnabled(true);
         controller.updateState();
@@ -250,7 +249,7 @@ public final class ReelController extends GameScene
 
 
     public void refreshPage() {
-        reelGroup.a();
+        reelGroup.requestFocus();
     }
 
 
@@ -260,20 +259,20 @@ public final class ReelController extends GameScene
 
 
     public void showNode() {
-        be left = (be)reelGroup.c(0);
-        left.d(!ready);
+        SelectableItem left = (SelectableItem)reelGroup.getItem(0);
+        left.updateRoot(!ready);
 
         if (ready) {
-            lampSprites[1].b(false);
+            lampSprites[1].setVisible(false);
         }
 
-        be center = (be)reelGroup.c(1);
-        center.d(!stopped);
-        lampSprites[3].b(!stopped);
+        SelectableItem center = (SelectableItem)reelGroup.getItem(1);
+        center.updateRoot(!stopped);
+        lampSprites[3].setVisible(!stopped);
 
-        be right = (be)reelGroup.c(2);
-        right.d(!bonusHit);
-        lampSprites[4].b(!bonusHit);
+        SelectableItem right = (SelectableItem)reelGroup.getItem(2);
+        right.updateRoot(!bonusHit);
+        lampSprites[4].setVisible(!bonusHit);
 
         super.showNode();
     }
@@ -286,22 +285,22 @@ public final class ReelController extends GameScene
         }
 
         if (delay > 0) {
-            delay = ac.d(delay - amount, 0);
+            delay = MathUtil.max(delay - amount, 0);
         } else if (0 != direction) {
             stepPosition();
         }
     }
 
     public void stepPosition() {
-        int index = reelGroup.o;
+        int index = reelGroup.selectedIndex;
 
         if (index != 1) {
             return;
         }
 
-        spinTicks = ac.c(++spinTicks, 20);
+        spinTicks = MathUtil.min(++spinTicks, 20);
 
-        int fastRemainder = ac.d(0, spinTicks - 3);
+        int fastRemainder = MathUtil.max(0, spinTicks - 3);
         int spinStep = stepSize + stepSize * fastRemainder;
 
         if (direction == 3) {
@@ -328,7 +327,7 @@ public final class ReelController extends GameScene
             }
         }
 
-        lampSprites[3].a(new ag(reelPosition));
+        lampSprites[3].setText(new CString(reelPosition));
         delay = 250;
     }
 }

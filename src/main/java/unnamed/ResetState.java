@@ -18,13 +18,13 @@ public final class ResetState extends ActionState {
     final LevelScreen levelScreen = actor;
     levelScreen.pieceSet.resetTracks((byte) 4);
     final LevelScreen levelScreen1 = actor;
-    levelScreen1.tileGrid.setMode((byte) 0);
+    levelScreen1.tileGrid.setStage((byte) 0);
     final LevelScreen levelScreen2 = actor;
-    levelScreen2.hud.refresh();
+    levelScreen2.hud.onSelect();
     final LevelScreen levelScreen3 = actor;
     levelScreen3.tileGrid.setEnabled(false);
     final LevelScreen levelScreen4 = actor;
-    final TrackLayer currentTrack = levelScreen4.pieceSet.getCurrentTrack();
+    final MenuScreen currentTrack = levelScreen4.pieceSet.getCurrentTrack();
     currentTrack.updateRoot(false);
     
     owner.clearTimeline();
@@ -59,11 +59,11 @@ public final class ResetState extends ActionState {
     super.finish();
   }
 
-  public final void save(DataBlock dataBlock0) {
+  public final void readState(DataBlock dataBlock0) {
     state = dataBlock0.readByte();
   }
   
-  public final void load(DataBlock dataBlock0) {
+  public final void writeState(DataBlock dataBlock0) {
     dataBlock0.writeByte(state);
   }
   
@@ -76,8 +76,8 @@ public final class ResetState extends ActionState {
       case 0 :
         if (!interrupted) {
           sendCommand((byte) 13);
-          GameApp.getInstance().state.currentLayer.setValue(
-            GameApp.getInstance().state.layer5.getValue() + 18
+          GameApp.getInstance().state.audio.playSound(
+            GameApp.getInstance().state.settings.getValue() + 18
           );
         }
         setState((byte) 1);
@@ -91,7 +91,7 @@ public final class ResetState extends ActionState {
         setState((byte) 3);
         break;
       case 3 :
-        if (GameApp.getInstance().state.layer5.state == 2 && !interrupted) {
+        if (GameApp.getInstance().state.settings.state == 2 && !interrupted) {
           sendCommand((byte) 15);
         }
         setState((byte) 4);
@@ -105,10 +105,10 @@ public final class ResetState extends ActionState {
   public final void queueCommand(byte cmd) {
     switch (cmd) {
       case 18 :
-        menu.handleCommand((byte) 18, (byte) 1);
+        menu.addWidgetAt((byte) 18, (byte) 1);
         break;
       case 19 :
-        menu.handleCommand((byte) 19, (byte) 1);
+        menu.addWidgetAt((byte) 19, (byte) 1);
         break;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import ca.lanredex.flight.CString;
-import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.GameStateScreen;
 import ca.lanredex.flight.Table;
 import ca.lanredex.flight.TextEntry;
 
@@ -46,11 +46,11 @@ public final class ResourceLoader {
         final int key = frame.height;
         
         if (id == 0) {
-            final ObjectReader reader = frame.image;
+            final GameStateScreen reader = frame.image;
             
             if (reader != null) {
-                if (reader.isOpen() || reader.isReady()) {
-                    reader.close();
+                if (reader.isBusy() || reader.isLoaded()) {
+                    reader.release();
                 }
                 
                 frame.image = null;
@@ -194,7 +194,7 @@ public final class ResourceLoader {
                 dep[count++] = 2818134;
                 // depends on the current match value
                 int variant = 93;
-                switch (GameApp.getInstance().state.match.getValue()) {
+                switch (GameApp.getInstance().state.settings.getValue()) {
                 case 0 :
                     variant = 720918;
                     break;
@@ -379,11 +379,11 @@ public final class ResourceLoader {
             registerd = false;
         }
         
-        final ObjectReader reader;
+        final GameStateScreen reader;
         if (!registerd) {
             final int hushId = BitUtil.extractBits(id, 1073709056, 15);
             reader = table.createReader(hushId);
-            reader.allocate(count);
+            reader.setChildCount(count);
         }
         else {
             reader = frame.image;
@@ -397,8 +397,8 @@ public final class ResourceLoader {
             }
         }
         
-        if (!reader.isOpen() && !reader.isReady()) {
-            reader.setReadOnly(!this.flag);
+        if (!reader.isBusy() && !reader.isLoaded()) {
+            reader.activate(!this.flag);
         }
         
         if (!registerd) {

@@ -9,7 +9,7 @@ public final class ResultState extends ActionState
         state = -1;
     }
 
-    public final byte getType() {
+    public final byte getKind() {
         return 5;
     }
 
@@ -24,28 +24,28 @@ public final class ResultState extends ActionState
         }
         actor.detachCard();
         byte phase = game.phase;
-        boolean completed = game.isComplete();
+        boolean completed = game.isDone();
         if (completed || phase == 4) {
             TrackManager teams = actor.pieceSet;
             UnitGroup trackSet = owner.trackSet;
-            Unit primary = game.primaryUnit;
+            Unit primary = game.link;
             byte ticker = trackSet.indexOf(primary);
-            byte slotFirst = trackSet.indexOf(game.unitC);
-            byte slotSecond = trackSet.indexOf(game.unitD);
+            byte slotFirst = trackSet.indexOf(game.firstCard);
+            byte slotSecond = trackSet.indexOf(game.secondCard);
             if (ticker != slotFirst) {
-                teams.refreshTrack(slotFirst);
+                teams.resumeTrack(slotFirst);
             }
             if (ticker != slotSecond) {
-                teams.refreshTrack(slotSecond);
+                teams.resumeTrack(slotSecond);
             }
             if (completed) {
-                teams.refreshTrack(ticker);
+                teams.resumeTrack(ticker);
             }
         }
         switch (state) {
         case 0:
         {
-            UnitOptions options = actor.hud;
+            PanelManager options = actor.tileGrid;
             int end = 0;
             int start = 0;
             int commandIndex = -1;
@@ -57,29 +57,29 @@ public final class ResultState extends ActionState
                 end = 3;
                 lock = 8;
                 for (int i = 0; i < 3; i++) {
-                    game.group.advance();
+                    game.table.finish();
                 }
-                TurnState3 turnState = GameApp.getInstance().state.turn;
-                if (TurnState3.isValid()) {
-                    MatchState2 current = MatchState2.current();
-                    Unit localUnit = GameApp.getInstance().state.match.getContext()
+                TurnState3 turnState = GameApp.getInstance().state.progress;
+                if (TurnState3.isEnabled()) {
+                    MatchState2 current = MatchState2.getInstance();
+                    Unit localUnit = GameApp.getInstance().state.session.getGameModel()
                         .trackSet.getUnit(UnitGroup.maxSlots());
-                    turnState.setCount((byte)2, 1);
-                    turnState.reset((byte)1);
-                    if (current.unitD == localUnit) {
-                        turnState.reset((byte)2);
-                    } else if (current.unitC == localUnit) {
-                        turnState.reset((byte)3);
+                    turnState.addCount((byte)2, 1);
+                    turnState.incrementScore((byte)1);
+                    if (current.secondCard == localUnit) {
+                        turnState.incrementScore((byte)2);
+                    } else if (current.firstCard == localUnit) {
+                        turnState.incrementScore((byte)3);
                     } else {
-                        turnState.reset((byte)4);
+                        turnState.incrementScore((byte)4);
                     }
                 }
                 game.phase = 5;
                 game.startTurn();
-                if (!game.isIdle()) {
+                if (!game.isDone()) {
                     game.advancePhase();
                 }
-                options.setAllowed((byte)2);
+                options.setStage((byte)2);
                 break;
             }
 
@@ -88,13 +88,13 @@ public final class ResultState extends ActionState
                 start = 4;
                 end = 4;
                 lock = 6;
-                game.group.advance();
+                game.table.finish();
                 game.phase = 7;
                 game.startTurn();
-                if (!game.isIdle()) {
+                if (!game.isDone()) {
                     game.advancePhase();
                 }
-                options.setAllowed((byte)3);
+                options.setStage((byte)3);
                 break;
 
             case 8:
@@ -103,24 +103,24 @@ public final class ResultState extends ActionState
                 start = 5;
                 end = 5;
                 lock = 6;
-                game.group.advance();
-                TurnState3 turnState = GameApp.getInstance().state.turn;
-                if (TurnState3.isValid()) {
-                    turnState.reset((byte)6);
-                    turnState.setCount((byte)3, 1);
+                game.table.finish();
+                TurnState3 turnState = GameApp.getInstance().state.progress;
+                if (TurnState3.isEnabled()) {
+                    turnState.incrementScore((byte)6);
+                    turnState.addCount((byte)3, 1);
                 }
                 game.phase = 9;
                 game.startTurn();
-                if (!game.isIdle()) {
+                if (!game.isDone()) {
                     game.advancePhase();
                 }
-                options.setAllowed((byte)4);
+                options.setStage((byte)4);
                 break;
             }
             }
             byte[] targetTable = owner.trackSet.primary;
             for (int i = start - 1; i < end; i++) {
-                options.setOption((byte)i, targetTable[i]);
+                options.panels[i].setMode(targetTable[i]);
             }
             setState((byte)1);
             queueCommand((byte)commandIndex);
@@ -133,7 +133,7 @@ public final class ResultState extends ActionState
             break;
         }
         if (lock != 25) {
-            GameApp.getInstance().state.display.setScroll(lock);
+            GameApp.getInstance().state.audio.playSound(lock);
         }
         super.requestLock();
     }
@@ -143,16 +143,16 @@ public final class ResultState extends ActionState
     }
 
     public final void queueCommand(byte opCode) {
-        menu.moveTo(opCode, (byte)1);
+        menu.addWidgetAt(opCode, (byte)1);
         super.queueCommand(opCode);
     }
 
-    public final void save(ca.lanredex.flight.av data) {
-        state = data.c();
+    public final void readState(ca.lanredex.flight.DataBlock data) {
+        state = data.readByte();
     }
 
-    public final void load(ca.lanredex.flight.av data) {
-        data.a(state);
+    public final void writeState(ca.lanredex.flight.DataBlock data) {
+        data.writeByte(state);
     }
 
     private void setState(byte state) {

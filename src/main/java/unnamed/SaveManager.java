@@ -3,123 +3,123 @@ package unnamed;
 import ca.lanredex.flight.J2MEApp;
 
 public final class SaveManager {
-    public ca.lanredex.flight.an[] slots = new ca.lanredex.flight.an[2];
+    public ca.lanredex.flight.RecordSet[] slots = new ca.lanredex.flight.RecordSet[2];
 
     public SaveManager() {
-        ca.lanredex.flight.ag barId = new ca.lanredex.flight.ag(new ca.lanredex.flight.ag().c(ca.lanredex.flight.bn.a("a")));
-        slots[0] = new ca.lanredex.flight.an(barId.c(new ca.lanredex.flight.ag(1)), createChannels(), 8);
-        slots[1] = new ca.lanredex.flight.an(barId.c(new ca.lanredex.flight.ag(2)), createChannels(), 8);
+        ca.lanredex.flight.CString barId = new ca.lanredex.flight.CString(new ca.lanredex.flight.CString().concat(ca.lanredex.flight.TextEntry.stringToBuffer("a")));
+        slots[0] = new ca.lanredex.flight.RecordSet(barId.concat(new ca.lanredex.flight.CString(1)), createChannels(), 8);
+        slots[1] = new ca.lanredex.flight.RecordSet(barId.concat(new ca.lanredex.flight.CString(2)), createChannels(), 8);
     }
 
     public final boolean hasData() {
-        ca.lanredex.flight.an slot = this.slots[0];
-        boolean hasData = slot.a(1);
+        ca.lanredex.flight.RecordSet slot = this.slots[0];
+        boolean hasData = slot.handleMode(1);
         return hasData;
     }
 
     public final void writeSlot(int channel) {
-        ca.lanredex.flight.an slot = this.slots[0];
-        GameApp app = (GameApp) J2MEApp.a.a;
+        ca.lanredex.flight.RecordSet slot = this.slots[0];
+        GameApp app = GameApp.getInstance();
         switch (channel) {
             case 0: {
                 GameState state = app.state;
                 AudioSettings options = state.options;
-                ca.lanredex.flight.av block = slot.a(0, 1);
+                ca.lanredex.flight.DataBlock block = slot.getItem(0, 1);
                 MusicController audio = app.state.audio;
                 boolean enabled = audio.enabled;
-                ca.lanredex.flight.au player = audio.player.a;
-                ca.lanredex.flight.ay.a();
-                short volume = player.c;
-                ca.lanredex.flight.ay.b();
+                ca.lanredex.flight.Channel player = audio.player.stateMachine;
+                ca.lanredex.flight.ThreadLock.lock();
+                short volume = player.volume;
+                ca.lanredex.flight.ThreadLock.unlock();
                 boolean musicOn = MusicController.isMusicOn();
-                block.b(enabled);
-                block.a(volume);
-                block.a((byte) 0);
-                block.b(false);
-                block.a((short) 0);
-                block.a((short) 0);
-                block.b(musicOn);
-                block.a(1);
-                block.a(1);
-                block.a(0);
-                block.b(options.enabled);
-                block.a(true);
+                block.writeBool(enabled);
+                block.writeShort(volume);
+                block.writeByte((byte) 0);
+                block.writeBool(false);
+                block.writeShort((short) 0);
+                block.writeShort((short) 0);
+                block.writeBool(musicOn);
+                block.writeInt(1);
+                block.writeInt(1);
+                block.writeInt(0);
+                block.writeBool(options.enabled);
+                block.setFlag(true);
                 break;
             }
             case 1: {
                 GameState state = app.state;
-                ca.lanredex.flight.av block = slot.a(1, 1);
+                ca.lanredex.flight.DataBlock block = slot.getItem(1, 1);
                 TurnState3 progress = state.progress;
                 for (int i = 0; i < 16; ++i) {
-                    block.b(progress.flags[i]);
+                    block.writeBool(progress.flags[i]);
                 }
                 for (int i = 0; i < 16; ++i) {
-                    block.b(progress.done[i]);
+                    block.writeBool(progress.done[i]);
                 }
                 for (int i = 0; i < 24; ++i) {
-                    block.a(progress.counts[i]);
+                    block.writeInt(progress.counts[i]);
                 }
                 for (int i = 0; i < 9; ++i) {
-                    block.a(progress.scores[i]);
+                    block.writeInt(progress.scores[i]);
                 }
-                block.a(progress.streak);
-                block.a(true);
+                block.writeInt(progress.streak);
+                block.setFlag(true);
                 break;
             }
             case 4: {
                 GameState state = app.state;
                 MatchState settings = state.settings;
-                ca.lanredex.flight.av block = slot.a(4, 1);
-                block.a((byte) settings.state);
-                block.a((byte) settings.subState);
-                block.a((byte) settings.level);
-                block.a((byte) settings.baseValue);
-                block.a((byte) settings.altValue);
-                block.a((byte) settings.flagG);
-                block.a((byte) settings.flagH);
-                block.a((byte) settings.flagI);
-                block.a(true);
+                ca.lanredex.flight.DataBlock block = slot.getItem(4, 1);
+                block.writeByte((byte) settings.state);
+                block.writeByte((byte) settings.subState);
+                block.writeByte((byte) settings.level);
+                block.writeByte((byte) settings.baseValue);
+                block.writeByte((byte) settings.altValue);
+                block.writeByte((byte) settings.flagG);
+                block.writeByte((byte) settings.flagH);
+                block.writeByte((byte) settings.flagI);
+                block.setFlag(true);
                 break;
             }
             case 5: {
                 GameState state = app.state;
                 PlayerStats stats = state.playerStats;
-                ca.lanredex.flight.av block = slot.a(5, 1);
-                block.a(stats.score);
-                block.a(stats.bestScore);
-                block.a(stats.previousScore);
-                block.a(stats.lastGain);
-                block.a(stats.pendingLevel);
-                block.a((byte) stats.startLevel);
-                block.a((byte) stats.currentLevel);
-                block.a((byte) stats.state);
-                block.a((byte) stats.lastTier);
-                block.a(stats.bonusChance);
-                block.b(stats.bonusActive);
-                block.b(stats.levelUpPending);
+                ca.lanredex.flight.DataBlock block = slot.getItem(5, 1);
+                block.writeInt(stats.score);
+                block.writeInt(stats.bestScore);
+                block.writeInt(stats.previousScore);
+                block.writeInt(stats.lastGain);
+                block.writeInt(stats.pendingLevel);
+                block.writeByte((byte) stats.startLevel);
+                block.writeByte((byte) stats.currentLevel);
+                block.writeByte((byte) stats.state);
+                block.writeByte((byte) stats.lastTier);
+                block.writeInt(stats.bonusChance);
+                block.writeBool(stats.bonusActive);
+                block.writeBool(stats.levelUpPending);
                 for (int i = 0; i < 5; ++i) {
-                    block.b(stats.unlocked[i]);
+                    block.writeBool(stats.unlocked[i]);
                 }
-                block.a(true);
+                block.setFlag(true);
                 break;
             }
             case 6: {
                 GameState state = app.state;
-                OneShotGate heartbeat = state.highScores;
-                ca.lanredex.flight.av block = slot.a(6, 1);
+                OneShotGate heartbeat = state.gates;
+                ca.lanredex.flight.DataBlock block = slot.getItem(6, 1);
                 for (int i = 0; i < 5; ++i) {
-                    block.b(heartbeat.flags[i]);
+                    block.writeBool(heartbeat.flags[i]);
                 }
-                block.a(true);
+                block.setFlag(true);
                 break;
             }
             case 7: {
                 GameState state = app.state;
-                TurnState subState = state.records;
-                ca.lanredex.flight.av block = slot.a(7, 1);
-                block.a(subState.turnIndex);
-                block.a(subState.phaseIndex);
-                block.a(true);
+                TurnState subState = state.turnState;
+                ca.lanredex.flight.DataBlock block = slot.getItem(7, 1);
+                block.writeByte(subState.phase);
+                block.writeByte(subState.subPhase);
+                block.setFlag(true);
                 break;
             }
             default: {
@@ -137,50 +137,50 @@ public final class SaveManager {
     }
 
     public final void readSlot(int channel) {
-        ca.lanredex.flight.an slot = this.slots[0];
-        GameApp app = (GameApp) J2MEApp.a.a;
+        ca.lanredex.flight.RecordSet slot = this.slots[0];
+        GameApp app = GameApp.getInstance();
         switch (channel) {
             case 0: {
                 GameState state = app.state;
                 AudioSettings options = state.options;
-                ca.lanredex.flight.av block = slot.a(0, 0);
-                if (block.a()) {
-                    boolean musicDirty = block.d();
-                    block.e();
-                    block.c();
-                    block.d();
-                    block.e();
-                    block.e();
-                    boolean volumeDirty = block.d();
-                    block.f();
-                    block.f();
-                    block.f();
-                    options.enabled = block.d();
+                ca.lanredex.flight.DataBlock block = slot.getItem(0, 0);
+                if (block.getFlag()) {
+                    boolean musicDirty = block.readBool();
+                    block.readShort();
+                    block.readByte();
+                    block.readBool();
+                    block.readShort();
+                    block.readShort();
+                    boolean volumeDirty = block.readBool();
+                    block.readInt();
+                    block.readInt();
+                    block.readInt();
+                    options.enabled = block.readBool();
                     app.state.audio.setEnabled(musicDirty);
-                    ca.lanredex.flight.bt.a().a(volumeDirty);
+                    ca.lanredex.flight.VibrationController.getInstance().setEnabled(volumeDirty);
                 }
                 break;
             }
             case 1: {
                 GameState state = app.state;
                 TurnState3 progress = state.progress;
-                ca.lanredex.flight.av block = slot.a(1, 0);
-                if (block.a()) {
+                ca.lanredex.flight.DataBlock block = slot.getItem(1, 0);
+                if (block.getFlag()) {
                     for (int i = 0; i < 16; ++i) {
-                        progress.flags[i] = block.d();
+                        progress.flags[i] = block.readBool();
                     }
                     for (int i = 0; i < 16; ++i) {
-                        progress.done[i] = block.d();
+                        progress.done[i] = block.readBool();
                     }
                     for (int i = 0; i < 24; ++i) {
-                        int value = block.f();
+                        int value = block.readInt();
                         progress.counts[i] = value > 0 ? value : 0;
                     }
                     for (int i = 0; i < 9; ++i) {
-                        int value = block.f();
+                        int value = block.readInt();
                         progress.scores[i] = value > 0 ? value : 0;
                     }
-                    int value = block.f();
+                    int value = block.readInt();
                     progress.streak = value > 0 ? value : 0;
                 }
                 break;
@@ -188,60 +188,60 @@ public final class SaveManager {
             case 4: {
                 GameState state = app.state;
                 MatchState settings = state.settings;
-                ca.lanredex.flight.av block = slot.a(4, 0);
-                if (block.a()) {
-                    settings.state = block.c();
-                    settings.subState = block.c();
-                    settings.level = block.c();
-                    settings.baseValue = block.c();
-                    settings.altValue = block.c();
-                    settings.flagG = block.c();
-                    settings.flagH = block.c();
-                    settings.flagI = block.c();
+                ca.lanredex.flight.DataBlock block = slot.getItem(4, 0);
+                if (block.getFlag()) {
+                    settings.state = block.readByte();
+                    settings.subState = block.readByte();
+                    settings.level = block.readByte();
+                    settings.baseValue = block.readByte();
+                    settings.altValue = block.readByte();
+                    settings.flagG = block.readByte();
+                    settings.flagH = block.readByte();
+                    settings.flagI = block.readByte();
                 }
                 break;
             }
             case 5: {
                 GameState state = app.state;
                 PlayerStats stats = state.playerStats;
-                ca.lanredex.flight.av block = slot.a(5, 0);
-                if (block.a()) {
-                    stats.score = block.f();
-                    stats.bestScore = block.f();
-                    stats.previousScore = block.f();
-                    stats.lastGain = block.f();
-                    stats.pendingLevel = block.f();
-                    stats.startLevel = block.c();
-                    stats.currentLevel = block.c();
-                    stats.state = block.c();
-                    stats.lastTier = block.c();
-                    stats.bonusChance = block.f();
-                    stats.bonusActive = block.d();
-                    stats.levelUpPending = block.d();
+                ca.lanredex.flight.DataBlock block = slot.getItem(5, 0);
+                if (block.getFlag()) {
+                    stats.score = block.readInt();
+                    stats.bestScore = block.readInt();
+                    stats.previousScore = block.readInt();
+                    stats.lastGain = block.readInt();
+                    stats.pendingLevel = block.readInt();
+                    stats.startLevel = block.readByte();
+                    stats.currentLevel = block.readByte();
+                    stats.state = block.readByte();
+                    stats.lastTier = block.readByte();
+                    stats.bonusChance = block.readInt();
+                    stats.bonusActive = block.readBool();
+                    stats.levelUpPending = block.readBool();
                     for (int i = 0; i < 5; ++i) {
-                        stats.unlocked[i] = block.d();
+                        stats.unlocked[i] = block.readBool();
                     }
                 }
                 break;
             }
             case 6: {
                 GameState state = app.state;
-                OneShotGate heartbeat = state.highScores;
-                ca.lanredex.flight.av block = slot.a(6, 0);
-                if (block.a()) {
+                OneShotGate heartbeat = state.gates;
+                ca.lanredex.flight.DataBlock block = slot.getItem(6, 0);
+                if (block.getFlag()) {
                     for (int i = 0; i < 5; ++i) {
-                        heartbeat.flags[i] = block.d();
+                        heartbeat.flags[i] = block.readBool();
                     }
                 }
                 break;
             }
             case 7: {
                 GameState state = app.state;
-                TurnState subState = state.records;
-                ca.lanredex.flight.av block = slot.a(7, 0);
-                if (block.a()) {
-                    subState.turnIndex = block.c();
-                    subState.phaseIndex = block.c();
+                TurnState subState = state.turnState;
+                ca.lanredex.flight.DataBlock block = slot.getItem(7, 0);
+                if (block.getFlag()) {
+                    subState.phase = block.readByte();
+                    subState.subPhase = block.readByte();
                 }
                 break;
             }
@@ -251,27 +251,27 @@ public final class SaveManager {
         }
     }
 
-    public final ca.lanredex.flight.av readChannel(int channel) {
-        ca.lanredex.flight.an slot = this.slots[0];
-        return slot.a(channel, 0);
+    public final ca.lanredex.flight.DataBlock readChannel(int channel) {
+        ca.lanredex.flight.RecordSet slot = this.slots[0];
+        return slot.getItem(channel, 0);
     }
 
-    public final ca.lanredex.flight.av writeChannel(int channel) {
-        ca.lanredex.flight.an slot = this.slots[0];
-        return slot.a(channel, 1);
+    public final ca.lanredex.flight.DataBlock writeChannel(int channel) {
+        ca.lanredex.flight.RecordSet slot = this.slots[0];
+        return slot.getItem(channel, 1);
     }
 
     // Record buffer sizes per channel
-    private static ca.lanredex.flight.av[] createChannels() {
-        ca.lanredex.flight.av[] channels = new ca.lanredex.flight.av[8];
-        channels[2] = new ca.lanredex.flight.av(978);
-        channels[3] = new ca.lanredex.flight.av(978);
-        channels[0] = new ca.lanredex.flight.av(23);
-        channels[4] = new ca.lanredex.flight.av(19);
-        channels[1] = new ca.lanredex.flight.av(168);
-        channels[5] = new ca.lanredex.flight.av(35);
-        channels[6] = new ca.lanredex.flight.av(6);
-        channels[7] = new ca.lanredex.flight.av(2);
+    private static ca.lanredex.flight.DataBlock[] createChannels() {
+        ca.lanredex.flight.DataBlock[] channels = new ca.lanredex.flight.DataBlock[8];
+        channels[2] = new ca.lanredex.flight.DataBlock(978);
+        channels[3] = new ca.lanredex.flight.DataBlock(978);
+        channels[0] = new ca.lanredex.flight.DataBlock(23);
+        channels[4] = new ca.lanredex.flight.DataBlock(19);
+        channels[1] = new ca.lanredex.flight.DataBlock(168);
+        channels[5] = new ca.lanredex.flight.DataBlock(35);
+        channels[6] = new ca.lanredex.flight.DataBlock(6);
+        channels[7] = new ca.lanredex.flight.DataBlock(2);
         return channels;
     }
 }

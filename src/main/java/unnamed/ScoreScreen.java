@@ -3,7 +3,7 @@ package unnamed;
 import ca.lanredex.flight.CString;
 import ca.lanredex.flight.Container;
 import ca.lanredex.flight.ListMenu;
-import ca.lanredex.flight.ObjectReader;
+import ca.lanredex.flight.GameStateScreen;
 import ca.lanredex.flight.TextBlock;
 import ca.lanredex.flight.TextEntry;
 import ca.lanredex.flight.Widget;
@@ -14,7 +14,7 @@ public final class ScoreScreen extends GameScene {
         private int matchIndex;
         private boolean detailed;
 	private int rowCount;
-	private ObjectReader reader;
+	private GameStateScreen reader;
 	private Container container;
 
     public ScoreScreen(GameScreen parent, ItemHandle nameHandle, ItemHandle msgHandle, int matchIndex, boolean detailed)
@@ -30,13 +30,13 @@ public final void onEnter()
 
         if(data == null)
         {
-            data = ResourceLoader.load(0x25004A);
+            data = ResourceLoader.getFrame(0x25004A);
         }
 }
 
 public final void onLayout()
 {
-        this.reader = this.data.reader;
+        this.reader = this.data.image;
 
 	this.container = (Container) this.menu.getChild(0);
 
@@ -56,22 +56,22 @@ public final void onLayout()
                 this.addRow(0x17);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(AbilitySystem.calcScore(this.matchIndex, 2)));
+			pText.copyFrom(new CString(MatchState.calcScore(this.matchIndex, 2)));
                         this.setRowText(0xb, pText);
 		}
 
                 this.addRow(0x18);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(AbilitySystem.calcHalfBaseDamage(this.matchIndex, 0, 2)));
+			pText.copyFrom(new CString(MatchState.calcHalfBaseDamage(this.matchIndex, 0, 2)));
 			pText.copyFrom(TextEntry.stringToBuffer(" / "));
-			pText.copyFrom(new CString(AbilitySystem.calcBaseDamage(this.matchIndex, 0, 2)));
+			pText.copyFrom(new CString(MatchState.calcBaseDamage(this.matchIndex, 0, 2)));
                         this.setRowText(0xc, pText);
 		}
 
                 this.addRow(0x19);
 		{
-                        CString costFormat = (CString) this.reader.getObject(0x20);
+                        CString costFormat = (CString) this.reader.getSlot(0x20);
 
 			CString pText = TextEntry.stringToBuffer("");
 			pText.copyFrom(new CString(5));
@@ -83,35 +83,35 @@ public final void onLayout()
                 this.addRow(0x1a);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(AbilitySystem.calcBonus(this.matchIndex, 0)));
+			pText.copyFrom(new CString(MatchState.calcBonus(this.matchIndex, 0)));
 			this.setRowText( 0xe, pText );
 		}
 
                 this.addRow(0x1b);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(AbilitySystem.calcBonus(this.matchIndex, 1)));
+			pText.copyFrom(new CString(MatchState.calcBonus(this.matchIndex, 1)));
 			this.setRowText( 0xf, pText );
 		}
 
                 this.addRow(0x1c);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(AbilitySystem.calcBonus(this.matchIndex, 2)));
+			pText.copyFrom(new CString(MatchState.calcBonus(this.matchIndex, 2)));
 			this.setRowText( 0x10, pText );
 		}
 
                 this.addRow(0x1d);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(AbilitySystem.calcBonus(this.matchIndex, 3)));
+			pText.copyFrom(new CString(MatchState.calcBonus(this.matchIndex, 3)));
 			this.setRowText( 0x11, pText );
 		}
 
                 this.addRow(0x1e);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(AbilitySystem.calcBonus(this.matchIndex, 4)));
+			pText.copyFrom(new CString(MatchState.calcBonus(this.matchIndex, 4)));
                         this.setRowText(0x12, pText);
 		}
 
@@ -119,28 +119,28 @@ public final void onLayout()
 	}
 
 	{
-                this.setRowText( 0x7, AbilitySystem.loadFrame(this.matchIndex));
+                this.setRowText( 0x7, MatchState.loadFrame(this.matchIndex));
 	}
 
                 this.addRow(0x13);
 	{
 		CString pText = TextEntry.stringToBuffer("");
-		pText.copyFrom(new CString(AbilitySystem.calcScore(this.matchIndex, 1)));
+		pText.copyFrom(new CString(MatchState.calcScore(this.matchIndex, 1)));
                 this.setRowText(0x8, pText);
 	}
 
                 this.addRow(0x14);
 	{
 		CString pText = TextEntry.stringToBuffer("");
-		pText.copyFrom(new CString(AbilitySystem.calcHalfBaseDamage(this.matchIndex, 0, 1)));
+		pText.copyFrom(new CString(MatchState.calcHalfBaseDamage(this.matchIndex, 0, 1)));
 		pText.copyFrom(TextEntry.stringToBuffer(" / "));
-		pText.copyFrom(new CString(AbilitySystem.calcBaseDamage(this.matchIndex, 0, 1)));
+		pText.copyFrom(new CString(MatchState.calcBaseDamage(this.matchIndex, 0, 1)));
                 this.setRowText(0x9, pText);
 	}
 
                 this.addRow(0x15);
 	{
-                CString costFormat = (CString) this.reader.getObject(0x20);
+                CString costFormat = (CString) this.reader.getSlot(0x20);
 
 		CString pText = TextEntry.stringToBuffer("");
 		pText.copyFrom(new CString(10));
@@ -206,19 +206,19 @@ public final void onLayout()
 		short nRowY = (short) (pMenu.looping ? nRow : 0);
 		short nRowX = (short) (pMenu.looping ? 0 : nRow);
 
-		pMenu.content.scroll( nRowX, nRowY );
+		pMenu.content.setScroll( nRowX, nRowY );
 }
 
-public final void onUnload()
+public final void loadContent()
 {
-	super.onUnload();
+	super.loadContent();
 
-        this.menu = (ListMenu) this.data.reader.getObject(0x6);
+        this.menu = (ListMenu) this.data.image.getSlot(0x6);
 }
 
 public final void initScreen()
 {
-	this.container.reset();
+	this.container.setScroll((short) 0, (short) 0);
 }
 
 public final void refreshPage()
@@ -231,11 +231,11 @@ public final CString getSubtitle()
 {
 	CString pIcon;
 
-	if(!GameApp.getInstance().state.rules.isEnabled(this.matchIndex))
+	if(!GameApp.getInstance().state.playerStats.unlocked[this.matchIndex])
 	{
-                SpriteFrame pData = ResourceLoader.load(0x2A0054);
-		ObjectReader fl = pData.reader;
-		pIcon = (CString) fl.getObject(2);
+                SpriteFrame pData = ResourceLoader.getFrame(0x2A0054);
+		GameStateScreen fl = pData.image;
+		pIcon = (CString) fl.getSlot(2);
 		ResourceLoader.release(pData);
 	}
 	else
@@ -251,11 +251,11 @@ public final CString getTitle()
 {
 	CString pIcon;
 
-	if(!GameApp.getInstance().state.rules.isEnabled(this.matchIndex))
+	if(!GameApp.getInstance().state.playerStats.unlocked[this.matchIndex])
 	{
-                SpriteFrame pData = ResourceLoader.load(0x2A0054);
-		ObjectReader fl = pData.reader;
-		pIcon = (CString) fl.getObject(1);
+                SpriteFrame pData = ResourceLoader.getFrame(0x2A0054);
+		GameStateScreen fl = pData.image;
+		pIcon = (CString) fl.getSlot(1);
 		ResourceLoader.release(pData);
 	}
 	else
@@ -270,7 +270,7 @@ public final int getIconX()
 {
 	int nIconX;
 
-	if (!(GameApp.getInstance().state.rules.isEnabled(this.matchIndex)))
+	if (!(GameApp.getInstance().state.playerStats.unlocked[this.matchIndex]))
 	{
 		nIconX = 24;
 	}
@@ -286,7 +286,7 @@ public final int getIconY()
 {
 	int nIconY;
 
-	if (!(GameApp.getInstance().state.rules.isEnabled(this.matchIndex)))
+	if (!(GameApp.getInstance().state.playerStats.unlocked[this.matchIndex]))
 	{
 		nIconY = 0;
 	}
@@ -300,18 +300,18 @@ public final int getIconY()
 
 private void setRowText( int rowIndex, CString text )
 {
-	TextBlock pLabel = (TextBlock) this.reader.getObject(rowIndex);
+	TextBlock pLabel = (TextBlock) this.reader.getSlot(rowIndex);
 
 	pLabel.setText(text);
 }
 
 private void addRow( int rowIndex )
 {
-	Container pRow = (Container) this.reader.getObject(rowIndex);
+	Container pRow = (Container) this.reader.getSlot(rowIndex);
 	pRow.setParent(this.container);
 
 	this.rowCount++;
-	this.menu.count = this.rowCount;
+	this.menu.itemCount = this.rowCount;
 	this.menu.items[this.rowCount - 1] = pRow;
 }
 

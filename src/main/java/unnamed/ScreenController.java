@@ -1,9 +1,8 @@
 package unnamed;
 
-import ca.lanredex.flight.AppCore;
 import ca.lanredex.flight.CString;
 import ca.lanredex.flight.J2MEApp;
-import ca.lanredex.flight.Launcher;
+import ca.lanredex.flight.BrowserLauncher;
 import ca.lanredex.flight.LauncherHolder;
 import ca.lanredex.flight.SessionController;
 import ca.lanredex.flight.TextEntry;
@@ -30,36 +29,30 @@ public final class ScreenController {
                 handled = false;
             } else {
                 handled = true;
-                final GameApp app = (GameApp) J2MEApp.context.game;
-                final EffectManager stateMachine = app.gameState.stateMachine;
+                final GameApp app = GameApp.getInstance();
+                final EffectManager stateMachine = app.state.effects;
                 switch (commandId) {
                     case -73:
                     case 2:
                     case 3: {
-                        final GameContext g2 = app.gameState.input.getContext();
-                        if (commandId == -73) {
-                            g2.controller.stepBack();
-                        }
-                        else if (commandId == 2) {
-                            final MoveTracker o1 = g2.tracker;
+                        final GameContext g2 = app.state.session.getGameModel();
+                        if (commandId == 2) {
+                            final Countdown o1 = g2.inputHandler;
                             if (!o1.context.finished) {
                                 ++o1.count;
-                                o1.screen.pieceSet.select((byte) o1.type);
-                                o1.update();
+                                o1.panel.pieceSet.selectTrack((byte) o1.lastValue);
+                                o1.tick();
                             }
-                        }
-                        else {
-                            g2.controller.stepForward();
                         }
                         break;
                     }
                     case -72: {
                         final TimerController al2 = TimerController.getInstance();
-                        al2.handler.reset();
+                        al2.handler.clearListeners();
                         al2.interval = -1;
                         if (al2.host != null && al2.host.slots[24] != null) 
                         {
-                            al2.host.slots[24].evict(1);
+                            al2.host.evict((byte) 24);
                         }
                         top.onTimerReset();
                         break;
@@ -73,13 +66,13 @@ public final class ScreenController {
                         break;
                     }
                     case 1: {
-                        stateMachine.setState((byte)12);
+                        stateMachine.addWidgetAt((byte) 12, (byte) 1);
                         top.finishCard(0);
                         break;
                     }
                     case 4: {
                         LevelScreen top2 = (LevelScreen) top;
-                        top2.pieceSet.group.clear();
+                        top2.pieceSet.stopActiveTracks();
                         break;
                     }
                     case 10: {
@@ -95,7 +88,7 @@ public final class ScreenController {
                     }
                 }
                 if (handled) {
-                    if (top.screenId == 29 && !stateMachine.isBusy() && !top.hasCards()) {
+                    if (top.slotIndex == 29 && !stateMachine.isVisible() && !top.hasCards()) {
                         final LevelScreen top2 = (LevelScreen) top;
                         top2.stepState = 1;
                     }
@@ -157,15 +150,15 @@ public final class ScreenController {
                 }
                 case -37: 
                 case -36: {
-                    final GameApp app = (GameApp) J2MEApp.context.game;
-                    final ProductSelection w1 = app.gameState.hints;
+                    final GameApp app = GameApp.getInstance();
+                    final ProductSelection w1 = app.state.selection;
                     LauncherHolder.getInstance();
-                    final CString buff1 = new CString(ProductSelection.getPrimaryLink(w1.buffer));
+                    final CString buff1 = new CString(ProductSelection.buyUrl(w1.buffer));
                     if (commandId == -37) {
-                        buff1.assign(ProductSelection.getSecondaryLink(w1.buffer));
+                        buff1.assign(ProductSelection.catUrl(w1.buffer));
                     }
                     final LauncherHolder holder = LauncherHolder.getInstance();
-                    final CString link = AppCore.resolve(buff1);
+                    final CString link = ca.lanredex.flight.GameScreen.transformBuffer(buff1);
                     boolean launched;
                     if (link.contentEquals(TextEntry.stringToBuffer("NULL"))) {
                         launched = false;
@@ -174,8 +167,8 @@ public final class ScreenController {
                         launched = false;
                     }
                     else {
-                        final Launcher launcher = holder.launcher;
-                        launched = Launcher.launch(link, false);
+                        final BrowserLauncher launcher = holder.launcher;
+                        launched = BrowserLauncher.launchBrowser(link, false);
                     }
                     if (!launched) {
                         handleCommand(-86);
@@ -195,18 +188,18 @@ public final class ScreenController {
         }
         if (!handled) {
             handled = true;
-            final GameApp app = (GameApp) J2MEApp.context.game;
-            final SaveManager saveData = app.gameState.saveData;
-            final SessionController in = app.gameState.input;
-            final AudioSettings options = app.gameState.options;
-            final MatchState settings = app.gameState.settings;
+            final GameApp app = GameApp.getInstance();
+            final SaveManager saveData = app.state.saveData;
+            final SessionController in = app.state.session;
+            final AudioSettings options = app.state.options;
+            final MatchState settings = app.state.settings;
             switch (commandId) {
                 case -97: {
                     int i = -17;
-                    if (settings.timed) {
+                    if (settings.fast) {
                         i = -26;
                     }
-                    if (saveData.getRecord(settings.getTier()).isUnlocked()) {
+                    if (saveData.readChannel(settings.getTier()).getFlag()) {
                         handleCommand(-25);
                     } else {
                         handleCommand(i);
@@ -214,61 +207,58 @@ public final class ScreenController {
                     break;
                 }
                 case -84: {
-                    final GameState gameState = app.gameState;
-                    gameState.saveData.records[0].clear();
+                    final GameState gameState = app.state;
+                    gameState.saveData.slots[0].resetItems();
                     gameState.settings.reset();
-                    gameState.sound.reset();
+                    gameState.session.clearSave();
                     gameState.playerStats = null;
                     gameState.playerStats = new PlayerStats();
                     gameState.progress = null;
                     gameState.progress = new TurnState3();
-                    gameState.scene = null;
-                    gameState.scene = new SceneData();
-                    final GameApp app2 = (GameApp) J2MEApp.context.game;
-                    app2.gameState.saveData.prepare(4);
-                    app.gameState.saveData.commit();
-                    CasinoGame gm = (CasinoGame) this.stack.peekFirst();
-                    if (gm.activeRound != null) {
-                        gm.activeRound.end();
-                    }
+                    gameState.turnState = null;
+                    gameState.turnState = new TurnState();
+                    final GameApp app2 = GameApp.getInstance();
+                    app2.state.saveData.writeSlot(4);
+                    app.state.saveData.writeAll();
+                    app.state.saveData.hasData();
                     handleCommand(-68);
                     break;
                 }
                 case -83: {
-                    app.gameState.progress.reset();
-                    in.reset();
+                    app.state.progress.resetScores();
+                    in.clearSave();
                     setMode(-26);
                     break;
                 }
                 case -82: {
-                    final PlayerStats stats = app.gameState.playerStats;
-                    final GameApp app2 = (GameApp) J2MEApp.context.game;
-                    final MatchState g1 = app2.gameState.settings;
-                    if (g1.usesPendingType()) {
-                        if (stats.pendingType != 6) {
-                            stats.apply(MatchState.resolveType(g1.getTypeBase(), stats.pendingType));
+                    final PlayerStats stats = app.state.playerStats;
+                    final GameApp app2 = GameApp.getInstance();
+                    final MatchState g1 = app2.state.settings;
+                    if (g1.isPaused()) {
+                        if (stats.startLevel != 6) {
+                            stats.addScore(MatchState.calcBonus(g1.getValue(), stats.startLevel));
                         }
                     }
-                    else if (g1.usesPendingValue() && stats.pendingValue >= 0) {
-                        stats.apply(stats.pendingValue);
+                    else if (g1.isIdle() && stats.pendingLevel >= 0) {
+                        stats.addScore(stats.pendingLevel);
                     }
-                    stats.phase = 4;
-                    stats.update();
-                    if (app2.gameState.progress.getAltPercent((byte)0) > 5) {
-                        stats.enableBonus();
+                    stats.state = 4;
+                    stats.rollLevel();
+                    if (app2.state.progress.getAltPercent((byte)0) > 5) {
+                        stats.bonusActive = true;
                     }
                     else {
-                        stats.bonusEnabled = false;
+                        stats.bonusActive = false;
                     }
-                    stats.pendingValue = -1;
-                    stats.pendingType = 6;
-                    app.gameState.progress.reset();
-                    in.reset();
+                    stats.pendingLevel = -1;
+                    stats.startLevel = 6;
+                    app.state.progress.resetScores();
+                    in.clearSave();
                     setMode(-17);
                     break;
                 }
                 case -81: {
-                    in.cancel();
+                    in.restoreSession();
                     setMode(-75);
                     break;
                 }
@@ -283,34 +273,35 @@ public final class ScreenController {
                     break;
                 }
                 case -78: {
-                    if (in.isActive() && in.getContext() != null && saveData.getRecord(settings.getTier()).isUnlocked()) {
-                        if (!settings.timed) {
-                            final PlayerStats stats = app.gameState.playerStats;
-                            final GameApp app2 = (GameApp) J2MEApp.context.game;
-                            if (app2.gameState.settings.usesPendingType()) {
-                                stats.pendingType = 6;
-                                if (app2.gameState.settings.variant == 3) {
-                                    stats.pendingType = MatchState2.getInstance().rules.getDefaultType();
+                    if (in.isPaused() && in.getGameModel() != null && saveData.readChannel(settings.getTier()).getFlag()) {
+                        if (!settings.fast) {
+                            final PlayerStats stats = app.state.playerStats;
+                            final GameApp app2 = GameApp.getInstance();
+                            if (app2.state.settings.isPaused()) {
+                                stats.startLevel = 6;
+                                if (app2.state.settings.flagI == 3) {
+                                    stats.startLevel = app2.state.session.getGameModel().trackSet.countAlive();
                                 }
-                                stats.pendingValue = -1;
+                                stats.pendingLevel = -1;
                             }
                             else {
-                                stats.pendingType = 6;
+                                stats.startLevel = 6;
                             }
                         }
-                        in.close();
+                        in.saveSession();
                     }
                     break;
                 }
                 case -74: {
-                    in.open();
+                    in.startLevel();
                     handleCommand(-75);
                     break;
                 }
                 case -66: {
                     handleCommand(-78);
-                    final GameApp app2 = (GameApp) J2MEApp.context.game;
-                    app2.gameState.saveData.commit();
+                    final GameApp app2 = GameApp.getInstance();
+                    app2.state.saveData.writeAll();
+                    app2.state.saveData.hasData();
                     final GameScreen result = this.queue.result;
                     if (result != null) {
                         result.onResult(1);
@@ -354,26 +345,26 @@ public final class ScreenController {
         if (!handled) {
             handled = true;
             final GameScreen top = this.stack.peekFirst();
-            final GameApp app = (GameApp) J2MEApp.context.game;
-            final MatchState settings = app.gameState.settings;
+            final GameApp app = GameApp.getInstance();
+            final MatchState settings = app.state.settings;
             switch (commandId) {
                 case -68: {
                     top.finishCard(0);
                     break;
                 }
                 case -39: {
-                    top.showDialog(-84, -68, 11, true);
+                    top.transitionTo(-84, -68, 11, true);
                     break;
                 }
                 case -25: {
                     int style = -82;
-                    if (settings.timed) {
+                    if (settings.fast) {
                         style = -83;
                     }
-                    else if (settings.isChallenge() || settings.isQuickPlay() || settings.isPractice()) {
+                    else if (settings.isDone() || settings.isActive() || settings.isPaused()) {
                         style = 8;
                     }
-                    top.showDialog(-81, style, 10, true);
+                    top.transitionTo(-81, style, 10, true);
                     break;
                 }
                 case -24: {
@@ -381,7 +372,7 @@ public final class ScreenController {
                     break;
                 }
                 case -23: {
-                    top.showDialog(-80, -68, 9, true);
+                    top.transitionTo(-80, -68, 9, true);
                     break;
                 }
                 case 8: {
@@ -390,13 +381,13 @@ public final class ScreenController {
                 }
                 case 9: {
                     int style2 = 14;
-                    if (settings.isChallenge()) {
+                    if (settings.isDone()) {
                         style2 = 16;
                     }
-                    else if (settings.isPractice()) {
+                    else if (settings.isPaused()) {
                         style2 = 15;
                     }
-                    top.showDialog(-82, -81, style2, true);
+                    top.transitionTo(-82, -81, style2, true);
                     break;
                 }
                 case 14: {
@@ -488,20 +479,20 @@ public final class ScreenController {
     
     // links the screen on top of the stack's list without showing it
     private void addToList(GameScreen sc) {
-        final ScreenList list = this.stack.list;
-        if (list.head == null) {
-            list.head = sc;
-            list.tail = sc;
+        final LinkQueue list = this.stack.queue;
+        if (list.first == null) {
+            list.first = sc;
+            list.last = sc;
         } else {
-            sc.previous = list.tail;
-            list.tail = sc;
+            sc.parent = list.last;
+            list.last = sc;
         }
         list.count++;
     }
     
     private void popScreen() {
         final WorkQueue stack = this.stack;
-        stack.list.removeFirst();
+        stack.queue.removeFirst();
         final GameScreen top = stack.peekFirst();
         if (top != null) {
             this.queueScreen(top);

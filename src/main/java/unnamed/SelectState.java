@@ -59,17 +59,17 @@ public final class SelectState extends ActionState {
     super.flushPending(param0, param1);
   }
 
-  public final void save(DataBlock dataBlock0) {
+  public final void readState(DataBlock dataBlock0) {
     final UnitGroup table = this.game.table;
     state = dataBlock0.readByte();
-    isDelayed = dataBlock0.readBoolean();
+    isDelayed = dataBlock0.readBool();
     target = table.getUnit(dataBlock0.readByte());
   }
 
-  public final void load(DataBlock dataBlock0) {
+  public final void writeState(DataBlock dataBlock0) {
     final UnitGroup table = game.table;
     dataBlock0.writeByte(state);
-    dataBlock0.writeBoolean(isDelayed);
+    dataBlock0.writeBool(isDelayed);
     dataBlock0.writeByte(table.indexOf(target));
   }
 
@@ -80,7 +80,7 @@ public final class SelectState extends ActionState {
 
   public final void queueCommand(byte cmd) {
     if (cmd == 24) {
-      actor.hud.reset();
+      actor.hud.onDismiss();
     }
 
     super.queueCommand(cmd);
@@ -93,7 +93,7 @@ public final class SelectState extends ActionState {
         final UnitGroup trackSet = actionState.owner.trackSet;
         final TrackManager pieceSet = actionState.actor.pieceSet;
         final byte index = trackSet.indexOf(actionState.target);
-        final NumberWriter animator = pieceSet.tracks[index].getAnimator();
+        final PanelHandler animator = pieceSet.tracks[index].getAnimator();
         final Unit target = actionState.target;
         final int delta = target.hp - animator.owner.text.length();
         final TimerController controller = TimerController.getInstance();

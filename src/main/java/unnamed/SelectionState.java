@@ -10,25 +10,25 @@ public final class SelectionState extends ActionState
         state = -1;
     }
 
-    public final byte getType() {
+    public final byte getKind() {
         return 8;
     }
 
     public final int getPriority() {
-        int pinIndex = GameApp.getInstance().state.settings.isFrozen() ? 2 : 0;
+        int pinIndex = TurnState3.isFrozen() ? 2 : 0;
         return pinIndex;
     }
 
     public final void requestLock() {
         actor.detachCard();
         if (state == -1) {
-            ItemList container = game.list;
+            ItemList container = game.children;
             container.items.removeAllElements();
-            int count = game.group.size;
+            int count = game.table.size;
             for (short index = 0; index < count; ++index)  {
-                Unit target = game.group.getUnit((byte)index);
+                Unit target = game.table.getUnit((byte)index);
                 if (target.hp == 0 && target.state != 0) {
-                    game.list.addItem(target);
+                    game.children.addItem(target);
                 }
             }
             setState((byte)0);
@@ -36,7 +36,7 @@ public final class SelectionState extends ActionState
     }
 
     public final void finish() {
-        actor.pieceSet.stopTracks();
+        actor.pieceSet.stopActiveTracks();
         resetTimer();
         while (state != 0 && state != 5) {
             step();
@@ -53,12 +53,12 @@ public final class SelectionState extends ActionState
         setState((byte)-1);
     }
 
-    public final void save(ca.lanredex.flight.av data) {
-        state = data.c();
+    public final void readState(ca.lanredex.flight.DataBlock data) {
+        state = data.readByte();
     }
 
-    public final void load(ca.lanredex.flight.av data) {
-        data.a(state);
+    public final void writeState(ca.lanredex.flight.DataBlock data) {
+        data.writeByte(state);
     }
     private void step() {
         TrackManager infoHolder = actor.pieceSet;
@@ -66,9 +66,9 @@ public final class SelectionState extends ActionState
         switch (state) {
         case 0:
         {
-            Unit target = game.currentTarget();
+            Unit target = (game.children.items.isEmpty() ? null : (Unit) game.children.items.lastElement());
             if (target == null) {
-                if (game.group.getUnit(UnitGroup.maxSlots()).isDead()) {
+                if (game.table.getUnit(UnitGroup.maxSlots()).isDead()) {
                     setState((byte)4);
                     break;
                 }
@@ -94,14 +94,14 @@ public final class SelectionState extends ActionState
             return;
         case 3:
         {
-            Unit target = game.currentTarget();
+            Unit target = (game.children.items.isEmpty() ? null : (Unit) game.children.items.lastElement());
             if (!target.isSpecial()) {
                 byte index = trackSet.indexOf(target);
-                infoHolder.tracks[index].playAnim((byte)4, false);
+                infoHolder.tracks[index].handleCommand((byte)4, false);
                 infoHolder.startTrack(index, false, -1);
             }
-            target.setStatus((byte)0);
-            ItemList items = game.list;
+            target.setState((byte)0);
+            ItemList items = game.children;
             if (items.items.size() != 0) {
                 items.items.removeElementAt(items.items.size() - 1);
             }
@@ -109,13 +109,13 @@ public final class SelectionState extends ActionState
             return;
         }
         case 4:
-            if (owner.isFinished()) {
+            if (owner.finished) {
                 setState((byte)5);
                 return;
             }
             break;
         case 5:
-            if (TrackManager.allFinished()) {
+            if (TrackManager.noTrackFlagSet()) {
                 setPending((byte)9);
             }
             break;

@@ -49,15 +49,13 @@ public final class SelectionState2 extends ActionState {
                 TurnSequence timeline = this.owner.timeline;
                 byte step = timeline.step;
                 timeline.step = -1;
-                timeline.running = true;
                 timeline.pendingReset = true;
 
                 while (step != timeline.step) {
                     timeline.advance();
-                    timeline.ticker.resume();
+                    this.menu.clearAll();
                 }
 
-                timeline.running = false;
             }
 
             this.pending3 = false;
@@ -67,12 +65,12 @@ public final class SelectionState2 extends ActionState {
         super.flushPending(time, delta);
     }
 
-    public final void save(ca.lanredex.flight.av stream) {
-        this.state = stream.c();
+    public final void readState(ca.lanredex.flight.DataBlock stream) {
+        this.state = stream.readByte();
     }
 
-    public final void load(ca.lanredex.flight.av stream) {
-        stream.a(this.state);
+    public final void writeState(ca.lanredex.flight.DataBlock stream) {
+        stream.writeByte(this.state);
     }
 
     private void runState() {
@@ -97,7 +95,7 @@ public final class SelectionState2 extends ActionState {
                     }
 
                     match.firstCard.assign(reel);
-                    match.linkUnit(match.firstCard);
+                    match.linkHead(match.firstCard);
                     match.processInput();
                     reel.type = 7;
                     if (match.secondCard.hp < match.timer.computeBase()) {
@@ -107,7 +105,7 @@ public final class SelectionState2 extends ActionState {
                     }
 
                     match.secondCard.assign(reel);
-                    match.linkUnit(match.secondCard);
+                    match.linkHead(match.secondCard);
                     match.processInput();
                     if (match.isDone()) {
                         match.phase = 3;
@@ -131,8 +129,8 @@ public final class SelectionState2 extends ActionState {
                 Unit second = this.game.secondCard;
                 byte firstSlot = group.indexOf(first);
                 byte secondSlot = group.indexOf(second);
-                pieceSet.setTrackInfo(secondSlot, second.state, second.getCurrent());
-                pieceSet.setTrackInfo(firstSlot, first.state, first.getCurrent());
+                pieceSet.dispatchEvent(secondSlot, second.state, second.getCurrent());
+                pieceSet.dispatchEvent(firstSlot, first.state, first.getCurrent());
                 if (second.isSpecial() || first.isSpecial()) {
                     this.syncHp();
                 }

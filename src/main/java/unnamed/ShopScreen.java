@@ -3,7 +3,7 @@ package unnamed;
 public final class ShopScreen
         extends PlaybackPanel
 {
-    private ca.lanredex.flight.bn[] items = null;
+    private ca.lanredex.flight.TextEntry[] items = null;
     
     private int itemCount;
     
@@ -12,43 +12,43 @@ public final class ShopScreen
     public ShopScreen(int resourceId, int callbackId)
     {
         super(19, 2687058);
-        display = new FrameAligner();
+        this.menu = new FrameAligner();
         layer = new EventRelay();
     }
     
     public final void initScreen()
     {
         super.initScreen();
-        if (sprites != null)
+        if (this.menu != null)
         {
-            sprites.onVisibilityChanged(false);
+            this.menu.setEnabled(false);
         }
-        ca.lanredex.flight.aw reader = this.reader;
-        int count = reader.d(10);
-        items = new ca.lanredex.flight.bn[count];
+        ca.lanredex.flight.GameStateScreen reader = this.view;
+        int count = view.getInt(10);
+        items = new ca.lanredex.flight.TextEntry[count];
         itemCount = count;
-        ca.lanredex.flight.ag empty = new ca.lanredex.flight.ag();
+        ca.lanredex.flight.CString empty = new ca.lanredex.flight.CString();
         for (int i = 0; i < count; i++)
         {
-            ca.lanredex.flight.ag name = (ca.lanredex.flight.ag)reader.c(12 + i);
-            ca.lanredex.flight.ag desc = (ca.lanredex.flight.ag)reader.c(16 + i);
-            ca.lanredex.flight.ag category = (ca.lanredex.flight.ag)reader.c(20 + i);
-            ca.lanredex.flight.bl itemSprite = (ca.lanredex.flight.bl)reader.c(24 + i);
-            ca.lanredex.flight.n itemImage = itemSprite.h;
+            ca.lanredex.flight.CString name = (ca.lanredex.flight.CString)view.getSlot(12 + i);
+            ca.lanredex.flight.CString desc = (ca.lanredex.flight.CString)view.getSlot(16 + i);
+            ca.lanredex.flight.CString category = (ca.lanredex.flight.CString)view.getSlot(20 + i);
+            ca.lanredex.flight.TileSprite itemSprite = (ca.lanredex.flight.TileSprite)view.getSlot(24 + i);
+            ca.lanredex.flight.ImageSprite itemImage = itemSprite.cell;
             
-            items[i] = new ca.lanredex.flight.bn(name, empty, category, empty, desc, itemImage);
+            items[i] = new ca.lanredex.flight.TextEntry(name, empty, category, empty, desc, itemImage);
         }
         GameApp instance = GameApp.getInstance();
         ProductSelection selection = instance.state.selection;
-        ca.lanredex.flight.ag[] names = selection.products;
+        ca.lanredex.flight.CString[] names = selection.products;
         count = selection.productCount;
-        ca.lanredex.flight.bn[] copy = new ca.lanredex.flight.bn[itemCount];
+        ca.lanredex.flight.TextEntry[] copy = new ca.lanredex.flight.TextEntry[itemCount];
         int sliceSize = 0;
         
         // Keep the items in the order of the product list
         for (int k = 0; k < count; k++)
         {
-            ca.lanredex.flight.bn entry = findItem(items, itemCount, names[k]);
+            ca.lanredex.flight.TextEntry entry = findItem(items, itemCount, names[k]);
             if (entry != null)
             {
                 copy[(sliceSize++)] = entry;
@@ -56,8 +56,8 @@ public final class ShopScreen
         }
         for (int idx = 0; idx < itemCount; idx++)
         {
-            ca.lanredex.flight.bn item = items[idx];
-            ca.lanredex.flight.bn foundInCopy = findItem(copy, itemCount, item.a());
+            ca.lanredex.flight.TextEntry item = items[idx];
+            ca.lanredex.flight.TextEntry foundInCopy = findItem(copy, itemCount, item.getTitle());
             if (foundInCopy == null)
             {
                 items[idx] = null;
@@ -70,24 +70,24 @@ public final class ShopScreen
         selection = instance.state.selection;
         if ((selection.productCount <= 1) || (itemCount <= 1))
         {
-            ca.lanredex.flight.bl prevArrow = (ca.lanredex.flight.bl)reader.c(28);
-            prevArrow.b(false);
-            ca.lanredex.flight.bl nextArrow = (ca.lanredex.flight.bl)reader.c(29);
-            nextArrow.b(false);
+            ca.lanredex.flight.TileSprite prevArrow = (ca.lanredex.flight.TileSprite)view.getSlot(28);
+            prevArrow.setVisible(false);
+            ca.lanredex.flight.TileSprite nextArrow = (ca.lanredex.flight.TileSprite)view.getSlot(29);
+            nextArrow.setVisible(false);
         }
-        ca.lanredex.flight.bf menu = track;
-        ca.lanredex.flight.bn[] itemList = items;
+        ca.lanredex.flight.RadioMenu menu = track;
+        ca.lanredex.flight.TextEntry[] itemList = items;
         int listCount = itemCount;
-        int arraySize = menu.i;
-        int padding = ca.lanredex.flight.ac.d(listCount, arraySize);
+        int arraySize = menu.itemCount;
+        int padding = ca.lanredex.flight.MathUtil.max(listCount, arraySize);
         int removeCount = 0;
         for (int targetIdx = 0; targetIdx < padding; targetIdx++)
         {
             if (targetIdx < listCount)
             {
-                ca.lanredex.flight.be item = menu.c(targetIdx);
-                ca.lanredex.flight.bl thumbnail = (ca.lanredex.flight.bl)item.e(0);
-                thumbnail.a(itemList[targetIdx].d());
+                ca.lanredex.flight.SelectableItem item = menu.getItem(targetIdx);
+                ca.lanredex.flight.TileSprite thumbnail = (ca.lanredex.flight.TileSprite)item.getChild(0);
+                thumbnail.setFrame(itemList[targetIdx].getOwner());
             }
             else
             {
@@ -95,20 +95,20 @@ public final class ShopScreen
                 removeCount++;
             }
         }
-        menu.i = listCount;
-        ca.lanredex.flight.bf currentMenu = (ca.lanredex.flight.bf)reader.c(4);
-        layoutTop = GridLayout.layoutRows(currentMenu, 0, selectedIndex);
-        MenuLayout.layoutMenuItems(track, pendingIndex);
+        menu.itemCount = listCount;
+        ca.lanredex.flight.RadioMenu currentMenu = (ca.lanredex.flight.RadioMenu)view.getSlot(4);
+        gridRows = GridLayout.layoutRows(currentMenu, 0, selectedIndex);
+        MenuLayout.layoutMenuItems(track, cursorIndex);
         menu = track;
-        ca.lanredex.flight.bv options = (ca.lanredex.flight.bv)menu.e(1);
-        ca.lanredex.flight.be optionPrev = (ca.lanredex.flight.be)options.e(0);
-        ca.lanredex.flight.be optionNext = (ca.lanredex.flight.be)options.e(1);
-        optionPrev.a((short)(optionPrev.a - 3), optionPrev.b);
-        optionNext.a((short)(optionNext.a + 3), optionNext.b);
-        menu.k();
+        ca.lanredex.flight.Container options = (ca.lanredex.flight.Container)menu.getChild(1);
+        ca.lanredex.flight.SelectableItem optionPrev = (ca.lanredex.flight.SelectableItem)options.getChild(0);
+        ca.lanredex.flight.SelectableItem optionNext = (ca.lanredex.flight.SelectableItem)options.getChild(1);
+        optionPrev.setPosition((short)(optionPrev.posX - 3), optionPrev.posY);
+        optionNext.setPosition((short)(optionNext.posX + 3), optionNext.posY);
+        menu.moveToFront();
     }
     
-    public final void release()
+    public final void unload()
     {
         if (items != null)
         {
@@ -119,29 +119,29 @@ public final class ShopScreen
         }
         items = null;
         itemCount = 0;
-        super.release();
+        super.unload();
     }
     
     public final boolean hasKey(int key)
     {
         boolean result = false;
-        ca.lanredex.flight.be buyButton = (ca.lanredex.flight.be)reader.c(5);
-        ca.lanredex.flight.be catButton = (ca.lanredex.flight.be)reader.c(6);
+        ca.lanredex.flight.SelectableItem buyButton = (ca.lanredex.flight.SelectableItem)view.getSlot(5);
+        ca.lanredex.flight.SelectableItem catButton = (ca.lanredex.flight.SelectableItem)view.getSlot(6);
         if (key != 0)
         {
-            if ((key != -46) && (key != buyButton.l) && (key != catButton.l))
+            if ((key != -46) && (key != buyButton.value) && (key != catButton.value))
             {
                 return super.hasKey(key);
             }
             GameApp instance = GameApp.getInstance();
             ProductSelection selection = instance.state.selection;
-            ca.lanredex.flight.ag title = items[track.o].a();
-            selection.buffer.a(title);
-            ca.lanredex.flight.bf menu = (ca.lanredex.flight.bf)reader.c(4);
-            if (menu.i > 0)
+            ca.lanredex.flight.CString title = items[track.selectedIndex].getTitle();
+            selection.buffer.assign(title);
+            ca.lanredex.flight.RadioMenu menu = (ca.lanredex.flight.RadioMenu)view.getSlot(4);
+            if (menu.itemCount > 0)
             {
-                ca.lanredex.flight.be selected = menu.c(menu.o);
-                short cmdId = selected.l;
+                ca.lanredex.flight.SelectableItem selected = menu.getItem(menu.selectedIndex);
+                short cmdId = selected.value;
                 boolean handled = true;
                 int dest = -36;
                 switch (cmdId)
@@ -152,7 +152,7 @@ public final class ShopScreen
                         transitionTo(dest, -68, 17, false);
                         break;
                     case -30:
-                        ca.lanredex.flight.ag cardId = (ca.lanredex.flight.ag)reader.c(11);
+                        ca.lanredex.flight.CString cardId = (ca.lanredex.flight.CString)view.getSlot(11);
                         openKeyedCard(cardId, -68);
                         break;
                     default:
@@ -167,56 +167,56 @@ public final class ShopScreen
         return result;
     }
     
-    public final boolean accept(ca.lanredex.flight.f widget, int handler, int page)
+    public final boolean accept(ca.lanredex.flight.Widget widget, int handler, int page)
     {
         boolean result = super.accept(widget, handler, page);
         if ((handler == -127) && (page == 1))
         {
-            int idx = track.o;
-            if ((idx != -1) && (widget == track.c(idx)))
+            int idx = track.selectedIndex;
+            if ((idx != -1) && (widget == track.getItem(idx)))
             {
-                ca.lanredex.flight.bn entry = items[idx];
-                ca.lanredex.flight.aw readerRef = reader;
-                ca.lanredex.flight.bo title = (ca.lanredex.flight.bo)readerRef.c(8);
+                ca.lanredex.flight.TextEntry entry = items[idx];
+                ca.lanredex.flight.GameStateScreen readerRef = view;
+                ca.lanredex.flight.TextBlock title = (ca.lanredex.flight.TextBlock)readerRef.getSlot(8);
                 
-                ca.lanredex.flight.ag titleStr = new ca.lanredex.flight.ag(entry.b());
-                title.a(titleStr);
-                if (title.d < 34)
+                ca.lanredex.flight.CString titleStr = new ca.lanredex.flight.CString(entry.getHint());
+                title.setText(titleStr);
+                if (title.height < 34)
                 {
-                    int blockHeight = 34 - title.d;
+                    int blockHeight = 34 - title.height;
                     int centered = blockHeight / 2;
-                    title.a(title.a, (short)centered);
+                    title.setPosition(title.posX, (short)centered);
                 }
                 else
                 {
-                    title.a(title.a, (short)0);
+                    title.setPosition(title.posX, (short)0);
                 }
-                ca.lanredex.flight.bo description = (ca.lanredex.flight.bo)readerRef.c(9);
-                ca.lanredex.flight.ag descStr = new ca.lanredex.flight.ag(entry.c());
-                description.a(descStr);
-                ca.lanredex.flight.bf buttons = (ca.lanredex.flight.bf)readerRef.c(4);
-                ca.lanredex.flight.be buyBtn = (ca.lanredex.flight.be)readerRef.c(5);
-                ca.lanredex.flight.be catBtn = (ca.lanredex.flight.be)readerRef.c(6);
+                ca.lanredex.flight.TextBlock description = (ca.lanredex.flight.TextBlock)readerRef.getSlot(9);
+                ca.lanredex.flight.CString descStr = new ca.lanredex.flight.CString(entry.getSubtitle());
+                description.setText(descStr);
+                ca.lanredex.flight.RadioMenu buttons = (ca.lanredex.flight.RadioMenu)readerRef.getSlot(4);
+                ca.lanredex.flight.SelectableItem buyBtn = (ca.lanredex.flight.SelectableItem)readerRef.getSlot(5);
+                ca.lanredex.flight.SelectableItem catBtn = (ca.lanredex.flight.SelectableItem)readerRef.getSlot(6);
                 GameApp gameApp = GameApp.getInstance();
                 ProductSelection prodSel = gameApp.state.selection;
-                if (buyBtn.f)
+                if (buyBtn.visible)
                 {
                     ArrayUtils.removeAt(buttons, 0);
                 }
-                if (catBtn.f)
+                if (catBtn.visible)
                 {
                     ArrayUtils.removeAt(buttons, 0);
                 }
-                ca.lanredex.flight.ag itemTitle = entry.a();
+                ca.lanredex.flight.CString itemTitle = entry.getTitle();
                 int btnEnabled = 0;
                 if (prodSel.isActive())
                 {
                     if (prodSel.isReady())
                     {
-                        ca.lanredex.flight.ag buyUrlBuffer = ProductSelection.buyUrl(itemTitle);
-                        buyUrlBuffer = ca.lanredex.flight.m.a(buyUrlBuffer);
+                        ca.lanredex.flight.CString buyUrlBuffer = ProductSelection.buyUrl(itemTitle);
+                        buyUrlBuffer = ca.lanredex.flight.GameScreen.transformBuffer(buyUrlBuffer);
                         
-                        ca.lanredex.flight.ag buyUrlStr = buyUrlBuffer;
+                        ca.lanredex.flight.CString buyUrlStr = buyUrlBuffer;
                         boolean isValidUrl = ProductSelection.isValid(buyUrlStr);
                         if (prodSel.sortOrder == 2)
                         {
@@ -224,28 +224,28 @@ public final class ShopScreen
                         }
                         if (isValidUrl)
                         {
-                            ca.lanredex.flight.s.a();
+                            ca.lanredex.flight.LauncherHolder.getInstance();
                             btnEnabled = -36;
                         }
                     }
                 }
-                buyBtn.l = (byte)btnEnabled;
+                buyBtn.value = (byte)btnEnabled;
                 int catInsertIdx = 0;
                 if (btnEnabled != 0)
                 {
                     catInsertIdx++;
                     ArrayUtils.insertElement(buttons, buyBtn, 0);
                 }
-                itemTitle = entry.a();
+                itemTitle = entry.getTitle();
                 btnEnabled = 0;
                 if (prodSel.isActive())
                 {
                     if (prodSel.isReady())
                     {
-                        ca.lanredex.flight.ag catUrlBuffer = ProductSelection.catUrl(itemTitle);
-                        catUrlBuffer = ca.lanredex.flight.m.a(catUrlBuffer);
+                        ca.lanredex.flight.CString catUrlBuffer = ProductSelection.catUrl(itemTitle);
+                        catUrlBuffer = ca.lanredex.flight.GameScreen.transformBuffer(catUrlBuffer);
                         
-                        ca.lanredex.flight.ag catUrlStr = catUrlBuffer;
+                        ca.lanredex.flight.CString catUrlStr = catUrlBuffer;
                         boolean isValidCat = ProductSelection.isValid(catUrlStr);
                         if (prodSel.filterMode == 2)
                         {
@@ -253,7 +253,7 @@ public final class ShopScreen
                         }
                         if (isValidCat)
                         {
-                            ca.lanredex.flight.s.a();
+                            ca.lanredex.flight.LauncherHolder.getInstance();
                             btnEnabled = -37;
                         }
                     }
@@ -269,25 +269,25 @@ public final class ShopScreen
                         }
                     }
                 }
-                catBtn.l = (byte)btnEnabled;
+                catBtn.value = (byte)btnEnabled;
                 if (btnEnabled != 0)
                 {
                     ArrayUtils.insertElement(buttons, catBtn, catInsertIdx);
                 }
-                if (buttons.i > 0)
+                if (buttons.itemCount > 0)
                 {
-                    for (int i = 0; i < buttons.i; i++)
+                    for (int i = 0; i < buttons.itemCount; i++)
                     {
-                        ca.lanredex.flight.be item = buttons.c(i);
-                        item.f(false);
+                        ca.lanredex.flight.SelectableItem item = buttons.getItem(i);
+                        item.setFocused(false);
                     }
                     boolean quiet = false;
-                    buttons.a(selectedIndex, quiet, false);
-                    buttons.c(selectedIndex).f(true);
-                    buttons.p();
+                    buttons.selectItem(selectedIndex, quiet, false);
+                    buttons.getItem(selectedIndex).setFocused(true);
+                    buttons.layoutItems();
                     
-                    display.alignTo((ca.lanredex.flight.f)buttons.c(selectedIndex));
-                    layer.forwardEvent(buttons.c(selectedIndex), buttons.e_2);
+                    this.menu.alignToTarget((ca.lanredex.flight.Widget)buttons.getItem(selectedIndex));
+                    layer.adjustDragTarget(buttons.getItem(selectedIndex), buttons.parent);
                     selectedIndex = 0;
                     applyFocus(true);
                 }
@@ -299,20 +299,20 @@ public final class ShopScreen
         }
         else if ((handler == -128) && (widget == root) && (page == 0))
         {
-            ca.lanredex.flight.bf menu = (ca.lanredex.flight.bf)reader.c(4);
-            selectedIndex = menu.o;
-            ca.lanredex.flight.be selected = menu.c(selectedIndex);
+            ca.lanredex.flight.RadioMenu menu = (ca.lanredex.flight.RadioMenu)view.getSlot(4);
+            selectedIndex = menu.selectedIndex;
+            ca.lanredex.flight.SelectableItem selected = menu.getItem(selectedIndex);
             boolean notify = false;
-            selected.a(notify, false, true);
+            selected.setFocusState(notify, false, true);
         }
         return result;
     }
     
-    public final void showModel()
+    public final void onEntered()
     {
-        super.showModel();
-        ca.lanredex.flight.bd currentMenu = (ca.lanredex.flight.bf)reader.c(4);
-        int count = currentMenu.i;
+        super.onEntered();
+        ca.lanredex.flight.ListMenu currentMenu = (ca.lanredex.flight.RadioMenu)view.getSlot(4);
+        int count = currentMenu.itemCount;
         if (count == 0)
         {
             applyFocus(false);
@@ -321,20 +321,20 @@ public final class ShopScreen
     
     public final void clearSprites()
     {
-        sprites = null;
+        this.menu = null;
     }
     
-    private static ca.lanredex.flight.bn findItem(ca.lanredex.flight.bn[] list, int size, ca.lanredex.flight.ag needle)
+    private static ca.lanredex.flight.TextEntry findItem(ca.lanredex.flight.TextEntry[] list, int size, ca.lanredex.flight.CString needle)
     {
-        ca.lanredex.flight.bn result = null;
+        ca.lanredex.flight.TextEntry result = null;
         outer:
         for (int i = 0; i < size; i++)
         {
-            ca.lanredex.flight.bn item;
+            ca.lanredex.flight.TextEntry item;
             if ((item = list[i]) != null)
             {
-                ca.lanredex.flight.ag title = item.a();
-                if (title.d(needle))
+                ca.lanredex.flight.CString title = item.getTitle();
+                if (title.contentEquals(needle))
                 {
                     result = item;
                     break outer;
@@ -346,8 +346,7 @@ public final class ShopScreen
     
     private void applyFocus(boolean focused)
     {
-        display.setEnabled(focused);
+        this.menu.setEnabled(focused);
         layer.forwardState(focused);
-        theme.setVisible(focused);
     }
 }

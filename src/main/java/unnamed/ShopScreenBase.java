@@ -3,7 +3,7 @@ package unnamed;
 public abstract class ShopScreenBase
         extends ObjectLayer
 {
-    private ca.lanredex.flight.bf currentField;
+    private ca.lanredex.flight.RadioMenu currentField;
     
     private int lastIndex;
     
@@ -15,13 +15,13 @@ public abstract class ShopScreenBase
     public final void restoreState()
     {
         super.restoreState();
-        currentField = (ca.lanredex.flight.bf)reader.c(-1);
+        currentField = (ca.lanredex.flight.RadioMenu)view.getSlot(-1);
     }
     
-    public final void showModel()
+    public final void onEntered()
     {
-        super.showModel();
-        currentField.a();
+        super.onEntered();
+        currentField.requestFocus();
     }
     
     public void initScreen()
@@ -31,20 +31,20 @@ public abstract class ShopScreenBase
         updateDisplay();
     }
     
-    public final boolean accept(ca.lanredex.flight.f widget, int handler, int page)
+    public final boolean accept(ca.lanredex.flight.Widget widget, int handler, int page)
     {
-        target.c(widget, handler, page);
-        if ((handler == -127) && (widget instanceof ca.lanredex.flight.be))
+        target.dispatchEvent(widget, handler, page);
+        if ((handler == -127) && (widget instanceof ca.lanredex.flight.SelectableItem))
         {
-            ca.lanredex.flight.f parent = widget.e_2;
+            ca.lanredex.flight.Widget parent = widget.parent;
             if (parent != null)
             {
-                ca.lanredex.flight.bv container = (ca.lanredex.flight.bv)parent;
+                ca.lanredex.flight.Container container = (ca.lanredex.flight.Container)parent;
                 // Refresh the label when another entry of this list gets selected
-                if ((container.e_2 == currentField) && (lastIndex != currentField.o))
+                if ((container.parent == currentField) && (lastIndex != currentField.selectedIndex))
                 {
                     updateDisplay();
-                    lastIndex = currentField.o;
+                    lastIndex = currentField.selectedIndex;
                 }
             }
         }
@@ -53,10 +53,10 @@ public abstract class ShopScreenBase
     
     private void updateDisplay()
     {
-        ca.lanredex.flight.bd currentTarget = target;
-        ca.lanredex.flight.ag label = getLabel(currentField.o);
+        ca.lanredex.flight.ListMenu currentTarget = target;
+        ca.lanredex.flight.CString label = getLabel(currentField.selectedIndex);
         TextLayout.layoutText(currentTarget, label, false);
     }
     
-    public abstract ca.lanredex.flight.ag getLabel(int index);
+    public abstract ca.lanredex.flight.CString getLabel(int index);
 }

@@ -18,43 +18,43 @@ public final class ShuffleState extends UnitGroup
 		ByteUtils.fillBytes(secondary, 5);
 	}
 
-	public static ShuffleState clearMatrix()
+	public static ShuffleState getInstance()
 	{
-		return GameApp.getInstance().state.session.getTable().trackSet;
+		return GameApp.getInstance().state.session.getGameModel().trackSet;
 	}
 
-	public final void save(ca.lanredex.flight.av out)
+	public final void save(ca.lanredex.flight.DataBlock out)
 	{
 		super.save(out);
-		out.a((byte) cursor);
+		out.writeByte((byte) cursor);
 		for (int i = 0; i < 5; i++)
 		{
-			out.a(primary[i]);
+			out.writeByte(primary[i]);
 		}
 
 		for (int k = 0; k < 5; k++)
 		{
-			out.a(secondary[k]);
+			out.writeByte(secondary[k]);
 		}
 
-		out.a(lastIndex);
+		out.writeByte(lastIndex);
 	}
 
-	public final void load(ca.lanredex.flight.av in)
+	public final void load(ca.lanredex.flight.DataBlock in)
 	{
 		super.load(in);
-		cursor = in.c();
+		cursor = in.readByte();
 		for (int i = 0; i < 5; i++)
 		{
-			primary[i] = in.c();
+			primary[i] = in.readByte();
 		}
 
 		for (int k = 0; k < 5; k++)
 		{
-			secondary[k] = in.c();
+			secondary[k] = in.readByte();
 		}
 
-		lastIndex = in.c();
+		lastIndex = in.readByte();
 	}
 
 	public final void finish()
@@ -81,10 +81,10 @@ public final class ShuffleState extends UnitGroup
 		// shuffle the 52 cards in place
 		for (int i = 0; i < 52; i++)
 		{
-			int j = i + ca.lanredex.flight.ac.a((short) 0, (short) ((52 - i) - 1));
-			byte swap = cardpool.cards.a[i];
-			cardpool.cards.a[i] = cardpool.cards.a[j];
-			cardpool.cards.a[j] = swap;
+			int j = i + ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) ((52 - i) - 1));
+			byte swap = cardpool.cards.data[i];
+			cardpool.cards.data[i] = cardpool.cards.data[j];
+			cardpool.cards.data[j] = swap;
 		}
 
 		int count = size;
@@ -92,7 +92,7 @@ public final class ShuffleState extends UnitGroup
 		{
 			for (int seat = 0; seat < count; seat++)
 			{
-				units[seat].bonuses[round] = cardpool.draw();
+				units[seat].goodnessTraits[round] = cardpool.draw();
 			}
 
 		}
@@ -123,14 +123,14 @@ public final class ShuffleState extends UnitGroup
 
 		if (matching == 2)
 		{
-			ca.lanredex.flight.h lowFactor = new ca.lanredex.flight.h(ca.lanredex.flight.h.a(102, 0));
-			ca.lanredex.flight.h highFactor = new ca.lanredex.flight.h(ca.lanredex.flight.h.a(154, 0));
-			controller.baseLevel = controller.baseLevel.a(lowFactor, 8);
-			controller.ceiling = controller.ceiling.a(lowFactor, 8);
-			controller.peakLevel = controller.peakLevel.a(highFactor, 8);
-			controller.minLimit = controller.minLimit.a(highFactor, 8);
-			controller.peakHigh = controller.peakHigh.a(highFactor, 8);
-			controller.maxLimit = controller.maxLimit.a(highFactor, 8);
+			ca.lanredex.flight.Fixed lowFactor = new ca.lanredex.flight.Fixed(ca.lanredex.flight.Fixed.ofShifted(102, 0));
+			ca.lanredex.flight.Fixed highFactor = new ca.lanredex.flight.Fixed(ca.lanredex.flight.Fixed.ofShifted(154, 0));
+			controller.baseLevel = controller.baseLevel.mulShifted(lowFactor, 8);
+			controller.ceiling = controller.ceiling.mulShifted(lowFactor, 8);
+			controller.peakLevel = controller.peakLevel.mulShifted(highFactor, 8);
+			controller.minLimit = controller.minLimit.mulShifted(highFactor, 8);
+			controller.peakHigh = controller.peakHigh.mulShifted(highFactor, 8);
+			controller.maxLimit = controller.maxLimit.mulShifted(highFactor, 8);
 			return true;
 		}
 		return false;

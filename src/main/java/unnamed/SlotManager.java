@@ -1,6 +1,5 @@
 package unnamed;
 
-import ca.lanredex.flight.Animation;
 import ca.lanredex.flight.Container;
 import ca.lanredex.flight.FrameTrack;
 import ca.lanredex.flight.RadioMenu;
@@ -19,7 +18,7 @@ public final class SlotManager {
 	public RangedDispatcher canvas;
 
 	private FrameTrack[] slots = null; // per-item animation tracks
-	public Tableau screen;
+	public EffectManager screen;
 
 	private SampleCurve[] slotAnims = null; // curves driving the tracks
 	private int slotCount; // how many menu items get a track
@@ -47,9 +46,9 @@ public final class SlotManager {
 		}
 		slots = new FrameTrack[slotCount + 2];
 		slotAnims = new SampleCurve[slotCount + 1];
-		if (params.count > slotCount) {
+		if (params.itemCount > slotCount) {
 			SelectableItem selectableItem3 = (SelectableItem) params.getItem(0);
-			this.currentOffset = params.getSize() / ((Widget) selectableItem3).height;
+			this.currentOffset = params.getCursorSize() / ((Widget) selectableItem3).height;
 		}
 
 		// One curve and one track per menu item, started 100 apart.
@@ -62,8 +61,8 @@ public final class SlotManager {
 			this.slotAnims[i2].setSample(1, n, aColorMatrixRow);
 			this.slots[i2] = new FrameTrack();
 			this.slots[i2].curve = this.slotAnims[i2];
-			this.slots[i2].readState(5);
-			this.slots[i2].setSample(params.getItem(i2 + this.currentOffset));
+			this.slots[i2].setIndex(5);
+			this.slots[i2].setTarget(params.getItem(i2 + this.currentOffset));
 			this.canvas.addRange(this.slots[i2], 0, n);
 			n += 100; // 100 between each successive item
 		}
@@ -77,24 +76,24 @@ public final class SlotManager {
 		if (childVisible2) {
 			this.slots[i2 + n2] = new FrameTrack();
 			this.slots[i2 + n2].curve = this.slotAnims[this.slotCount];
-			this.slots[i2 + n2].readState(5);
-			this.slots[i2 + n2].setSample((SelectableItem) selectableItem);
+			this.slots[i2 + n2].setIndex(5);
+			this.slots[i2 + n2].setTarget((SelectableItem) selectableItem);
 			this.canvas.addRange(this.slots[i2 + n2], 0, n);
 			n2++;
 		}
 		if (childVisible) {
 			this.slots[i2 + n2] = new FrameTrack();
 			this.slots[i2 + n2].curve = this.slotAnims[this.slotCount];
-			this.slots[i2 + n2].readState(5);
-			this.slots[i2 + n2].setSample((SelectableItem) selectableItem2);
+			this.slots[i2 + n2].setIndex(5);
+			this.slots[i2 + n2].setTarget((SelectableItem) selectableItem2);
 			this.canvas.addRange(this.slots[i2 + n2], 0, n);
 			n2++;
 		}
 		this.activeCount = i2 + n2;
 
 		// Set animation 26 to the total length.
-		Animation animation = this.screen.children[26];
-		animation.setCapacity(n);
+		ca.lanredex.flight.TreeNode animation = this.screen.slots[26];
+		animation.setIndex(n);
 	}
 
 	public final void release() {

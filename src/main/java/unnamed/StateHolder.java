@@ -8,7 +8,7 @@ public final class StateHolder {
 
     public final void updateSoftKey( boolean show )
     {
-        TileSprite sprite = (TileSprite) frame.reader.getObject(0);
+        TileSprite sprite = (TileSprite) frame.image.getSlot(0);
 
         if(show)
         {
@@ -22,7 +22,7 @@ public final class StateHolder {
 
     public final void setCursorPosition(short cursorY, short cursorX)
     {
-        TileSprite sprite = (TileSprite) frame.reader.getObject(0);
+        TileSprite sprite = (TileSprite) frame.image.getSlot(0);
         sprite.setPosition((short) 105, cursorX);
     }
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class TableBettingScreen extends PlaybackPanel {
 	private EffectManager animator;
-	private ca.lanredex.flight.bv sprite;
-	private ca.lanredex.flight.br tween;
-	private ca.lanredex.flight.ao track2;
-	private ca.lanredex.flight.ap pathMotion;
+	private ca.lanredex.flight.Container sprite;
+	private ca.lanredex.flight.RangedDispatcher tween;
+	private ca.lanredex.flight.FrameTrack track2;
+	private ca.lanredex.flight.SampleCurve pathMotion;
 
-	private ca.lanredex.flight.bo textLabel;
+	private ca.lanredex.flight.TextBlock textLabel;
 	private boolean sliding;
 
 	private PlayerStats tableState;
@@ -24,7 +24,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 		app = GameApp.getInstance();
 		this.tableState = app.state.playerStats;
 		app = GameApp.getInstance();
-		this.rules = app.state.matchState;
+		this.rules = app.state.settings;
 		this.phase = -1;
 		this.subPhase = -1;
 	}
@@ -32,13 +32,13 @@ public final class TableBettingScreen extends PlaybackPanel {
 	public void restoreState() {
 		super.restoreState();
 
-		this.track2 = (ca.lanredex.flight.ao) this.resources.c(10);
-		this.pathMotion = ca.lanredex.flight.ap.a(this.resources.c(11));
-		this.sprite = (ca.lanredex.flight.bv) this.resources.c(7 + 1);
-		this.tween = new ca.lanredex.flight.br(1);
+		this.track2 = (ca.lanredex.flight.FrameTrack) this.view.getSlot(10);
+		this.pathMotion = ca.lanredex.flight.SampleCurve.cast(this.view.getSlot(11));
+		this.sprite = (ca.lanredex.flight.Container) this.view.getSlot(7 + 1);
+		this.tween = new ca.lanredex.flight.RangedDispatcher(1);
 
 		this.animator.put((byte) 25, this.tween, 1050);
-		this.textLabel = (ca.lanredex.flight.bo) this.resources.c(7);
+		this.textLabel = (ca.lanredex.flight.TextBlock) this.view.getSlot(7);
 	}
 
 	public void initScreen() {
@@ -62,33 +62,33 @@ public final class TableBettingScreen extends PlaybackPanel {
 			}
 		}
 		if (unlockCount != 6) {
-			ca.lanredex.flight.bl shadow = (ca.lanredex.flight.bl) this.resources.c(7 + 2);
-			shadow.a((short) (unlockCount * 320), shadow.b);
-			shadow.b((short) (this.sprite.c - unlockCount * 320), shadow.d);
-			shadow.b(true);
+			ca.lanredex.flight.TileSprite shadow = (ca.lanredex.flight.TileSprite) this.view.getSlot(7 + 2);
+			shadow.setPosition((short) (unlockCount * 320), shadow.posY);
+			shadow.setSize((short) (this.sprite.width - unlockCount * 320), shadow.height);
+			shadow.setVisible(true);
 		}
 
-		SpriteFrame box = FrameCache.get(1081377);
+		SpriteFrame box = ResourceLoader.getFrame(1081377);
 		EffectManager a = GameApp.getInstance().state.effects;
-		a.playEffect(box.image, (byte) 3, 20, 1);
-		FrameCache.release(box);
+		a.populate(box.image, (byte) 3, 20, 1);
+		ResourceLoader.release(box);
 	}
 
 	public void onShow() {
-		ca.lanredex.flight.m.r().a(this.root);
+		ca.lanredex.flight.GameScreen.getCommandList().addListener(this.root);
 
 		if (this.sliding) {
 			int e = (this.cursorIndex == 0) ? findAffordableBet() : this.cursorIndex;
-			this.track.d(e);
+			this.track.selectIndex(e);
 			slideChips(true);
 		}
 
-		this.root.a();
+		this.root.requestFocus();
 	}
 
-	public void onHide() {
+	public void unload() {
 		if (this.tween != null) {
-			this.animator.remove((byte) 25);
+			this.animator.clearSlot((byte) 25);
 			this.tween = null;
 		}
 
@@ -99,11 +99,11 @@ public final class TableBettingScreen extends PlaybackPanel {
 		EffectManager o = GameApp.getInstance().state.effects;
 		if (o.hasSlot((byte) 3)) {
 			o.detach((byte) 3);
-			o.remove((byte) 3);
-			this.clearLayer();
+			o.clearSlot((byte) 3);
+			this.releaseOverlay();
 		}
 
-		super.onHide();
+		super.unload();
 	}
 
 	public boolean hasKey(int e) {
@@ -115,20 +115,20 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 		if(!handled) {
 			handled = true;
-			Scene child;
+			GameScene child;
 
 			switch(e) {
 			case 5: case 6: case 7:
-				child = this.gameScene;
+				child = this.activeCard;
 				if(child != null) {
-					this.postCommand(e);
+					this.finishCard(e);
 				} else {
 					switch(e) {
 					case 5:
 						int row = this.cursorIndex;
 						if (this.tableState.canAfford(row) && this.phase == 8) {
 							if (this.hasEnoughChips()) {
-								this.openPrompt(6, 7, 12, true, 19);
+								this.transitionTo(6, 7, 12, true, 19);
 							} else {
 								// Skip straight on if the player can't afford another chip
 								this.hasKey(7);
@@ -161,13 +161,13 @@ public final class TableBettingScreen extends PlaybackPanel {
 				this.tableState.bonusActive = false;
 				break;
 			case 22:
-				this.postCommand(23);
+				this.finishCard(23);
 				break;
 			case 23:
 				this.advancePhase();
 				break;
 			case 24:
-				this.postCommand(0);
+				this.finishCard(0);
 				break;
 			default:
 				handled = false;
@@ -189,14 +189,14 @@ public final class TableBettingScreen extends PlaybackPanel {
 	public void onChange(int modelId, int event) {
 		super.onChange(modelId, event);
 
-		if(this.gameScene != null && this.gameScene.isReady() && this.gameScene.subState == 4) {
-			if(!this.gameScene.isPageReady()) {
-				this.gameScene.refreshPage();
+		if(this.activeCard != null && this.activeCard.isReady() && this.activeCard.state == 4) {
+			if(!this.activeCard.isPageReady()) {
+				this.activeCard.refreshPage();
 			}
 		}
 	}
 
-	public boolean onKeyDown(int e) {
+	public boolean onKeyReleased(int e) {
 		boolean handled = false;
 
 		// Disable input during special effects
@@ -205,43 +205,43 @@ public final class TableBettingScreen extends PlaybackPanel {
 		}
 
 		if (!handled && e == 16 && this.phase == 8) {
-			Scene scene = this.gameScene;
+			GameScene scene = this.activeCard;
 			if (scene == null) {
-				this.openPanel(new ScoreScreen(this, this.dialog, this.dialogY,
+				this.pushCard(new ScoreScreen(this, this.leftSlot, this.rightSlot,
 						this.cursorIndex, this.tableState.isCurrentLevel(this.cursorIndex)), true);
 			} else if (scene.state == 4) {
-				this.postCommand(0);
+				this.finishCard(0);
 			}
 			handled = true;
 		}
 
-		if (!handled && !super.onKeyDown(e)) {
+		if (!handled && !super.onKeyReleased(e)) {
 			return false;
 		}
 		return true;
 	}
 
-	public boolean onKeyUp(int e) {
+	public boolean onKeyAction(int e) {
 		boolean handled = false;
 
 		switch (e) {
 		case 3:
 		case 4:
 			if (this.phase == 8 && !this.sliding && !this.animator.isAnimating((byte) 25)) {
-				if (!this.hasEnoughChipsCheck()) {
-					ca.lanredex.flight.bf slider = this.track;
-					slider.c(slider, 0xFFFFFF89, e);
-					this.root.a();
+				if (!this.hasCards()) {
+					ca.lanredex.flight.RadioMenu slider = this.track;
+					slider.dispatchEvent(slider, 0xFFFFFF89, e);
+					this.root.requestFocus();
 
 					// Slide towards the newly selected row
-					this.slideChips(this.cursorIndex > slider.o);
+					this.slideChips(this.cursorIndex > slider.selectedIndex);
 					handled = true;
 				}
 			}
 			break;
 		}
 
-		if (!handled && !super.onKeyUp(e)) {
+		if (!handled && !super.onKeyAction(e)) {
 			return false;
 		}
 		return true;
@@ -254,20 +254,20 @@ public final class TableBettingScreen extends PlaybackPanel {
 		}
 	}
 
-	public void onLayout(int layoutId) {
-		super.onLayout(layoutId);
+	public void startLeave(int layoutId) {
+		super.startLeave(layoutId);
 
 		if (layoutId == 28) {
-			this.prepareOverlay();
+			this.loadOverlay();
 
 			EffectManager a = GameApp.getInstance().state.effects;
 			a.addWidgetAt((byte) 3, (byte) 1);
 		}
 	}
 
-	public boolean canClose() {
+	public boolean isLeaveDone() {
 		EffectManager o = GameApp.getInstance().state.effects;
-		if (super.canClose()) {
+		if (super.isLeaveDone()) {
 			if (!o.isAnimating((byte) 3)) {
 				return true;
 			}
@@ -304,11 +304,11 @@ public final class TableBettingScreen extends PlaybackPanel {
 		return false;
 	}
 
-	private ca.lanredex.flight.ag buildChipsText(int l) {
-		ca.lanredex.flight.ag a = new ca.lanredex.flight.ag(ca.lanredex.flight.bn.a("[CHIPS]"));
-		ca.lanredex.flight.ag b = (ca.lanredex.flight.ag) this.resources.c(l);
-		ca.lanredex.flight.ag c = new ca.lanredex.flight.ag(b);
-		ca.lanredex.flight.ag d = new ca.lanredex.flight.ag(this.tableState.lastGain);
+	private ca.lanredex.flight.CString buildChipsText(int l) {
+		ca.lanredex.flight.CString a = new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer("[CHIPS]"));
+		ca.lanredex.flight.CString b = (ca.lanredex.flight.CString) this.view.getSlot(l);
+		ca.lanredex.flight.CString c = new ca.lanredex.flight.CString(b);
+		ca.lanredex.flight.CString d = new ca.lanredex.flight.CString(this.tableState.lastGain);
 		ArrayUtils.replaceFirst(c, a, d);
 		return c;
 	}
@@ -320,20 +320,12 @@ public final class TableBettingScreen extends PlaybackPanel {
 		}
 
 		this.rules.setValue(row);
-		this.rules.selectedLevel = row;
-		this.rules.phaseTwoActive = false;
 
-		if (this.rules.isPhaseTwo()) {
-			this.rules.phaseTwoActive = true;
-		}
-
-		this.rules.roundStarted = false;
-
-		TurnState3 d = GameApp.getInstance().state.counters;
+		TurnState3 d = GameApp.getInstance().state.progress;
 		PlayerStats c = GameApp.getInstance().state.playerStats;
 
-		boolean bonusActive = GameApp.getInstance().state.matchState.isPaused();
-		int cost = GameApp.getInstance().state.matchState.computeValue();
+		boolean bonusActive = GameApp.getInstance().state.settings.isPaused();
+		int cost = GameApp.getInstance().state.settings.computeValue();
 
 		d.addCount((byte) 20, 1);
 		d.addCount((byte) 22, cost);
@@ -450,22 +442,22 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 			if (!this.counter.isDone(false)) {
 				this.counter.refresh(false);
-				this.tableState.changeCount = -1;
+				this.tableState.previousScore = -1;
 				t = false;
 			}
 
 			if (t) {
 				this.setPhase((byte) 4);
 			} else {
-				this.dialog.a(0);
+				this.leftSlot.setVariant(0);
 			}
 		}
 		if (this.phase == 4) {
-			this.dialog.a(5);
+			this.leftSlot.setVariant(5);
 
 			boolean d = true;
 
-			TurnState3 d2 = GameApp.getInstance().state.counters;
+			TurnState3 d2 = GameApp.getInstance().state.progress;
 
 			// Check for any pending flag
 			boolean t = false;
@@ -544,7 +536,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 			boolean d = true;
 
 			PlayerStats c = this.tableState;
-			MatchState c2 = GameApp.getInstance().state.matchState;
+			MatchState c2 = GameApp.getInstance().state.settings;
 			boolean event = c.lastTier != -1 && c.score >= MatchState.calcScore(c2.getValue(), 0);
 
 			if (event) {
@@ -568,86 +560,86 @@ public final class TableBettingScreen extends PlaybackPanel {
 	}
 
 	private void clearResults() {
-		GameApp.getInstance().state.counters.updateState();
+		GameApp.getInstance().state.progress.updateState();
 		PlayerStats.awardInitial();
 	}
 
 	private void layoutBetText() {
-		this.cursorIndex = this.track.o;
+		this.cursorIndex = this.track.selectedIndex;
 		this.setButtonsEnabled(false);
 
-		ca.lanredex.flight.ag a = (ca.lanredex.flight.ag) this.resources.c(5);
+		ca.lanredex.flight.CString a = (ca.lanredex.flight.CString) this.view.getSlot(5);
 		int score = MatchState.calcScore(this.cursorIndex, 1);
-		a = new ca.lanredex.flight.ag(a);
-		a.b(ca.lanredex.flight.bn.a(" : "));
-		a.b(new ca.lanredex.flight.ag(score));
-		ca.lanredex.flight.bo text = (ca.lanredex.flight.bo) this.resources.c(4);
-		text.a(a);
-		SpriteFrame frame = FrameCache.get(3014748);
-		ca.lanredex.flight.aw r = frame.image;
+		a = new ca.lanredex.flight.CString(a);
+		a.copyFrom(ca.lanredex.flight.TextEntry.stringToBuffer(" : "));
+		a.copyFrom(new ca.lanredex.flight.CString(score));
+		ca.lanredex.flight.TextBlock text = (ca.lanredex.flight.TextBlock) this.view.getSlot(4);
+		text.setText(a);
+		SpriteFrame frame = ResourceLoader.getFrame(3014748);
+		ca.lanredex.flight.GameStateScreen r = frame.image;
 
-		ca.lanredex.flight.y d;
+		ca.lanredex.flight.RenderDelegate d;
 		if (this.tableState.canAfford(this.cursorIndex)) {
-			d = (ca.lanredex.flight.y) r.c(4);
+			d = (ca.lanredex.flight.RenderDelegate) r.getSlot(4);
 			if (this.hasEnoughChips()) {
-				text.a(text.a, (short)0);
+				text.setPosition(text.posX, (short)0);
 			} else {
 				// Center the text vertically in its parent
-				text.a(text.a, (short)(text.e.d/2 - text.d/2));
+				text.setPosition(text.posX, (short)(text.parent.height/2 - text.height/2));
 			}
 		} else {
-			d = (ca.lanredex.flight.y) r.c(2);
-			text.a(text.a, (short)0);
+			d = (ca.lanredex.flight.RenderDelegate) r.getSlot(2);
+			text.setPosition(text.posX, (short)0);
 		}
-		text.a(d);
-		FrameCache.release(frame);
+		text.setFont(d);
+		ResourceLoader.release(frame);
 
 		if (this.tableState.canAfford(this.cursorIndex)) {
 			if (this.hasEnoughChips()) {
-				ca.lanredex.flight.ag b = (ca.lanredex.flight.ag) this.resources.c(25);
-				a = new ca.lanredex.flight.ag(b);
-				a.b(ca.lanredex.flight.bn.a(" : "));
-				a.b(new ca.lanredex.flight.ag(MatchState.calcScore(this.cursorIndex, 2)));
+				ca.lanredex.flight.CString b = (ca.lanredex.flight.CString) this.view.getSlot(25);
+				a = new ca.lanredex.flight.CString(b);
+				a.copyFrom(ca.lanredex.flight.TextEntry.stringToBuffer(" : "));
+				a.copyFrom(new ca.lanredex.flight.CString(MatchState.calcScore(this.cursorIndex, 2)));
 			} else {
-				ca.lanredex.flight.ag b = (ca.lanredex.flight.ag) this.resources.c(31);
-				a = new ca.lanredex.flight.ag(b);
+				ca.lanredex.flight.CString b = (ca.lanredex.flight.CString) this.view.getSlot(31);
+				a = new ca.lanredex.flight.CString(b);
 
 			}
 		} else {
 			PlayerStats c = this.tableState;
-			ca.lanredex.flight.ag b;
+			ca.lanredex.flight.CString b;
 			if (c.unlocked[this.cursorIndex]) {
-				b = (ca.lanredex.flight.ag) this.resources.c(27);
+				b = (ca.lanredex.flight.CString) this.view.getSlot(27);
 			} else {
-				b = (ca.lanredex.flight.ag) this.resources.c(26);
+				b = (ca.lanredex.flight.CString) this.view.getSlot(26);
 			}
-			a = new ca.lanredex.flight.ag(b);
+			a = new ca.lanredex.flight.CString(b);
 		}
-		ca.lanredex.flight.bo text2 = (ca.lanredex.flight.bo) this.resources.c(6);
-		text2.a(a);
+		ca.lanredex.flight.TextBlock text2 = (ca.lanredex.flight.TextBlock) this.view.getSlot(6);
+		text2.setText(a);
 
 		int t;
 		if (this.tableState.canAfford(this.cursorIndex)) {
-			a = (ca.lanredex.flight.ag) this.resources.c(30);
+			a = (ca.lanredex.flight.CString) this.view.getSlot(30);
 			t = 5;
 		} else {
-			a = (ca.lanredex.flight.ag) this.resources.c(31);
+			a = (ca.lanredex.flight.CString) this.view.getSlot(31);
 			t = 0;
 		}
-		this.dialog.a(new ca.lanredex.flight.ag(a));
-		this.dialog.a(t);
+		this.leftSlot.dispatchAction(new ca.lanredex.flight.CString(a));
+		this.leftSlot.setVariant(t);
 	}
 
 	private void setButtonsEnabled(boolean sign) {
-		ca.lanredex.flight.ak transition = (ca.lanredex.flight.ak) this.resources.c(7 + 5);
-		ca.lanredex.flight.ak prompt = (ca.lanredex.flight.ak) this.resources.c(7 + 6);
+		ca.lanredex.flight.AnimatedSprite transition = (ca.lanredex.flight.AnimatedSprite) this.view.getSlot(7 + 5);
+		ca.lanredex.flight.AnimatedSprite prompt = (ca.lanredex.flight.AnimatedSprite) this.view.getSlot(7 + 6);
 
 		if (this.tableState.unlocked[this.cursorIndex]) {
-			transition.b(false);
-			prompt.b(sign && this.hasEnoughChips());
+			transition.setVisible(false);
+			prompt.setVisible(sign && this.hasEnoughChips());
 		} else {
-			transition.b(sign);
-			prompt.b(false);
+			transition.setVisible(sign);
+			prompt.setVisible(false);
 		}
 	}
 
@@ -655,14 +647,14 @@ public final class TableBettingScreen extends PlaybackPanel {
 		int dist = 1;
 
 		if (this.sliding) {
-			dist = ca.lanredex.flight.ac.c(4 - this.track.o, 2);
+			dist = ca.lanredex.flight.MathUtil.min(4 - this.track.selectedIndex, 2);
 		}
 
 		if (sliding) {
-			this.sprite.a((short) (this.sprite.a - (dist + this.track.o) * 320), this.sprite.b);
+			this.sprite.setPosition((short) (this.sprite.posX - (dist + this.track.selectedIndex) * 320), this.sprite.posY);
 		}
 
-		if (dist <= 0 || !this.sliding && this.cursorIndex == this.track.o) {
+		if (dist <= 0 || !this.sliding && this.cursorIndex == this.track.selectedIndex) {
 			this.layoutBetText();
 			this.finishTurn();
 			return;
@@ -670,13 +662,13 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 		// Initialize slide animation
 		int p = 0;
-		int a2 = this.sprite.a;
+		int a2 = this.sprite.posX;
 		int b = 320 * dist;
 		int c = 20;
 		int[][] points = new int[6][2];
 		for (int i = 0; i < points.length; i++) {
 			for (int j = 0; j < points[i].length; j++) {
-				points[i][j] = this.sprite.b;
+				points[i][j] = this.sprite.posY;
 			}
 		}
 		points[0][p] = a2;
@@ -685,39 +677,39 @@ public final class TableBettingScreen extends PlaybackPanel {
 		points[3][p] = a2 + (((down) ? 1 : -1) * b);
 		points[4][p] = a2 + (((down) ? 1 : -1) * (b + c));
 		points[5][p] = a2 + (((down) ? 1 : -1) * b);
-		this.pathMotion.a(0, 0, points[0]);
-		this.pathMotion.a(1, 200, points[1]);
-		this.pathMotion.a(2, 400, points[2]);
-		this.pathMotion.a(3, 650, points[3]);
-		this.pathMotion.a(4, 850, points[4]);
-		this.pathMotion.a(5, 1050, points[5]);
+		this.pathMotion.setSample(0, 0, points[0]);
+		this.pathMotion.setSample(1, 200, points[1]);
+		this.pathMotion.setSample(2, 400, points[2]);
+		this.pathMotion.setSample(3, 650, points[3]);
+		this.pathMotion.setSample(4, 850, points[4]);
+		this.pathMotion.setSample(5, 1050, points[5]);
 
 		// Begin slide animation
 		for (int i = 0; i < 6; i++) {
 			points[i] = null;
 		}
-		this.tween.a();
-		this.tween.a(this.track2, 0, 1050);
+		this.tween.clearListeners();
+		this.tween.addRange(this.track2, 0, 1050);
 		this.animator.moveTo((byte) 25, (byte) 1, 13);
 		this.layoutBetText();
 	}
 
 	private void finishTurn() {
-		this.track.k.e(false);
-		this.track.l.e(false);
-		this.track.c(this.track, 0xFFFFFF80, 1);
+		this.track.upButton.setActive(false);
+		this.track.downButton.setActive(false);
+		this.track.dispatchEvent(this.track, 0xFFFFFF80, 1);
 
 		// Check whether the root is attached to the application
-		ca.lanredex.flight.f widget;
-		for (widget = this.root; widget != GameApp.getInstance(); widget = widget.e) {
-			if (widget.e == null) {
+		ca.lanredex.flight.Widget widget;
+		for (widget = this.root; widget != GameApp.getInstance(); widget = widget.parent) {
+			if (widget.parent == null) {
 				widget = null;
 				break;
 			}
 		}
 		boolean layout = (widget != null);
 		if (layout) {
-			this.root.a();
+			this.root.requestFocus();
 		}
 
 		this.animator.reattach((byte) 25);
@@ -745,7 +737,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 	}
 
 	private void setTimerEnabled(boolean enabled) {
-		this.textLabel.b(enabled);
+		this.textLabel.setVisible(enabled);
 	}
 
 	private boolean runSubPhase(byte subPhase) {
@@ -756,26 +748,26 @@ public final class TableBettingScreen extends PlaybackPanel {
 		// Pop up any matching messages...
 		switch (this.subPhase) {
 		case 0:
-			AudioSettings b = GameApp.getInstance().state.audioSettings;
+			AudioSettings b = GameApp.getInstance().state.options;
 			if (b.enabled) {
-				this.openPanel(new EffectSprite(this, this.dialog, this.dialogY, (byte)1, 22), false);
+				this.pushCard(new EffectSprite(this, this.leftSlot, this.rightSlot, (byte)1, 22), false);
 			} else {
 				t = false;
 			}
 			break;
 
 		case 1:
-			AudioSettings b2 = GameApp.getInstance().state.audioSettings;
+			AudioSettings b2 = GameApp.getInstance().state.options;
 			if (b2.enabled) {
-				this.openPanel(new BoardPanel(this, this.dialog, this.dialogY, (byte) 1), false);
+				this.pushCard(new BoardPanel(this, this.leftSlot, this.rightSlot, (byte) 1), false);
 			} else {
 				t = false;
 			}
 			break;
 
 		case 2:
-			ca.lanredex.flight.ag a = (ca.lanredex.flight.ag) this.resources.c(24);
-			this.openText(new ca.lanredex.flight.ag(a), 22);
+			ca.lanredex.flight.CString a = (ca.lanredex.flight.CString) this.view.getSlot(24);
+			this.openKeyedCard(new ca.lanredex.flight.CString(a), 22);
 			break;
 
 		case 3:
@@ -783,23 +775,23 @@ public final class TableBettingScreen extends PlaybackPanel {
 			if (this.rules.isPhaseTwo()) {
 				big = 21;
 			}
-			ca.lanredex.flight.ag b3 = this.buildChipsText(big);
-			this.openText(b3, 22);
+			ca.lanredex.flight.CString b3 = this.buildChipsText(big);
+			this.openKeyedCard(b3, 22);
 			break;
 
 		case 4:
-			ca.lanredex.flight.ag b4 = this.buildChipsText(23);
-			this.openText(b4, 22);
+			ca.lanredex.flight.CString b4 = this.buildChipsText(23);
+			this.openKeyedCard(b4, 22);
 			break;
 
 		case 5:
-			ca.lanredex.flight.ag a2 = this.buildChipsText(22);
-			this.openText(a2, 22);
+			ca.lanredex.flight.CString a2 = this.buildChipsText(22);
+			this.openKeyedCard(a2, 22);
 			break;
 
 		case 6:
-			a = (ca.lanredex.flight.ag) this.resources.c(29);
-			this.openText(new ca.lanredex.flight.ag(a), 22);
+			a = (ca.lanredex.flight.CString) this.view.getSlot(29);
+			this.openKeyedCard(new ca.lanredex.flight.CString(a), 22);
 			break;
 
 		case 12:
@@ -818,13 +810,13 @@ public final class TableBettingScreen extends PlaybackPanel {
 		case 25:
 		case 26:
 		case 27:
-			this.openPanel(new EffectTask(this, this.dialog, this.dialogY, (byte) (this.subPhase - 12), true, 22), false);
+			this.pushCard(new EffectTask(this, this.leftSlot, this.rightSlot, (byte) (this.subPhase - 12), true, 22), false);
 			break;
 
 		case 28:
-			AudioSettings b5 = GameApp.getInstance().state.audioSettings;
+			AudioSettings b5 = GameApp.getInstance().state.options;
 			if (b5.enabled) {
-				this.openPanel(new EffectSprite(this, this.dialog, this.dialogY, (byte)0, 22), false);
+				this.pushCard(new EffectSprite(this, this.leftSlot, this.rightSlot, (byte)0, 22), false);
 			} else {
 				t = false;
 			}
@@ -835,25 +827,25 @@ public final class TableBettingScreen extends PlaybackPanel {
 		case 9:
 		case 10:
 		case 11:
-			this.openPanel(new BonusPanel(this, this.dialog, this.dialogY, subPhase - 7), false);
+			this.pushCard(new BonusPanel(this, this.leftSlot, this.rightSlot, subPhase - 7), false);
 			break;
 
 		case 29:
 			int i = this.tableState.lastTier;
-			ca.lanredex.flight.ag a3 = (ca.lanredex.flight.ag) this.resources.c(14 + i - 18);
-			ca.lanredex.flight.ag b6 = (ca.lanredex.flight.ag) this.resources.c(19);
-			ca.lanredex.flight.ag c = new ca.lanredex.flight.ag(b6);
-			ArrayUtils.replaceFirst(c, new ca.lanredex.flight.ag(ca.lanredex.flight.bn.a("[OPPONENT]")), a3);
+			ca.lanredex.flight.CString a3 = (ca.lanredex.flight.CString) this.view.getSlot(14 + i - 18);
+			ca.lanredex.flight.CString b6 = (ca.lanredex.flight.CString) this.view.getSlot(19);
+			ca.lanredex.flight.CString c = new ca.lanredex.flight.CString(b6);
+			ArrayUtils.replaceFirst(c, new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer("[OPPONENT]")), a3);
 
-			b6 = new ca.lanredex.flight.ag(MatchState.calcScore(this.rules.getValue(), 0));
-			ArrayUtils.replaceFirst(c, new ca.lanredex.flight.ag(ca.lanredex.flight.bn.a("[CHIPS]")), b6);
+			b6 = new ca.lanredex.flight.CString(MatchState.calcScore(this.rules.getValue(), 0));
+			ArrayUtils.replaceFirst(c, new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer("[CHIPS]")), b6);
 
-			this.openMessage(14, 16, c, false);
+			this.transitionTo(14, 16, c, false);
 			break;
 
 		case 30:
-			a = (ca.lanredex.flight.ag) this.resources.c(18);
-			this.openMessage(18, 20, a, false);
+			a = (ca.lanredex.flight.CString) this.view.getSlot(18);
+			this.transitionTo(18, 20, a, false);
 			break;
 
 		default:

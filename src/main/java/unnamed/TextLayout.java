@@ -13,7 +13,7 @@ public final class TextLayout{
         menu.upButton = upArrow;
         menu.downButton = downArrow;
         menu.content = content;
-        ca.lanredex.flight.TextLabel label = (ca.lanredex.flight.TextLabel) menu.items[0];
+        ca.lanredex.flight.TextBlock label = (ca.lanredex.flight.TextBlock) menu.items[0];
         label.setParent(content);
         label.setSize(width, height);
         label.setText(text);

@@ -8,49 +8,49 @@ public final class TimeSettingScreen extends PlaybackPanel
     
     public TimeSettingScreen(final int n, final int n2) {
         super(17, 1376298);
-        this.display = new FrameAligner();
-        this.relay = new EventRelay();
+        this.menu = new FrameAligner();
+        this.layer = new EventRelay();
     }
     
     public final void restoreState() {
         super.restoreState();
-        this.timeField = (ca.lanredex.flight.RadioMenu)this.widgets.get(6);
-        this.modeField = (ca.lanredex.flight.RadioMenu)this.widgets.get(7);
-        this.slotField = (ca.lanredex.flight.RadioMenu)this.widgets.get(8);
+        this.timeField = (ca.lanredex.flight.RadioMenu)this.view.getSlot(6);
+        this.modeField = (ca.lanredex.flight.RadioMenu)this.view.getSlot(7);
+        this.slotField = (ca.lanredex.flight.RadioMenu)this.view.getSlot(8);
     }
     
-    public final void release() {
+    public final void unload() {
         this.timeField = null;
         this.modeField = null;
         this.slotField = null;
-        super.release();
+        super.unload();
     }
     
     public final void initScreen() {
         super.initScreen();
-        this.sprites.setEnabled(false);
+        this.menu.setEnabled(false);
         MenuLayout.layoutMenuItems(this.timeField, 0);
         MenuLayout.layoutMenuItems(this.modeField, 1);
         MenuLayout.layoutMenuItems(this.slotField, 0);
-        this.layout = GridLayout.layoutRows(this.menu, 0, -1);
+        this.gridRows = GridLayout.layoutRows(this.track, 0, -1);
         this.updateTimeFields();
         final GameApp instance = GameApp.getInstance();
-        instance.systems.router.open((byte)4, this);
+        instance.state.gates.triggerOnce((byte)4, this);
     }
     
     public final boolean hasKey(final int n) {
         boolean b = false;
         if (n == -77) {
             final GameApp instance = GameApp.getInstance();
-            final MatchState matchState = instance.systems.matchState;
+            final MatchState matchState = instance.state.settings;
             final MatchState matchState2 = matchState;
             final MatchState matchState3 = matchState;
             matchState3.state = this.modeField.selectedIndex;
-            matchState2.pausedFlag = (matchState3.isPaused() ? 1 : 0);
+            matchState2.flagG = (matchState3.isPaused() ? 1 : 0);
             int value = 6;
             for (int i = 0; i < 5; ++i) {
                 final GameApp instance2 = GameApp.getInstance();
-                final PlayerStats stats = instance2.systems.stats;
+                final PlayerStats stats = instance2.state.playerStats;
                 final int n2 = i;
                 final PlayerStats playerStats = stats;
                 if (!stats.unlocked[n2]) {}
@@ -78,8 +78,8 @@ public final class TimeSettingScreen extends PlaybackPanel
                     break;
                 }
             }
-            matchState.timeSetting = value;
-            matchState.slotSetting = this.slotField.selectedIndex;
+            matchState.flagI = value;
+            matchState.flagH = this.slotField.selectedIndex;
             this.hasKey(-74);
             b = true;
         }
@@ -103,10 +103,10 @@ public final class TimeSettingScreen extends PlaybackPanel
     
     private void updateTimeFields() {
         final int selectedIndex = this.modeField.selectedIndex;
-        ((ca.lanredex.flight.SelectableItem)this.widgets.get(4)).updateRoot(selectedIndex != 2);
+        ((ca.lanredex.flight.SelectableItem)this.view.getSlot(4)).updateRoot(selectedIndex != 2);
         if (selectedIndex == 2) {
             this.slotField.selectIndex(0);
-            this.slotField.refresh();
+            this.slotField.layoutItems();
         }
         final int itemCount = this.slotField.itemCount;
         final int selectedIndex2 = this.timeField.selectedIndex;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import ca.lanredex.flight.TimerManager;
 
 /**
  * Screen that sends event -90 once the accumulated time passes its limit.
@@ -12,7 +11,7 @@ public class TimedCounter extends GameScreen {
 	public TimedCounter(int p, int styleIndex, int steps) {
 		super(p, styleIndex);
 		this.maxSteps = steps;
-		mode = 1;
+		flags = 1;
 	}
 
 	public void initScreen() {
@@ -21,7 +20,7 @@ public class TimedCounter extends GameScreen {
 		// Register with the timer only when a limit is set.
 		if (maxSteps > 0) {
 			DefaultScreen defaultScreen = this.root;
-			TimerManager.getInstance().register(defaultScreen);
+			ca.lanredex.flight.GameScreen.getCommandList().addListener(defaultScreen);
 		}
 	}
 
@@ -30,14 +29,14 @@ public class TimedCounter extends GameScreen {
 		// Unregister and send the event once the limit is passed.
 		if (elapsed > maxSteps) {
 			DefaultScreen defaultScreen = this.root;
-			TimerManager.getInstance().unregister(defaultScreen);
-			sendEvent(-90);
+			ca.lanredex.flight.GameScreen.getCommandList().removeListener(defaultScreen);
+			hasKey(-90);
 		}
 	}
 
-	public final boolean onKeyDown(int keyCode) {
+	public final boolean onKeyReleased(int keyCode) {
 		// Pass through into the common game controls.
-		return super.onKeyDown(keyCode);
+		return super.onKeyReleased(keyCode);
 	}
 
 }

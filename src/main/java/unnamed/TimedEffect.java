@@ -9,11 +9,11 @@ public abstract class TimedEffect extends GameScene{
     }
     public final void onEnter(){
         if(this.stunTicks > 0){
-            ca.lanredex.flight.CommandQueue.getCommandList().add(this);
+            ca.lanredex.flight.GameScreen.getCommandList().addListener(this);
         } else {
             super.onEnter();
             if(this.data == null){
-                loadContent();
+                loadData();
             }
         }
     }
@@ -27,7 +27,7 @@ public abstract class TimedEffect extends GameScene{
     public void fadeOut(){
         if(this.state == 3 || this.state == 4 || this.state == 6){
             this.delayTicks = 0;
-            ca.lanredex.flight.CommandQueue.getCommandList().remove(this);
+            ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
         }
         this.stunTicks = 0;
         super.fadeOut();
@@ -35,13 +35,13 @@ public abstract class TimedEffect extends GameScene{
 
     public void activate(){
         if(this.delayTicks > 0){
-            ca.lanredex.flight.CommandQueue.getCommandList().add(this);
+            ca.lanredex.flight.GameScreen.getCommandList().addListener(this);
         }
         super.activate();
     }
 
     public final void updateState(){
-        ca.lanredex.flight.CommandQueue.getCommandList().remove(this);
+        ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
         super.updateState();
     }
 
@@ -49,8 +49,8 @@ public abstract class TimedEffect extends GameScene{
         if(this.delayTicks > 0){
             this.delayTicks -= flags;
             if(this.delayTicks <= 0){
-                Shaker.shake(-68);
-                ca.lanredex.flight.CommandQueue.getCommandList().remove(this);
+                owner.hasKey(-68);
+                ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
             }
         } else if(this.stunTicks > 0){
             this.stunTicks -= flags;
@@ -62,5 +62,5 @@ public abstract class TimedEffect extends GameScene{
         }
     }
 
-    public abstract void loadContent();
+    public abstract void loadData();
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class TimerController{
-    public int invi = -1;
+    public int interval = -1;
     public ca.lanredex.flight.RangedDispatcher handler;
     public EffectManager host;
 
     public final void sendUpdate(PanelHandler panel, int value){
-        int interval = this.invi;
+        int interval = this.interval;
         ca.lanredex.flight.CString text = new ca.lanredex.flight.CString(panel.owner.text);
 
         int[] firstValues = new int[1];
@@ -14,9 +14,9 @@ public final class TimerController{
         int[] secondValues = new int[1];
         secondValues[0] = value;
 
-        panel.layout.setValues(0, 0, firstValues);
-        panel.layout.setValues(1, (short) interval, secondValues);
-        handler.setFrame(panel.form, 0, this.invi);
+        panel.layout.setSample(0, 0, firstValues);
+        panel.layout.setSample(1, (short) interval, secondValues);
+        handler.addRange(panel.form, 0, this.interval);
     }
 
     public static TimerController getInstance(){
@@ -32,14 +32,14 @@ public final class TimerController{
         } else {
             interval = 2000;
         }
-        invi = interval;
+        interval = interval;
 
-        host.slots[24].setDelay(interval);
+        host.slots[24].setIndex(interval);
     }
 
     public final void updateTimer(){
         int timeout = 25;
-        switch(this.invi){
+        switch(this.interval){
             case 500: timeout = 5;
                           break;
             case 1000: timeout = 4;
@@ -50,6 +50,6 @@ public final class TimerController{
                 break;
         }
 
-        GameApp.getInstance().state.ticker.setTimeout(timeout);
+        GameApp.getInstance().state.audio.playSound(timeout);
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import ca.lanredex.flight.AppCore;
 import ca.lanredex.flight.J2MEApp;
 
 public final class Timing extends InputListener {
@@ -43,7 +42,7 @@ public final class Timing extends InputListener {
 		}
 		else
 		{
-			AppCore.getCommandList().remove(this.view);
+			ca.lanredex.flight.GameScreen.getCommandList().removeListener(this.view);
 		}
 	}
 	
@@ -51,10 +50,10 @@ public final class Timing extends InputListener {
 		if (this.active) 
 		{
 			this.active = false;
-			final GameApp app = (GameApp) J2MEApp.context.game;
-			KeyMapping.registerKeys((app.getOption(14) == 6) ? 0 : 1);
+			final GameApp app = GameApp.getInstance();
+			KeyMapping.registerKeys((app.mapKey(14) == 6) ? 0 : 1);
 		}
 		this.state = 0;
-		AppCore.getCommandList().remove(this.view);
+		ca.lanredex.flight.GameScreen.getCommandList().removeListener(this.view);
 	}
 }

@@ -3,14 +3,14 @@ package unnamed;
 public final class TrackManager {
    public int trackCount;
    public BaseScene[] tracks = null;
-   public ca.lanredex.flight.ao mainSprite;
-   public ca.lanredex.flight.br mainSpriteSlot;
-   public ca.lanredex.flight.ao[] trackFrames;
-   public ca.lanredex.flight.br trackRanges;
-   public ca.lanredex.flight.ao[] trackFrameSets;
-   public ca.lanredex.flight.ag defaultLabel;
-   public ca.lanredex.flight.y restoreSprite;
-   public ca.lanredex.flight.y defaultSprite;
+   public ca.lanredex.flight.FrameTrack mainSprite;
+   public ca.lanredex.flight.RangedDispatcher mainSpriteSlot;
+   public ca.lanredex.flight.FrameTrack[] trackFrames;
+   public ca.lanredex.flight.RangedDispatcher trackRanges;
+   public ca.lanredex.flight.FrameTrack[] trackFrameSets;
+   public ca.lanredex.flight.CString defaultLabel;
+   public ca.lanredex.flight.RenderDelegate restoreSprite;
+   public ca.lanredex.flight.RenderDelegate defaultSprite;
    public boolean dirty;
 
    public TrackManager() {
@@ -19,33 +19,33 @@ public final class TrackManager {
       this.trackCount = -1;
    }
 
-   public final LocalTrackScreen getCurrentTrack() {
-      return (LocalTrackScreen)this.tracks[UnitGroup.lastIndex()];
+   public final MenuScreen getCurrentTrack() {
+      return (MenuScreen)this.tracks[UnitGroup.maxSlots()];
    }
 
    public final void updateTracks(GameContext context) {
       int last = this.trackCount - 1;
 
       for(int index = 0; index < last; ++index) {
-         MenuScreen track = (MenuScreen)this.tracks[index];
+         GameMenuScreen track = (GameMenuScreen)this.tracks[index];
          if(track.ready) {
-            ca.lanredex.flight.q background = (ca.lanredex.flight.q)track.context.image.c(0);
-            ((ca.lanredex.flight.ak)((ca.lanredex.flight.bv)track.root.e(3)).e(0)).a(background);
-            SpriteFrame portraitFrame = ResourceLoader.acquire(2719827);
-            ca.lanredex.flight.aw portraits = portraitFrame.image;
-            Controller controller = (Controller)context.trackSet.get(track.unitIndex);
+            ca.lanredex.flight.Encoder background = (ca.lanredex.flight.Encoder)track.context.image.getSlot(0);
+            ((ca.lanredex.flight.AnimatedSprite)((ca.lanredex.flight.Container)track.root.getChild(3)).getChild(0)).setSheet(background);
+            SpriteFrame portraitFrame = ResourceLoader.getFrame(2719827);
+            ca.lanredex.flight.GameStateScreen portraits = portraitFrame.image;
+            Controller controller = (Controller)context.trackSet.getUnit(track.stateId);
             // portrait images start at offset 28 in the resource
-            ca.lanredex.flight.ag portrait = (ca.lanredex.flight.ag)portraits.c(controller.avatarIndex() + 28);
-            context.trackSet.get(track.unitIndex).portrait = portrait;
-            ((ca.lanredex.flight.bo)track.root.e(10)).a(new ca.lanredex.flight.ag(portrait));
-            Unit unit = context.trackSet.get(track.unitIndex);
-            track.showMessage(unit.statusMessage);
-            boolean featured = unit.isFeatured();
-            SpriteFrame iconFrame = ResourceLoader.acquire(1441836);
-            ca.lanredex.flight.aw icons = iconFrame.image;
-            ca.lanredex.flight.bl firstIcon = (ca.lanredex.flight.bl)track.root.e(0);
-            ca.lanredex.flight.bl secondIcon = (ca.lanredex.flight.bl)track.root.e(1);
-            ca.lanredex.flight.bl thirdIcon = (ca.lanredex.flight.bl)track.root.e(2);
+            ca.lanredex.flight.CString portrait = (ca.lanredex.flight.CString)portraits.getSlot(controller.getSize() + 28);
+            context.trackSet.getUnit(track.stateId).levelString = portrait;
+            ((ca.lanredex.flight.TextBlock)track.root.getChild(10)).setText(new ca.lanredex.flight.CString(portrait));
+            Unit unit = context.trackSet.getUnit(track.stateId);
+            track.showMessage(unit.hp);
+            boolean featured = unit.isBlocked();
+            SpriteFrame iconFrame = ResourceLoader.getFrame(1441836);
+            ca.lanredex.flight.GameStateScreen icons = iconFrame.image;
+            ca.lanredex.flight.TileSprite firstIcon = (ca.lanredex.flight.TileSprite)track.root.getChild(0);
+            ca.lanredex.flight.TileSprite secondIcon = (ca.lanredex.flight.TileSprite)track.root.getChild(1);
+            ca.lanredex.flight.TileSprite thirdIcon = (ca.lanredex.flight.TileSprite)track.root.getChild(2);
             int firstImage;
             int secondImage;
             int thirdImage;
@@ -59,10 +59,10 @@ public final class TrackManager {
                thirdImage = 169;
             }
 
-            firstIcon.a((ca.lanredex.flight.n)icons.c(firstImage));
-            secondIcon.a((ca.lanredex.flight.n)icons.c(secondImage));
-            thirdIcon.a((ca.lanredex.flight.n)icons.c(thirdImage));
-            ((ca.lanredex.flight.bl)track.root.e(9)).b(featured);
+            firstIcon.setFrame((ca.lanredex.flight.ImageSprite)icons.getSlot(firstImage));
+            secondIcon.setFrame((ca.lanredex.flight.ImageSprite)icons.getSlot(secondImage));
+            thirdIcon.setFrame((ca.lanredex.flight.ImageSprite)icons.getSlot(thirdImage));
+            ((ca.lanredex.flight.TileSprite)track.root.getChild(9)).setVisible(featured);
             ResourceLoader.release(iconFrame);
             track.ready = false;
             ResourceLoader.release(portraitFrame);
@@ -74,7 +74,7 @@ public final class TrackManager {
 
    public final void setTrackState(Unit unit, byte index) {
       int resource = 1605681;
-      switch(((Controller)unit).avatarIndex()) {
+      switch(((Controller)unit).getSize()) {
       case 0:
          resource = 1605681;
          break;
@@ -145,13 +145,13 @@ public final class TrackManager {
          break;
       }
 
-      MenuScreen track = (MenuScreen)this.tracks[index];
+      GameMenuScreen track = (GameMenuScreen)this.tracks[index];
       if(track.ready) {
          if(track.context != null) {
             track.clearReferences();
          }
 
-         track.context = ResourceLoader.acquire(resource);
+         track.context = ResourceLoader.getFrame(resource);
       }
 
    }
@@ -161,10 +161,10 @@ public final class TrackManager {
       int last = this.trackCount - 1;
 
       for(int index = 0; index < last; ++index) {
-         MenuScreen track = (MenuScreen)this.tracks[index];
+         GameMenuScreen track = (GameMenuScreen)this.tracks[index];
          boolean loaded = true;
          if(track.ready) {
-            loaded = ResourceLoader.isLoaded(track.context);
+            loaded = ResourceLoader.isFrameReady(track.context);
          }
 
          if(!loaded) {
@@ -177,7 +177,7 @@ public final class TrackManager {
    }
 
    public final void startTracks(boolean playing, byte skipped, int message) {
-      UnitGroup units = GameApp.getInstance().screen.gameManager.getContext().trackSet;
+      UnitGroup units = GameApp.getInstance().state.session.getGameModel().trackSet;
       int flag = 1;
       if(!playing) {
          flag = -1;
@@ -188,13 +188,13 @@ public final class TrackManager {
       for(int index = 0; index < last; ++index) {
          if(index != skipped) {
             byte trackIndex = (byte)index;
-            Unit unit = units.get(trackIndex);
-            if(!unit.isHidden()) {
+            Unit unit = units.getUnit(trackIndex);
+            if(!unit.isDead()) {
                int trackMessage;
                if(message >= 0) {
                   trackMessage = message;
                } else {
-                  trackMessage = unit.statusMessage;
+                  trackMessage = unit.hp;
                }
 
                this.applyTrack(trackIndex, playing, trackMessage, false);
@@ -216,9 +216,9 @@ public final class TrackManager {
    }
 
    public final void applyTrack(byte index, boolean playing, int message, boolean restore) {
-      GameApp.getInstance().screen.input.cancel((byte)22);
-      ca.lanredex.flight.ag label = null;
-      ca.lanredex.flight.y sprite = this.defaultSprite;
+      GameApp.getInstance().state.effects.detach((byte)22);
+      ca.lanredex.flight.CString label = null;
+      ca.lanredex.flight.RenderDelegate sprite = this.defaultSprite;
       if(playing) {
          if(message < 0) {
             label = this.defaultLabel;
@@ -229,35 +229,35 @@ public final class TrackManager {
          }
       }
 
-      MenuScreen track = (MenuScreen)this.tracks[index];
+      GameMenuScreen track = (GameMenuScreen)this.tracks[index];
       if(playing) {
          if(label != null) {
-            track.controller.setLabel(label);
+            track.controller.sendPacket(label);
          } else {
             track.showMessage(message);
          }
 
-         track.paused2 = true;
-         track.controller.owner.a(sprite);
+         track.paused = true;
+         track.controller.owner.setFont(sprite);
       } else {
-         track.paused2 = false;
+         track.paused = false;
       }
 
-      FrameAnimator.animate(this.trackFrameSets[index], 0, 250);
+      this.trackRanges.addRange(this.trackFrameSets[index], 0, 250);
    }
 
    public static void setTrackFlag(byte flag) {
-      GameApp.getInstance().screen.input.post((byte)22, flag, 4);
+      GameApp.getInstance().state.effects.moveTo((byte)22, flag, 4);
    }
 
    public final void stopActiveTracks() {
       boolean stopped = false;
-      GameApp.getInstance().screen.input.cancel((byte)22);
+      GameApp.getInstance().state.effects.detach((byte)22);
       int last = this.trackCount - 1;
 
       for(int index = 0; index < last; ++index) {
-         MenuScreen track = (MenuScreen)this.tracks[(byte)index];
-         if(track.paused2) {
+         GameMenuScreen track = (GameMenuScreen)this.tracks[(byte)index];
+         if(track.paused) {
             this.applyTrack((byte)index, false, -1, false);
             stopped = true;
          }
@@ -282,68 +282,68 @@ public final class TrackManager {
    }
 
    public final boolean isTrackActive(byte index) {
-      MenuScreen track = (MenuScreen)this.tracks[index];
-      return track.paused2;
+      GameMenuScreen track = (GameMenuScreen)this.tracks[index];
+      return track.paused;
    }
 
    public static boolean noTrackFlagSet() {
-      return !GameApp.getInstance().screen.input.isPending((byte)22);
+      return !GameApp.getInstance().state.effects.isActive((byte)22);
    }
 
    public final void setTrackTarget(byte index, Unit unit) {
-      this.tracks[index].assignUnit(unit);
+      this.tracks[index].onPick(unit);
    }
 
    public final void enableTrack(byte index) {
       BaseScene track = this.tracks[index];
       track.finished = true;
-      track.sprite.a(0);
-      track.setActive(true);
+      track.sprite.setFrame(0);
+      track.setLocked(true);
    }
 
    public final void disableTrack(byte index) {
-      this.tracks[index].setActive(false);
+      this.tracks[index].setLocked(false);
    }
 
    public final void resetTracks(byte state) {
       for(int index = 0; index < this.trackCount; ++index) {
-         this.tracks[(byte)index].setState(state, false);
+         this.tracks[(byte)index].handleCommand(state, false);
       }
 
    }
 
    public final void dispatchEvent(byte index, byte event, ReelState reelState) {
-      this.tracks[index].handleEvent(event, reelState);
+      this.tracks[index].onEvent(event, reelState);
    }
 
    public final void updateAllTracks() {
-      int last = MatchState2.getInstance().table.count - 1;
+      int last = MatchState2.getInstance().table.size - 1;
 
       for(int index = 0; index < last; ++index) {
          byte trackIndex = (byte)index;
-         ((MenuScreen)this.tracks[trackIndex]).updateStatus();
-         ((MenuScreen)this.tracks[trackIndex]).updateDisplay();
+         ((GameMenuScreen)this.tracks[trackIndex]).buildNodes();
+         ((GameMenuScreen)this.tracks[trackIndex]).updateView();
       }
 
    }
 
    public final void pauseTrack(byte index) {
-      this.tracks[index].setState((byte)2, false);
+      this.tracks[index].handleCommand((byte)2, false);
    }
 
    public final void resumeTrack(byte index) {
-      this.tracks[index].setState((byte)0, false);
+      this.tracks[index].handleCommand((byte)0, false);
    }
 
    public final void selectTrack(byte index) {
       BaseScene track = this.tracks[index];
-      this.mainSprite.a(track.focusNode);
+      this.mainSprite.setTarget(track.target);
       int priority = 2;
-      if(index == UnitGroup.lastIndex()) {
+      if(index == UnitGroup.maxSlots()) {
          priority = 10;
       }
 
-      GameApp.getInstance().screen.input.post((byte)13, (byte)1, priority);
+      GameApp.getInstance().state.effects.moveTo((byte)13, (byte)1, priority);
    }
 
    public final void setPlaying(boolean playing) {

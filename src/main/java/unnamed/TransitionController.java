@@ -1,6 +1,5 @@
 package unnamed;
 
-import ca.lanredex.flight.CommandRepository;
 import ca.lanredex.flight.RangedDispatcher;
 
 // Screen transition manager: closes the pending screen, loads and shows the active one and keeps
@@ -37,10 +36,10 @@ public final class TransitionController extends InputListener {
 		if (hasPending()) {
 			screen = pending;
 			if (screen.tickCount == 7) {
-				screen.onLayout(((active == null) ? 0 : active.slotIndex));
+				screen.startLeave(((active == null) ? 0 : active.slotIndex));
 				screen.tickCount = 8;
 			}
-			if ((screen.tickCount == 8) && screen.canClose()) {
+			if ((screen.tickCount == 8) && screen.isLeaveDone()) {
 				if (!active.isReady()) {
 					parent.updateSoftKey(true);
 				}
@@ -50,9 +49,9 @@ public final class TransitionController extends InputListener {
 			}
 			if (screen.tickCount == 3) {
 				screen.attachFrame(null);
-				screen.release();
+				screen.unload();
 				screen.tickCount = 0;
-				screen.host = null;
+				screen.root = null;
 				pending = null;
 				screen = null;
 			}
@@ -64,42 +63,42 @@ public final class TransitionController extends InputListener {
 		if (hasActive() && !hasPending()) {
 			screen = active;
 			if (screen.tickCount == 0) {
-				ResourceLoader loader = app.state.resources;
-				boolean state = loader.setLoading(true);
+				ResourceLoader loader = app.state.loader;
+				boolean state = loader.setFlag(true);
 				
 				if (resources.primaryBanks[0] == null) {
-					resources.primaryBanks[0] = ResourceLoader.load(1081377);
-					resources.primaryBanks[1] = ResourceLoader.load(163845);
-					MusicController bank = GameApp.getInstance().state.music;
+					resources.primaryBanks[0] = ResourceLoader.getFrame(1081377);
+					resources.primaryBanks[1] = ResourceLoader.getFrame(163845);
+					MusicController bank = GameApp.getInstance().state.audio;
 					bank.tracks.foreground = resources.primaryBanks[1];
 					TimerController job;
 					job = TimerController.getInstance();
-					job.timers = GameApp.getInstance().state.timers;
-					job.link = new RangedDispatcher(6);
-					job.timers.addHandler((byte) 24, job.link, 1);
+					job.host = GameApp.getInstance().state.effects;
+					job.handler = new RangedDispatcher(6);
+					job.host.put((byte) 24, job.handler, 1);
 					SlotManager provider;
-					provider = GameApp.getInstance().state.slots;
-					provider.screen = GameApp.getInstance().state.timers;
+					provider = GameApp.getInstance().state.slotManager;
+					provider.screen = GameApp.getInstance().state.effects;
 					provider.canvas = new RangedDispatcher(15);
-					provider.screen.addHandler((byte) 26, provider.canvas, 1);
+					provider.screen.put((byte) 26, provider.canvas, 1);
 				}
 				if (!screen.hasFlag(4) && !screen.hasFlag(16)) {
 					if (resources.secondaryBanks[0] == null) {
-						resources.secondaryBanks[0] = ResourceLoader.load(98307);
-						resources.secondaryBanks[1] = ResourceLoader.load(2785365);
-						resources.secondaryBanks[2] = ResourceLoader.load(32769);
-						resources.secondaryBanks[3] = ResourceLoader.load(131076);
-						GameApp.getInstance().state.music.play(resources.secondaryBanks[3]);
+						resources.secondaryBanks[0] = ResourceLoader.getFrame(98307);
+						resources.secondaryBanks[1] = ResourceLoader.getFrame(2785365);
+						resources.secondaryBanks[2] = ResourceLoader.getFrame(32769);
+						resources.secondaryBanks[3] = ResourceLoader.getFrame(131076);
+						GameApp.getInstance().state.audio.play(resources.secondaryBanks[3]);
 					}
 				} else {
-					MusicController music = GameApp.getInstance().state.music;
+					MusicController music = GameApp.getInstance().state.audio;
 					music.stop();
 					music.clear();
 					music.play(null);
-					GameApp.getInstance().state.timers.post((byte) 5, 3);
+					GameApp.getInstance().state.effects.addWidgetAt((byte) 5, (byte) 3);
 					for (int i = 0; i < 4; i++) {
 						if (resources.secondaryBanks[i] != null) {
-							ResourceLoader.unload(resources.secondaryBanks[i]);
+							ResourceLoader.release(resources.secondaryBanks[i]);
 							resources.secondaryBanks[i] = null;
 						}
 					}
@@ -111,7 +110,7 @@ public final class TransitionController extends InputListener {
 					screen.loadResources();
 					screen.tickCount = 1;
 				}
-				loader.setLoading(state);
+				loader.setFlag(state);
 			}
 			if ((screen.tickCount == 1) && screen.isReady()) {
 				screen.tickCount = 2;
@@ -123,17 +122,16 @@ public final class TransitionController extends InputListener {
 				screen.tickCount = 5;
 			}
 			if (screen.tickCount == 5) {
-				screen.attachApp(GameApp.getInstance());
+				screen.attachFrame(GameApp.getInstance());
 				screen.onShow();
 				parent.updateSoftKey(false);
 				screen.tickCount = 6;
 				if (queued == null) {
-					screen.onResume();
-					screen.onSizeChanged(pending == null ? 0 : pending.slotIndex);
+					screen.prepareEnter();
+					screen.startEnter(pending == null ? 0 : pending.slotIndex);
 				}
-			} else if ((screen.tickCount == 6) && screen.canLeave()) {
+			} else if ((screen.tickCount == 6) && screen.isEnterDone()) {
 				GameScreen peek = screen;
-				app.resetCount = 0;
 				result = peek;
 				active = null;
 				screen.tickCount = 7;
@@ -141,12 +139,12 @@ public final class TransitionController extends InputListener {
 					start(queued, peek);
 					queued = null;
 				} else {
-					screen.showModel();
+					screen.onEntered();
 				}
 			}
 		}
 		if (!isBusy()) {
-			CommandRepository.getCommandList().unregister(handler);
+			ca.lanredex.flight.GameScreen.getCommandList().removeListener(handler);
 		}
 	}
 
@@ -156,11 +154,12 @@ public final class TransitionController extends InputListener {
 	}
 	
 	private void start(GameScreen active, GameScreen pending) {
-		GameApp.getInstance().stopAll();
+		GameApp app = GameApp.getInstance();
+		app.handleKey(app.selectedIndex, true);
 		this.active = active;
 		this.pending = pending;
 		result = null;
-		CommandRepository.getCommandList().register(handler);
+		ca.lanredex.flight.GameScreen.getCommandList().addListener(handler);
 		if (pending != null) {
 			pending.onLoseFocus(1);
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import ca.lanredex.flight.ac;
+import ca.lanredex.flight.MathUtil;
 
 public final class TurnSequence extends ScreenBase
 {
@@ -17,7 +17,7 @@ public final class TurnSequence extends ScreenBase
     {
         boolean done = false;
         final TrackManager tracks = panel.pieceSet;
-        final ShuffleState match = (ShuffleState)display.units;
+        final ShuffleState match = (ShuffleState)display.table;
         switch (step)
         {
             default:
@@ -45,16 +45,16 @@ public final class TurnSequence extends ScreenBase
                 break;
             case 2:
                 final GameContext context = this.context;
-                int count = context.trackSet.count - 1;
-                TimerController.getInstance().setInterval(match.unitAt(UnitGroup.maxSlots()).hp);
+                int count = context.trackSet.size - 1;
+                TimerController.getInstance().setInterval(match.getUnit(UnitGroup.maxSlots()).hp);
                 for (int i = 0; i < count; i++)
                 {
                     if (!tracks.tracks[(byte)i].paused)
                     {
-                        tracks.tracks[(byte)i].onPick(match.unitAt((byte)i));
+                        tracks.tracks[(byte)i].onPick(match.getUnit((byte)i));
                     }
                 }
-                screen.sendCommand((byte)24, (byte)1, -72);
+                screen.moveTo((byte)24, (byte)1, -72);
                 step = 3;
                 if (!visible)
                 {
@@ -66,11 +66,11 @@ public final class TurnSequence extends ScreenBase
                 {
                     final ShuffleState units = match;
                     byte lastIndex = -1;
-                    final byte[] list = new byte[units.count - 1];
+                    final byte[] list = new byte[units.size - 1];
                     int idx = 0;
                     for (int j = 0; j < list.length; j++)
                     {
-                        if (units.unitAt((byte)j).isBlocked())
+                        if (units.getUnit((byte)j).isBlocked())
                         {
                             list[idx++] = (byte)j;
                         }
@@ -78,7 +78,7 @@ public final class TurnSequence extends ScreenBase
                     if (idx > 0)
                     {
                         // pick one of the blocked units at random
-                        lastIndex = list[ac.a((short)0, (short)(idx - 1))];
+                        lastIndex = list[MathUtil.randomShort((short)0, (short)(idx - 1))];
                     }
                     units.lastIndex = lastIndex;
                 }

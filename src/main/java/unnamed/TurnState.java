@@ -3,7 +3,7 @@ package unnamed;
 public final class TurnState {
 
     public byte phase;
-    public byte index;
+    public byte subPhase;
     
     public TurnState() {
         reset();
@@ -11,6 +11,6 @@ public final class TurnState {
     
     public final void reset() {
         phase = 0;
-        index = -1;
+        subPhase = -1;
     }
 }

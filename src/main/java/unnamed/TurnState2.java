@@ -14,7 +14,7 @@ public final class TurnState2 extends ActionState
         state = -1;
     }
 
-    public final byte getType() {
+    public final byte getKind() {
         return 4;
     }
 
@@ -41,7 +41,7 @@ public final class TurnState2 extends ActionState
 
     public final void requestLock() {
         if (state == -1) {
-            if (game.isIdle()) {
+            if (!game.isDone()) {
                 setState((byte)0, -1);
             } else {
                 setState((byte)12, -1);
@@ -102,19 +102,19 @@ public final class TurnState2 extends ActionState
     }
 
     public final void onPause() {
-        actor.pieceSet.mainSpriteSlot.release();
+        actor.pieceSet.mainSpriteSlot.clearListeners();
     }
 
-    public final void save(ca.lanredex.flight.av data) {
-        state = data.c();
-        strongHit = data.d();
-        weakHit = data.d();
+    public final void readState(ca.lanredex.flight.DataBlock data) {
+        state = data.readByte();
+        strongHit = data.readBool();
+        weakHit = data.readBool();
     }
 
-    public final void load(ca.lanredex.flight.av data) {
-        data.a(state);
-        data.b(strongHit);
-        data.b(weakHit);
+    public final void writeState(ca.lanredex.flight.DataBlock data) {
+        data.writeByte(state);
+        data.writeBool(strongHit);
+        data.writeBool(weakHit);
     }
     private void stepOnce() {
         processState();
@@ -127,7 +127,7 @@ public final class TurnState2 extends ActionState
         if (done) {
             return;
         }
-        pending2 = game.unitA;
+        pending2 = game.head;
         Unit attacker = pending2;
         TrackManager trackManager = actor.pieceSet;
         UnitGroup trackSet = owner.trackSet;
@@ -135,9 +135,9 @@ public final class TurnState2 extends ActionState
         case 0:
         {
             actor.detachCard();
-            if (game.resolved) {
+            if (game.enabled) {
                 applyEffects(false);
-                if (game.isComplete()) {
+                if (game.isDone()) {
                     setState((byte)7, -1);
                 } else {
                     setState((byte)12, -1);
@@ -189,7 +189,7 @@ public final class TurnState2 extends ActionState
                 || ((type == 3) && (current >= owner.threeLimit))) {
                 weakHit = true;
             } else if (type == 0) {
-                weakHit = ctrl.elapsed > owner.elapsedLimit;
+                weakHit = ctrl.totalDamage > owner.elapsedLimit;
             } else {
                 weakHit = false;
             }
@@ -229,11 +229,10 @@ public final class TurnState2 extends ActionState
             TrackManager pieces = actor.pieceSet;
             ReelState current = attacker.getCurrent();
             byte type = attacker.getCurrent().type;
-            prepareResult();
             if (type == 3 || type == 4 || type == 5) {
                 pieces.noTrackFlagSet();
             }
-            pieces.playResult(slot, attacker.state, current);
+            pieces.dispatchEvent(slot, attacker.state, current);
             actor.gameManager.setDelay(trackSet2.totalCount());
             int delay = -1;
             if (!attacker.isSpecial()) {
@@ -263,7 +262,7 @@ public final class TurnState2 extends ActionState
 
         case 8:
             GameContext owner2 = this.owner;
-            if (owner2.isReady()) {
+            if (!owner2.stateTrack.hasCards()) {
                 setState((byte)12, -1);
             }
             break;
@@ -290,7 +289,7 @@ public final class TurnState2 extends ActionState
         case 3:
             if (!trackManager.anyTrackActive()) {
                 ReelState savedState = new ReelState();
-                attacker.save(savedState);
+                savedState.copyFrom(attacker.getCurrent());
                 setState((byte)4, -1);
                 sendCommand((byte)12);
             }
@@ -331,17 +330,17 @@ public final class TurnState2 extends ActionState
     private void applyEffects(boolean clear) {
         TrackManager trackManager = actor.pieceSet;
         UnitGroup trackSet = owner.trackSet;
-        Unit unitA = game.unitA;
-        Unit unitB = game.unitB;
+        Unit unitA = game.head;
+        Unit unitB = game.previous;
         byte indexA = trackSet.indexOf(unitA);
         byte indexB = trackSet.indexOf(unitB);
         if (!unitB.isSpecial())  {
             GameMenuScreen sprite2 = (GameMenuScreen) trackManager.tracks[indexB];
-            sprite2.setInfoVisible(false);
+            sprite2.setLocked(false);
         }
         if (!unitA.isSpecial())  {
             GameMenuScreen trackB = (GameMenuScreen) trackManager.tracks[indexA];
-            trackB.setInfoVisible(clear);
+            trackB.setLocked(clear);
         }
     }
 
@@ -351,7 +350,7 @@ public final class TurnState2 extends ActionState
             Unit target = pending2;
             byte teamState = teams.indexOf(target);
             TrackManager trackManager = actor.pieceSet;
-            trackManager.mainSpriteSlot.play(trackManager.sprites[teamState], 0, 300);
+            trackManager.mainSpriteSlot.addRange(trackManager.trackFrames[teamState], 0, 300);
             GameApp.getInstance().state.effects.moveTo((byte)21, (byte)1, 3);
         }
         super.queueCommand(code);

@@ -103,8 +103,8 @@ public final class TurnState3 {
             return;
         }
         GameApp app = GameApp.getInstance();
-        MatchState match = app.state.matchState;
-        PlayerStats stats = app.state.stats;
+        MatchState match = app.state.settings;
+        PlayerStats stats = app.state.playerStats;
         int levelResult = 0;
         int newLevel = stats.pendingLevel;
         switch (match.state) {
@@ -131,8 +131,8 @@ public final class TurnState3 {
                 break;
             case 2:
                 GameApp app2 = GameApp.getInstance();
-                MatchState match3 = app2.state.matchState;
-                PlayerStats stats3 = GameApp.getInstance().state.stats;
+                MatchState match3 = app2.state.settings;
+                PlayerStats stats3 = GameApp.getInstance().state.playerStats;
                 if (stats3.startLevel < 5) {
                     addCount((byte) 19, 1);
                     levelResult = MatchState.calcBonus(match3.getValue(), stats3.startLevel) - match3.computeValue();
@@ -222,11 +222,11 @@ public final class TurnState3 {
     }
 
     public static boolean isFrozen() {
-        return GameApp.getInstance().state.matchState.fast;
+        return GameApp.getInstance().state.settings.fast;
     }
 
     public static boolean isEnabled() {
-        return ShuffleState.clearMatrix().load(UnitGroup.maxSlots()).countAlive();
+        return ShuffleState.getInstance().getUnit(UnitGroup.maxSlots()).isActive();
     }
 
     public final void markDone(byte slot) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import ca.lanredex.flight.J2MEApp;
 
 public final class TutorialScreen extends TimedCounter {
 
@@ -10,25 +9,25 @@ public final class TutorialScreen extends TimedCounter {
 
     public final void initScreen() {
         super.initScreen();
-        GameApp game = (GameApp) J2MEApp.a.a;
-        game.state.audio.playIndex(0);
-        GameApp state = (GameApp) J2MEApp.a.a;
-        EffectManager fx = state.state.stateMachine;
+        GameApp game = GameApp.getInstance();
+        game.state.audio.playSound(0);
+        GameApp state = GameApp.getInstance();
+        EffectManager fx = state.state.effects;
         fx.addWidgetAt((byte) 6, (byte) 1);
     }
 
     public final void loadResources() {
         KeyMapping.registerKeys(1);
         super.loadResources();
-        GameApp game = (GameApp) J2MEApp.a.a;
-        EffectManager fx = game.state.stateMachine;
+        GameApp game = GameApp.getInstance();
+        EffectManager fx = game.state.effects;
         fx.populate(view, (byte) 6, 3, 1);
     }
 
-    public final void release() {
-        GameApp state = (GameApp) J2MEApp.a.a;
-        EffectManager fx = state.state.stateMachine;
+    public final void unload() {
+        GameApp state = GameApp.getInstance();
+        EffectManager fx = state.state.effects;
         fx.removeRange((byte) 6, 1);
-        super.release();
+        super.unload();
     }
 }

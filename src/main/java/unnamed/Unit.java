@@ -8,10 +8,10 @@ public abstract class Unit {
 	
 //fields
 
-	public ca.lanredex.flight.b buffer;
+	public ca.lanredex.flight.Tableau buffer;
 	public byte state = -1;
-	public ADStatefulSlot currentSlot;
-	public ADStatefulSlot[] statefulSlots = null;
+	public ReelState currentSlot;
+	public ReelState[] statefulSlots = null;
 	public byte[] goodnessTraits = null;
 	public byte[] badnessTraits = null;
 	public int level;
@@ -22,26 +22,26 @@ public abstract class Unit {
 	public int totalDamage;
 	public boolean lockedUntilNextRound;
 	private int trendChange;
-	public ca.lanredex.flight.ag levelString;
+	public ca.lanredex.flight.CString levelString;
 
 //constructor
 
 	public Unit() {
 
-		this.buffer = new ca.lanredex.flight.b();
+		this.buffer = new ca.lanredex.flight.Tableau();
 
 		this.goodnessTraits = new byte[2];
 		this.badnessTraits = new byte[2];
-		Arrays.fillBytes(this.badnessTraits, 2);
-		Arrays.fillBytes(this.goodnessTraits, 2);
+		ByteUtils.fillBytes(this.badnessTraits, 2);
+		ByteUtils.fillBytes(this.goodnessTraits, 2);
 
-		this.statefulSlots = new ADStatefulSlot[4];
+		this.statefulSlots = new ReelState[4];
 
 		for (int i = 0; i < this.statefulSlots.length; i++)
 			this.statefulSlots[i] = null;
 
 		for (int k = 0; k < 4; k++) {
-			this.statefulSlots[k] = new ADStatefulSlot();
+			this.statefulSlots[k] = new ReelState();
 		}
 	}
 
@@ -53,16 +53,16 @@ public abstract class Unit {
 
 //assign
 
-	public void assign(ADStatefulSlot source) {
+	public void assign(ReelState source) {
 		this.currentSlot.type = source.type;
-		this.currentSlot.value = source.value;
+		this.currentSlot.position = source.position;
 		checkTarget(this.currentSlot);
 		dirty = true;
 	}
 
 //getCurrent
 
-	public ADStatefulSlot getCurrent() {
+	public ReelState getCurrent() {
 		return this.currentSlot;
 	}
 
@@ -124,7 +124,7 @@ public abstract class Unit {
 	public void clearCurrent() {
 		this.totalDamage = 0;
 		this.currentSlot.type = (byte) -1;
-		this.currentSlot.value = 0;
+		this.currentSlot.position = 0;
 
 	}
 
@@ -136,55 +136,55 @@ public abstract class Unit {
 
 //save
 
-	public void save(ca.lanredex.flight.av rs) {
+	public void save(ca.lanredex.flight.DataBlock rs) {
 
-		rs.a(this.hp);
-		rs.a(this.state);
-		rs.a(this.level);
-		rs.a(this.turns);
-		rs.a(this.totalDamage);
-		rs.a((int) goodnessTraits[0]);
-		rs.a((int) goodnessTraits[1]);
-		rs.a((int) badnessTraits[0]);
-		rs.a((int) badnessTraits[1]);
+		rs.writeInt(this.hp);
+		rs.writeByte(this.state);
+		rs.writeInt(this.level);
+		rs.writeInt(this.turns);
+		rs.writeInt(this.totalDamage);
+		rs.writeInt((int) goodnessTraits[0]);
+		rs.writeInt((int) goodnessTraits[1]);
+		rs.writeInt((int) badnessTraits[0]);
+		rs.writeInt((int) badnessTraits[1]);
 
 		for (int i = 0; i < 4; i++) {
-			rs.a(statefulSlots[i].type);
-			rs.a(statefulSlots[i].value);
+			rs.writeByte(statefulSlots[i].type);
+			rs.writeInt(statefulSlots[i].position);
 		}
 
-		rs.a(this.currentSlot.type);
-		rs.a(this.currentSlot.value);
+		rs.writeByte(this.currentSlot.type);
+		rs.writeInt(this.currentSlot.position);
 
-		rs.a(this.dirty ? (byte) 1 : (byte) 0);
-		rs.b(this.lockedUntilNextRound);
+		rs.writeByte(this.dirty ? (byte) 1 : (byte) 0);
+		rs.writeBool(this.lockedUntilNextRound);
 	}
 
 //load
 
-	public void load(ca.lanredex.flight.av rs) {
+	public void load(ca.lanredex.flight.DataBlock rs) {
 
-		hp = rs.f();
-		state = rs.c();
-		level = rs.f();
-		turns = rs.f();
-		totalDamage = rs.f();
-		goodnessTraits[0] = (byte) rs.f();
-		goodnessTraits[1] = (byte) rs.f();
-		badnessTraits[0] = (byte) rs.f();
-		badnessTraits[1] = (byte) rs.f();
+		hp = rs.readInt();
+		state = rs.readByte();
+		level = rs.readInt();
+		turns = rs.readInt();
+		totalDamage = rs.readInt();
+		goodnessTraits[0] = (byte) rs.readInt();
+		goodnessTraits[1] = (byte) rs.readInt();
+		badnessTraits[0] = (byte) rs.readInt();
+		badnessTraits[1] = (byte) rs.readInt();
 
 		for (int i = 0; i < 4; i++) {
-			statefulSlots[i].type = rs.c();
-			statefulSlots[i].value = rs.f();
+			statefulSlots[i].type = rs.readByte();
+			statefulSlots[i].position = rs.readInt();
 		}
 
-		currentSlot.type = rs.c();
-		currentSlot.value = rs.f();
+		currentSlot.type = rs.readByte();
+		currentSlot.position = rs.readInt();
 
-		dirty = rs.c() != 0;
+		dirty = rs.readByte() != 0;
 
-		lockedUntilNextRound = rs.d();
+		lockedUntilNextRound = rs.readBool();
 	}
 
 //isDead
@@ -203,15 +203,15 @@ public abstract class Unit {
 
 //checkTarget
 
-	public final void checkTarget(ADStatefulSlot target) {
+	public final void checkTarget(ReelState target) {
 		this.buddyGauge += this.trendChange;
 		if (this.buddyGauge < 0) {
 			this.buddyGauge = 0;
 		}
 		if ((target.type == 3) || (target.type == 4)) {
-			if (target.value == hp)
+			if (target.position == hp)
 				this.trendChange = 6;
-			else if (target.value > 30 * MatchState.getInstance().timer.getRemaining())
+			else if (target.position > 30 * MatchState2.getInstance().timer.computeBase())
 				this.trendChange = 4;
 		}
 		else

@@ -22,7 +22,7 @@ public abstract class UnitGroup {
 
 //setUnit
 
-	public final void setUnit(byte index, int amount, ca.lanredex.flight.al data, boolean leading) {
+	public final void setUnit(byte index, int amount, ca.lanredex.flight.Triple data, boolean leading) {
 		index = (byte) resolveSlot(index);
 
 		if (units[index] != null) {
@@ -40,7 +40,7 @@ public abstract class UnitGroup {
 
 			// an already chosen lead is only replaced by chance
 			if (this.lead != -1)
-				coin = ca.lanredex.flight.ac.a((short) 0, (short) 1) == 1;
+				coin = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1) == 1;
 
 			if (coin)
 				this.lead = pivot;
@@ -51,7 +51,7 @@ public abstract class UnitGroup {
 	* Constructor.
 	*/
 	public UnitGroup() {
-		if ((GameApp.getInstance().state.matchState).isIdle()) {
+		if ((GameApp.getInstance().state.settings).isIdle()) {
 			this.size = 2;
 		}
 		else {
@@ -91,38 +91,38 @@ public abstract class UnitGroup {
 
 //save
 
-	public void save(ca.lanredex.flight.av rs) {
+	public void save(ca.lanredex.flight.DataBlock rs) {
 		for (int i = 0; i < this.size; i++)
 			this.units[i].save(rs);
 
 		for (int i = 0; i < this.size; i++) {
 			for (int k = 0; k < this.size; k++)
-				rs.a(this.matrix[k][i]);
+				rs.writeInt(this.matrix[k][i]);
 
-			rs.a(this.counts[i]);
+			rs.writeInt(this.counts[i]);
 		}
 
-		rs.a(this.selected);
-		rs.a(this.round);
-		rs.a((byte) this.lead);
+		rs.writeInt(this.selected);
+		rs.writeInt(this.round);
+		rs.writeByte((byte) this.lead);
 	}
 
 //load
 
-	public void load(ca.lanredex.flight.av src) {
+	public void load(ca.lanredex.flight.DataBlock src) {
 		for (int i = 0; i < this.size; i++)
 			this.units[i].load(src);
 
 		for (int k = 0; k < this.size; k++) {
 			for (int t = 0; t < this.size; t++)
-				this.matrix[t][k] = src.f();
+				this.matrix[t][k] = src.readInt();
 
-			this.counts[k] = src.f();
+			this.counts[k] = src.readInt();
 		}
 
-		this.selected = src.f();
-		this.round = src.f();
-		this.lead = src.c();
+		this.selected = src.readInt();
+		this.round = src.readInt();
+		this.lead = src.readByte();
 	}
 
 //count
@@ -183,7 +183,7 @@ public abstract class UnitGroup {
 				joined_data[k++] = this.counts[j];
 		}
 
-		ArrayUtils.sortAscending(joined_data, dead);
+		ArrayUtils.sortDescending(joined_data, dead);
 
 		int unique = 0;
 
@@ -195,14 +195,14 @@ public abstract class UnitGroup {
 
 		int[] sorted = joined_data;
 		int count = unique;
-		ArrayUtils.sortAscending(sorted, count);
+		ArrayUtils.sortDescending(sorted, count);
 
 		int[] groups = new int[this.size];
 
 		for (int i = 0; i < this.size; i++)
 			groups[i] = this.counts[i];
 
-		ArrayUtils.sortAscending(groups, this.size);
+		ArrayUtils.sortDescending(groups, this.size);
 		this.selected = unique;
 
 		if (groups[0] > sorted[0])
@@ -399,7 +399,7 @@ public abstract class UnitGroup {
 	public int size = -1;
 	public int lead = -1;
 	public static byte maxSlots() {
-		return (byte) ((GameApp.getInstance().state.matchState).isIdle() ? 1
+		return (byte) ((GameApp.getInstance().state.settings).isIdle() ? 1
 				: 4);
 	}
 
@@ -413,13 +413,13 @@ public abstract class UnitGroup {
 
 	private static int resolveSlot(byte getIndex) {
 		return getIndex != -1
-				&& ((GameApp.getInstance().state.matchState).isIdle() && getIndex != UnitGroup
+				&& ((GameApp.getInstance().state.settings).isIdle() && getIndex != UnitGroup
 						.maxSlots()) ? 0 : getIndex;
 	}
 
 //setUnit
 
-	public final void setUnit(byte index, int amount, ca.lanredex.flight.al data) {
+	public final void setUnit(byte index, int amount, ca.lanredex.flight.Triple data) {
 		setUnit(index, amount, data, false);
 	}
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 public final class ViewHolder {
-    public ca.lanredex.flight.x view;
+    public ca.lanredex.flight.TreeNode view;
 }

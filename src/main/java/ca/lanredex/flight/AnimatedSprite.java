@@ -16,7 +16,7 @@ public final class AnimatedSprite extends TileSprite
 		if (this.sheet == null)
 			return;
 
-		this.sheet.render(this.frameIndex, graphics, this.left, this.top, this.width, this.height, this.translucent, this.additive, this.flipHorizontal, this.flipVertical);
+		this.sheet.render(this.frameIndex, graphics, this.posX, this.posY, this.width, this.height, this.translucent, this.additive, this.flipHorizontal, this.flipVertical);
 	}
 
 	public final void setSheet(Encoder sheet)
@@ -29,17 +29,17 @@ public final class AnimatedSprite extends TileSprite
 	{
 		if (this.sheet != null)
 		{
-			this.frameIndex = (frameIndex % this.sheet.getCount());
+			this.frameIndex = (frameIndex % this.sheet.getTileCount());
 
-			short offsetX = this.sheet.getOffsetX(this.frameIndex);
-			short offsetY = this.sheet.getOffsetY(this.frameIndex);
+			short offsetX = this.sheet.getLength(this.frameIndex);
+			short offsetY = this.sheet.getTotal(this.frameIndex);
 
 			if (this.flipHorizontal)
 				offsetX = this.width;
 			if (this.flipVertical)
 				offsetY = this.height;
 
-			setOffset(offsetX, offsetY);
+			setSize(offsetX, offsetY);
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class AnimatedSprite extends TileSprite
 		}
 	}
 
-	public final void readState(ObjectReader reader)
+	public final void readState(GameStateScreen reader)
 	{
 		this.cell = null;
 		super.readState(reader);

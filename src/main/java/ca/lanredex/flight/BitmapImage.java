@@ -6,11 +6,11 @@ public class BitmapImage extends ImageSprite {
 	private Image image;
 	
 	// rebuilds the complete image file from the stored parts
-	public void read(ObjectReader reader) {
+	public void read(GameStateScreen reader) {
 		int nByteRead = reader.readInt();
 		short paletteDataSize = reader.readShort();
 		short clutDataSize = reader.readShort();
-		boolean keepRawData = reader.readBoolean();
+		boolean keepRawData = reader.readBool();
 		
 		int headerSize = 17+8+8;
 		int palSize = 3*paletteDataSize;
@@ -24,22 +24,22 @@ public class BitmapImage extends ImageSprite {
 			headerSize += clutByteSize;
 			nByteRead -= (clutDataSize+4);
 		}
-		int suffixSize = 4 - 21 + 10 + 4;
+		int suffixSize = 4 - 21 + 12 + 4;
 		int totalSize = headerSize + (nByteRead + suffixSize);
 		byte[] result = new byte[totalSize];
-		int headerEnd = readInto(reader, 17, result, TextEntry.writeChars("", result, 0));
+		int headerEnd = readInto(reader, 17, result, TextEntry.writeChars("\u8950\u4E47\u0D0A\u1A0A\0\r\u4948\u4452", result, 0));
 		int pos = headerEnd + palSize;
 		if (clutDataSize > 0) {
 			result[pos++] = 0;
 			result[pos++] = 0;
 			result[pos++] = (byte)(clutDataSize>>>8);
 			result[pos++] = (byte)(clutDataSize);
-			pos = readInto(reader, clutDataSize + 4, result, TextEntry.writeChars("", result, pos));
+			pos = readInto(reader, clutDataSize + 4, result, TextEntry.writeChars("\u7452\u4E53", result, pos));
 		}
 		pos = readInto(reader, 4, result, pos);
-		pos = TextEntry.writeChars("", result, pos);
+		pos = TextEntry.writeChars("\u4944\u4154", result, pos);
 		pos = readInto(reader, nByteRead-21, result, pos); 
-		TextEntry.writeChars("", result, pos);
+		TextEntry.writeChars("\0\0\u4945\u4E44\uAE42\u6082", result, pos);
 		Payload clutData = (Payload)reader.readObject((byte)33, false, false);
 		if (clutData != null) {
 			buildImage(result, clutData.data);
@@ -60,8 +60,8 @@ public class BitmapImage extends ImageSprite {
 		return image;
 	}
 	
-	private static int readInto(ObjectReader reader, int nByte, byte[] data, int pos) {
-		reader.readInto(data, pos, nByte);
+	private static int readInto(GameStateScreen reader, int nByte, byte[] data, int pos) {
+		reader.read(data, pos, nByte);
 		pos += nByte;
 		return pos;
 	}
@@ -74,7 +74,7 @@ public class BitmapImage extends ImageSprite {
 			useData[34] = 0;
 			useData[35] = (byte)(clutDataSize>>>8);
 			useData[36] = (byte)(clutDataSize);
-			TextEntry.writeChars("", useData, 37);
+			TextEntry.writeChars("\u504C\u5445", useData, 37);
 			System.arraycopy(clutData, 0, useData, 41, clutData.length);			
 		}
 		Image image = Image.createImage(useData, 0, useData.length);

@@ -3,7 +3,7 @@ package ca.lanredex.flight;
 public final class BrowserLauncher {
 	public static boolean launchBrowser(CString url, boolean exitApp) {
 		String cstr = TextEntry.bufferToString(url);
-		J2MEApp app = J2MEApp.getInstance();
+		J2MEApp app = J2MEApp.instance;
 		boolean isSuccess = false;
 		
 		CString config1 = TextEntry.stringToBuffer("Browser-Launch-Enabled");

@@ -23,7 +23,7 @@ public final class ByteStream extends BaseSlot {
 		switch (this.mode) {
         case 0:
             int recordSize;
-            if (this.size < 0 && (recordSize = RecordSet.getRecordSize2(this.reader)) > 0)
+            if (this.size < 0 && (recordSize = RecordSet.getRecordSize(this.reader)) > 0)
                 this.size = recordSize;
             this.capacity = this.size;
             if (this.capacity > 0)

@@ -137,7 +137,7 @@ public final class Channel {
             VolumeControl volumeControl;
             if(this.player != null && (volumeControl = (VolumeControl)((Controllable)this.player.player).getControl("VolumeControl")) != null) {
                 ScreenManager.getInstance();
-                volumeControl.setLevel(this.volume * 100 * J2MEApp.context.game.displayedBrightness >> 16);
+                volumeControl.setLevel(this.volume * 100 * J2MEApp.context.audio.displayedBrightness >> 16);
             }
         } catch (Exception exception) {
         }

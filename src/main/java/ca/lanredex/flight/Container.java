@@ -155,12 +155,12 @@ public class Container extends Widget {
 		gfx.translate((short)-lastX, (short)-lastY);
 	}
 	
-	public void readState(ObjectReader reader) {
+	public void readState(GameStateScreen reader) {
 		super.readState(reader);
 		
 		scrollX = reader.readShort();
 		scrollY = reader.readShort();
-		clipping = reader.readBoolean();
+		clipping = reader.readBool();
 		index = reader.readByte();
 		
 		short count = reader.readShort();

@@ -54,11 +54,11 @@ public abstract class DrawState extends Listener {
 		bind(target, index);
 	}
 	
-	public void readState(ObjectReader reader) {
+	public void readState(GameStateScreen reader) {
 		target = (Listener)reader.readObject((byte)0, true, false);
 		index = reader.readInt();
 		
-		final boolean newMode = reader.readBoolean();
+		final boolean newMode = reader.readBool();
 		
 		if (newMode != (mode == 0)) {
 			mode = (newMode ? (byte)0 : (byte)1);

@@ -16,7 +16,7 @@ final public class EventChain extends Container {
 			return true;
 		}
 		case -117: {
-			GameScreen context = J2MEApp.instance.context;
+			GameScreen context = J2MEApp.context.game;
 			byte mode = context.mode;
 			EventChain target = (mode == 1) ? context.owner : next;
 			Container newParent = null;
@@ -37,7 +37,7 @@ final public class EventChain extends Container {
 			}
 
 			context.elapsed = 0;
-			parseResponse();
+			requestFocus();
 			context.mode = 0;
 			return true;
 		}
@@ -61,18 +61,18 @@ final public class EventChain extends Container {
 				setParent(null);
 				next.dispatchEvent(source, event, intParam);
 			} else {
-				GameScreen context = J2MEApp.instance.context;
+				GameScreen context = J2MEApp.context.game;
 				dispatchEvent(context.owner, -116, -1);
 				context.owner = this;
 				context.mode = 0;
 
-				context = J2MEApp.instance.context;
+				context = J2MEApp.context.game;
 				EventChain owner = context.owner;
 				EventChain following = owner.next;
 
 				if (following != null) {
 					int transition = -3;
-					GameScreen current = J2MEApp.instance.context;
+					GameScreen current = J2MEApp.context.game;
 
 					if (transition == -2) {
 						following.next = current.owner;
@@ -80,13 +80,13 @@ final public class EventChain extends Container {
 					}
 
 					current.mode = 1;
-					current.reset();
+					current.requestFocus();
 					following.dispatchEvent(current.owner, -117, transition);
 				}
 
 				else {
 
-					context.reset();
+					context.requestFocus();
 					context.owner = null;
 					owner.setParent(null);
 				}

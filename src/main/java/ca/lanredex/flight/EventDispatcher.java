@@ -76,9 +76,9 @@ public class EventDispatcher extends Listener {
 		return copy;
 	}
 
-	public void readState(ObjectReader reader) {
+	public void readState(GameStateScreen reader) {
 		counter = reader.readInt();
-		paused = reader.readBoolean();
+		paused = reader.readBool();
 		flags = reader.readFixed();
 
 		ListVector listeners = this.listeners;

@@ -38,6 +38,6 @@ public final class FrameTrack extends DrawState {
 
     public final void readState(GameStateScreen state) {
         super.readState(state);
-        curve = SampleCurve.cast(state.loadObject((byte) 89, false, false));
+        curve = SampleCurve.cast(state.readObject((byte) 89, false, false));
     }
 }

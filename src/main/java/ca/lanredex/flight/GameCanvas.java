@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas
 		if (app.needsRepaint)
 		{
 			needsRender = true;
-			J2MEApp.context.game.refreshView();
+			J2MEApp.context.game.invalidate();
 			app.needsRepaint = false;
 		}
 	}

@@ -14,6 +14,8 @@ public class GameScreen extends Container {
 	public Widget focus;
 	public EventChain owner;
 	public byte mode;
+	// zeroed when an EventChain element takes over; nothing reads it
+	public int elapsed;
 
 public GameScreen() {
 		super();
@@ -49,7 +51,7 @@ public GameScreen() {
 			}
 			game.exited = true;
 		}
-		J2MEApp.getInstance().shutdown();
+		J2MEApp.instance.shutdown();
 	}
 	
 	public static CString transformBuffer(CString src) {

@@ -1,7 +1,7 @@
 package ca.lanredex.flight;
 
 public final class GameStateScreen {
-    public Script header;
+    public Table header;
     private ResourceStream input;
     public short code;
     private int childCount;
@@ -40,7 +40,7 @@ public final class GameStateScreen {
         }
 
         if(deferred) {
-            GameContext2 context = J2MEApp.context.loadQueue;
+            GameContext2 context = J2MEApp.context.eventHandler;
             this.state = 1;
             context.list.elements.addElement(this);
         } else {
@@ -59,7 +59,7 @@ public final class GameStateScreen {
 
     public final void release() {
         if(this.isBusy()) {
-            GameContext2 context = J2MEApp.context.loadQueue;
+            GameContext2 context = J2MEApp.context.eventHandler;
             context.list.remove(this);
             this.state = 0;
         } else {
@@ -79,6 +79,10 @@ public final class GameStateScreen {
 
     public static boolean canCollect() {
         return true;
+    }
+
+    // Closes a block of fields in readState; the stream carries no marker for it.
+    public static void endSection() {
     }
 
     public final Object getSlot(int index) {
@@ -144,9 +148,9 @@ public final class GameStateScreen {
                     renderDelegate.painter = (RenderEngine)this.readObject((byte)112, true, false);
                     renderDelegate.target = (Encoder)this.readObject((byte)37, true, false);
                     if(renderDelegate.painter instanceof TextDecoder) {
-                        renderDelegate.target.probability = ((TextDecoder)renderDelegate.painter).table;
-                        short[] values = renderDelegate.target.probability.values;
-                        int size = renderDelegate.target.size();
+                        renderDelegate.target.metrics = ((TextDecoder)renderDelegate.painter).table;
+                        short[] values = renderDelegate.target.metrics.values;
+                        int size = renderDelegate.target.getTileCount();
                         ((TextDecoder)renderDelegate.painter).buildTable(values, size);
                     }
 
@@ -155,8 +159,8 @@ public final class GameStateScreen {
                 }
                 case 37: {
                     Encoder encoder = new Encoder();
-                    encoder.probability = (Probability)this.readObject((byte)52, false, false);
-                    encoder.sprite = (ImageSprite)this.readObject((byte)21, true, false);
+                    encoder.metrics = (Probability)this.readObject((byte)52, false, false);
+                    encoder.image = (ImageSprite)this.readObject((byte)21, true, false);
                     obj = encoder;
                     break;
                 }
@@ -241,7 +245,7 @@ public final class GameStateScreen {
                     sceneRef.scene = new SoundPlayer();
                     sceneRef.scene.mimeType = mimeType;
                     SoundPlayer soundPlayer = sceneRef.scene;
-                    SoundData soundData = soundPlayer.data;
+                    DataBuffer soundData = soundPlayer.data;
                     if(soundData.bytes != null) {
                         int length = soundData.bytes.length;
                     }
@@ -287,6 +291,13 @@ public final class GameStateScreen {
                     obj = new ListMenu();
                     ((ListMenu)obj).readState(this);
                     break;
+                case 111: {
+                    TableEntry tableEntry = new TableEntry();
+                    tableEntry.id = this.readInt();
+                    tableEntry.cum_left = this.readShort();
+                    obj = tableEntry;
+                    break;
+                }
                 default:
                     obj = null;
                     break;
@@ -385,11 +396,11 @@ public final class GameStateScreen {
     }
 
     public final void parseHeader() {
-        Script script = this.header;
-        script.open();
-        ResourceStream stream = script.stream;
+        Table script = this.header;
+        script.ensureLoaded();
+        ResourceStream stream = script.resource;
         if(this.state == 1) {
-            stream.seek(script.offsets[this.code]);
+            stream.seek(script.table[this.code]);
         }
 
         this.input = stream;

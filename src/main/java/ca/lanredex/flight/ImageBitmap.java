@@ -5,7 +5,7 @@ public final class ImageBitmap extends BitmapImage {
 
     private void setSprite(ImageSprite imageSprite, Payload payload) {
         this.buildImage(imageSprite.data, payload.data);
-        this.image = null;
+        this.data = null;
     }
 
     public final void read(GameStateScreen screen) {

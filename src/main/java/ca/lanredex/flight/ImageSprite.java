@@ -12,7 +12,7 @@ public abstract class ImageSprite {
 		
 	}
 	
-	public void read(ObjectReader reader) {
+	public void read(GameStateScreen reader) {
 	}
 	
 	public abstract Image getImage();

@@ -203,7 +203,7 @@ public class J2MEApp extends MIDlet implements Runnable
 							{
 								glPause1.active = false;
 
-								glPause1.refreshView();
+								glPause1.invalidate();
 								glPause1.handleKey(glPause1.selectedIndex, true);
 							}
 							GameScreen glPause2 = context.game;
@@ -233,7 +233,7 @@ public class J2MEApp extends MIDlet implements Runnable
 								if (!glResume1.active)
 								{
 									glResume1.active = true;
-									glResume1.refreshView();
+									glResume1.invalidate();
 								}
 								GameScreen glResume2 = context.game;
 								if (glResume2.paused)
@@ -258,7 +258,7 @@ public class J2MEApp extends MIDlet implements Runnable
 							break;
 						case 7: // render
 							GameCanvas.needsRender = true;
-							context.game.refreshView();
+							context.game.invalidate();
 							break;
 						case 8:
 							GameScreen.shutdown();
@@ -297,7 +297,7 @@ public class J2MEApp extends MIDlet implements Runnable
 			if (beforeTime - resumeTime < 2000L)
 			{
 				GameCanvas.needsRender = true;
-				context.game.refreshView();
+				context.game.invalidate();
 			}
 
 			GameScreen game = context.game;
@@ -316,11 +316,11 @@ public class J2MEApp extends MIDlet implements Runnable
 				GameContext2 contextExtra = context.eventHandler;
 				while (!contextExtra.list.elements.isEmpty())
 				{
-					ObjectReader commandReader = (ObjectReader)contextExtra.list.elements.elementAt(0);
+					GameStateScreen commandReader = (GameStateScreen)contextExtra.list.elements.elementAt(0);
 
-					commandReader.execute();
+					commandReader.parseHeader();
 
-					if (!commandReader.isComplete())
+					if (!commandReader.isLoaded())
 						break;
 
 					contextExtra.list.remove(commandReader);

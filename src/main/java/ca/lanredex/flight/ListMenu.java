@@ -90,7 +90,7 @@ public class ListMenu extends Container {
 	/**
 	 * Deserialize list menu state including child controls and items.
 	 */
-	public void readState(ObjectReader input) {
+	public void readState(GameStateScreen input) {
 
 		super.readState(input);
 
@@ -102,9 +102,9 @@ public class ListMenu extends Container {
 
 		this.content = (Container) input.readObject((byte) 68, true, false);
 
-		this.looping = input.readBoolean();
+		this.looping = input.readBool();
 
-		this.centered = input.readBoolean();
+		this.centered = input.readBool();
 
 		this.itemCount = input.readInt();
 		this.capacity = input.readInt();
@@ -114,7 +114,7 @@ public class ListMenu extends Container {
 		for (int i = 0; i < this.itemCount; ++i)
 			this.items[i] = (Widget) input.readObject((byte) 67, true, false);
 
-		ObjectReader.endSection();
+		GameStateScreen.endSection();
 
 		layoutItems();
 

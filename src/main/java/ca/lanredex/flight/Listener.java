@@ -9,7 +9,7 @@ public class Listener {
 		return;
 	}
 
-	public void readState(ObjectReader reader) {
+	public void readState(GameStateScreen reader) {
 		return;
 	}
 }

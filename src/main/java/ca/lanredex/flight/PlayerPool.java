@@ -86,7 +86,7 @@ public final class PlayerPool {
                 }
             }
 
-            evicted.discard();
+            evicted.closePlayer();
         }
 
         ThreadLock.unlock();

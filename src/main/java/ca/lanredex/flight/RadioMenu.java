@@ -75,12 +75,12 @@ public final class RadioMenu extends ListMenu {
 	 * Read the recorded state of the current object.
 	 * @param input The object stream to read from.
 	 */
-	final public void readState(ObjectReader input) {
+	final public void readState(GameStateScreen input) {
 		super.readState(input);
-		ObjectReader.endSection();
+		GameStateScreen.endSection();
 		int selectedIndex_ = input.readInt();
 		this.flags = input.readByte();
-		ObjectReader.endSection();
+		GameStateScreen.endSection();
 		if (selectedIndex_ >= 0) {
 			selectItem(selectedIndex_, false, false);
 		}
@@ -174,7 +174,7 @@ public final class RadioMenu extends ListMenu {
 		for (int i = 0; i < itemCount; ++i) {
 			SelectableItem item = ((SelectableItem) items[i]);
 			if (item.selected || !skipInactive) {
-				if (intParam == item.keyCode) {
+				if (intParam == item.kind) {
 					setSelectedIndex(i, true, true, true);
 					item.setActive(event != -121);
 					return true;
@@ -208,7 +208,7 @@ public final class RadioMenu extends ListMenu {
 		updateArrowStates();
 
 		if (b) {
-			item.parseResponse();
+			item.requestFocus();
 		}
 		lastSelected = this.selectedIndex;
 	}

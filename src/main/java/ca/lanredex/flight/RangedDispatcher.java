@@ -44,10 +44,10 @@ public final class RangedDispatcher extends EventDispatcher {
 		ranges[(index << 1) + 1] = (short) maxValue;
 	}
 
-	public final void readState(ObjectReader reader) {
+	public final void readState(GameStateScreen reader) {
 		super.readState(reader);
 		short expectedLength = reader.readShort();
-		ranges = reader.readShortArray(expectedLength);
+		ranges = reader.readShorts(expectedLength);
 		listeners.setSize(expectedLength / 2);
 	}
 

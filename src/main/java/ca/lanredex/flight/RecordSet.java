@@ -11,7 +11,7 @@ public class RecordSet
 
 		try
 		{			
-	        String sname = StringUtil.bufferToString(name);
+	        String sname = TextEntry.bufferToString(name);
 
 	        rs = RecordStore.openRecordStore(sname, true);
 	        iResult = rs.getRecordSize(rs.getNextRecordID() - 1);
@@ -39,7 +39,7 @@ public class RecordSet
 
 		try
 		{			
-	        String sname = StringUtil.bufferToString(name);
+	        String sname = TextEntry.bufferToString(name);
 
             rs = RecordStore.openRecordStore(sname, false);
 		}
@@ -65,7 +65,7 @@ public class RecordSet
         byte[] result;
         String name;
         RecordStore store = null;
-        name = StringUtil.bufferToString(recordSet);
+        name = TextEntry.bufferToString(recordSet);
         if (writeIt) {
             try {
                 RecordStore.deleteRecordStore(name);
@@ -120,7 +120,7 @@ public class RecordSet
 
         for (int i = 0; i < count; i++)
         {
-            nbItems += items[i].getSize();
+            nbItems += items[i].getSerializedSize();
         }
 
         return nbItems;
@@ -143,7 +143,7 @@ public class RecordSet
     public DataBlock getItem(int index, int order)
     {
     	DataBlock item = items[index];
-        item.setOrder(order);
+        item.resetPosition(order);
         return item;
     }
 
@@ -161,7 +161,7 @@ public class RecordSet
 
                 for (int i = 0; i < count; i++)
                 {
-                    items[i].read(stream);
+                    items[i].readFrom(stream);
                 }
             }
         }
@@ -174,7 +174,7 @@ public class RecordSet
 
         for (int i = 0; i < count; i++)
         {
-            items[i].write(stream);
+            items[i].writeTo(stream);
         }
     }
 
@@ -182,7 +182,7 @@ public class RecordSet
     {
         for (int i = 0; i < count; i++)
         {
-            items[i].setModified(false);
+            items[i].setFlag(false);
         }
     }
 
@@ -190,7 +190,7 @@ public class RecordSet
     {
         for (int i = 0; i < count; i++)
         {
-            if (items[i].isModified())
+            if (items[i].isDirty())
             {
                 return true;
             }

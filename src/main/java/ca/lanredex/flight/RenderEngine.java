@@ -7,7 +7,7 @@ public abstract class RenderEngine {
         return ~0 & 0xff;
     }
 
-    public RenderEngine bind(ObjectReader theCapabilities) {
+    public RenderEngine bind(GameStateScreen theCapabilities) {
         return null;
     }
 

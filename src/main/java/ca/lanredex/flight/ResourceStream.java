@@ -3,7 +3,7 @@ package ca.lanredex.flight;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ResourceStream extends ByteReader {
+public final class ResourceStream extends BaseSlot {
     private InputStream stream;
     private CString path;
     private int blockSize;
@@ -160,7 +160,7 @@ public final class ResourceStream extends ByteReader {
         this.position = 0;
         int n = blockNum;
         final ResourceStream resourceStream = this;
-        String chunkName = StringUtil.bufferToString(resourceStream.path.concat(new CString(n)));
+        String chunkName = TextEntry.bufferToString(resourceStream.path.concat(new CString(n)));
         InputStream input = System.out.getClass().getResourceAsStream(chunkName);
         if (input == null) {
             this.stream = null;

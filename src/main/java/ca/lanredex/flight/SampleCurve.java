@@ -26,7 +26,7 @@ public final class SampleCurve {
     }
 
     public final SampleCurve load(GameStateScreen gs) {
-        data = gs.readShorts(gs.readCount());
+        data = gs.readShorts(gs.readShort());
         return this;
     }
 
@@ -237,7 +237,7 @@ public final class SampleCurve {
             tres = tb - ta;
         }
         if (tres == 0) return Fixed.powerOfTwo(16);
-        Fixed spread = Fixed.fromInt(t - ta, 16);
+        Fixed spread = Fixed.ofShifted(t - ta, 16);
         return spread.divideInt(tres);
     }
 

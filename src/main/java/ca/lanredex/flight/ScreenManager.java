@@ -23,15 +23,15 @@ public final class ScreenManager {
 		super();
 		this.display = new PlayerPool();
 		this.displayedBrightness = this.brightness;
-		J2MEApp.instance.game = this;
+		J2MEApp.context.audio = this;
 		this.controllers = ViewController.createControllers(1);
 	}
 
 	final public static ScreenManager getInstance() {
-		if (J2MEApp.instance.game == null) {
-			J2MEApp.instance.game = new ScreenManager();
+		if (J2MEApp.context.audio == null) {
+			J2MEApp.context.audio = new ScreenManager();
 		}
-		return J2MEApp.instance.game;
+		return J2MEApp.context.audio;
 	};
 
 	final public void setSoundEnabled(boolean muted) {
@@ -62,7 +62,7 @@ public final class ScreenManager {
 		for (int i = 0; i < 1; ++i) {
 			this.controllers[i].stateMachine.applyVolume();
 		}
-		GameScreen context = J2MEApp.instance.context;
+		GameScreen context = J2MEApp.context.game;
 	}
 
 }

@@ -1,18 +1,18 @@
 package ca.lanredex.flight;
 
 public final class SelectableItem extends Container {
-	public byte keyCode = -1;
+	public byte kind = -1;
 	public boolean selected;
 	public boolean highlighted;
 	public boolean active;
 	public short value;
 	private Widget target;
 
-	public final void readState(ObjectReader input) {
+	public final void readState(GameStateScreen input) {
 		super.readState(input);
 		this.target = (Widget) input.readObject((byte) 67, true, false);
-		this.selected = input.readBoolean();
-		this.keyCode = input.readByte();
+		this.selected = input.readBool();
+		this.kind = input.readByte();
 		this.value = input.readShort();
 	}
 
@@ -67,7 +67,7 @@ public final class SelectableItem extends Container {
 			dispatchEvent(this, -126, selected_ ? 1 : 0);
 
 			if (!selected && isReady()) {
-				parseResponse();
+				requestFocus();
 			}
 		}
 	}

@@ -21,9 +21,9 @@ import unnamed.ControllerTable;
 import unnamed.SaveManager;
 import unnamed.MatchState;
 import unnamed.TurnSequence;
-import unnamed.StateMachine;
-import unnamed.PageController;
-import unnamed.InputHandler;
+import unnamed.SelectionState3;
+import unnamed.Countdown;
+import unnamed.PokerHandSolver;
 
 //Owns the game model and scene manager of one play session and moves them to and from the save slots.
 public class SessionController
@@ -46,30 +46,31 @@ public class SessionController
 	public void startLevel()
 	{
 		//no pending level index for the new session
-		GameApp app = (GameApp)J2MEApp.context.context;
-		PlayerStats stats = app.state.previousScore;
+		GameApp app = GameApp.getInstance();
+		PlayerStats stats = app.state.playerStats;
 		stats.pendingLevel = -1;
 		initSubsystems();
 		buildBoard();
-		sceneManager.tick();
-		GameApp app2 = (GameApp)J2MEApp.context.context;
-		app2.state.saveTable.ensureLoaded(levelInfo.getTier()).setPaused(true);
+		sceneManager.clearSlots();
+		GameApp app2 = GameApp.getInstance();
+		app2.state.saveData.readChannel(levelInfo.getTier()).setFlag(true);
 	}
 
 	//Restores the session from the save slot of the current tier
-	public void saveState()
+	public void restoreSession()
 	{
-		GameApp app = (GameApp)J2MEApp.context.context;
-		DataBlock state = app.state.saveTable.ensureLoaded(levelInfo.getTier());
+		GameApp app = GameApp.getInstance();
+		DataBlock state = app.state.saveData.readChannel(levelInfo.getTier());
 		levelInfo.state = state.readByte();
 		levelInfo.subState = state.readByte();
 		initSubsystems();
-		sceneManager.tick();
+		sceneManager.clearSlots();
 		sceneManager.readState(state);
 		GameContext model = gameModel;
-		model.counter = state.readInt();
-		model.savedLayerId = state.readByte();
-		model.savedLayerPhase = state.readByte();
+		model.frameCounter = state.readInt();
+		model.savedLayer = state.readByte();
+		model.pendingByte = state.readByte();
+		model.layer0.readState(state);
 		model.layer1.readState(state);
 		model.layer2.readState(state);
 		model.layer3.readState(state);
@@ -80,24 +81,24 @@ public class SessionController
 		model.layer8.readState(state);
 		model.layer9.readState(state);
 		model.layer10.readState(state);
-		model.layer11.readState(state);
 		model.timeline.step = state.readByte();
 	}
 
 	//Writes the session into the save slot of the current tier
-	public void loadState()
+	public void saveSession()
 	{
-		GameApp app = (GameApp)J2MEApp.context.context;
-		app.state.saveTable.writeSlot(4);
-		GameApp app2 = (GameApp)J2MEApp.context.context;
-		DataBlock state = app2.state.saveTable.openForWrite(levelInfo.getTier());
+		GameApp app = GameApp.getInstance();
+		app.state.saveData.writeSlot(4);
+		GameApp app2 = GameApp.getInstance();
+		DataBlock state = app2.state.saveData.writeChannel(levelInfo.getTier());
 		state.writeByte((byte)levelInfo.state);
 		state.writeByte((byte)levelInfo.subState);
 		sceneManager.writeState(state);
 		GameContext model = gameModel;
-		state.writeInt(model.counter);
-		state.writeByte(model.currentLayer.getId());
-		state.writeByte(model.currentLayer.phase);
+		state.writeInt(model.frameCounter);
+		state.writeByte(model.currentLayer.getKind());
+		state.writeByte(model.currentLayer.pending);
+		model.layer0.writeState(state);
 		model.layer1.writeState(state);
 		model.layer2.writeState(state);
 		model.layer3.writeState(state);
@@ -108,21 +109,19 @@ public class SessionController
 		model.layer8.writeState(state);
 		model.layer9.writeState(state);
 		model.layer10.writeState(state);
-		model.layer11.writeState(state);
 		state.writeByte(model.timeline.step);
-		state.setPaused(true);
+		state.setFlag(true);
 		setPaused(false);
 	}
 
 	//Clears the flags of both save blocks of the current tier
 	public void clearSave()
 	{
-		GameApp app = (GameApp)J2MEApp.context.context;
-		SaveManager saves = app.state.saveTable;
+		GameApp app = GameApp.getInstance();
+		SaveManager saves = app.state.saveData;
 		int tier = levelInfo.getTier();
-		saves.ensureLoaded(tier).setPaused(false);
-		saves.openForWrite(tier).setPaused(false);
-		saves.openForWrite(tier).clear();
+		saves.readChannel(tier).setFlag(false);
+		saves.writeChannel(tier).setFlag(false);
 	}
 
 	//Drops the game model and releases the scene manager
@@ -131,13 +130,14 @@ public class SessionController
 		setPaused(false);
 		if (gameModel != null) {
 			GameContext model = gameModel;
-			if (model.inputHandler != null) {
-				InputHandler handler = model.inputHandler;
-				handler.menu.items.removeAllElements();
-				EventManager.getInstance().remove(handler);
-				model.inputHandler = null;
+			if (model.pageController != null) {
+				PokerHandSolver handler = model.pageController;
+				handler.players.items.removeAllElements();
+				GameScreen.getCommandList().removeListener(handler);
+				model.pageController = null;
 			}
 			model.currentLayer = null;
+			if (model.layer0 != null) { model.layer0 = null; }
 			if (model.layer1 != null) { model.layer1 = null; }
 			if (model.layer2 != null) { model.layer2 = null; }
 			if (model.layer3 != null) { model.layer3 = null; }
@@ -148,14 +148,13 @@ public class SessionController
 			if (model.layer8 != null) { model.layer8 = null; }
 			if (model.layer9 != null) { model.layer9 = null; }
 			if (model.layer10 != null) { model.layer10 = null; }
-			if (model.layer11 != null) { model.layer11 = null; }
 			if (model.stateMachine != null) { model.stateMachine = null; }
 			if (model.timeline != null) { model.timeline = null; }
-			if (model.pageController != null) { model.pageController = null; }
+			if (model.inputHandler != null) { model.inputHandler = null; }
 			gameModel = null;
 		}
 		if (sceneManager != null) {
-			sceneManager.release();
+			sceneManager.reset();
 			sceneManager = null;
 		}
 	}
@@ -186,73 +185,72 @@ public class SessionController
 		release();
 		gameModel = new GameContext();
 		sceneManager = new MatchState2();
-		sceneManager.init();
+		sceneManager.allocateSlots();
 
 		MatchState2 mgr = sceneManager;
-		byte slot = UnitGroup.activeSlot();
+		byte slot = UnitGroup.maxSlots();
 		//a pending level index wins over the timer's count
-		GameApp app = (GameApp)J2MEApp.context.context;
-		PlayerStats gps = app.state.previousScore;
-		int saveIdx = (gps.pendingLevel >= 0) ? gps.pendingLevel : mgr.timer.count();
-		UnitGroup ugv = mgr.units;
+		GameApp app = GameApp.getInstance();
+		PlayerStats gps = app.state.playerStats;
+		int saveIdx = (gps.pendingLevel >= 0) ? gps.pendingLevel : mgr.timer.computeDelay();
+		UnitGroup ugv = mgr.table;
 		int s = (int)slot;
 		if (ugv.units[s] != null) {
-			ugv.units[s].release();
+			ugv.units[s].reset();
 			ugv.units[s] = null;
 		}
 		ugv.units[s] = new Avatar();
-		ugv.units[s].load(saveIdx);
+		ugv.units[s].setHp(saveIdx);
 
 		GameContext model = gameModel;
-		model.layer1 = new ResetState(model);
-		model.layer2 = new PageSetup(model);
-		model.layer3 = new SelectionState2(model);
-		model.layer4 = new HudState(model);
-		model.layer5 = new TurnState2(model);
-		model.layer6 = new ResultState(model);
-		model.layer7 = new SelectState(model);
-		model.layer8 = new PageLoader(model);
-		model.layer9 = new SelectionState(model);
-		model.layer10 = new ProductionState(model);
-		model.layer11 = new MoveState(model);
-		model.currentLayer = model.layer1;
-		model.stateMachine = new StateMachine(model);
+		model.layer0 = new ResetState(model);
+		model.layer1 = new PageSetup(model);
+		model.layer2 = new SelectionState2(model);
+		model.layer3 = new HudState(model);
+		model.layer4 = new TurnState2(model);
+		model.layer5 = new ResultState(model);
+		model.layer6 = new SelectState(model);
+		model.layer7 = new PageLoader(model);
+		model.layer8 = new SelectionState(model);
+		model.layer9 = new ProductionState(model);
+		model.layer10 = new MoveState(model);
+		model.currentLayer = model.layer0;
+		model.stateMachine = new SelectionState3(model);
 		model.timeline = new TurnSequence(model);
-		model.pageController = new PageController(model);
+		model.inputHandler = new Countdown(model);
 	}
 
 	//Creates the controllers of the match and assigns them to unit slots
 	public void buildBoard()
 	{
 		MatchState2 session = sceneManager;
-		ControllerTable ctrls = session.table;
-		UnitGroup units = session.units;
-		MatchState level = ((GameApp)J2MEApp.context.context).state.level;
+		ControllerTable ctrls = session.slots;
+		UnitGroup units = session.table;
+		MatchState level = GameApp.getInstance().state.settings;
 		int tier = level.state;
 		int difficulty = level.level;
 		if (level.isDone()) {
 			int levelId;
 			if (level.fast) {
-				levelId = ControllerTable.mapCode(difficulty, tier);
+				levelId = ControllerTable.pickSlot(difficulty, tier);
 			} else {
 				//take the last tier once and clear it
-				PlayerStats previousScore = ((GameApp)J2MEApp.context.context).state.previousScore;
+				PlayerStats previousScore = GameApp.getInstance().state.playerStats;
 				levelId = previousScore.lastTier;
 				previousScore.lastTier = -1;
 			}
-			ctrls.controllers[0] = new Controller(ControllerTable.resourceFor(levelId), levelId);
+			ctrls.controllers[0] = new Triple(ControllerTable.mapCode(levelId), levelId);
 			int playerGlobal = 0;
-			units.assign((byte)2, MatchState2.current().timer.count(), ctrls.controllers[playerGlobal]);
-			ctrls.controllers[playerGlobal].setPhase(2);
-			units.countStates((byte)2).finish();
+			units.setUnit((byte)2, MatchState2.getInstance().timer.computeDelay(), ctrls.controllers[playerGlobal]);
+			ctrls.controllers[playerGlobal].setZ(2);
 		} else if (level.isActive()) {
 			//one controller per unit slot but the last, with codes from 18 on
-			int unitCount = units.count - 1;
+			int unitCount = units.size - 1;
 			for (int i = 0; i < unitCount; i++) {
 				int global = i + 18;
-				ctrls.controllers[i] = new Controller(ControllerTable.resourceFor(global), global);
-				units.assign((byte)i, MatchState2.current().timer.count(), ctrls.controllers[i]);
-				ctrls.controllers[i].setPhase((byte)i);
+				ctrls.controllers[i] = new Triple(ControllerTable.mapCode(global), global);
+				units.setUnit((byte)i, MatchState2.getInstance().timer.computeDelay(), ctrls.controllers[i]);
+				ctrls.controllers[i].setZ((byte)i);
 			}
 		} else {
 			//first level code of each difficulty
@@ -286,18 +284,18 @@ public class SessionController
 				int si = 0;
 				int shuffleCount = difficultyLevels * 3;
 				while (si < shuffleCount) {
-					int i = RandomSource.rand((short)0, (short)(difficultyLevels - reserved));
-					int j = RandomSource.rand((short)0, (short)(difficultyLevels - reserved));
+					int i = MathUtil.randomShort((short)0, (short)(difficultyLevels - reserved));
+					int j = MathUtil.randomShort((short)0, (short)(difficultyLevels - reserved));
 					int tmp = levelCodes[i]; levelCodes[i] = levelCodes[j]; levelCodes[j] = tmp;
 					si++;
 				}
 			}
-			levelCodes[difficultyLevels] = ControllerTable.mapCode(difficulty, tier);
+			levelCodes[difficultyLevels] = ControllerTable.pickSlot(difficulty, tier);
 			if (level.isPhaseZero()) {
 				//coin flip: swap the level's own code into a random slot
-				if (RandomSource.rand((short)0, (short)1) == (short)1) {
+				if (MathUtil.randomShort((short)0, (short)1) == (short)1) {
 					int a = difficultyLevels;
-					int b = RandomSource.rand((short)0, (short)(difficultyLevels - 1));
+					int b = MathUtil.randomShort((short)0, (short)(difficultyLevels - 1));
 					int tmp = levelCodes[a]; levelCodes[a] = levelCodes[b]; levelCodes[b] = tmp;
 				}
 			} else {
@@ -306,7 +304,7 @@ public class SessionController
 					int si = 0;
 					while (si < reserved) {
 						int a = difficultyLevels;
-						int b = RandomSource.rand((short)(difficultyLevels - 2), (short)(difficultyLevels - 1));
+						int b = MathUtil.randomShort((short)(difficultyLevels - 2), (short)(difficultyLevels - 1));
 						int tmp = levelCodes[a]; levelCodes[a] = levelCodes[b]; levelCodes[b] = tmp;
 						si++;
 					}
@@ -323,10 +321,10 @@ public class SessionController
 				int ii = 0;
 				while (ii < 10) {
 					int levelIdx = levelCodes[ii];
-					ctrls.controllers[k] = new Controller(ControllerTable.resourceFor(levelIdx), levelIdx);
+					ctrls.controllers[k] = new Triple(ControllerTable.mapCode(levelIdx), levelIdx);
 					if (k <= 3) {
-					    units.assign(pieceOrder[ii], MatchState2.current().timer.count(), ctrls.controllers[k]);
-					    ctrls.controllers[k].setPhase((byte)pieceOrder[ii]);
+					    units.setUnit(pieceOrder[ii], MatchState2.getInstance().timer.computeDelay(), ctrls.controllers[k]);
+					    ctrls.controllers[k].setZ((byte)pieceOrder[ii]);
 					}
 					k++; ii++;
 				}

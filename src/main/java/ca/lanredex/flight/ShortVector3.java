@@ -10,7 +10,7 @@ final public class ShortVector3 {
 		values[1] = 0;
 		values[2] = 0;
 	}
-	public final void read(ObjectReader reader) {
+	public final void read(GameStateScreen reader) {
 		values[0] = (short)((short)reader.readByte() & 0xff);
 		values[1] = (short)((short)reader.readByte() & 0xff);
 		values[2] = (short)((short)reader.readByte() & 0xff);

@@ -18,9 +18,9 @@ public abstract class Sprite {
     /**
 	 * Construct and initialize the Sprite base object.
 	 */
-    public Sprite(FrameSize theFrame) {
-        new FrameSize(theFrame);
-        layout = new Rect((short) 0, (short) 0, (short) theFrame.dimensions[0], (short) theFrame.dimensions[1]);
+    public Sprite(ScreenMode theFrame) {
+        new ScreenMode(theFrame);
+        layout = new Rect((short) 0, (short) 0, (short) theFrame.values[0], (short) theFrame.values[1]);
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class Sprite {
 
     public abstract void drawFrame(short x, short y, short _width, short _height, boolean forcePlace, int apartForRasMode, int alpha, int hitTest, int replacing);
 
-    public abstract void update(UpdateState world);
+    public abstract void update(ShortVector3 world);
 
     /**
 	 * General procedure to paint a sprite at a location, clipped to the current placement.

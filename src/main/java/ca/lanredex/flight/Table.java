@@ -20,9 +20,9 @@ public class Table
 		ensureLoaded();
 	}
 
-	public ObjectReader createReader(int key)
+	public GameStateScreen createReader(int key)
 	{
-		ObjectReader reader = new ObjectReader();
+		GameStateScreen reader = new GameStateScreen();
 		reader.header = this;
 		reader.code = (short)key;
 		return reader;
@@ -30,8 +30,8 @@ public class Table
 
 	public void readTable()
 	{
-		ObjectReader tableReader = new ObjectReader();
-		tableReader.open(this.resource);
+		GameStateScreen tableReader = new GameStateScreen();
+		tableReader.setInput(this.resource);
 
 		tableReader.readInt();
 		this.count = 0;

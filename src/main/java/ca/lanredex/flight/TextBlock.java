@@ -191,7 +191,7 @@ public final class TextBlock extends Widget {
 		super.onStateChanged();
 	}
 
-	public final void readState(ObjectReader reader) {
+	public final void readState(GameStateScreen reader) {
 		super.readState(reader);
 		text = null;
 		text = (CString) reader.readObject((byte) 35, false, false);
@@ -199,7 +199,7 @@ public final class TextBlock extends Widget {
 		font = (RenderDelegate) reader.readObject((byte) 36, false, false);
 		alignment = reader.readByte();
 		reader.readShort();
-		wordWrap = reader.readBoolean();
+		wordWrap = reader.readBool();
 		layoutLines();
 	}
 
@@ -221,7 +221,7 @@ public final class TextBlock extends Widget {
 			}
 			textLength = n;
 
-			short[] w = { (short) f.advanceBy(t, 0, n, true) };
+			short[] w = { (short) f.advance(t, 0, n, true) };
 			lineWidths = w;
 			return;
 		}

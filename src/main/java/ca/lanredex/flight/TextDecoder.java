@@ -9,7 +9,7 @@ final public class TextDecoder extends RenderEngine {
 	private short[] lookupTable = null;
 	private TableEntry[]entries = null;
 
-	public final RenderEngine bind(ObjectReader reader) {
+	public final RenderEngine bind(GameStateScreen reader) {
 		table = (Probability)reader.readObject((byte)52, false, false);
 		lookupTable = new short[reader.readInt()];
 		header = reader.readBytes(17);
@@ -64,10 +64,10 @@ final public class TextDecoder extends RenderEngine {
 		lookupTable[1] = (short)(high - low + 1);
 	}
 	
-	public final void renderSprite(Encoder r, Sprite sprite, CString text, short sx, short sy, int j, int k) {
+	public final void render(Encoder r, Sprite sprite, CString text, short sx, short sy, int j, int k) {
 		if (k == 0) return;
 		if(k < 0) {
-			k = TextEntry.bufferLength(text.bytes) - j;
+			k = TextEntry.nullTerminatedLength(text.bytes) - j;
 		}
 		int i = j;
 		boolean renderFirst = true;
@@ -109,11 +109,11 @@ final public class TextDecoder extends RenderEngine {
 		} while (--k != 0);
 	}
 
-	public final int measureSprite(Encoder r, CString text, int i, int k, boolean ignoreWall, boolean ignoreLeft) {
+	public final int measureString(Encoder r, CString text, int i, int k, boolean ignoreWall, boolean ignoreLeft) {
 		int total = 0;
 		int i2 = i;
 		if (k < 0) {
-			k = TextEntry.bufferLength(text.bytes) - i;
+			k = TextEntry.nullTerminatedLength(text.bytes) - i;
 		}
 		if (k<=0) {
 			return total;
@@ -130,17 +130,17 @@ final public class TextDecoder extends RenderEngine {
 		while (k-- > 1) {
 			byte kern = charA;
 			charA = text.bytes[i2++];
-			total += measureByKind(r, kern, ignoreLeft, false, ignoreWall);
+			total += measureAll(r, kern, ignoreLeft, false, ignoreWall);
 			int entryIndex;
 			if(header[0]>3 && (entryIndex=findEntry((short)mapChar(kern, false), (short)mapChar(charA, k == 1))) != -1) {
 				total += (short)entries[entryIndex].cum_left;	
 			}
 			ignoreLeft = false;
 		}
-		return total + measureByKind(r, charA, ignoreLeft, true, ignoreWall);
+		return total + measureAll(r, charA, ignoreLeft, true, ignoreWall);
 	}
 
-	public final int measureByKind(Encoder r, byte a, boolean ignoreLeft, boolean ignoreRight, boolean ignoreWall) {
+	public final int measureAll(Encoder r, byte a, boolean ignoreLeft, boolean ignoreRight, boolean ignoreWall) {
 		int total;
 		Probability vt = r.metrics;
 		int kernedChar = codeFor(mapChar(a, ignoreRight));
@@ -167,7 +167,7 @@ final public class TextDecoder extends RenderEngine {
 		if (ignoreLeft) {
 			sx -= imageWidth;
 		}
-		r.drawChar(kernedChar, sprite, (short)sx, (short)sy, (short) deltaX, vt.getMetric(kernedChar, 7), false, false, false, false);
+		r.render(kernedChar, sprite, (short)sx, (short)sy, (short) deltaX, vt.getMetric(kernedChar, 7), false, false, false, false);
 		return (short)(sx + deltaX + imageWidth);
 	}
 	

@@ -20,23 +20,23 @@ public class TileSprite extends Widget {
 	public void paint(Sprite data)
 	{
 		if (cell == null) return;
-		int flags = DrawFlags.withFlags(0xFF, DrawFlags.applyMask(translucent, additive));
-		flags = DrawFlags.flagsFor(flags, flipHorizontal, flipVertical);
+		int flags = TreeNode.applyMask(0xFF, TreeNode.withFlags(0, translucent, additive));
+		flags = flags | TreeNode.flagsFor(flipHorizontal, flipVertical);
 		if (!flipHorizontal && !flipVertical) {
-			data.drawFrame(cell, offsetX, offsetY,
+			data.paintClipped(cell, posX, posY,
 					(short)0, (short)0, width, height, flags);
 		} else {
 			data.paintTiled(cell, cell.width, cell.height,
 					(short)0, (short)0,
 					(short)0, (short)0,
 					cell.width, cell.height,
-					offsetX, offsetY,
+					posX, posY,
 					width, height,
 					flags);
 		}
 	}
 
-	public void readState(ObjectReader in)
+	public void readState(GameStateScreen in)
 	{
 		super.readState(in);
 		cell = (ImageSprite)in.readObject((byte)21, true, false);

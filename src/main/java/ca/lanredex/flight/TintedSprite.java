@@ -19,9 +19,9 @@ final public class TintedSprite extends Widget {
 
 	}
 
-	public final void readState(ObjectReader input) {
+	public final void readState(GameStateScreen input) {
 		super.readState(input);
-		this.mirrored = input.readBoolean();
+		this.mirrored = input.readBool();
 		tint.read(input);
 	}
 

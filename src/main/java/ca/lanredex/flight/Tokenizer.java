@@ -64,8 +64,8 @@ public class Tokenizer {
 		boolean more = false;
 		
 		final byte[] str = source.bytes;
-		final int delimLen = StringUtil.nullTerminatedLength(delimiter.bytes);
-		final int strLen = StringUtil.nullTerminatedLength(source.bytes);
+		final int delimLen = TextEntry.nullTerminatedLength(delimiter.bytes);
+		final int strLen = TextEntry.nullTerminatedLength(source.bytes);
 		
 		int i = position;
 		
@@ -92,8 +92,8 @@ public class Tokenizer {
 		boolean strict = true;
 		
 		final byte[] str = source.bytes;
-		final int delimLen = StringUtil.nullTerminatedLength(delimiter.bytes);
-		final int strLen = StringUtil.nullTerminatedLength(source.bytes);
+		final int delimLen = TextEntry.nullTerminatedLength(delimiter.bytes);
+		final int strLen = TextEntry.nullTerminatedLength(source.bytes);
 		
 		int i = position - 1;
 		
@@ -117,8 +117,8 @@ public class Tokenizer {
 	}
 
 	public int countTokens() {
-		final int len = StringUtil.nullTerminatedLength(source.bytes);
-		final int delimLen = StringUtil.nullTerminatedLength(delimiter.bytes);
+		final int len = TextEntry.nullTerminatedLength(source.bytes);
+		final int delimLen = TextEntry.nullTerminatedLength(delimiter.bytes);
 		
 		boolean strict = false;
 		int count = 0;

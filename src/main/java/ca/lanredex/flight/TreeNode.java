@@ -1,7 +1,7 @@
 package ca.lanredex.flight;
 
 public class TreeNode {
-    public Sequence owner;
+    public EventDispatcher owner;
     public int index;
     public int priority;
     public TreeNode parent;
@@ -21,16 +21,16 @@ public class TreeNode {
         priority = 10;
     }
 
-    public void setOwner(Sequence theOwner) {
+    public void setOwner(EventDispatcher theOwner) {
         owner = theOwner;
         Listener aux;
-        // follow the first children down to an Animation and take its curve's flag
-        if (owner.children.items.size() != 0 && (aux = owner.get(0)) != null) {
-            while (!(aux instanceof Animation)) {
-                aux = ((EventDispatcher) aux).get(0);
+        // follow the first children down to a FrameTrack and take its curve's flag
+        if (owner.listeners.elements.size() != 0 && (aux = owner.getListener(0)) != null) {
+            while (!(aux instanceof FrameTrack)) {
+                aux = ((EventDispatcher) aux).getListener(0);
             }
-            Animation theGate = (Animation) aux;
-            FrameCurve curve = theGate.curve;
+            FrameTrack theGate = (FrameTrack) aux;
+            SampleCurve curve = theGate.curve;
             if (curve != null) {
                 enabled = curve.hasLoop();
             }
@@ -45,7 +45,7 @@ public class TreeNode {
         priority = thePriority;
     }
 
-    public Sequence getOwner() {
+    public EventDispatcher getOwner() {
         return owner;
     }
 

@@ -8,11 +8,11 @@ public final class VibrationController {
 	}
 
 	public static VibrationController getInstance() {
-		if (((J2MEApp.context.vibrationController)) == null) {
-			J2MEApp.context.vibrationController = new VibrationController();
+		if (((J2MEApp.context.soundPlayer)) == null) {
+			J2MEApp.context.soundPlayer = new VibrationController();
 		}
 
-		return J2MEApp.context.vibrationController;
+		return J2MEApp.context.soundPlayer;
 	}
 
 	public final void cancel() {

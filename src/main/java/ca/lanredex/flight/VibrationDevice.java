@@ -9,7 +9,7 @@ public final class VibrationDevice {
 		int durationMs = duration;
 
 		if (this.enabled) {
-			Display.getDisplay(J2MEApp.context.display)
+			Display.getDisplay(J2MEApp.context.app)
 					.vibrate(durationMs);
 
 			System.currentTimeMillis();

@@ -22,7 +22,7 @@ public final class ViewController {
 		ThreadLock.lock();
 
 		if (channel.player != null) {
-			if (channel.isPlaying() || (channel.isPaused()) && !J2MEApp.instance.context.paused) {
+			if (channel.isPlaying() || (channel.isPaused()) && !J2MEApp.context.game.paused) {
 				channel.stop();
 			}
 			if ((channel.owner != source) || (channel.player.player == null)) {

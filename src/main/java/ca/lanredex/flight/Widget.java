@@ -20,7 +20,7 @@ public abstract class Widget extends Listener {
 		} while (node != null);
 		
 		//Widgets only have value changed events enabled if they are under the screen hierarchy
-		final boolean root = (top == J2MEApp.context.screen);
+		final boolean root = (top == J2MEApp.context.game);
 		
 		if (root) {
 			invalidate();
@@ -29,7 +29,7 @@ public abstract class Widget extends Listener {
 	}
 	
 	public final void requestFocus() {
-		GameScreen screen = J2MEApp.context.screen;
+		GameScreen screen = J2MEApp.context.game;
 		Widget target = isActive();
 		Widget previous = screen.focus;
 		screen.focus = target;
@@ -42,7 +42,7 @@ public abstract class Widget extends Listener {
 	
 	public void onVisibilityChanged(boolean value) {
 		if (!value) {
-			GameScreen screen = J2MEApp.context.screen;
+			GameScreen screen = J2MEApp.context.game;
 			
 			if (screen.focus == this) {
 				screen.requestFocus();
@@ -52,7 +52,7 @@ public abstract class Widget extends Listener {
 	
 	public final void invalidate() {
 		if (visible) {
-			J2MEApp.context.screen.visible2 = true;
+			J2MEApp.context.game.visible2 = true;
 		}
 	}
 	
@@ -74,7 +74,7 @@ public abstract class Widget extends Listener {
 	
 	public final boolean isReady() {
 		//True when the focused widget is this widget or one of its descendants
-		GameScreen screen = J2MEApp.context.screen;
+		GameScreen screen = J2MEApp.context.game;
 		Widget widget = screen.focus;
 		return isAncestorOf(widget);
 	}
@@ -227,7 +227,7 @@ public abstract class Widget extends Listener {
 	
 	public abstract void paint(Sprite gfx);
 	
-	public void readState(ObjectReader reader) {
+	public void readState(GameStateScreen reader) {
 		posX = reader.readShort();
 		posY = reader.readShort();
 		width = reader.readShort();

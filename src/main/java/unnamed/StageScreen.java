@@ -1,0 +1,18 @@
+package unnamed;
+
+// ---------------------------------------------------------------------------
+// Main menu (code -16, resource 34): a list of items whose command ids go to
+// the screen controller.
+// ---------------------------------------------------------------------------
+public final class StageScreen extends PlaybackPanel {
+    public StageScreen(int slotIndex, int resourceId) {
+        super(9, 1114146);
+        menu = new FrameAligner();
+        layer = new EventRelay();
+    }
+
+    public void initScreen() {
+        super.initScreen();
+        gridRows = GridLayout.layoutRows(track, 0, -1);
+    }
+}
