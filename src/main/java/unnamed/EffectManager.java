@@ -210,7 +210,7 @@ public final class EffectManager extends Listener
 		}
 
 		if (wasActive) {
-			this.removeRoot((byte) this.slots[index].getPriority());
+			GameApp.getInstance().state.screenController.handleCommand(this.slots[index].getPriority());
 		}
 	}
 	

@@ -99,7 +99,7 @@ public final class SlotManager {
 	public final void release() {
 		if (this.slotAnims != null && this.slots != null) {
 			if (this.canvas != null) {
-				this.canvas.flushPending();
+				this.canvas.clearListeners();
 			}
 			int i;
 			for (i = 0; i < this.slotCount; i++) {

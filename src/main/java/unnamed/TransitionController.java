@@ -132,6 +132,7 @@ public final class TransitionController extends InputListener {
 				}
 			} else if ((screen.tickCount == 6) && screen.isEnterDone()) {
 				GameScreen peek = screen;
+				app.elapsed = 0;
 				result = peek;
 				active = null;
 				screen.tickCount = 7;
@@ -154,8 +155,7 @@ public final class TransitionController extends InputListener {
 	}
 	
 	private void start(GameScreen active, GameScreen pending) {
-		GameApp app = GameApp.getInstance();
-		app.handleKey(app.selectedIndex, true);
+		GameApp.getInstance().requestFocus();
 		this.active = active;
 		this.pending = pending;
 		result = null;
