@@ -157,7 +157,7 @@ public abstract class LinkedNode {
       }
 
       ItemList roundPlayers = new ItemList();
-      this.table.fillGroup(roundPlayers, this.table.round - 1);
+      this.table.fillGroup(roundPlayers, this.table.selected - 1);
       boolean found = false;
       int count = this.table.size;
 
@@ -184,11 +184,11 @@ public abstract class LinkedNode {
    }
 
    public final Unit currentSlot() {
-      return this.slots[this.table.selected];
+      return this.slots[this.table.round];
    }
 
    public final void setCurrentSlot(Unit unit) {
-      this.slots[this.table.selected] = unit;
+      this.slots[this.table.round] = unit;
    }
 
    public final void linkHead(Unit head) {
