@@ -59,7 +59,7 @@ final class DozenGame extends FocusGroup {
 
     final void onHide() {
         Hint hint;
-        (hint = new Hint()).kind = 4;
+        (hint = new Hint()).firstTarget = 4;
         if (moveToKeyTarget(hint, true))
             return;
         moveToEntry(0, -1, false);

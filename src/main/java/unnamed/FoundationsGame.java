@@ -103,11 +103,11 @@ final class FoundationsGame extends FocusGroup {
 
     final void onReset() {
         Hint hint;
-        (hint = new Hint()).kind = 4;
+        (hint = new Hint()).firstTarget = 4;
         if (moveToKeyTarget(hint, true)) {
             return;
         }
-        hint.kind = 7;
+        hint.firstTarget = 7;
         if (moveToKeyTarget(hint, true)) {
             return;
         } else {

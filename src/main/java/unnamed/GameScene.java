@@ -29,7 +29,7 @@ public class GameScene extends ca.lanredex.flight.Listener
     
     public void onEnter() {
         final GameApp instance = GameApp.getInstance();
-        instance.requestFocus();
+        if (instance.selectedIndex != 0) instance.handleKey(instance.selectedIndex, true); // release the held key; the focus stays
         this.owner.clearFocus();
         this.state = 1;
         if (this.isReady()) {
@@ -115,7 +115,7 @@ public class GameScene extends ca.lanredex.flight.Listener
         else {
             this.hideNode();
             final GameApp instance = GameApp.getInstance();
-            instance.requestFocus();
+            if (instance.selectedIndex != 0) instance.handleKey(instance.selectedIndex, true);
         }
         this.state = 5;
         final GameApp instance2 = GameApp.getInstance();

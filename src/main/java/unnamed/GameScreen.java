@@ -254,7 +254,7 @@ public class GameScreen extends InputListener {
             this.frame.setParent(this.root);
         }
         if (this.menu != null) {
-            this.menu.alignToTarget(this.root);
+            this.menu.dispatchEvent(this.root);
             this.menu.setEnabled(false);
         }
     }
@@ -308,7 +308,7 @@ public class GameScreen extends InputListener {
             if (menu.origin != null) {
                 if (menu.origin.isActive()) {
                     menu.setEnabled(false);
-                    menu.alignToTarget(null);
+                    menu.dispatchEvent(null);
                 }
                 ResourceLoader.release(menu.origin);
                 menu.origin = null;

@@ -33,7 +33,7 @@ public abstract class ShopScreenBase
     
     public final boolean accept(ca.lanredex.flight.Widget widget, int handler, int page)
     {
-        target.dispatchEvent(widget, handler, page);
+        target.onEventFallback(widget, handler, page);
         if ((handler == -127) && (widget instanceof ca.lanredex.flight.SelectableItem))
         {
             ca.lanredex.flight.Widget parent = widget.parent;

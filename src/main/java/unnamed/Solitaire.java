@@ -676,7 +676,7 @@ final class Solitaire
                             for (int t = 0; t < targetGroup.itemCount; ++t) {
                                 final CardPile target = targetGroup.items[t];
                                 for (int s = 0; s < sourceGroup.itemCount; ++s) {
-                                    if (s != t) {
+                                    if (s != t || sourceGroup != targetGroup) {
                                         final CardPile source = sourceGroup.items[s];
                                         run.cardCount = 0;
                                         Card faceUp;

@@ -13,6 +13,10 @@ public final class StageScreen extends PlaybackPanel {
 
     public void initScreen() {
         super.initScreen();
+        if (!GameApp.getInstance().state.selection.isActive()) {
+            ArrayUtils.removeElementById(track, -31);
+            track.layoutItems();
+        }
         gridRows = GridLayout.layoutRows(track, 0, -1);
     }
 }

@@ -39,6 +39,9 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 		this.animator.put((byte) 25, this.tween, 1050);
 		this.textLabel = (ca.lanredex.flight.TextBlock) this.view.getSlot(7);
+		// the chip counter runs on the chips line
+		this.counter = new CounterPanel();
+		this.counter.controller = new PanelHandler(this.textLabel);
 	}
 
 	public void initScreen() {
@@ -52,6 +55,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 		MenuLayout.layoutMenuItems(this.track, t);
 
 		this.layoutBetText();
+		this.counter.showValue();
 
 		// Cover the rows starting at the first one that cannot be afforded
 		int unlockCount = 6;

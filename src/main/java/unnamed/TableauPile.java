@@ -35,7 +35,7 @@ final class TableauPile extends FocusGroup
     final void onStart()
     {
         host.cards.pushFrom(type, 0, cardCount);
-        items[0].faceUpLast(1);
+        items[0].faceUpLast(cardCount);
         onUnload();
     }
 

@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The generated archive gamelib (target/classes/gamelib.0) read by the framework's own reader inside the running
+ * MIDlet: every entry 0..92 loads through ResourceLoader (with its dependencies, so back-references resolve), and
+ * the slots the game code casts hold objects of the classes it expects.
+ */
+public class GamelibArchiveTest {
+    private PokerRunner game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    private static final String SCREEN = "0 Container 1 SelectableItem 2 SelectableItem ";
+    private static final String[] EXPECTED = {
+        "0", "0 TileSprite",
+        "1", "0 TileSprite 1 RangedDispatcher 2 Integer",
+        "2", "0 CString",
+        "4", "0 SceneRef",
+        "5", "0 SceneRef 24 SceneRef",
+        "6", "24 SceneRef",
+        "9", "0 Integer 18 Integer",
+        "16", "18 Integer",
+        "28", "0 Integer 86 Integer 87 CString 91 CString 98 Integer",
+        "31", SCREEN + "3 RangedDispatcher 4 Integer",
+        "32", SCREEN + "3 RangedDispatcher 4 Integer",
+        "33", "0 BitmapImage 20 RangedDispatcher 25 Integer 26 Container 27 RenderDelegate 31 RenderDelegate",
+        "34", SCREEN + "3 RadioMenu",
+        "36", SCREEN + "3 ListMenu 4 RadioMenu 5 CString 14 CString",
+        "37", SCREEN + "3 RadioMenu 4 RadioMenu 5 RadioMenu 6 RadioMenu",
+        "38", SCREEN + "3 RadioMenu",
+        "39", SCREEN + "3 RadioMenu",
+        "43", "0 Container 1 CString 2 Integer 5 ListMenu 6 RadioMenu 7 SelectableItem 8 SelectableItem 9 CString 17 CString",
+        "45", SCREEN + "3 RadioMenu 4 ListMenu 7 CString 26 CString",
+        "46", "0 TextBlock 1 TextBlock",
+        "47", SCREEN + "3 RadioMenu",
+        "71", "0 ShortVector3 2 ShortVector3 17 Encoder",
+        "82", SCREEN + "3 RadioMenu 4 RadioMenu 5 SelectableItem 6 SelectableItem 9 TextBlock 10 Integer 23 CString 27 TileSprite 29 TileSprite",
+        "92", "0 RenderDelegate 4 RenderDelegate",
+    };
+
+    @Test
+    public void everyEntryLoadsWithTheObjectsTheCodeReads() throws Throwable {
+        game = PokerRunner.start();
+        game.waitForScreen("OptionsScreen"); // start-up done: nothing else is loading
+        Object loader = game.state("loader");
+        loader.getClass().getMethod("setFlag", boolean.class).invoke(loader, true); // load synchronously
+        // method handles, not reflection: repeated Method.invoke makes an accessor class MicroEmulator's loader refuses
+        MethodHandles.Lookup lookup = MethodHandles.publicLookup();
+        Class<?> readerClass = game.gameClass("ca.lanredex.flight.GameStateScreen");
+        MethodHandle getFrame = lookup.findStatic(game.gameClass("ResourceLoader"), "getFrame",
+                MethodType.methodType(game.gameClass("SpriteFrame"), int.class));
+        MethodHandle isLoaded = lookup.findVirtual(readerClass, "isLoaded", MethodType.methodType(boolean.class));
+        MethodHandle getSlot = lookup.findVirtual(readerClass, "getSlot", MethodType.methodType(Object.class, int.class));
+        Object[] readers = new Object[93];
+        for (int entry = 0; entry < 93; entry++) {
+            Object frame = getFrame.invoke(entry * 32769);
+            readers[entry] = PokerRunner.field(frame, "image");
+            assertTrue("entry " + entry, (Boolean) isLoaded.invoke(readers[entry]));
+        }
+        for (int i = 0; i < EXPECTED.length; i += 2) {
+            String[] expected = EXPECTED[i + 1].split(" ");
+            for (int k = 0; k < expected.length; k += 2) {
+                Object slot = getSlot.invoke(readers[Integer.parseInt(EXPECTED[i])], Integer.parseInt(expected[k]));
+                String where = "entry " + EXPECTED[i] + " slot " + expected[k];
+                assertTrue(where, slot != null);
+                assertEquals(where, expected[k + 1], slot.getClass().getSimpleName());
+            }
+        }
+    }
+}

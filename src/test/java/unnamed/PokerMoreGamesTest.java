@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 9, job 5: the "More games" catalogue lists the JAD's products of entry 2; its buttons open their addresses. */
+public class PokerMoreGamesTest {
+    private PokerRunner game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    private String title() throws Exception {
+        Object text = PokerRunner.field(game.screen(), "view");
+        text = game.gameClass("ca.lanredex.flight.GameStateScreen").getMethod("getSlot", int.class).invoke(text, 8);
+        return new String((byte[]) PokerRunner.field(PokerRunner.field(text, "text"), "bytes"), "ISO-8859-1").replace("\0", "");
+    }
+
+    @Test
+    public void buyAndCategoryButtonsOpenTheirAddresses() throws Exception {
+        game = PokerRunner.startToMenu("MG_Impl: wap", "MG_PRODUCTS: 102,104,999",
+                "MG_BUYURI_102: http://127.0.0.1/buy/102", "MG_CATURI_102: http://127.0.0.1/cat/102",
+                "MG_BUYURI_104: http://127.0.0.1/buy/104", "MG_CATURI_104: NULL", "Browser-Launch-Enabled: 1");
+        game.press(PokerRunner.DOWN, 4);
+        game.press(PokerRunner.SELECT);
+        game.waitForScreen("ShopScreen");
+        assertEquals(2, PokerRunner.field(game.screen(), "itemCount"));
+        game.press(PokerRunner.RIGHT);
+        assertEquals("Word Search", title());
+        game.press(PokerRunner.LEFT);
+        assertEquals("Blackjack", title());
+        game.press(PokerRunner.SELECT); // "Buy"
+        assertEquals(Arrays.asList("http://127.0.0.1/buy/102"), game.requests);
+        game.press(PokerRunner.DOWN); // "More like this"
+        game.press(PokerRunner.SELECT);
+        assertTrue(game.requests.toString(), game.requests.contains("http://127.0.0.1/cat/102"));
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 9, job 4: the statistics pages show the saved TurnState3 figures. */
+public class PokerStatisticsTest {
+    private PokerRunner game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    private String row(int i, int side) throws Exception {
+        Object list = PokerRunner.field(game.screen(), "scene");
+        Object view = ((Object[]) PokerRunner.field(list, "items"))[i];
+        Object text = PokerRunner.field(view, side == 0 ? "leftPanel" : "rightPanel");
+        return new String((byte[]) PokerRunner.field(PokerRunner.field(text, "text"), "bytes"), "ISO-8859-1").replace("\0", "");
+    }
+
+    @Test
+    public void pagesShowTheSavedFigures() throws Exception {
+        game = PokerRunner.startToMenu();
+        int[] counts = (int[]) PokerRunner.field(game.state("progress"), "counts");
+        counts[0] = 20; // hands played
+        counts[1] = 5; // flops seen
+        counts[6] = 3; // casino games
+        game = game.restart(); // saved on exit, read back at start
+        game.waitForScreen("OptionsScreen");
+        game.press(PokerRunner.SELECT);
+        game.waitForScreen("StageScreen");
+        game.press(PokerRunner.DOWN, 3);
+        game.press(PokerRunner.SELECT);
+        game.waitForScreen("BoardScene");
+        assertEquals("Hands played", row(0, 0));
+        assertEquals("20", row(0, 1));
+        assertEquals("25%", row(1, 1));
+        game.press(PokerRunner.RIGHT);
+        assertEquals("Casino games", row(0, 0));
+        assertEquals("3", row(0, 1));
+    }
+}
