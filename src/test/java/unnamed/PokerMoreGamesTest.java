@@ -44,4 +44,16 @@ public class PokerMoreGamesTest {
         game.press(PokerRunner.SELECT);
         assertTrue(game.requests.toString(), game.requests.contains("http://127.0.0.1/cat/102"));
     }
+
+    @Test
+    public void withoutMgImplTheMainMenuOffersNoMoreGames() throws Exception {
+        game = PokerRunner.startToMenu();
+        Object menu = PokerRunner.field(game.screen(), "track");
+        int count = (Integer) PokerRunner.field(menu, "itemCount");
+        for (int i = 0; i < count; i++) {
+            Object item = menu.getClass().getMethod("getItem", int.class).invoke(menu, i);
+            assertTrue(-31 != (Short) PokerRunner.field(item, "value"));
+        }
+        assertEquals(5, count);
+    }
 }
