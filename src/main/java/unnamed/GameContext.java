@@ -61,6 +61,7 @@ public final class GameContext {
 
    public final void selectLayer(byte layer) {
       this.currentLayer.finish();
+      this.currentLayer.onUpdate(); // the layer starts afresh the next time it is selected
       switch(layer) {
       case 0:
          this.currentLayer = this.layer0;
@@ -122,7 +123,7 @@ public final class GameContext {
       this.trackSet.collectActive(list);
       controller.setPlayers(list);
       int index = this.cycleCounter.indexInList(list);
-      controller.startHand(this.trackSet.toBytes(), index);
+      controller.startHand(this.trackSet.secondary, index);
       list.items.removeAllElements();
    }
 

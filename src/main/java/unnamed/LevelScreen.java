@@ -128,7 +128,7 @@ public final class LevelScreen extends GameScreen {
         int unitCount = levelInfo.size - 1;
         for (int slot = 0; slot < unitCount; slot++) {
             Unit node = levelInfo.getUnit((byte) slot);
-            pieceSet.setTrackTarget((byte) slot, node);
+            pieceSet.setTrackState(node, (byte) slot);
         }
         SpriteFrame balanceA = ResourceLoader.getFrame(1081377);
         keyHandler.populate(balanceA.image,
@@ -178,17 +178,17 @@ public final class LevelScreen extends GameScreen {
         super.initScreen();
         gameManager.activated = false;
         keyHandler.clearSlot((byte)14);
-        gameManager.layer0.onResume();
-        gameManager.layer1.onResume();
-        gameManager.layer2.onResume();
-        gameManager.layer3.onResume();
-        gameManager.layer4.onResume();
-        gameManager.layer5.onResume();
-        gameManager.layer6.onResume();
-        gameManager.layer7.onResume();
-        gameManager.layer8.onResume();
-        gameManager.layer9.onResume();
-        gameManager.layer10.onResume();
+        gameManager.layer0.onEnter();
+        gameManager.layer1.onEnter();
+        gameManager.layer2.onEnter();
+        gameManager.layer3.onEnter();
+        gameManager.layer4.onEnter();
+        gameManager.layer5.onEnter();
+        gameManager.layer6.onEnter();
+        gameManager.layer7.onEnter();
+        gameManager.layer8.onEnter();
+        gameManager.layer9.onEnter();
+        gameManager.layer10.onEnter();
         if (firstRun) {
             firstRun = false;
             GameContext context = gameManager;
@@ -216,7 +216,7 @@ public final class LevelScreen extends GameScreen {
             if (list.items.size() >= 2) {
                 context.pageController.setPlayers(list);
                 int index = context.cycleCounter.indexInList(list);
-                context.pageController.startHand(context.trackSet.toBytes(), index);
+                context.pageController.startHand(context.trackSet.secondary, index);
             }
             list.items.removeAllElements();
             ca.lanredex.flight.GameScreen.getCommandList().addListener(context.pageController);
@@ -634,7 +634,7 @@ public final class LevelScreen extends GameScreen {
             case 9: {
                 ActionState layer = (ActionState) gameManager.currentLayer;
                 TrackManager tracks = layer.actor.pieceSet;
-                Avatar unit = (Avatar) layer.game.head;
+                Unit unit = layer.game.head;
                 byte index = layer.owner.trackSet.indexOf(unit);
                 tracks.startTrack(index, false, -1);
                 break;
@@ -642,7 +642,7 @@ public final class LevelScreen extends GameScreen {
             case 12: {
                 ActionState layer = (ActionState) gameManager.currentLayer;
                 if (layer.game.head.getCurrent().type != -1) {
-                    layer.sendCommand((byte)5);
+                    ((TurnState2) layer).setState((byte)5, -1); // the betting layer plays the chosen move
                 }
                 break;
             }

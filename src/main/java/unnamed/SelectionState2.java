@@ -107,10 +107,10 @@ public final class SelectionState2 extends ActionState {
                     match.secondCard.assign(reel);
                     match.linkHead(match.secondCard);
                     match.processInput();
-                    if (match.isDone()) {
+                    if (!match.enabled) { // the blinds did not end the betting: preflop round
                         match.phase = 3;
                         match.startTurn();
-                        if (!match.isDone()) {
+                        if (match.enabled) {
                             match.advancePhase();
                         }
                     }

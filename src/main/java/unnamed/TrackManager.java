@@ -243,6 +243,7 @@ public final class TrackManager {
          track.paused = false;
       }
 
+      this.trackRanges.removeListener(this.trackFrameSets[index]); // one range per seat
       this.trackRanges.addRange(this.trackFrameSets[index], 0, 250);
    }
 

@@ -95,7 +95,7 @@ public final class TransitionController extends InputListener {
 					music.stop();
 					music.clear();
 					music.play(null);
-					GameApp.getInstance().state.effects.addWidgetAt((byte) 5, (byte) 3);
+					GameApp.getInstance().state.effects.removeRange((byte) 5, 3);
 					for (int i = 0; i < 4; i++) {
 						if (resources.secondaryBanks[i] != null) {
 							ResourceLoader.release(resources.secondaryBanks[i]);

@@ -41,7 +41,7 @@ public final class TurnState2 extends ActionState
 
     public final void requestLock() {
         if (state == -1) {
-            if (!game.isDone()) {
+            if (!game.enabled) { // the betting round is still open
                 setState((byte)0, -1);
             } else {
                 setState((byte)12, -1);
@@ -350,6 +350,7 @@ public final class TurnState2 extends ActionState
             Unit target = pending2;
             byte teamState = teams.indexOf(target);
             TrackManager trackManager = actor.pieceSet;
+            trackManager.mainSpriteSlot.clearListeners(); // one seat's track at a time
             trackManager.mainSpriteSlot.addRange(trackManager.trackFrames[teamState], 0, 300);
             GameApp.getInstance().state.effects.moveTo((byte)21, (byte)1, 3);
         }

@@ -49,7 +49,7 @@ public class SolitaireKlondikeTest {
             assertFalse(col[c].startsWith("-"));
         }
         assertEquals(24, table.count(DECK, 0));
-        assertFalse(table.show(DECK, 0).replace("-", "").contains(" "  + "X"));
+        assertEquals(24, table.show(DECK, 0).split("-").length - 1);   // all face down
         assertEquals(0, table.count(WASTE, 0));
         assertEquals(4, table.items(FOUNDATIONS));
         assertEquals(0, table.total(FOUNDATIONS));
@@ -171,14 +171,15 @@ public class SolitaireKlondikeTest {
         assertEquals(2, table.levelInt("difficulty"));
         assertEquals(0, ((Number) SolitaireRunner.field(table.group(DECK), "maxRedeals")).intValue());
         assertEquals(30, ((Number) SolitaireRunner.field(table.group(DECK), "posY")).intValue());
-        table.arrange("1.0", "2.0: -5H", "4.0: KS");
+        table.arrange("1.0", "2.0: -5H", "4.0: KS", "4.1: QH");   // QH: a move is left, the game goes on
         table.cursor(DECK, 0);
         game.press(SolitaireRunner.FIRE);
         table.waitIdle();
         game.press(SolitaireRunner.FIRE);
         table.waitIdle();
         assertEquals(0, table.count(DECK, 0));
-        assertEquals(51, table.count(WASTE, 0));
+        assertEquals(50, table.count(WASTE, 0));
+        assertEquals(4, game.intField("CardGame", "state"));
     }
 
     @Test
