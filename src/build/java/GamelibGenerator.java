@@ -44,6 +44,8 @@ import java.util.zip.Deflater;
  *   timeline                RangedDispatcher running at rate 1 with no listeners (animation pairs)
  *   track TARGET PROP CURVE FrameTrack animating property PROP (1 = position) of TARGET along CURVE
  *   curve N C               SampleCurve of N keys with C values each (2 bytes per value, linear), all 0
+ *   bitmap W H RRGGBB       ImageBitmap (recolourable picture): a one-colour image kept raw, then its palette
+ *   palette N RRGGBB        Payload: a palette of N entries of one colour (with the PLTE chunk's CRC)
  *   sound                   short silent WAV (SceneRef)
  *   fontdef RRGGBB          RenderDelegate: glyph sheet of ASCII 32..126 drawn from a JDK font
  */
@@ -217,7 +219,7 @@ public final class GamelibGenerator {
         static {
             String[] a = { "int", "1", "short", "1", "byte", "1", "bool", "1", "null", "0", "colour", "3", "dep", "2",
                     "font", "1", "box", "4", "text", "5", "item", "4", "menu", "4", "list", "4", "sprite", "4", "anim", "4",
-                    "image", "3", "sheet", "4", "timeline", "0", "sound", "0", "fontdef", "1", "track", "0", "curve", "2" };
+                    "image", "3", "sheet", "4", "timeline", "0", "sound", "0", "fontdef", "1", "track", "0", "curve", "2", "bitmap", "3", "palette", "2" };
             for (int i = 0; i < a.length; i += 2) ARITY.put(a[i], Integer.valueOf(a[i + 1]));
         }
         static final String[] FLAGS = { "hidden", "wrap", "off", "across", "centre" };
@@ -503,6 +505,35 @@ public final class GamelibGenerator {
                 object(n.children.get(1), false);
                 return;
             }
+            if (t.equals("bitmap")) {
+                begin(n, 43, typed);
+                int w = n.num(0), h = n.num(1);
+                int[] px = new int[w * h];
+                java.util.Arrays.fill(px, 0xff000000 | Integer.parseInt(n.arg(2), 16));
+                o.pshort(0).u8(91);
+                locals++;
+                keepRaw = true;
+                image(w, h, px);
+                keepRaw = false;
+                Node pal = new Node();
+                pal.type = "palette";
+                pal.args.add("1");
+                pal.args.add(n.arg(2));
+                object(pal, false);
+                return;
+            }
+            if (t.equals("palette")) {
+                begin(n, 33, typed);
+                int count = n.num(0), rgb = Integer.parseInt(n.arg(1), 16);
+                byte[] pal = new byte[3 * count];
+                for (int i = 0; i < count; i++) {
+                    pal[3 * i] = (byte) (rgb >> 16);
+                    pal[3 * i + 1] = (byte) (rgb >> 8);
+                    pal[3 * i + 2] = (byte) rgb;
+                }
+                o.pshort(count).raw(pal).i32(crc("PLTE", pal));
+                return;
+            }
             if (t.equals("curve")) {
                 begin(n, 89, typed);
                 int keys = n.num(0), values = n.num(1);
@@ -546,6 +577,9 @@ public final class GamelibGenerator {
             current.pshort(b.length + 1).raw(b).u8(0);
         }
 
+        /** the next image keeps its raw bytes (an ImageBitmap rebuilds it with another palette) */
+        boolean keepRaw;
+
         /** PNG (RGBA) cut into the parts BitmapImage.read puts back together. */
         void image(int w, int h, int[] argb) {
             byte[] raw = new byte[h * (1 + 4 * w)];
@@ -570,7 +604,7 @@ public final class GamelibGenerator {
             Out ihdr = new Out().i32(w).i32(h).u8(8).u8(6).u8(0).u8(0).u8(0);
             Out o = current;
             int n = 17 + 4 + idat.length + 4;
-            o.i32(n).pshort(0).pshort(0).bool(false);
+            o.i32(n).pshort(0).pshort(0).bool(keepRaw);
             o.raw(ihdr.bytes()).i32(crc("IHDR", ihdr.bytes()));
             o.i32(idat.length).raw(idat).i32(crc("IDAT", idat));
             o.pshort(1); // no palette

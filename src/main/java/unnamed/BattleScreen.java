@@ -110,7 +110,7 @@ public final class BattleScreen extends TimedEffect
                 }
                 else
                 {
-                    switch (ms.level) {
+                    switch (ms.state) { // the game type the lobby set: 0 challenge, 1 buy-in, 2 tournament, 3 free seat
                         case 0:
                         case 2:
                         case 3:

@@ -654,9 +654,9 @@ public final class LevelScreen extends GameScreen {
                 Unit selected = levelData.head;
                 Unit source = levelData.previous;
                 Unit target = levelData.target;
-                pieceSet.enableTrack(units.indexOf(selected));
-                pieceSet.enableTrack(units.indexOf(source));
-                pieceSet.enableTrack(units.indexOf(target));
+                pieceSet.highlight(units.indexOf(selected));
+                pieceSet.highlight(units.indexOf(source));
+                pieceSet.highlight(units.indexOf(target));
                 break;
             }
             default:

@@ -295,6 +295,13 @@ public final class TrackManager {
       this.tracks[index].onPick(unit);
    }
 
+   public final void highlight(int index) {
+      // a unit that is not at the table (index -1) has no seat to mark
+      if(index >= 0) {
+         this.enableTrack((byte)index);
+      }
+   }
+
    public final void enableTrack(byte index) {
       BaseScene track = this.tracks[index];
       track.finished = true;

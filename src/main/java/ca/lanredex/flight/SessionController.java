@@ -51,7 +51,7 @@ public class SessionController
 		stats.pendingLevel = -1;
 		initSubsystems();
 		buildBoard();
-		sceneManager.clearSlots();
+		sceneManager.allocateSlots(); // start the match: seats, deck, dealer, chips in play
 		GameApp app2 = GameApp.getInstance();
 		app2.state.saveData.readChannel(levelInfo.getTier()).setFlag(true);
 	}
@@ -64,7 +64,7 @@ public class SessionController
 		levelInfo.state = state.readByte();
 		levelInfo.subState = state.readByte();
 		initSubsystems();
-		sceneManager.clearSlots();
+		sceneManager.allocateSlots();
 		sceneManager.readState(state);
 		GameContext model = gameModel;
 		model.frameCounter = state.readInt();

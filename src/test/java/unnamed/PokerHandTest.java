@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Issue 10, job 2 (its first betting round): from the lobby to the table; blinds posted, two hole cards each, the
+ * opponents act, the player's action card offers fold / check or call / bet or raise; calling whenever asked plays
+ * the betting rounds of the flop, the turn and the river.
+ */
+public class PokerHandTest {
+    private PokerRunner game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    private Object match() throws Exception {
+        return PokerRunner.field(game.state("session"), "sceneManager");
+    }
+
+    private Object[] seats() throws Exception {
+        return (Object[]) PokerRunner.field(PokerRunner.field(match(), "table"), "units");
+    }
+
+    private int phase() throws Exception {
+        return (Byte) PokerRunner.field(match(), "phase");
+    }
+
+    private Object actionCard() throws Exception {
+        Object screen = game.screen();
+        Object card = screen == null ? null : PokerRunner.field(screen, "activeCard");
+        return card != null && card.getClass().getSimpleName().equals("ReelController")
+                && (Byte) PokerRunner.field(card, "state") == 4 ? card : null;
+    }
+
+    @Test
+    public void blindsHoleCardsOpponentsAndTheActionCard() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerLobbyTest.openLobby(game);
+        game.press(PokerRunner.SELECT); // casino 1: pays 150 chips, 150 at the table
+        game.waitForScreen("LevelScreen");
+
+        Set<Integer> cards = new HashSet<Integer>();
+        for (Object seat : seats()) {
+            byte[] hole = (byte[]) PokerRunner.field(seat, "goodnessTraits");
+            for (int i = 0; i < 2; i++) {
+                assertTrue((hole[i] & 0xF) <= 12 && (hole[i] & ~0x3F) == 0);
+                cards.add((int) hole[i]);
+            }
+        }
+        assertEquals(10, cards.size());
+
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCard() != null;
+            }
+        }, 40000));
+        Object[] seats = seats();
+        int[] pot = (int[]) PokerRunner.field(PokerRunner.field(match(), "table"), "counts");
+        int chips = 0, bets = 0;
+        for (int i = 0; i < seats.length; i++) {
+            chips += (Integer) PokerRunner.field(seats[i], "hp");
+            bets += pot[i];
+        }
+        assertEquals(750, chips + bets);
+        assertTrue(bets >= 2 + 5); // small and big blind of casino 1
+        Object you = PokerRunner.field(match(), "head");
+        assertEquals("Avatar", you.getClass().getSimpleName());
+        Object[] options = (Object[]) PokerRunner.field(you, "statefulSlots");
+        assertEquals(0, (byte) (Byte) PokerRunner.field(options[0], "type")); // fold
+        byte call = (Byte) PokerRunner.field(options[1], "type");
+        assertTrue(call == 1 || call == 2); // check or call
+
+        // call whenever asked: the first betting round closes with equal bets, then the flop, turn and river follow
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                if (actionCard() != null) {
+                    game.press(PokerRunner.SELECT);
+                }
+                return phase() >= 4;
+            }
+        }, 60000));
+        seats = seats();
+        pot = (int[]) PokerRunner.field(PokerRunner.field(match(), "table"), "counts");
+        int level = -1;
+        for (int i = 0; i < seats.length; i++) {
+            if ((Byte) PokerRunner.field(seats[i], "state") == 1) { // still in: all paid the same
+                assertTrue(level == -1 || level == pot[i]);
+                level = pot[i];
+            }
+        }
+        assertTrue(level >= 5);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                if (actionCard() != null) {
+                    game.press(PokerRunner.SELECT);
+                }
+                return phase() >= 10; // 10 showdown, 11 all others folded
+            }
+        }, 90000));
+        if (phase() == 10) {
+            byte[] board = (byte[]) PokerRunner.field(PokerRunner.field(match(), "table"), "primary");
+            for (int i = 0; i < 5; i++) {
+                assertTrue(cards.add((int) board[i])); // five board cards, none of them a hole card
+            }
+        }
+    }
+}
