@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 11, job 2: the in-game menu (right soft key at the table): options without reset, main menu, quit. */
+public class PokerGameMenuTest {
+    private PokerRunner game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    static void startQuickGame(PokerRunner game) throws Exception {
+        game.press(PokerRunner.SELECT); // Play
+        game.waitForScreen("MenuScreen2");
+        game.press(PokerRunner.DOWN);
+        game.press(PokerRunner.SELECT); // Quick game
+        game.waitForScreen("TimeSettingScreen");
+        game.press(PokerRunner.DOWN, 3);
+        game.press(PokerRunner.SELECT); // Start
+        game.waitForScreen("IntroScreen");
+        game.frames(100);
+        game.press(PokerRunner.SOFT_LEFT); // skip the loading hint
+        game.waitForScreen("LevelScreen");
+    }
+
+    private boolean offers(int command) throws Exception {
+        Object menu = PokerRunner.field(game.screen(), "track");
+        int count = (Integer) PokerRunner.field(menu, "itemCount");
+        for (int i = 0; i < count; i++) {
+            Object item = menu.getClass().getMethod("getItem", int.class).invoke(menu, i);
+            if (command == (Short) PokerRunner.field(item, "value")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Right soft key at the table (tried again while the table is busy with an animation), then the row. */
+    private void openMenu(int row) throws Exception {
+        for (int i = 0; i < 10 && !"CasinoMenu".equals(game.screenName()); i++) {
+            game.press(PokerRunner.SOFT_RIGHT);
+            game.frames(25);
+        }
+        game.waitForScreen("CasinoMenu");
+        game.press(PokerRunner.DOWN, row);
+        game.press(PokerRunner.SELECT);
+    }
+
+    @Test
+    public void optionsWithoutResetThenMainMenuSaves() throws Exception {
+        game = PokerRunner.startToMenu();
+        startQuickGame(game);
+        openMenu(1); // Options
+        game.waitForScreen("CasinoGame");
+        assertFalse(offers(-39)); // no "Reset progress" during a game
+        game.press(PokerRunner.SOFT_RIGHT);
+        game.waitForScreen("CasinoMenu");
+        game.press(PokerRunner.DOWN, 2);
+        game.press(PokerRunner.SELECT); // Main menu (-24 -> -79): saved, back at the main menu
+        game.waitForScreen("StageScreen");
+        Object saves = game.state("saveData");
+        Object block = saves.getClass().getMethod("readChannel", int.class).invoke(saves, 3);
+        assertEquals(Boolean.TRUE, block.getClass().getMethod("getFlag").invoke(block));
+    }
+
+    @Test
+    public void quitAsksSavesAndEnds() throws Exception {
+        game = PokerRunner.startToMenu();
+        startQuickGame(game);
+        openMenu(4); // Quit
+        game.waitForCard();
+        game.press(PokerRunner.SELECT); // yes
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() {
+                return game.destroyed();
+            }
+        }, 5000));
+        byte[] record = game.record("a1") != null ? game.record("a1") : game.record("a2");
+        int block3 = 12 + 4 + 23 + 4 + 168 + 4 + 978; // CRC, magic, version, blocks 0..2: the flag of block 3
+        assertEquals(1, record[block3 + 3]);
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 11, job 1: Play offers career or quick game; the quick-game setup shows the blinds and writes the match it starts. */
+public class PokerQuickGameTest {
+    private PokerRunner game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    private String blinds(int i) throws Exception {
+        Object field = game.gameClass("ca.lanredex.flight.GameStateScreen").getMethod("getSlot", int.class)
+                .invoke(PokerRunner.field(game.screen(), "view"), 8);
+        Object item = field.getClass().getMethod("getItem", int.class).invoke(field, i);
+        Object text = item.getClass().getMethod("getChild", int.class).invoke(item, 0);
+        return new String((byte[]) PokerRunner.field(PokerRunner.field(text, "text"), "bytes"), "ISO-8859-1").replace("\0", "");
+    }
+
+    private int setting(String name) throws Exception {
+        return ((Number) PokerRunner.field(game.state("settings"), name)).intValue();
+    }
+
+    @Test
+    public void quickGameSetupShowsTheBlindsAndWritesTheMatch() throws Exception {
+        game = PokerRunner.startToMenu();
+        game.press(PokerRunner.SELECT); // Play
+        game.waitForScreen("MenuScreen2");
+        game.press(PokerRunner.DOWN);
+        game.press(PokerRunner.SELECT); // Quick game
+        game.waitForScreen("TimeSettingScreen");
+        assertEquals(Boolean.TRUE, PokerRunner.field(game.state("settings"), "fast"));
+        assertTrue(blinds(0), blinds(0).matches("\\d+/\\d+"));
+        assertNotEquals(blinds(0), blinds(1));
+        game.press(PokerRunner.DOWN); // blind speed
+        game.press(PokerRunner.RIGHT); // "Normal"
+        game.press(PokerRunner.DOWN); // blinds
+        game.press(PokerRunner.RIGHT); // the second level
+        game.press(PokerRunner.DOWN);
+        game.press(PokerRunner.SELECT); // "Start" (-77)
+        assertEquals(1, setting("state")); // "Sit and go", the preset game type
+        assertEquals(2, setting("flagI")); // normal speed
+        assertEquals(1, setting("flagH")); // second blinds
+    }
+}

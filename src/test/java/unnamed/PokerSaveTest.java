@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Issue 11, job 3: a quick game at the table is saved (block 3, the career block 2 untouched) when the MIDlet is
+ * closed; Play then asks "continue saved game?" and yes restores it: written again, the block is the same.
+ */
+public class PokerSaveTest {
+    private PokerRunner game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    private Object block(int channel) throws Exception {
+        Object saves = game.state("saveData");
+        return saves.getClass().getMethod("readChannel", int.class).invoke(saves, channel);
+    }
+
+    private boolean flag(int channel) throws Exception {
+        return (Boolean) block(channel).getClass().getMethod("getFlag").invoke(block(channel));
+    }
+
+    /** Leaves a quick game at the table by closing the MIDlet, starts it again and asks for the quick game. */
+    private byte[] saveAndAskToContinue() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        game = game.restart(); // destroyApp saves
+        game.waitForScreen("OptionsScreen");
+        byte[] saved = ((byte[]) PokerRunner.field(block(3), "bytes")).clone();
+        assertEquals(true, flag(3));
+        assertEquals(false, flag(2));
+        game.press(PokerRunner.RIGHT);
+        game.press(PokerRunner.SELECT);
+        game.waitForScreen("StageScreen");
+        game.press(PokerRunner.SELECT); // Play
+        game.waitForScreen("MenuScreen2");
+        game.press(PokerRunner.DOWN);
+        game.press(PokerRunner.SELECT); // Quick game: there is a saved one
+        game.waitForCard(); // "continue saved game?"
+        return saved;
+    }
+
+    @Test
+    public void quickGameInProgressIsSavedAndRestored() throws Exception {
+        byte[] saved = saveAndAskToContinue();
+        game.press(PokerRunner.SELECT); // yes (-81)
+        final Object session = game.state("session");
+        game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return PokerRunner.field(session, "gameModel") != null;
+            }
+        }, 5000);
+        session.getClass().getMethod("saveSession").invoke(session);
+        assertArrayEquals(saved, (byte[]) PokerRunner.field(block(3), "bytes"));
+        game.waitForScreen("IntroScreen");
+        game.press(PokerRunner.SOFT_LEFT);
+        game.waitForScreen("LevelScreen");
+    }
+
+    @Test
+    public void noDropsTheSavedQuickGameAndOpensTheSetup() throws Exception {
+        saveAndAskToContinue();
+        game.press(PokerRunner.RIGHT);
+        game.press(PokerRunner.SELECT); // no (-83)
+        game.waitForScreen("TimeSettingScreen");
+        assertEquals(false, flag(3));
+    }
+}
