@@ -41,7 +41,7 @@ import java.util.zip.Deflater;
  *   sprite X Y W H IMAGE [hidden]                            TileSprite
  *   anim X Y W H SHEET FRAME [hidden]                        AnimatedSprite
  *   image W H RRGGBB        one-colour PNG placeholder;  sheet N W H RRGGBB  = Encoder of N frames
- *   timeline                RangedDispatcher running at rate 1 with no listeners (animation pairs)
+ *   timeline [{ track... }] RangedDispatcher running at rate 1 (animation pairs); its tracks run from 0 with no end
  *   track TARGET PROP CURVE FrameTrack animating property PROP (1 = position) of TARGET along CURVE
  *   curve N C               SampleCurve of N keys with C values each (2 bytes per value, linear), all 0
  *   bitmap W H RRGGBB       ImageBitmap (recolourable picture): a one-colour image kept raw, then its palette
@@ -545,7 +545,11 @@ public final class GamelibGenerator {
             }
             if (t.equals("timeline")) {
                 begin(n, 86, typed);
-                o.i32(0).bool(false).i32(0x10000).i32(0).pshort(0);
+                int count = n.children.size();
+                o.i32(0).bool(false).i32(0x10000).i32(count);
+                for (Node track : n.children) object(track, true);
+                o.pshort(2 * count);
+                for (int i = 0; i < count; i++) o.pshort(0).pshort(32767);
                 return;
             }
             if (t.equals("sound")) {

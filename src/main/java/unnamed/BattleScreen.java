@@ -171,7 +171,7 @@ public final class BattleScreen extends TimedEffect
                 Container prev = (Container)reader.getSlot(8);
                 header = (TextBlock)reader.getSlot(13);
                 header.setParent(prev);
-                final byte ctxp = MatchState2.getInstance().table.indexOf(MatchState2.getInstance().currentSlot());
+                final byte ctxp = MatchState2.getInstance().table.indexOf(MatchState2.getInstance().peekLast()); // the seat being knocked out
                 CString txt;
                 if (ctx.trackSet.getUnit(ctxp).isBlocked())
                 {

@@ -181,7 +181,7 @@ public final class GameContext {
             if(countdown.display.isNearEnd()) {
                countdown.targetCount = units.countActive();
             } else {
-               int round = units.round - 1;
+               int round = units.selected - 1;
                int active = 0;
 
                for(int index = 0; index < units.size; ++index) {

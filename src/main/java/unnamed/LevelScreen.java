@@ -177,7 +177,7 @@ public final class LevelScreen extends GameScreen {
     public final void initScreen() {
         super.initScreen();
         gameManager.activated = false;
-        keyHandler.clearSlot((byte)14);
+        keyHandler.removeRoot((byte)14);
         gameManager.layer0.onEnter();
         gameManager.layer1.onEnter();
         gameManager.layer2.onEnter();

@@ -104,7 +104,6 @@ public final class MoveState extends ActionState {
         PlayerStats.awardInitial();
 
         GameApp.getInstance().state.session.clearSave();
-        GameApp.getInstance().state.session.release();
         GameApp.getInstance().state.progress.resetScores();
 
         if (currentMatch.fast) {

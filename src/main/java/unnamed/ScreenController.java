@@ -40,7 +40,7 @@ public final class ScreenController {
                             final Countdown o1 = g2.inputHandler;
                             if (!o1.context.finished) {
                                 ++o1.count;
-                                o1.panel.pieceSet.selectTrack((byte) o1.lastValue);
+                                o1.panel.pieceSet.resumeTrack((byte) o1.lastValue);
                                 o1.tick();
                             }
                         }

@@ -109,7 +109,7 @@ public final class SelectionState extends ActionState
             return;
         }
         case 4:
-            if (owner.finished) {
+            if (!actor.hasCards()) { // the player's last card has gone: on to game over
                 setState((byte)5);
                 return;
             }

@@ -16,6 +16,7 @@ public final class TimerController{
 
         panel.layout.setSample(0, 0, firstValues);
         panel.layout.setSample(1, (short) interval, secondValues);
+        handler.removeListener(panel.form); // one range per panel, as a pot after pot re-adds the same ones
         handler.addRange(panel.form, 0, this.interval);
     }
 
@@ -32,7 +33,7 @@ public final class TimerController{
         } else {
             interval = 2000;
         }
-        interval = interval;
+        this.interval = interval;
 
         host.slots[24].setIndex(interval);
     }

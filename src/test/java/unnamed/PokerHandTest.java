@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * Issue 10, job 2 (its first betting round): from the lobby to the table; blinds posted, two hole cards each, the
  * opponents act, the player's action card offers fold / check or call / bet or raise; calling whenever asked plays
- * the betting rounds of the flop, the turn and the river.
+ * the betting rounds of the flop, the turn and the river; the showdown pays the pot and the next hand follows.
  */
 public class PokerHandTest {
     private PokerRunner game;
@@ -114,5 +114,22 @@ public class PokerHandTest {
                 assertTrue(cards.add((int) board[i])); // five board cards, none of them a hole card
             }
         }
+
+        // issue 10, jobs 2 and 3: the pot is paid out, and the next hand is dealt with the blinds posted anew
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return phase() == 3;
+            }
+        }, 60000));
+        seats = seats();
+        pot = (int[]) PokerRunner.field(PokerRunner.field(match(), "table"), "counts");
+        chips = 0;
+        bets = 0;
+        for (int i = 0; i < seats.length; i++) {
+            chips += (Integer) PokerRunner.field(seats[i], "hp");
+            bets += pot[i];
+        }
+        assertEquals(750, chips + bets);
+        assertTrue(bets >= 2 + 5);
     }
 }

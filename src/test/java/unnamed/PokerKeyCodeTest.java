@@ -22,7 +22,7 @@ public class PokerKeyCodeTest {
         }
     }
 
-    private void key(final boolean down, final int key) throws Exception {
+    private static void key(PokerRunner game, final boolean down, final int key) throws Exception {
         final DisplayAccess d = MIDletBridge.getMIDletAccess(game.midlet).getDisplayAccess();
         Display screen = d.getDisplay();
         screen.callSerially(new Runnable() {
@@ -36,10 +36,11 @@ public class PokerKeyCodeTest {
         });
     }
 
-    private void code(String digits) throws Exception {
-        key(true, '0');
+    /** Holds 0 for 3.5 s, then types the digits. */
+    static void code(PokerRunner game, String digits) throws Exception {
+        key(game, true, '0');
         game.frames(175); // 3.5 s
-        key(false, '0');
+        key(game, false, '0');
         game.frames(10);
         for (char c : digits.toCharArray()) {
             game.press(c);
@@ -55,13 +56,13 @@ public class PokerKeyCodeTest {
     public void codesSetTheMoreGamesStateAndToggleTheTableSwitches() throws Exception {
         game = PokerRunner.startToMenu("MG_Impl: wap", "MG_PRODUCTS: 102,104");
         assertEquals(2, PokerRunner.field(game.state("selection"), "state"));
-        code("87843"); // MG state := 3
+        code(game, "87843"); // MG state := 3
         assertEquals(3, PokerRunner.field(game.state("selection"), "state"));
         game.waitForScreen("StageScreen");
         assertFalse(ticker(17));
-        code("7777"); // switch 17 on
+        code(game, "7777"); // switch 17 on
         assertTrue(ticker(17));
-        code("7777"); // and off again
+        code(game, "7777"); // and off again
         assertFalse(ticker(17));
         game.press('7', 4); // without holding 0 the digits are no code
         assertFalse(ticker(17));

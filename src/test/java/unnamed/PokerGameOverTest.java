@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Issue 10, job 4: a career game played to its end, won or lost, pays out, updates the chip score and returns to the
+ * lobby (-88). The key codes 7777 (the player takes every chip when the hand ends) and 7778 (the player loses every
+ * chip) that GameApp registers bring the end within one hand.
+ */
+public class PokerGameOverTest {
+    private PokerRunner game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    private int score() throws Exception {
+        return (Integer) PokerRunner.field(game.state("playerStats"), "score");
+    }
+
+    /** Plays casino 1 (buy-in 150 of the 500 chips a new career starts with) with the code typed, calling when asked. */
+    private void playToTheLobby(String code) throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerKeyCodeTest.code(game, code);
+        PokerLobbyTest.openLobby(game);
+        game.press(PokerRunner.SELECT);
+        game.waitForScreen("LevelScreen");
+        assertEquals(350, score());
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object screen = game.screen();
+                Object card = screen == null ? null : PokerRunner.field(screen, "activeCard");
+                if (card != null && card.getClass().getSimpleName().equals("ReelController")
+                        && (Byte) PokerRunner.field(card, "state") == 4) {
+                    game.press(PokerRunner.SELECT);
+                }
+                return "TableBettingScreen".equals(game.screenName());
+            }
+        }, 120000));
+    }
+
+    @Test
+    public void wonGameIsPaidIntoTheChipScore() throws Exception {
+        playToTheLobby("7777");
+        assertEquals(350 + 750, score()); // all 750 chips of the table
+    }
+
+    @Test
+    public void lostGameEndsAtTheLobby() throws Exception {
+        playToTheLobby("7778");
+        assertTrue(score() < 350 + 750);
+    }
+}
