@@ -33,6 +33,10 @@ public class PokerGameOverTest {
         game.press(PokerRunner.SELECT);
         game.waitForScreen("LevelScreen");
         assertEquals(350, score());
+        playTo("TableBettingScreen");
+    }
+
+    private void playTo(final String name) throws Exception {
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 Object screen = game.screen();
@@ -41,7 +45,7 @@ public class PokerGameOverTest {
                         && (Byte) PokerRunner.field(card, "state") == 4) {
                     game.press(PokerRunner.SELECT);
                 }
-                return "TableBettingScreen".equals(game.screenName());
+                return name.equals(game.screenName());
             }
         }, 120000));
     }
@@ -56,5 +60,22 @@ public class PokerGameOverTest {
     public void lostGameEndsAtTheLobby() throws Exception {
         playToTheLobby("7778");
         assertTrue(score() < 350 + 750);
+    }
+
+    /** Issue 11, job 1: a quick game played to its end goes back to the main menu (-86). */
+    @Test
+    public void quickGameEndsAtTheMainMenu() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerKeyCodeTest.code(game, "7777");
+        game.press(PokerRunner.SELECT); // Play
+        game.waitForScreen("MenuScreen2");
+        game.press(PokerRunner.DOWN);
+        game.press(PokerRunner.SELECT); // Quick game
+        game.waitForScreen("TimeSettingScreen");
+        game.press(PokerRunner.DOWN, 3);
+        game.press(PokerRunner.SELECT); // Start
+        game.waitForScreen("LevelScreen");
+        playTo("StageScreen");
+        assertEquals(500, score()); // a quick game does not touch the career's chips
     }
 }

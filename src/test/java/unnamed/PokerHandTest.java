@@ -99,7 +99,7 @@ public class PokerHandTest {
                 level = pot[i];
             }
         }
-        assertTrue(level >= 5);
+        assertTrue(level == -1 || level >= 5); // -1: nobody is left to bet, all in
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 if (actionCard() != null) {
@@ -116,9 +116,10 @@ public class PokerHandTest {
         }
 
         // issue 10, jobs 2 and 3: the pot is paid out, and the next hand is dealt with the blinds posted anew
+        // (unless calling cost the player every chip: then the game is over and the lobby follows)
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                return phase() == 3;
+                return phase() == 3 || "TableBettingScreen".equals(game.screenName());
             }
         }, 60000));
         seats = seats();
@@ -129,7 +130,11 @@ public class PokerHandTest {
             chips += (Integer) PokerRunner.field(seats[i], "hp");
             bets += pot[i];
         }
-        assertEquals(750, chips + bets);
-        assertTrue(bets >= 2 + 5);
+        if (phase() == 3) {
+            assertEquals(750, chips + bets);
+            assertTrue(bets >= 2 + 5);
+        } else {
+            assertEquals(0, PokerRunner.field(you, "hp"));
+        }
     }
 }
