@@ -678,35 +678,40 @@ public final class LevelScreen extends GameScreen {
         super.onSceneCancelled();
     }
 
-    public final void onLoseFocus(int reason) {
-        if (reason == 0) {
-            pressLeft(reason);
-        } else {
-            pressRight(reason);
-        }
+    // the soft keys slide in as the table enters (after its resources are loaded) and out as it leaves
+    public final void startEnter(int from) {
+        pressLeft(from);
     }
 
-    public final boolean acceptsKey(int key) {
-        return key == 0 ? canPressLeft() : canPressRight();
+    public final boolean isEnterDone() {
+        return canPressLeft();
+    }
+
+    public final void startLeave(int to) {
+        pressRight(to);
+    }
+
+    public final boolean isLeaveDone() {
+        return canPressRight();
     }
 
     public final void pressLeft(int key) {
-        super.onLoseFocus(key);
+        super.startEnter(key);
         updateSoftKeys();
         keyHandler.addWidgetAt((byte)1, (byte)1);
     }
 
     public final boolean canPressLeft() {
-        return super.acceptsKey(0) && !keyHandler.isActive((byte)1);
+        return super.isEnterDone() && !keyHandler.isActive((byte)1);
     }
 
     public final void pressRight(int key) {
-        super.onLoseFocus(key);
+        super.startLeave(key);
         keyHandler.addWidgetAt((byte)2, (byte)1);
     }
 
     public final boolean canPressRight() {
-        return super.acceptsKey(1) && !keyHandler.isActive((byte)2);
+        return super.isLeaveDone() && !keyHandler.isActive((byte)2);
     }
 
     public final void onEntered() {

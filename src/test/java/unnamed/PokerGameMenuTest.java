@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 11, job 2: the in-game menu (right soft key at the table): options without reset, main menu, quit. */
+/** Issue 11, job 2: the in-game menu (right soft key at the table): resume, options without reset, main menu, quit. */
 public class PokerGameMenuTest {
     private PokerRunner game;
 
@@ -53,6 +53,20 @@ public class PokerGameMenuTest {
         game.waitForScreen("CasinoMenu");
         game.press(PokerRunner.DOWN, row);
         game.press(PokerRunner.SELECT);
+    }
+
+    @Test
+    public void resumeGoesBackToTheTableAndPlayOn() throws Exception {
+        game = PokerRunner.startToMenu();
+        startQuickGame(game);
+        openMenu(0); // Resume
+        game.waitForScreen("LevelScreen");
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                return card != null && card.getClass().getSimpleName().equals("ReelController");
+            }
+        }, 40000)); // the hand goes on to the player's action card
     }
 
     @Test
