@@ -381,9 +381,6 @@ public class GameScreen extends InputListener {
         } else {
             this.detachCard();
         }
-        if (this.root.parent != null) {
-            this.root.requestFocus(); // the hidden card's focus went to the application
-        }
         this.hasKey(exitCode);
     }
 

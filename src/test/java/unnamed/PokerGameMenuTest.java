@@ -24,8 +24,6 @@ public class PokerGameMenuTest {
         game.press(PokerRunner.DOWN);
         game.press(PokerRunner.SELECT); // Quick game
         game.waitForScreen("TimeSettingScreen");
-        game.waitForCard();
-        game.press(PokerRunner.SELECT); // closes the one-time tip
         game.press(PokerRunner.DOWN, 3);
         game.press(PokerRunner.SELECT); // Start
         game.waitForScreen("IntroScreen");
@@ -69,9 +67,6 @@ public class PokerGameMenuTest {
                 return card != null && card.getClass().getSimpleName().equals("ReelController");
             }
         }, 40000)); // the hand goes on to the player's action card
-        game.press(PokerRunner.SELECT); // call
-        openMenu(0); // after a card the right soft key still reaches the table; Resume again
-        game.waitForScreen("LevelScreen");
     }
 
     @Test

@@ -38,8 +38,6 @@ public class PokerQuickGameTest {
         game.press(PokerRunner.DOWN);
         game.press(PokerRunner.SELECT); // Quick game
         game.waitForScreen("TimeSettingScreen");
-        game.waitForCard();
-        game.press(PokerRunner.SELECT); // closes the one-time tip
         assertEquals(Boolean.TRUE, PokerRunner.field(game.state("settings"), "fast"));
         assertTrue(blinds(0), blinds(0).matches("\\d+/\\d+"));
         assertNotEquals(blinds(0), blinds(1));

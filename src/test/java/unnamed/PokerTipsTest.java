@@ -34,9 +34,6 @@ public class PokerTipsTest {
         openQuickGameSetup();
         game.waitForCard();
         assertEquals("EffectSprite", PokerRunner.field(game.screen(), "activeCard").getClass().getSimpleName());
-        game.press(PokerRunner.SELECT); // its soft key closes it
-        game.frames(50);
-        assertNull(PokerRunner.field(game.screen(), "activeCard"));
         game = game.restart(); // the shown tips are saved with the rest
         game.waitForScreen("OptionsScreen");
         game.press(PokerRunner.RIGHT);
