@@ -37,6 +37,7 @@ public final class EffectSprite extends GameScene {
     public final void refreshPage(){
         ca.lanredex.flight.ListMenu menu = (ca.lanredex.flight.ListMenu) this.data.image.getSlot(5);
         menu.layoutItems();
+        menu.requestFocus(); // the first commit's reset(): the text scrolls and its soft key (-68) closes the card
     }
 
     public final int getIconX(){

@@ -29,6 +29,7 @@ public class GameScreen extends InputListener {
     public int slotIndex;
     public int tickCount;
     public GameScreen parent;
+    private Widget lastFocus;
 
     public GameScreen(int slotIndex, int resourceId) {
         this.resourceId = resourceId;
@@ -381,6 +382,11 @@ public class GameScreen extends InputListener {
         } else {
             this.detachCard();
         }
+        if (!this.root.isReady() && this.root.parent != null) {
+            // the card's focus went to the application: it goes back to where it was before the card
+            Widget focus = this.root.isAncestorOf(this.lastFocus) ? this.lastFocus : this.root;
+            focus.requestFocus();
+        }
         this.hasKey(exitCode);
     }
 
@@ -465,6 +471,7 @@ public class GameScreen extends InputListener {
         this.leftKeys.assign(this.leftSlot.getPanel().text);
         this.rightKeys.assign(this.rightSlot.getPanel().text);
         this.pendingMode = this.activeCard.kind;
+        this.lastFocus = GameApp.getInstance().focus;
         this.activeCard.onEnter();
     }
 

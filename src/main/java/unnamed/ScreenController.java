@@ -38,7 +38,8 @@ public final class ScreenController {
                         final GameContext g2 = app.state.session.getGameModel();
                         if (commandId == 2) {
                             final Countdown o1 = g2.inputHandler;
-                            if (!o1.context.finished) {
+                            // -1: the table went fast (in-game menu) and every seat is already shown
+                            if (!o1.context.finished && o1.lastValue != -1) {
                                 ++o1.count;
                                 o1.panel.pieceSet.resumeTrack((byte) o1.lastValue);
                                 o1.tick();

@@ -18,12 +18,24 @@ public class PokerGameMenuTest {
         }
     }
 
-    static void startQuickGame(PokerRunner game) throws Exception {
+    /** Play, quick game; the setup's one-time tip is closed with its soft key and the setup has the keys again. */
+    static void openQuickGameSetup(final PokerRunner game) throws Exception {
         game.press(PokerRunner.SELECT); // Play
         game.waitForScreen("MenuScreen2");
         game.press(PokerRunner.DOWN);
         game.press(PokerRunner.SELECT); // Quick game
         game.waitForScreen("TimeSettingScreen");
+        game.waitForCard(); // the tip
+        game.press(PokerRunner.SOFT_LEFT);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return PokerRunner.field(game.screen(), "activeCard") == null;
+            }
+        }, 5000));
+    }
+
+    static void startQuickGame(PokerRunner game) throws Exception {
+        openQuickGameSetup(game);
         game.press(PokerRunner.DOWN, 3);
         game.press(PokerRunner.SELECT); // Start
         game.waitForScreen("IntroScreen");
@@ -64,9 +76,13 @@ public class PokerGameMenuTest {
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 Object card = PokerRunner.field(game.screen(), "activeCard");
-                return card != null && card.getClass().getSimpleName().equals("ReelController");
+                return card != null && card.getClass().getSimpleName().equals("ReelController")
+                        && (Byte) PokerRunner.field(card, "state") == 4;
             }
         }, 40000)); // the hand goes on to the player's action card
+        game.press(PokerRunner.SELECT); // the player's move: the card closes and the table has the keys again
+        openMenu(0);
+        game.waitForScreen("LevelScreen");
     }
 
     @Test

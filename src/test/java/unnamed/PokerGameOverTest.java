@@ -67,14 +67,7 @@ public class PokerGameOverTest {
     public void quickGameEndsAtTheMainMenu() throws Exception {
         game = PokerRunner.startToMenu();
         PokerKeyCodeTest.code(game, "7777");
-        game.press(PokerRunner.SELECT); // Play
-        game.waitForScreen("MenuScreen2");
-        game.press(PokerRunner.DOWN);
-        game.press(PokerRunner.SELECT); // Quick game
-        game.waitForScreen("TimeSettingScreen");
-        game.press(PokerRunner.DOWN, 3);
-        game.press(PokerRunner.SELECT); // Start
-        game.waitForScreen("LevelScreen");
+        PokerGameMenuTest.startQuickGame(game);
         playTo("StageScreen");
         assertEquals(500, score()); // a quick game does not touch the career's chips
     }

@@ -33,11 +33,7 @@ public class PokerQuickGameTest {
     @Test
     public void quickGameSetupShowsTheBlindsAndWritesTheMatch() throws Exception {
         game = PokerRunner.startToMenu();
-        game.press(PokerRunner.SELECT); // Play
-        game.waitForScreen("MenuScreen2");
-        game.press(PokerRunner.DOWN);
-        game.press(PokerRunner.SELECT); // Quick game
-        game.waitForScreen("TimeSettingScreen");
+        PokerGameMenuTest.openQuickGameSetup(game);
         assertEquals(Boolean.TRUE, PokerRunner.field(game.state("settings"), "fast"));
         assertTrue(blinds(0), blinds(0).matches("\\d+/\\d+"));
         assertNotEquals(blinds(0), blinds(1));
