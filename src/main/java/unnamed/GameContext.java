@@ -135,6 +135,16 @@ public final class GameContext {
       return this.trackSet.size - 1;
    }
 
+   // the current turn's animations run through at once (as requestLock does)
+   public final void advance() {
+      this.setActivated(true);
+      this.currentLayer.finish();
+   }
+
+   public final boolean isTurnOver() {
+      return this.currentLayer.getKind() == 4 && !this.isLastLayerPresent();
+   }
+
    public final boolean isLastLayerPresent() {
       if(this.currentLayer.getKind() == 4) {
          TurnState2 turnState = (TurnState2)this.currentLayer;

@@ -382,10 +382,9 @@ public class GameScreen extends InputListener {
         } else {
             this.detachCard();
         }
-        if (!this.root.isReady() && this.root.parent != null) {
-            // the card's focus went to the application: it goes back to where it was before the card
-            Widget focus = this.root.isAncestorOf(this.lastFocus) ? this.lastFocus : this.root;
-            focus.requestFocus();
+        if (this.root.parent != null) {
+            // the card may have taken the focus: it goes back to where it was before the card
+            (this.root.isAncestorOf(this.lastFocus) ? this.lastFocus : this.root).requestFocus();
         }
         this.hasKey(exitCode);
     }

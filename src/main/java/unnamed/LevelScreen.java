@@ -454,16 +454,16 @@ public final class LevelScreen extends GameScreen {
         }
         boolean handled = true;
         if (key == 5) {
-            if (!context.isLastLayerPresent()) {
+            if (context.isTurnOver()) {
                 if (context.stateTrack.pieceSet.anyTrackActive()) {
-                    context.setActivated(true);
+                    context.advance();
                 } else {
                     handled = context.currentLayer.requestWait(key);
                 }
             } else {
                 handled = context.currentLayer.requestWait(key);
             }
-        } else if (key == 6 && !context.isLastLayerPresent()) {
+        } else if (key == 6 && context.isTurnOver()) {
             if (context.stateTrack.pieceSet.anyTrackActive()) {
                 context.stateTrack.hasKey(-20);
             } else {
@@ -477,7 +477,7 @@ public final class LevelScreen extends GameScreen {
                 TrackManager tracks = context.stateTrack.pieceSet;
                 GameScene current = context.stateTrack.activeCard;
                 boolean allowed;
-                if (!tracks.anyTrackActive() || !!context.isLastLayerPresent()) {
+                if (!tracks.anyTrackActive() || !context.isTurnOver()) {
                     allowed = current != null && (current.kind == 17 || current.kind == 7);
                 } else {
                     allowed = true;
@@ -489,10 +489,9 @@ public final class LevelScreen extends GameScreen {
             if (key == 16) {
                 if (dialog != null) {
                     context.stateTrack.finishCard(0);
-                    context.currentLayer.sendCommand((byte)11);
-                    context.currentLayer.setPhase(500);
+                    ((TurnState2) context.currentLayer).setState((byte)11, 500);
                 } else {
-                    context.setActivated(true);
+                    context.advance();
                 }
             } else if (key != 15 && key != 17) {
                 handled = false;
@@ -504,13 +503,13 @@ public final class LevelScreen extends GameScreen {
                     openId = dialog.kind;
                     context.stateTrack.finishCard(0);
                 } else if (context.stateTrack.pieceSet.anyTrackActive()) {
-                    context.setActivated(true);
+                    context.advance();
                 }
                 if (openId != target) {
                     if (target == 17) {
-                        context.currentLayer.sendCommand((byte)10);
+                        ((TurnState2) context.currentLayer).setState((byte)10, -1); // the layer opens card 17, this game's statistics
                     } else {
-                        context.currentLayer.sendCommand((byte)9);
+                        ((TurnState2) context.currentLayer).setState((byte)9, -1); // the layer opens card 7, the hand-strength advice
                     }
                 }
             }

@@ -137,4 +137,50 @@ public class PokerHandTest {
             assertEquals(0, PokerRunner.field(you, "hp"));
         }
     }
+
+    /** A seat's action bubble shows while an opponent's turn (layer 4) is not yet waiting for the player. */
+    private boolean bubbleOnAnOpponentsTurn() throws Exception {
+        Object screen = game.screen();
+        Object layer = PokerRunner.field(PokerRunner.field(screen, "gameManager"), "currentLayer");
+        if (PokerRunner.field(screen, "activeCard") != null || !layer.getClass().getSimpleName().equals("TurnState2")
+                || (Byte) PokerRunner.field(layer, "state") == 3) {
+            return false;
+        }
+        Object[] tracks = (Object[]) PokerRunner.field(PokerRunner.field(screen, "pieceSet"), "tracks");
+        for (int i = 0; i < tracks.length - 1; i++) {
+            if ((Boolean) tracks[i].getClass().getField("paused").get(tracks[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Issue 10, job 3: '#' on an opponent's turn opens this game's statistics, '#' again closes them. */
+    @Test
+    public void hashKeyOpensAndClosesTheGameStatistics() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                if (actionCard() != null) {
+                    game.press(PokerRunner.SELECT);
+                } else if (card == null && bubbleOnAnOpponentsTurn()) {
+                    game.press('#'); // the turn's animations run through, then the card opens
+                }
+                return card != null && card.getClass().getSimpleName().equals("ListScreen")
+                        && (Byte) PokerRunner.field(card, "state") == 4;
+            }
+        }, 60000));
+        assertEquals(false, PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "activated"));
+        game.press('#');
+        game.frames(30);
+        Object card = PokerRunner.field(game.screen(), "activeCard");
+        assertTrue(card == null || !card.getClass().getSimpleName().equals("ListScreen"));
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCard() != null || phase() >= 10; // the hand goes on
+            }
+        }, 30000));
+    }
 }
