@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Issue 11, job 3: a quick game at the table is saved (block 3, the career block 2 untouched) when the MIDlet is
- * closed; Play then asks "continue saved game?" and yes restores it: written again, the block is the same.
+ * closed; Play then asks "continue saved game?" and yes restores it: written again, the block is the same; no drops
+ * it (a career game too, in block 2) and starts anew.
  */
 public class PokerSaveTest {
     private PokerRunner game;
@@ -73,5 +74,30 @@ public class PokerSaveTest {
         game.press(PokerRunner.SELECT); // no (-83)
         game.waitForScreen("TimeSettingScreen");
         assertEquals(false, flag(3));
+    }
+
+    @Test
+    public void careerNoDropsTheSavedGameAndOpensTheLobby() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerLobbyTest.openLobby(game);
+        game.press(PokerRunner.SELECT); // casino 1
+        game.waitForScreen("LevelScreen");
+        game = game.restart(); // destroyApp saves the career game in block 2
+        game.waitForScreen("OptionsScreen");
+        assertEquals(true, flag(2));
+        game.press(PokerRunner.RIGHT);
+        game.press(PokerRunner.SELECT);
+        game.waitForScreen("StageScreen");
+        game.press(PokerRunner.SELECT); // Play
+        game.waitForScreen("MenuScreen2");
+        game.press(PokerRunner.SELECT); // Career: there is a saved one
+        game.waitForCard(); // "continue saved game?"
+        game.press(PokerRunner.RIGHT);
+        game.press(PokerRunner.SELECT); // no: a casino game asks again (8 -> 9), the abandoned game is credited
+        game.frames(30);
+        game.waitForCard();
+        game.press(PokerRunner.SELECT); // yes (-82)
+        game.waitForScreen("TableBettingScreen");
+        assertEquals(false, flag(2));
     }
 }
