@@ -86,7 +86,7 @@ public class PokerGameMenuTest {
     }
 
     @Test
-    public void optionsWithoutResetThenMainMenuSaves() throws Exception {
+    public void optionsWithoutResetHelpThenMainMenuSaves() throws Exception {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
         openMenu(1); // Options
@@ -94,7 +94,12 @@ public class PokerGameMenuTest {
         assertFalse(offers(-39)); // no "Reset progress" during a game
         game.press(PokerRunner.SOFT_RIGHT);
         game.waitForScreen("CasinoMenu");
-        game.press(PokerRunner.DOWN, 2);
+        game.press(PokerRunner.DOWN);
+        game.press(PokerRunner.SELECT); // Help
+        game.waitForScreen("BootDescriptorScreen");
+        game.press(PokerRunner.SOFT_RIGHT);
+        game.waitForScreen("CasinoMenu");
+        game.press(PokerRunner.DOWN);
         game.press(PokerRunner.SELECT); // Main menu (-24 -> -79): saved, back at the main menu
         game.waitForScreen("StageScreen");
         Object saves = game.state("saveData");
