@@ -330,9 +330,6 @@ public class GameScreen extends InputListener {
     public void goBack() {
     }
 
-    public void onTimerReset() {
-    }
-
     public void onResult(int result) {
     }
 

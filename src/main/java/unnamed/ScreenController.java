@@ -55,7 +55,7 @@ public final class ScreenController {
                         {
                             al2.host.evict((byte) 24);
                         }
-                        top.onTimerReset();
+                        top.onCardEnter(); // the chip counter has run (the lobby's TableBettingScreen goes on)
                         break;
                     }
                     case -70: {

@@ -8,8 +8,8 @@ import org.junit.Test;
 
 /**
  * Issue 10, job 4: a career game played to its end, won or lost, pays out, updates the chip score and returns to the
- * lobby (-88). The key codes 7777 (the player takes every chip when the hand ends) and 7778 (the player loses every
- * chip) that GameApp registers bring the end within one hand.
+ * lobby (-88), where the achievements and unlocked casinos pop up. The key codes 7777 (the player takes every chip
+ * when the hand ends) and 7778 (the player loses every chip) that GameApp registers bring the end within one hand.
  */
 public class PokerGameOverTest {
     private PokerRunner game;
@@ -54,6 +54,20 @@ public class PokerGameOverTest {
     public void wonGameIsPaidIntoTheChipScore() throws Exception {
         playToTheLobby("7777");
         assertEquals(350 + 750, score()); // all 750 chips of the table
+        // the chip counter runs, then the lobby shows the achievements won and the casino the new score unlocks
+        final StringBuilder shown = new StringBuilder();
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                if (card != null && (Byte) PokerRunner.field(card, "state") == 4) {
+                    shown.append(card.getClass().getSimpleName()).append(' ');
+                    game.press(PokerRunner.SELECT);
+                }
+                return shown.indexOf("BonusPanel") >= 0;
+            }
+        }, 30000));
+        assertTrue(shown.toString(), shown.indexOf("EffectTask") >= 0);
+        assertEquals(true, ((boolean[]) PokerRunner.field(game.state("playerStats"), "unlocked"))[1]); // buy-in 1000
     }
 
     @Test
