@@ -30,20 +30,25 @@ public class PokerSaveTest {
         return (Boolean) block(channel).getClass().getMethod("getFlag").invoke(block(channel));
     }
 
-    /** Leaves a quick game at the table by closing the MIDlet, starts it again and asks for the quick game. */
-    private byte[] saveAndAskToContinue() throws Exception {
-        game = PokerRunner.startToMenu();
-        PokerGameMenuTest.startQuickGame(game);
-        game = game.restart(); // destroyApp saves
+    /** Closes the MIDlet at the table (destroyApp saves), starts it again and opens Play's career / quick choice. */
+    private void restartAndPlay() throws Exception {
+        game = game.restart();
         game.waitForScreen("OptionsScreen");
-        byte[] saved = ((byte[]) PokerRunner.field(block(3), "bytes")).clone();
-        assertEquals(true, flag(3));
-        assertEquals(false, flag(2));
         game.press(PokerRunner.RIGHT);
         game.press(PokerRunner.SELECT);
         game.waitForScreen("StageScreen");
         game.press(PokerRunner.SELECT); // Play
         game.waitForScreen("MenuScreen2");
+    }
+
+    /** Leaves a quick game at the table by closing the MIDlet, starts it again and asks for the quick game. */
+    private byte[] saveAndAskToContinue() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        restartAndPlay();
+        byte[] saved = ((byte[]) PokerRunner.field(block(3), "bytes")).clone();
+        assertEquals(true, flag(3));
+        assertEquals(false, flag(2));
         game.press(PokerRunner.DOWN);
         game.press(PokerRunner.SELECT); // Quick game: there is a saved one
         game.waitForCard(); // "continue saved game?"
@@ -82,14 +87,8 @@ public class PokerSaveTest {
         PokerLobbyTest.openLobby(game);
         game.press(PokerRunner.SELECT); // casino 1
         game.waitForScreen("LevelScreen");
-        game = game.restart(); // destroyApp saves the career game in block 2
-        game.waitForScreen("OptionsScreen");
-        assertEquals(true, flag(2));
-        game.press(PokerRunner.RIGHT);
-        game.press(PokerRunner.SELECT);
-        game.waitForScreen("StageScreen");
-        game.press(PokerRunner.SELECT); // Play
-        game.waitForScreen("MenuScreen2");
+        restartAndPlay();
+        assertEquals(true, flag(2)); // the career game, in block 2
         game.press(PokerRunner.SELECT); // Career: there is a saved one
         game.waitForCard(); // "continue saved game?"
         game.press(PokerRunner.RIGHT);
