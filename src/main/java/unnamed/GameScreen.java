@@ -387,7 +387,9 @@ public class GameScreen extends InputListener {
     }
 
     public void refreshCard() {
-        this.activeCard.activate();
+        if (this.activeCard != null) { // null: the card was taken down (in-game menu) before its fade-in ended
+            this.activeCard.activate();
+        }
     }
 
     public final boolean hasCards() {
