@@ -444,6 +444,9 @@ public final class LevelScreen extends GameScreen {
                 }
                 context.currentLayer.flushPending(time, delta);
             }
+        } else if (stepState == 1 && tickCount == 7 && !hasCards()) {
+            // "Next" (requestWait) set activated: the layer's steps run through at once, as in requestLock
+            gameManager.currentLayer.finish();
         }
     }
 

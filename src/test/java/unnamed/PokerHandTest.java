@@ -183,4 +183,24 @@ public class PokerHandTest {
             }
         }, 30000));
     }
+    /** Issue 10, job 3: '5' (Next) while the blinds are posted skips ahead; the hand goes on to the player's turn. */
+    @Test
+    public void nextKeyBetweenTurnsSkipsAhead() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object screen = game.screen();
+                Object layer = PokerRunner.field(PokerRunner.field(screen, "gameManager"), "currentLayer");
+                return PokerRunner.field(screen, "activeCard") == null
+                        && layer.getClass().getSimpleName().equals("SelectionState2");
+            }
+        }, 30000));
+        game.press(PokerRunner.SELECT);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCard() != null || phase() >= 10;
+            }
+        }, 30000));
+    }
 }
