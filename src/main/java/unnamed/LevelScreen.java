@@ -444,9 +444,13 @@ public final class LevelScreen extends GameScreen {
                 }
                 context.currentLayer.flushPending(time, delta);
             }
-        } else if (stepState == 1 && tickCount == 7 && !hasCards()) {
-            // "Next" (requestWait) set activated: the layer's steps run through at once, as in requestLock
-            gameManager.currentLayer.finish();
+        } else if (tickCount == 7) {
+            // "Next" (requestWait) set activated: the cards already queued show, then the layer's steps run
+            // through at once, as in requestLock
+            super.onChange(time, delta);
+            if (stepState == 1 && !hasCards()) {
+                gameManager.currentLayer.finish();
+            }
         }
     }
 

@@ -183,6 +183,7 @@ public class PokerHandTest {
             }
         }, 30000));
     }
+
     /** Issue 10, job 3: '5' (Next) while the blinds are posted skips ahead; the hand goes on to the player's turn. */
     @Test
     public void nextKeyBetweenTurnsSkipsAhead() throws Exception {
