@@ -189,7 +189,7 @@ public final class EffectManager extends Listener
 		// unlink the node from the running list
 		ViewHolder holder = this.order;
 		TreeNode node = this.slots[index];
-		if (node != null) {
+		if (node != null && wasActive) { // a node that is not running is not in the list: its links may be stale
 			TreeNode next = node.getNext();
 			TreeNode parent;
 			if ((parent = node.getParent()) != null) {
