@@ -101,6 +101,9 @@ public final class EffectManager extends Listener
 		int start = mode == 1 ? 0 : node.getIndex();
 
 		node.setPriority(priority);
+		if (ca.lanredex.flight.GameScreen.getCommandList().hasListener(owner)) {
+			this.unlink(node); // started again while it runs: it moves to the head (linked twice, it looped)
+		}
 		ca.lanredex.flight.GameScreen.getCommandList().addListener(owner);
 		owner.paused = false;
 		this.applyRecursive(owner, start, 1, mode);
@@ -186,23 +189,9 @@ public final class EffectManager extends Listener
 		owner.paused = true;
 		ca.lanredex.flight.GameScreen.getCommandList().removeListener(owner);
 
-		// unlink the node from the running list
-		ViewHolder holder = this.order;
 		TreeNode node = this.slots[index];
 		if (node != null && wasActive) { // a node that is not running is not in the list: its links may be stale
-			TreeNode next = node.getNext();
-			TreeNode parent;
-			if ((parent = node.getParent()) != null) {
-				parent.setNext(next);
-				node.setParent((TreeNode)null);
-			}
-
-			if (next != null) {
-				next.setParent(parent);
-				node.setNext((TreeNode)null);
-			} else {
-				holder.view = parent;
-			}
+			this.unlink(node);
 		}
 
 		if (this.order.view == null) {
@@ -222,6 +211,25 @@ public final class EffectManager extends Listener
 			int frame = owner.flags.value < 0 ? node.getIndex() : 0;
 			this.applyLayer(owner, frame, 0);
 			this.detach(index);
+		}
+	}
+	
+	// unlink the node from the running list
+	private void unlink(TreeNode node)
+	{
+		ViewHolder holder = this.order;
+		TreeNode next = node.getNext();
+		TreeNode parent;
+		if ((parent = node.getParent()) != null) {
+			parent.setNext(next);
+			node.setParent((TreeNode)null);
+		}
+
+		if (next != null) {
+			next.setParent(parent);
+			node.setNext((TreeNode)null);
+		} else {
+			holder.view = parent;
 		}
 	}
 	
