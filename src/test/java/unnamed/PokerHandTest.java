@@ -177,11 +177,16 @@ public class PokerHandTest {
         game.frames(30);
         Object card = PokerRunner.field(game.screen(), "activeCard");
         assertTrue(card == null || !card.getClass().getSimpleName().equals("ListScreen"));
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
+        assertTrue(handGoesOn());
+    }
+
+    /** The hand goes on: the player's action card comes, or the showdown (10) or everyone folded (11). */
+    private boolean handGoesOn() throws Exception {
+        return game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                return actionCard() != null || phase() >= 10; // the hand goes on
+                return actionCard() != null || phase() >= 10;
             }
-        }, 30000));
+        }, 30000);
     }
 
     /** Issue 10, job 3: '5' (Next) while the blinds are posted skips ahead; the hand goes on to the player's turn. */
@@ -198,10 +203,6 @@ public class PokerHandTest {
             }
         }, 30000));
         game.press(PokerRunner.SELECT);
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                return actionCard() != null || phase() >= 10;
-            }
-        }, 30000));
+        assertTrue(handGoesOn());
     }
 }
