@@ -37,7 +37,7 @@ public final class BoardPanel extends GameScene
 		{
 			MatchState2 match = MatchState2.getInstance();
 			Avatar avatar = (Avatar) match.head;
-			ReelState reel = avatar.getCurrent();
+			ReelState reel = avatar.currentSlot; // the advised move (Controller.processEvent), not the one the player picks
 			TextBlock ratingText = (TextBlock) reader.getSlot(5);
 			Fixed rate = new Fixed(Fixed.zero(8));
 			byte code = MatchState2.mapCode(MatchState2.getInstance().phase);

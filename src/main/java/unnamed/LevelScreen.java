@@ -444,9 +444,10 @@ public final class LevelScreen extends GameScreen {
                 }
                 context.currentLayer.flushPending(time, delta);
             }
-        } else if (tickCount == 7) {
+        } else if (GameApp.getInstance().state.transitions.result == this) {
             // "Next" (requestWait) set activated: the cards already queued show, then the layer's steps run
-            // through at once, as in requestLock
+            // through at once, as in requestLock (not once the in-game menu (-20) is on its way: it sets
+            // activated too, and the table stays as it is until it is shown again)
             super.onChange(time, delta);
             if (stepState == 1 && !hasCards()) {
                 gameManager.currentLayer.finish();

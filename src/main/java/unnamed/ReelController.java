@@ -212,7 +212,7 @@ public final class ReelController extends GameScene
 
             MatchState2 match = MatchState2.getInstance();
             Avatar avatar = (Avatar)((Unit)match.head);
-            ReelState state = avatar.getCurrent();
+            ReelState state = avatar.currentSlot; // the advised move: the card opens on it
             byte type = state.type;
 
             if ((type != 2) && (type != 1)) {

@@ -72,7 +72,8 @@ public final class ScreenController {
                         break;
                     }
                     case 4: {
-                        LevelScreen top2 = (LevelScreen) top;
+                        // the table's bubbles (effect 22) may end while the in-game menu is on top
+                        LevelScreen top2 = app.state.session.getGameModel().stateTrack;
                         top2.pieceSet.stopActiveTracks();
                         break;
                     }

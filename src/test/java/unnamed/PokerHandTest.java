@@ -205,4 +205,49 @@ public class PokerHandTest {
         game.press(PokerRunner.SELECT);
         assertTrue(handGoesOn());
     }
+
+    /** Issue 19: '5' (Next) while the blinds are posted, then the in-game menu, Resume: the hand goes on. */
+    @Test
+    public void nextKeyThenTheMenuAndResume() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object layer = PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "currentLayer");
+                return layer.getClass().getSimpleName().equals("SelectionState2");
+            }
+        }, 30000));
+        game.press(PokerRunner.SELECT);
+        game.press(PokerRunner.SOFT_RIGHT);
+        game.waitForScreen("CasinoMenu");
+        game.press(PokerRunner.SELECT); // Resume
+        game.waitForScreen("LevelScreen");
+        assertTrue(handGoesOn());
+    }
+
+    /** Issue 19: '0' at the player's action card opens the advice card (the advised move), '0' again goes back. */
+    @Test
+    public void zeroKeyShowsTheAdviceAtThePlayersTurn() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCard() != null;
+            }
+        }, 40000));
+        game.press('0');
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                return card != null && card.getClass().getSimpleName().equals("BoardPanel")
+                        && (Byte) PokerRunner.field(card, "state") == 4;
+            }
+        }, 5000));
+        game.press('0');
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCard() != null;
+            }
+        }, 5000));
+    }
 }
