@@ -197,6 +197,7 @@ public final class CardGame {
 
                 board.screenItems[21][themeCount] = 136;
                 loadTheme(true);
+                new PackedString(midlet.getAppProperty(new String("MIDlet-Version")));
                 totalTicks = 0;
                 setState(12);
                 return;

@@ -19,7 +19,7 @@ public class GameScreen extends InputListener {
     public ItemHandle rightSlot;
     public byte pendingMode;
     public GameScene activeCard;
-    private Container ownedFrame;
+    public Container ownedFrame;
     private int leftIndex;
     private int rightIndex;
     private CString leftKeys;

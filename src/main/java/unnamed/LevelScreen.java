@@ -283,6 +283,9 @@ public final class LevelScreen extends GameScreen {
             gameManager = null;
         }
         if (view != null && (view.isLoaded() || view.isBusy())) {
+            if (ownedFrame != null) {
+                ownedFrame.setParent((ca.lanredex.flight.Container) null);
+            }
             if (tileGrid != null) {
                 PanelManager panels = tileGrid;
                 for (int slot = 0; slot < 5; slot++) {
@@ -366,6 +369,7 @@ public final class LevelScreen extends GameScreen {
                 tracks.tracks = null;
                 pieceSet = null;
             }
+            ownedFrame = null;
             backgroundImage = null;
             frameImage = null;
             overlayImage = null;
@@ -427,6 +431,7 @@ public final class LevelScreen extends GameScreen {
         if (stepState != 0 && !gameManager.activated) {
             super.onChange(time, delta);
             if (activeCard != null) {
+                activeCard.refreshPending = transitioning; // a card shown again with the table comes without its fade
                 transitioning = false;
             }
             if (isBusy()) {

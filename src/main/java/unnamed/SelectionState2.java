@@ -49,6 +49,7 @@ public final class SelectionState2 extends ActionState {
                 TurnSequence timeline = this.owner.timeline;
                 byte step = timeline.step;
                 timeline.step = -1;
+                timeline.visible = true; // the replay keeps the restored seat and waits for nothing
                 timeline.pendingReset = true;
 
                 while (step != timeline.step) {
@@ -56,6 +57,7 @@ public final class SelectionState2 extends ActionState {
                     this.menu.clearAll();
                 }
 
+                timeline.visible = false;
             }
 
             this.pending3 = false;

@@ -230,11 +230,14 @@ public class PokerHandTest {
     public void zeroKeyShowsTheAdviceAtThePlayersTurn() throws Exception {
         game = PokerRunner.startToMenu();
         PokerGameMenuTest.startQuickGame(game);
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
+        assertTrue(game.waitFor(new PokerRunner.Condition() { // after the first round (a blind posted is a move)
             public boolean holds() throws Exception {
-                return actionCard() != null;
+                if (actionCard() != null && phase() < 4) {
+                    game.press(PokerRunner.SELECT);
+                }
+                return actionCard() != null && phase() >= 4;
             }
-        }, 40000));
+        }, 60000));
         game.press('0');
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
