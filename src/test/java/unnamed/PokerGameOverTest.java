@@ -74,6 +74,18 @@ public class PokerGameOverTest {
     public void lostGameEndsAtTheLobby() throws Exception {
         playToTheLobby("7778");
         assertTrue(score() < 350 + 750);
+        // issue 19, 5: the lobby -88 opens stands alone on the screen stack; its Back (-86) goes to the main menu
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                if (card != null && (Byte) PokerRunner.field(card, "state") == 4) {
+                    game.press(PokerRunner.SELECT);
+                }
+                return card == null && (Byte) PokerRunner.field(game.screen(), "phase") == 8;
+            }
+        }, 30000));
+        game.press(PokerRunner.SOFT_RIGHT);
+        game.waitForScreen("StageScreen");
     }
 
     /** Issue 11, job 1: a quick game played to its end goes back to the main menu (-86). */
