@@ -34,6 +34,7 @@ public class PokerMoreGamesTest {
         game.press(PokerRunner.SELECT);
         game.waitForScreen("ShopScreen");
         assertEquals(2, PokerRunner.field(game.screen(), "itemCount"));
+        assertEquals("Blackjack", title()); // issue 19, 7: the first product is shown on entry
         game.press(PokerRunner.RIGHT);
         assertEquals("Word Search", title());
         game.press(PokerRunner.LEFT);
