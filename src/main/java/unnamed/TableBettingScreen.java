@@ -324,6 +324,14 @@ public final class TableBettingScreen extends PlaybackPanel {
 		}
 
 		this.rules.setValue(row);
+		this.rules.level = row;
+		this.rules.flagI = 0;
+
+		if (this.rules.isPhaseTwo()) {
+			this.rules.flagI = 1;
+		}
+
+		this.rules.flagH = 0;
 
 		TurnState3 d = GameApp.getInstance().state.progress;
 		PlayerStats c = GameApp.getInstance().state.playerStats;
