@@ -127,7 +127,7 @@ public final class CasinoGame extends PlaybackPanel {
         if (value == 1)
         {
             GameApp host = GameApp.getInstance();
-            result = super.acceptsKey(value);
+            result = host.state.saveData.hasData();
         }
         else
         {
@@ -142,6 +142,7 @@ public final class CasinoGame extends PlaybackPanel {
         if (reason == 1)
         {
             GameApp host = GameApp.getInstance();
+            host.state.saveData.writeSlot(0);
         }
     }
 }
