@@ -67,6 +67,12 @@ public class PokerLobbyTest {
         game.press('*'); // info card of the casino
         game.frames(60);
         assertEquals("ScoreScreen", lobby("activeCard").getClass().getSimpleName());
+        // issue 19, 8: its rows stand where the card scrolls its list (the buy-in row at the top of the view)
+        Object card = lobby("activeCard");
+        Object content = PokerRunner.field(PokerRunner.field(card, "menu"), "content");
+        Object buyIn = PokerRunner.field(card, "container").getClass().getMethod("getChild", int.class)
+                .invoke(PokerRunner.field(card, "container"), 0);
+        assertEquals(PokerRunner.field(content, "scrollY"), PokerRunner.field(buyIn, "posY"));
         game.press('*');
         game.frames(60);
         assertNull(lobby("activeCard"));
