@@ -786,8 +786,8 @@ public final class LevelScreen extends GameScreen {
                     tracks.selectTrack(units.indexOf(match.head));
                 }
                 if (matchPhase >= 0 && matchPhase < 4) {
-                    Unit source = match.previous;
-                    Unit target = match.target;
+                    Unit source = match.firstCard; // the blinds: small (type 6) and big (type 7)
+                    Unit target = match.secondCard;
                     tracks.tracks[units.indexOf(source)].requestState(false);
                     tracks.tracks[units.indexOf(target)].requestState(true);
                 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +71,41 @@ public class PokerSaveTest {
         game.waitForScreen("IntroScreen");
         game.press(PokerRunner.SOFT_LEFT);
         game.waitForScreen("LevelScreen");
+    }
+
+    /**
+     * Issue 19, 2: a quick game saved as its betting round starts (nobody has raised: no raise target) is continued;
+     * the restore marks the blinds' seats (MatchState2.firstCard / secondCard), and the table plays on to the action card.
+     */
+    @Test
+    public void gameSavedBeforeAnyoneActedIsContinued() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        final Object model = PokerRunner.field(game.state("session"), "gameModel");
+        final Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object layer = PokerRunner.field(model, "currentLayer");
+                return layer.getClass().getSimpleName().equals("TurnState2") && (Byte) PokerRunner.field(match, "phase") < 4
+                        && PokerRunner.field(match, "target") == null;
+            }
+        }, 40000));
+        restartAndPlay();
+        game.press(PokerRunner.DOWN);
+        game.press(PokerRunner.SELECT); // Quick game
+        game.waitForCard();
+        game.press(PokerRunner.SELECT); // continue: yes
+        game.waitForScreen("IntroScreen");
+        game.press(PokerRunner.SOFT_LEFT);
+        game.waitForScreen("LevelScreen");
+        final Object restored = PokerRunner.field(game.state("session"), "sceneManager");
+        assertTrue(game.waitFor(new PokerRunner.Condition() { // the action card, or the hand's end (10, 11)
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                return card != null && card.getClass().getSimpleName().equals("ReelController")
+                        || (Byte) PokerRunner.field(restored, "phase") >= 10;
+            }
+        }, 30000));
     }
 
     @Test
