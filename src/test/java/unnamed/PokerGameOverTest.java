@@ -70,6 +70,46 @@ public class PokerGameOverTest {
         assertEquals(true, ((boolean[]) PokerRunner.field(game.state("playerStats"), "unlocked"))[1]); // buy-in 1000
     }
 
+    /**
+     * Issue 19, 4: after a won game the challenger's heads-up game (MatchState state 0, two seats) is accepted: the
+     * challenger sits at seat 0 and the player at seat 1 (SessionController.buildBoard's heads-up branch), the table
+     * plays on to the action card, and the win's unlocked casino is still open after a restart.
+     */
+    @Test
+    public void headsUpChallengeSeatsTheChallenger() throws Exception {
+        playToTheLobby("7777");
+        final int challenger = (Integer) PokerRunner.field(game.state("playerStats"), "lastTier");
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                if (card != null && (Byte) PokerRunner.field(card, "state") == 4) {
+                    if (card.getClass().getSimpleName().equals("ListScene")) {
+                        return true; // "... challenges you to a heads-up game"
+                    }
+                    game.press(PokerRunner.SELECT);
+                }
+                return false;
+            }
+        }, 30000));
+        game.press(PokerRunner.SELECT); // Accept
+        game.waitForScreen("IntroScreen");
+        game.press(PokerRunner.SOFT_LEFT);
+        game.waitForScreen("LevelScreen");
+        Object[] units = (Object[]) PokerRunner.field(PokerRunner.field(PokerRunner.field(game.state("session"), "sceneManager"), "table"), "units");
+        assertEquals(2, units.length);
+        assertEquals(challenger, PokerRunner.field(PokerRunner.field(units[0], "triple"), "y"));
+        assertEquals("Avatar", units[1].getClass().getSimpleName());
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                return card != null && card.getClass().getSimpleName().equals("ReelController");
+            }
+        }, 30000));
+        game = game.restart();
+        game.waitForScreen("OptionsScreen");
+        assertEquals(true, ((boolean[]) PokerRunner.field(game.state("playerStats"), "unlocked"))[1]);
+    }
+
     @Test
     public void lostGameEndsAtTheLobby() throws Exception {
         playToTheLobby("7778");

@@ -229,7 +229,7 @@ public class SessionController
 		MatchState level = GameApp.getInstance().state.settings;
 		int tier = level.state;
 		int difficulty = level.level;
-		if (level.isDone()) {
+		if (level.isIdle()) {
 			int levelId;
 			if (level.fast) {
 				levelId = ControllerTable.pickSlot(difficulty, tier);
