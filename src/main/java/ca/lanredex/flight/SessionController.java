@@ -122,6 +122,7 @@ public class SessionController
 		int tier = levelInfo.getTier();
 		saves.readChannel(tier).setFlag(false);
 		saves.writeChannel(tier).setFlag(false);
+		saves.writeChannel(tier).markDirty();
 	}
 
 	//Drops the game model and releases the scene manager
