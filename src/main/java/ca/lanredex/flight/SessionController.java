@@ -122,6 +122,7 @@ public class SessionController
 		int tier = levelInfo.getTier();
 		saves.readChannel(tier).setFlag(false);
 		saves.writeChannel(tier).setFlag(false);
+		saves.writeChannel(tier).markDirty();
 	}
 
 	//Drops the game model and releases the scene manager
@@ -229,7 +230,7 @@ public class SessionController
 		MatchState level = GameApp.getInstance().state.settings;
 		int tier = level.state;
 		int difficulty = level.level;
-		if (level.isDone()) {
+		if (level.isIdle()) {
 			int levelId;
 			if (level.fast) {
 				levelId = ControllerTable.pickSlot(difficulty, tier);
