@@ -123,4 +123,37 @@ public class PokerGameMenuTest {
         int block3 = 12 + 4 + 23 + 4 + 168 + 4 + 978; // CRC, magic, version, blocks 0..2: the flag of block 3
         assertEquals(1, record[block3 + 3]);
     }
+
+    /** Issue 19: the menu opens while the player's action card shows; Resume brings the card back and F1 plays. */
+    @Test
+    public void menuAtThePlayersTurnAndBack() throws Exception {
+        game = PokerRunner.startToMenu();
+        startQuickGame(game);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCardShown();
+            }
+        }, 40000));
+        game.press(PokerRunner.SOFT_RIGHT);
+        game.waitForScreen("CasinoMenu");
+        game.press(PokerRunner.SELECT); // Resume
+        game.waitForScreen("LevelScreen");
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCardShown();
+            }
+        }, 5000));
+        game.press(PokerRunner.SOFT_LEFT); // the move: the card closes
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return PokerRunner.field(game.screen(), "activeCard") == null;
+            }
+        }, 5000));
+    }
+
+    private boolean actionCardShown() throws Exception {
+        Object card = PokerRunner.field(game.screen(), "activeCard");
+        return card != null && card.getClass().getSimpleName().equals("ReelController")
+                && (Byte) PokerRunner.field(card, "state") == 4;
+    }
 }
