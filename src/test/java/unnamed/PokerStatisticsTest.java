@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 9, job 4: the statistics pages show the saved TurnState3 figures. */
+/** Issue 9, job 4: the statistics pages show the saved TurnState3 figures; issue 18: each under its counter's label. */
 public class PokerStatisticsTest {
     private PokerRunner game;
 
@@ -28,8 +28,9 @@ public class PokerStatisticsTest {
         game = PokerRunner.startToMenu();
         int[] counts = (int[]) PokerRunner.field(game.state("progress"), "counts");
         counts[0] = 20; // hands played
-        counts[1] = 5; // flops seen
-        counts[6] = 3; // casino games
+        counts[1] = 5; // hands folded (MatchState2)
+        counts[6] = 3; // showdowns with three of a kind (PageLoader)
+        counts[15] = 900; // biggest pot won (ProductionState)
         game = game.restart(); // saved on exit, read back at start
         game.waitForScreen("OptionsScreen");
         game.press(PokerRunner.SELECT);
@@ -39,9 +40,13 @@ public class PokerStatisticsTest {
         game.waitForScreen("BoardScene");
         assertEquals("Hands played", row(0, 0));
         assertEquals("20", row(0, 1));
+        assertEquals("Hands folded", row(1, 0));
         assertEquals("25%", row(1, 1));
         game.press(PokerRunner.RIGHT);
-        assertEquals("Casino games", row(0, 0));
+        assertEquals("Three of a kind", row(0, 0));
         assertEquals("3", row(0, 1));
+        game.press(PokerRunner.RIGHT);
+        assertEquals("Biggest pot won", row(2, 0));
+        assertEquals("900", row(2, 1));
     }
 }
