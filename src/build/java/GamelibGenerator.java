@@ -44,7 +44,7 @@ import java.util.zip.Deflater;
  *   timeline [{ track... }] RangedDispatcher running at rate 1 (animation pairs); its tracks run from 0 with no end
  *   track TARGET PROP CURVE FrameTrack animating property PROP (1 = position) of TARGET along CURVE
  *   curve N C               SampleCurve of N keys with C values each (2 bytes per value, linear), all 0
- *   bitmap W H RRGGBB       ImageBitmap (recolourable picture): a one-colour image kept raw, then its palette
+ *   bitmap W H RRGGBB       ImageBitmap (recolourable picture): a one-colour indexed image kept raw, then its palette
  *   palette N RRGGBB        Payload: a palette of N entries of one colour (with the PLTE chunk's CRC)
  *   sound                   short silent WAV (SceneRef)
  *   fontdef RRGGBB          RenderDelegate: glyph sheet of ASCII 32..126 drawn from a JDK font
@@ -584,19 +584,25 @@ public final class GamelibGenerator {
         /** the next image keeps its raw bytes (an ImageBitmap rebuilds it with another palette) */
         boolean keepRaw;
 
-        /** PNG (RGBA) cut into the parts BitmapImage.read puts back together. */
+        /**
+         * PNG (RGBA) cut into the parts BitmapImage.read puts back together. A picture kept raw is indexed (colour
+         * type 3, every pixel colour 0) with a one-colour palette of its first pixel: BitmapImage leaves room for the
+         * PLTE chunk after the header, where ImageBitmap writes another palette of the same size.
+         */
         void image(int w, int h, int[] argb) {
-            byte[] raw = new byte[h * (1 + 4 * w)];
+            int bytes = keepRaw ? 1 : 4;
+            byte[] raw = new byte[h * (1 + bytes * w)];
             int p = 0;
             for (int y = 0; y < h; y++) {
                 raw[p++] = 0;
-                for (int x = 0; x < w; x++) {
+                for (int x = 0; x < w && !keepRaw; x++) {
                     int c = argb[y * w + x];
                     raw[p++] = (byte) (c >> 16);
                     raw[p++] = (byte) (c >> 8);
                     raw[p++] = (byte) c;
                     raw[p++] = (byte) (c >>> 24);
                 }
+                p += keepRaw ? w : 0;
             }
             Deflater deflater = new Deflater(9);
             deflater.setInput(raw);
@@ -605,13 +611,21 @@ public final class GamelibGenerator {
             byte[] buf = new byte[4096];
             while (!deflater.finished()) z.write(buf, 0, deflater.deflate(buf));
             byte[] idat = z.toByteArray();
-            Out ihdr = new Out().i32(w).i32(h).u8(8).u8(6).u8(0).u8(0).u8(0);
+            Out ihdr = new Out().i32(w).i32(h).u8(8).u8(keepRaw ? 3 : 6).u8(0).u8(0).u8(0);
             Out o = current;
             int n = 17 + 4 + idat.length + 4;
-            o.i32(n).pshort(0).pshort(0).bool(keepRaw);
+            o.i32(n).pshort(keepRaw ? 1 : 0).pshort(0).bool(keepRaw);
             o.raw(ihdr.bytes()).i32(crc("IHDR", ihdr.bytes()));
             o.i32(idat.length).raw(idat).i32(crc("IDAT", idat));
-            o.pshort(1); // no palette
+            if (!keepRaw) {
+                o.pshort(1); // no palette
+                return;
+            }
+            Node pal = new Node();
+            pal.type = "palette";
+            pal.args.add("1");
+            pal.args.add(Integer.toHexString(argb[0] & 0xffffff));
+            object(pal, false);
         }
 
         /**

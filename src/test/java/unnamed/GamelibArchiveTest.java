@@ -49,6 +49,7 @@ public class GamelibArchiveTest {
         "46", "0 TextBlock 1 TextBlock",
         "47", SCREEN + "3 RadioMenu",
         "71", "0 ShortVector3 2 ShortVector3 17 Encoder",
+        "79", "16 ImageBitmap 17 Payload",
         "82", SCREEN + "3 RadioMenu 4 RadioMenu 5 SelectableItem 6 SelectableItem 9 TextBlock 10 Integer 23 CString 27 TileSprite 29 TileSprite",
         "92", "0 RenderDelegate 4 RenderDelegate",
     };
@@ -81,5 +82,13 @@ public class GamelibArchiveTest {
                 assertEquals(where, expected[k + 1], slot.getClass().getSimpleName());
             }
         }
+        // the chip picture (entry 79 [16]) rebuilt as a PNG with another palette ([18]) shows that palette's colour
+        Object bitmap = getSlot.invoke(readers[79], 16);
+        lookup.findVirtual(bitmap.getClass(), "setPayload", MethodType.methodType(void.class, game.gameClass("ca.lanredex.flight.Payload")))
+                .invoke(bitmap, getSlot.invoke(readers[79], 18));
+        Object image = lookup.findVirtual(bitmap.getClass(), "getImage", MethodType.methodType(javax.microedition.lcdui.Image.class)).invoke(bitmap);
+        int[] pixel = new int[1];
+        ((javax.microedition.lcdui.Image) image).getRGB(pixel, 0, 1, 8, 8, 1, 1);
+        assertEquals(0xff40c0e0, pixel[0]);
     }
 }
