@@ -193,6 +193,12 @@ public class PokerHandTest {
     @Test
     public void nextKeyBetweenTurnsSkipsAhead() throws Exception {
         game = PokerRunner.startToMenu();
+        pressNextWhileTheBlindsArePosted();
+        assertTrue(handGoesOn());
+    }
+
+    /** Starts a quick game and presses '5' (Next) while the blinds are posted (layer 2, no card open). */
+    private void pressNextWhileTheBlindsArePosted() throws Exception {
         PokerGameMenuTest.startQuickGame(game);
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
@@ -203,21 +209,13 @@ public class PokerHandTest {
             }
         }, 30000));
         game.press(PokerRunner.SELECT);
-        assertTrue(handGoesOn());
     }
 
     /** Issue 19: '5' (Next) while the blinds are posted, then the in-game menu, Resume: the hand goes on. */
     @Test
     public void nextKeyThenTheMenuAndResume() throws Exception {
         game = PokerRunner.startToMenu();
-        PokerGameMenuTest.startQuickGame(game);
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                Object layer = PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "currentLayer");
-                return layer.getClass().getSimpleName().equals("SelectionState2");
-            }
-        }, 30000));
-        game.press(PokerRunner.SELECT);
+        pressNextWhileTheBlindsArePosted();
         game.press(PokerRunner.SOFT_RIGHT);
         game.waitForScreen("CasinoMenu");
         game.press(PokerRunner.SELECT); // Resume
