@@ -348,5 +348,6 @@ public final class ShopScreen
     {
         this.menu.setEnabled(focused);
         layer.forwardState(focused);
+        ((ca.lanredex.flight.Widget)view.getSlot(4)).setVisible(focused);
     }
 }

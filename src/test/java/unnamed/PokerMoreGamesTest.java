@@ -44,6 +44,8 @@ public class PokerMoreGamesTest {
         game.press(PokerRunner.DOWN); // "More like this"
         game.press(PokerRunner.SELECT);
         assertTrue(game.requests.toString(), game.requests.contains("http://127.0.0.1/cat/102"));
+        game.press(PokerRunner.RIGHT); // issue 19, 7: Left/Right still change the product after Up/Down
+        assertEquals("Word Search", title());
     }
 
     @Test
