@@ -387,9 +387,7 @@ public class GameScreen extends InputListener {
     }
 
     public void refreshCard() {
-        if (this.activeCard != null) { // null: the card was taken down (in-game menu) before its fade-in ended
-            this.activeCard.activate();
-        }
+        this.activeCard.activate();
     }
 
     public final boolean hasCards() {

@@ -789,7 +789,7 @@ public final class LevelScreen extends GameScreen {
             byte matchPhase = match.phase;
             if (matchPhase < 10) {
                 if (!match.isDone()) {
-                    tracks.selectTrack(units.indexOf(match.head));
+                    tracks.enableTrack(units.indexOf(match.link)); // the dealer, as PageSetup marks it
                 }
                 if (matchPhase >= 0 && matchPhase < 4) {
                     Unit source = match.firstCard; // the blinds: small (type 6) and big (type 7)
@@ -837,7 +837,7 @@ public final class LevelScreen extends GameScreen {
                 tracks.getCurrentTrack().setVisible(false);
             }
             if (layerType == 1 || layerType == 2) {
-                tracks.selectTrack(units.indexOf(match.head));
+                tracks.enableTrack(units.indexOf(match.link)); // the dealer, as PageSetup marks it
             }
         }
         hud.onSelect();

@@ -33,7 +33,7 @@ public final class PageSetup extends ActionState {
             }
         }
 
-        pieceSet.enableTrack(this.owner.trackSet.indexOf(this.game.head));
+        pieceSet.enableTrack(this.owner.trackSet.indexOf(this.game.link)); // the dealer
         this.syncHp();
         if (this.state == -1) {
             if (pieceSet.dirty) {

@@ -38,8 +38,7 @@ public final class ScreenController {
                         final GameContext g2 = app.state.session.getGameModel();
                         if (commandId == 2) {
                             final Countdown o1 = g2.inputHandler;
-                            // -1: the table went fast (in-game menu) and every seat is already shown
-                            if (!o1.context.finished && o1.lastValue != -1) {
+                            if (!o1.context.finished) {
                                 ++o1.count;
                                 o1.panel.pieceSet.resumeTrack((byte) o1.lastValue);
                                 o1.tick();

@@ -151,9 +151,38 @@ public class PokerGameMenuTest {
         }, 5000));
     }
 
+    /** Issue 19: the menu (-20, as the table's right soft key sends it) opened while the action card fades in: the
+     *  card's fade ends with the card, no screen is told of it, and Resume brings the card back. */
+    @Test
+    public void menuWhileTheActionCardFadesIn() throws Exception {
+        game = PokerRunner.startToMenu();
+        startQuickGame(game);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCard(3);
+            }
+        }, 40000));
+        Object table = game.screen();
+        table.getClass().getMethod("hasKey", int.class).invoke(table, -20);
+        game.waitForScreen("CasinoMenu");
+        game.frames(20);
+        game.press(PokerRunner.SELECT); // Resume
+        game.waitForScreen("LevelScreen");
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCardShown();
+            }
+        }, 5000));
+    }
+
     private boolean actionCardShown() throws Exception {
+        return actionCard(4);
+    }
+
+    /** The player's action card in the given state (3 fading in, 4 shown). */
+    private boolean actionCard(int state) throws Exception {
         Object card = PokerRunner.field(game.screen(), "activeCard");
         return card != null && card.getClass().getSimpleName().equals("ReelController")
-                && (Byte) PokerRunner.field(card, "state") == 4;
+                && (Byte) PokerRunner.field(card, "state") == state;
     }
 }
