@@ -100,19 +100,33 @@ public class PokerHandTest {
             }
         }
         assertTrue(level == -1 || level >= 5); // -1: nobody is left to bet, all in
+        // the hand's hole cards while it is bet (the next hand may be dealt while the showdown shows), its board at the
+        // showdown (a first hand that everyone folded may have been followed by another)
+        final Set<Integer> dealt = new HashSet<Integer>();
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 if (actionCard() != null) {
                     game.press(PokerRunner.SELECT);
                 }
-                return phase() >= 10; // 10 showdown, 11 all others folded
+                int phase = phase();
+                if (phase < 10) {
+                    dealt.clear();
+                    for (Object seat : seats()) {
+                        byte[] hole = (byte[]) PokerRunner.field(seat, "goodnessTraits");
+                        dealt.add((int) hole[0]);
+                        dealt.add((int) hole[1]);
+                    }
+                } else if (phase == 10) {
+                    byte[] board = (byte[]) PokerRunner.field(PokerRunner.field(match(), "table"), "primary");
+                    for (int i = 0; i < 5; i++) {
+                        dealt.add((int) board[i]);
+                    }
+                }
+                return phase >= 10; // 10 showdown, 11 all others folded
             }
         }, 90000));
-        if (phase() == 10) {
-            byte[] board = (byte[]) PokerRunner.field(PokerRunner.field(match(), "table"), "primary");
-            for (int i = 0; i < 5; i++) {
-                assertTrue(cards.add((int) board[i])); // five board cards, none of them a hole card
-            }
+        if (dealt.size() > 10) { // a showdown: the board was read
+            assertEquals(15, dealt.size()); // five board cards, none of them a hole card
         }
 
         // issue 10, jobs 2 and 3: the pot is paid out, and the next hand is dealt with the blinds posted anew
