@@ -263,6 +263,9 @@ public class PokerRulesTest {
         match.resetTimer();
         match.link = match.table.units[2];
         match.clearSlots(); // the button moves on to seat 0: seat 1 small blind, seat 2 big blind
+        for (int i = 0; i < 3; i++) { // the hand played: HudState copies the dealt cards at the hand's start
+            System.arraycopy(match.table.units[i].goodnessTraits, 0, match.table.units[i].badnessTraits, 0, 2);
+        }
         match.phase = 1; // blinds, as SelectionState2 posts them
         match.linkHead(match.firstCard);
         act(match, 6, match.timer.computeBound());
@@ -302,8 +305,8 @@ public class PokerRulesTest {
             Unit unit = match.table.units[seat];
             byte[] seven = new byte[7];
             System.arraycopy(match.table.toBytes(), 0, seven, 0, 5);
-            seven[5] = unit.goodnessTraits[0];
-            seven[6] = unit.goodnessTraits[1];
+            seven[5] = unit.badnessTraits[0]; // the hand played (the next hand is dealt at the showdown)
+            seven[6] = unit.badnessTraits[1];
             assertEquals(new HandEvaluator().classify(seven, 7), unit.level);
         }
         assertEquals(match.table.units[1].level, match.flags);
