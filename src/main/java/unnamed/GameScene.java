@@ -73,12 +73,12 @@ public class GameScene extends ca.lanredex.flight.Listener
     }
     
     public void onExit() {
-        final EffectManager effects = GameApp.getInstance().state.effects;
-        if (this.page != null && HudAssets.getInstance().textSprite.target == this.page && effects.isActive((byte)23)) {
-            effects.slots[23].setPriority(10); // taken down while it fades: the fade ends with it (10: no command)
-            effects.evict((byte)23);
-        }
         if (this.page != null) {
+            final EffectManager effects = GameApp.getInstance().state.effects;
+            if (HudAssets.getInstance().textSprite.target == this.page && effects.isActive((byte)23)) {
+                effects.slots[23].setPriority(10); // taken down while it fades: the fade ends with it (10: no command)
+                effects.evict((byte)23);
+            }
             this.setPageNode(null);
             this.page = null;
         }

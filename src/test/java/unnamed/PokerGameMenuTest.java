@@ -129,20 +129,10 @@ public class PokerGameMenuTest {
     public void menuAtThePlayersTurnAndBack() throws Exception {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                return actionCardShown();
-            }
-        }, 40000));
+        assertTrue(waitForActionCard(4, 40000));
         game.press(PokerRunner.SOFT_RIGHT);
         game.waitForScreen("CasinoMenu");
-        game.press(PokerRunner.SELECT); // Resume
-        game.waitForScreen("LevelScreen");
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                return actionCardShown();
-            }
-        }, 5000));
+        resumeToTheActionCard();
         game.press(PokerRunner.SOFT_LEFT); // the move: the card closes
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
@@ -157,32 +147,29 @@ public class PokerGameMenuTest {
     public void menuWhileTheActionCardFadesIn() throws Exception {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                return actionCard(3);
-            }
-        }, 40000));
+        assertTrue(waitForActionCard(3, 40000));
         Object table = game.screen();
         table.getClass().getMethod("hasKey", int.class).invoke(table, -20);
         game.waitForScreen("CasinoMenu");
         game.frames(20);
+        resumeToTheActionCard();
+    }
+
+    /** Resume in the in-game menu: the table comes back with the player's action card. */
+    private void resumeToTheActionCard() throws Exception {
         game.press(PokerRunner.SELECT); // Resume
         game.waitForScreen("LevelScreen");
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
+        assertTrue(waitForActionCard(4, 5000));
+    }
+
+    /** Waits for the player's action card in the given state (3 fading in, 4 shown). */
+    private boolean waitForActionCard(final int state, long ms) throws Exception {
+        return game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                return actionCardShown();
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                return card != null && card.getClass().getSimpleName().equals("ReelController")
+                        && (Byte) PokerRunner.field(card, "state") == state;
             }
-        }, 5000));
-    }
-
-    private boolean actionCardShown() throws Exception {
-        return actionCard(4);
-    }
-
-    /** The player's action card in the given state (3 fading in, 4 shown). */
-    private boolean actionCard(int state) throws Exception {
-        Object card = PokerRunner.field(game.screen(), "activeCard");
-        return card != null && card.getClass().getSimpleName().equals("ReelController")
-                && (Byte) PokerRunner.field(card, "state") == state;
+        }, ms);
     }
 }
