@@ -208,7 +208,7 @@ public final class EffectManager extends Listener
 		if (this.isActive(index)) {
 			TreeNode node = this.slots[index];
 			EventDispatcher owner = node.getOwner();
-			int frame = owner.flags.value < 0 ? node.getIndex() : 0;
+			int frame = owner.flags.isPositive() ? node.getIndex() : 0;
 			this.applyLayer(owner, frame, 0);
 			this.detach(index);
 		}
@@ -246,7 +246,7 @@ public final class EffectManager extends Listener
 	{
 		TreeNode node = this.slots[index];
 		EventDispatcher owner = node.getOwner();
-		int frame = owner.flags.value < 0 ? 0 : node.getIndex();
+		int frame = owner.flags.isPositive() ? 0 : node.getIndex();
 		this.applyLayer(owner, frame, 0);
 	}
 	

@@ -778,7 +778,7 @@ public final class LevelScreen extends GameScreen {
         int players = order.cursor;
         for (int i = 0; i < players; i++) {
             panels.panels[i].setMode(ranks[i]);
-            panels.panels[i].setVisible(true);
+            panels.panels[i].updateChild(true); // the board cards dealt, as PanelManager.setStage shows them
         }
         TrackManager tracks = pieceSet;
         byte layerType = GameApp.getInstance().state.session.getGameModel().currentLayer.getKind();
@@ -786,6 +786,7 @@ public final class LevelScreen extends GameScreen {
         UnitGroup units = match.table;
         if (layerType != 2 && layerType != 1 && layerType != 0 && layerType != 10) {
             BaseScene local = tracks.getCurrentTrack();
+            local.sendMessage(units.getUnit(UnitGroup.maxSlots()).hp); // the player's chips, as ActionState.syncHp shows them
             byte matchPhase = match.phase;
             if (matchPhase < 10) {
                 if (!match.isDone()) {
@@ -814,7 +815,7 @@ public final class LevelScreen extends GameScreen {
                 if (unit.isActive()) {
                     byte[] coords = unit.badnessTraits;
                     track.setBlink(coords[0], coords[1]);
-                    if (unit.isDead()) {
+                    if (unit.lockedUntilNextRound) { // cards shown (BaseScene.handleCommand 0): shown again
                         track.handleCommand((byte)0, true);
                     } else {
                         if (!unit.isSpecial() && unit.state == 3) {

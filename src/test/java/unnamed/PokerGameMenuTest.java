@@ -80,6 +80,7 @@ public class PokerGameMenuTest {
                         && (Byte) PokerRunner.field(card, "state") == 4;
             }
         }, 40000)); // the hand goes on to the player's action card
+        assertTrue(game.cardDrawn());
         game.press(PokerRunner.SELECT); // the player's move: the card closes and the table has the keys again
         openMenu(0);
         game.waitForScreen("LevelScreen");
@@ -124,15 +125,42 @@ public class PokerGameMenuTest {
         assertEquals(1, record[block3 + 3]);
     }
 
-    /** Issue 19: the menu opens while the player's action card shows; Resume brings the card back and F1 plays. */
+    /**
+     * Issue 19: the menu opens while the player's action card shows; Resume brings the card back and F1 plays.
+     * Issue 23, 1: at the flop, the table comes back as it was (LevelScreen.showNodeAfterRestore): the player's chips,
+     * the player's cards and the board.
+     */
     @Test
     public void menuAtThePlayersTurnAndBack() throws Exception {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
-        assertTrue(waitForActionCard(4, 40000));
+        final Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                if (!waitForActionCard(4, 0)) {
+                    return false;
+                }
+                if ((Byte) PokerRunner.field(match, "phase") >= 5) {
+                    return true; // the flop's betting
+                }
+                game.press(PokerRunner.SELECT); // check or call
+                return false;
+            }
+        }, 60000));
         game.press(PokerRunner.SOFT_RIGHT);
         game.waitForScreen("CasinoMenu");
         resumeToTheActionCard();
+        Object you = null;
+        for (Object track : (Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "pieceSet"), "tracks")) {
+            you = track.getClass().getSimpleName().equals("MenuScreen") ? track : you;
+        }
+        assertEquals(String.valueOf(PokerRunner.field(PokerRunner.field(match, "head"), "hp")),
+                PokerRunner.text(PokerRunner.field(PokerRunner.field(you, "animator"), "owner")));
+        assertTrue((Boolean) PokerRunner.field(PokerRunner.field(PokerRunner.field(you, "firstTarget"), "child"), "visible"));
+        Object[] board = (Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "tileGrid"), "panels");
+        for (int i = 0; i < 3; i++) {
+            assertTrue((Boolean) PokerRunner.field(PokerRunner.field(board[i], "child"), "visible"));
+        }
         game.press(PokerRunner.SOFT_LEFT); // the move: the card closes
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
@@ -160,6 +188,7 @@ public class PokerGameMenuTest {
         game.press(PokerRunner.SELECT); // Resume
         game.waitForScreen("LevelScreen");
         assertTrue(waitForActionCard(4, 5000));
+        assertTrue(game.cardDrawn()); // issue 23, 1: not faded out as its fade ends (EffectManager.evict)
     }
 
     /** Waits for the player's action card in the given state (3 fading in, 4 shown). */

@@ -22,7 +22,7 @@ public class PokerMoreGamesTest {
     private String title() throws Exception {
         Object text = PokerRunner.field(game.screen(), "view");
         text = game.gameClass("ca.lanredex.flight.GameStateScreen").getMethod("getSlot", int.class).invoke(text, 8);
-        return new String((byte[]) PokerRunner.field(PokerRunner.field(text, "text"), "bytes"), "ISO-8859-1").replace("\0", "");
+        return PokerRunner.text(text);
     }
 
     @Test

@@ -23,7 +23,7 @@ public class PokerQuickGameTest {
                 .invoke(PokerRunner.field(game.screen(), "view"), 8);
         Object item = field.getClass().getMethod("getItem", int.class).invoke(field, i);
         Object text = item.getClass().getMethod("getChild", int.class).invoke(item, 0);
-        return new String((byte[]) PokerRunner.field(PokerRunner.field(text, "text"), "bytes"), "ISO-8859-1").replace("\0", "");
+        return PokerRunner.text(text);
     }
 
     private int setting(String name) throws Exception {
@@ -41,10 +41,26 @@ public class PokerQuickGameTest {
         game.press(PokerRunner.RIGHT); // "Normal"
         game.press(PokerRunner.DOWN); // blinds
         game.press(PokerRunner.RIGHT); // the second level
+        String chosen = blinds(1);
         game.press(PokerRunner.DOWN);
         game.press(PokerRunner.SELECT); // "Start" (-77)
         assertEquals(1, setting("state")); // "Sit and go", the preset game type
         assertEquals(2, setting("flagI")); // normal speed
         assertEquals(1, setting("flagH")); // second blinds
+        // issue 23, 4: the new game posts the blinds chosen (SessionController.initSubsystems starts the blind timer)
+        game.waitForScreen("IntroScreen");
+        game.press(PokerRunner.SOFT_LEFT);
+        game.waitForScreen("LevelScreen");
+        final Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return (Byte) PokerRunner.field(match, "phase") >= 3; // the blinds are posted
+            }
+        }, 30000));
+        Object seats = PokerRunner.field(match, "table");
+        java.util.List<Object> units = java.util.Arrays.asList((Object[]) PokerRunner.field(seats, "units"));
+        int[] paid = (int[]) PokerRunner.field(seats, "counts");
+        assertEquals(chosen, paid[units.indexOf(PokerRunner.field(match, "firstCard"))] + "/"
+                + paid[units.indexOf(PokerRunner.field(match, "secondCard"))]);
     }
 }

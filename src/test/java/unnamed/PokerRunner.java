@@ -222,6 +222,22 @@ final class PokerRunner {
         frames(15);
     }
 
+    /** True when the screen's card is drawn: its page attached under the screen's root, visible, at full size in its place. */
+    boolean cardDrawn() throws Exception {
+        Object card = field(screen(), "activeCard");
+        Object page = field(card, "page");
+        Object node = field(card, "pageNode");
+        short[] place = (short[]) field(field(card, "coords"), "coords");
+        return field(page, "parent") == field(screen(), "root") && (Boolean) field(page, "visible")
+                && (Short) field(page, "posX") == place[0] && (Short) field(page, "posY") == place[1]
+                && field(page, "width").equals(field(node, "width")) && field(page, "height").equals(field(node, "height"));
+    }
+
+    /** The text of a TextBlock, without the padding zeros. */
+    static String text(Object block) throws Exception {
+        return new String((byte[]) field(field(block, "text"), "bytes"), "ISO-8859-1").replace("\0", "");
+    }
+
     /** A field of a game object (searched up the class chain). */
     static Object field(Object obj, String name) throws Exception {
         for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {

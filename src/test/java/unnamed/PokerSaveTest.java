@@ -42,10 +42,22 @@ public class PokerSaveTest {
         game.waitForScreen("MenuScreen2");
     }
 
-    /** Leaves a quick game at the table by closing the MIDlet, starts it again and asks for the quick game. */
-    private byte[] saveAndAskToContinue() throws Exception {
+    /** The player's action card, shown (state 4), on the table. */
+    private boolean actionCardShown() throws Exception {
+        Object card = game.screen() == null ? null : PokerRunner.field(game.screen(), "activeCard");
+        return card != null && card.getClass().getSimpleName().equals("ReelController") && (Byte) PokerRunner.field(card, "state") == 4;
+    }
+
+    /** Leaves a quick game at the table (or at the player's action card) by closing the MIDlet, starts it again and
+     *  asks for the quick game. */
+    private byte[] saveAndAskToContinue(boolean atTheActionCard) throws Exception {
         game = PokerRunner.startToMenu();
         PokerGameMenuTest.startQuickGame(game);
+        assertTrue(!atTheActionCard || game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCardShown();
+            }
+        }, 40000));
         restartAndPlay();
         byte[] saved = ((byte[]) PokerRunner.field(block(3), "bytes")).clone();
         assertEquals(true, flag(3));
@@ -58,7 +70,7 @@ public class PokerSaveTest {
 
     @Test
     public void quickGameInProgressIsSavedAndRestored() throws Exception {
-        byte[] saved = saveAndAskToContinue();
+        byte[] saved = saveAndAskToContinue(false);
         game.press(PokerRunner.SELECT); // yes (-81)
         final Object session = game.state("session");
         game.waitFor(new PokerRunner.Condition() {
@@ -71,6 +83,22 @@ public class PokerSaveTest {
         game.waitForScreen("IntroScreen");
         game.press(PokerRunner.SOFT_LEFT);
         game.waitForScreen("LevelScreen");
+    }
+
+    /** Issue 23, 1: a quick game saved at the player's action card comes back to the card, drawn. */
+    @Test
+    public void gameSavedAtTheActionCardShowsItAgain() throws Exception {
+        saveAndAskToContinue(true);
+        game.press(PokerRunner.SELECT); // yes (-81)
+        game.waitForScreen("IntroScreen");
+        game.press(PokerRunner.SOFT_LEFT);
+        game.waitForScreen("LevelScreen");
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCardShown();
+            }
+        }, 5000));
+        assertTrue(game.cardDrawn());
     }
 
     /**
@@ -110,7 +138,7 @@ public class PokerSaveTest {
 
     @Test
     public void noDropsTheSavedQuickGameAndOpensTheSetup() throws Exception {
-        saveAndAskToContinue();
+        saveAndAskToContinue(false);
         game.press(PokerRunner.RIGHT);
         game.press(PokerRunner.SELECT); // no (-83)
         game.waitForScreen("TimeSettingScreen");

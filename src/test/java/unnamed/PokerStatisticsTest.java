@@ -20,7 +20,7 @@ public class PokerStatisticsTest {
         Object list = PokerRunner.field(game.screen(), "scene");
         Object view = ((Object[]) PokerRunner.field(list, "items"))[i];
         Object text = PokerRunner.field(view, side == 0 ? "leftPanel" : "rightPanel");
-        return new String((byte[]) PokerRunner.field(PokerRunner.field(text, "text"), "bytes"), "ISO-8859-1").replace("\0", "");
+        return PokerRunner.text(text);
     }
 
     @Test
