@@ -76,7 +76,7 @@ public final class ResultState extends ActionState
                 }
                 game.phase = 5;
                 game.startTurn();
-                if (game.enabled) { // nobody left to bet: on to the next street
+                if (!game.hasCycle()) { // nobody left to bet (at most one can act): on to the next street
                     game.advancePhase();
                 }
                 options.setStage((byte)2);
@@ -91,7 +91,7 @@ public final class ResultState extends ActionState
                 game.table.finish();
                 game.phase = 7;
                 game.startTurn();
-                if (game.enabled) { // nobody left to bet: on to the next street
+                if (!game.hasCycle()) { // nobody left to bet (at most one can act): on to the next street
                     game.advancePhase();
                 }
                 options.setStage((byte)3);
@@ -111,7 +111,7 @@ public final class ResultState extends ActionState
                 }
                 game.phase = 9;
                 game.startTurn();
-                if (game.enabled) { // nobody left to bet: on to the next street
+                if (!game.hasCycle()) { // nobody left to bet (at most one can act): on to the next street
                     game.advancePhase();
                 }
                 options.setStage((byte)4);

@@ -152,6 +152,34 @@ public class PokerHandTest {
         }
     }
 
+    /**
+     * Issue 23, 2: once every other seat still in the hand is all-in, the player is asked no more: the board is dealt
+     * to the showdown (ResultState and TurnState2 open a street's betting only while MatchState2.hasCycle()).
+     */
+    @Test
+    public void noBettingAgainstPlayersAllIn() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return actionCard() != null;
+            }
+        }, 40000));
+        for (Object seat : seats()) { // the opponents still in go all-in with what they have put in
+            if (!seat.getClass().getSimpleName().equals("Avatar") && (Byte) PokerRunner.field(seat, "state") == 1) {
+                seat.getClass().getField("hp").setInt(seat, 0);
+                seat.getClass().getField("state").setByte(seat, (byte) 4);
+            }
+        }
+        game.press(PokerRunner.SELECT); // check or call: the betting is over
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                assertTrue(actionCard() == null || phase() < 4);
+                return phase() >= 10;
+            }
+        }, 40000));
+    }
+
     /** A seat's action bubble shows while an opponent's turn (layer 4) is not yet waiting for the player. */
     private boolean bubbleOnAnOpponentsTurn() throws Exception {
         Object screen = game.screen();
