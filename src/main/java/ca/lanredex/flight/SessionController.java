@@ -186,7 +186,7 @@ public class SessionController
 		release();
 		gameModel = new GameContext();
 		sceneManager = new MatchState2();
-		sceneManager.allocateSlots();
+		sceneManager.resetTimer(); // the blinds start at the step chosen (MatchState.flagH); the seats are allocated after buildBoard
 
 		MatchState2 mgr = sceneManager;
 		byte slot = UnitGroup.maxSlots();
