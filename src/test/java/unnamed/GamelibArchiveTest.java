@@ -44,7 +44,8 @@ public class GamelibArchiveTest {
         "37", SCREEN + "3 RadioMenu 4 RadioMenu 5 RadioMenu 6 RadioMenu",
         "38", SCREEN + "3 RadioMenu",
         "39", SCREEN + "3 RadioMenu",
-        "43", "0 Container 1 CString 2 Integer 5 ListMenu 6 RadioMenu 7 SelectableItem 8 SelectableItem 9 CString 17 CString",
+        "43", "0 Container 1 CString 2 Integer 5 ListMenu 6 RadioMenu 7 SelectableItem 8 SelectableItem 9 CString 12 CString 17 CString"
+            + " 19 CString 20 Integer 21 CString 22 Integer", // 12, 19..22: the lobby's table or tournament question
         "45", SCREEN + "3 RadioMenu 4 ListMenu 7 CString 26 CString",
         "46", "0 TextBlock 1 TextBlock",
         "47", SCREEN + "3 RadioMenu",
@@ -81,6 +82,12 @@ public class GamelibArchiveTest {
                 assertTrue(where, slot != null);
                 assertEquals(where, expected[k + 1], slot.getClass().getSimpleName());
             }
+        }
+        // issue 23, 3: the heads-up challenger named in the lobby (entry 35 [14 + lastTier - 18]) is the opponent seated,
+        // whose name the table shows (entry 83 [28 + lastTier]), lastTier 18..21
+        for (int tier = 18; tier < 22; tier++) {
+            assertEquals(new String((byte[]) PokerRunner.field(getSlot.invoke(readers[83], 28 + tier), "bytes"), "ISO-8859-1"),
+                    new String((byte[]) PokerRunner.field(getSlot.invoke(readers[35], 14 + tier - 18), "bytes"), "ISO-8859-1"));
         }
         // the chip picture (entry 79 [16]) rebuilt as a PNG with another palette ([18]) shows that palette's colour
         Object bitmap = getSlot.invoke(readers[79], 16);
