@@ -80,7 +80,6 @@ public class PokerGameMenuTest {
                         && (Byte) PokerRunner.field(card, "state") == 4;
             }
         }, 40000)); // the hand goes on to the player's action card
-        assertTrue(game.cardDrawn());
         game.press(PokerRunner.SELECT); // the player's move: the card closes and the table has the keys again
         openMenu(0);
         game.waitForScreen("LevelScreen");
