@@ -73,13 +73,7 @@ public class PokerGameMenuTest {
         startQuickGame(game);
         openMenu(0); // Resume
         game.waitForScreen("LevelScreen");
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                Object card = PokerRunner.field(game.screen(), "activeCard");
-                return card != null && card.getClass().getSimpleName().equals("ReelController")
-                        && (Byte) PokerRunner.field(card, "state") == 4;
-            }
-        }, 40000)); // the hand goes on to the player's action card
+        assertTrue(game.waitForActionCard(4, 40000)); // the hand goes on to the player's action card
         game.press(PokerRunner.SELECT); // the player's move: the card closes and the table has the keys again
         openMenu(0);
         game.waitForScreen("LevelScreen");
@@ -136,7 +130,7 @@ public class PokerGameMenuTest {
         final Object match = PokerRunner.field(game.state("session"), "sceneManager");
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                if (!waitForActionCard(4, 0)) {
+                if (game.actionCard(4) == null) {
                     return false;
                 }
                 if ((Byte) PokerRunner.field(match, "phase") >= 5) {
@@ -174,7 +168,7 @@ public class PokerGameMenuTest {
     public void menuWhileTheActionCardFadesIn() throws Exception {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
-        assertTrue(waitForActionCard(3, 40000));
+        assertTrue(game.waitForActionCard(3, 40000));
         Object table = game.screen();
         table.getClass().getMethod("hasKey", int.class).invoke(table, -20);
         game.waitForScreen("CasinoMenu");
@@ -186,18 +180,7 @@ public class PokerGameMenuTest {
     private void resumeToTheActionCard() throws Exception {
         game.press(PokerRunner.SELECT); // Resume
         game.waitForScreen("LevelScreen");
-        assertTrue(waitForActionCard(4, 5000));
+        assertTrue(game.waitForActionCard(4, 5000));
         assertTrue(game.cardDrawn()); // issue 23, 1: not faded out as its fade ends (EffectManager.evict)
-    }
-
-    /** Waits for the player's action card in the given state (3 fading in, 4 shown). */
-    private boolean waitForActionCard(final int state, long ms) throws Exception {
-        return game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                Object card = PokerRunner.field(game.screen(), "activeCard");
-                return card != null && card.getClass().getSimpleName().equals("ReelController")
-                        && (Byte) PokerRunner.field(card, "state") == state;
-            }
-        }, ms);
     }
 }

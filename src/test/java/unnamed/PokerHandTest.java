@@ -36,13 +36,6 @@ public class PokerHandTest {
         return (Byte) PokerRunner.field(match(), "phase");
     }
 
-    private Object actionCard() throws Exception {
-        Object screen = game.screen();
-        Object card = screen == null ? null : PokerRunner.field(screen, "activeCard");
-        return card != null && card.getClass().getSimpleName().equals("ReelController")
-                && (Byte) PokerRunner.field(card, "state") == 4 ? card : null;
-    }
-
     @Test
     public void blindsHoleCardsOpponentsAndTheActionCard() throws Exception {
         game = PokerRunner.startToMenu();
@@ -60,11 +53,7 @@ public class PokerHandTest {
         }
         assertEquals(10, cards.size());
 
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                return actionCard() != null;
-            }
-        }, 40000));
+        assertTrue(game.waitForActionCard(4, 40000));
         Object[] seats = seats();
         int[] pot = (int[]) PokerRunner.field(PokerRunner.field(match(), "table"), "counts");
         int chips = 0, bets = 0;
@@ -84,7 +73,7 @@ public class PokerHandTest {
         // call whenever asked: the first betting round closes with equal bets, then the flop, turn and river follow
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                if (actionCard() != null) {
+                if (game.actionCard(4) != null) {
                     game.press(PokerRunner.SELECT);
                 }
                 return phase() >= 4;
@@ -105,7 +94,7 @@ public class PokerHandTest {
         final Set<Integer> dealt = new HashSet<Integer>();
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                if (actionCard() != null) {
+                if (game.actionCard(4) != null) {
                     game.press(PokerRunner.SELECT);
                 }
                 int phase = phase();
@@ -160,11 +149,7 @@ public class PokerHandTest {
     public void noBettingAgainstPlayersAllIn() throws Exception {
         game = PokerRunner.startToMenu();
         PokerGameMenuTest.startQuickGame(game);
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                return actionCard() != null;
-            }
-        }, 40000));
+        assertTrue(game.waitForActionCard(4, 40000));
         for (Object seat : seats()) { // the opponents still in go all-in with what they have put in
             if (!seat.getClass().getSimpleName().equals("Avatar") && (Byte) PokerRunner.field(seat, "state") == 1) {
                 seat.getClass().getField("hp").setInt(seat, 0);
@@ -174,7 +159,7 @@ public class PokerHandTest {
         game.press(PokerRunner.SELECT); // check or call: the betting is over
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                assertTrue(actionCard() == null || phase() < 4);
+                assertTrue(game.actionCard(4) == null || phase() < 4);
                 return phase() >= 10;
             }
         }, 40000));
@@ -205,7 +190,7 @@ public class PokerHandTest {
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 Object card = PokerRunner.field(game.screen(), "activeCard");
-                if (actionCard() != null) {
+                if (game.actionCard(4) != null) {
                     game.press(PokerRunner.SELECT);
                 } else if (card == null && bubbleOnAnOpponentsTurn()) {
                     game.press('#'); // the turn's animations run through, then the card opens
@@ -226,7 +211,7 @@ public class PokerHandTest {
     private boolean handGoesOn() throws Exception {
         return game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                return actionCard() != null || phase() >= 10;
+                return game.actionCard(4) != null || phase() >= 10;
             }
         }, 30000);
     }
@@ -272,10 +257,10 @@ public class PokerHandTest {
         PokerGameMenuTest.startQuickGame(game);
         assertTrue(game.waitFor(new PokerRunner.Condition() { // after the first round (a blind posted is a move)
             public boolean holds() throws Exception {
-                if (actionCard() != null && phase() < 4) {
+                if (game.actionCard(4) != null && phase() < 4) {
                     game.press(PokerRunner.SELECT);
                 }
-                return actionCard() != null && phase() >= 4;
+                return game.actionCard(4) != null && phase() >= 4;
             }
         }, 60000));
         game.press('0');
@@ -287,10 +272,6 @@ public class PokerHandTest {
             }
         }, 5000));
         game.press('0');
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                return actionCard() != null;
-            }
-        }, 5000));
+        assertTrue(game.waitForActionCard(4, 5000));
     }
 }

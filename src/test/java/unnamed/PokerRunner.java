@@ -222,6 +222,22 @@ final class PokerRunner {
         frames(15);
     }
 
+    /** The player's action card (ReelController) in the given state (3 fading in, 4 shown), or null. */
+    Object actionCard(int state) throws Exception {
+        Object card = screen() == null ? null : field(screen(), "activeCard");
+        return card != null && card.getClass().getSimpleName().equals("ReelController")
+                && (Byte) field(card, "state") == state ? card : null;
+    }
+
+    /** Waits for the player's action card in the given state. */
+    boolean waitForActionCard(final int state, long ms) throws Exception {
+        return waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return actionCard(state) != null;
+            }
+        }, ms);
+    }
+
     /** True when the screen's card is drawn: its page attached under the screen's root, visible, at full size in its place. */
     boolean cardDrawn() throws Exception {
         Object card = field(screen(), "activeCard");

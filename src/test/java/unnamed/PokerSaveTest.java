@@ -42,22 +42,12 @@ public class PokerSaveTest {
         game.waitForScreen("MenuScreen2");
     }
 
-    /** The player's action card, shown (state 4), on the table. */
-    private boolean actionCardShown() throws Exception {
-        Object card = game.screen() == null ? null : PokerRunner.field(game.screen(), "activeCard");
-        return card != null && card.getClass().getSimpleName().equals("ReelController") && (Byte) PokerRunner.field(card, "state") == 4;
-    }
-
     /** Leaves a quick game at the table (or at the player's action card) by closing the MIDlet, starts it again and
      *  asks for the quick game. */
     private byte[] saveAndAskToContinue(boolean atTheActionCard) throws Exception {
         game = PokerRunner.startToMenu();
         PokerGameMenuTest.startQuickGame(game);
-        assertTrue(!atTheActionCard || game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                return actionCardShown();
-            }
-        }, 40000));
+        assertTrue(!atTheActionCard || game.waitForActionCard(4, 40000));
         restartAndPlay();
         byte[] saved = ((byte[]) PokerRunner.field(block(3), "bytes")).clone();
         assertEquals(true, flag(3));
@@ -93,11 +83,7 @@ public class PokerSaveTest {
         game.waitForScreen("IntroScreen");
         game.press(PokerRunner.SOFT_LEFT);
         game.waitForScreen("LevelScreen");
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                return actionCardShown();
-            }
-        }, 5000));
+        assertTrue(game.waitForActionCard(4, 5000));
         assertTrue(game.cardDrawn());
     }
 
