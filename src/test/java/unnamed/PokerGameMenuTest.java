@@ -128,6 +128,11 @@ public class PokerGameMenuTest {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
         final Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
+            if (seat.getClass().getSimpleName().equals("Avatar")) { // the player covers any all-in: no call ends the game
+                seat.getClass().getField("hp").setInt(seat, 100000);
+            }
+        }
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 if (game.actionCard(4) == null) {
