@@ -127,24 +127,8 @@ public class PokerGameMenuTest {
     public void menuAtThePlayersTurnAndBack() throws Exception {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
-        final Object match = PokerRunner.field(game.state("session"), "sceneManager");
-        for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
-            if (seat.getClass().getSimpleName().equals("Avatar")) { // the player covers any all-in: no call ends the game
-                seat.getClass().getField("hp").setInt(seat, 100000);
-            }
-        }
-        assertTrue(game.waitFor(new PokerRunner.Condition() {
-            public boolean holds() throws Exception {
-                if (game.actionCard(4) == null) {
-                    return false;
-                }
-                if ((Byte) PokerRunner.field(match, "phase") >= 5) {
-                    return true; // the flop's betting
-                }
-                game.press(PokerRunner.SELECT); // check or call
-                return false;
-            }
-        }, 60000));
+        Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        assertTrue(game.playToTheFlop(90000));
         game.press(PokerRunner.SOFT_RIGHT);
         game.waitForScreen("CasinoMenu");
         resumeToTheActionCard();

@@ -255,14 +255,7 @@ public class PokerHandTest {
     public void zeroKeyShowsTheAdviceAtThePlayersTurn() throws Exception {
         game = PokerRunner.startToMenu();
         PokerGameMenuTest.startQuickGame(game);
-        assertTrue(game.waitFor(new PokerRunner.Condition() { // after the first round (a blind posted is a move)
-            public boolean holds() throws Exception {
-                if (game.actionCard(4) != null && phase() < 4) {
-                    game.press(PokerRunner.SELECT);
-                }
-                return game.actionCard(4) != null && phase() >= 4;
-            }
-        }, 60000));
+        assertTrue(game.playToTheFlop(90000)); // after the first round (a blind posted is a move)
         game.press('0');
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {

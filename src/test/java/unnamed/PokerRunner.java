@@ -238,6 +238,31 @@ final class PokerRunner {
         }, ms);
     }
 
+    /**
+     * Checks or calls at each action card until the player's card on the flop or a later street. The player's stack
+     * first covers any all-in, so that no call ends the game on the way.
+     */
+    boolean playToTheFlop(long ms) throws Exception {
+        final Object match = field(state("session"), "sceneManager");
+        for (Object seat : (Object[]) field(field(match, "table"), "units")) {
+            if (seat.getClass().getSimpleName().equals("Avatar")) {
+                seat.getClass().getField("hp").setInt(seat, 100000);
+            }
+        }
+        return waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                if (actionCard(4) == null) {
+                    return false;
+                }
+                if ((Byte) field(match, "phase") >= 4) {
+                    return true; // the flop's betting or later
+                }
+                press(SELECT); // check or call
+                return false;
+            }
+        }, ms);
+    }
+
     /** True when the screen's card is drawn: its page attached under the screen's root, visible, at full size in its place. */
     boolean cardDrawn() throws Exception {
         Object card = field(screen(), "activeCard");
