@@ -289,7 +289,7 @@ public final class TurnState2 extends ActionState
         case 3:
             if (!trackManager.anyTrackActive()) {
                 ReelState savedState = new ReelState();
-                savedState.copyFrom(attacker.getCurrent());
+                attacker.assign(savedState); // no move chosen yet: a card closed without a choice plays nothing (LevelScreen.closeCard 12)
                 setState((byte)4, -1);
                 sendCommand((byte)12);
             }

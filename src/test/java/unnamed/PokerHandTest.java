@@ -267,4 +267,28 @@ public class PokerHandTest {
         game.press('0');
         assertTrue(game.waitForActionCard(4, 5000));
     }
+
+    /**
+     * Issue 28, 1: the advice opened and closed ('0', '0') at a card of the player's who has posted a blind plays no
+     * move: the same betting round's card comes back, the player's chips as they were (the blind was played again).
+     */
+    @Test
+    public void adviceOpenedAndClosedPlaysNoMove() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        assertTrue(game.playUntil(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object you = PokerRunner.field(match(), "head");
+                return phase() == 3 && (PokerRunner.field(match(), "firstCard") == you || PokerRunner.field(match(), "secondCard") == you);
+            }
+        }, 90000));
+        Object you = PokerRunner.field(match(), "head");
+        Object chips = PokerRunner.field(you, "hp");
+        game.press('0');
+        game.frames(50);
+        game.press('0');
+        assertTrue(game.waitForActionCard(4, 5000));
+        assertEquals(3, phase());
+        assertEquals(chips, PokerRunner.field(you, "hp"));
+    }
 }
