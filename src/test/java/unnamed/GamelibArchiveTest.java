@@ -55,6 +55,10 @@ public class GamelibArchiveTest {
         "92", "0 RenderDelegate 4 RenderDelegate",
     };
 
+    private static String text(Object cString) throws Exception {
+        return new String((byte[]) PokerRunner.field(cString, "bytes"), "ISO-8859-1").replace("\0", "");
+    }
+
     @Test
     public void everyEntryLoadsWithTheObjectsTheCodeReads() throws Throwable {
         game = PokerRunner.start();
@@ -86,9 +90,11 @@ public class GamelibArchiveTest {
         // issue 23, 3: the heads-up challenger named in the lobby (entry 35 [14 + lastTier - 18]) is the opponent seated,
         // whose name the table shows (entry 83 [28 + lastTier]), lastTier 18..21
         for (int tier = 18; tier < 22; tier++) {
-            assertEquals(new String((byte[]) PokerRunner.field(getSlot.invoke(readers[83], 28 + tier), "bytes"), "ISO-8859-1"),
-                    new String((byte[]) PokerRunner.field(getSlot.invoke(readers[35], 14 + tier - 18), "bytes"), "ISO-8859-1"));
+            assertEquals(text(getSlot.invoke(readers[83], 28 + tier)), text(getSlot.invoke(readers[35], 14 + tier - 18)));
         }
+        // issue 28, 5: a saved tournament's start-over question (entry 43 [15], MatchState 2) and the lobby's tip
+        assertTrue(text(getSlot.invoke(readers[43], 15)).endsWith("The saved tournament will be lost."));
+        assertTrue(text(getSlot.invoke(readers[91], 0)).contains("with left and right"));
         // the chip picture (entry 79 [16]) rebuilt as a PNG with another palette ([18]) shows that palette's colour
         Object bitmap = getSlot.invoke(readers[79], 16);
         lookup.findVirtual(bitmap.getClass(), "setPayload", MethodType.methodType(void.class, game.gameClass("ca.lanredex.flight.Payload")))
