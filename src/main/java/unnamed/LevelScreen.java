@@ -620,7 +620,7 @@ public final class LevelScreen extends GameScreen {
                 }
                 pushCard(menuScreen, true);
                 if (id == 14) {
-                    menuScreen.delayTicks = 3000;
+                    menuScreen.stunTicks = 3000; // shown after a wait (TimedEffect.onEnter), as the table plays on
                     return;
                 }
                 break;

@@ -88,6 +88,35 @@ public class PokerSaveTest {
     }
 
     /**
+     * Issue 28, 2: a continued quick game plays to a showdown and shows its pot card (Data 14, which first waits as
+     * the table plays on; it is the table's first Data card, loaded there).
+     */
+    @Test
+    public void continuedGameShowsTheShowdownsPotCard() throws Exception {
+        saveAndAskToContinue(false);
+        game.press(PokerRunner.SELECT); // yes (-81)
+        game.waitForScreen("IntroScreen");
+        game.press(PokerRunner.SOFT_LEFT);
+        game.waitForScreen("LevelScreen");
+        Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
+            if (!seat.getClass().getSimpleName().equals("Avatar")) { // short stacks: all-in soon, and the player calls
+                seat.getClass().getField("hp").setInt(seat, 60);
+            }
+        }
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = game.screen() == null ? null : PokerRunner.field(game.screen(), "activeCard");
+                if (game.actionCard(4) != null) {
+                    game.press(PokerRunner.SELECT); // check or call
+                }
+                return card != null && card.getClass().getSimpleName().equals("Data") && (Byte) PokerRunner.field(card, "kind") == 14
+                        && (Byte) PokerRunner.field(card, "state") >= 3;
+            }
+        }, 60000));
+    }
+
+    /**
      * Issue 19, 2: a quick game saved as its betting round starts (nobody has raised: no raise target) is continued;
      * the restore marks the blinds' seats (MatchState2.firstCard / secondCard), and the table plays on to the action card.
      */
