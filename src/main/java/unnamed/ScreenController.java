@@ -38,7 +38,7 @@ public final class ScreenController {
                         final GameContext g2 = app.state.session.getGameModel();
                         if (commandId == 2) {
                             final Countdown o1 = g2.inputHandler;
-                            if (!o1.context.finished) {
+                            if (!o1.context.activated) {
                                 ++o1.count;
                                 o1.panel.pieceSet.resumeTrack((byte) o1.lastValue);
                                 o1.tick();

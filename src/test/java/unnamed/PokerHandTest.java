@@ -238,6 +238,44 @@ public class PokerHandTest {
         game.press(PokerRunner.SELECT);
     }
 
+    /**
+     * Issue 28, 4: '5' (Next) while the showdown's spotlight shows a seat (layer 7, the countdown waiting on effect 13):
+     * the table runs through, the spotlight's end (command 2) is not a countdown step, and the next hand follows.
+     */
+    @Test
+    public void nextKeyAtTheShowdownsSpotlight() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        for (Object seat : seats()) { // the player covers any all-in: no call ends the quick game
+            if (seat.getClass().getSimpleName().equals("Avatar")) {
+                seat.getClass().getField("hp").setInt(seat, 100000);
+            }
+        }
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                if (game.actionCard(4) != null) {
+                    game.press(PokerRunner.SELECT); // check or call
+                    return false;
+                }
+                return "PageLoader".equals(layer()) && (Byte) PokerRunner.field(
+                        PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "inputHandler"), "direction") == 1;
+            }
+        }, 120000));
+        game.press(PokerRunner.SELECT);
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return phase() == 3; // the next hand is dealt, its blinds posted
+            }
+        }, 30000));
+    }
+
+    /** The table's current layer (its class name), or null when the table is not the screen shown. */
+    private String layer() throws Exception {
+        Object screen = game.screen();
+        return screen == null || !screen.getClass().getSimpleName().equals("LevelScreen") ? null
+                : PokerRunner.field(PokerRunner.field(screen, "gameManager"), "currentLayer").getClass().getSimpleName();
+    }
+
     /** Issue 19: '5' (Next) while the blinds are posted, then the in-game menu, Resume: the hand goes on. */
     @Test
     public void nextKeyThenTheMenuAndResume() throws Exception {
