@@ -308,18 +308,27 @@ public class PokerHandTest {
 
     /**
      * Issue 28, 1: the advice opened and closed ('0', '0') at a card of the player's who has posted a blind plays no
-     * move: the same betting round's card comes back, the player's chips as they were (the blind was played again).
+     * move: the same betting round's card comes back, the player's chips as they were (the blind posted was played
+     * again). The player folds the other hands, which brings the blinds round sooner.
      */
     @Test
     public void adviceOpenedAndClosedPlaysNoMove() throws Exception {
         game = PokerRunner.startToMenu();
         PokerGameMenuTest.startQuickGame(game);
-        assertTrue(game.playUntil(new PokerRunner.Condition() {
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
+                if (game.actionCard(4) == null) {
+                    return false;
+                }
                 Object you = PokerRunner.field(match(), "head");
-                return phase() == 3 && (PokerRunner.field(match(), "firstCard") == you || PokerRunner.field(match(), "secondCard") == you);
+                if (phase() == 3 && (PokerRunner.field(match(), "firstCard") == you || PokerRunner.field(match(), "secondCard") == you)) {
+                    return true;
+                }
+                game.press(PokerRunner.DOWN, 3);
+                game.press(PokerRunner.SELECT); // fold (the last row): on to the next hand
+                return false;
             }
-        }, 90000));
+        }, 120000));
         Object you = PokerRunner.field(match(), "head");
         Object chips = PokerRunner.field(you, "hp");
         game.press('0');

@@ -244,16 +244,6 @@ final class PokerRunner {
      */
     boolean playToTheFlop(long ms) throws Exception {
         final Object match = field(state("session"), "sceneManager");
-        return playUntil(new Condition() {
-            public boolean holds() throws Exception {
-                return (Byte) field(match, "phase") >= 4; // the flop's betting or later
-            }
-        }, ms);
-    }
-
-    /** As playToTheFlop, until an action card at which the condition holds. */
-    boolean playUntil(final Condition at, long ms) throws Exception {
-        final Object match = field(state("session"), "sceneManager");
         for (Object seat : (Object[]) field(field(match, "table"), "units")) {
             if (seat.getClass().getSimpleName().equals("Avatar")) {
                 seat.getClass().getField("hp").setInt(seat, 100000);
@@ -264,8 +254,8 @@ final class PokerRunner {
                 if (actionCard(4) == null) {
                     return false;
                 }
-                if (at.holds()) {
-                    return true;
+                if ((Byte) field(match, "phase") >= 4) {
+                    return true; // the flop's betting or later
                 }
                 press(SELECT); // check or call
                 return false;
