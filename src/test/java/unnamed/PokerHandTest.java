@@ -309,7 +309,7 @@ public class PokerHandTest {
     /**
      * Issue 28, 1: the advice opened and closed ('0', '0') at a card of the player's who has posted a blind plays no
      * move: the same betting round's card comes back, the player's chips as they were (the blind posted was played
-     * again). The player folds the other hands, which brings the blinds round sooner.
+     * again). The player folds the other hands and Next runs them on, which brings the blinds round sooner.
      */
     @Test
     public void adviceOpenedAndClosedPlaysNoMove() throws Exception {
@@ -318,6 +318,9 @@ public class PokerHandTest {
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 if (game.actionCard(4) == null) {
+                    if (game.screen() != null && PokerRunner.field(game.screen(), "activeCard") == null) {
+                        game.press(PokerRunner.SELECT); // Next: the table runs on
+                    }
                     return false;
                 }
                 Object you = PokerRunner.field(match(), "head");
