@@ -260,7 +260,7 @@ public class PokerHandTest {
                 return "PageLoader".equals(layer()) && (Byte) PokerRunner.field(
                         PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "inputHandler"), "direction") == 1;
             }
-        }, 120000));
+        }, 180000)); // hands without a spotlight (folds, all-ins) come first at times: 55 to 118 s seen
         game.press(PokerRunner.SELECT);
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
