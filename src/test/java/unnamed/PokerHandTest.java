@@ -246,11 +246,7 @@ public class PokerHandTest {
     public void nextKeyAtTheShowdownsSpotlight() throws Exception {
         game = PokerRunner.startToMenu();
         PokerGameMenuTest.startQuickGame(game);
-        for (Object seat : seats()) { // the player covers any all-in: no call ends the quick game
-            if (seat.getClass().getSimpleName().equals("Avatar")) {
-                seat.getClass().getField("hp").setInt(seat, 100000);
-            }
-        }
+        game.coverAnyAllIn();
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 if (game.actionCard(4) != null) {

@@ -244,11 +244,7 @@ final class PokerRunner {
      */
     boolean playToTheFlop(long ms) throws Exception {
         final Object match = field(state("session"), "sceneManager");
-        for (Object seat : (Object[]) field(field(match, "table"), "units")) {
-            if (seat.getClass().getSimpleName().equals("Avatar")) {
-                seat.getClass().getField("hp").setInt(seat, 100000);
-            }
-        }
+        coverAnyAllIn();
         return waitFor(new Condition() {
             public boolean holds() throws Exception {
                 if (actionCard(4) == null) {
@@ -261,6 +257,15 @@ final class PokerRunner {
                 return false;
             }
         }, ms);
+    }
+
+    /** Gives the player a stack that covers any all-in, so that no call ends the quick game. */
+    void coverAnyAllIn() throws Exception {
+        for (Object seat : (Object[]) field(field(field(state("session"), "sceneManager"), "table"), "units")) {
+            if (seat.getClass().getSimpleName().equals("Avatar")) {
+                seat.getClass().getField("hp").setInt(seat, 100000);
+            }
+        }
     }
 
     /** True when the screen's card is drawn: its page attached under the screen's root, visible, at full size in its place. */

@@ -58,6 +58,14 @@ public class PokerSaveTest {
         return saved;
     }
 
+    /** Yes (-81) to "continue saved game?", then the intro's soft key: back at the table. */
+    private void yesToTheTable() throws Exception {
+        game.press(PokerRunner.SELECT);
+        game.waitForScreen("IntroScreen");
+        game.press(PokerRunner.SOFT_LEFT);
+        game.waitForScreen("LevelScreen");
+    }
+
     @Test
     public void quickGameInProgressIsSavedAndRestored() throws Exception {
         byte[] saved = saveAndAskToContinue(false);
@@ -79,10 +87,7 @@ public class PokerSaveTest {
     @Test
     public void gameSavedAtTheActionCardShowsItAgain() throws Exception {
         saveAndAskToContinue(true);
-        game.press(PokerRunner.SELECT); // yes (-81)
-        game.waitForScreen("IntroScreen");
-        game.press(PokerRunner.SOFT_LEFT);
-        game.waitForScreen("LevelScreen");
+        yesToTheTable();
         assertTrue(game.waitForActionCard(4, 5000));
         assertTrue(game.cardDrawn());
     }
@@ -94,10 +99,7 @@ public class PokerSaveTest {
     @Test
     public void continuedGameShowsTheShowdownsPotCard() throws Exception {
         saveAndAskToContinue(false);
-        game.press(PokerRunner.SELECT); // yes (-81)
-        game.waitForScreen("IntroScreen");
-        game.press(PokerRunner.SOFT_LEFT);
-        game.waitForScreen("LevelScreen");
+        yesToTheTable();
         Object match = PokerRunner.field(game.state("session"), "sceneManager");
         for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
             if (!seat.getClass().getSimpleName().equals("Avatar")) { // short stacks: all-in soon, and the player calls
@@ -137,10 +139,7 @@ public class PokerSaveTest {
         game.press(PokerRunner.DOWN);
         game.press(PokerRunner.SELECT); // Quick game
         game.waitForCard();
-        game.press(PokerRunner.SELECT); // continue: yes
-        game.waitForScreen("IntroScreen");
-        game.press(PokerRunner.SOFT_LEFT);
-        game.waitForScreen("LevelScreen");
+        yesToTheTable();
         final Object restored = PokerRunner.field(game.state("session"), "sceneManager");
         assertTrue(game.waitFor(new PokerRunner.Condition() { // the action card, or the hand's end (10, 11)
             public boolean holds() throws Exception {
