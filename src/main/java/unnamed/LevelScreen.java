@@ -542,6 +542,7 @@ public final class LevelScreen extends GameScreen {
             context.locked = true;
             context.currentLayer.requestLock();
             context.locked = wasLocked;
+            gameManager.activated = true; // the layer's finish cleared it: the table waits until it is shown again (initScreen)
         }
         boolean handled = super.hasKey(command);
         if (bonusScreen != null && bonusScreen.isNodeReady()) {
