@@ -256,7 +256,7 @@ public class PokerHandTest {
                 return "PageLoader".equals(layer()) && (Byte) PokerRunner.field(
                         PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "inputHandler"), "direction") == 1;
             }
-        }, 180000)); // hands without a spotlight (folds, all-ins) come first at times: 55 to 118 s seen
+        }, 360000)); // most hands have none (folds; all cards shown after an all-in): 51 to 118 s seen, twice none in 180 s
         game.press(PokerRunner.SELECT);
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
