@@ -171,9 +171,10 @@ public class PokerGameMenuTest {
     public void menuWhileTheOpponentsActBeforeThePlayer() throws Exception {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
-        final Object match = PokerRunner.field(game.state("session"), "sceneManager");
         final Object session = game.state("session");
+        final Object match = PokerRunner.field(session, "sceneManager");
         final Object context = session.getClass().getMethod("getGameModel").invoke(session);
+        final Object you = game.player();
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 if (game.actionCard(4) != null) {
@@ -182,13 +183,10 @@ public class PokerGameMenuTest {
                     return false;
                 }
                 Object layer = PokerRunner.field(context, "currentLayer");
-                Object you = null;
-                for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
-                    you = seat.getClass().getSimpleName().equals("Avatar") ? seat : you;
-                }
                 byte step = layer.getClass().getSimpleName().equals("TurnState2") ? (Byte) PokerRunner.field(layer, "state") : -1;
-                return game.screen() != null && step != -1 && step != 3 && step != 4 && step != 12 && PokerRunner.field(game.screen(), "activeCard") == null
-                        && PokerRunner.field(match, "head") != you && (Byte) PokerRunner.field(PokerRunner.field(you, "currentSlot"), "type") == -1;
+                return game.screen() != null && step != -1 && step != 3 && step != 4 && step != 12
+                        && PokerRunner.field(game.screen(), "activeCard") == null && PokerRunner.field(match, "head") != you
+                        && (Byte) PokerRunner.field(PokerRunner.field(you, "currentSlot"), "type") == -1;
             }
         }, 60000)); // an opponent's step, the player yet to act in this street
         game.press(PokerRunner.SOFT_RIGHT);

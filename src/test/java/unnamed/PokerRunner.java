@@ -259,13 +259,20 @@ final class PokerRunner {
         }, ms);
     }
 
-    /** Gives the player a stack that covers any all-in, so that no call ends the quick game. */
-    void coverAnyAllIn() throws Exception {
+    /** The player's seat at the table (the Avatar among the units). */
+    Object player() throws Exception {
         for (Object seat : (Object[]) field(field(field(state("session"), "sceneManager"), "table"), "units")) {
             if (seat.getClass().getSimpleName().equals("Avatar")) {
-                seat.getClass().getField("hp").setInt(seat, 100000);
+                return seat;
             }
         }
+        return null;
+    }
+
+    /** Gives the player a stack that covers any all-in, so that no call ends the quick game. */
+    void coverAnyAllIn() throws Exception {
+        Object seat = player();
+        seat.getClass().getField("hp").setInt(seat, 100000);
     }
 
     /** True when the screen's card is drawn: its page attached under the screen's root, visible, at full size in its place. */
