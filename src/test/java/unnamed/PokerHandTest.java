@@ -249,20 +249,36 @@ public class PokerHandTest {
         game.coverAnyAllIn();
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                if (game.actionCard(4) != null) {
-                    game.press(PokerRunner.SELECT); // check or call
+                Object card = game.actionCard(4);
+                if (card != null) {
+                    if (anOpponentAllIn()) { // fold (the last row): a call knocks seats out, and fewer seats show fewer spotlights
+                        for (int i = 0; i < 4 && (Integer) PokerRunner.field(PokerRunner.field(card, "reelGroup"), "selectedIndex") != 3; i++) {
+                            game.press(PokerRunner.DOWN);
+                        }
+                    }
+                    game.press(PokerRunner.SELECT); // check or call, or fold
                     return false;
                 }
                 return "PageLoader".equals(layer()) && (Byte) PokerRunner.field(
                         PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "inputHandler"), "direction") == 1;
             }
-        }, 360000)); // most hands have none (folds; all cards shown after an all-in): 51 to 118 s seen, twice none in 180 s
+        }, 420000)); // the blinds' cards are shown from the flop on, so a spotlight needs another opponent at the showdown, winning or last to bet: one hand in five here
         game.press(PokerRunner.SELECT);
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 return phase() == 3; // the next hand is dealt, its blinds posted
             }
         }, 30000));
+    }
+
+    /** True when a seat has gone all-in in this hand (state 4). */
+    private boolean anOpponentAllIn() throws Exception {
+        for (Object seat : seats()) {
+            if ((Byte) PokerRunner.field(seat, "state") == 4) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The table's current layer (its class name), or null when the table is not the screen shown. */
