@@ -175,10 +175,10 @@ public class PokerGameMenuTest {
         final Object match = PokerRunner.field(session, "sceneManager");
         final Object context = session.getClass().getMethod("getGameModel").invoke(session);
         final Object you = game.player();
+        game.coverAnyAllIn();
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 if (game.actionCard(4) != null) {
-                    game.coverAnyAllIn();
                     game.press(PokerRunner.SELECT); // check or call
                     return false;
                 }
