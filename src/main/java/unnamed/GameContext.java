@@ -60,7 +60,6 @@ public final class GameContext {
    }
 
    public final void selectLayer(byte layer) {
-      this.currentLayer.finish();
       this.currentLayer.onUpdate(); // the layer starts afresh the next time it is selected
       switch(layer) {
       case 0:

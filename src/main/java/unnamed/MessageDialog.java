@@ -29,6 +29,6 @@ public final class MessageDialog
         if (instance.state.settings.isIdle()) {
             this.node.setVisible(false);
         }
-        this.addMessage(ShuffleState.getInstance().countActive());
+        this.addMessage(ShuffleState.getInstance().totalCount());
     }
 }

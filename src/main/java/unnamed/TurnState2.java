@@ -229,6 +229,7 @@ public final class TurnState2 extends ActionState
             TrackManager pieces = actor.pieceSet;
             ReelState current = attacker.getCurrent();
             byte type = attacker.getCurrent().type;
+            prepareResult();
             if (type == 3 || type == 4 || type == 5) {
                 pieces.noTrackFlagSet();
             }
@@ -302,6 +303,12 @@ public final class TurnState2 extends ActionState
         if (done) {
             finishTurn();
         }
+    }
+
+    // the seat's chips and the pot after the move (as the blinds show them: SelectionState2)
+    private void prepareResult() {
+        actor.pieceSet.tracks[owner.trackSet.indexOf(pending2)].getAnimator().sendPacket(new ca.lanredex.flight.CString(pending2.hp));
+        actor.hud.onSelect();
     }
 
     private void finishTurn() {

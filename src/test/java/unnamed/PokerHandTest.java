@@ -165,6 +165,42 @@ public class PokerHandTest {
         }, 40000));
     }
 
+    /**
+     * Issue 32, 2: as the flop is dealt, every seat shows its chips after its last move (TurnState2.prepareResult), the
+     * pot line the chips bet (MessageDialog.onSelect), kept from the betting round (GameContext.selectLayer), and the
+     * board is drawn.
+     */
+    @Test
+    public void seatChipsPotAndBoardAsTheFlopIsDealt() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        final Object[] table = new Object[1];
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                if (game.actionCard(4) != null) {
+                    game.press(PokerRunner.SELECT); // check or call
+                }
+                table[0] = game.screen();
+                return table[0] != null && PokerRunner.field(PokerRunner.field(table[0], "gameManager"), "currentLayer")
+                        .getClass().getSimpleName().equals("ResultState");
+            }
+        }, 60000));
+        Object[] views = (Object[]) PokerRunner.field(PokerRunner.field(table[0], "pieceSet"), "tracks");
+        int bets = 0;
+        for (int i = 0; i < views.length; i++) {
+            Object chips = PokerRunner.field(views[i], i < views.length - 1 ? "controller" : "animator"); // getAnimator()
+            assertEquals("seat " + i, String.valueOf(PokerRunner.field(seats()[i], "hp")),
+                    PokerRunner.text(PokerRunner.field(chips, "owner")));
+            bets += ((int[]) PokerRunner.field(PokerRunner.field(match(), "table"), "counts"))[i];
+        }
+        Object pot = PokerRunner.field(PokerRunner.field(PokerRunner.field(table[0], "hud"), "messages"), "owner");
+        assertEquals(String.valueOf(bets), PokerRunner.text(pot));
+        Object card = PokerRunner.field(((Object[]) PokerRunner.field(PokerRunner.field(table[0], "tileGrid"), "panels"))[0], "child");
+        for (Object node = card; node != null; node = PokerRunner.field(node, "parent")) {
+            assertTrue((Boolean) PokerRunner.field(node, "visible")); // the flop's first card and the board it lies on
+        }
+    }
+
     /** A seat's action bubble shows while an opponent's turn (layer 4) is not yet waiting for the player. */
     private boolean bubbleOnAnOpponentsTurn() throws Exception {
         Object screen = game.screen();
