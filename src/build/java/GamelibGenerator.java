@@ -36,7 +36,8 @@ import java.util.zip.Deflater;
  *                           to = the labelled child that takes the focus for it (e.g. an on/off selector)
  *   menu X Y W H [across] [centre] [sel N] [flags F] { item... }  RadioMenu (vertical unless across); its children
  *                           are a content box holding the items and a box of two arrow items (shown if across),
- *                           then any other objects given among the items (e.g. a menu whose keys it should also see)
+ *                           then any other objects given among the items (e.g. a menu whose keys it should also see);
+ *                           up NAME down NAME: its up / down buttons (ListMenu), labelled items read before the menu ends
  *   list X Y W H [across] { OBJECT... }                      ListMenu, same children
  *   sprite X Y W H IMAGE [hidden]                            TileSprite
  *   anim X Y W H SHEET FRAME [hidden]                        AnimatedSprite
@@ -223,7 +224,7 @@ public final class GamelibGenerator {
             for (int i = 0; i < a.length; i += 2) ARITY.put(a[i], Integer.valueOf(a[i + 1]));
         }
         static final String[] FLAGS = { "hidden", "wrap", "off", "across", "centre" };
-        static final String[] OPTIONS = { "font", "align", "kind", "cmd", "sel", "flags", "to" };
+        static final String[] OPTIONS = { "font", "align", "kind", "cmd", "sel", "flags", "to", "up", "down" };
 
         Node object() {
             Node n = new Node();
@@ -449,7 +450,18 @@ public final class GamelibGenerator {
                 for (Node extra : extras) object(extra, true);
                 int base = 0;
                 for (int d : entry.deps) base += slotCounts[d];
-                o.pshort(1).pshort(1); // no up / down buttons
+                if (n.flag("up")) {
+                    for (String button : new String[] { "up", "down" }) {
+                        Node r = new Node();
+                        r.type = "ref";
+                        r.file = n.file;
+                        r.line = n.line;
+                        r.args.add(n.arg(n.args.indexOf(button) + 1));
+                        reference(r);
+                    }
+                } else {
+                    o.pshort(1).pshort(1); // no up / down buttons
+                }
                 o.pshort(base + content + 2);
                 o.bool(!across).bool(n.flag("centre")).i32(items.size()).i32(items.size());
                 for (int item : items) o.pshort(base + item + 2);

@@ -300,6 +300,31 @@ public class PokerHandTest {
         assertTrue(handGoesOn());
     }
 
+    /** Issue 31, 2: Right on the Raise (or Bet) row steps the amount up, and '5' plays the amount chosen. */
+    @Test
+    public void rightKeyStepsTheRaiseAndSelectPlaysIt() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        game.coverAnyAllIn();
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = game.actionCard(4);
+                if (card != null && (Boolean) PokerRunner.field(card, "stopped")) {
+                    game.press(PokerRunner.SELECT); // no raise to choose (an all-in to call): call
+                }
+                return card != null && !(Boolean) PokerRunner.field(card, "stopped");
+            }
+        }, 60000));
+        Object card = game.actionCard(4);
+        int amount = (Integer) PokerRunner.field(card, "reelPosition");
+        game.press(PokerRunner.DOWN);
+        game.press(PokerRunner.RIGHT);
+        int chosen = (Integer) PokerRunner.field(card, "reelPosition");
+        assertTrue(chosen > amount);
+        game.press(PokerRunner.SELECT);
+        assertEquals(chosen, PokerRunner.field(PokerRunner.field(game.player(), "spare"), "position"));
+    }
+
     /** Issue 19: '0' at the player's action card opens the advice card (the advised move), '0' again goes back. */
     @Test
     public void zeroKeyShowsTheAdviceAtThePlayersTurn() throws Exception {
