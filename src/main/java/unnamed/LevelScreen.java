@@ -641,6 +641,9 @@ public final class LevelScreen extends GameScreen {
         super.closeCard();
         switch (closed) {
             case 7:
+                if (bonusScreen == null) { // the table was left under the advice (unload drops its cards): made as openDialog(12) makes it
+                    bonusScreen = new ReelController(this, leftSlot, rightSlot, menu);
+                }
                 bonusScreen.restart = true;
                 break;
             case 8:

@@ -194,6 +194,25 @@ public class PokerGameMenuTest {
         resumeToTheActionCard();
     }
 
+    /** Issue 31, 1: the menu opened over the advice card ('0' at the action card); Resume brings the advice back and
+     *  closing it brings the action card (closing it found no action card: the table's cards go when it is left). */
+    @Test
+    public void menuOverTheAdviceThenCloseIt() throws Exception {
+        game = PokerRunner.startToMenu();
+        startQuickGame(game);
+        assertTrue(game.waitForActionCard(4, 40000));
+        game.press('0'); // the advice
+        game.waitForCard();
+        game.press(PokerRunner.SOFT_RIGHT);
+        game.waitForScreen("CasinoMenu");
+        game.press(PokerRunner.SELECT); // Resume
+        game.waitForScreen("LevelScreen");
+        game.waitForCard(); // the advice again
+        assertEquals("BoardPanel", PokerRunner.field(game.screen(), "activeCard").getClass().getSimpleName());
+        game.press(PokerRunner.SOFT_LEFT);
+        assertTrue(game.waitForActionCard(4, 5000));
+    }
+
     /** Resume in the in-game menu: the table comes back with the player's action card. */
     private void resumeToTheActionCard() throws Exception {
         game.press(PokerRunner.SELECT); // Resume
