@@ -222,6 +222,10 @@ public final class ScreenController {
                     app2.state.saveData.writeSlot(4);
                     app.state.saveData.writeAll();
                     app.state.saveData.hasData();
+                    CasinoGame gm = (CasinoGame) this.stack.peekFirst();
+                    if (gm.activeCard != null) {
+                        gm.activeCard.cancel();
+                    }
                     handleCommand(-68);
                     break;
                 }

@@ -57,9 +57,12 @@ public class PokerOptionsTest {
         game.press(PokerRunner.DOWN, 3);
         game.press(PokerRunner.SELECT); // "Reset progress" -> yes/no card
         game.waitForCard();
+        Object frame = PokerRunner.field(PokerRunner.field(game.screen(), "activeCard"), "page");
         game.press(PokerRunner.SELECT); // "Yes"
         game.frames(20);
         counts = (int[]) PokerRunner.field(game.state("progress"), "counts");
         assertEquals(0, counts[0]);
+        // issue 32: -84 cancels the card (GameScene.cancel) before closing it: its frame is hidden at once, not shrunk away
+        assertEquals(Boolean.FALSE, PokerRunner.field(frame, "visible"));
     }
 }
