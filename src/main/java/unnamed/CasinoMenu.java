@@ -31,7 +31,7 @@ public final class CasinoMenu extends PlaybackPanel {
             effects.detach((byte) 2);
             effects.clearSlot((byte) 2);
 
-            detachCard();
+            releaseOverlay();
         }
 
         super.unload();
@@ -43,6 +43,8 @@ public final class CasinoMenu extends PlaybackPanel {
         super.startLeave(action);
 
         if (action == 29) {
+            loadOverlay();
+
             GameApp host = GameApp.getInstance();
             EffectManager effects = host.state.effects;
 
