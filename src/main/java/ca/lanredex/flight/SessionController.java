@@ -244,6 +244,7 @@ public class SessionController
 			int playerGlobal = 0;
 			units.setUnit((byte)2, MatchState2.getInstance().timer.computeDelay(), ctrls.controllers[playerGlobal]);
 			ctrls.controllers[playerGlobal].setZ(2);
+			units.getUnit((byte)2).restart();
 		} else if (level.isActive()) {
 			//one controller per unit slot but the last, with codes from 18 on
 			int unitCount = units.size - 1;
