@@ -95,8 +95,10 @@ public class GamelibArchiveTest {
         // issue 28, 5: a saved tournament's start-over question (entry 43 [15], MatchState 2) and the lobby's tip
         assertTrue(text(getSlot.invoke(readers[43], 15)).endsWith("The saved tournament will be lost."));
         assertTrue(text(getSlot.invoke(readers[91], 0)).contains("with left and right"));
-        // issue 32, 3: Data kind 21's page (entry 78 [20]: a betting round closed heads-up, or a showdown begins)
+        // issue 32, 3: Data kind 21's page (entry 78 [20]: a betting round closed heads-up, or a showdown begins), the
+        // label of a seat beaten at the showdown (entry 44 [31])
         assertEquals("No more bets", text(PokerRunner.field(PokerRunner.field(getSlot.invoke(readers[78], 20), "firstChild"), "text")));
+        assertEquals("Mucked", text(getSlot.invoke(readers[44], 31)));
         // the chip picture (entry 79 [16]) rebuilt as a PNG with another palette ([18]) shows that palette's colour
         Object bitmap = getSlot.invoke(readers[79], 16);
         lookup.findVirtual(bitmap.getClass(), "setPayload", MethodType.methodType(void.class, game.gameClass("ca.lanredex.flight.Payload")))
