@@ -96,9 +96,13 @@ public class GamelibArchiveTest {
         assertTrue(text(getSlot.invoke(readers[43], 15)).endsWith("The saved tournament will be lost."));
         assertTrue(text(getSlot.invoke(readers[91], 0)).contains("with left and right"));
         // issue 32, 3: Data kind 21's page (entry 78 [20]: a betting round closed heads-up, or a showdown begins), the
-        // label of a seat beaten at the showdown (entry 44 [31])
+        // label of a seat beaten at the showdown (entry 44 [31]), achievements 6, 12 and 13 (entry 41 [12], [18], [19]:
+        // the free tournament won, MatchState 3; a pot won with no showdown; a showdown reached with four of a kind)
         assertEquals("No more bets", text(PokerRunner.field(PokerRunner.field(getSlot.invoke(readers[78], 20), "firstChild"), "text")));
         assertEquals("Mucked", text(getSlot.invoke(readers[44], 31)));
+        assertEquals("Achievement: won a free tournament.", text(getSlot.invoke(readers[41], 12)));
+        assertTrue(text(getSlot.invoke(readers[41], 18)).endsWith("or more without a showdown."));
+        assertEquals("Achievement: reached a showdown with four of a kind.", text(getSlot.invoke(readers[41], 19)));
         // the chip picture (entry 79 [16]) rebuilt as a PNG with another palette ([18]) shows that palette's colour
         Object bitmap = getSlot.invoke(readers[79], 16);
         lookup.findVirtual(bitmap.getClass(), "setPayload", MethodType.methodType(void.class, game.gameClass("ca.lanredex.flight.Payload")))
