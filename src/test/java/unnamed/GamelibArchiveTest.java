@@ -99,6 +99,7 @@ public class GamelibArchiveTest {
         // label of a seat beaten at the showdown (entry 44 [31]), achievements 6, 12 and 13 (entry 41 [12], [18], [19]:
         // the free tournament won, MatchState 3; a pot won with no showdown; a showdown reached with four of a kind)
         assertEquals("No more bets", text(PokerRunner.field(PokerRunner.field(getSlot.invoke(readers[78], 20), "firstChild"), "text")));
+        assertEquals("You are out of chips", text(getSlot.invoke(readers[78], 26))); // kind 20: SelectionState, the player's chips gone
         assertEquals("Mucked", text(getSlot.invoke(readers[44], 31)));
         assertEquals("Achievement: won a free tournament.", text(getSlot.invoke(readers[41], 12)));
         assertTrue(text(getSlot.invoke(readers[41], 18)).endsWith("or more without a showdown."));
