@@ -36,13 +36,19 @@ public final class ScreenController {
                     case 2:
                     case 3: {
                         final GameContext g2 = app.state.session.getGameModel();
-                        if (commandId == 2) {
+                        if (commandId == -73) {
+                            g2.currentLayer.onResume(); // the showdown's marks ended (PageLoader's effect 14)
+                        }
+                        else if (commandId == 2) {
                             final Countdown o1 = g2.inputHandler;
                             if (!o1.context.activated) {
                                 ++o1.count;
                                 o1.panel.pieceSet.resumeTrack((byte) o1.lastValue);
                                 o1.tick();
                             }
+                        }
+                        else {
+                            g2.currentLayer.onPause(); // a fold's track ended (TurnState2's effect 21)
                         }
                         break;
                     }

@@ -357,7 +357,6 @@ public final class TurnState2 extends ActionState
             Unit target = pending2;
             byte teamState = teams.indexOf(target);
             TrackManager trackManager = actor.pieceSet;
-            trackManager.mainSpriteSlot.clearListeners(); // one seat's track at a time
             trackManager.mainSpriteSlot.addRange(trackManager.trackFrames[teamState], 0, 300);
             GameApp.getInstance().state.effects.moveTo((byte)21, (byte)1, 3);
         }

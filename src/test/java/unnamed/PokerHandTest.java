@@ -201,6 +201,42 @@ public class PokerHandTest {
         }
     }
 
+    /**
+     * Issue 32, 1: the showdown's marks (PageLoader's effect 14) dim the board cards out of the winning hand; as they
+     * end (ScreenController -73) the board looks as before (PageLoader.onResume: LevelScreen.buildBackground).
+     */
+    @Test
+    public void boardLooksAsBeforeOnceTheShowdownsMarksEnd() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.startQuickGame(game);
+        game.coverAnyAllIn();
+        final Object table = game.screen();
+        final Object[] panels = (Object[]) PokerRunner.field(PokerRunner.field(table, "tileGrid"), "panels");
+        final PokerRunner.Condition dimmed = new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                for (Object panel : panels) {
+                    if (PokerRunner.field(panel, "mainTarget") != PokerRunner.field(table, "backgroundImage")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                if (game.actionCard(4) != null) {
+                    game.press(PokerRunner.SELECT); // check or call
+                }
+                return dimmed.holds();
+            }
+        }, 120000));
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                return !dimmed.holds();
+            }
+        }, 5000));
+    }
+
     /** A seat's action bubble shows while an opponent's turn (layer 4) is not yet waiting for the player. */
     private boolean bubbleOnAnOpponentsTurn() throws Exception {
         Object screen = game.screen();
