@@ -269,17 +269,17 @@ public final class LevelScreen extends GameScreen {
             resources = null;
         }
         if (gameManager != null) {
-            gameManager.layer0.onPause();
-            gameManager.layer1.onPause();
-            gameManager.layer2.onPause();
-            gameManager.layer3.onPause();
-            gameManager.layer4.onPause();
-            gameManager.layer5.onPause();
-            gameManager.layer6.onPause();
-            gameManager.layer7.onPause();
-            gameManager.layer8.onPause();
-            gameManager.layer9.onPause();
-            gameManager.layer10.onPause();
+            gameManager.layer0.onExit();
+            gameManager.layer1.onExit();
+            gameManager.layer2.onExit();
+            gameManager.layer3.onExit();
+            gameManager.layer4.onExit();
+            gameManager.layer5.onExit();
+            gameManager.layer6.onExit();
+            gameManager.layer7.onExit();
+            gameManager.layer8.onExit();
+            gameManager.layer9.onExit();
+            gameManager.layer10.onExit();
             gameManager = null;
         }
         if (view != null && (view.isLoaded() || view.isBusy())) {
