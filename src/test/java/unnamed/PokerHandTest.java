@@ -262,6 +262,14 @@ public class PokerHandTest {
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 Object card = PokerRunner.field(game.screen(), "activeCard");
+                Object context = PokerRunner.field(game.screen(), "gameManager");
+                Object layer = PokerRunner.field(context, "currentLayer");
+                if (layer.getClass().getSimpleName().equals("TurnState2") && (Byte) PokerRunner.field(layer, "state") == 0) {
+                    // the next opponent's move is announced in its bubble (GameContext.setDelay, at each move, asks a bet the size of the pot)
+                    for (String limit : new String[] {"twoLimit", "threeLimit", "fourLimit", "elapsedLimit"}) {
+                        context.getClass().getField(limit).setInt(context, 0);
+                    }
+                }
                 if (game.actionCard(4) != null) {
                     game.press(PokerRunner.SELECT);
                 } else if (card == null && bubbleOnAnOpponentsTurn()) {
