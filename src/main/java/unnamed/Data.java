@@ -109,7 +109,7 @@ public final class Data extends TimedEffect {
                 final TextBlock text = (TextBlock) data.image.getSlot(19);
                 final CString suffix = (CString) data.image.getSlot(28);
                 final CString value;
-                (value = new CString(effectData.timer.level)).copyFrom(suffix);
+                (value = new CString(GameApp.getInstance().state.settings.flagI)).copyFrom(suffix); // the tournament's table (3: final)
                 text.setText(value);
             }
             break;

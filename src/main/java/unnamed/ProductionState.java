@@ -120,8 +120,8 @@ public final class ProductionState extends ActionState {
             slotMap.controllers[found].setZ(-1);
             table.setUnit((byte) i, nextGame.timer.computeDelay(), slotMap.controllers[slot]);
             slotMap.controllers[slot].setZ(i);
-            table.getUnit((byte) i).reset();
-            pieceSet.tracks[(byte) i].buildNodes();
+            table.getUnit((byte) i).restart(); // the new seat's hand-start reset, as SessionController's heads-up setup
+            pieceSet.tracks[(byte) i].retry(); // the seat loads its new player (ready) and comes back in
             slot++;
             moved++;
           }

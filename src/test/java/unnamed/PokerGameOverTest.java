@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -108,6 +111,63 @@ public class PokerGameOverTest {
         game = game.restart();
         game.waitForScreen("OptionsScreen");
         assertEquals(true, ((boolean[]) PokerRunner.field(game.state("playerStats"), "unlocked"))[1]);
+    }
+
+    /**
+     * Issue 35, 1 and 2: a career tournament (casino 1, its buy-in 500 offered as after a game: PlayerStats.currentLevel).
+     * Folded opponents' chips are set to 0 until three are out: the table breaks (ProductionState), three new opponents
+     * sit down, and the next hand is played to its end with every seat named. The tournament's page (Data kind 15) says
+     * which of its three tables is played.
+     */
+    @Test
+    public void tournamentTableBreakSeatsNewOpponentsAndPlaysOn() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerLobbyTest.openLobby(game);
+        Object stats = game.state("playerStats");
+        stats.getClass().getField("currentLevel").setInt(stats, 0);
+        game.press(PokerRunner.SELECT); // casino 1: the table or its tournament?
+        game.waitForCard();
+        game.press(PokerRunner.SELECT); // Tournament
+        game.waitForScreen("IntroScreen");
+        game.press(PokerRunner.SOFT_LEFT);
+        game.waitForScreen("LevelScreen");
+        game.coverAnyAllIn(); // the player stays in whatever row a key lands on
+        final Object settings = game.state("settings");
+        final Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        final Object timer = PokerRunner.field(match, "timer");
+        final Set<String> pages = new HashSet<String>();
+        final int[] handAtTheBreak = { -1 };
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                if (card != null && card.getClass().getSimpleName().equals("Data") && (Byte) PokerRunner.field(card, "kind") == 15) {
+                    pages.add(PokerRunner.text(PokerRunner.field(PokerRunner.field(card, "pageNode"), "firstChild")));
+                }
+                if ((Integer) PokerRunner.field(settings, "flagI") == 1) {
+                    for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
+                        if ((Byte) PokerRunner.field(seat, "state") == 2 && !seat.getClass().getSimpleName().equals("Avatar")) {
+                            seat.getClass().getField("hp").setInt(seat, 0); // folded: out when the hand ends
+                        }
+                    }
+                } else if (handAtTheBreak[0] == -1) {
+                    handAtTheBreak[0] = (Integer) PokerRunner.field(timer, "level");
+                }
+                if (card == null) {
+                    game.press(PokerRunner.SELECT); // Next: the table runs on
+                } else if (game.actionCard(4) != null) {
+                    game.press(PokerRunner.DOWN, 3);
+                    game.press(PokerRunner.SELECT); // fold
+                }
+                return handAtTheBreak[0] != -1 && (Integer) PokerRunner.field(timer, "level") > handAtTheBreak[0];
+            }
+        }, 150000)); // the hand after the break has ended
+        int named = 0;
+        for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
+            assertTrue(PokerRunner.field(seat, "levelString") != null || seat.getClass().getSimpleName().equals("Avatar"));
+            named += (Byte) PokerRunner.field(seat, "state") == 0 ? 0 : 1;
+        }
+        assertTrue(named >= 4); // the player, one opponent of the first table and three new ones (one may be out again)
+        assertTrue(pages.toString(), pages.contains("1 of 3 tables") && pages.contains("2 of 3 tables"));
     }
 
     @Test
