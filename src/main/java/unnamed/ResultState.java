@@ -33,13 +33,13 @@ public final class ResultState extends ActionState
             byte slotFirst = trackSet.indexOf(game.firstCard);
             byte slotSecond = trackSet.indexOf(game.secondCard);
             if (ticker != slotFirst) {
-                teams.resumeTrack(slotFirst);
+                teams.disableTrack(slotFirst);
             }
             if (ticker != slotSecond) {
-                teams.resumeTrack(slotSecond);
+                teams.disableTrack(slotSecond);
             }
             if (completed) {
-                teams.resumeTrack(ticker);
+                teams.disableTrack(ticker);
             }
         }
         switch (state) {

@@ -92,12 +92,21 @@ public class PokerHandTest {
         // the hand's hole cards while it is bet (the next hand may be dealt while the showdown shows), its board at the
         // showdown (a first hand that everyone folded may have been followed by another)
         final Set<Integer> dealt = new HashSet<Integer>();
+        final Set<String> shown = new HashSet<String>();
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 if (game.actionCard(4) != null) {
                     game.press(PokerRunner.SELECT);
                 }
                 int phase = phase();
+                if (phase >= 5 && phase < 10) { // issue 35, 3: from the flop on no opponent shows its cards (a blind neither)
+                    Object[] seats = seats();
+                    for (int i = 0; i < seats.length; i++) {
+                        if ((Boolean) PokerRunner.field(seats[i], "lockedUntilNextRound") && seats[i] != game.player()) {
+                            shown.add("seat " + i + " at phase " + phase);
+                        }
+                    }
+                }
                 if (phase < 10) {
                     dealt.clear();
                     for (Object seat : seats()) {
@@ -114,6 +123,7 @@ public class PokerHandTest {
                 return phase >= 10; // 10 showdown, 11 all others folded
             }
         }, 90000));
+        assertTrue(shown.toString(), shown.isEmpty());
         if (dealt.size() > 10) { // a showdown: the board was read
             assertEquals(15, dealt.size()); // five board cards, none of them a hole card
         }
@@ -342,7 +352,7 @@ public class PokerHandTest {
                 return "PageLoader".equals(layer()) && (Byte) PokerRunner.field(
                         PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "inputHandler"), "direction") == 1;
             }
-        }, 420000)); // the blinds' cards are shown from the flop on, so a spotlight needs another opponent at the showdown, winning or last to bet: one hand in five here
+        }, 300000)); // a spotlight needs an opponent at the showdown, winning or last to bet: 40 to 85 s here
         game.press(PokerRunner.SELECT);
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
