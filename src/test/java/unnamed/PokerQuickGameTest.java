@@ -62,5 +62,28 @@ public class PokerQuickGameTest {
         int[] paid = (int[]) PokerRunner.field(seats, "counts");
         assertEquals(chosen, paid[units.indexOf(PokerRunner.field(match, "firstCard"))] + "/"
                 + paid[units.indexOf(PokerRunner.field(match, "secondCard"))]);
+        // issue 35, 4: the blinds go up after every tenth hand of a sit and go (ProductionState): this hand's end is one;
+        // the page that says so (Data kind 16) reads "small / big", as the next hand posts them
+        Object timer = PokerRunner.field(match, "timer");
+        timer.getClass().getField("level").setInt(timer, 9);
+        final String[] page = new String[1];
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                if (card != null && card.getClass().getSimpleName().equals("Data") && (Byte) PokerRunner.field(card, "kind") == 16
+                        && (Byte) PokerRunner.field(card, "state") == 4) {
+                    page[0] = PokerRunner.text(PokerRunner.field(PokerRunner.field(card, "pageNode"), "lastChild"));
+                    return true;
+                }
+                if (game.actionCard(4) != null) {
+                    game.press(PokerRunner.DOWN, 3);
+                    game.press(PokerRunner.SELECT); // fold
+                }
+                return false;
+            }
+        }, 60000));
+        paid = (int[]) PokerRunner.field(seats, "counts");
+        assertEquals(paid[units.indexOf(PokerRunner.field(match, "firstCard"))] + " / "
+                + paid[units.indexOf(PokerRunner.field(match, "secondCard"))], page[0]);
     }
 }
