@@ -135,6 +135,7 @@ public class PokerGameOverTest {
         final Object settings = game.state("settings");
         final Object match = PokerRunner.field(game.state("session"), "sceneManager");
         final Object timer = PokerRunner.field(match, "timer");
+        final Object you = game.player();
         final Set<String> pages = new HashSet<String>();
         final int[] handAtTheBreak = { -1 };
         assertTrue(game.waitFor(new PokerRunner.Condition() {
@@ -145,7 +146,7 @@ public class PokerGameOverTest {
                 }
                 if ((Integer) PokerRunner.field(settings, "flagI") == 1) {
                     for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
-                        if ((Byte) PokerRunner.field(seat, "state") == 2 && !seat.getClass().getSimpleName().equals("Avatar")) {
+                        if ((Byte) PokerRunner.field(seat, "state") == 2 && seat != you) {
                             seat.getClass().getField("hp").setInt(seat, 0); // folded: out when the hand ends
                         }
                     }
@@ -163,7 +164,7 @@ public class PokerGameOverTest {
         }, 150000)); // the hand after the break has ended
         int named = 0;
         for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
-            assertTrue(PokerRunner.field(seat, "levelString") != null || seat.getClass().getSimpleName().equals("Avatar"));
+            assertTrue(PokerRunner.field(seat, "levelString") != null || seat == you);
             named += (Byte) PokerRunner.field(seat, "state") == 0 ? 0 : 1;
         }
         assertTrue(named >= 4); // the player, one opponent of the first table and three new ones (one may be out again)

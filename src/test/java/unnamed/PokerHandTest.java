@@ -102,7 +102,7 @@ public class PokerHandTest {
                 if (phase >= 5 && phase < 10) { // issue 35, 3: from the flop on no opponent shows its cards (a blind neither)
                     Object[] seats = seats();
                     for (int i = 0; i < seats.length; i++) {
-                        if ((Boolean) PokerRunner.field(seats[i], "lockedUntilNextRound") && seats[i] != game.player()) {
+                        if ((Boolean) PokerRunner.field(seats[i], "lockedUntilNextRound") && seats[i] != you) {
                             shown.add("seat " + i + " at phase " + phase);
                         }
                     }
