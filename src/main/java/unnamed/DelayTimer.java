@@ -26,7 +26,7 @@ public final class DelayTimer
 		if (config.isPaused())
 		{
 			int mode;
-			if ((mode = config.flagG) == 1)
+			if ((mode = config.flagI) == 1)
 			{
 				return 1000;
 			}

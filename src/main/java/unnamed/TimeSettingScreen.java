@@ -46,7 +46,7 @@ public final class TimeSettingScreen extends PlaybackPanel
             final MatchState matchState2 = matchState;
             final MatchState matchState3 = matchState;
             matchState3.state = this.modeField.selectedIndex;
-            matchState2.flagG = (matchState3.isPaused() ? 1 : 0);
+            matchState2.flagI = (matchState3.isPaused() ? 1 : 0);
             int value = 6;
             for (int i = 0; i < 5; ++i) {
                 final GameApp instance2 = GameApp.getInstance();
@@ -78,7 +78,7 @@ public final class TimeSettingScreen extends PlaybackPanel
                     break;
                 }
             }
-            matchState.flagI = value;
+            matchState.flagG = value;
             matchState.flagH = this.slotField.selectedIndex;
             this.hasKey(-74);
             b = true;

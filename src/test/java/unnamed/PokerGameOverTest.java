@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -114,10 +116,11 @@ public class PokerGameOverTest {
     }
 
     /**
-     * Issue 35, 1 and 2: a career tournament (casino 1, its buy-in 500 offered as after a game: PlayerStats.currentLevel).
-     * Folded opponents' chips are set to 0 until three are out: the table breaks (ProductionState), three new opponents
-     * sit down, and the next hand is played to its end with every seat named. The tournament's page (Data kind 15) says
-     * which of its three tables is played.
+     * Issue 35, 1 and 2: a career tournament (casino 1, its buy-in 500 offered as after a game: PlayerStats.currentLevel),
+     * every seat starting with 1000 chips (DelayTimer.computeDelay at the first table). Folded opponents' chips are set
+     * to 0 until three are out: the table breaks (ProductionState), three new opponents sit down, and the next hand is
+     * played to its end with every seat named. The tournament's page (Data kind 15) says which of its three tables is
+     * played.
      */
     @Test
     public void tournamentTableBreakSeatsNewOpponentsAndPlaysOn() throws Exception {
@@ -131,6 +134,7 @@ public class PokerGameOverTest {
         game.waitForScreen("IntroScreen");
         game.press(PokerRunner.SOFT_LEFT);
         game.waitForScreen("LevelScreen");
+        assertEquals("[1000, 1000, 1000, 1000, 1000]", stacks(game).toString());
         game.coverAnyAllIn(); // the player stays in whatever row a key lands on
         final Object settings = game.state("settings");
         final Object match = PokerRunner.field(game.state("session"), "sceneManager");
@@ -169,6 +173,15 @@ public class PokerGameOverTest {
         }
         assertTrue(named >= 4); // the player, one opponent of the first table and three new ones (one may be out again)
         assertTrue(pages.toString(), pages.contains("1 of 3 tables") && pages.contains("2 of 3 tables"));
+    }
+
+    /** Each seat's chips with its bet of this street (Unit.totalDamage), in seat order. */
+    static List<Integer> stacks(PokerRunner game) throws Exception {
+        List<Integer> stacks = new ArrayList<Integer>();
+        for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(PokerRunner.field(game.state("session"), "sceneManager"), "table"), "units")) {
+            stacks.add((Integer) PokerRunner.field(seat, "hp") + (Integer) PokerRunner.field(seat, "totalDamage"));
+        }
+        return stacks;
     }
 
     @Test

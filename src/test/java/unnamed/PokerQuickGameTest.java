@@ -45,7 +45,7 @@ public class PokerQuickGameTest {
         game.press(PokerRunner.DOWN);
         game.press(PokerRunner.SELECT); // "Start" (-77)
         assertEquals(1, setting("state")); // "Sit and go", the preset game type
-        assertEquals(2, setting("flagI")); // normal speed
+        assertEquals(2, setting("flagG")); // normal speed
         assertEquals(1, setting("flagH")); // second blinds
         // issue 23, 4: the new game posts the blinds chosen (SessionController.initSubsystems starts the blind timer)
         game.waitForScreen("IntroScreen");
@@ -85,5 +85,34 @@ public class PokerQuickGameTest {
         paid = (int[]) PokerRunner.field(seats, "counts");
         assertEquals(paid[units.indexOf(PokerRunner.field(match, "firstCard"))] + " / "
                 + paid[units.indexOf(PokerRunner.field(match, "secondCard"))], page[0]);
+    }
+
+    /**
+     * A quick-game tournament starts at the first of its three tables (MatchState.flagI, as the career's sets it): its page
+     * says so, and every seat buys in with the same 1000 chips (DelayTimer.computeDelay at table 1).
+     */
+    @Test
+    public void quickTournamentStartsAtItsFirstTableWithEqualStacks() throws Exception {
+        game = PokerRunner.startToMenu();
+        PokerGameMenuTest.openQuickGameSetup(game);
+        game.press(PokerRunner.RIGHT, 2); // "Tournament"
+        game.press(PokerRunner.DOWN, 3);
+        game.press(PokerRunner.SELECT); // "Start"
+        game.waitForScreen("IntroScreen");
+        game.press(PokerRunner.SOFT_LEFT);
+        game.waitForScreen("LevelScreen");
+        final String[] page = new String[1];
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object card = PokerRunner.field(game.screen(), "activeCard");
+                if (card != null && card.getClass().getSimpleName().equals("Data") && (Byte) PokerRunner.field(card, "kind") == 15
+                        && (Byte) PokerRunner.field(card, "state") == 4) {
+                    page[0] = PokerRunner.text(PokerRunner.field(PokerRunner.field(card, "pageNode"), "firstChild"));
+                }
+                return page[0] != null;
+            }
+        }, 30000));
+        assertEquals("1 of 3 tables", page[0]);
+        assertEquals("[1000, 1000, 1000, 1000, 1000]", PokerGameOverTest.stacks(game).toString());
     }
 }
