@@ -343,11 +343,11 @@ public final class TurnState2 extends ActionState
         byte indexB = trackSet.indexOf(unitB);
         if (!unitB.isSpecial())  {
             GameMenuScreen sprite2 = (GameMenuScreen) trackManager.tracks[indexB];
-            sprite2.setLocked(false);
+            sprite2.updateRoot(false);
         }
         if (!unitA.isSpecial())  {
             GameMenuScreen trackB = (GameMenuScreen) trackManager.tracks[indexA];
-            trackB.setLocked(clear);
+            trackB.updateRoot(clear);
         }
     }
 

@@ -101,9 +101,15 @@ public class PokerHandTest {
                 int phase = phase();
                 if (phase >= 5 && phase < 10) { // issue 35, 3: from the flop on no opponent shows its cards (a blind neither)
                     Object[] seats = seats();
+                    Object dealer = PokerRunner.field(match(), "link");
+                    Object[] tracks = (Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "pieceSet"), "tracks");
                     for (int i = 0; i < seats.length; i++) {
                         if ((Boolean) PokerRunner.field(seats[i], "lockedUntilNextRound") && seats[i] != you) {
                             shown.add("seat " + i + " at phase " + phase);
+                        }
+                        // and only the dealer's mark shows, whoever is acting (TurnState2.applyEffects)
+                        if (seats[i] != you && (Boolean) PokerRunner.field(PokerRunner.field(tracks[i], "sprite"), "visible") != (seats[i] == dealer)) {
+                            shown.add("mark of seat " + i + " at phase " + phase);
                         }
                     }
                 }
