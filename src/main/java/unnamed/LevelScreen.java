@@ -823,7 +823,7 @@ public final class LevelScreen extends GameScreen {
                         track.handleCommand((byte)0, true);
                     } else {
                         if (!unit.isSpecial() && unit.state == 3) {
-                            tracks.disableTrack(index);
+                            tracks.pauseTrack(index); // beaten at the showdown, not shown: "Mucked", as GameContext.advanceState marks it
                             continue;
                         }
                         track.handleCommand((byte)1, true);

@@ -77,6 +77,19 @@ public class PokerGameMenuTest {
         game.press(PokerRunner.SELECT); // the player's move: the card closes and the table has the keys again
         openMenu(0);
         game.waitForScreen("LevelScreen");
+        // a seat beaten at the showdown and not shown (PageLoader: state 3) is laid out again as the showdown marks it
+        assertTrue(game.waitForActionCard(4, 40000));
+        Object seat = ((Object[]) PokerRunner.field(PokerRunner.field(PokerRunner.field(game.state("session"), "sceneManager"), "table"), "units"))[0];
+        seat.getClass().getField("state").setByte(seat, (byte) 3);
+        seat.getClass().getField("lockedUntilNextRound").setBoolean(seat, false);
+        openMenu(0);
+        game.waitForScreen("LevelScreen");
+        assertTrue(game.waitFor(new PokerRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object track = ((Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "pieceSet"), "tracks"))[0];
+                return "Mucked".equals(PokerRunner.text(PokerRunner.field(track, "textBox")));
+            }
+        }, 5000));
     }
 
     @Test
