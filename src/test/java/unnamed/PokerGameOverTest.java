@@ -145,8 +145,9 @@ public class PokerGameOverTest {
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 Object card = PokerRunner.field(game.screen(), "activeCard");
-                if (card != null && card.getClass().getSimpleName().equals("Data") && (Byte) PokerRunner.field(card, "kind") == 15) {
-                    pages.add(PokerRunner.text(PokerRunner.field(PokerRunner.field(card, "pageNode"), "firstChild")));
+                Object page = game.page(15);
+                if (page != null) {
+                    pages.add(PokerRunner.text(PokerRunner.field(PokerRunner.field(page, "pageNode"), "firstChild")));
                 }
                 if ((Integer) PokerRunner.field(settings, "flagI") == 1) {
                     for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {

@@ -69,9 +69,8 @@ public class PokerQuickGameTest {
         final String[] page = new String[1];
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                Object card = PokerRunner.field(game.screen(), "activeCard");
-                if (card != null && card.getClass().getSimpleName().equals("Data") && (Byte) PokerRunner.field(card, "kind") == 16
-                        && (Byte) PokerRunner.field(card, "state") == 4) {
+                Object card = game.page(16);
+                if (card != null && (Byte) PokerRunner.field(card, "state") == 4) {
                     page[0] = PokerRunner.text(PokerRunner.field(PokerRunner.field(card, "pageNode"), "lastChild"));
                     return true;
                 }
@@ -104,9 +103,8 @@ public class PokerQuickGameTest {
         final String[] page = new String[1];
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                Object card = PokerRunner.field(game.screen(), "activeCard");
-                if (card != null && card.getClass().getSimpleName().equals("Data") && (Byte) PokerRunner.field(card, "kind") == 15
-                        && (Byte) PokerRunner.field(card, "state") == 4) {
+                Object card = game.page(15);
+                if (card != null && (Byte) PokerRunner.field(card, "state") == 4) {
                     page[0] = PokerRunner.text(PokerRunner.field(PokerRunner.field(card, "pageNode"), "firstChild"));
                 }
                 return page[0] != null;

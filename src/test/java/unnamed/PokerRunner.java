@@ -222,6 +222,12 @@ final class PokerRunner {
         frames(15);
     }
 
+    /** The table's announcement (Data) of the given kind, in whatever state, or null. */
+    Object page(int kind) throws Exception {
+        Object card = screen() == null ? null : field(screen(), "activeCard");
+        return card != null && card.getClass().getSimpleName().equals("Data") && (Byte) field(card, "kind") == kind ? card : null;
+    }
+
     /** The player's action card (ReelController) in the given state (3 fading in, 4 shown), or null. */
     Object actionCard(int state) throws Exception {
         Object card = screen() == null ? null : field(screen(), "activeCard");

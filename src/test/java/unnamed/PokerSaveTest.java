@@ -108,12 +108,11 @@ public class PokerSaveTest {
         }
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                Object card = game.screen() == null ? null : PokerRunner.field(game.screen(), "activeCard");
+                Object card = game.page(14);
                 if (game.actionCard(4) != null) {
                     game.press(PokerRunner.SELECT); // check or call
                 }
-                return card != null && card.getClass().getSimpleName().equals("Data") && (Byte) PokerRunner.field(card, "kind") == 14
-                        && (Byte) PokerRunner.field(card, "state") >= 3;
+                return card != null && (Byte) PokerRunner.field(card, "state") >= 3;
             }
         }, 60000));
     }
