@@ -199,7 +199,8 @@ public class PokerGameMenuTest {
                 byte step = layer.getClass().getSimpleName().equals("TurnState2") ? (Byte) PokerRunner.field(layer, "state") : -1;
                 return game.screen() != null && step != -1 && step != 3 && step != 4 && step != 12
                         && PokerRunner.field(game.screen(), "activeCard") == null && PokerRunner.field(match, "head") != you
-                        && (Byte) PokerRunner.field(PokerRunner.field(you, "currentSlot"), "type") == -1;
+                        && (Byte) PokerRunner.field(PokerRunner.field(you, "currentSlot"), "type") == -1
+                        && (Byte) PokerRunner.field(you, "state") == 1; // in the hand with chips (not folded, not all-in)
             }
         }, 60000)); // an opponent's step, the player yet to act in this street
         game.press(PokerRunner.SOFT_RIGHT);
