@@ -79,7 +79,7 @@ public class PokerGameMenuTest {
         game.waitForScreen("LevelScreen");
         // a seat beaten at the showdown and not shown (PageLoader: state 3) is laid out again as the showdown marks it
         assertTrue(game.waitForActionCard(4, 40000));
-        Object seat = ((Object[]) PokerRunner.field(PokerRunner.field(PokerRunner.field(game.state("session"), "sceneManager"), "table"), "units"))[0];
+        Object seat = game.seats()[0];
         seat.getClass().getField("state").setByte(seat, (byte) 3);
         seat.getClass().getField("lockedUntilNextRound").setBoolean(seat, false);
         openMenu(0);

@@ -100,7 +100,7 @@ public class PokerGameOverTest {
         game.waitForScreen("IntroScreen");
         game.press(PokerRunner.SOFT_LEFT);
         game.waitForScreen("LevelScreen");
-        Object[] units = (Object[]) PokerRunner.field(PokerRunner.field(PokerRunner.field(game.state("session"), "sceneManager"), "table"), "units");
+        Object[] units = game.seats();
         assertEquals(2, units.length);
         assertEquals(challenger, PokerRunner.field(PokerRunner.field(units[0], "triple"), "y"));
         assertEquals("Avatar", units[1].getClass().getSimpleName());
@@ -179,7 +179,7 @@ public class PokerGameOverTest {
     /** Each seat's chips with its bet of this street (Unit.totalDamage), in seat order. */
     static List<Integer> stacks(PokerRunner game) throws Exception {
         List<Integer> stacks = new ArrayList<Integer>();
-        for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(PokerRunner.field(game.state("session"), "sceneManager"), "table"), "units")) {
+        for (Object seat : game.seats()) {
             stacks.add((Integer) PokerRunner.field(seat, "hp") + (Integer) PokerRunner.field(seat, "totalDamage"));
         }
         return stacks;

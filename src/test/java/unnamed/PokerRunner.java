@@ -265,9 +265,14 @@ final class PokerRunner {
         }, ms);
     }
 
+    /** The table's seats (the match's units), in seat order. */
+    Object[] seats() throws Exception {
+        return (Object[]) field(field(field(state("session"), "sceneManager"), "table"), "units");
+    }
+
     /** The player's seat at the table (the Avatar among the units). */
     Object player() throws Exception {
-        for (Object seat : (Object[]) field(field(field(state("session"), "sceneManager"), "table"), "units")) {
+        for (Object seat : seats()) {
             if (seat.getClass().getSimpleName().equals("Avatar")) {
                 return seat;
             }
