@@ -27,7 +27,7 @@ final class Tokenizer {
 
 	final boolean isBlankAhead() {
 		int p = pos;
-		while ((buffer[pos] == ' ' || buffer[pos] == '\t') && !atEnd()) {
+		while (!atEnd() && (buffer[pos] == ' ' || buffer[pos] == '\t')) {
 			pos++;
 		}
 
@@ -44,11 +44,11 @@ final class Tokenizer {
 		}
 
 		while (pos < length && buffer[pos] == '/') {
-			if (pos < length && buffer[pos + 1] == '*') {
+			if (pos + 1 < length && buffer[pos + 1] == '*') {
 				pos += 2;
 				while (pos < length) {
 					if (buffer[pos] == '*' && 
-					    pos < length &&
+					    pos + 1 < length &&
 					    buffer[pos + 1] == '/') {
 						pos += 2;
 						break;
@@ -56,12 +56,12 @@ final class Tokenizer {
 					pos++;
 				}
 			}
-			else if (pos < length && buffer[pos + 1] == '/') {
+			else if (pos + 1 < length && buffer[pos + 1] == '/') {
 				pos += 2;
 				while (pos < length) {
 					byte c = buffer[pos];
 					if (c == '\r') {
-						pos += 2;
+						pos += (pos + 1 < length && buffer[pos + 1] == '\n') ? 2 : 1;
 						break;
 					}
 					else if (c == '\n') {
@@ -110,7 +110,7 @@ final class Tokenizer {
 		match(new PackedString("\""));
 		token = new PackedString(256, 1);
 		
-		while (readNext() && current != '\"') {
+		while (pos < length && (current = buffer[pos++]) != '\"') {
 			appendChar();
 		}
 		
@@ -164,7 +164,7 @@ final class Tokenizer {
 			while (readNext()) {                
 				if (current >= '0' && 
 				    current <= '9' &&
-				    pos > start || 
+				    pos > start + 1 || 
 				    current >= 'a' && 
 				    current <= 'z' || 
 				    current >= 'A' && 
