@@ -112,5 +112,28 @@ public class GamelibArchiveTest {
         int[] pixel = new int[1];
         ((javax.microedition.lcdui.Image) image).getRGB(pixel, 0, 1, 8, 8, 1, 1);
         assertEquals(0xff40c0e0, pixel[0]);
+        // issue 40, 4: a read past the archive's last byte returns, having read nothing, instead of spinning
+        Class<?> cString = game.gameClass("ca.lanredex.flight.CString");
+        Object name = lookup.findStatic(game.gameClass("ca.lanredex.flight.TextEntry"), "stringToBuffer",
+                MethodType.methodType(cString, String.class)).invoke("gamelib");
+        final Object stream = lookup.findConstructor(game.gameClass("ca.lanredex.flight.ResourceStream"),
+                MethodType.methodType(void.class, cString)).invoke(name);
+        lookup.findVirtual(stream.getClass(), "seek", MethodType.methodType(void.class, int.class))
+                .invoke(stream, (Integer) PokerRunner.field(stream, "totalPosition"));
+        final MethodHandle read = lookup.findVirtual(stream.getClass(), "read",
+                MethodType.methodType(int.class, byte[].class, int.class, int.class));
+        final int[] count = { -1 };
+        Thread reading = new Thread() {
+            public void run() {
+                try {
+                    count[0] = (Integer) read.invoke(stream, new byte[4], 0, 4);
+                } catch (Throwable t) {
+                }
+            }
+        };
+        reading.setDaemon(true);
+        reading.start();
+        reading.join(2000);
+        assertEquals(0, count[0]);
     }
 }

@@ -55,6 +55,9 @@ public final class ResourceStream extends BaseSlot {
                 nextStream.blockIndex++;
                 nextStream.openBlock(nextStream.blockIndex);
                 step = nextStream.blockLength;
+                if (step <= 0) {
+                    return length - i;
+                }
             }
             int chunk = MathUtil.min(i, step);
             try {
