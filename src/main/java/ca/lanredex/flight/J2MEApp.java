@@ -46,7 +46,7 @@ public class J2MEApp extends MIDlet implements Runnable
 
 	public final void setExitOnDestroy(boolean v)
 	{
-		exitOnDestroy = true;
+		exitOnDestroy = v;
 	}
 
 	public final void setUrl(String url)
@@ -169,6 +169,10 @@ public class J2MEApp extends MIDlet implements Runnable
 
 					synchronized (this.eventQueue)
 					{
+						// a pause posted meanwhile may have emptied the queue
+						if (this.queueSize == 0)
+							break;
+
 						// code in the top 16 bits, data in the 32 bits below it
 						eventCode = (short)(eventQueue[0] >>> 48);
 						eventData = (int)((eventQueue[0] & 0xFFFFFFFF0000L) >>> 16);
