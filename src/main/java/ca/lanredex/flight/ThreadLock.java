@@ -1,9 +1,11 @@
 package ca.lanredex.flight;
 
 // Reentrant lock shared by the application thread and one other thread.
+// Volatile, so that each thread sees the other's count and the owner written
+// before it spins on them.
 public final class ThreadLock {
-    private static int owner = 1;
-    private static int[] counts = new int[2];
+    private static volatile int owner = 1;
+    private static volatile int[] counts = new int[2];
 
     public static void lock() {
         Thread thread = Thread.currentThread();
