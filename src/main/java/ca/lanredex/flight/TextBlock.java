@@ -46,11 +46,9 @@ public final class TextBlock extends Widget {
 	}
 
 	public final void updateRoot(boolean value) {
-		if (wordWrap) {
-			wordWrap = false;
-			if (wordWrap) {
-				layoutLines();
-			}
+		if (wordWrap != value) {
+			wordWrap = value;
+			layoutLines();
 			invalidate();
 		}
 	}
