@@ -65,10 +65,10 @@ final public class TextDecoder extends RenderEngine {
 	}
 	
 	public final void render(Encoder r, Sprite sprite, CString text, short sx, short sy, int j, int k) {
-		if (k == 0) return;
 		if(k < 0) {
 			k = TextEntry.nullTerminatedLength(text.bytes) - j;
 		}
+		if (k <= 0) return;
 		int i = j;
 		boolean renderFirst = true;
 		if(header[0]>3) {
