@@ -112,8 +112,8 @@ public final class SampleCurve {
         if (lo == 0 && (int) ((data[8 + 0] << data[4])) > time) {
             data[7] = -1;
             if (data[6] != 0) {
-                if (data[6] != time) {
-                    return findSegment(data[6]);
+                if ((data[6] << data[4]) != time) {
+                    return findSegment(data[6] << data[4]);
                 }
             }
             return -1;
@@ -197,7 +197,7 @@ public final class SampleCurve {
             for (q = 0; q < chan; q++) {
                 Fixed va = new Fixed(values[q], (byte) 0);
                 Fixed vb = new Fixed(values[q + 4], (byte) 0);
-                long sq = (long) blend.value * blend.value;
+                long sq = (long) blend.value * blend.value >> 16;
                 long l0 = va.value * (65536L - sq);
                 long l1 = vb.value * sq;
                 Fixed mixed = new Fixed((int) (l0 + l1 >> 16), (byte) 0);
@@ -211,7 +211,7 @@ public final class SampleCurve {
             for (q = 0; q < chan; q++) {
                 Fixed va = new Fixed(values[q], (byte) 0);
                 Fixed vb = new Fixed(values[q + 4], (byte) 0);
-                long inv = 65536L - (long) blend.value * blend.value;
+                long inv = 65536L - ((long) blend.value * blend.value >> 16);
                 long l0 = va.value * inv;
                 long l1 = vb.value * (65536L - inv);
                 Fixed mixed = new Fixed((int) (l0 + l1 >> 16), (byte) 0);
