@@ -19,8 +19,8 @@ public final class Fixed {
 	}
 	
 	public static Fixed[] createArray(int count) {
-		final Fixed[] array = new Fixed[3];
-		for (int i = 0; i < 3; ++i) {
+		final Fixed[] array = new Fixed[count];
+		for (int i = 0; i < count; ++i) {
 			array[i] = new Fixed();
 		}
 		return array;
@@ -55,7 +55,7 @@ public final class Fixed {
 	
 	public final Fixed divFixed(final Fixed n, int shift) {
 		Counter.increment();
-		final long v = ((long)value << 8);
+		final long v = ((long)value << shift);
 		return new Fixed((int)(v / n.value), (byte)0);
 	}
 	

@@ -77,6 +77,7 @@ public class ListMenu extends Container {
 		for (int i = 0; i < common; ++i)
 			newItems[i] = items[i];
 		items = newItems;
+		this.itemCount = common;
 	};
 
 	/**

@@ -6,9 +6,9 @@ final public class ShortVector3 {
 		
 	}
 	public ShortVector3(int x, int y, int z) {
-		values[0] = 0;
-		values[1] = 0;
-		values[2] = 0;
+		values[0] = (short)x;
+		values[1] = (short)y;
+		values[2] = (short)z;
 	}
 	public final void read(GameStateScreen reader) {
 		values[0] = (short)((short)reader.readByte() & 0xff);

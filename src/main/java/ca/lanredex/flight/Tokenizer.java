@@ -52,7 +52,7 @@ public class Tokenizer {
 	public Tokenizer(CString src, CString delim, boolean _skipEmpty) {
 		this.source = new CString(src);
 		this.delimiter = new CString(delim);
-		this.skipEmpty = false;
+		this.skipEmpty = _skipEmpty;
 	}
 	
 	public Tokenizer() {

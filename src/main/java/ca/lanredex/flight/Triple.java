@@ -14,7 +14,7 @@ public class Triple
 	{
 		this.x = x;
 		this.y = y;
-		this.z = -1;
+		this.z = z;
 	}
 
 	public Triple(DataBlock block)

@@ -53,8 +53,8 @@ public final class ViewController {
 	};
 
 	static final public ViewController[] createControllers(int size) {
-		ViewController[] controllers = new ViewController[1];
-		for (int i = 0; i < 1; ++i) {
+		ViewController[] controllers = new ViewController[size];
+		for (int i = 0; i < size; ++i) {
 			controllers[i] = new ViewController();
 		}
 		return controllers;
