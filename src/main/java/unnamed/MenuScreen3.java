@@ -388,9 +388,9 @@ final class MenuScreen3 {
                 case PHASE_LERP:
                     // Highlighted card slides back toward its resting position
                     if (animOffsetX != 0) {
-                        int eased = animPosX - (cellImageOffsets[selectedItemIndex].y * stateTimer >> 8);
+                        int eased = animPosX - (cellImageOffsets[selectedItemIndex].x * stateTimer >> 8);
                         if (animOffsetX < 0 && eased > 0
-                                || animOffsetX > 0 && eased > 0) {
+                                || animOffsetX > 0 && eased < 0) {
                             eased = 0;
                         }
                         animOffsetX = eased;
@@ -398,7 +398,7 @@ final class MenuScreen3 {
                     if (animOffsetY != 0) {
                         int eased = animPosY - (cellImageOffsets[selectedItemIndex].y * stateTimer >> 8);
                         if (animOffsetY < 0 && eased > 0
-                                || animOffsetY > 0 && eased > 0) {
+                                || animOffsetY > 0 && eased < 0) {
                             eased = 0;
                         }
                         animOffsetY = eased;

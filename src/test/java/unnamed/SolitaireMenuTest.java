@@ -128,6 +128,25 @@ public class SolitaireMenuTest {
     }
 
     @Test
+    public void theMainMenuCardSlidesBackFromTheRightAfterASubmenu() throws Exception {
+        game = SolitaireRunner.startToMenu();
+        Object menu = game.menu();
+        game.choose(115);                                       // Options: its card leaves up and to the right
+        game.waitForScreen(3);
+        game.press(SolitaireRunner.SOFT_RIGHT);
+        boolean right = false;
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end && !(game.screen() == 0 && (Integer) SolitaireRunner.field(menu, "currentPhase") == 0)) {
+            if ((Integer) SolitaireRunner.field(menu, "currentPhase") == 4 && (Integer) SolitaireRunner.field(menu, "stateTimer") > 0) {
+                right |= (Integer) SolitaireRunner.field(menu, "animOffsetX") > 0;
+            }
+            Thread.sleep(1);
+        }
+        assertTrue(right);                                      // it comes back across, not straight down
+        game.waitForScreen(0);
+    }
+
+    @Test
     public void exitAfterConfirmationEndsTheMidlet() throws Exception {
         game = SolitaireRunner.startToMenu();
         game.choose(119);
