@@ -35,7 +35,7 @@ public final class MidiLengthReader {
 
         if ((timing & 0x8000) != 0) {
             // SMPTE
-            int a = timing >> 8 & 0x7f;
+            int a = 0x80 - (timing >> 8 & 0x7f); // frames per second, stored negated
             if (a == 29)
                 a = 30; // 29.97 fps -> 30 fps
             tickUnit = (long) a * (timing & 0xff);
@@ -88,8 +88,8 @@ public final class MidiLengthReader {
                         trackOffset++;
                         msgLength = this.readVarLength();
                         
-                        if (metaType == 0x51) {
-                            // Set tempo
+                        if (metaType == 0x51 && this.tempoEvents != null) {
+                            // Set tempo (PPQN timing only: SMPTE ticks are fixed in time)
                             final int tempo1 = this.input.readUnsignedByte();
                             final int tempo2 = this.input.readUnsignedByte();
                             final int tempo3 = this.input.readUnsignedByte();
@@ -138,13 +138,13 @@ public final class MidiLengthReader {
         int duration;
         if (this.tempoEvents != null) {
             for (int i = 2; i < this.tableLength; i += 2) {
-                for (int j = i - 2; j >= 0 && this.tempoEvents[j] > this.tempoEvents[i]; j -= 2) {
+                for (int j = i - 2; j >= 0 && this.tempoEvents[j] > this.tempoEvents[j + 2]; j -= 2) {
                     // swap 2 pairs
-                    int a = this.tempoEvents[i];
-                    this.tempoEvents[i] = this.tempoEvents[j];
+                    int a = this.tempoEvents[j + 2];
+                    this.tempoEvents[j + 2] = this.tempoEvents[j];
                     this.tempoEvents[j] = a;
-                    a = this.tempoEvents[i | 1];
-                    this.tempoEvents[i | 1] = this.tempoEvents[j | 1];
+                    a = this.tempoEvents[j + 3];
+                    this.tempoEvents[j + 3] = this.tempoEvents[j | 1];
                     this.tempoEvents[j | 1] = a;
                 }
             }
