@@ -36,11 +36,11 @@ final class SolitaireCanvas extends Canvas implements Runnable {
         if (max + 1 == 0) {
             return 0;
         }
-        int value = random.nextInt();
+        int value = random.nextInt() % (max + 1);
         if (value < 0) {
             value = -value;
         }
-        return 0 + (value % (max + 1));
+        return 0 + value;
     }
 
     static boolean isDebugKeyDown() {
@@ -305,7 +305,14 @@ final class SolitaireCanvas extends Canvas implements Runnable {
         int length = 0;
 
         try {
-            length = resourceStream.read(readBuffer, 0, readBuffer.length);
+            int count;
+            while ((count = resourceStream.read(readBuffer, length, readBuffer.length - length)) > 0) {
+                if ((length += count) == readBuffer.length) {
+                    byte[] grown = new byte[length << 1];
+                    System.arraycopy(readBuffer, 0, grown, 0, length);
+                    readBuffer = grown;
+                }
+            }
         } catch (Exception e) {
         }
 
@@ -404,13 +411,13 @@ final class SolitaireCanvas extends Canvas implements Runnable {
 
     static void writeSaveData(byte[] data) {
         try {
-            RecordStore.deleteRecordStore("solitaire_conf");
-        } catch (Exception e) {
-        }
-
-        try {
             RecordStore store = RecordStore.openRecordStore("solitaire_conf", true);
-            store.addRecord(data, 0, data.length);
+            RecordEnumeration records = store.enumerateRecords(null, null, false);
+            if (records.hasNextElement()) {
+                store.setRecord(records.nextRecordId(), data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
             store.closeRecordStore();
         } catch (Exception e) {
         }

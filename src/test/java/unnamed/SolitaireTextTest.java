@@ -2,11 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Strings by id and line wrapping (CharCodec), as the MIDlet loads them at start-up. */
+/** Strings by id and line wrapping (CharCodec), and the resource reader, as the MIDlet loads them at start-up. */
 public class SolitaireTextTest {
     private static SolitaireRunner game;
 
@@ -55,5 +58,13 @@ public class SolitaireTextTest {
     @Test
     public void wrapCutsAWordLongerThanTheLine() throws Exception {
         assertArrayEquals(new short[]{3, 0, 3, 6, 8}, wrap("abcdefgh", width("abc")));
+    }
+
+    /** SolitaireCanvas.readResource, which reads hdr at start-up and every rule script, reads a resource to its end. */
+    @Test
+    public void aResourceIsReadWhole() throws Exception {
+        byte[] text = (byte[]) game.call("SolitaireCanvas", "readResource", new Class<?>[]{game.gameClass("PackedString")},
+                packed("en_1.txt"));
+        assertArrayEquals(Files.readAllBytes(new File("src/main/resources/en_1.txt").toPath()), text);
     }
 }
