@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -663,6 +664,11 @@ public final class SoundManager implements MessageHandler, PlayerListener {
                     duration = durations[soundId];
                 }
 
+                // No duration known (WAV effects): the sound plays to its end
+                if (duration == 0l) {
+                    return;
+                }
+
                 // Has timeout registry?
                 if (timeouts == null) {
                     // Allocate timeout container
@@ -1220,10 +1226,14 @@ public final class SoundManager implements MessageHandler, PlayerListener {
                 return null;
             }
 
-            // Has bytes
-            bytes = new byte[stream.available()];
-            // Read bytes
-            stream.read(bytes, 0, bytes.length);
+            // Read bytes to the end of the stream
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int count;
+            while ((count = stream.read(chunk, 0, chunk.length)) > 0) {
+                out.write(chunk, 0, count);
+            }
+            bytes = out.toByteArray();
         } catch (IOException error) {
             // Error
         }
