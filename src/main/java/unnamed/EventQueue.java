@@ -56,21 +56,25 @@ public final class EventQueue implements Runnable {
     public final void dispatch(int eventId, Object[] args) {
         MessageHandler[] current;
         if (null != (current = listeners)) {
-            try {
-                for (int n = 0; n < current.length; ++n) {
+            for (int n = 0; n < current.length; ++n) {
+                try {
                     current[n].dispatch(eventId, args);
+                } catch (Throwable t) {
                 }
-            } catch (Throwable t) {
             }
 
         }
     }
 
     public final int enqueue(int eventId, Object[] args) {
-        int slot = this.writeIndex++;
-        this.writeIndex %= this.eventIds.length;
-        this.eventIds[slot] = eventId;
-        this.eventArgs[slot] = args;
+        int slot = this.writeIndex;
+        if ((slot + 1) % this.eventIds.length == this.readIndex) {
+            slot = -1; // full: the event is dropped, the pending ones kept
+        } else {
+            this.eventIds[slot] = eventId;
+            this.eventArgs[slot] = args;
+            this.writeIndex = (slot + 1) % this.eventIds.length; // published after the event is stored
+        }
         if (null == worker) {
             synchronized (this) {
                 if (null == worker) {
