@@ -73,7 +73,7 @@ class FocusGroup {
         if (this.anchorY == 512) { // centered vertically
             this.posY += (CardGame.height - height) >> 1;
         } else if (this.anchorY == 256) { // bottom aligned
-            this.posY = CardGame.height - height;
+            this.posY += CardGame.height - height;
         }
 
         this.viewX = width;
