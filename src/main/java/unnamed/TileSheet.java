@@ -30,9 +30,9 @@ final class TileSheet extends ImageSprite {
         
         int rgb;
         int rgbIJ;
-        int offset = regionY * this.x;
+        int offset = regionY * this.x + regionX;
         for (int i = 0; i < length; i++) {
-            rgbIJ = this.pixels[offset + i];
+            rgbIJ = this.pixels[offset + i / regionWidth * this.x + i % regionWidth];
             rgb = (rgbIJ >> 12 & 0xf) * 255 / 15;
             final int g;
             final int b;
