@@ -29,13 +29,13 @@ final class Vector2D {int x; // x component
     private static int scaledRoot(int total, int part) {
 
         // part is scaled by 65536 so the result comes out in 1/256 units
-        int sum = 0;
-        int increment = 0;
-        for (int step = 0, target = part << 8 << 8; step <= 256L; ++step) {
+        long sum = 0;
+        long increment = 0;
+        for (long step = 0, target = (long) part << 8 << 8; step <= 256L; ++step) {
             sum += increment + 1;
             increment += total << 1;
             if (sum >= target) {
-                return step;
+                return (int) step;
             }
         }
 
