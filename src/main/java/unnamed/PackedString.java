@@ -16,7 +16,8 @@ public final class PackedString {
         int size = (this.length = (short) text.length());
         this.data = new byte[size];
         for (int i = 0; i < this.length; i++) {
-            this.data[i] = (byte) text.charAt(i);
+            short ch = (short) text.charAt(i);
+            this.data[i] = (byte) (ch > 127 ? CharCodec.encodeChar(ch) : ch);
         }
     }
 
