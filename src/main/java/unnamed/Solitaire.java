@@ -1492,7 +1492,7 @@ final class Solitaire
         if (this.piles[2] != null) {
             final DeckGame deckGame = (DeckGame)this.piles[2];
             if (deckGame.items[0].cardCount == 0 || (deckGame.items[0].cards[0].locked || deckGame.items[0].cards[0].x != deckGame.posX << 8 || deckGame.items[0].cards[0].y != deckGame.posY << 8 || (deckGame.items[0].cards[0].state != 1 && deckGame.items[0].cards[0].state != 0))) {
-                if (deckGame.maxRedeals != -1 && deckGame.redealsUsed >= deckGame.maxRedeals && (deckGame.host.gameType != 1 || deckGame.items[0].cardCount == 0 || deckGame.items[0].cards[0].locked || deckGame.items[0].cards[0].x == deckGame.posX || deckGame.items[0].cards[0].y == deckGame.posY)) {
+                if (deckGame.maxRedeals != -1 && deckGame.redealsUsed >= deckGame.maxRedeals && (deckGame.host.gameType != 1 || deckGame.items[0].cardCount == 0 || deckGame.items[0].cards[0].locked || deckGame.items[0].cards[0].x == deckGame.posX << 8 || deckGame.items[0].cards[0].y == deckGame.posY << 8)) {
                     CardGame.drawSlot(deckGame.posX, deckGame.posY);
                     CardGame.drawCardBack(deckGame.posX, deckGame.posY);
                 }
