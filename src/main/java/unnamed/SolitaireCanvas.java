@@ -411,13 +411,13 @@ final class SolitaireCanvas extends Canvas implements Runnable {
 
     static void writeSaveData(byte[] data) {
         try {
+            RecordStore.deleteRecordStore("solitaire_conf");
+        } catch (Exception e) {
+        }
+
+        try {
             RecordStore store = RecordStore.openRecordStore("solitaire_conf", true);
-            RecordEnumeration records = store.enumerateRecords(null, null, false);
-            if (records.hasNextElement()) {
-                store.setRecord(records.nextRecordId(), data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
-            }
+            store.addRecord(data, 0, data.length);
             store.closeRecordStore();
         } catch (Exception e) {
         }
