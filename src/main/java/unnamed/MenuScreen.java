@@ -39,7 +39,7 @@ public final void onPick( Unit item )
 
 public final void updateRoot(boolean visible)
 {
-	this.panel.setVisible(false);
+	this.panel.setVisible(visible);
 }
 
 }
