@@ -56,7 +56,7 @@ public final class PanelManager {
 	}
 	
 	public final void setEnabled(boolean enabled) {
-		boolean visible = false;
+		boolean visible = enabled;
 		this.view.setVisible(visible);
 	}
 }
