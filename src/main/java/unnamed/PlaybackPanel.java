@@ -87,7 +87,7 @@ public class PlaybackPanel extends BaseScreen {
 			// Move to the next item whose selected flag is set, wrapping to the start.
 			while (!this.track.getItem(this.cursorIndex).selected) {
 				this.cursorIndex++;
-				if (this.cursorIndex > this.track.itemCount) {
+				if (this.cursorIndex >= this.track.itemCount) {
 					this.cursorIndex = 0;
 				}
 			}
