@@ -225,7 +225,7 @@ public abstract class UnitGroup {
 //countAlive
 
 	public final int countAlive() {
-		int total = 4;
+		int total = this.size - 1;
 		int end = this.size - 1;
 		for (int i = 0; i < end; i++) {
 			if (this.units[i].isDead())
