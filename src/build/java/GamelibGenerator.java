@@ -231,7 +231,7 @@ public final class GamelibGenerator {
             n.file = file;
             n.line = lines.get(pos);
             String t = tokens.get(pos++);
-            if (t.endsWith(":")) {
+            if (t.endsWith(":") && !t.startsWith("\"")) {
                 Node o = object();
                 o.label = t.substring(0, t.length() - 1);
                 return o;
