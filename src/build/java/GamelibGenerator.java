@@ -622,6 +622,7 @@ public final class GamelibGenerator {
             ByteArrayOutputStream z = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             while (!deflater.finished()) z.write(buf, 0, deflater.deflate(buf));
+            deflater.end();
             byte[] idat = z.toByteArray();
             Out ihdr = new Out().i32(w).i32(h).u8(8).u8(keepRaw ? 3 : 6).u8(0).u8(0).u8(0);
             Out o = current;
