@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
@@ -112,5 +114,17 @@ public class GamelibArchiveTest {
         int[] pixel = new int[1];
         ((javax.microedition.lcdui.Image) image).getRGB(pixel, 0, 1, 8, 8, 1, 1);
         assertEquals(0xff40c0e0, pixel[0]);
+    }
+
+    /** Issue 42, 43: a string object whose text ends with a colon is a string, not a label (run as the build runs the generator). */
+    @Test
+    public void theGeneratorReadsAStringEndingInAColon() throws Exception {
+        File in = Files.createTempDirectory("gamelib").toFile();
+        File out = new File(in, "out"), log = new File(in, "log");
+        Files.write(new File(in, "0-chips.txt").toPath(), "slot \"Chips:\"\nslot \"[CHIPS]\"\n".getBytes("UTF-8"));
+        Process generator = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+                "src/build/java/GamelibGenerator.java", in.getPath(), out.getPath()).redirectErrorStream(true).redirectOutput(log).start();
+        assertEquals(0, generator.waitFor());
+        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("1 described entries"));
     }
 }
