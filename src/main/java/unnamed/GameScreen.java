@@ -484,7 +484,7 @@ public class GameScreen extends InputListener {
 
     public final void transitionTo(int prev, int col, CString keys, boolean animate) {
         int index = -1;
-        this.pushCard(new ListScene(this, this.leftSlot, this.rightSlot, prev, col, keys, index), false);
+        this.pushCard(new ListScene(this, this.leftSlot, this.rightSlot, prev, col, keys, index), animate);
     }
 
     public final void openKeyedCard(CString keys, int orientation) {
