@@ -293,6 +293,7 @@ public final class PageLoader extends ActionState {
 
             PanelManager tileGrid = this.actor.tileGrid;
             EffectManager effects = GameApp.getInstance().state.effects;
+            flags.copyFrom(firstItem.buffer); // the first winner's board cards, as the panels were set above
             for (int index = 0; index < 5; index++) {
                 if (flags.data[index] == 1) {
                     effects.addWidget((byte) 14, tileGrid.panels[index].findChild());
