@@ -165,7 +165,7 @@ public final class PanelFrameRenderer extends Container {
 			canvas.paintAt(sprites, frame.getOffsetX(3), frame.getOffsetY(3), innerLeft, frame.getExtent(3), (short)(left + frame.getStart(3)), (short)middleY, (short)innerLeftWidth, (short)innerHeight);
 			canvas.paintAt(sprites, (short)(frame.getOffsetX(4) + innerRight - innerRightWidth), frame.getOffsetY(4), innerRight, frame.getExtent(4), (short)(left + innerLeftWidth + innerWidth - trimTop), (short)middleY, (short)innerRightWidth, (short)innerHeight);
 			canvas.paintWithFlags(sprites, (short)(left + frame.getStart(5)), (short)(middleY + innerHeight - offsetBottom), frame.getOffsetX(5), (short)(frame.getOffsetY(5) + edgeBottom - footHeight), (short)bottomLeftWidth, (short)footHeight, false, false);
-			canvas.paintAt(sprites, frame.getOffsetX(6), (short)(frame.getOffsetY(6) + edgeTop - footFillHeight), frame.getSize(6), edgeTop, (short)(left + outerBottom), (short)(middleY + (height - headHeight - footFillHeight) - offsetBottom), (short)footWidth, (short)footFillHeight);
+			canvas.paintAt(sprites, frame.getOffsetX(6), (short)(frame.getOffsetY(6) + edgeTop - footFillHeight), frame.getSize(6), edgeTop, (short)(left + bottomLeftWidth), (short)(middleY + (height - headHeight - footFillHeight) - offsetBottom), (short)footWidth, (short)footFillHeight);
 			canvas.paintWithFlags(sprites, (short)(left + bottomLeftWidth + footWidth - trimBottom), (short)(middleY + innerHeight - offsetTop), (short)(frame.getOffsetX(7) + outerTop - bottomRightWidth), (short)(frame.getOffsetY(7) + frame.getExtent(7) - footHeight), (short)bottomRightWidth, (short)footHeight, false, false);
 		}
 		super.paint(canvas);
