@@ -231,7 +231,7 @@ public final class GamelibGenerator {
             n.file = file;
             n.line = lines.get(pos);
             String t = tokens.get(pos++);
-            if (t.endsWith(":")) {
+            if (t.endsWith(":") && !t.startsWith("\"")) {
                 Node o = object();
                 o.label = t.substring(0, t.length() - 1);
                 return o;
@@ -622,6 +622,7 @@ public final class GamelibGenerator {
             ByteArrayOutputStream z = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             while (!deflater.finished()) z.write(buf, 0, deflater.deflate(buf));
+            deflater.end();
             byte[] idat = z.toByteArray();
             Out ihdr = new Out().i32(w).i32(h).u8(8).u8(keepRaw ? 3 : 6).u8(0).u8(0).u8(0);
             Out o = current;
