@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** The rule-script reader (Tokenizer) that loads each game's .def and .tutorial, on a script given as bytes. */
@@ -11,15 +9,9 @@ public class SolitaireScriptTest {
     private static Tokenizer reader(String script) throws Exception {
         Tokenizer reader = new Tokenizer();
         byte[] bytes = script.getBytes("ISO-8859-1");
-        set(reader, "buffer", bytes);
-        set(reader, "length", bytes.length);
+        SolitaireTable.set(reader, "buffer", bytes);
+        SolitaireTable.set(reader, "length", bytes.length);
         return reader;
-    }
-
-    private static void set(Object obj, String name, Object value) throws Exception {
-        Field f = Tokenizer.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(obj, value);
     }
 
     @Test
