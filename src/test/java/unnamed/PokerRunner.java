@@ -72,6 +72,7 @@ final class PokerRunner {
         args.add("ca.lanredex.flight.J2MEApp");
         common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
+        SolitaireRunner.sizeDisplayImage(common);
         if (reuse != null) {
             common.setRecordStoreManager(reuse);
         }

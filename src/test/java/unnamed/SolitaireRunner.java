@@ -13,12 +13,17 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs the solitaire MIDlet in MicroEmulator's headless host, in this JVM, as `Headless` does
@@ -68,6 +73,7 @@ final class SolitaireRunner {
         args.add("unnamed.CMIDlet");
         common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
+        sizeDisplayImage(common);
         if (reuse != null) {
             common.setRecordStoreManager(reuse);
         }
@@ -75,6 +81,21 @@ final class SolitaireRunner {
         midlet = MIDletBridge.getCurrentMIDlet();
         loader = midlet.getClass().getClassLoader();
         store = common.getRecordStoreManager();
+    }
+
+    /**
+     * The host paints into an image that it makes at its first paint. An earlier run's event thread can paint first,
+     * at the default device's size (176x220), before --resizableDevice applies; drawRGB past that image then throws.
+     * So the image is made here, at the full size.
+     */
+    static void sizeDisplayImage(Common common) throws Exception {
+        Field ec = Common.class.getDeclaredField("emulatorContext");
+        ec.setAccessible(true);
+        DisplayComponent component = ((EmulatorContext) ec.get(common)).getDisplayComponent();
+        Field image = component.getClass().getDeclaredField("displayImage");
+        image.setAccessible(true);
+        DeviceDisplay display = DeviceFactory.getDevice().getDeviceDisplay();
+        image.set(component, new J2SEMutableImage(display.getFullWidth(), display.getFullHeight()));
     }
 
     /** Starts the MIDlet with empty record stores. */
