@@ -71,6 +71,7 @@ public class PokerGameMenuTest {
     public void resumeGoesBackToTheTableAndPlayOn() throws Exception {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
+        game.coverAnyAllIn(); // no call loses the quick game on the way
         openMenu(0); // Resume
         game.waitForScreen("LevelScreen");
         assertTrue(game.waitForActionCard(4, 40000)); // the hand goes on to the player's action card
@@ -144,7 +145,7 @@ public class PokerGameMenuTest {
         assertTrue(game.playToTheFlop(90000));
         game.press(PokerRunner.SOFT_RIGHT);
         game.waitForScreen("CasinoMenu");
-        resumeToTheActionCard();
+        resumeToTheActionCard(5000);
         Object you = null;
         for (Object track : (Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "pieceSet"), "tracks")) {
             you = track.getClass().getSimpleName().equals("MenuScreen") ? track : you;
@@ -175,7 +176,7 @@ public class PokerGameMenuTest {
         table.getClass().getMethod("hasKey", int.class).invoke(table, -20);
         game.waitForScreen("CasinoMenu");
         game.frames(20);
-        resumeToTheActionCard();
+        resumeToTheActionCard(5000);
     }
 
     /** The menu opened while the opponents act before the player: the table waits while the menu comes (the player's
@@ -205,7 +206,7 @@ public class PokerGameMenuTest {
         }, 60000)); // an opponent's step, the player yet to act in this street
         game.press(PokerRunner.SOFT_RIGHT);
         game.waitForScreen("CasinoMenu");
-        resumeToTheActionCard();
+        resumeToTheActionCard(40000); // the next hand's card, if the opponents all fold
     }
 
     /** Issue 31, 1: the menu opened over the advice card ('0' at the action card); Resume brings the advice back and
@@ -228,10 +229,10 @@ public class PokerGameMenuTest {
     }
 
     /** Resume in the in-game menu: the table comes back with the player's action card. */
-    private void resumeToTheActionCard() throws Exception {
+    private void resumeToTheActionCard(long ms) throws Exception {
         game.press(PokerRunner.SELECT); // Resume
         game.waitForScreen("LevelScreen");
-        assertTrue(game.waitForActionCard(4, 5000));
+        assertTrue(game.waitForActionCard(4, ms));
         assertTrue(game.cardDrawn()); // issue 23, 1: not faded out as its fade ends (EffectManager.evict)
     }
 }
