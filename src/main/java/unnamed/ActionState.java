@@ -1,5 +1,7 @@
 package unnamed;
 
+import ca.lanredex.flight.DataBlock;
+
 /**
  * Base class for the states driven by a {@link GameContext}.
  */
@@ -154,7 +156,7 @@ public abstract class ActionState {
 	* @param record
 	*            the input stream.
 	*/
-	public void readState(ca.lanredex.flight.DataBlock record) {}
+	public void readState(DataBlock record) {}
 
 	/**
 	* Save state data.
@@ -162,7 +164,7 @@ public abstract class ActionState {
 	* @param record
 	*            the output stream.
 	*/
-	public void writeState(ca.lanredex.flight.DataBlock record) {}
+	public void writeState(DataBlock record) {}
 
 	/**
 	* Passes the command on when the owner is active.

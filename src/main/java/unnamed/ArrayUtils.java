@@ -1,9 +1,14 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.RadioMenu;
+import ca.lanredex.flight.SelectableItem;
+import ca.lanredex.flight.TextEntry;
+
 public final class ArrayUtils{
 
-    public static void insertElement(ca.lanredex.flight.RadioMenu list, 
-		ca.lanredex.flight.SelectableItem item, int idx) {
+    public static void insertElement(RadioMenu list, 
+		SelectableItem item, int idx) {
         item.setVisible(true);
 
         int slot = list.itemCount++;
@@ -22,7 +27,7 @@ public final class ArrayUtils{
         list.updateArrows();
     }
 
-    public static void removeElementById(ca.lanredex.flight.RadioMenu container, int id){
+    public static void removeElementById(RadioMenu container, int id){
         int count = container.itemCount;
         int found = -1;
 
@@ -38,7 +43,7 @@ public final class ArrayUtils{
         }
     }
 
-    public static void removeAt(ca.lanredex.flight.RadioMenu container, int index) {
+    public static void removeAt(RadioMenu container, int index) {
         container.items[index].setVisible(false);
         int count = container.itemCount;
         short height = container.items[index].height;
@@ -53,16 +58,16 @@ public final class ArrayUtils{
         container.updateArrows();
     }
 
-    public static ca.lanredex.flight.CString trimSpaces(ca.lanredex.flight.CString str){
-        ca.lanredex.flight.CString text = new ca.lanredex.flight.CString(str);
+    public static CString trimSpaces(CString str){
+        CString text = new CString(str);
 
-        while(ca.lanredex.flight.TextEntry.nullTerminatedLength(text.bytes) > 0 && text.bytes[0] == 32
+        while(TextEntry.nullTerminatedLength(text.bytes) > 0 && text.bytes[0] == 32
         ){
             text.shiftDown(0,1);
         }
         
         int last;
-        while((last = ca.lanredex.flight.TextEntry.nullTerminatedLength(text.bytes) - 1) >= 0 && text.bytes[last] == 32){
+        while((last = TextEntry.nullTerminatedLength(text.bytes) - 1) >= 0 && text.bytes[last] == 32){
             text.shiftDown(last,1);
         }
         
@@ -81,7 +86,7 @@ public final class ArrayUtils{
         }
     }
 
-    public static boolean replaceFirst(ca.lanredex.flight.CString target, ca.lanredex.flight.CString search, ca.lanredex.flight.CString replacement){
+    public static boolean replaceFirst(CString target, CString search, CString replacement){
         byte[] pattern = search.bytes;
         byte[] source = target.bytes;
         int patternPos = 0;
@@ -108,8 +113,8 @@ public final class ArrayUtils{
         }
 
         if(matchIndex != -1){
-            int searchLength = ca.lanredex.flight.TextEntry.nullTerminatedLength(search.bytes);
-            int replacementLength = ca.lanredex.flight.TextEntry.nullTerminatedLength(replacement.bytes);
+            int searchLength = TextEntry.nullTerminatedLength(search.bytes);
+            int replacementLength = TextEntry.nullTerminatedLength(replacement.bytes);
             if(replacementLength < searchLength){
                 int i = 0;
                 while(i < replacementLength){
@@ -128,7 +133,7 @@ public final class ArrayUtils{
                 while(extra < replacementLength){
                     byte ch = replacement.bytes[extra];
                     int insertPos = matchIndex + extra;
-                    int targetLength = ca.lanredex.flight.TextEntry.nullTerminatedLength(target.bytes);
+                    int targetLength = TextEntry.nullTerminatedLength(target.bytes);
                     if(insertPos <= targetLength){
                         target.ensureCapacity(targetLength + 1);
                         int shift = targetLength + 1;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import ca.lanredex.flight.DataBlock;
+import ca.lanredex.flight.Triple;
+
 public final class Avatar extends Controller {
 	/**
 	* the avatar slot
@@ -18,12 +21,12 @@ public final class Avatar extends Controller {
 	*
 	* @return the controller entry
 	*/
-	private static ca.lanredex.flight.Triple controllerSlot() {
+	private static Triple controllerSlot() {
 		ControllerTable matchSlots;
 
 		matchSlots = MatchState2.getInstance().slots;
 		if (matchSlots.controllers[10] == null) {
-			matchSlots.controllers[10] = new ca.lanredex.flight.Triple(7, -1);
+			matchSlots.controllers[10] = new Triple(7, -1);
 		}
 
 		return matchSlots.controllers[10];
@@ -53,18 +56,18 @@ public final class Avatar extends Controller {
 	}
 
 	/**
-	* @see unnamed.Unit#save(ca.lanredex.flight.DataBlock)
+	* @see unnamed.Unit#save(DataBlock)
 	*/
-	public final void save(ca.lanredex.flight.DataBlock rs) {
+	public final void save(DataBlock rs) {
 		rs.writeByte(spare.type);
 		rs.writeInt(spare.position);
 		super.save(rs);
 	}
 
 	/**
-	* @see unnamed.Unit#load(ca.lanredex.flight.DataBlock)
+	* @see unnamed.Unit#load(DataBlock)
 	*/
-	public final void load(ca.lanredex.flight.DataBlock inputBlock) {
+	public final void load(DataBlock inputBlock) {
 		spare.type = inputBlock.readByte();
 		spare.position = inputBlock.readInt();
 		super.load(inputBlock);

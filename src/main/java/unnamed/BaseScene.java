@@ -6,12 +6,13 @@ import ca.lanredex.flight.TextBlock;
 import ca.lanredex.flight.Container;
 import ca.lanredex.flight.Widget;
 import ca.lanredex.flight.Encoder;
+import ca.lanredex.flight.AnimatedSprite;
 
 public abstract class BaseScene extends Container {
     public MenuPanel firstTarget;
     public MenuPanel secondTarget;
 
-    public ca.lanredex.flight.AnimatedSprite sprite;
+    public AnimatedSprite sprite;
     public Widget target;
     public PanelHandler animator;
     public Container prevScene;
@@ -44,7 +45,7 @@ public abstract class BaseScene extends Container {
         int offset = 0;
         int x = baseId + offset;
         offset++;
-        sprite = (ca.lanredex.flight.AnimatedSprite)header.getSlot(x);
+        sprite = (AnimatedSprite)header.getSlot(x);
 
         x = baseId + offset;
         TextBlock animation = (TextBlock)header.getSlot(x);
@@ -118,19 +119,19 @@ public abstract class BaseScene extends Container {
     public final void setPhase(final byte phase) {
         switch (phase) {
         case 2:
-            ((ca.lanredex.flight.AnimatedSprite)target).setFrame(3);
+            ((AnimatedSprite)target).setFrame(3);
             firstTarget.updateChild(false);
             secondTarget.updateChild(false);
             break;
 
         case 1:
-            ((ca.lanredex.flight.AnimatedSprite)target).setFrame(0);
+            ((AnimatedSprite)target).setFrame(0);
             firstTarget.updateChild(false);
             secondTarget.updateChild(false);
             break;
 
         case 0:
-            ((ca.lanredex.flight.AnimatedSprite)target).setFrame(3);
+            ((AnimatedSprite)target).setFrame(3);
             firstTarget.updateChild(true);
             secondTarget.updateChild(true);
             break;
@@ -205,7 +206,7 @@ public abstract class BaseScene extends Container {
     }
 
     public void pause() {
-        ((ca.lanredex.flight.AnimatedSprite)target).setFrame(3);
+        ((AnimatedSprite)target).setFrame(3);
         paused = true;
     }
 }

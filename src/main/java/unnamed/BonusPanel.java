@@ -8,6 +8,7 @@ import ca.lanredex.flight.TextEntry;
 import ca.lanredex.flight.TextBlock;
 import ca.lanredex.flight.Container;
 import ca.lanredex.flight.Widget;
+import ca.lanredex.flight.ImageSprite;
 
 public final class BonusPanel extends GameScene {
     private int index;
@@ -53,7 +54,7 @@ public final class BonusPanel extends GameScene {
         SpriteFrame assetRes = assets;
         GameStateScreen assetHeader = assetRes.image;
         CString valueTemplate = (CString)assetHeader.getSlot(0);
-        ca.lanredex.flight.ImageSprite prizeFrame = (ca.lanredex.flight.ImageSprite)assetHeader.getSlot(3 + (index - 1));
+        ImageSprite prizeFrame = (ImageSprite)assetHeader.getSlot(3 + (index - 1));
         CString prizeName = (CString)assetHeader.getSlot(1);
 
         valueText.setText(valueTemplate);

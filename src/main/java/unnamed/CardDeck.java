@@ -1,7 +1,9 @@
 package unnamed;
 
+import ca.lanredex.flight.Tableau;
+
 public final class CardDeck {
-    public ca.lanredex.flight.Tableau cards = new ca.lanredex.flight.Tableau();
+    public Tableau cards = new Tableau();
     private int drawIndex;
 
     public CardDeck() {
@@ -9,7 +11,7 @@ public final class CardDeck {
     }
 
     public final byte draw() {
-        ca.lanredex.flight.Tableau base = this.cards;
+        Tableau base = this.cards;
         int idx = drawIndex;
         drawIndex = idx + 1;
         return base.data[idx];
@@ -18,7 +20,7 @@ public final class CardDeck {
     private void initialize() {
         drawIndex = 0;
         cards.count = 0;
-        ca.lanredex.flight.Tableau base = this.cards;
+        Tableau base = this.cards;
         base.ensureCapacity(52);
         base.count = 52;
 
@@ -26,7 +28,7 @@ public final class CardDeck {
             for (int suit = 0; suit < 4; ++suit) {
                 // Card byte: suit bits (0x30) combined with the rank
                 byte card = (byte) (NibblePacker.packNibbles((byte) suit, (byte) 0) & 0x30 | (byte) rank);
-                ca.lanredex.flight.Tableau cards = this.cards;
+                Tableau cards = this.cards;
                 cards.data[rank << 2 | suit] = card;
             }
         }

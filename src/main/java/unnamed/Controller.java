@@ -1,53 +1,61 @@
 package unnamed;
 
+import ca.lanredex.flight.Counter;
+import ca.lanredex.flight.DataBlock;
+import ca.lanredex.flight.Fixed;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.MathUtil;
+import ca.lanredex.flight.Tableau;
+import ca.lanredex.flight.Triple;
+
 public class Controller extends Unit {
     private ReelState reel;
     
-    public ca.lanredex.flight.Triple triple;
+    public Triple triple;
     
-    public ca.lanredex.flight.Fixed[] decays;
+    public Fixed[] decays;
     
-    private ca.lanredex.flight.Fixed[] smoothed;
+    private Fixed[] smoothed;
     
-    public ca.lanredex.flight.Fixed[] thresholds;
+    public Fixed[] thresholds;
     
     public boolean[] active;
     
-    public ca.lanredex.flight.Fixed baseLevel;
+    public Fixed baseLevel;
     
-    public ca.lanredex.flight.Fixed ceiling;
+    public Fixed ceiling;
     
-    private ca.lanredex.flight.Fixed slopeA;
+    private Fixed slopeA;
     
-    private ca.lanredex.flight.Fixed slopeB;
+    private Fixed slopeB;
     
-    private ca.lanredex.flight.Fixed bias;
+    private Fixed bias;
     
-    private ca.lanredex.flight.Fixed gainA;
+    private Fixed gainA;
     
-    private ca.lanredex.flight.Fixed gainB;
+    private Fixed gainB;
     
-    private ca.lanredex.flight.Fixed shift;
+    private Fixed shift;
     
-    public ca.lanredex.flight.Fixed peakLevel;
+    public Fixed peakLevel;
     
-    public ca.lanredex.flight.Fixed peakHigh;
+    public Fixed peakHigh;
     
-    public ca.lanredex.flight.Fixed minLimit;
+    public Fixed minLimit;
     
-    public ca.lanredex.flight.Fixed maxLimit;
+    public Fixed maxLimit;
     
-    private ca.lanredex.flight.Fixed weightA;
+    private Fixed weightA;
     
-    private ca.lanredex.flight.Fixed weightB;
+    private Fixed weightB;
     
-    private ca.lanredex.flight.Fixed threshold1;
+    private Fixed threshold1;
     
-    private ca.lanredex.flight.Fixed threshold2;
+    private Fixed threshold2;
     
-    private ca.lanredex.flight.Fixed threshold3;
+    private Fixed threshold3;
     
-    private ca.lanredex.flight.Fixed threshold4;
+    private Fixed threshold4;
     
     private int phase;
     
@@ -63,35 +71,35 @@ public class Controller extends Unit {
     
     private boolean initialized;
     
-    public Controller(ca.lanredex.flight.Triple triple, boolean deferLoad) {
-        this.decays = ca.lanredex.flight.Fixed.createArray(3);
-        this.smoothed = ca.lanredex.flight.Fixed.createArray(3);
-        this.thresholds = ca.lanredex.flight.Fixed.createArray(3);
+    public Controller(Triple triple, boolean deferLoad) {
+        this.decays = Fixed.createArray(3);
+        this.smoothed = Fixed.createArray(3);
+        this.thresholds = Fixed.createArray(3);
         this.active = new boolean[3];
         this.triple = triple;
         this.enabled = true;
-        this.baseLevel = new ca.lanredex.flight.Fixed();
-        this.ceiling = new ca.lanredex.flight.Fixed();
-        this.slopeA = new ca.lanredex.flight.Fixed();
-        this.slopeB = new ca.lanredex.flight.Fixed();
-        this.bias = new ca.lanredex.flight.Fixed();
-        this.gainA = new ca.lanredex.flight.Fixed();
-        this.gainB = new ca.lanredex.flight.Fixed();
-        this.shift = new ca.lanredex.flight.Fixed();
-        this.peakLevel = new ca.lanredex.flight.Fixed();
-        this.peakHigh = new ca.lanredex.flight.Fixed();
-        this.minLimit = new ca.lanredex.flight.Fixed();
-        this.maxLimit = new ca.lanredex.flight.Fixed();
-        this.weightA = new ca.lanredex.flight.Fixed();
-        this.weightB = new ca.lanredex.flight.Fixed();
-        this.threshold1 = new ca.lanredex.flight.Fixed();
-        this.threshold2 = new ca.lanredex.flight.Fixed();
-        this.threshold3 = new ca.lanredex.flight.Fixed();
-        this.threshold4 = new ca.lanredex.flight.Fixed();
+        this.baseLevel = new Fixed();
+        this.ceiling = new Fixed();
+        this.slopeA = new Fixed();
+        this.slopeB = new Fixed();
+        this.bias = new Fixed();
+        this.gainA = new Fixed();
+        this.gainB = new Fixed();
+        this.shift = new Fixed();
+        this.peakLevel = new Fixed();
+        this.peakHigh = new Fixed();
+        this.minLimit = new Fixed();
+        this.maxLimit = new Fixed();
+        this.weightA = new Fixed();
+        this.weightB = new Fixed();
+        this.threshold1 = new Fixed();
+        this.threshold2 = new Fixed();
+        this.threshold3 = new Fixed();
+        this.threshold4 = new Fixed();
         for (int i = 0; i < 3; ++i) {
-            this.decays[i] = ca.lanredex.flight.Fixed.ofShifted(-1, 8);
-            this.thresholds[i] = ca.lanredex.flight.Fixed.ofShifted(-1, 8);
-            this.smoothed[i] = ca.lanredex.flight.Fixed.ofShifted(-1, 8);
+            this.decays[i] = Fixed.ofShifted(-1, 8);
+            this.thresholds[i] = Fixed.ofShifted(-1, 8);
+            this.smoothed[i] = Fixed.ofShifted(-1, 8);
             this.active[i] = false;
         }
         this.reel = this.currentSlot = new ReelState();
@@ -111,25 +119,25 @@ public class Controller extends Unit {
             return;
         }
         final SpriteFrame frame = ResourceLoader.getFrame((9 + this.getSourceIndex()) * 32769);
-        final ca.lanredex.flight.GameStateScreen image = frame.image;
-        this.baseLevel = ca.lanredex.flight.Fixed.ofShifted(image.getInt(0), 0);
-        this.ceiling = ca.lanredex.flight.Fixed.ofShifted(image.getInt(1), 0);
-        this.slopeA = ca.lanredex.flight.Fixed.ofShifted(image.getInt(2), 0);
-        this.slopeB = ca.lanredex.flight.Fixed.ofShifted(image.getInt(3), 0);
-        this.bias = ca.lanredex.flight.Fixed.ofShifted(image.getInt(4), 0);
-        this.gainA = ca.lanredex.flight.Fixed.ofShifted(image.getInt(5), 0);
-        this.gainB = ca.lanredex.flight.Fixed.ofShifted(image.getInt(6), 0);
-        this.shift = ca.lanredex.flight.Fixed.ofShifted(image.getInt(7), 0);
-        this.minLimit = ca.lanredex.flight.Fixed.ofShifted(image.getInt(8), 0);
-        this.maxLimit = ca.lanredex.flight.Fixed.ofShifted(image.getInt(9), 0);
-        this.weightB = ca.lanredex.flight.Fixed.ofShifted(image.getInt(10), 0);
-        this.weightA = ca.lanredex.flight.Fixed.ofShifted(image.getInt(11), 0);
-        this.peakLevel = ca.lanredex.flight.Fixed.ofShifted(image.getInt(12), 0);
-        this.peakHigh = ca.lanredex.flight.Fixed.ofShifted(image.getInt(13), 0);
-        this.threshold1 = ca.lanredex.flight.Fixed.ofShifted(image.getInt(14), 0);
-        this.threshold2 = ca.lanredex.flight.Fixed.ofShifted(image.getInt(15), 0);
-        this.threshold3 = ca.lanredex.flight.Fixed.ofShifted(image.getInt(16), 0);
-        this.threshold4 = ca.lanredex.flight.Fixed.ofShifted(image.getInt(17), 0);
+        final GameStateScreen image = frame.image;
+        this.baseLevel = Fixed.ofShifted(image.getInt(0), 0);
+        this.ceiling = Fixed.ofShifted(image.getInt(1), 0);
+        this.slopeA = Fixed.ofShifted(image.getInt(2), 0);
+        this.slopeB = Fixed.ofShifted(image.getInt(3), 0);
+        this.bias = Fixed.ofShifted(image.getInt(4), 0);
+        this.gainA = Fixed.ofShifted(image.getInt(5), 0);
+        this.gainB = Fixed.ofShifted(image.getInt(6), 0);
+        this.shift = Fixed.ofShifted(image.getInt(7), 0);
+        this.minLimit = Fixed.ofShifted(image.getInt(8), 0);
+        this.maxLimit = Fixed.ofShifted(image.getInt(9), 0);
+        this.weightB = Fixed.ofShifted(image.getInt(10), 0);
+        this.weightA = Fixed.ofShifted(image.getInt(11), 0);
+        this.peakLevel = Fixed.ofShifted(image.getInt(12), 0);
+        this.peakHigh = Fixed.ofShifted(image.getInt(13), 0);
+        this.threshold1 = Fixed.ofShifted(image.getInt(14), 0);
+        this.threshold2 = Fixed.ofShifted(image.getInt(15), 0);
+        this.threshold3 = Fixed.ofShifted(image.getInt(16), 0);
+        this.threshold4 = Fixed.ofShifted(image.getInt(17), 0);
         this.phase = image.getInt(18);
         ResourceLoader.release(frame);
     }
@@ -153,12 +161,12 @@ public class Controller extends Unit {
     }
     
     @Override
-    public void save(final ca.lanredex.flight.DataBlock dataBlock) {
+    public void save(final DataBlock dataBlock) {
         super.save(dataBlock);
     }
     
     @Override
-    public void load(final ca.lanredex.flight.DataBlock dataBlock) {
+    public void load(final DataBlock dataBlock) {
         super.load(dataBlock);
         this.loadParams();
     }
@@ -168,23 +176,23 @@ public class Controller extends Unit {
             case 3: {
                 // opening round: decide from the starting hand
                 final ReelState reel = this.reel;
-                new ca.lanredex.flight.Fixed();
-                final ca.lanredex.flight.Fixed handStrength = PokerHandSolver.encodeHand(PokerHandSolver.classifyPreflop(this.goodnessTraits));
+                new Fixed();
+                final Fixed handStrength = PokerHandSolver.encodeHand(PokerHandSolver.classifyPreflop(this.goodnessTraits));
                 final int minBet = match.timer.computeBase();
                 short roll;
-                ca.lanredex.flight.Fixed strength;
-                if ((roll = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 2000)) < 1000) {
-                    strength = handStrength.subtract(ca.lanredex.flight.Fixed.ofShifted(roll, 8).divideInt(10000));
+                Fixed strength;
+                if ((roll = MathUtil.randomShort((short) 0, (short) 2000)) < 1000) {
+                    strength = handStrength.subtract(Fixed.ofShifted(roll, 8).divideInt(10000));
                 } else {
-                    strength = handStrength.add(ca.lanredex.flight.Fixed.ofShifted(roll - 1000, 8).divideInt(10000));
+                    strength = handStrength.add(Fixed.ofShifted(roll - 1000, 8).divideInt(10000));
                 }
-                if (strength.isLessThan(ca.lanredex.flight.Fixed.zero(8))) {
-                    strength = ca.lanredex.flight.Fixed.zero(8);
+                if (strength.isLessThan(Fixed.zero(8))) {
+                    strength = Fixed.zero(8);
                 }
-                new ca.lanredex.flight.Fixed();
-                ca.lanredex.flight.Fixed adjusted = strength.mulShifted(ca.lanredex.flight.Fixed.ofShifted(match.table.getUnit(UnitGroup.maxSlots()).buddyGauge, 8).divideInt(10).add(ca.lanredex.flight.Fixed.powerOfTwo(8)), 8);
-                if (adjusted.isGreaterThan(ca.lanredex.flight.Fixed.powerOfTwo(8))) {
-                    adjusted = ca.lanredex.flight.Fixed.powerOfTwo(8);
+                new Fixed();
+                Fixed adjusted = strength.mulShifted(Fixed.ofShifted(match.table.getUnit(UnitGroup.maxSlots()).buddyGauge, 8).divideInt(10).add(Fixed.powerOfTwo(8)), 8);
+                if (adjusted.isGreaterThan(Fixed.powerOfTwo(8))) {
+                    adjusted = Fixed.powerOfTwo(8);
                 }
                 int raiseMin = 0;
                 int raiseMax = 0;
@@ -247,9 +255,9 @@ public class Controller extends Unit {
                 }
                 if (!decided) {
                     final int chanceA = this.threshold4.multiplyInt(1000).shiftRight(8);
-                    final boolean rollA = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chanceA;
+                    final boolean rollA = MathUtil.randomShort((short) 0, (short) 1000) <= chanceA;
                     final int chanceB = this.threshold3.multiplyInt(1000).shiftRight(8);
-                    final boolean rollB = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chanceB;
+                    final boolean rollB = MathUtil.randomShort((short) 0, (short) 1000) <= chanceB;
                     if ((!rollA && PokerHandSolver.classifyPreflop(this.goodnessTraits) <= 2 || pair || hasAce) && isBelowThreshold(adjusted, this.threshold1)) {
                         if (canRaise) {
                             reel.type = 4;
@@ -292,32 +300,32 @@ public class Controller extends Unit {
                             }
                         } else {
                             final int cap = minBet * 30;
-                            new ca.lanredex.flight.Fixed();
-                            new ca.lanredex.flight.Fixed();
-                            new ca.lanredex.flight.Fixed();
-                            new ca.lanredex.flight.Fixed();
-                            final ca.lanredex.flight.Fixed ratio = adjusted.subtract(this.ceiling).divFixed(ca.lanredex.flight.Fixed.ofShifted(1, 8).subtract(this.ceiling), 8);
-                            ca.lanredex.flight.Fixed curve = ratio;
+                            new Fixed();
+                            new Fixed();
+                            new Fixed();
+                            new Fixed();
+                            final Fixed ratio = adjusted.subtract(this.ceiling).divFixed(Fixed.ofShifted(1, 8).subtract(this.ceiling), 8);
+                            Fixed curve = ratio;
                             for (short s = 0; s < 4; s++) {
                                 curve = curve.mulShifted(ratio, 8);
                             }
-                            ca.lanredex.flight.Fixed target;
-                            if ((target = curve.multiplyInt(cap / 2).add(ratio.mulShifted(this.slopeA, 8).multiplyInt(cap)).add(ca.lanredex.flight.Fixed.ofShifted(minBet, 8))).isGreaterThan(ca.lanredex.flight.Fixed.ofShifted(cap, 8))) {
-                                target = ca.lanredex.flight.Fixed.ofShifted(cap, 8);
+                            Fixed target;
+                            if ((target = curve.multiplyInt(cap / 2).add(ratio.mulShifted(this.slopeA, 8).multiplyInt(cap)).add(Fixed.ofShifted(minBet, 8))).isGreaterThan(Fixed.ofShifted(cap, 8))) {
+                                target = Fixed.ofShifted(cap, 8);
                             }
-                            new ca.lanredex.flight.Fixed();
-                            ca.lanredex.flight.Fixed callLevel;
+                            new Fixed();
+                            Fixed callLevel;
                             if (canCheck) {
-                                callLevel = ca.lanredex.flight.Fixed.ofShifted(minBet, 8);
+                                callLevel = Fixed.ofShifted(minBet, 8);
                             } else {
-                                callLevel = ca.lanredex.flight.Fixed.ofShifted(callAmount, 8);
+                                callLevel = Fixed.ofShifted(callAmount, 8);
                             }
-                            new ca.lanredex.flight.Fixed();
-                            ca.lanredex.flight.Fixed raiseLevel;
+                            new Fixed();
+                            Fixed raiseLevel;
                             if (canRaise) {
-                                raiseLevel = ca.lanredex.flight.Fixed.ofShifted(raiseMin - this.totalDamage, 8);
+                                raiseLevel = Fixed.ofShifted(raiseMin - this.totalDamage, 8);
                             } else {
-                                raiseLevel = ca.lanredex.flight.Fixed.ofShifted(-1, 8);
+                                raiseLevel = Fixed.ofShifted(-1, 8);
                             }
                             if (target.isLessThan(callLevel)) {
                                 if (target.isLessThan(callLevel.divideInt(2))) {
@@ -327,7 +335,7 @@ public class Controller extends Unit {
                                     reel.position = callAmount;
                                 }
                             } else if (target.isLessThan(raiseLevel)) {
-                                new ca.lanredex.flight.Fixed();
+                                new Fixed();
                                 if (target.isLessThan(raiseLevel.subtract(callLevel).divideInt(2).add(callLevel))) {
                                     if (canCheck) {
                                         reel.type = 1;
@@ -342,7 +350,7 @@ public class Controller extends Unit {
                                     reel.type = 4;
                                     reel.position = raiseMin;
                                 }
-                            } else if (raiseLevel.isEqual(ca.lanredex.flight.Fixed.ofShifted(-1, 8))) {
+                            } else if (raiseLevel.isEqual(Fixed.ofShifted(-1, 8))) {
                                 reel.type = 2;
                                 reel.position = callAmount;
                             } else if (rollA) {
@@ -354,24 +362,24 @@ public class Controller extends Unit {
                                 }
                             } else {
                                 reel.type = 4;
-                                ca.lanredex.flight.Fixed total;
-                                if ((total = target.add(ca.lanredex.flight.Fixed.ofShifted(this.totalDamage, 8))).isGreaterThan(ca.lanredex.flight.Fixed.ofShifted(raiseMax, 8))) {
+                                Fixed total;
+                                if ((total = target.add(Fixed.ofShifted(this.totalDamage, 8))).isGreaterThan(Fixed.ofShifted(raiseMax, 8))) {
                                     reel.position = raiseMax;
-                                } else if (total.isLessThan(ca.lanredex.flight.Fixed.ofShifted(raiseMin, 8))) {
+                                } else if (total.isLessThan(Fixed.ofShifted(raiseMin, 8))) {
                                     reel.position = raiseMin;
                                 } else {
                                     // round the raise to a multiple of ten
-                                    final ca.lanredex.flight.Fixed tenth = total.divideInt(10);
-                                    ca.lanredex.flight.Counter.increment();
-                                    ca.lanredex.flight.Counter.increment();
-                                    final ca.lanredex.flight.Fixed roundedUp = tenth.add(new ca.lanredex.flight.Fixed(1 << (8 - 1), (byte) 0));
-                                    ca.lanredex.flight.Counter.increment();
-                                    final ca.lanredex.flight.Fixed truncated = new ca.lanredex.flight.Fixed(roundedUp);
+                                    final Fixed tenth = total.divideInt(10);
+                                    Counter.increment();
+                                    Counter.increment();
+                                    final Fixed roundedUp = tenth.add(new Fixed(1 << (8 - 1), (byte) 0));
+                                    Counter.increment();
+                                    final Fixed truncated = new Fixed(roundedUp);
                                     truncated.value = roundedUp.value >> 8 << 8;
-                                    final ca.lanredex.flight.Fixed rounded;
-                                    if ((rounded = truncated.multiplyInt(10)).isGreaterThan(ca.lanredex.flight.Fixed.ofShifted(raiseMax, 8))) {
+                                    final Fixed rounded;
+                                    if ((rounded = truncated.multiplyInt(10)).isGreaterThan(Fixed.ofShifted(raiseMax, 8))) {
                                         reel.position = raiseMax;
-                                    } else if (rounded.isLessThan(ca.lanredex.flight.Fixed.ofShifted(raiseMin, 8))) {
+                                    } else if (rounded.isLessThan(Fixed.ofShifted(raiseMin, 8))) {
                                         reel.position = raiseMin;
                                     } else {
                                         reel.position = rounded.shiftRight(8);
@@ -400,15 +408,15 @@ public class Controller extends Unit {
                 final ReelState reel = this.reel;
                 final int minBet = match.timer.computeBase();
                 if (!this.initialized) {
-                    new ca.lanredex.flight.Fixed();
-                    final ca.lanredex.flight.Fixed base = this.decays[street];
+                    new Fixed();
+                    final Fixed base = this.decays[street];
                     for (int n = 0; n < match.table.countActive() - 2; ++n) {
                         this.decays[street] = this.decays[street].mulShifted(base, 8);
                     }
                     this.initialized = true;
                 }
-                if (this.thresholds[street].isGreaterOrEqual(ca.lanredex.flight.Fixed.zero(8))) {
-                    this.smoothed[street] = this.decays[street].add(ca.lanredex.flight.Fixed.ofShifted(1, 8).subtract(this.decays[street]).mulShifted(this.thresholds[street], 8));
+                if (this.thresholds[street].isGreaterOrEqual(Fixed.zero(8))) {
+                    this.smoothed[street] = this.decays[street].add(Fixed.ofShifted(1, 8).subtract(this.decays[street]).mulShifted(this.thresholds[street], 8));
                 } else {
                     this.smoothed[street] = this.decays[street];
                 }
@@ -435,14 +443,14 @@ public class Controller extends Unit {
                 final ShuffleState table = (ShuffleState) match.table;
                 boolean bluffing = false;
                 boolean betMax = false;
-                new ca.lanredex.flight.Fixed();
-                final ca.lanredex.flight.Fixed savedLevel = this.smoothed[street];
-                new ca.lanredex.flight.Fixed();
+                new Fixed();
+                final Fixed savedLevel = this.smoothed[street];
+                new Fixed();
                 final byte[] cards = table.primary;
                 final int cardCount = table.cursor;
-                new ca.lanredex.flight.Fixed(ca.lanredex.flight.Fixed.zero(8));
+                new Fixed(Fixed.zero(8));
                 // board texture: ranks, suits and groups of equal rank
-                final ca.lanredex.flight.Tableau[] ranks = ca.lanredex.flight.Tableau.createArray(14);
+                final Tableau[] ranks = Tableau.createArray(14);
                 final int[] suitCounts = new int[4];
                 final int[] groupCounts = new int[4];
                 boolean aceOnBoard = false;
@@ -499,50 +507,50 @@ public class Controller extends Unit {
                         maxGroup = n + 1;
                     }
                 }
-                ca.lanredex.flight.Fixed danger = ca.lanredex.flight.Fixed.ofShifted(26, 0);
+                Fixed danger = Fixed.ofShifted(26, 0);
                 if (connected == 4) {
-                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(128, 0));
+                    danger = danger.add(Fixed.ofShifted(128, 0));
                 } else if (connected == 3) {
-                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(26, 0));
+                    danger = danger.add(Fixed.ofShifted(26, 0));
                 }
                 if (maxSuit == 4) {
-                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(154, 0));
+                    danger = danger.add(Fixed.ofShifted(154, 0));
                 } else if (maxSuit == 3) {
-                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(38, 0));
+                    danger = danger.add(Fixed.ofShifted(38, 0));
                 }
                 if (maxGroup == 3) {
-                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(90, 0));
+                    danger = danger.add(Fixed.ofShifted(90, 0));
                 } else if (maxGroup == 2) {
-                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(51, 0));
+                    danger = danger.add(Fixed.ofShifted(51, 0));
                 }
                 if (aceOnBoard) {
-                    danger = danger.add(ca.lanredex.flight.Fixed.ofShifted(102, 0));
+                    danger = danger.add(Fixed.ofShifted(102, 0));
                 }
-                final ca.lanredex.flight.Fixed boardDanger = danger;
+                final Fixed boardDanger = danger;
                 boolean bluffChance;
                 if (match.table.countActive() - 1 <= this.phase && !this.smoothed[street].isGreaterThan(this.weightA)) {
                     final int chance = boardDanger.mulShifted(this.weightB, 8).multiplyInt(1000).shiftRight(8);
-                    bluffChance = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chance;
+                    bluffChance = MathUtil.randomShort((short) 0, (short) 1000) <= chance;
                 } else {
                     bluffChance = false;
                 }
                 if (bluffChance && !this.flagA && !shortStack) {
                     bluffing = true;
                     this.flagA = true;
-                    this.smoothed[street] = ca.lanredex.flight.Fixed.ofShifted(800, 8);
+                    this.smoothed[street] = Fixed.ofShifted(800, 8);
                     this.smoothed[street] = this.smoothed[street].divideInt(1000);
                     final int chance = boardDanger.mulShifted(this.threshold2, 8).multiplyInt(1000).shiftRight(8);
-                    betMax = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chance;
+                    betMax = MathUtil.randomShort((short) 0, (short) 1000) <= chance;
                 } else if (!this.flagC && !this.flagB && !this.flagD) {
                     boolean slowPlay;
                     if (!this.smoothed[street].isLessThan(this.maxLimit) && street != 2) {
                         final int chance = this.smoothed[street].mulShifted(this.shift, 8).multiplyInt(1000).shiftRight(8);
-                        slowPlay = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chance;
+                        slowPlay = MathUtil.randomShort((short) 0, (short) 1000) <= chance;
                     } else {
                         slowPlay = false;
                     }
                     if (slowPlay) {
-                        if (!match.hasBet() && ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) < 500) {
+                        if (!match.hasBet() && MathUtil.randomShort((short) 0, (short) 1000) < 500) {
                             this.flagB = true;
                         } else {
                             this.flagD = true;
@@ -573,13 +581,13 @@ public class Controller extends Unit {
                             if (this.flagB) {
                                 raise = true;
                             } else if (!this.smoothed[street].isLessThan(this.peakHigh)) {
-                                new ca.lanredex.flight.Fixed();
-                                final ca.lanredex.flight.Fixed potOdds;
-                                if (!(potOdds = ca.lanredex.flight.Fixed.ofShifted(callAmount, 8).divideInt(pot)).isGreaterThan(this.smoothed[street])) {
+                                new Fixed();
+                                final Fixed potOdds;
+                                if (!(potOdds = Fixed.ofShifted(callAmount, 8).divideInt(pot)).isGreaterThan(this.smoothed[street])) {
                                     final int odds = potOdds.divFixed(this.smoothed[street], 8).multiplyInt(1000).shiftRight(8);
-                                    final short roll = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000);
-                                    new ca.lanredex.flight.Fixed();
-                                    final int scaled = ca.lanredex.flight.Fixed.ofShifted(roll, 8).mulShifted(this.gainB, 8).shiftRight(8);
+                                    final short roll = MathUtil.randomShort((short) 0, (short) 1000);
+                                    new Fixed();
+                                    final int scaled = Fixed.ofShifted(roll, 8).mulShifted(this.gainB, 8).shiftRight(8);
                                     raise = scaled > odds;
                                 } else {
                                     raise = false;
@@ -595,9 +603,9 @@ public class Controller extends Unit {
                                     }
                                     reel.type = 4;
                                     if (!betMax && !shortStack && !isBelowThreshold(this.smoothed[street], this.threshold2)) {
-                                        new ca.lanredex.flight.Fixed();
-                                        final ca.lanredex.flight.Fixed factor = this.slopeB.multiplyInt(2);
-                                        final int amount = ca.lanredex.flight.Fixed.ofShifted(pot, 8).mulShifted(this.smoothed[street], 8).mulShifted(factor, 8).shiftRight(8);
+                                        new Fixed();
+                                        final Fixed factor = this.slopeB.multiplyInt(2);
+                                        final int amount = Fixed.ofShifted(pot, 8).mulShifted(this.smoothed[street], 8).mulShifted(factor, 8).shiftRight(8);
                                         final int total;
                                         int position;
                                         if ((total = amount + this.totalDamage) < raiseMin) {
@@ -639,11 +647,11 @@ public class Controller extends Unit {
                     } else if (!this.flagB) {
                         if (this.flagD) {
                             reel.type = 3;
-                            new ca.lanredex.flight.Fixed();
-                            final ca.lanredex.flight.Fixed betFraction = ca.lanredex.flight.Fixed.ofShifted(15, 8).divideInt(100);
+                            new Fixed();
+                            final Fixed betFraction = Fixed.ofShifted(15, 8).divideInt(100);
                             final int amount;
                             int position;
-                            if ((amount = ca.lanredex.flight.Fixed.ofShifted(pot, 8).mulShifted(betFraction, 8).shiftRight(8)) < raiseMin) {
+                            if ((amount = Fixed.ofShifted(pot, 8).mulShifted(betFraction, 8).shiftRight(8)) < raiseMin) {
                                 position = raiseMin;
                             } else if (amount > raiseMax) {
                                 position = raiseMax;
@@ -655,7 +663,7 @@ public class Controller extends Unit {
                             boolean bet;
                             if (!this.smoothed[street].isLessThan(this.peakLevel)) {
                                 final int chance = this.smoothed[street].mulShifted(this.gainA, 8).multiplyInt(1000).shiftRight(8);
-                                bet = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chance;
+                                bet = MathUtil.randomShort((short) 0, (short) 1000) <= chance;
                             } else {
                                 bet = false;
                             }
@@ -664,7 +672,7 @@ public class Controller extends Unit {
                                 if (!betMax && !isBelowThreshold(this.smoothed[street], this.threshold2) && !shortStack) {
                                     final int amount;
                                     int position;
-                                    if ((amount = ca.lanredex.flight.Fixed.ofShifted(pot, 8).mulShifted(this.smoothed[street], 8).mulShifted(this.slopeB, 8).shiftRight(8)) < raiseMin) {
+                                    if ((amount = Fixed.ofShifted(pot, 8).mulShifted(this.smoothed[street], 8).mulShifted(this.slopeB, 8).shiftRight(8)) < raiseMin) {
                                         position = raiseMin;
                                     } else if (amount > raiseMax) {
                                         position = raiseMax;
@@ -676,7 +684,7 @@ public class Controller extends Unit {
                                     reel.position = raiseMax;
                                 }
                             } else {
-                                final short roll = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000);
+                                final short roll = MathUtil.randomShort((short) 0, (short) 1000);
                                 if (match.link == this && roll < 400) {
                                     final int amount = pot * 200 / 1000;
                                     reel.position = quantize(amount, raiseMin, raiseMax, match.timer.computeBound());
@@ -704,21 +712,21 @@ public class Controller extends Unit {
         if (this.smoothed[street].isLessThan(this.minLimit)) {
             return false;
         }
-        new ca.lanredex.flight.Fixed();
-        final ca.lanredex.flight.Fixed potOdds;
-        if ((potOdds = ca.lanredex.flight.Fixed.ofShifted(amount, 8).divideInt(pot)).isLessThan(this.smoothed[street])) {
+        new Fixed();
+        final Fixed potOdds;
+        if ((potOdds = Fixed.ofShifted(amount, 8).divideInt(pot)).isLessThan(this.smoothed[street])) {
             return true;
         }
         final int odds = this.smoothed[street].divFixed(potOdds, 8).multiplyInt(1000).shiftRight(8);
-        final short roll = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000);
-        new ca.lanredex.flight.Fixed();
-        final int scaled = ca.lanredex.flight.Fixed.ofShifted(roll, 8).mulShifted(this.bias, 8).shiftRight(8);
+        final short roll = MathUtil.randomShort((short) 0, (short) 1000);
+        new Fixed();
+        final int scaled = Fixed.ofShifted(roll, 8).mulShifted(this.bias, 8).shiftRight(8);
         return scaled > odds;
     }
     
-    private static boolean isBelowThreshold(final ca.lanredex.flight.Fixed value, final ca.lanredex.flight.Fixed weight) {
+    private static boolean isBelowThreshold(final Fixed value, final Fixed weight) {
         final int chance = value.mulShifted(weight, 8).multiplyInt(1000).shiftRight(8);
-        return ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1000) <= chance;
+        return MathUtil.randomShort((short) 0, (short) 1000) <= chance;
     }
     
     @Override
@@ -769,7 +777,7 @@ public class Controller extends Unit {
         }
     }
     
-    public Controller(final ca.lanredex.flight.Triple triple) {
+    public Controller(final Triple triple) {
         this(triple, false);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ca.lanredex.flight.Triple;
+import ca.lanredex.flight.MathUtil;
 
 public final class ControllerTable {
 	public Triple[] controllers;
@@ -64,7 +65,7 @@ public final class ControllerTable {
 			return a + 18;
 		}
 		if (1 == b) {
-			return 18 + ca.lanredex.flight.MathUtil.randomShort((short)0, (short)3);
+			return 18 + MathUtil.randomShort((short)0, (short)3);
 		}
 		return 21;
 	}

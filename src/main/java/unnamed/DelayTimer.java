@@ -1,5 +1,7 @@
 package unnamed;
 
+import ca.lanredex.flight.MathUtil;
+
 public final class DelayTimer
 {
 	public int level;
@@ -46,7 +48,7 @@ public final class DelayTimer
 				return rest;
 			}
 			int slack = total - spent - (3 - stepCount) * step;
-			int extra = ca.lanredex.flight.MathUtil.randomInt(0, slack / 500) * 500;
+			int extra = MathUtil.randomInt(0, slack / 500) * 500;
 			int delay = step + extra;
 			spent += delay;
 			stepCount++;

@@ -1,18 +1,24 @@
 package unnamed;
 
-public final class DualPanelView extends ca.lanredex.flight.Container {
-    public ca.lanredex.flight.TextBlock leftPanel;
-    public ca.lanredex.flight.TextBlock rightPanel;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.RenderDelegate;
+import ca.lanredex.flight.TextBlock;
+
+public final class DualPanelView extends Container {
+    public TextBlock leftPanel;
+    public TextBlock rightPanel;
     public SpriteFrame resources;
 
-    public final void build(ca.lanredex.flight.CString firstText, ca.lanredex.flight.CString secondText, short width, short height, boolean bold) {
+    public final void build(CString firstText, CString secondText, short width, short height, boolean bold) {
         SpriteFrame fonts = ResourceLoader.getFrame(3014748);
-        ca.lanredex.flight.GameStateScreen fontSlots = fonts.image;
-        ca.lanredex.flight.RenderDelegate rightFont = (ca.lanredex.flight.RenderDelegate) fontSlots.getSlot(3);
-        ca.lanredex.flight.RenderDelegate leftFont = (ca.lanredex.flight.RenderDelegate) fontSlots.getSlot(1);
+        GameStateScreen fontSlots = fonts.image;
+        RenderDelegate rightFont = (RenderDelegate) fontSlots.getSlot(3);
+        RenderDelegate leftFont = (RenderDelegate) fontSlots.getSlot(1);
 
-        ca.lanredex.flight.TextBlock leftTemplate = (ca.lanredex.flight.TextBlock) this.resources.image.getSlot(0);
-        this.leftPanel = new ca.lanredex.flight.TextBlock();
+        TextBlock leftTemplate = (TextBlock) this.resources.image.getSlot(0);
+        this.leftPanel = new TextBlock();
         this.leftPanel.updateRoot(false);
         if (bold) {
             this.leftPanel.setFont(leftTemplate.font);
@@ -21,12 +27,12 @@ public final class DualPanelView extends ca.lanredex.flight.Container {
         }
         this.leftPanel.setSize(width, (short) 17);
         this.leftPanel.setAlignment(leftTemplate.alignment);
-        ca.lanredex.flight.CString leftText = new ca.lanredex.flight.CString(firstText);
+        CString leftText = new CString(firstText);
         this.leftPanel.setText(leftText);
         this.leftPanel.setParent(this);
 
-        ca.lanredex.flight.TextBlock rightTemplate = (ca.lanredex.flight.TextBlock) this.resources.image.getSlot(1);
-        this.rightPanel = new ca.lanredex.flight.TextBlock();
+        TextBlock rightTemplate = (TextBlock) this.resources.image.getSlot(1);
+        this.rightPanel = new TextBlock();
         this.rightPanel.updateRoot(false);
         if (bold) {
             this.rightPanel.setFont(rightTemplate.font);
@@ -35,7 +41,7 @@ public final class DualPanelView extends ca.lanredex.flight.Container {
         }
         this.rightPanel.setSize(width, (short) 17);
         this.rightPanel.setAlignment(rightTemplate.alignment);
-        ca.lanredex.flight.CString rightText = new ca.lanredex.flight.CString(secondText);
+        CString rightText = new CString(secondText);
         this.rightPanel.setText(rightText);
         this.rightPanel.setParent(this);
 

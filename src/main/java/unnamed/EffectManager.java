@@ -9,6 +9,7 @@ import ca.lanredex.flight.Listener;
 import ca.lanredex.flight.GameStateScreen;
 import ca.lanredex.flight.RangedDispatcher;
 import ca.lanredex.flight.TreeNode;
+import ca.lanredex.flight.GameScreen;
 
 public final class EffectManager extends Listener
 {
@@ -101,10 +102,10 @@ public final class EffectManager extends Listener
 		int start = mode == 1 ? 0 : node.getIndex();
 
 		node.setPriority(priority);
-		if (ca.lanredex.flight.GameScreen.getCommandList().hasListener(owner)) {
+		if (GameScreen.getCommandList().hasListener(owner)) {
 			this.unlink(node); // started again while it runs: it moves to the head (linked twice, it looped)
 		}
-		ca.lanredex.flight.GameScreen.getCommandList().addListener(owner);
+		GameScreen.getCommandList().addListener(owner);
 		owner.paused = false;
 		this.applyRecursive(owner, start, 1, mode);
 
@@ -119,7 +120,7 @@ public final class EffectManager extends Listener
 			node.setParent((TreeNode) null);
 		}
 		holder.view = node;
-		ca.lanredex.flight.GameScreen.getCommandList().addListener(this);
+		GameScreen.getCommandList().addListener(this);
 	}
 	
 	public final void addWidgetAt(byte slot, byte mode)
@@ -145,7 +146,7 @@ public final class EffectManager extends Listener
 	
 	public final boolean isVisible()
 	{
-		return ca.lanredex.flight.GameScreen.getCommandList().hasListener(this);
+		return GameScreen.getCommandList().hasListener(this);
 	}
 	
 	public final boolean isActive(byte index)
@@ -156,7 +157,7 @@ public final class EffectManager extends Listener
 		else
 		{
 			EventDispatcher owner = this.slots[index].getOwner();
-			active = ca.lanredex.flight.GameScreen.getCommandList().hasListener(owner);
+			active = GameScreen.getCommandList().hasListener(owner);
 		}
 
 		return active;
@@ -171,7 +172,7 @@ public final class EffectManager extends Listener
 			TreeNode node = this.slots[index];
 			EventDispatcher owner = node.getOwner();
 			int frame = owner.counter;
-			if (ca.lanredex.flight.GameScreen.getCommandList().hasListener(owner) && frame > 0 && frame < node.getIndex())
+			if (GameScreen.getCommandList().hasListener(owner) && frame > 0 && frame < node.getIndex())
 				animating = true;
 			else
 				animating = false;
@@ -183,11 +184,11 @@ public final class EffectManager extends Listener
 	public final void detach(byte index)
 	{
 		EventDispatcher owner = this.slots[index].getOwner();
-		boolean wasActive = ca.lanredex.flight.GameScreen.getCommandList().hasListener(owner);
+		boolean wasActive = GameScreen.getCommandList().hasListener(owner);
 		
 		owner.counter = 0;
 		owner.paused = true;
-		ca.lanredex.flight.GameScreen.getCommandList().removeListener(owner);
+		GameScreen.getCommandList().removeListener(owner);
 
 		TreeNode node = this.slots[index];
 		if (node != null && wasActive) { // a node that is not running is not in the list: its links may be stale
@@ -195,7 +196,7 @@ public final class EffectManager extends Listener
 		}
 
 		if (this.order.view == null) {
-			ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
+			GameScreen.getCommandList().removeListener(this);
 		}
 
 		if (wasActive) {
@@ -263,7 +264,7 @@ public final class EffectManager extends Listener
 				EventDispatcher owner = current.getOwner();
 				int counter = owner.counter;
 				// effects that are no longer running leave the list
-				if (ca.lanredex.flight.GameScreen.getCommandList().hasListener(owner) && !current.isEnabled()
+				if (GameScreen.getCommandList().hasListener(owner) && !current.isEnabled()
 						&& (counter <= 0 || counter >= current.getIndex())) {
 					this.detach(slot);
 				}

@@ -1,5 +1,8 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.ListMenu;
+
 public final class EffectSprite extends GameScene {
     private SpriteFrame sprite;
     private byte kind3;
@@ -28,14 +31,14 @@ public final class EffectSprite extends GameScene {
     }
 
     public final void onLayout(){
-        ca.lanredex.flight.ListMenu menu = (ca.lanredex.flight.ListMenu) this.data.image.getSlot(5);
-        ca.lanredex.flight.CString text = (ca.lanredex.flight.CString) this.sprite.image.getSlot(this.kind3);
+        ListMenu menu = (ListMenu) this.data.image.getSlot(5);
+        CString text = (CString) this.sprite.image.getSlot(this.kind3);
 
         TextLayout.layoutText(menu, text, false);
     }
 
     public final void refreshPage(){
-        ca.lanredex.flight.ListMenu menu = (ca.lanredex.flight.ListMenu) this.data.image.getSlot(5);
+        ListMenu menu = (ListMenu) this.data.image.getSlot(5);
         menu.layoutItems();
         menu.requestFocus(); // the first commit's reset(): the text scrolls and its soft key (-68) closes the card
     }

@@ -1,13 +1,22 @@
 package unnamed;
 
+import ca.lanredex.flight.AnimatedSprite;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.RadioMenu;
+import ca.lanredex.flight.RenderDelegate;
+import ca.lanredex.flight.SelectableItem;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.Widget;
+
 public final class EventRouter {
-	public static void dispatchEvent(GameScreen screen, ca.lanredex.flight.Widget widget, int event_type, int event_arg) 
+	public static void dispatchEvent(GameScreen screen, Widget widget, int event_type, int event_arg) 
 	{
 		byte kind = 0;
 		boolean highlighted = false;
 		
-		if (widget instanceof ca.lanredex.flight.SelectableItem) {
-			ca.lanredex.flight.SelectableItem selectable = (ca.lanredex.flight.SelectableItem)widget;
+		if (widget instanceof SelectableItem) {
+			SelectableItem selectable = (SelectableItem)widget;
 			kind = selectable.kind;
 			
 			if ((event_type == -127) || (event_type == -126)) {
@@ -51,7 +60,7 @@ public final class EventRouter {
 			
 			if ((is_special_kind_set1 || is_special_kind_set2) 
 				&& ((event_type == -125) || (event_type == -126) || (event_type == -127) || ((event_type == -122) && (event_arg == 1)))) {
-				ca.lanredex.flight.AnimatedSprite sprite_member = (ca.lanredex.flight.AnimatedSprite)selectable.getChild(0);
+				AnimatedSprite sprite_member = (AnimatedSprite)selectable.getChild(0);
 				int frame_index = 0;
 				
 				if (selectable.selected) {
@@ -82,7 +91,7 @@ public final class EventRouter {
 					BaseScreen base_screen = (BaseScreen)screen;
 					EventRelay event_relay = base_screen.layer;
 					if (event_relay != null) {
-						ca.lanredex.flight.Container target_container = widget.parent;
+						Container target_container = widget.parent;
 						event_relay.adjustDragTarget(widget, target_container.parent);
 					}
 				}
@@ -90,7 +99,7 @@ public final class EventRouter {
 		}
 	}
 	
-	private static void applyToChildren(ca.lanredex.flight.SelectableItem widget, boolean first_child_state, boolean use_alt)
+	private static void applyToChildren(SelectableItem widget, boolean first_child_state, boolean use_alt)
 	{
 		boolean highlighted = widget.highlighted;
 		
@@ -98,12 +107,12 @@ public final class EventRouter {
 			applyToSlot(widget, 0, highlighted, use_alt);
 		}
 		
-		ca.lanredex.flight.RadioMenu radio_member = (ca.lanredex.flight.RadioMenu)widget.getChild(1);
-		ca.lanredex.flight.Widget secondary_widget = radio_member.getChild(1);
+		RadioMenu radio_member = (RadioMenu)widget.getChild(1);
+		Widget secondary_widget = radio_member.getChild(1);
 		secondary_widget.setVisible(widget.selected);
 		
 		for (int index = radio_member.itemCount - 1; index >= 0; index--) {
-			ca.lanredex.flight.SelectableItem menu_widget = radio_member.getItem(index);
+			SelectableItem menu_widget = radio_member.getItem(index);
 			menu_widget.updateRoot(widget.selected);
 			
 			if (first_child_state) {
@@ -112,21 +121,21 @@ public final class EventRouter {
 		}
 	}
 	
-	private static void applyToSlot(ca.lanredex.flight.SelectableItem parent_widget, int slot_index, boolean is_highlighted, boolean use_secondary_style)
+	private static void applyToSlot(SelectableItem parent_widget, int slot_index, boolean is_highlighted, boolean use_secondary_style)
 	{
-		ca.lanredex.flight.RenderDelegate selected_style;
+		RenderDelegate selected_style;
 		SpriteFrame style_frame = ResourceLoader.getFrame(3014748);
-		ca.lanredex.flight.GameStateScreen style_reader = style_frame.image;
-		ca.lanredex.flight.TextBlock target_slot = (ca.lanredex.flight.TextBlock)parent_widget.getChild(slot_index);
+		GameStateScreen style_reader = style_frame.image;
+		TextBlock target_slot = (TextBlock)parent_widget.getChild(slot_index);
 		int style_index_when_selected = use_secondary_style ? 1 : 4;
 		
 		if (parent_widget.selected) {
 			selected_style = is_highlighted ? 
-				(ca.lanredex.flight.RenderDelegate)style_reader.getSlot(3) : 
-				(ca.lanredex.flight.RenderDelegate)style_reader.getSlot(style_index_when_selected);
+				(RenderDelegate)style_reader.getSlot(3) : 
+				(RenderDelegate)style_reader.getSlot(style_index_when_selected);
 		}
 		else {
-			selected_style = (ca.lanredex.flight.RenderDelegate)style_reader.getSlot(2);
+			selected_style = (RenderDelegate)style_reader.getSlot(2);
 		}
 		
 		target_slot.setFont(selected_style);

@@ -1,12 +1,19 @@
 package unnamed;
 
 import ca.lanredex.flight.J2MEApp;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.RenderDelegate;
+import ca.lanredex.flight.SelectableItem;
+import ca.lanredex.flight.ShortPair;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.Widget;
 
 public final class FrameAligner {
     public SpriteFrame origin;
-    public ca.lanredex.flight.Widget target;
+    public Widget target;
 
-    public final void dispatchEvent(ca.lanredex.flight.Container container) {
+    public final void dispatchEvent(Container container) {
         if (target != null) {
             target.setParent(container);
         }
@@ -36,24 +43,24 @@ public final class FrameAligner {
 
     }
 
-    public final void alignToTarget(ca.lanredex.flight.Widget target) {
-        if (target instanceof ca.lanredex.flight.SelectableItem) {
-            ca.lanredex.flight.SelectableItem selector = (ca.lanredex.flight.SelectableItem) target;
+    public final void alignToTarget(Widget target) {
+        if (target instanceof SelectableItem) {
+            SelectableItem selector = (SelectableItem) target;
             byte kind = selector.kind;
             if (kind == -1 || kind == 6 || kind == 5 || kind == 3 || kind == 4 || kind == 2) {
                 // Place beside the anchor, vertically centred on it
-                ca.lanredex.flight.ShortPair basePos = new ca.lanredex.flight.ShortPair(target.getAbsolutePosition());
+                ShortPair basePos = new ShortPair(target.getAbsolutePosition());
                 this.target.setPosition(basePos.coords[0], (short) (basePos.coords[1] + target.height / 2 - this.target.height / 2));
                 this.target.moveToFront();
             } else if (kind == -3) {
                 // Place left of the centred label text, vertically centred on the anchor
-                ca.lanredex.flight.ShortPair basePos = new ca.lanredex.flight.ShortPair(target.getAbsolutePosition());
+                ShortPair basePos = new ShortPair(target.getAbsolutePosition());
                 short baseWidth = target.width;
-                ca.lanredex.flight.TextBlock label = (ca.lanredex.flight.TextBlock) selector.getChild(0);
-                ca.lanredex.flight.RenderDelegate layout = label.font;
-                ca.lanredex.flight.CString labelText = label.text;
+                TextBlock label = (TextBlock) selector.getChild(0);
+                RenderDelegate layout = label.font;
+                CString labelText = label.text;
                 short textWidth = (short) layout.advance(labelText, 0, -1);
-                ca.lanredex.flight.ShortPair textSize = new ca.lanredex.flight.ShortPair(textWidth, (short) layout.painter.getKind());
+                ShortPair textSize = new ShortPair(textWidth, (short) layout.painter.getKind());
                 short textX = textSize.coords[0];
                 short posX = (short) (basePos.coords[0] + (baseWidth - textX) / 2 - this.target.width);
                 short posY = basePos.coords[1];

@@ -1,13 +1,19 @@
 package unnamed;
 
 import ca.lanredex.flight.J2MEApp;
+import ca.lanredex.flight.GameScreen;
+import ca.lanredex.flight.MathUtil;
+import ca.lanredex.flight.RecordSet;
+import ca.lanredex.flight.SessionController;
+import ca.lanredex.flight.UrlConfig;
+import ca.lanredex.flight.Widget;
 
-public final class GameApp extends ca.lanredex.flight.GameScreen {
+public final class GameApp extends GameScreen {
     public GameState state;
 
     public GameApp() {
         int seed = (int) System.currentTimeMillis();
-        ca.lanredex.flight.MathUtil.setSeed(seed);
+        MathUtil.setSeed(seed);
 
         state = new GameState();
         GameState gameState = state;
@@ -16,7 +22,7 @@ public final class GameApp extends ca.lanredex.flight.GameScreen {
         gameState.options = new AudioSettings();
         gameState.playerStats = new PlayerStats();
         gameState.progress = new TurnState3();
-        gameState.session = new ca.lanredex.flight.SessionController(gameState.settings);
+        gameState.session = new SessionController(gameState.settings);
         gameState.loader = new ResourceLoader();
         gameState.holder = new StateHolder();
         gameState.saveData = new SaveManager();
@@ -83,14 +89,14 @@ public final class GameApp extends ca.lanredex.flight.GameScreen {
         ticker.configure(13, pattern, 4, 0);
         gameState.entryTable.addEntry(ticker);
 
-        gameState.urls = new ca.lanredex.flight.UrlConfig();
+        gameState.urls = new UrlConfig();
         gameState.selection = new ProductSelection();
         KeyMapping.registerKeys(0);
-        ca.lanredex.flight.GameScreen.getCommandList().addListener(this);
+        GameScreen.getCommandList().addListener(this);
     }
 
     // Framework command callback
-    public final boolean onEvent(ca.lanredex.flight.Widget source, int cmd, int data) {
+    public final boolean onEvent(Widget source, int cmd, int data) {
         boolean handled = false;
         if (cmd == -56) {
             restartGame();
@@ -120,8 +126,8 @@ public final class GameApp extends ca.lanredex.flight.GameScreen {
             SaveManager saveData = app.state.saveData;
             saveData.slots[0].handleMode(0);
             saveData.slots[1].handleMode(0);
-            ca.lanredex.flight.RecordSet first = saveData.slots[0];
-            ca.lanredex.flight.RecordSet second = saveData.slots[1];
+            RecordSet first = saveData.slots[0];
+            RecordSet second = saveData.slots[1];
             // Keep the more recent of the two save slots
             if (second.getVersion() > first.getVersion()) {
                 second.setName(first.getName());
@@ -160,7 +166,7 @@ public final class GameApp extends ca.lanredex.flight.GameScreen {
         }
 
         if (step == 8) {
-            ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
+            GameScreen.getCommandList().removeListener(this);
             state.flow = null;
         }
 
@@ -181,7 +187,7 @@ public final class GameApp extends ca.lanredex.flight.GameScreen {
     public final void restartGame() {
         requestFocus();
         onShow();
-        ca.lanredex.flight.GameScreen.shutdown();
+        GameScreen.shutdown();
     }
 
     public static GameApp getInstance() {

@@ -1,9 +1,20 @@
 package unnamed;
 
-public class GameScene extends ca.lanredex.flight.Listener
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.Encoder;
+import ca.lanredex.flight.FrameTrack;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.Listener;
+import ca.lanredex.flight.RangedDispatcher;
+import ca.lanredex.flight.SampleCurve;
+import ca.lanredex.flight.ShortPair;
+import ca.lanredex.flight.ShortVector3;
+
+public class GameScene extends Listener
 {
     public PanelFrameRenderer page;
-    public ca.lanredex.flight.Container pageNode;
+    public Container pageNode;
     public SpriteFrame data;
     public GameScreen owner;
     public byte state;
@@ -14,7 +25,7 @@ public class GameScene extends ca.lanredex.flight.Listener
     private ItemHandle iconPanel;
     private SpriteFrame assets;
     public boolean autoAdvance;
-    private ca.lanredex.flight.ShortPair coords;
+    private ShortPair coords;
     
     public GameScene(final GameScreen owner, final ItemHandle panel, final ItemHandle hItem_0, final byte b, final boolean autoAdvance) {
         this.panel = panel;
@@ -24,7 +35,7 @@ public class GameScene extends ca.lanredex.flight.Listener
         this.state = 0;
         this.counter = 0;
         this.autoAdvance = autoAdvance;
-        this.coords = new ca.lanredex.flight.ShortPair((short)0, (short)0);
+        this.coords = new ShortPair((short)0, (short)0);
     }
     
     public void onEnter() {
@@ -47,18 +58,18 @@ public class GameScene extends ca.lanredex.flight.Listener
     }
     
     public void loadContent() {
-        final ca.lanredex.flight.GameStateScreen header = this.assets.image;
-        final ca.lanredex.flight.GameStateScreen header2 = this.data.image;
-        this.pageNode = (ca.lanredex.flight.Container)header2.getSlot(0);
-        this.page = new PanelFrameRenderer((ca.lanredex.flight.Encoder)header.getSlot(17));
+        final GameStateScreen header = this.assets.image;
+        final GameStateScreen header2 = this.data.image;
+        this.pageNode = (Container)header2.getSlot(0);
+        this.page = new PanelFrameRenderer((Encoder)header.getSlot(17));
         this.page.setBoundsRect(this.pageNode.getBounds());
         this.page.clipping = true;
         final HudAssets hudAssets = HudAssets.getInstance();
         if (hudAssets.shapeBatch == null) {
-            hudAssets.shapeBatch = new ca.lanredex.flight.SampleCurve((short)3, (byte)2, (byte)0, (byte)4);
+            hudAssets.shapeBatch = new SampleCurve((short)3, (byte)2, (byte)0, (byte)4);
             hudAssets.shapeBatch.reset((byte)1);
-            hudAssets.frameSet = new ca.lanredex.flight.RangedDispatcher(1);
-            hudAssets.textSprite = new ca.lanredex.flight.FrameTrack();
+            hudAssets.frameSet = new RangedDispatcher(1);
+            hudAssets.textSprite = new FrameTrack();
             hudAssets.textSprite.setIndex(4);
             hudAssets.frameSet.addRange(hudAssets.textSprite, 0, 125);
             final GameApp instance = GameApp.getInstance();
@@ -97,7 +108,7 @@ public class GameScene extends ca.lanredex.flight.Listener
         this.state = 0;
     }
     
-    public final void setPageNode(final ca.lanredex.flight.Container parent) {
+    public final void setPageNode(final Container parent) {
         this.page.setParent(parent);
     }
     
@@ -212,15 +223,15 @@ public class GameScene extends ca.lanredex.flight.Listener
         return this.data.image.getInt(4);
     }
     
-    public ca.lanredex.flight.CString getTitle() {
-        return (ca.lanredex.flight.CString)this.data.image.getSlot(1);
+    public CString getTitle() {
+        return (CString)this.data.image.getSlot(1);
     }
     
-    public ca.lanredex.flight.CString getSubtitle() {
-        return (ca.lanredex.flight.CString)this.data.image.getSlot(3);
+    public CString getSubtitle() {
+        return (CString)this.data.image.getSlot(3);
     }
     
-    public static void centerOn(final ca.lanredex.flight.Container container, final ca.lanredex.flight.Container container2) {
+    public static void centerOn(final Container container, final Container container2) {
         container.setPosition(container.posX, (short)((container2.height - container.height) / 2));
     }
     
@@ -234,25 +245,25 @@ public class GameScene extends ca.lanredex.flight.Listener
         this.coords.coords[1] = this.pageNode.posY;
         this.page.setBoundsRect(this.pageNode.getBounds());
         final int typeId = this.getTypeId();
-        final ca.lanredex.flight.GameStateScreen header = this.assets.image;
-        this.page.secondaryPalette = (ca.lanredex.flight.ShortVector3)header.getSlot(2);
+        final GameStateScreen header = this.assets.image;
+        this.page.secondaryPalette = (ShortVector3)header.getSlot(2);
         this.page.flags = typeId;
-        ca.lanredex.flight.ShortVector3 shortVector3;
+        ShortVector3 shortVector3;
         if (this.page.hasFlag(8)) {
-            shortVector3 = (ca.lanredex.flight.ShortVector3)header.getSlot(1);
+            shortVector3 = (ShortVector3)header.getSlot(1);
         }
         else {
-            shortVector3 = (ca.lanredex.flight.ShortVector3)header.getSlot(0);
+            shortVector3 = (ShortVector3)header.getSlot(0);
         }
         this.page.primaryPalette = shortVector3;
         this.page.invalidate();
         this.pageNode.setParent(this.page);
-        final ca.lanredex.flight.Container container = this.pageNode;
-        final ca.lanredex.flight.Container container2 = this.pageNode;
-        final ca.lanredex.flight.Container container3 = this.pageNode;
-        final ca.lanredex.flight.Container container4 = this.pageNode;
+        final Container container = this.pageNode;
+        final Container container2 = this.pageNode;
+        final Container container3 = this.pageNode;
+        final Container container4 = this.pageNode;
         final HudAssets sharedInstance = HudAssets.getInstance();
-        final ca.lanredex.flight.SampleCurve shapeBatch = sharedInstance.shapeBatch;
+        final SampleCurve shapeBatch = sharedInstance.shapeBatch;
         // One array is reused for all three samples, changing only the entries that differ.
         final int[] sample = new int[] { container.posX + container3.width / 2, container2.posY + (container4.height - 28) / 2, 0, 28 };
         shapeBatch.setSample(0, 0, sample);
@@ -271,7 +282,7 @@ public class GameScene extends ca.lanredex.flight.Listener
         this.fadeIn();
     }
     
-    private static void addEntry(final ItemHandle panel, final ca.lanredex.flight.CString value, final int variant) {
+    private static void addEntry(final ItemHandle panel, final CString value, final int variant) {
         panel.dispatchAction(value);
         panel.setVariant(variant);
     }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import ca.lanredex.flight.SessionController;
+import ca.lanredex.flight.UrlConfig;
+
 public final class GameState {
     public MusicController audio;
     public AudioSettings options;
     public PlayerStats playerStats;
     public TurnState3 progress;
-    public ca.lanredex.flight.SessionController session;
+    public SessionController session;
     public ResourceLoader loader;
     public MatchState settings;
     public StateHolder holder;
@@ -22,7 +25,7 @@ public final class GameState {
     public TurnState turnState;
     public EntryTable entryTable;
     public Timing timing;
-    public ca.lanredex.flight.UrlConfig urls;
+    public UrlConfig urls;
     public ProductSelection selection;
     public EffectManager effects;
 }

@@ -1,13 +1,17 @@
 package unnamed;
 
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.RadioMenu;
+import ca.lanredex.flight.SelectableItem;
+
 public final class GridLayout{
 
-    public static int layoutRows(ca.lanredex.flight.RadioMenu grid, int spacing, int selectedIndex){
+    public static int layoutRows(RadioMenu grid, int spacing, int selectedIndex){
         int visibleRows = grid.itemCount;
-        ca.lanredex.flight.Container content = (ca.lanredex.flight.Container) grid.getChild(0);
-        ca.lanredex.flight.Container arrows = (ca.lanredex.flight.Container) grid.getChild(1);
-        ca.lanredex.flight.SelectableItem downArrow = (ca.lanredex.flight.SelectableItem) arrows.getChild(0);
-        ca.lanredex.flight.SelectableItem upArrow = (ca.lanredex.flight.SelectableItem) arrows.getChild(1);
+        Container content = (Container) grid.getChild(0);
+        Container arrows = (Container) grid.getChild(1);
+        SelectableItem downArrow = (SelectableItem) arrows.getChild(0);
+        SelectableItem upArrow = (SelectableItem) arrows.getChild(1);
         short width = grid.width;
         short height = grid.height;
         int contentHeight = height;
@@ -31,7 +35,7 @@ public final class GridLayout{
         int y = 0;
         int i = 0;
         while(i < count){
-            ca.lanredex.flight.SelectableItem item = grid.getItem(i);
+            SelectableItem item = grid.getItem(i);
 
             item.setPosition((short) 0, (short) y);
 

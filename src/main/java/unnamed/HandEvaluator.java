@@ -1,30 +1,32 @@
 package unnamed;
 
+import ca.lanredex.flight.Tableau;
+
 public final class HandEvaluator
 {
     // bucket 0 holds aces counted low, buckets 1..13 hold rank + 1
-    private ca.lanredex.flight.Tableau buckets[];
+    private Tableau buckets[];
     private byte rankList[];
     private int rankCount;
-    private ca.lanredex.flight.Tableau suitBuckets[];
-    private ca.lanredex.flight.Tableau countBuckets[];
+    private Tableau suitBuckets[];
+    private Tableau countBuckets[];
     private byte runStarts[];
     private int runCount;
     private byte flushSuit;
     private boolean dirty;
-    public ca.lanredex.flight.Tableau markers;
+    public Tableau markers;
     private byte handRanks[];
 
     public HandEvaluator()
     {
-        buckets = ca.lanredex.flight.Tableau.createArray(14);
+        buckets = Tableau.createArray(14);
         rankList = null;
-        suitBuckets = ca.lanredex.flight.Tableau.createArray(4);
-        countBuckets = ca.lanredex.flight.Tableau.createArray(4);
+        suitBuckets = Tableau.createArray(4);
+        countBuckets = Tableau.createArray(4);
         runStarts = null;
         handRanks = new byte[5];
-        markers = new ca.lanredex.flight.Tableau();
-        ca.lanredex.flight.Tableau markers1;
+        markers = new Tableau();
+        Tableau markers1;
         (markers1 = markers).count = 0;
         for(int i = 0; i < 7; i++)
             markers.append((byte)0);
@@ -83,12 +85,12 @@ public final class HandEvaluator
         {
             if(i < 4)
             {
-                ca.lanredex.flight.Tableau bucket;
+                Tableau bucket;
                 (bucket = suitBuckets[i]).count = 0;
-                ca.lanredex.flight.Tableau bucket2;
+                Tableau bucket2;
                 (bucket2 = countBuckets[i]).count = 0;
             }
-            ca.lanredex.flight.Tableau bucket1;
+            Tableau bucket1;
             (bucket1 = buckets[i]).count = 0;
         }
 
@@ -219,7 +221,7 @@ public final class HandEvaluator
                     isStraightFlush = true;
                     for(short si = 0; si < 5 && isStraightFlush; si++)
                     {
-                        ca.lanredex.flight.Tableau sBucket = buckets[sIdx + si];
+                        Tableau sBucket = buckets[sIdx + si];
                         for(short k = 0; k < sBucket.count; k++)
                         {
                             isStraightFlush = (byte)((sBucket.data[k] & 0x30) >> 4) == flushSuit;
@@ -416,7 +418,7 @@ public final class HandEvaluator
 
         for(byte r = 13; r >= 0; r--)
         {
-            ca.lanredex.flight.Tableau bucket;
+            Tableau bucket;
             byte rankPopulation;
             if((rankPopulation = (byte)(bucket = buckets[r]).count) > 0)
             {
@@ -441,7 +443,7 @@ public final class HandEvaluator
     {
         for(short suit = 0; suit < 4; suit++)
         {
-            ca.lanredex.flight.Tableau list;
+            Tableau list;
             if((list = suitBuckets[suit]).count >= 5)
             {
                 flushSuit = (byte)suit;

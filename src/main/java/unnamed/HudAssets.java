@@ -1,10 +1,14 @@
 package unnamed;
 
+import ca.lanredex.flight.FrameTrack;
+import ca.lanredex.flight.RangedDispatcher;
+import ca.lanredex.flight.SampleCurve;
+
 public final class HudAssets
 {
-    public ca.lanredex.flight.RangedDispatcher frameSet;
-    public ca.lanredex.flight.FrameTrack textSprite;
-    public ca.lanredex.flight.SampleCurve shapeBatch;
+    public RangedDispatcher frameSet;
+    public FrameTrack textSprite;
+    public SampleCurve shapeBatch;
     public HudAssets() {
         super();
     }

@@ -1,10 +1,15 @@
 package unnamed;
 
+import ca.lanredex.flight.DataBlock;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.Listener;
+import ca.lanredex.flight.RangedDispatcher;
+
 public final class HudState extends ActionState
 {
     private byte state;
-    private ca.lanredex.flight.RangedDispatcher listView;
-    private ca.lanredex.flight.RangedDispatcher[] icons = null;
+    private RangedDispatcher listView;
+    private RangedDispatcher[] icons = null;
 
     public HudState(GameContext context) {
         super(context);
@@ -17,12 +22,12 @@ public final class HudState extends ActionState
 
     public final void onEnter() {
         SpriteFrame frame = ResourceLoader.getFrame(1441836);
-        ca.lanredex.flight.GameStateScreen table = frame.image;
-        icons = new ca.lanredex.flight.RangedDispatcher[10];
+        GameStateScreen table = frame.image;
+        icons = new RangedDispatcher[10];
         for (int i = 0; i < 10; i++) {
-            icons[i] = (ca.lanredex.flight.RangedDispatcher) table.getSlot(i + 203);
+            icons[i] = (RangedDispatcher) table.getSlot(i + 203);
         }
-        listView = new ca.lanredex.flight.RangedDispatcher(10);
+        listView = new RangedDispatcher(10);
         menu.put((byte)20, listView, 350);
         ResourceLoader.release(frame);
     }
@@ -61,7 +66,7 @@ public final class HudState extends ActionState
         if (listView != null) {
             int itemCount = listView.getListenerCount();
             for (int i = 0; i < itemCount; i++) {
-                ca.lanredex.flight.Listener item = listView.getListener(i);
+                Listener item = listView.getListener(i);
                 listView.removeListener(item);
             }
         }
@@ -81,11 +86,11 @@ public final class HudState extends ActionState
         pieceSet.tracks[UnitGroup.maxSlots()].handleCommand((byte)0, false);
     }
 
-    public final void readState(ca.lanredex.flight.DataBlock data) {
+    public final void readState(DataBlock data) {
         state = data.readByte();
     }
 
-    public final void writeState(ca.lanredex.flight.DataBlock data) {
+    public final void writeState(DataBlock data) {
         data.writeByte(state);
     }
 

@@ -1,17 +1,30 @@
 package unnamed;
 
+import ca.lanredex.flight.AnimatedSprite;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.Encoder;
+import ca.lanredex.flight.FrameTrack;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.Listener;
+import ca.lanredex.flight.RangedDispatcher;
+import ca.lanredex.flight.RenderDelegate;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.VibrationController;
+import ca.lanredex.flight.Widget;
+
 public final class LevelScreen extends GameScreen {
     public MatchState2 levelData;
     public PanelManager tileGrid;
     public TrackManager pieceSet;
     public MessageDialog hud;
     public GameContext gameManager;
-    private ca.lanredex.flight.Encoder backgroundImage;
-    private ca.lanredex.flight.Encoder frameImage;
-    private ca.lanredex.flight.Encoder overlayImage;
-    public ca.lanredex.flight.Encoder buttonImage;
-    public ca.lanredex.flight.Encoder iconImage;
-    public ca.lanredex.flight.Encoder labelImage;
+    private Encoder backgroundImage;
+    private Encoder frameImage;
+    private Encoder overlayImage;
+    public Encoder buttonImage;
+    public Encoder iconImage;
+    public Encoder labelImage;
     private SpriteFrame resources;
     private EffectManager keyHandler;
     private boolean transitioning;
@@ -45,7 +58,7 @@ public final class LevelScreen extends GameScreen {
         hud = new MessageDialog();
         TrackManager matchScreen = pieceSet;
         SpriteFrame page = ResourceLoader.getFrame(1441836);
-        ca.lanredex.flight.GameStateScreen frame = page.image;
+        GameStateScreen frame = page.image;
         byte levelSessionId = UnitGroup.maxSlots();
         int levelCount = (MatchState2.getInstance()).table.size;
         matchScreen.trackCount = levelCount;
@@ -61,43 +74,43 @@ public final class LevelScreen extends GameScreen {
             }
             matchScreen.tracks[i].updateView();
         }
-        matchScreen.mainSprite = (ca.lanredex.flight.FrameTrack)frame.getSlot(197);
-        matchScreen.mainSpriteSlot = new ca.lanredex.flight.RangedDispatcher(1);
+        matchScreen.mainSprite = (FrameTrack)frame.getSlot(197);
+        matchScreen.mainSpriteSlot = new RangedDispatcher(1);
         (GameApp.getInstance()).state.effects
             .put((byte)21, matchScreen.mainSpriteSlot, 300);
-        matchScreen.trackFrames = new ca.lanredex.flight.FrameTrack[matchScreen.trackCount];
+        matchScreen.trackFrames = new FrameTrack[matchScreen.trackCount];
         if ((GameApp.getInstance()).state.settings.isIdle()) {
-            matchScreen.trackFrames[0] = (ca.lanredex.flight.FrameTrack)frame.getSlot(200);
-            matchScreen.trackFrames[1] = (ca.lanredex.flight.FrameTrack)frame.getSlot(202);
+            matchScreen.trackFrames[0] = (FrameTrack)frame.getSlot(200);
+            matchScreen.trackFrames[1] = (FrameTrack)frame.getSlot(202);
         } else {
             for (int i = 0; i < matchScreen.trackCount; i++) {
                 matchScreen.trackFrames[i] =
-                    (ca.lanredex.flight.FrameTrack)frame.getSlot(198 + i);
+                    (FrameTrack)frame.getSlot(198 + i);
             }
         }
         int tracksMax = pieceSet.trackCount - 1;
-        matchScreen.trackRanges = new ca.lanredex.flight.RangedDispatcher(tracksMax);
+        matchScreen.trackRanges = new RangedDispatcher(tracksMax);
         (GameApp.getInstance()).state.effects
             .put((byte)22, matchScreen.trackRanges, 250);
-        matchScreen.trackFrameSets = new ca.lanredex.flight.FrameTrack[tracksMax];
+        matchScreen.trackFrameSets = new FrameTrack[tracksMax];
         if ((GameApp.getInstance()).state.settings.isIdle()) {
-            matchScreen.trackFrameSets[0] = (ca.lanredex.flight.FrameTrack)frame.getSlot(215);
+            matchScreen.trackFrameSets[0] = (FrameTrack)frame.getSlot(215);
         } else {
             for (int i1 = 0; i1 < tracksMax; i1++) {
                 matchScreen.trackFrameSets[i1] =
-                    (ca.lanredex.flight.FrameTrack)frame.getSlot(213 + i1);
+                    (FrameTrack)frame.getSlot(213 + i1);
             }
         }
-        matchScreen.defaultLabel = (ca.lanredex.flight.CString)frame.getSlot(32);
+        matchScreen.defaultLabel = (CString)frame.getSlot(32);
         matchScreen.restoreSprite =
-            (ca.lanredex.flight.RenderDelegate)frame.getSlot(219);
+            (RenderDelegate)frame.getSlot(219);
         matchScreen.defaultSprite =
-            (ca.lanredex.flight.RenderDelegate)frame.getSlot(218);
+            (RenderDelegate)frame.getSlot(218);
         ResourceLoader.release(page);
         PanelManager container = tileGrid;
         SpriteFrame nodeA = ResourceLoader.getFrame(1441836);
-        ca.lanredex.flight.GameStateScreen nodeBuilder = nodeA.image;
-        container.view = (ca.lanredex.flight.Container) nodeBuilder.getSlot(124);
+        GameStateScreen nodeBuilder = nodeA.image;
+        container.view = (Container) nodeBuilder.getSlot(124);
         if (container.panels[0] == null) {
             for (int slot = 0; slot < 5; slot++) {
                 container.panels[slot] =
@@ -107,12 +120,12 @@ public final class LevelScreen extends GameScreen {
         ResourceLoader.release(nodeA);
         MessageDialog timer = hud;
         SpriteFrame nodeB = ResourceLoader.getFrame(1441836);
-        ca.lanredex.flight.GameStateScreen timerBuilder = nodeB.image;
-        ca.lanredex.flight.TextBlock timerRoot =
-            (ca.lanredex.flight.TextBlock)timerBuilder.getSlot(175);
+        GameStateScreen timerBuilder = nodeB.image;
+        TextBlock timerRoot =
+            (TextBlock)timerBuilder.getSlot(175);
         timer.messages = new PanelHandler(timerRoot);
         timer.node =
-            (ca.lanredex.flight.AnimatedSprite)timerBuilder.getSlot(176);
+            (AnimatedSprite)timerBuilder.getSlot(176);
         MatchState timerContext = (GameApp.getInstance()).state.settings;
         int timerState = -1;
         if (timerContext.fast) {
@@ -123,7 +136,7 @@ public final class LevelScreen extends GameScreen {
             timerState = 1;
         }
         timer.node.setFrame(timerState);
-        timer.listener = (ca.lanredex.flight.Container) timerBuilder.getSlot(174);
+        timer.listener = (Container) timerBuilder.getSlot(174);
         ResourceLoader.release(nodeB);
         int unitCount = levelInfo.size - 1;
         for (int slot = 0; slot < unitCount; slot++) {
@@ -149,25 +162,25 @@ public final class LevelScreen extends GameScreen {
         keyHandler.populate(view, (byte)11, 0xb1, 9);
         MatchState2 data = levelData;
         SpriteFrame page = ResourceLoader.getFrame(1441836);
-        ca.lanredex.flight.GameStateScreen symbols = page.image;
-        data.gameCards = new ca.lanredex.flight.CString[8];
+        GameStateScreen symbols = page.image;
+        data.gameCards = new CString[8];
         for (int id = 0; id < 8; id++) {
-            data.gameCards[id] = (ca.lanredex.flight.CString)
+            data.gameCards[id] = (CString)
                 symbols.getSlot(33 + id);
         }
         ResourceLoader.release(page);
         backgroundImage =
-            (ca.lanredex.flight.Encoder) view.getSlot(126);
+            (Encoder) view.getSlot(126);
         overlayImage =
-            (ca.lanredex.flight.Encoder) view.getSlot(128);
+            (Encoder) view.getSlot(128);
         frameImage =
-            (ca.lanredex.flight.Encoder) view.getSlot(127);
+            (Encoder) view.getSlot(127);
         buttonImage =
-            (ca.lanredex.flight.Encoder) view.getSlot(129);
+            (Encoder) view.getSlot(129);
         labelImage =
-            (ca.lanredex.flight.Encoder) view.getSlot(131);
+            (Encoder) view.getSlot(131);
         iconImage =
-            (ca.lanredex.flight.Encoder) view.getSlot(130);
+            (Encoder) view.getSlot(130);
         buildBackground();
         if (!firstRun) {
             showNodeAfterRestore();
@@ -236,7 +249,7 @@ public final class LevelScreen extends GameScreen {
             context.currentLayer.setPending(context.pendingByte);
             GameApp.getInstance().state.session.setPaused(true);
         }
-        ca.lanredex.flight.CString cstr1 = (ca.lanredex.flight.CString)view.getSlot(3);
+        CString cstr1 = (CString)view.getSlot(3);
         gameManager.trackSet
                 .getUnit(UnitGroup.maxSlots())
                 .levelString = cstr1;
@@ -260,7 +273,7 @@ public final class LevelScreen extends GameScreen {
             root.invalidate();
         }
         MusicController queue = GameApp.getInstance().state.audio;
-        ca.lanredex.flight.VibrationController.getInstance().cancel();
+        VibrationController.getInstance().cancel();
         queue.stop();
         queue.clear();
         queue.play(null);
@@ -284,7 +297,7 @@ public final class LevelScreen extends GameScreen {
         }
         if (view != null && (view.isLoaded() || view.isBusy())) {
             if (ownedFrame != null) {
-                ownedFrame.setParent((ca.lanredex.flight.Container) null);
+                ownedFrame.setParent((Container) null);
             }
             if (tileGrid != null) {
                 PanelManager panels = tileGrid;
@@ -347,7 +360,7 @@ public final class LevelScreen extends GameScreen {
             if (pieceSet != null) {
                 TrackManager tracks = pieceSet;
                 if (tracks.mainSprite != null) {
-                    tracks.mainSprite.setTarget((ca.lanredex.flight.Listener) null);
+                    tracks.mainSprite.setTarget((Listener) null);
                     tracks.mainSprite = null;
                 }
                 tracks.trackFrames = null;
@@ -408,7 +421,7 @@ public final class LevelScreen extends GameScreen {
         root = new DefaultScreen();
     }
 
-    public final boolean accept(ca.lanredex.flight.Widget source, int type, int value) {
+    public final boolean accept(Widget source, int type, int value) {
         if (type == -125 && bonusScreen != null && pendingMode == 12) {
             ReelController dialog = bonusScreen;
             if (value == 1) {
@@ -688,7 +701,7 @@ public final class LevelScreen extends GameScreen {
             Avatar unit = (Avatar) levelData.head;
             byte index = gameManager.trackSet.indexOf(unit);
             GameMenuScreen track = (GameMenuScreen) pieceSet.tracks[index];
-            ca.lanredex.flight.CString text = new ca.lanredex.flight.CString();
+            CString text = new CString();
             track.clearText();
         }
         super.onSceneCancelled();
@@ -761,7 +774,7 @@ public final class LevelScreen extends GameScreen {
 
     public final void setSoftKeyLabel(int label, int key) {
         SpriteFrame page = ResourceLoader.getFrame(2818134);
-        ca.lanredex.flight.CString text = (ca.lanredex.flight.CString) page.image.getSlot(label + 51);
+        CString text = (CString) page.image.getSlot(label + 51);
         ResourceLoader.release(page);
         if (key == 13) {
             leftSlot.dispatchAction(text);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import ca.lanredex.flight.DataBlock;
+
 public abstract class LinkedNode {
    public UnitGroup table;
    public boolean enabled;
@@ -20,7 +22,7 @@ public abstract class LinkedNode {
       this.children = new ItemList();
    }
 
-   public void readState(ca.lanredex.flight.DataBlock input) {
+   public void readState(DataBlock input) {
       this.enabled = input.readBool();
       this.value = input.readInt();
       this.head = this.table.getUnit(input.readByte());
@@ -52,7 +54,7 @@ public abstract class LinkedNode {
       this.current = this.table.getUnit(input.readByte());
    }
 
-   public void writeState(ca.lanredex.flight.DataBlock output) {
+   public void writeState(DataBlock output) {
       output.writeBool(this.enabled);
       output.writeInt(this.value);
       output.writeByte(this.table.indexOf(this.head));

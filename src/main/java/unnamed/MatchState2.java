@@ -1,5 +1,10 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.DataBlock;
+import ca.lanredex.flight.MathUtil;
+import ca.lanredex.flight.Triple;
+
 public final class MatchState2 extends LinkedNode
 {
 	public DelayTimer timer;
@@ -7,7 +12,7 @@ public final class MatchState2 extends LinkedNode
 	public Unit firstCard;
 	public Unit secondCard;
 	public ControllerTable slots;
-	public ca.lanredex.flight.CString[] gameCards = null;
+	public CString[] gameCards = null;
 	private boolean ready;
 
 	public MatchState2()
@@ -212,7 +217,7 @@ public final class MatchState2 extends LinkedNode
 		{
 			if (group.units[i] == null)
 			{
-				group.setUnit((byte) i, 0, new ca.lanredex.flight.Triple(-1, -1), true);
+				group.setUnit((byte) i, 0, new Triple(-1, -1), true);
 				group.units[i].setState((byte) 0);
 			}
 		}
@@ -220,7 +225,7 @@ public final class MatchState2 extends LinkedNode
 		ready = false;
 		phase = 0;
 		table.begin();
-		byte dealer = (byte) ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) (table.size - 1));
+		byte dealer = (byte) MathUtil.randomShort((short) 0, (short) (table.size - 1));
 		link = table.getUnit(dealer);
 		table.resetRound();
 	}
@@ -526,14 +531,14 @@ public final class MatchState2 extends LinkedNode
 		return children.items.size() != 0 ? children.getItem(children.items.size() - 1) : null;
 	}
 
-	public final void readState(ca.lanredex.flight.DataBlock in)
+	public final void readState(DataBlock in)
 	{
 		table.load(in);
 		ControllerTable controllerTable = slots;
 		UnitGroup group = table;
 		for (int i = 0; i < 10; i++)
 		{
-			controllerTable.controllers[i] = new ca.lanredex.flight.Triple(in);
+			controllerTable.controllers[i] = new Triple(in);
 			if (controllerTable.controllers[i].getY() < 0)
 			{
 				controllerTable.controllers[i] = null;
@@ -544,7 +549,7 @@ public final class MatchState2 extends LinkedNode
 				if (-1 != seat)
 				{
 					Controller controller = (Controller) group.getUnit(seat);
-					ca.lanredex.flight.Triple source = controllerTable.controllers[i];
+					Triple source = controllerTable.controllers[i];
 					controller.triple = null;
 					controller.triple = source;
 					controller.loadParams();
@@ -560,7 +565,7 @@ public final class MatchState2 extends LinkedNode
 		secondCard = table.getUnit(in.readByte());
 	}
 
-	public final void writeState(ca.lanredex.flight.DataBlock out)
+	public final void writeState(DataBlock out)
 	{
 		table.save(out);
 		ControllerTable controllerTable = slots;

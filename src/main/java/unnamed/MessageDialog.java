@@ -1,16 +1,20 @@
 package unnamed;
 
+import ca.lanredex.flight.AnimatedSprite;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+
 public final class MessageDialog
 {
-    public ca.lanredex.flight.AnimatedSprite node;
+    public AnimatedSprite node;
     public PanelHandler messages;
-    public ca.lanredex.flight.Container listener;
+    public Container listener;
     public MessageDialog() {
         super();
     }
     
     public final void addMessage(final int n) {
-        this.messages.sendPacket(new ca.lanredex.flight.CString(n));
+        this.messages.sendPacket(new CString(n));
     }
     
     public final void onDismiss() {

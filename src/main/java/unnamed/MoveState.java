@@ -1,6 +1,7 @@
 package unnamed;
 
 import ca.lanredex.flight.DataBlock;
+import ca.lanredex.flight.AnimatedSprite;
 
 public final class MoveState extends ActionState {
   private byte state = -1;
@@ -17,7 +18,7 @@ public final class MoveState extends ActionState {
   public final void requestLock() {
     actor.updateSoftKeys();
 
-    final ca.lanredex.flight.AnimatedSprite uiGroup = this.actor.hud.node;
+    final AnimatedSprite uiGroup = this.actor.hud.node;
     uiGroup.setFrame(0);
 
     final LevelScreen levelScreen = this.actor;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import ca.lanredex.flight.DataBlock;
+import ca.lanredex.flight.Encoder;
+import ca.lanredex.flight.Tableau;
+
 public final class PageLoader extends ActionState {
     private byte state = -1;
     private ItemList pendingItems;
@@ -92,7 +96,7 @@ public final class PageLoader extends ActionState {
         this.menu.addWidgetAt((byte) 14, (byte) 1);
     }
 
-    public final void readState(ca.lanredex.flight.DataBlock stream) {
+    public final void readState(DataBlock stream) {
         UnitGroup group = this.game.table;
         this.state = stream.readByte();
         byte count = stream.readByte();
@@ -107,7 +111,7 @@ public final class PageLoader extends ActionState {
         }
     }
 
-    public final void writeState(ca.lanredex.flight.DataBlock stream) {
+    public final void writeState(DataBlock stream) {
         UnitGroup group = this.game.table;
         byte count = (byte) this.pendingItems.items.size();
         stream.writeByte(this.state);
@@ -236,11 +240,11 @@ public final class PageLoader extends ActionState {
         if (command == 14) {
             TrackManager pieceSet = this.actor.pieceSet;
             UnitGroup group = this.owner.trackSet;
-            ca.lanredex.flight.Tableau flags = new ca.lanredex.flight.Tableau();
+            Tableau flags = new Tableau();
             Unit firstItem = this.pendingItems.getItem(0);
-            ca.lanredex.flight.Encoder buttonImage = this.actor.buttonImage;
-            ca.lanredex.flight.Encoder iconImage = this.actor.iconImage;
-            ca.lanredex.flight.Encoder labelImage = this.actor.labelImage;
+            Encoder buttonImage = this.actor.buttonImage;
+            Encoder iconImage = this.actor.iconImage;
+            Encoder labelImage = this.actor.labelImage;
             flags.copyFrom(firstItem.buffer);
             if (flags.count == 0) {
                 this.game.advancePhase();

@@ -1,32 +1,39 @@
 package unnamed;
 
-public final class PanelHandler extends ca.lanredex.flight.Listener
-{
-	public ca.lanredex.flight.FrameTrack form;
-	public ca.lanredex.flight.SampleCurve layout;
-	public ca.lanredex.flight.TextBlock owner;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.DrawState;
+import ca.lanredex.flight.FrameTrack;
+import ca.lanredex.flight.Listener;
+import ca.lanredex.flight.SampleCurve;
+import ca.lanredex.flight.TextBlock;
 
-	public PanelHandler(ca.lanredex.flight.TextBlock owner)
+public final class PanelHandler extends Listener
+{
+	public FrameTrack form;
+	public SampleCurve layout;
+	public TextBlock owner;
+
+	public PanelHandler(TextBlock owner)
 	{
 		this.owner = owner;
-		layout = new ca.lanredex.flight.SampleCurve((short) 2, (byte) 4, (byte) 0, (byte) 1);
+		layout = new SampleCurve((short) 2, (byte) 4, (byte) 0, (byte) 1);
 		layout.reset((byte) 1);
-		form = new ca.lanredex.flight.FrameTrack();
+		form = new FrameTrack();
 		form.setIndex(101);
 		form.curve = layout;
 		form.setTarget(this);
 	}
 
-	public final void onEvent(int id, boolean accepted, ca.lanredex.flight.DrawState event)
+	public final void onEvent(int id, boolean accepted, DrawState event)
 	{
 		if (id == 101)
 		{
 			if (accepted)
 			{
-				sendPacket(new ca.lanredex.flight.CString(event.getValue()));
+				sendPacket(new CString(event.getValue()));
 			} else
 			{
-				ca.lanredex.flight.CString current = new ca.lanredex.flight.CString(owner.text);
+				CString current = new CString(owner.text);
 				int value = current.toInt();
 				event.values[4] = value;
 			}
@@ -36,7 +43,7 @@ public final class PanelHandler extends ca.lanredex.flight.Listener
 		}
 	}
 
-	public final void sendPacket(ca.lanredex.flight.CString text)
+	public final void sendPacket(CString text)
 	{
 		owner.setText(text);
 	}

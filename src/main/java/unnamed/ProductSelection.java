@@ -1,18 +1,24 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.GameScreen;
+import ca.lanredex.flight.TextEntry;
+import ca.lanredex.flight.Tokenizer;
+import ca.lanredex.flight.UrlConfig;
+
 public final class ProductSelection
 {
     public int state;
     public SpriteFrame source;
-    public ca.lanredex.flight.CString[] products = null;
+    public CString[] products = null;
     
-    private ca.lanredex.flight.CString[] parts = null;
+    private CString[] parts = null;
     
     public int productCount;
     
     private int partCount;
     
-    public ca.lanredex.flight.CString buffer;
+    public CString buffer;
     public int sortOrder;
     public int filterMode;
     public int maxCount;
@@ -20,17 +26,17 @@ public final class ProductSelection
     public ProductSelection()
     {
         state = 0;
-        buffer = new ca.lanredex.flight.CString();
+        buffer = new CString();
     }
     
     public final void parseResponse()
     {
         GameApp instance = GameApp.getInstance();
-        ca.lanredex.flight.UrlConfig urls = instance.state.urls;
-        ca.lanredex.flight.CString data = new ca.lanredex.flight.CString(ca.lanredex.flight.GameScreen.transformBuffer(ca.lanredex.flight.TextEntry.stringToBuffer("MG_Impl")));
-        new ca.lanredex.flight.CString(ca.lanredex.flight.GameScreen.transformBuffer(ca.lanredex.flight.TextEntry.stringToBuffer("MG_Impl")));
+        UrlConfig urls = instance.state.urls;
+        CString data = new CString(GameScreen.transformBuffer(TextEntry.stringToBuffer("MG_Impl")));
+        new CString(GameScreen.transformBuffer(TextEntry.stringToBuffer("MG_Impl")));
         int len = 0;
-        int i = ca.lanredex.flight.TextEntry.nullTerminatedLength(data.bytes);
+        int i = TextEntry.nullTerminatedLength(data.bytes);
         int end = 0;
         // Trim whitespace at both ends
         for (end = i - 1; len < i; len++)
@@ -52,12 +58,12 @@ public final class ProductSelection
         if ((len > 0) || (end < i - 1))
         {
             int trimLen = end - len + 1;
-            ca.lanredex.flight.CString tmp = data;
-            int strLen = ca.lanredex.flight.TextEntry.nullTerminatedLength(tmp.bytes);
-            ca.lanredex.flight.CString result;
+            CString tmp = data;
+            int strLen = TextEntry.nullTerminatedLength(tmp.bytes);
+            CString result;
             if (len >= strLen)
             {
-                result = new ca.lanredex.flight.CString();
+                result = new CString();
             }
             else
             {
@@ -66,12 +72,12 @@ public final class ProductSelection
                 {
                     trimLen = avail;
                 }
-                result = new ca.lanredex.flight.CString(tmp, len, trimLen);
+                result = new CString(tmp, len, trimLen);
             }
             data.assign(result);
         }
         // Lower-case ASCII and Latin-1 letters
-        int strLen = ca.lanredex.flight.TextEntry.nullTerminatedLength(data.bytes);
+        int strLen = TextEntry.nullTerminatedLength(data.bytes);
         for (int idx = 0; idx < strLen; idx++)
         {
             byte ch = data.bytes[idx];
@@ -113,28 +119,28 @@ public final class ProductSelection
         return state != 0;
     }
     
-    public static ca.lanredex.flight.CString buyUrl(ca.lanredex.flight.CString id)
+    public static CString buyUrl(CString id)
     {
-        return ca.lanredex.flight.TextEntry.stringToBuffer("MG_BUYURI_").copyFrom(id);
+        return TextEntry.stringToBuffer("MG_BUYURI_").copyFrom(id);
     }
     
-    public static ca.lanredex.flight.CString catUrl(ca.lanredex.flight.CString cat)
+    public static CString catUrl(CString cat)
     {
-        return ca.lanredex.flight.TextEntry.stringToBuffer("MG_CATURI_").copyFrom(cat);
+        return TextEntry.stringToBuffer("MG_CATURI_").copyFrom(cat);
     }
     
-    private static ca.lanredex.flight.CString[] splitItems(ca.lanredex.flight.Tokenizer tokenizer, int nbTokens)
+    private static CString[] splitItems(Tokenizer tokenizer, int nbTokens)
     {
-        ca.lanredex.flight.CString[] items = null;
+        CString[] items = null;
         if (nbTokens > 0)
         {
-            items = new ca.lanredex.flight.CString[nbTokens];
+            items = new CString[nbTokens];
             int i = 0;
             while (tokenizer.hasMoreTokens())
             {
-                ca.lanredex.flight.CString token = new ca.lanredex.flight.CString(ArrayUtils.trimSpaces(tokenizer.nextToken()));
+                CString token = new CString(ArrayUtils.trimSpaces(tokenizer.nextToken()));
                 
-                items[i++] = new ca.lanredex.flight.CString(token);
+                items[i++] = new CString(token);
             }
         }
         
@@ -146,10 +152,10 @@ public final class ProductSelection
         return (state == 2) || (state == 3);
     }
     
-    public static boolean isValid(ca.lanredex.flight.CString str)
+    public static boolean isValid(CString str)
     {
         GameApp.getInstance();
-        return (ca.lanredex.flight.TextEntry.nullTerminatedLength(str.bytes) > 0) && (!str.contentEquals(ca.lanredex.flight.TextEntry.stringToBuffer("NULL")));
+        return (TextEntry.nullTerminatedLength(str.bytes) > 0) && (!str.contentEquals(TextEntry.stringToBuffer("NULL")));
     }
     
     public final void setState(int newState)
@@ -159,11 +165,11 @@ public final class ProductSelection
         {
             if (products == null)
             {
-                ca.lanredex.flight.CString data = new ca.lanredex.flight.CString(ca.lanredex.flight.GameScreen.transformBuffer(ca.lanredex.flight.TextEntry.stringToBuffer("MG_PRODUCTS")));
+                CString data = new CString(GameScreen.transformBuffer(TextEntry.stringToBuffer("MG_PRODUCTS")));
                 int nbTokens = 0;
                 if (isValid(data))
                 {
-                    ca.lanredex.flight.Tokenizer tokens = new ca.lanredex.flight.Tokenizer(data, new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer(",")));
+                    Tokenizer tokens = new Tokenizer(data, new CString(TextEntry.stringToBuffer(",")));
                     nbTokens = tokens.countTokens();
                     
                     products = splitItems(tokens, nbTokens);
@@ -173,9 +179,9 @@ public final class ProductSelection
             }
             if (parts == null)
             {
-                ca.lanredex.flight.CString data = (ca.lanredex.flight.CString)source.image.getSlot(0);
+                CString data = (CString)source.image.getSlot(0);
                 
-                ca.lanredex.flight.Tokenizer tokens = new ca.lanredex.flight.Tokenizer(data, new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer(",")));
+                Tokenizer tokens = new Tokenizer(data, new CString(TextEntry.stringToBuffer(",")));
                 partCount = tokens.countTokens();
                 parts = splitItems(tokens, partCount);
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+
 public final class ProductSelectionInput extends Ticker
 {
     public final void pause(int param)
@@ -53,7 +55,7 @@ public final class ProductSelectionInput extends Ticker
             int swaps = manager.productCount - 1;
             for (int idx = 0; idx < swaps; idx++)
             {
-                ca.lanredex.flight.CString temp = manager.products[idx];
+                CString temp = manager.products[idx];
                 manager.products[idx] = manager.products[(idx + 1)];
                 manager.products[(idx + 1)] = temp;
             }

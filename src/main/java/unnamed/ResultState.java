@@ -1,5 +1,7 @@
 package unnamed;
 
+import ca.lanredex.flight.DataBlock;
+
 public final class ResultState extends ActionState
 {
     private byte state;
@@ -147,11 +149,11 @@ public final class ResultState extends ActionState
         super.queueCommand(opCode);
     }
 
-    public final void readState(ca.lanredex.flight.DataBlock data) {
+    public final void readState(DataBlock data) {
         state = data.readByte();
     }
 
-    public final void writeState(ca.lanredex.flight.DataBlock data) {
+    public final void writeState(DataBlock data) {
         data.writeByte(state);
     }
 

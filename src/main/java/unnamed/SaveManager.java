@@ -1,36 +1,43 @@
 package unnamed;
 
 import ca.lanredex.flight.J2MEApp;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Channel;
+import ca.lanredex.flight.DataBlock;
+import ca.lanredex.flight.RecordSet;
+import ca.lanredex.flight.TextEntry;
+import ca.lanredex.flight.ThreadLock;
+import ca.lanredex.flight.VibrationController;
 
 public final class SaveManager {
-    public ca.lanredex.flight.RecordSet[] slots = new ca.lanredex.flight.RecordSet[2];
+    public RecordSet[] slots = new RecordSet[2];
 
     public SaveManager() {
-        ca.lanredex.flight.CString barId = new ca.lanredex.flight.CString(new ca.lanredex.flight.CString().concat(ca.lanredex.flight.TextEntry.stringToBuffer("a")));
-        slots[0] = new ca.lanredex.flight.RecordSet(barId.concat(new ca.lanredex.flight.CString(1)), createChannels(), 8);
-        slots[1] = new ca.lanredex.flight.RecordSet(barId.concat(new ca.lanredex.flight.CString(2)), createChannels(), 8);
+        CString barId = new CString(new CString().concat(TextEntry.stringToBuffer("a")));
+        slots[0] = new RecordSet(barId.concat(new CString(1)), createChannels(), 8);
+        slots[1] = new RecordSet(barId.concat(new CString(2)), createChannels(), 8);
     }
 
     public final boolean hasData() {
-        ca.lanredex.flight.RecordSet slot = this.slots[0];
+        RecordSet slot = this.slots[0];
         boolean hasData = slot.handleMode(1);
         return hasData;
     }
 
     public final void writeSlot(int channel) {
-        ca.lanredex.flight.RecordSet slot = this.slots[0];
+        RecordSet slot = this.slots[0];
         GameApp app = GameApp.getInstance();
         switch (channel) {
             case 0: {
                 GameState state = app.state;
                 AudioSettings options = state.options;
-                ca.lanredex.flight.DataBlock block = slot.getItem(0, 1);
+                DataBlock block = slot.getItem(0, 1);
                 MusicController audio = app.state.audio;
                 boolean enabled = audio.enabled;
-                ca.lanredex.flight.Channel player = audio.player.stateMachine;
-                ca.lanredex.flight.ThreadLock.lock();
+                Channel player = audio.player.stateMachine;
+                ThreadLock.lock();
                 short volume = player.volume;
-                ca.lanredex.flight.ThreadLock.unlock();
+                ThreadLock.unlock();
                 boolean musicOn = MusicController.isMusicOn();
                 block.writeBool(enabled);
                 block.writeShort(volume);
@@ -48,7 +55,7 @@ public final class SaveManager {
             }
             case 1: {
                 GameState state = app.state;
-                ca.lanredex.flight.DataBlock block = slot.getItem(1, 1);
+                DataBlock block = slot.getItem(1, 1);
                 TurnState3 progress = state.progress;
                 for (int i = 0; i < 16; ++i) {
                     block.writeBool(progress.flags[i]);
@@ -69,7 +76,7 @@ public final class SaveManager {
             case 4: {
                 GameState state = app.state;
                 MatchState settings = state.settings;
-                ca.lanredex.flight.DataBlock block = slot.getItem(4, 1);
+                DataBlock block = slot.getItem(4, 1);
                 block.writeByte((byte) settings.state);
                 block.writeByte((byte) settings.subState);
                 block.writeByte((byte) settings.level);
@@ -84,7 +91,7 @@ public final class SaveManager {
             case 5: {
                 GameState state = app.state;
                 PlayerStats stats = state.playerStats;
-                ca.lanredex.flight.DataBlock block = slot.getItem(5, 1);
+                DataBlock block = slot.getItem(5, 1);
                 block.writeInt(stats.score);
                 block.writeInt(stats.bestScore);
                 block.writeInt(stats.previousScore);
@@ -106,7 +113,7 @@ public final class SaveManager {
             case 6: {
                 GameState state = app.state;
                 OneShotGate heartbeat = state.gates;
-                ca.lanredex.flight.DataBlock block = slot.getItem(6, 1);
+                DataBlock block = slot.getItem(6, 1);
                 for (int i = 0; i < 5; ++i) {
                     block.writeBool(heartbeat.flags[i]);
                 }
@@ -116,7 +123,7 @@ public final class SaveManager {
             case 7: {
                 GameState state = app.state;
                 TurnState subState = state.turnState;
-                ca.lanredex.flight.DataBlock block = slot.getItem(7, 1);
+                DataBlock block = slot.getItem(7, 1);
                 block.writeByte(subState.phase);
                 block.writeByte(subState.subPhase);
                 block.setFlag(true);
@@ -137,13 +144,13 @@ public final class SaveManager {
     }
 
     public final void readSlot(int channel) {
-        ca.lanredex.flight.RecordSet slot = this.slots[0];
+        RecordSet slot = this.slots[0];
         GameApp app = GameApp.getInstance();
         switch (channel) {
             case 0: {
                 GameState state = app.state;
                 AudioSettings options = state.options;
-                ca.lanredex.flight.DataBlock block = slot.getItem(0, 0);
+                DataBlock block = slot.getItem(0, 0);
                 if (block.getFlag()) {
                     boolean musicDirty = block.readBool();
                     block.readShort();
@@ -157,14 +164,14 @@ public final class SaveManager {
                     block.readInt();
                     options.enabled = block.readBool();
                     app.state.audio.setEnabled(musicDirty);
-                    ca.lanredex.flight.VibrationController.getInstance().setEnabled(volumeDirty);
+                    VibrationController.getInstance().setEnabled(volumeDirty);
                 }
                 break;
             }
             case 1: {
                 GameState state = app.state;
                 TurnState3 progress = state.progress;
-                ca.lanredex.flight.DataBlock block = slot.getItem(1, 0);
+                DataBlock block = slot.getItem(1, 0);
                 if (block.getFlag()) {
                     for (int i = 0; i < 16; ++i) {
                         progress.flags[i] = block.readBool();
@@ -188,7 +195,7 @@ public final class SaveManager {
             case 4: {
                 GameState state = app.state;
                 MatchState settings = state.settings;
-                ca.lanredex.flight.DataBlock block = slot.getItem(4, 0);
+                DataBlock block = slot.getItem(4, 0);
                 if (block.getFlag()) {
                     settings.state = block.readByte();
                     settings.subState = block.readByte();
@@ -204,7 +211,7 @@ public final class SaveManager {
             case 5: {
                 GameState state = app.state;
                 PlayerStats stats = state.playerStats;
-                ca.lanredex.flight.DataBlock block = slot.getItem(5, 0);
+                DataBlock block = slot.getItem(5, 0);
                 if (block.getFlag()) {
                     stats.score = block.readInt();
                     stats.bestScore = block.readInt();
@@ -227,7 +234,7 @@ public final class SaveManager {
             case 6: {
                 GameState state = app.state;
                 OneShotGate heartbeat = state.gates;
-                ca.lanredex.flight.DataBlock block = slot.getItem(6, 0);
+                DataBlock block = slot.getItem(6, 0);
                 if (block.getFlag()) {
                     for (int i = 0; i < 5; ++i) {
                         heartbeat.flags[i] = block.readBool();
@@ -238,7 +245,7 @@ public final class SaveManager {
             case 7: {
                 GameState state = app.state;
                 TurnState subState = state.turnState;
-                ca.lanredex.flight.DataBlock block = slot.getItem(7, 0);
+                DataBlock block = slot.getItem(7, 0);
                 if (block.getFlag()) {
                     subState.phase = block.readByte();
                     subState.subPhase = block.readByte();
@@ -251,27 +258,27 @@ public final class SaveManager {
         }
     }
 
-    public final ca.lanredex.flight.DataBlock readChannel(int channel) {
-        ca.lanredex.flight.RecordSet slot = this.slots[0];
+    public final DataBlock readChannel(int channel) {
+        RecordSet slot = this.slots[0];
         return slot.getItem(channel, 0);
     }
 
-    public final ca.lanredex.flight.DataBlock writeChannel(int channel) {
-        ca.lanredex.flight.RecordSet slot = this.slots[0];
+    public final DataBlock writeChannel(int channel) {
+        RecordSet slot = this.slots[0];
         return slot.getItem(channel, 1);
     }
 
     // Record buffer sizes per channel
-    private static ca.lanredex.flight.DataBlock[] createChannels() {
-        ca.lanredex.flight.DataBlock[] channels = new ca.lanredex.flight.DataBlock[8];
-        channels[2] = new ca.lanredex.flight.DataBlock(978);
-        channels[3] = new ca.lanredex.flight.DataBlock(978);
-        channels[0] = new ca.lanredex.flight.DataBlock(23);
-        channels[4] = new ca.lanredex.flight.DataBlock(19);
-        channels[1] = new ca.lanredex.flight.DataBlock(168);
-        channels[5] = new ca.lanredex.flight.DataBlock(35);
-        channels[6] = new ca.lanredex.flight.DataBlock(6);
-        channels[7] = new ca.lanredex.flight.DataBlock(2);
+    private static DataBlock[] createChannels() {
+        DataBlock[] channels = new DataBlock[8];
+        channels[2] = new DataBlock(978);
+        channels[3] = new DataBlock(978);
+        channels[0] = new DataBlock(23);
+        channels[4] = new DataBlock(19);
+        channels[1] = new DataBlock(168);
+        channels[5] = new DataBlock(35);
+        channels[6] = new DataBlock(6);
+        channels[7] = new DataBlock(2);
         return channels;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import ca.lanredex.flight.DataBlock;
+
 public final class SelectionState extends ActionState
 {
 
@@ -53,11 +55,11 @@ public final class SelectionState extends ActionState
         setState((byte)-1);
     }
 
-    public final void readState(ca.lanredex.flight.DataBlock data) {
+    public final void readState(DataBlock data) {
         state = data.readByte();
     }
 
-    public final void writeState(ca.lanredex.flight.DataBlock data) {
+    public final void writeState(DataBlock data) {
         data.writeByte(state);
     }
     private void step() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import ca.lanredex.flight.DataBlock;
+
 public final class SelectionState2 extends ActionState {
     private byte state = -1;
     private boolean pending3;
@@ -67,11 +69,11 @@ public final class SelectionState2 extends ActionState {
         super.flushPending(time, delta);
     }
 
-    public final void readState(ca.lanredex.flight.DataBlock stream) {
+    public final void readState(DataBlock stream) {
         this.state = stream.readByte();
     }
 
-    public final void writeState(ca.lanredex.flight.DataBlock stream) {
+    public final void writeState(DataBlock stream) {
         stream.writeByte(this.state);
     }
 

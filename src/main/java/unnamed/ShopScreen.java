@@ -1,9 +1,24 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.GameScreen;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.ImageSprite;
+import ca.lanredex.flight.LauncherHolder;
+import ca.lanredex.flight.ListMenu;
+import ca.lanredex.flight.MathUtil;
+import ca.lanredex.flight.RadioMenu;
+import ca.lanredex.flight.SelectableItem;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.TextEntry;
+import ca.lanredex.flight.TileSprite;
+import ca.lanredex.flight.Widget;
+
 public final class ShopScreen
         extends PlaybackPanel
 {
-    private ca.lanredex.flight.TextEntry[] items = null;
+    private TextEntry[] items = null;
     
     private int itemCount;
     
@@ -23,32 +38,32 @@ public final class ShopScreen
         {
             this.menu.setEnabled(false);
         }
-        ca.lanredex.flight.GameStateScreen reader = this.view;
+        GameStateScreen reader = this.view;
         int count = view.getInt(10);
-        items = new ca.lanredex.flight.TextEntry[count];
+        items = new TextEntry[count];
         itemCount = count;
-        ca.lanredex.flight.CString empty = new ca.lanredex.flight.CString();
+        CString empty = new CString();
         for (int i = 0; i < count; i++)
         {
-            ca.lanredex.flight.CString name = (ca.lanredex.flight.CString)view.getSlot(12 + i);
-            ca.lanredex.flight.CString desc = (ca.lanredex.flight.CString)view.getSlot(16 + i);
-            ca.lanredex.flight.CString category = (ca.lanredex.flight.CString)view.getSlot(20 + i);
-            ca.lanredex.flight.TileSprite itemSprite = (ca.lanredex.flight.TileSprite)view.getSlot(24 + i);
-            ca.lanredex.flight.ImageSprite itemImage = itemSprite.cell;
+            CString name = (CString)view.getSlot(12 + i);
+            CString desc = (CString)view.getSlot(16 + i);
+            CString category = (CString)view.getSlot(20 + i);
+            TileSprite itemSprite = (TileSprite)view.getSlot(24 + i);
+            ImageSprite itemImage = itemSprite.cell;
             
-            items[i] = new ca.lanredex.flight.TextEntry(name, empty, category, empty, desc, itemImage);
+            items[i] = new TextEntry(name, empty, category, empty, desc, itemImage);
         }
         GameApp instance = GameApp.getInstance();
         ProductSelection selection = instance.state.selection;
-        ca.lanredex.flight.CString[] names = selection.products;
+        CString[] names = selection.products;
         count = selection.productCount;
-        ca.lanredex.flight.TextEntry[] copy = new ca.lanredex.flight.TextEntry[itemCount];
+        TextEntry[] copy = new TextEntry[itemCount];
         int sliceSize = 0;
         
         // Keep the items in the order of the product list
         for (int k = 0; k < count; k++)
         {
-            ca.lanredex.flight.TextEntry entry = findItem(items, itemCount, names[k]);
+            TextEntry entry = findItem(items, itemCount, names[k]);
             if (entry != null)
             {
                 copy[(sliceSize++)] = entry;
@@ -56,8 +71,8 @@ public final class ShopScreen
         }
         for (int idx = 0; idx < itemCount; idx++)
         {
-            ca.lanredex.flight.TextEntry item = items[idx];
-            ca.lanredex.flight.TextEntry foundInCopy = findItem(copy, itemCount, item.getTitle());
+            TextEntry item = items[idx];
+            TextEntry foundInCopy = findItem(copy, itemCount, item.getTitle());
             if (foundInCopy == null)
             {
                 items[idx] = null;
@@ -70,23 +85,23 @@ public final class ShopScreen
         selection = instance.state.selection;
         if ((selection.productCount <= 1) || (itemCount <= 1))
         {
-            ca.lanredex.flight.TileSprite prevArrow = (ca.lanredex.flight.TileSprite)view.getSlot(28);
+            TileSprite prevArrow = (TileSprite)view.getSlot(28);
             prevArrow.setVisible(false);
-            ca.lanredex.flight.TileSprite nextArrow = (ca.lanredex.flight.TileSprite)view.getSlot(29);
+            TileSprite nextArrow = (TileSprite)view.getSlot(29);
             nextArrow.setVisible(false);
         }
-        ca.lanredex.flight.RadioMenu menu = track;
-        ca.lanredex.flight.TextEntry[] itemList = items;
+        RadioMenu menu = track;
+        TextEntry[] itemList = items;
         int listCount = itemCount;
         int arraySize = menu.itemCount;
-        int padding = ca.lanredex.flight.MathUtil.max(listCount, arraySize);
+        int padding = MathUtil.max(listCount, arraySize);
         int removeCount = 0;
         for (int targetIdx = 0; targetIdx < padding; targetIdx++)
         {
             if (targetIdx < listCount)
             {
-                ca.lanredex.flight.SelectableItem item = menu.getItem(targetIdx);
-                ca.lanredex.flight.TileSprite thumbnail = (ca.lanredex.flight.TileSprite)item.getChild(0);
+                SelectableItem item = menu.getItem(targetIdx);
+                TileSprite thumbnail = (TileSprite)item.getChild(0);
                 thumbnail.setFrame(itemList[targetIdx].getOwner());
             }
             else
@@ -96,13 +111,13 @@ public final class ShopScreen
             }
         }
         menu.itemCount = listCount;
-        ca.lanredex.flight.RadioMenu currentMenu = (ca.lanredex.flight.RadioMenu)view.getSlot(4);
+        RadioMenu currentMenu = (RadioMenu)view.getSlot(4);
         gridRows = GridLayout.layoutRows(currentMenu, 0, selectedIndex);
         MenuLayout.layoutMenuItems(track, cursorIndex);
         menu = track;
-        ca.lanredex.flight.Container options = (ca.lanredex.flight.Container)menu.getChild(1);
-        ca.lanredex.flight.SelectableItem optionPrev = (ca.lanredex.flight.SelectableItem)options.getChild(0);
-        ca.lanredex.flight.SelectableItem optionNext = (ca.lanredex.flight.SelectableItem)options.getChild(1);
+        Container options = (Container)menu.getChild(1);
+        SelectableItem optionPrev = (SelectableItem)options.getChild(0);
+        SelectableItem optionNext = (SelectableItem)options.getChild(1);
         optionPrev.setPosition((short)(optionPrev.posX - 3), optionPrev.posY);
         optionNext.setPosition((short)(optionNext.posX + 3), optionNext.posY);
         menu.moveToFront();
@@ -125,8 +140,8 @@ public final class ShopScreen
     public final boolean hasKey(int key)
     {
         boolean result = false;
-        ca.lanredex.flight.SelectableItem buyButton = (ca.lanredex.flight.SelectableItem)view.getSlot(5);
-        ca.lanredex.flight.SelectableItem catButton = (ca.lanredex.flight.SelectableItem)view.getSlot(6);
+        SelectableItem buyButton = (SelectableItem)view.getSlot(5);
+        SelectableItem catButton = (SelectableItem)view.getSlot(6);
         if (key != 0)
         {
             if ((key != -46) && (key != buyButton.value) && (key != catButton.value))
@@ -135,12 +150,12 @@ public final class ShopScreen
             }
             GameApp instance = GameApp.getInstance();
             ProductSelection selection = instance.state.selection;
-            ca.lanredex.flight.CString title = items[track.selectedIndex].getTitle();
+            CString title = items[track.selectedIndex].getTitle();
             selection.buffer.assign(title);
-            ca.lanredex.flight.RadioMenu menu = (ca.lanredex.flight.RadioMenu)view.getSlot(4);
+            RadioMenu menu = (RadioMenu)view.getSlot(4);
             if (menu.itemCount > 0)
             {
-                ca.lanredex.flight.SelectableItem selected = menu.getItem(menu.selectedIndex);
+                SelectableItem selected = menu.getItem(menu.selectedIndex);
                 short cmdId = selected.value;
                 boolean handled = true;
                 int dest = -36;
@@ -152,7 +167,7 @@ public final class ShopScreen
                         transitionTo(dest, -68, 17, false);
                         break;
                     case -30:
-                        ca.lanredex.flight.CString cardId = (ca.lanredex.flight.CString)view.getSlot(11);
+                        CString cardId = (CString)view.getSlot(11);
                         openKeyedCard(cardId, -68);
                         break;
                     default:
@@ -167,7 +182,7 @@ public final class ShopScreen
         return result;
     }
     
-    public final boolean accept(ca.lanredex.flight.Widget widget, int handler, int page)
+    public final boolean accept(Widget widget, int handler, int page)
     {
         boolean result = super.accept(widget, handler, page);
         if ((handler == -127) && (page == 1))
@@ -175,11 +190,11 @@ public final class ShopScreen
             int idx = track.selectedIndex;
             if ((idx != -1) && (widget == track.getItem(idx)))
             {
-                ca.lanredex.flight.TextEntry entry = items[idx];
-                ca.lanredex.flight.GameStateScreen readerRef = view;
-                ca.lanredex.flight.TextBlock title = (ca.lanredex.flight.TextBlock)readerRef.getSlot(8);
+                TextEntry entry = items[idx];
+                GameStateScreen readerRef = view;
+                TextBlock title = (TextBlock)readerRef.getSlot(8);
                 
-                ca.lanredex.flight.CString titleStr = new ca.lanredex.flight.CString(entry.getHint());
+                CString titleStr = new CString(entry.getHint());
                 title.setText(titleStr);
                 if (title.height < 34)
                 {
@@ -191,12 +206,12 @@ public final class ShopScreen
                 {
                     title.setPosition(title.posX, (short)0);
                 }
-                ca.lanredex.flight.TextBlock description = (ca.lanredex.flight.TextBlock)readerRef.getSlot(9);
-                ca.lanredex.flight.CString descStr = new ca.lanredex.flight.CString(entry.getSubtitle());
+                TextBlock description = (TextBlock)readerRef.getSlot(9);
+                CString descStr = new CString(entry.getSubtitle());
                 description.setText(descStr);
-                ca.lanredex.flight.RadioMenu buttons = (ca.lanredex.flight.RadioMenu)readerRef.getSlot(4);
-                ca.lanredex.flight.SelectableItem buyBtn = (ca.lanredex.flight.SelectableItem)readerRef.getSlot(5);
-                ca.lanredex.flight.SelectableItem catBtn = (ca.lanredex.flight.SelectableItem)readerRef.getSlot(6);
+                RadioMenu buttons = (RadioMenu)readerRef.getSlot(4);
+                SelectableItem buyBtn = (SelectableItem)readerRef.getSlot(5);
+                SelectableItem catBtn = (SelectableItem)readerRef.getSlot(6);
                 GameApp gameApp = GameApp.getInstance();
                 ProductSelection prodSel = gameApp.state.selection;
                 if (buyBtn.visible)
@@ -207,16 +222,16 @@ public final class ShopScreen
                 {
                     ArrayUtils.removeAt(buttons, 0);
                 }
-                ca.lanredex.flight.CString itemTitle = entry.getTitle();
+                CString itemTitle = entry.getTitle();
                 int btnEnabled = 0;
                 if (prodSel.isActive())
                 {
                     if (prodSel.isReady())
                     {
-                        ca.lanredex.flight.CString buyUrlBuffer = ProductSelection.buyUrl(itemTitle);
-                        buyUrlBuffer = ca.lanredex.flight.GameScreen.transformBuffer(buyUrlBuffer);
+                        CString buyUrlBuffer = ProductSelection.buyUrl(itemTitle);
+                        buyUrlBuffer = GameScreen.transformBuffer(buyUrlBuffer);
                         
-                        ca.lanredex.flight.CString buyUrlStr = buyUrlBuffer;
+                        CString buyUrlStr = buyUrlBuffer;
                         boolean isValidUrl = ProductSelection.isValid(buyUrlStr);
                         if (prodSel.sortOrder == 2)
                         {
@@ -224,7 +239,7 @@ public final class ShopScreen
                         }
                         if (isValidUrl)
                         {
-                            ca.lanredex.flight.LauncherHolder.getInstance();
+                            LauncherHolder.getInstance();
                             btnEnabled = -36;
                         }
                     }
@@ -242,10 +257,10 @@ public final class ShopScreen
                 {
                     if (prodSel.isReady())
                     {
-                        ca.lanredex.flight.CString catUrlBuffer = ProductSelection.catUrl(itemTitle);
-                        catUrlBuffer = ca.lanredex.flight.GameScreen.transformBuffer(catUrlBuffer);
+                        CString catUrlBuffer = ProductSelection.catUrl(itemTitle);
+                        catUrlBuffer = GameScreen.transformBuffer(catUrlBuffer);
                         
-                        ca.lanredex.flight.CString catUrlStr = catUrlBuffer;
+                        CString catUrlStr = catUrlBuffer;
                         boolean isValidCat = ProductSelection.isValid(catUrlStr);
                         if (prodSel.filterMode == 2)
                         {
@@ -253,7 +268,7 @@ public final class ShopScreen
                         }
                         if (isValidCat)
                         {
-                            ca.lanredex.flight.LauncherHolder.getInstance();
+                            LauncherHolder.getInstance();
                             btnEnabled = -37;
                         }
                     }
@@ -278,7 +293,7 @@ public final class ShopScreen
                 {
                     for (int i = 0; i < buttons.itemCount; i++)
                     {
-                        ca.lanredex.flight.SelectableItem item = buttons.getItem(i);
+                        SelectableItem item = buttons.getItem(i);
                         item.setFocused(false);
                     }
                     boolean quiet = false;
@@ -286,7 +301,7 @@ public final class ShopScreen
                     buttons.getItem(selectedIndex).setFocused(true);
                     buttons.layoutItems();
                     
-                    this.menu.alignToTarget((ca.lanredex.flight.Widget)buttons.getItem(selectedIndex));
+                    this.menu.alignToTarget((Widget)buttons.getItem(selectedIndex));
                     layer.adjustDragTarget(buttons.getItem(selectedIndex), buttons.parent);
                     selectedIndex = 0;
                     applyFocus(true);
@@ -299,9 +314,9 @@ public final class ShopScreen
         }
         else if ((handler == -128) && (widget == root) && (page == 0))
         {
-            ca.lanredex.flight.RadioMenu menu = (ca.lanredex.flight.RadioMenu)view.getSlot(4);
+            RadioMenu menu = (RadioMenu)view.getSlot(4);
             selectedIndex = menu.selectedIndex;
-            ca.lanredex.flight.SelectableItem selected = menu.getItem(selectedIndex);
+            SelectableItem selected = menu.getItem(selectedIndex);
             boolean notify = false;
             selected.setFocusState(notify, false, true);
         }
@@ -311,7 +326,7 @@ public final class ShopScreen
     public final void onEntered()
     {
         super.onEntered();
-        ca.lanredex.flight.ListMenu currentMenu = (ca.lanredex.flight.RadioMenu)view.getSlot(4);
+        ListMenu currentMenu = (RadioMenu)view.getSlot(4);
         int count = currentMenu.itemCount;
         if (count == 0)
         {
@@ -324,16 +339,16 @@ public final class ShopScreen
         this.menu = null;
     }
     
-    private static ca.lanredex.flight.TextEntry findItem(ca.lanredex.flight.TextEntry[] list, int size, ca.lanredex.flight.CString needle)
+    private static TextEntry findItem(TextEntry[] list, int size, CString needle)
     {
-        ca.lanredex.flight.TextEntry result = null;
+        TextEntry result = null;
         outer:
         for (int i = 0; i < size; i++)
         {
-            ca.lanredex.flight.TextEntry item;
+            TextEntry item;
             if ((item = list[i]) != null)
             {
-                ca.lanredex.flight.CString title = item.getTitle();
+                CString title = item.getTitle();
                 if (title.contentEquals(needle))
                 {
                     result = item;
@@ -348,6 +363,6 @@ public final class ShopScreen
     {
         this.menu.setEnabled(focused);
         layer.forwardState(focused);
-        ((ca.lanredex.flight.Widget)view.getSlot(4)).setVisible(focused);
+        ((Widget)view.getSlot(4)).setVisible(focused);
     }
 }

@@ -1,9 +1,16 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.ListMenu;
+import ca.lanredex.flight.RadioMenu;
+import ca.lanredex.flight.SelectableItem;
+import ca.lanredex.flight.Widget;
+
 public abstract class ShopScreenBase
         extends ObjectLayer
 {
-    private ca.lanredex.flight.RadioMenu currentField;
+    private RadioMenu currentField;
     
     private int lastIndex;
     
@@ -15,7 +22,7 @@ public abstract class ShopScreenBase
     public final void restoreState()
     {
         super.restoreState();
-        currentField = (ca.lanredex.flight.RadioMenu)view.getSlot(-1);
+        currentField = (RadioMenu)view.getSlot(-1);
     }
     
     public final void onEntered()
@@ -31,15 +38,15 @@ public abstract class ShopScreenBase
         updateDisplay();
     }
     
-    public final boolean accept(ca.lanredex.flight.Widget widget, int handler, int page)
+    public final boolean accept(Widget widget, int handler, int page)
     {
         target.onEventFallback(widget, handler, page);
-        if ((handler == -127) && (widget instanceof ca.lanredex.flight.SelectableItem))
+        if ((handler == -127) && (widget instanceof SelectableItem))
         {
-            ca.lanredex.flight.Widget parent = widget.parent;
+            Widget parent = widget.parent;
             if (parent != null)
             {
-                ca.lanredex.flight.Container container = (ca.lanredex.flight.Container)parent;
+                Container container = (Container)parent;
                 // Refresh the label when another entry of this list gets selected
                 if ((container.parent == currentField) && (lastIndex != currentField.selectedIndex))
                 {
@@ -53,10 +60,10 @@ public abstract class ShopScreenBase
     
     private void updateDisplay()
     {
-        ca.lanredex.flight.ListMenu currentTarget = target;
-        ca.lanredex.flight.CString label = getLabel(currentField.selectedIndex);
+        ListMenu currentTarget = target;
+        CString label = getLabel(currentField.selectedIndex);
         TextLayout.layoutText(currentTarget, label, false);
     }
     
-    public abstract ca.lanredex.flight.CString getLabel(int index);
+    public abstract CString getLabel(int index);
 }

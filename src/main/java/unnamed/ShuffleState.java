@@ -1,5 +1,9 @@
 package unnamed;
 
+import ca.lanredex.flight.DataBlock;
+import ca.lanredex.flight.Fixed;
+import ca.lanredex.flight.MathUtil;
+
 public final class ShuffleState extends UnitGroup
 {
 	public byte primary[];
@@ -23,7 +27,7 @@ public final class ShuffleState extends UnitGroup
 		return GameApp.getInstance().state.session.getGameModel().trackSet;
 	}
 
-	public final void save(ca.lanredex.flight.DataBlock out)
+	public final void save(DataBlock out)
 	{
 		super.save(out);
 		out.writeByte((byte) cursor);
@@ -40,7 +44,7 @@ public final class ShuffleState extends UnitGroup
 		out.writeByte(lastIndex);
 	}
 
-	public final void load(ca.lanredex.flight.DataBlock in)
+	public final void load(DataBlock in)
 	{
 		super.load(in);
 		cursor = in.readByte();
@@ -81,7 +85,7 @@ public final class ShuffleState extends UnitGroup
 		// shuffle the 52 cards in place
 		for (int i = 0; i < 52; i++)
 		{
-			int j = i + ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) ((52 - i) - 1));
+			int j = i + MathUtil.randomShort((short) 0, (short) ((52 - i) - 1));
 			byte swap = cardpool.cards.data[i];
 			cardpool.cards.data[i] = cardpool.cards.data[j];
 			cardpool.cards.data[j] = swap;
@@ -123,8 +127,8 @@ public final class ShuffleState extends UnitGroup
 
 		if (matching == 2)
 		{
-			ca.lanredex.flight.Fixed lowFactor = new ca.lanredex.flight.Fixed(ca.lanredex.flight.Fixed.ofShifted(102, 0));
-			ca.lanredex.flight.Fixed highFactor = new ca.lanredex.flight.Fixed(ca.lanredex.flight.Fixed.ofShifted(154, 0));
+			Fixed lowFactor = new Fixed(Fixed.ofShifted(102, 0));
+			Fixed highFactor = new Fixed(Fixed.ofShifted(154, 0));
 			controller.baseLevel = controller.baseLevel.mulShifted(lowFactor, 8);
 			controller.ceiling = controller.ceiling.mulShifted(lowFactor, 8);
 			controller.peakLevel = controller.peakLevel.mulShifted(highFactor, 8);

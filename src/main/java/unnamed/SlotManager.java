@@ -7,6 +7,7 @@ import ca.lanredex.flight.RangedDispatcher;
 import ca.lanredex.flight.SampleCurve;
 import ca.lanredex.flight.SelectableItem;
 import ca.lanredex.flight.Widget;
+import ca.lanredex.flight.TreeNode;
 
 /**
  * Animates menu items into view on entry and out of view on exit. Creates a new
@@ -92,7 +93,7 @@ public final class SlotManager {
 		this.activeCount = i2 + n2;
 
 		// Set animation 26 to the total length.
-		ca.lanredex.flight.TreeNode animation = this.screen.slots[26];
+		TreeNode animation = this.screen.slots[26];
 		animation.setIndex(n);
 	}
 

@@ -1,13 +1,29 @@
 package unnamed;
 
+import ca.lanredex.flight.AnimatedSprite;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.FrameTrack;
+import ca.lanredex.flight.GameScreen;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.MathUtil;
+import ca.lanredex.flight.RadioMenu;
+import ca.lanredex.flight.RangedDispatcher;
+import ca.lanredex.flight.RenderDelegate;
+import ca.lanredex.flight.SampleCurve;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.TextEntry;
+import ca.lanredex.flight.TileSprite;
+import ca.lanredex.flight.Widget;
+
 public final class TableBettingScreen extends PlaybackPanel {
 	private EffectManager animator;
-	private ca.lanredex.flight.Container sprite;
-	private ca.lanredex.flight.RangedDispatcher tween;
-	private ca.lanredex.flight.FrameTrack track2;
-	private ca.lanredex.flight.SampleCurve pathMotion;
+	private Container sprite;
+	private RangedDispatcher tween;
+	private FrameTrack track2;
+	private SampleCurve pathMotion;
 
-	private ca.lanredex.flight.TextBlock textLabel;
+	private TextBlock textLabel;
 	private boolean sliding;
 
 	private PlayerStats tableState;
@@ -32,13 +48,13 @@ public final class TableBettingScreen extends PlaybackPanel {
 	public void restoreState() {
 		super.restoreState();
 
-		this.track2 = (ca.lanredex.flight.FrameTrack) this.view.getSlot(10);
-		this.pathMotion = ca.lanredex.flight.SampleCurve.cast(this.view.getSlot(11));
-		this.sprite = (ca.lanredex.flight.Container) this.view.getSlot(7 + 1);
-		this.tween = new ca.lanredex.flight.RangedDispatcher(1);
+		this.track2 = (FrameTrack) this.view.getSlot(10);
+		this.pathMotion = SampleCurve.cast(this.view.getSlot(11));
+		this.sprite = (Container) this.view.getSlot(7 + 1);
+		this.tween = new RangedDispatcher(1);
 
 		this.animator.put((byte) 25, this.tween, 1050);
-		this.textLabel = (ca.lanredex.flight.TextBlock) this.view.getSlot(7);
+		this.textLabel = (TextBlock) this.view.getSlot(7);
 		// the chip counter runs on the chips line
 		this.counter = new CounterPanel();
 		this.counter.controller = new PanelHandler(this.textLabel);
@@ -66,7 +82,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 			}
 		}
 		if (unlockCount != 6) {
-			ca.lanredex.flight.TileSprite shadow = (ca.lanredex.flight.TileSprite) this.view.getSlot(7 + 2);
+			TileSprite shadow = (TileSprite) this.view.getSlot(7 + 2);
 			shadow.setPosition((short) (unlockCount * 320), shadow.posY);
 			shadow.setSize((short) (this.sprite.width - unlockCount * 320), shadow.height);
 			shadow.setVisible(true);
@@ -79,7 +95,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 	}
 
 	public void onShow() {
-		ca.lanredex.flight.GameScreen.getCommandList().addListener(this.root);
+		GameScreen.getCommandList().addListener(this.root);
 
 		if (this.sliding) {
 			int e = (this.cursorIndex == 0) ? findAffordableBet() : this.cursorIndex;
@@ -233,7 +249,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 		case 4:
 			if (this.phase == 8 && !this.sliding && !this.animator.isAnimating((byte) 25)) {
 				if (!this.hasCards()) {
-					ca.lanredex.flight.RadioMenu slider = this.track;
+					RadioMenu slider = this.track;
 					slider.dispatchEvent(slider, 0xFFFFFF89, e);
 					this.root.requestFocus();
 
@@ -308,11 +324,11 @@ public final class TableBettingScreen extends PlaybackPanel {
 		return false;
 	}
 
-	private ca.lanredex.flight.CString buildChipsText(int l) {
-		ca.lanredex.flight.CString a = new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer("[CHIPS]"));
-		ca.lanredex.flight.CString b = (ca.lanredex.flight.CString) this.view.getSlot(l);
-		ca.lanredex.flight.CString c = new ca.lanredex.flight.CString(b);
-		ca.lanredex.flight.CString d = new ca.lanredex.flight.CString(this.tableState.lastGain);
+	private CString buildChipsText(int l) {
+		CString a = new CString(TextEntry.stringToBuffer("[CHIPS]"));
+		CString b = (CString) this.view.getSlot(l);
+		CString c = new CString(b);
+		CString d = new CString(this.tableState.lastGain);
 		ArrayUtils.replaceFirst(c, a, d);
 		return c;
 	}
@@ -580,19 +596,19 @@ public final class TableBettingScreen extends PlaybackPanel {
 		this.cursorIndex = this.track.selectedIndex;
 		this.setButtonsEnabled(false);
 
-		ca.lanredex.flight.CString a = (ca.lanredex.flight.CString) this.view.getSlot(5);
+		CString a = (CString) this.view.getSlot(5);
 		int score = MatchState.calcScore(this.cursorIndex, 1);
-		a = new ca.lanredex.flight.CString(a);
-		a.copyFrom(ca.lanredex.flight.TextEntry.stringToBuffer(" : "));
-		a.copyFrom(new ca.lanredex.flight.CString(score));
-		ca.lanredex.flight.TextBlock text = (ca.lanredex.flight.TextBlock) this.view.getSlot(4);
+		a = new CString(a);
+		a.copyFrom(TextEntry.stringToBuffer(" : "));
+		a.copyFrom(new CString(score));
+		TextBlock text = (TextBlock) this.view.getSlot(4);
 		text.setText(a);
 		SpriteFrame frame = ResourceLoader.getFrame(3014748);
-		ca.lanredex.flight.GameStateScreen r = frame.image;
+		GameStateScreen r = frame.image;
 
-		ca.lanredex.flight.RenderDelegate d;
+		RenderDelegate d;
 		if (this.tableState.canAfford(this.cursorIndex)) {
-			d = (ca.lanredex.flight.RenderDelegate) r.getSlot(4);
+			d = (RenderDelegate) r.getSlot(4);
 			if (this.hasEnoughChips()) {
 				text.setPosition(text.posX, (short)0);
 			} else {
@@ -600,7 +616,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 				text.setPosition(text.posX, (short)(text.parent.height/2 - text.height/2));
 			}
 		} else {
-			d = (ca.lanredex.flight.RenderDelegate) r.getSlot(2);
+			d = (RenderDelegate) r.getSlot(2);
 			text.setPosition(text.posX, (short)0);
 		}
 		text.setFont(d);
@@ -608,43 +624,43 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 		if (this.tableState.canAfford(this.cursorIndex)) {
 			if (this.hasEnoughChips()) {
-				ca.lanredex.flight.CString b = (ca.lanredex.flight.CString) this.view.getSlot(25);
-				a = new ca.lanredex.flight.CString(b);
-				a.copyFrom(ca.lanredex.flight.TextEntry.stringToBuffer(" : "));
-				a.copyFrom(new ca.lanredex.flight.CString(MatchState.calcScore(this.cursorIndex, 2)));
+				CString b = (CString) this.view.getSlot(25);
+				a = new CString(b);
+				a.copyFrom(TextEntry.stringToBuffer(" : "));
+				a.copyFrom(new CString(MatchState.calcScore(this.cursorIndex, 2)));
 			} else {
-				ca.lanredex.flight.CString b = (ca.lanredex.flight.CString) this.view.getSlot(31);
-				a = new ca.lanredex.flight.CString(b);
+				CString b = (CString) this.view.getSlot(31);
+				a = new CString(b);
 
 			}
 		} else {
 			PlayerStats c = this.tableState;
-			ca.lanredex.flight.CString b;
+			CString b;
 			if (c.unlocked[this.cursorIndex]) {
-				b = (ca.lanredex.flight.CString) this.view.getSlot(27);
+				b = (CString) this.view.getSlot(27);
 			} else {
-				b = (ca.lanredex.flight.CString) this.view.getSlot(26);
+				b = (CString) this.view.getSlot(26);
 			}
-			a = new ca.lanredex.flight.CString(b);
+			a = new CString(b);
 		}
-		ca.lanredex.flight.TextBlock text2 = (ca.lanredex.flight.TextBlock) this.view.getSlot(6);
+		TextBlock text2 = (TextBlock) this.view.getSlot(6);
 		text2.setText(a);
 
 		int t;
 		if (this.tableState.canAfford(this.cursorIndex)) {
-			a = (ca.lanredex.flight.CString) this.view.getSlot(30);
+			a = (CString) this.view.getSlot(30);
 			t = 5;
 		} else {
-			a = (ca.lanredex.flight.CString) this.view.getSlot(31);
+			a = (CString) this.view.getSlot(31);
 			t = 0;
 		}
-		this.leftSlot.dispatchAction(new ca.lanredex.flight.CString(a));
+		this.leftSlot.dispatchAction(new CString(a));
 		this.leftSlot.setVariant(t);
 	}
 
 	private void setButtonsEnabled(boolean sign) {
-		ca.lanredex.flight.AnimatedSprite transition = (ca.lanredex.flight.AnimatedSprite) this.view.getSlot(7 + 5);
-		ca.lanredex.flight.AnimatedSprite prompt = (ca.lanredex.flight.AnimatedSprite) this.view.getSlot(7 + 6);
+		AnimatedSprite transition = (AnimatedSprite) this.view.getSlot(7 + 5);
+		AnimatedSprite prompt = (AnimatedSprite) this.view.getSlot(7 + 6);
 
 		if (this.tableState.unlocked[this.cursorIndex]) {
 			transition.setVisible(false);
@@ -659,7 +675,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 		int dist = 1;
 
 		if (this.sliding) {
-			dist = ca.lanredex.flight.MathUtil.min(4 - this.track.selectedIndex, 2);
+			dist = MathUtil.min(4 - this.track.selectedIndex, 2);
 		}
 
 		if (sliding) {
@@ -712,7 +728,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 		this.track.dispatchEvent(this.track, 0xFFFFFF80, 1);
 
 		// Check whether the root is attached to the application
-		ca.lanredex.flight.Widget widget;
+		Widget widget;
 		for (widget = this.root; widget != GameApp.getInstance(); widget = widget.parent) {
 			if (widget.parent == null) {
 				widget = null;
@@ -778,8 +794,8 @@ public final class TableBettingScreen extends PlaybackPanel {
 			break;
 
 		case 2:
-			ca.lanredex.flight.CString a = (ca.lanredex.flight.CString) this.view.getSlot(24);
-			this.openKeyedCard(new ca.lanredex.flight.CString(a), 22);
+			CString a = (CString) this.view.getSlot(24);
+			this.openKeyedCard(new CString(a), 22);
 			break;
 
 		case 3:
@@ -787,23 +803,23 @@ public final class TableBettingScreen extends PlaybackPanel {
 			if (this.rules.isPhaseTwo()) {
 				big = 21;
 			}
-			ca.lanredex.flight.CString b3 = this.buildChipsText(big);
+			CString b3 = this.buildChipsText(big);
 			this.openKeyedCard(b3, 22);
 			break;
 
 		case 4:
-			ca.lanredex.flight.CString b4 = this.buildChipsText(23);
+			CString b4 = this.buildChipsText(23);
 			this.openKeyedCard(b4, 22);
 			break;
 
 		case 5:
-			ca.lanredex.flight.CString a2 = this.buildChipsText(22);
+			CString a2 = this.buildChipsText(22);
 			this.openKeyedCard(a2, 22);
 			break;
 
 		case 6:
-			a = (ca.lanredex.flight.CString) this.view.getSlot(29);
-			this.openKeyedCard(new ca.lanredex.flight.CString(a), 22);
+			a = (CString) this.view.getSlot(29);
+			this.openKeyedCard(new CString(a), 22);
 			break;
 
 		case 12:
@@ -844,19 +860,19 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 		case 29:
 			int i = this.tableState.lastTier;
-			ca.lanredex.flight.CString a3 = (ca.lanredex.flight.CString) this.view.getSlot(14 + i - 18);
-			ca.lanredex.flight.CString b6 = (ca.lanredex.flight.CString) this.view.getSlot(19);
-			ca.lanredex.flight.CString c = new ca.lanredex.flight.CString(b6);
-			ArrayUtils.replaceFirst(c, new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer("[OPPONENT]")), a3);
+			CString a3 = (CString) this.view.getSlot(14 + i - 18);
+			CString b6 = (CString) this.view.getSlot(19);
+			CString c = new CString(b6);
+			ArrayUtils.replaceFirst(c, new CString(TextEntry.stringToBuffer("[OPPONENT]")), a3);
 
-			b6 = new ca.lanredex.flight.CString(MatchState.calcScore(this.rules.getValue(), 0));
-			ArrayUtils.replaceFirst(c, new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer("[CHIPS]")), b6);
+			b6 = new CString(MatchState.calcScore(this.rules.getValue(), 0));
+			ArrayUtils.replaceFirst(c, new CString(TextEntry.stringToBuffer("[CHIPS]")), b6);
 
 			this.transitionTo(14, 16, c, false);
 			break;
 
 		case 30:
-			a = (ca.lanredex.flight.CString) this.view.getSlot(18);
+			a = (CString) this.view.getSlot(18);
 			this.transitionTo(18, 20, a, false);
 			break;
 

@@ -1,11 +1,17 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.ListMenu;
+import ca.lanredex.flight.SelectableItem;
+import ca.lanredex.flight.TextBlock;
+
 public final class TextLayout{
-    public static void layoutText(ca.lanredex.flight.ListMenu menu, ca.lanredex.flight.CString text, boolean fitToContent){
-        ca.lanredex.flight.Container content = (ca.lanredex.flight.Container) menu.getChild(0);
-        ca.lanredex.flight.Container arrows = (ca.lanredex.flight.Container) menu.getChild(1);
-        ca.lanredex.flight.SelectableItem downArrow = (ca.lanredex.flight.SelectableItem) arrows.getChild(0);
-        ca.lanredex.flight.SelectableItem upArrow = (ca.lanredex.flight.SelectableItem) arrows.getChild(1);
+    public static void layoutText(ListMenu menu, CString text, boolean fitToContent){
+        Container content = (Container) menu.getChild(0);
+        Container arrows = (Container) menu.getChild(1);
+        SelectableItem downArrow = (SelectableItem) arrows.getChild(0);
+        SelectableItem upArrow = (SelectableItem) arrows.getChild(1);
         short width = menu.width;
         short height = menu.height;
         int contentHeight = height;
@@ -13,7 +19,7 @@ public final class TextLayout{
         menu.upButton = upArrow;
         menu.downButton = downArrow;
         menu.content = content;
-        ca.lanredex.flight.TextBlock label = (ca.lanredex.flight.TextBlock) menu.items[0];
+        TextBlock label = (TextBlock) menu.items[0];
         label.setParent(content);
         label.setSize(width, height);
         label.setText(text);

@@ -1,10 +1,17 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.RadioMenu;
+import ca.lanredex.flight.SelectableItem;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.TextEntry;
+import ca.lanredex.flight.Widget;
+
 public final class TimeSettingScreen extends PlaybackPanel
 {
-    private ca.lanredex.flight.RadioMenu timeField;
-    private ca.lanredex.flight.RadioMenu modeField;
-    private ca.lanredex.flight.RadioMenu slotField;
+    private RadioMenu timeField;
+    private RadioMenu modeField;
+    private RadioMenu slotField;
     
     public TimeSettingScreen(final int n, final int n2) {
         super(17, 1376298);
@@ -14,9 +21,9 @@ public final class TimeSettingScreen extends PlaybackPanel
     
     public final void restoreState() {
         super.restoreState();
-        this.timeField = (ca.lanredex.flight.RadioMenu)this.view.getSlot(6);
-        this.modeField = (ca.lanredex.flight.RadioMenu)this.view.getSlot(7);
-        this.slotField = (ca.lanredex.flight.RadioMenu)this.view.getSlot(8);
+        this.timeField = (RadioMenu)this.view.getSlot(6);
+        this.modeField = (RadioMenu)this.view.getSlot(7);
+        this.slotField = (RadioMenu)this.view.getSlot(8);
     }
     
     public final void unload() {
@@ -89,7 +96,7 @@ public final class TimeSettingScreen extends PlaybackPanel
         return true;
     }
     
-    public final boolean accept(final ca.lanredex.flight.Widget widget, final int n, final int n2) {
+    public final boolean accept(final Widget widget, final int n, final int n2) {
         boolean b = false;
         if (n == -111 && widget == this.modeField) {
             this.updateTimeFields();
@@ -103,18 +110,18 @@ public final class TimeSettingScreen extends PlaybackPanel
     
     private void updateTimeFields() {
         final int selectedIndex = this.modeField.selectedIndex;
-        ((ca.lanredex.flight.SelectableItem)this.view.getSlot(4)).updateRoot(selectedIndex != 2);
+        ((SelectableItem)this.view.getSlot(4)).updateRoot(selectedIndex != 2);
         if (selectedIndex == 2) {
             this.slotField.selectIndex(0);
             this.slotField.layoutItems();
         }
         final int itemCount = this.slotField.itemCount;
         final int selectedIndex2 = this.timeField.selectedIndex;
-        final ca.lanredex.flight.CString s = new ca.lanredex.flight.CString(ca.lanredex.flight.TextEntry.stringToBuffer("/"));
+        final CString s = new CString(TextEntry.stringToBuffer("/"));
         for (int i = 0; i < itemCount; ++i) {
-            final ca.lanredex.flight.TextBlock textBlock = (ca.lanredex.flight.TextBlock)this.slotField.getItem(i).getChild(0);
-            final ca.lanredex.flight.CString s2 = new ca.lanredex.flight.CString(MatchState.calcHalfDamage(selectedIndex2, i, selectedIndex, true));
-            final ca.lanredex.flight.CString s3 = new ca.lanredex.flight.CString(MatchState.calcDamage(selectedIndex2, i, selectedIndex, true));
+            final TextBlock textBlock = (TextBlock)this.slotField.getItem(i).getChild(0);
+            final CString s2 = new CString(MatchState.calcHalfDamage(selectedIndex2, i, selectedIndex, true));
+            final CString s3 = new CString(MatchState.calcDamage(selectedIndex2, i, selectedIndex, true));
             s2.copyFrom(s);
             s2.copyFrom(s3);
             textBlock.setText(s2);

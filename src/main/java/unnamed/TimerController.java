@@ -1,13 +1,16 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.RangedDispatcher;
+
 public final class TimerController{
     public int interval = -1;
-    public ca.lanredex.flight.RangedDispatcher handler;
+    public RangedDispatcher handler;
     public EffectManager host;
 
     public final void sendUpdate(PanelHandler panel, int value){
         int interval = this.interval;
-        ca.lanredex.flight.CString text = new ca.lanredex.flight.CString(panel.owner.text);
+        CString text = new CString(panel.owner.text);
 
         int[] firstValues = new int[1];
         firstValues[0] = text.toInt();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ca.lanredex.flight.J2MEApp;
+import ca.lanredex.flight.GameScreen;
 
 public final class Timing extends InputListener {
 	public int index;
@@ -42,7 +43,7 @@ public final class Timing extends InputListener {
 		}
 		else
 		{
-			ca.lanredex.flight.GameScreen.getCommandList().removeListener(this.view);
+			GameScreen.getCommandList().removeListener(this.view);
 		}
 	}
 	
@@ -54,6 +55,6 @@ public final class Timing extends InputListener {
 			KeyMapping.registerKeys((app.mapKey(14) == 6) ? 0 : 1);
 		}
 		this.state = 0;
-		ca.lanredex.flight.GameScreen.getCommandList().removeListener(this.view);
+		GameScreen.getCommandList().removeListener(this.view);
 	}
 }

@@ -1,16 +1,28 @@
 package unnamed;
 
+import ca.lanredex.flight.AnimatedSprite;
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.Container;
+import ca.lanredex.flight.Encoder;
+import ca.lanredex.flight.FrameTrack;
+import ca.lanredex.flight.GameStateScreen;
+import ca.lanredex.flight.ImageSprite;
+import ca.lanredex.flight.RangedDispatcher;
+import ca.lanredex.flight.RenderDelegate;
+import ca.lanredex.flight.TextBlock;
+import ca.lanredex.flight.TileSprite;
+
 public final class TrackManager {
    public int trackCount;
    public BaseScene[] tracks = null;
-   public ca.lanredex.flight.FrameTrack mainSprite;
-   public ca.lanredex.flight.RangedDispatcher mainSpriteSlot;
-   public ca.lanredex.flight.FrameTrack[] trackFrames;
-   public ca.lanredex.flight.RangedDispatcher trackRanges;
-   public ca.lanredex.flight.FrameTrack[] trackFrameSets;
-   public ca.lanredex.flight.CString defaultLabel;
-   public ca.lanredex.flight.RenderDelegate restoreSprite;
-   public ca.lanredex.flight.RenderDelegate defaultSprite;
+   public FrameTrack mainSprite;
+   public RangedDispatcher mainSpriteSlot;
+   public FrameTrack[] trackFrames;
+   public RangedDispatcher trackRanges;
+   public FrameTrack[] trackFrameSets;
+   public CString defaultLabel;
+   public RenderDelegate restoreSprite;
+   public RenderDelegate defaultSprite;
    public boolean dirty;
 
    public TrackManager() {
@@ -29,23 +41,23 @@ public final class TrackManager {
       for(int index = 0; index < last; ++index) {
          GameMenuScreen track = (GameMenuScreen)this.tracks[index];
          if(track.ready) {
-            ca.lanredex.flight.Encoder background = (ca.lanredex.flight.Encoder)track.context.image.getSlot(0);
-            ((ca.lanredex.flight.AnimatedSprite)((ca.lanredex.flight.Container)track.root.getChild(3)).getChild(0)).setSheet(background);
+            Encoder background = (Encoder)track.context.image.getSlot(0);
+            ((AnimatedSprite)((Container)track.root.getChild(3)).getChild(0)).setSheet(background);
             SpriteFrame portraitFrame = ResourceLoader.getFrame(2719827);
-            ca.lanredex.flight.GameStateScreen portraits = portraitFrame.image;
+            GameStateScreen portraits = portraitFrame.image;
             Controller controller = (Controller)context.trackSet.getUnit(track.stateId);
             // portrait images start at offset 28 in the resource
-            ca.lanredex.flight.CString portrait = (ca.lanredex.flight.CString)portraits.getSlot(controller.getSize() + 28);
+            CString portrait = (CString)portraits.getSlot(controller.getSize() + 28);
             context.trackSet.getUnit(track.stateId).levelString = portrait;
-            ((ca.lanredex.flight.TextBlock)track.root.getChild(10)).setText(new ca.lanredex.flight.CString(portrait));
+            ((TextBlock)track.root.getChild(10)).setText(new CString(portrait));
             Unit unit = context.trackSet.getUnit(track.stateId);
             track.showMessage(unit.hp);
             boolean featured = unit.isBlocked();
             SpriteFrame iconFrame = ResourceLoader.getFrame(1441836);
-            ca.lanredex.flight.GameStateScreen icons = iconFrame.image;
-            ca.lanredex.flight.TileSprite firstIcon = (ca.lanredex.flight.TileSprite)track.root.getChild(0);
-            ca.lanredex.flight.TileSprite secondIcon = (ca.lanredex.flight.TileSprite)track.root.getChild(1);
-            ca.lanredex.flight.TileSprite thirdIcon = (ca.lanredex.flight.TileSprite)track.root.getChild(2);
+            GameStateScreen icons = iconFrame.image;
+            TileSprite firstIcon = (TileSprite)track.root.getChild(0);
+            TileSprite secondIcon = (TileSprite)track.root.getChild(1);
+            TileSprite thirdIcon = (TileSprite)track.root.getChild(2);
             int firstImage;
             int secondImage;
             int thirdImage;
@@ -59,10 +71,10 @@ public final class TrackManager {
                thirdImage = 169;
             }
 
-            firstIcon.setFrame((ca.lanredex.flight.ImageSprite)icons.getSlot(firstImage));
-            secondIcon.setFrame((ca.lanredex.flight.ImageSprite)icons.getSlot(secondImage));
-            thirdIcon.setFrame((ca.lanredex.flight.ImageSprite)icons.getSlot(thirdImage));
-            ((ca.lanredex.flight.TileSprite)track.root.getChild(9)).setVisible(featured);
+            firstIcon.setFrame((ImageSprite)icons.getSlot(firstImage));
+            secondIcon.setFrame((ImageSprite)icons.getSlot(secondImage));
+            thirdIcon.setFrame((ImageSprite)icons.getSlot(thirdImage));
+            ((TileSprite)track.root.getChild(9)).setVisible(featured);
             ResourceLoader.release(iconFrame);
             track.ready = false;
             ResourceLoader.release(portraitFrame);
@@ -217,8 +229,8 @@ public final class TrackManager {
 
    public final void applyTrack(byte index, boolean playing, int message, boolean restore) {
       GameApp.getInstance().state.effects.detach((byte)22);
-      ca.lanredex.flight.CString label = null;
-      ca.lanredex.flight.RenderDelegate sprite = this.defaultSprite;
+      CString label = null;
+      RenderDelegate sprite = this.defaultSprite;
       if(playing) {
          if(message < 0) {
             label = this.defaultLabel;

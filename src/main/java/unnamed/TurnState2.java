@@ -1,5 +1,8 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.DataBlock;
+
 public final class TurnState2 extends ActionState
 {
     public byte state;
@@ -105,13 +108,13 @@ public final class TurnState2 extends ActionState
         actor.pieceSet.mainSpriteSlot.clearListeners();
     }
 
-    public final void readState(ca.lanredex.flight.DataBlock data) {
+    public final void readState(DataBlock data) {
         state = data.readByte();
         strongHit = data.readBool();
         weakHit = data.readBool();
     }
 
-    public final void writeState(ca.lanredex.flight.DataBlock data) {
+    public final void writeState(DataBlock data) {
         data.writeByte(state);
         data.writeBool(strongHit);
         data.writeBool(weakHit);
@@ -307,7 +310,7 @@ public final class TurnState2 extends ActionState
 
     // the seat's chips and the pot after the move (as the blinds show them: SelectionState2)
     private void prepareResult() {
-        actor.pieceSet.tracks[owner.trackSet.indexOf(pending2)].getAnimator().sendPacket(new ca.lanredex.flight.CString(pending2.hp));
+        actor.pieceSet.tracks[owner.trackSet.indexOf(pending2)].getAnimator().sendPacket(new CString(pending2.hp));
         actor.hud.onSelect();
     }
 

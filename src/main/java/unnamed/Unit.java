@@ -1,5 +1,9 @@
 package unnamed;
 
+import ca.lanredex.flight.CString;
+import ca.lanredex.flight.DataBlock;
+import ca.lanredex.flight.Tableau;
+
 public abstract class Unit {
 
 	public boolean isSpecial() {
@@ -8,7 +12,7 @@ public abstract class Unit {
 	
 //fields
 
-	public ca.lanredex.flight.Tableau buffer;
+	public Tableau buffer;
 	public byte state = -1;
 	public ReelState currentSlot;
 	public ReelState[] statefulSlots = null;
@@ -22,13 +26,13 @@ public abstract class Unit {
 	public int totalDamage;
 	public boolean lockedUntilNextRound;
 	private int trendChange;
-	public ca.lanredex.flight.CString levelString;
+	public CString levelString;
 
 //constructor
 
 	public Unit() {
 
-		this.buffer = new ca.lanredex.flight.Tableau();
+		this.buffer = new Tableau();
 
 		this.goodnessTraits = new byte[2];
 		this.badnessTraits = new byte[2];
@@ -136,7 +140,7 @@ public abstract class Unit {
 
 //save
 
-	public void save(ca.lanredex.flight.DataBlock rs) {
+	public void save(DataBlock rs) {
 
 		rs.writeInt(this.hp);
 		rs.writeByte(this.state);
@@ -162,7 +166,7 @@ public abstract class Unit {
 
 //load
 
-	public void load(ca.lanredex.flight.DataBlock rs) {
+	public void load(DataBlock rs) {
 
 		hp = rs.readInt();
 		state = rs.readByte();

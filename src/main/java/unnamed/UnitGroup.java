@@ -1,5 +1,9 @@
 package unnamed;
 
+import ca.lanredex.flight.DataBlock;
+import ca.lanredex.flight.MathUtil;
+import ca.lanredex.flight.Triple;
+
 public abstract class UnitGroup {
 
 	public abstract boolean isFinished();
@@ -22,7 +26,7 @@ public abstract class UnitGroup {
 
 //setUnit
 
-	public final void setUnit(byte index, int amount, ca.lanredex.flight.Triple data, boolean leading) {
+	public final void setUnit(byte index, int amount, Triple data, boolean leading) {
 		index = (byte) resolveSlot(index);
 
 		if (units[index] != null) {
@@ -40,7 +44,7 @@ public abstract class UnitGroup {
 
 			// an already chosen lead is only replaced by chance
 			if (this.lead != -1)
-				coin = ca.lanredex.flight.MathUtil.randomShort((short) 0, (short) 1) == 1;
+				coin = MathUtil.randomShort((short) 0, (short) 1) == 1;
 
 			if (coin)
 				this.lead = pivot;
@@ -91,7 +95,7 @@ public abstract class UnitGroup {
 
 //save
 
-	public void save(ca.lanredex.flight.DataBlock rs) {
+	public void save(DataBlock rs) {
 		for (int i = 0; i < this.size; i++)
 			this.units[i].save(rs);
 
@@ -109,7 +113,7 @@ public abstract class UnitGroup {
 
 //load
 
-	public void load(ca.lanredex.flight.DataBlock src) {
+	public void load(DataBlock src) {
 		for (int i = 0; i < this.size; i++)
 			this.units[i].load(src);
 
@@ -419,7 +423,7 @@ public abstract class UnitGroup {
 
 //setUnit
 
-	public final void setUnit(byte index, int amount, ca.lanredex.flight.Triple data) {
+	public final void setUnit(byte index, int amount, Triple data) {
 		setUnit(index, amount, data, false);
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import ca.lanredex.flight.TreeNode;
+
 public final class ViewHolder {
-    public ca.lanredex.flight.TreeNode view;
+    public TreeNode view;
 }
