@@ -1,22 +1,22 @@
 package ca.lanredex.flight;
 
 public abstract class BaseSlot {
-	public byte getType()
+	public byte readByte()
 	{
 		return 0;
 	}
 
-	public int getCount()
+	public int readInt()
 	{
 		return 0;
 	}
 
-	public void setValue(int value)
+	public void writeInt(int value)
 	{
 		return;
 	}
 
-	public void reset()
+	public void close()
 	{
 		return;
 	}

@@ -38,7 +38,7 @@ public final class ByteStream extends BaseSlot {
                     if (this.size > 4) {
                         int crc = (int)DataBlock.crc32(this.data, 4, this.dataEnd - 4);
                         this.position = 0;
-                        int n = getCount();
+                        int n = readInt();
                         this.position = 4;
                         ok = (crc == n);
                     }
@@ -58,17 +58,17 @@ public final class ByteStream extends BaseSlot {
         }
     }
 	
-	public final byte getType() {
+	public final byte readByte() {
 		return data[position++];
 	}
 	
-	public final int getCount() {
+	public final int readInt() {
 		byte[] bytes = data;
 		int count = ((bytes[position++] & 0xff) << 24 | (bytes[position++] & 0xff) << 16 | (bytes[position++] & 0xff) << 8 | (bytes[position++] & 0xff));
 		return count;
 	}
 	
-	public final void setValue(int value) {
+	public final void writeInt(int value) {
 		scratch[0] = (byte)(0xFF & (value>>24));
 		scratch[1] = (byte)(0xFF & (value>>16));
 		scratch[2] = (byte)(0xFF & (value>>8));
@@ -86,7 +86,7 @@ public final class ByteStream extends BaseSlot {
         return n;
     }
 	
-	public final void reset() {
+	public final void close() {
 		if(closed) return;
         closed = true;
 		if (data == null) return;
@@ -94,7 +94,7 @@ public final class ByteStream extends BaseSlot {
             // store the checksum in front of the data before writing it back
             int crc = (int)DataBlock.crc32(data, 4, dataEnd - 4);
             position = 0;
-            setValue(crc);
+            writeInt(crc);
             byte[] temp;
             if((temp = RecordSet.transferRecord(reader, data, dataEnd, true)) != null) {
             	int tempSize = temp.length;

@@ -134,7 +134,7 @@ public class DataBlock {
 
     public void readFrom(ByteStream stream) {
         this.resetPosition(0);
-        this.setFlag(stream.getCount() == 1);
+        this.setFlag(stream.readInt() == 1);
         byte[] target = this.bytes;
         int size = this.getLength();
         System.arraycopy(stream.data, stream.position, target, 0, size);
@@ -144,7 +144,7 @@ public class DataBlock {
 
     public void writeTo(ByteStream stream) {
         this.resetPosition(1);
-        stream.setValue(this.getFlag() ? 1 : 0);
+        stream.writeInt(this.getFlag() ? 1 : 0);
         stream.write(this.bytes, this.getLength());
         this.dirty = false;
     }

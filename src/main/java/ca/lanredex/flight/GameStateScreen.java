@@ -333,12 +333,12 @@ public final class GameStateScreen {
     public final boolean readBool() {
         Counter.increment();
         Counter.increment();
-        byte value = this.input.getType();
+        byte value = this.input.readByte();
         return value != 0;
     }
 
     public final Fixed readFixed() {
-        return new Fixed(this.input.getCount());
+        return new Fixed(this.input.readInt());
     }
 
     // Variable-length value: the low bit of each byte says whether another byte follows.
@@ -359,7 +359,7 @@ public final class GameStateScreen {
     public final byte readByte() {
         Counter.increment();
         Counter.increment();
-        byte value = this.input.getType();
+        byte value = this.input.readByte();
         return value;
     }
 
@@ -373,7 +373,7 @@ public final class GameStateScreen {
     public final int readInt() {
         Counter.increment();
         Counter.increment();
-        int value = this.input.getCount();
+        int value = this.input.readInt();
         return value;
     }
 

@@ -153,11 +153,11 @@ public class RecordSet
 
         if (stream.checksumOk)
         {
-            int magicNumber = stream.getCount();
+            int magicNumber = stream.readInt();
 
             if (magicNumber == -804586752)
             {
-                version = stream.getCount();
+                version = stream.readInt();
 
                 for (int i = 0; i < count; i++)
                 {
@@ -169,8 +169,8 @@ public class RecordSet
 
     public void write(ByteStream stream)
     {
-        stream.setValue(-804586752);
-        stream.setValue(++version);
+        stream.writeInt(-804586752);
+        stream.writeInt(++version);
 
         for (int i = 0; i < count; i++)
         {
@@ -208,7 +208,7 @@ public class RecordSet
             int nbItems = this.computeSize();
             ByteStream stream = new ByteStream(this.getName(), (byte)0, nbItems);
             this.read(stream);
-            stream.reset();
+            stream.close();
         }
 
         return true;
@@ -221,7 +221,7 @@ public class RecordSet
             int nbItems = this.computeSize();
             ByteStream stream = new ByteStream(this.getName(), (byte)1, nbItems);
             this.write(stream);
-            stream.reset();
+            stream.close();
         }
 
         return true;

@@ -25,8 +25,8 @@ public final class ResourceStream extends BaseSlot {
         if (i != 0) {
             resourceStream.totalPosition = 4096;
             resourceStream.blockLength = resourceStream.totalPosition;
-            int firstSize = resourceStream.getCount();
-            int secondSize = resourceStream.getCount();
+            int firstSize = resourceStream.readInt();
+            int secondSize = resourceStream.readInt();
             resourceStream.position = resourceStream.position + 8;
             if (firstSize != 0) {
                 if (secondSize < firstSize) {
@@ -79,13 +79,13 @@ public final class ResourceStream extends BaseSlot {
         return length;
     }
 
-    public final int getCount() {
+    public final int readInt() {
         byte[] b = this.buffer;
         this.read(b, 0, 4);
         return ((b[0] & 0xFF) << 24) | ((b[1] & 0xFF) << 16) | ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
     }
 
-    public final byte getType() {
+    public final byte readByte() {
         if (this.position >= this.blockLength) {
             this.closeStream();
             this.blockIndex++;
@@ -142,7 +142,7 @@ public final class ResourceStream extends BaseSlot {
         resourceStream5.position = resourceStream5.position + n4;
     }
 
-    public final void reset() {
+    public final void close() {
         this.closeStream();
     }
 
