@@ -35,30 +35,30 @@ public final class ScreenController {
                     case -73:
                     case 2:
                     case 3: {
-                        final GameContext g2 = app.state.session.getGameModel();
+                        final GameContext model = app.state.session.getGameModel();
                         if (commandId == -73) {
-                            g2.currentLayer.onResume(); // the showdown's marks ended (PageLoader's effect 14)
+                            model.currentLayer.onResume(); // the showdown's marks ended (PageLoader's effect 14)
                         }
                         else if (commandId == 2) {
-                            final Countdown o1 = g2.inputHandler;
-                            if (!o1.context.activated) {
-                                ++o1.count;
-                                o1.panel.pieceSet.resumeTrack((byte) o1.lastValue);
-                                o1.tick();
+                            final Countdown countdown = model.inputHandler;
+                            if (!countdown.context.activated) {
+                                ++countdown.count;
+                                countdown.panel.pieceSet.resumeTrack((byte) countdown.lastValue);
+                                countdown.tick();
                             }
                         }
                         else {
-                            g2.currentLayer.onPause(); // a fold's track ended (TurnState2's effect 21)
+                            model.currentLayer.onPause(); // a fold's track ended (TurnState2's effect 21)
                         }
                         break;
                     }
                     case -72: {
-                        final TimerController al2 = TimerController.getInstance();
-                        al2.handler.clearListeners();
-                        al2.interval = -1;
-                        if (al2.host != null && al2.host.slots[24] != null) 
+                        final TimerController timer = TimerController.getInstance();
+                        timer.handler.clearListeners();
+                        timer.interval = -1;
+                        if (timer.host != null && timer.host.slots[24] != null) 
                         {
-                            al2.host.evict((byte) 24);
+                            timer.host.evict((byte) 24);
                         }
                         top.onCardEnter(); // the chip counter has run (the lobby's TableBettingScreen goes on)
                         break;
@@ -78,8 +78,8 @@ public final class ScreenController {
                     }
                     case 4: {
                         // the table's bubbles (effect 22) may end while the in-game menu is on top
-                        LevelScreen top2 = app.state.session.getGameModel().stateTrack;
-                        top2.pieceSet.stopActiveTracks();
+                        LevelScreen table = app.state.session.getGameModel().stateTrack;
+                        table.pieceSet.stopActiveTracks();
                         break;
                     }
                     case 10: {
@@ -96,8 +96,8 @@ public final class ScreenController {
                 }
                 if (handled) {
                     if (top.slotIndex == 29 && !stateMachine.isVisible() && !top.hasCards()) {
-                        final LevelScreen top2 = (LevelScreen) top;
-                        top2.stepState = 1;
+                        final LevelScreen level = (LevelScreen) top;
+                        level.stepState = 1;
                     }
                 }
             }
@@ -137,9 +137,9 @@ public final class ScreenController {
                     break;
                 }
                 case -85: {
-                    final GameScreen top2 = this.stack.peekFirst();
-                    if (top2 != null) {
-                        this.queue.enqueue(top2);
+                    final GameScreen top = this.stack.peekFirst();
+                    if (top != null) {
+                        this.queue.enqueue(top);
                     }
                     break;
                 }
@@ -158,14 +158,14 @@ public final class ScreenController {
                 case -37: 
                 case -36: {
                     final GameApp app = GameApp.getInstance();
-                    final ProductSelection w1 = app.state.selection;
+                    final ProductSelection selection = app.state.selection;
                     LauncherHolder.getInstance();
-                    final CString buff1 = new CString(ProductSelection.buyUrl(w1.buffer));
+                    final CString url = new CString(ProductSelection.buyUrl(selection.buffer));
                     if (commandId == -37) {
-                        buff1.assign(ProductSelection.catUrl(w1.buffer));
+                        url.assign(ProductSelection.catUrl(selection.buffer));
                     }
                     final LauncherHolder holder = LauncherHolder.getInstance();
-                    final CString link = ca.lanredex.flight.GameScreen.transformBuffer(buff1);
+                    final CString link = ca.lanredex.flight.GameScreen.transformBuffer(url);
                     boolean launched;
                     if (link.contentEquals(TextEntry.stringToBuffer("NULL"))) {
                         launched = false;
@@ -183,9 +183,9 @@ public final class ScreenController {
                     break;
                 }
                 default: {
-                    final GameScreen sc2 = this.createScreen(commandId);
-                    if (sc2 != null) {
-                        this.pushScreen(sc2);
+                    final GameScreen screen = this.createScreen(commandId);
+                    if (screen != null) {
+                        this.pushScreen(screen);
                         break;
                     }
                     handled = false;
@@ -244,13 +244,13 @@ public final class ScreenController {
                 case -82: {
                     final PlayerStats stats = app.state.playerStats;
                     final GameApp app2 = GameApp.getInstance();
-                    final MatchState g1 = app2.state.settings;
-                    if (g1.isPaused()) {
+                    final MatchState match = app2.state.settings;
+                    if (match.isPaused()) {
                         if (stats.startLevel != 6) {
-                            stats.addScore(MatchState.calcBonus(g1.getValue(), stats.startLevel));
+                            stats.addScore(MatchState.calcBonus(match.getValue(), stats.startLevel));
                         }
                     }
-                    else if (g1.isIdle() && stats.pendingLevel >= 0) {
+                    else if (match.isIdle() && stats.pendingLevel >= 0) {
                         stats.addScore(stats.pendingLevel);
                     }
                     stats.state = 4;
@@ -391,14 +391,14 @@ public final class ScreenController {
                     break;
                 }
                 case 9: {
-                    int style2 = 14;
+                    int style = 14;
                     if (settings.isDone()) {
-                        style2 = 16;
+                        style = 16;
                     }
                     else if (settings.isPaused()) {
-                        style2 = 15;
+                        style = 15;
                     }
-                    top.transitionTo(-82, -81, style2, true);
+                    top.transitionTo(-82, -81, style, true);
                     break;
                 }
                 case 14: {
