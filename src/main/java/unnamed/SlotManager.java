@@ -26,75 +26,75 @@ public final class SlotManager {
 	private int activeCount; // how many tracks including the two extra items
 	public int currentOffset; // scroll offset, in items, when the slots were set up
 
-	public final void setupSlots(RadioMenu params, int i, byte b) {
-		short n = 1;
-		int[] aColorMatrixRow = { 1 };
-		int[] aColorMatrixRow2 = { 0 };
-		boolean m = false;
-		slotCount = i;
+	public final void setupSlots(RadioMenu menu, int count, byte direction) {
+		short time = 1;
+		int[] end = { 1 };
+		int[] start = { 0 };
+		boolean visible = false;
+		slotCount = count;
 		this.currentOffset = 0;
-		SelectableItem selectableItem = (SelectableItem) ((Container) params.getChild(1)).getChild(0);
-		SelectableItem selectableItem2 = (SelectableItem) ((Container) params.getChild(1)).getChild(1);
-		boolean childVisible2 = ((Widget) selectableItem).visible; // remember which extra items were visible
-		boolean childVisible = ((Widget) selectableItem2).visible;
+		SelectableItem firstArrow = (SelectableItem) ((Container) menu.getChild(1)).getChild(0);
+		SelectableItem secondArrow = (SelectableItem) ((Container) menu.getChild(1)).getChild(1);
+		boolean firstArrowVisible = ((Widget) firstArrow).visible; // remember which extra items were visible
+		boolean secondArrowVisible = ((Widget) secondArrow).visible;
 
 		// Set initial visibility for animation direction.
-		if (b == 1) { // enter: hide the two extra items first
-			((Widget) selectableItem).setVisible(false);
-			((Widget) selectableItem2).setVisible(false);
+		if (direction == 1) { // enter: hide the two extra items first
+			((Widget) firstArrow).setVisible(false);
+			((Widget) secondArrow).setVisible(false);
 		} else { // exit: the items start visible
-			m = true;
+			visible = true;
 		}
 		slots = new FrameTrack[slotCount + 2];
 		slotAnims = new SampleCurve[slotCount + 1];
-		if (params.itemCount > slotCount) {
-			SelectableItem selectableItem3 = (SelectableItem) params.getItem(0);
-			this.currentOffset = params.getCursorSize() / ((Widget) selectableItem3).height;
+		if (menu.itemCount > slotCount) {
+			SelectableItem firstItem = menu.getItem(0);
+			this.currentOffset = menu.getCursorSize() / ((Widget) firstItem).height;
 		}
 
 		// One curve and one track per menu item, started 100 apart.
-		int i2;
-		for (i2 = 0; i2 < this.slotCount; i2++) {
-			params.getItem(i2 + this.currentOffset).setVisible(m);
-			this.slotAnims[i2] = new SampleCurve((short) 2, (byte) 1, (byte) 0, (byte) 1);
-			this.slotAnims[i2].reset((byte) 1);
-			this.slotAnims[i2].setSample(0, 0, aColorMatrixRow2);
-			this.slotAnims[i2].setSample(1, n, aColorMatrixRow);
-			this.slots[i2] = new FrameTrack();
-			this.slots[i2].curve = this.slotAnims[i2];
-			this.slots[i2].setIndex(5);
-			this.slots[i2].setTarget(params.getItem(i2 + this.currentOffset));
-			this.canvas.addRange(this.slots[i2], 0, n);
-			n += 100; // 100 between each successive item
+		int item;
+		for (item = 0; item < this.slotCount; item++) {
+			menu.getItem(item + this.currentOffset).setVisible(visible);
+			this.slotAnims[item] = new SampleCurve((short) 2, (byte) 1, (byte) 0, (byte) 1);
+			this.slotAnims[item].reset((byte) 1);
+			this.slotAnims[item].setSample(0, 0, start);
+			this.slotAnims[item].setSample(1, time, end);
+			this.slots[item] = new FrameTrack();
+			this.slots[item].curve = this.slotAnims[item];
+			this.slots[item].setIndex(5);
+			this.slots[item].setTarget(menu.getItem(item + this.currentOffset));
+			this.canvas.addRange(this.slots[item], 0, time);
+			time += 100; // 100 between each successive item
 		}
 
 		// Add the shared curve for the two extra items and their tracks.
-		this.slotAnims[i2] = new SampleCurve((short) 2, (byte) 1, (byte) 0, (byte) 1);
-		this.slotAnims[i2].reset((byte) 1);
-		this.slotAnims[i2].setSample(0, 0, aColorMatrixRow2);
-		this.slotAnims[i2].setSample(1, n, aColorMatrixRow);
-		int n2 = 0;
-		if (childVisible2) {
-			this.slots[i2 + n2] = new FrameTrack();
-			this.slots[i2 + n2].curve = this.slotAnims[this.slotCount];
-			this.slots[i2 + n2].setIndex(5);
-			this.slots[i2 + n2].setTarget((SelectableItem) selectableItem);
-			this.canvas.addRange(this.slots[i2 + n2], 0, n);
-			n2++;
+		this.slotAnims[item] = new SampleCurve((short) 2, (byte) 1, (byte) 0, (byte) 1);
+		this.slotAnims[item].reset((byte) 1);
+		this.slotAnims[item].setSample(0, 0, start);
+		this.slotAnims[item].setSample(1, time, end);
+		int extra = 0;
+		if (firstArrowVisible) {
+			this.slots[item + extra] = new FrameTrack();
+			this.slots[item + extra].curve = this.slotAnims[this.slotCount];
+			this.slots[item + extra].setIndex(5);
+			this.slots[item + extra].setTarget(firstArrow);
+			this.canvas.addRange(this.slots[item + extra], 0, time);
+			extra++;
 		}
-		if (childVisible) {
-			this.slots[i2 + n2] = new FrameTrack();
-			this.slots[i2 + n2].curve = this.slotAnims[this.slotCount];
-			this.slots[i2 + n2].setIndex(5);
-			this.slots[i2 + n2].setTarget((SelectableItem) selectableItem2);
-			this.canvas.addRange(this.slots[i2 + n2], 0, n);
-			n2++;
+		if (secondArrowVisible) {
+			this.slots[item + extra] = new FrameTrack();
+			this.slots[item + extra].curve = this.slotAnims[this.slotCount];
+			this.slots[item + extra].setIndex(5);
+			this.slots[item + extra].setTarget(secondArrow);
+			this.canvas.addRange(this.slots[item + extra], 0, time);
+			extra++;
 		}
-		this.activeCount = i2 + n2;
+		this.activeCount = item + extra;
 
 		// Set animation 26 to the total length.
 		TreeNode animation = this.screen.slots[26];
-		animation.setIndex(n);
+		animation.setIndex(time);
 	}
 
 	public final void release() {
@@ -107,10 +107,10 @@ public final class SlotManager {
 				this.slotAnims[i] = null;
 				this.slots[i] = null;
 			}
-			int i3 = i;
-			while (i3 < this.activeCount) {
-				this.slots[i3] = null;
-				i3++;
+			int j = i;
+			while (j < this.activeCount) {
+				this.slots[j] = null;
+				j++;
 			}
 			this.slotAnims[this.slotCount] = null;
 			this.slotAnims = null;
