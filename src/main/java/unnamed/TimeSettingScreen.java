@@ -13,7 +13,7 @@ public final class TimeSettingScreen extends PlaybackPanel
     private RadioMenu modeField;
     private RadioMenu slotField;
     
-    public TimeSettingScreen(final int n, final int n2) {
+    public TimeSettingScreen(final int slotIndex, final int resourceId) {
         super(17, 1376298);
         this.menu = new FrameAligner();
         this.layer = new EventRelay();
@@ -45,22 +45,18 @@ public final class TimeSettingScreen extends PlaybackPanel
         instance.state.gates.triggerOnce((byte)4, this);
     }
     
-    public final boolean hasKey(final int n) {
+    public final boolean hasKey(final int key) {
         boolean b = false;
-        if (n == -77) {
+        if (key == -77) {
             final GameApp instance = GameApp.getInstance();
             final MatchState matchState = instance.state.settings;
-            final MatchState matchState2 = matchState;
-            final MatchState matchState3 = matchState;
-            matchState3.state = this.modeField.selectedIndex;
-            matchState2.flagI = (matchState3.isPaused() ? 1 : 0);
+            matchState.state = this.modeField.selectedIndex;
+            matchState.flagI = (matchState.isPaused() ? 1 : 0);
             int value = 6;
             for (int i = 0; i < 5; ++i) {
-                final GameApp instance2 = GameApp.getInstance();
-                final PlayerStats stats = instance2.state.playerStats;
-                final int n2 = i;
-                final PlayerStats playerStats = stats;
-                if (!stats.unlocked[n2]) {}
+                final GameApp game = GameApp.getInstance();
+                final PlayerStats stats = game.state.playerStats;
+                if (!stats.unlocked[i]) {}
                 else if (i == 1 || i == 3) {}
                 else {
                     value = i;
@@ -90,41 +86,41 @@ public final class TimeSettingScreen extends PlaybackPanel
             this.hasKey(-74);
             b = true;
         }
-        if (!b && !super.hasKey(n)) {
+        if (!b && !super.hasKey(key)) {
             return false;
         }
         return true;
     }
     
-    public final boolean accept(final Widget widget, final int n, final int n2) {
+    public final boolean accept(final Widget widget, final int eventType, final int param) {
         boolean b = false;
-        if (n == -111 && widget == this.modeField) {
+        if (eventType == -111 && widget == this.modeField) {
             this.updateTimeFields();
             b = true;
         }
-        if (!b && !super.accept(widget, n, n2)) {
+        if (!b && !super.accept(widget, eventType, param)) {
             return false;
         }
         return true;
     }
     
     private void updateTimeFields() {
-        final int selectedIndex = this.modeField.selectedIndex;
-        ((SelectableItem)this.view.getSlot(4)).updateRoot(selectedIndex != 2);
-        if (selectedIndex == 2) {
+        final int mode = this.modeField.selectedIndex;
+        ((SelectableItem)this.view.getSlot(4)).updateRoot(mode != 2);
+        if (mode == 2) {
             this.slotField.selectIndex(0);
             this.slotField.layoutItems();
         }
         final int itemCount = this.slotField.itemCount;
-        final int selectedIndex2 = this.timeField.selectedIndex;
-        final CString s = new CString(TextEntry.stringToBuffer("/"));
+        final int time = this.timeField.selectedIndex;
+        final CString slash = new CString(TextEntry.stringToBuffer("/"));
         for (int i = 0; i < itemCount; ++i) {
             final TextBlock textBlock = (TextBlock)this.slotField.getItem(i).getChild(0);
-            final CString s2 = new CString(MatchState.calcHalfDamage(selectedIndex2, i, selectedIndex, true));
-            final CString s3 = new CString(MatchState.calcDamage(selectedIndex2, i, selectedIndex, true));
-            s2.copyFrom(s);
-            s2.copyFrom(s3);
-            textBlock.setText(s2);
+            final CString label = new CString(MatchState.calcHalfDamage(time, i, mode, true));
+            final CString damage = new CString(MatchState.calcDamage(time, i, mode, true));
+            label.copyFrom(slash);
+            label.copyFrom(damage);
+            textBlock.setText(label);
         }
     }
 }
