@@ -56,12 +56,12 @@ public final class CardGame {
         return pressedKeys != 0;
     }
 
-    static boolean isKeyPressed(int var0) {
-        return (pressedKeys & var0) != 0;
+    static boolean isKeyPressed(int keys) {
+        return (pressedKeys & keys) != 0;
     }
 
-    static boolean isKeyNewlyPressed(int var0) {
-        return (pressedKeys & var0) != 0 && (blockedKeys & var0) == 0;
+    static boolean isKeyNewlyPressed(int keys) {
+        return (pressedKeys & keys) != 0 && (blockedKeys & keys) == 0;
     }
 
     CardGame() {
@@ -69,8 +69,8 @@ public final class CardGame {
         setState(0);
     }
 
-    static void releaseKeys(int var0) {
-        pressedKeys &= ~var0;
+    static void releaseKeys(int keys) {
+        pressedKeys &= ~keys;
     }
 
     static void clearInput() {
@@ -79,20 +79,19 @@ public final class CardGame {
         SolitaireCanvas.keyEventCount = 0;
     }
 
-    static void setState(int var0) {
-        state = var0;
+    static void setState(int newState) {
+        state = newState;
         stateTicks = 0;
         clearInput();
-        if(var0 == 6 || var0 == 5) {
+        if(newState == 6 || newState == 5) {
             save.saveGame();
         }
 
     }
 
-    final void updateFrame(int var1) {
-        totalTicks += var1;
-        stateTicks += var1;
-        CardGame var13;
+    final void updateFrame(int ticks) {
+        totalTicks += ticks;
+        stateTicks += ticks;
         switch (state) {
             case 0:
                 mode = 1;
@@ -102,18 +101,18 @@ public final class CardGame {
                 scrollPos = 0;
                 turnCount = 0;
 
-                int var3;
-                for (var3 = 0; var3 < 12; ++var3) {
-                    cardRevealed[var3] = false;
-                    cardTimes[var3] = 0;
-                    cardScores[var3] = 0;
+                int i;
+                for (i = 0; i < 12; ++i) {
+                    cardRevealed[i] = false;
+                    cardTimes[i] = 0;
+                    cardScores[i] = 0;
                 }
 
                 pendingLevel = -1;
                 level = null;
 
-                for(var3 = 0; var3 < 31; ++var3) {
-                    images[var3] = null;
+                for(i = 0; i < 31; ++i) {
+                    images[i] = null;
                 }
 
                 themeIndex = -1;
@@ -135,53 +134,50 @@ public final class CardGame {
                 SolitaireCanvas.closeResource();
                 strings = new ConstantTable();
                 board = new MenuScreen3();
-                StateBuffer var9 = new StateBuffer();
-                save = var9;
+                StateBuffer stateBuffer = new StateBuffer();
+                save = stateBuffer;
                 if(!SolitaireCanvas.hasSaveData()) {
-                    var9.saveGame();
+                    stateBuffer.saveGame();
                 } else {
-                    var9.buffer = SolitaireCanvas.loadSaveData();
-                    var9.readSettings();
+                    stateBuffer.buffer = SolitaireCanvas.loadSaveData();
+                    stateBuffer.readSettings();
                 }
 
                 // Parse the theme definitions
-                Tokenizer var12;
-                (var12 = new Tokenizer()).setSource(new PackedString("themes.game"));
+                Tokenizer tokenizer;
+                (tokenizer = new Tokenizer()).setSource(new PackedString("themes.game"));
                 themeCount = 0;
 
-                while(!var12.atEnd()) {
-                    var12.skipWhitespace();
-                    if(var12.match(new PackedString("THEME"))) {
-                        SearchNode var6;
-                        SearchNode var10 = var6 = new SearchNode(var12.readInt());
-                        Tokenizer var7 = var12;
-                        SearchNode var8 = var10;
-                        var8.parent = var7.readString();
-                        var7.match(new PackedString("{"));
-                        var7.match(new PackedString("COLOR"));
-                        var7.readInt();
-                        var7.readInt();
-                        var7.readInt();
-                        var7.match(new PackedString("WINDY"));
-                        var8.depth = var7.readInt();
-                        var7.match(new PackedString("WINFONTCOLOR"));
-                        var8.bound = var7.readInt();
-                        var7.match(new PackedString("MUSIC"));
-                        var8.alpha = lookupString(var7.readIdentifier(), 10);
-                        var7.match(new PackedString("WIN"));
-                        var8.beta = lookupString(var7.readIdentifier(), 10);
-                        var7.match(new PackedString("LOSE"));
-                        var8.pivot = lookupString(var7.readIdentifier(), 10);
+                while(!tokenizer.atEnd()) {
+                    tokenizer.skipWhitespace();
+                    if(tokenizer.match(new PackedString("THEME"))) {
+                        SearchNode theme = new SearchNode(tokenizer.readInt());
+                        theme.parent = tokenizer.readString();
+                        tokenizer.match(new PackedString("{"));
+                        tokenizer.match(new PackedString("COLOR"));
+                        tokenizer.readInt();
+                        tokenizer.readInt();
+                        tokenizer.readInt();
+                        tokenizer.match(new PackedString("WINDY"));
+                        theme.depth = tokenizer.readInt();
+                        tokenizer.match(new PackedString("WINFONTCOLOR"));
+                        theme.bound = tokenizer.readInt();
+                        tokenizer.match(new PackedString("MUSIC"));
+                        theme.alpha = lookupString(tokenizer.readIdentifier(), 10);
+                        tokenizer.match(new PackedString("WIN"));
+                        theme.beta = lookupString(tokenizer.readIdentifier(), 10);
+                        tokenizer.match(new PackedString("LOSE"));
+                        theme.pivot = lookupString(tokenizer.readIdentifier(), 10);
 
-                        while(!var7.match(new PackedString("}"))) {
-                            PackedString var11 = var7.readIdentifier();
-                            PackedString var5 = var7.readString();
-                            var8.values[var8.count] = lookupString(var11, 9);
-                            var8.children[var8.count] = var5;
-                            ++var8.count;
+                        while(!tokenizer.match(new PackedString("}"))) {
+                            PackedString slotName = tokenizer.readIdentifier();
+                            PackedString imageName = tokenizer.readString();
+                            theme.values[theme.count] = lookupString(slotName, 9);
+                            theme.children[theme.count] = imageName;
+                            ++theme.count;
                         }
 
-                        themes[themeCount++] = var6;
+                        themes[themeCount++] = theme;
                     }
                 }
 
@@ -191,8 +187,8 @@ public final class CardGame {
 
                 board.screenItems[21] = new int[themeCount + 1];
 
-                for(var3 = 0; var3 < themeCount; ++var3) {
-                    board.screenItems[21][var3] = 135;
+                for(i = 0; i < themeCount; ++i) {
+                    board.screenItems[21][i] = 135;
                 }
 
                 board.screenItems[21][themeCount] = 136;
@@ -202,18 +198,17 @@ public final class CardGame {
                 setState(12);
                 return;
             case 1:
-                var13 = this;
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, width, height);
                 setFont(1, 2);
-                PackedString var10;
-                short[] var14 = CharCodec.wrapText(var10 = getText(166), width);
-                drawWrappedText(var10, var14, 0, 0, 0, width, height, 512 | 64);
+                PackedString text;
+                short[] lines = CharCodec.wrapText(text = getText(166), width);
+                drawWrappedText(text, lines, 0, 0, 0, width, height, 512 | 64);
                 drawTextById(146, 3, height, 256);
                 drawTextById(147, width - 3, height, 288);
                 if(isKeyPressed(32)) {
                     mode = 1;
-                    var13.save.writeSettings();
+                    save.writeSettings();
                     setState(2);
                     SoundManager.setEnabled(true);
                     return;
@@ -221,7 +216,7 @@ public final class CardGame {
 
                 if(isKeyPressed(64)) {
                     mode = 0;
-                    var13.save.writeSettings();
+                    save.writeSettings();
                     setState(2);
                     SoundManager.setEnabled(false);
                 }
@@ -233,15 +228,15 @@ public final class CardGame {
                 }
                 break;
             case 3:
-                board.update(var1);
+                board.update(ticks);
                 board.render();
                 break;
             case 4:
                 if(MenuScreen3.menuScreenActive != -1) {
-                    board.update(var1);
+                    board.update(ticks);
                     board.render();
                 } else if(state == 4) {
-                    level.update(var1);
+                    level.update(ticks);
                     level.paint();
                     if(SolitaireCanvas.isDebugKeyDown()) {
                         if(!level.hasMessages()) {
@@ -272,20 +267,20 @@ public final class CardGame {
                 break;
             case 6:
                 level.paint();
-                ImageSprite var4 = images[13];
-                var3 = width - var4.x >> 1;
-                titleY = height - var4.y >> 1;
-                var4.drawClipped(0, 0, var4.x, var4.y, var3, titleY, 0);
+                ImageSprite panel = images[13];
+                int panelX = width - panel.x >> 1;
+                titleY = height - panel.y >> 1;
+                panel.drawClipped(0, 0, panel.x, panel.y, panelX, titleY, 0);
                 titleY += themes[themeIndex].depth;
                 setFont(1, themes[themeIndex].bound);
                 drawTextById(25, width >> 1, titleY, 64);
-                String var15;
-                char[] var16 = new char[(var15 = (new StringBuffer()).append(getText(26).toString()).append(": ").append(formatClock(level.elapsed)).toString()).length()];
-                var15.getChars(0, var16.length, var16, 0);
-                drawText(new PackedString(var16, var16.length), width >> 1, titleY + fontHeight(1), 64);
-                var16 = new char[(var15 = (new StringBuffer()).append(getText(27).toString()).append(": ").append(formatClock(cardTimes[level.gameType])).toString()).length()];
-                var15.getChars(0, var16.length, var16, 0);
-                drawText(new PackedString(var16, var16.length), width >> 1, titleY + 2 * fontHeight(1), 64);
+                String line;
+                char[] chars = new char[(line = (new StringBuffer()).append(getText(26).toString()).append(": ").append(formatClock(level.elapsed)).toString()).length()];
+                line.getChars(0, chars.length, chars, 0);
+                drawText(new PackedString(chars, chars.length), width >> 1, titleY + fontHeight(1), 64);
+                chars = new char[(line = (new StringBuffer()).append(getText(27).toString()).append(": ").append(formatClock(cardTimes[level.gameType])).toString()).length()];
+                line.getChars(0, chars.length, chars, 0);
+                drawText(new PackedString(chars, chars.length), width >> 1, titleY + 2 * fontHeight(1), 64);
                 drawFooter(1, 30);
                 if(isKeyNewlyPressed(16) || isKeyPressed(64)) {
                     resumeGame();
@@ -331,33 +326,32 @@ public final class CardGame {
                 break;
             case 11:
                 level.paint();
-                board.update(var1);
+                board.update(ticks);
                 board.render();
                 break;
             case 12:
-                var13 = this;
                 if(!initialized) {
                     CharCodec.init(CMIDlet.instance);
                     menuItemCount = CharCodec.readEntryCount(SolitaireCanvas.readResource(new PackedString("hdr")));
-                    CharCodec.useFont((menuFonts = loadImages(var13.menuImageNames, new PackedString("font_menu.rff")))[0]);
+                    CharCodec.useFont((menuFonts = loadImages(menuImageNames, new PackedString("font_menu.rff")))[0]);
                     menuFontId = CharCodec.getFontHeight();
-                    CharCodec.useFont((smallFonts = loadImages(var13.smallFontImageNames, new PackedString("font_small.rff")))[0]);
+                    CharCodec.useFont((smallFonts = loadImages(smallFontImageNames, new PackedString("font_small.rff")))[0]);
                     smallFontId = CharCodec.getFontHeight();
 
                     try {
                         if((selectedMenuItem = CharCodec.readSavedIndex(selectedMenuItem)) >= 0) {
-                            var13.hasSavedState = true;
+                            hasSavedState = true;
                         } else {
-                            var13.hasSavedState = false;
+                            hasSavedState = false;
                             selectedMenuItem = 0;
                         }
-                    } catch (Exception var5) {
+                    } catch (Exception e) {
                         selectedMenuItem = 0;
-                        var13.hasSavedState = false;
+                        hasSavedState = false;
                     }
 
                     CharCodec.selectEntry(selectedMenuItem);
-                    if(var13.hasSavedState) {
+                    if(hasSavedState) {
                         setupBoard();
                         setState(1);
                     }
@@ -378,7 +372,7 @@ public final class CardGame {
                         setState(1);
                     }
 
-                    var13.drawMenu();
+                    drawMenu();
                 }
         }
 
@@ -387,238 +381,238 @@ public final class CardGame {
     // Builds the version text and the main menu layout
     private static void setupBoard() {
         CharCodec.loadBlock(1);
-        PackedString var0 = CharCodec.getString(167);
-        String var1;
-        if((var1 = midlet.getAppProperty("MIDlet-Version")) == null) {
-            var1 = "1.0.0";
+        PackedString template = CharCodec.getString(167);
+        String version;
+        if((version = midlet.getAppProperty("MIDlet-Version")) == null) {
+            version = "1.0.0";
         }
 
-        versionText = new PackedString(var0.getLength() + var1.length(), 0);
-        int var2 = var0.indexOf(new PackedString("~"));
-        versionText.append(var0.substring(0, var2));
-        versionText.append(var1);
-        versionText.append(var0.substring(var2 + 1, var0.getLength()));
-        MenuScreen3 var3;
-        (var3 = board).screenItems[0] = new int[]{119, 117, 110, 116, 115};
-        var3.cellDimensions = new int[5];
-        var3.cellAnimationCells = new Vector2D[5];
-        var3.cellImageOffsets = new Vector2D[5];
-        var3.cellDimensions[0] = 101;
-        var3.cellDimensions[1] = 97;
-        var3.cellDimensions[2] = 95;
-        var3.cellDimensions[3] = 101;
-        var3.cellDimensions[4] = 107;
-        var3.cellAnimationCells[0] = new Vector2D(16, 108);
-        var3.cellAnimationCells[1] = new Vector2D(33, 92);
-        var3.cellAnimationCells[2] = new Vector2D(52, 82);
-        var3.cellAnimationCells[3] = new Vector2D(63, 87);
-        var3.cellAnimationCells[4] = new Vector2D(87, 99);
-        var3.cellImageOffsets[0] = new Vector2D(5, 263, 1, 164);
-        var3.cellImageOffsets[1] = new Vector2D(63, 238, 33, 128);
-        var3.cellImageOffsets[2] = new Vector2D(0, 100, 0, 0);
-        var3.cellImageOffsets[3] = new Vector2D(102, 227, 132, 117);
-        var3.cellImageOffsets[4] = new Vector2D(114, 242, 172, 143);
-        var3.sprite = new AnimatedSprite(2);
+        versionText = new PackedString(template.getLength() + version.length(), 0);
+        int marker = template.indexOf(new PackedString("~"));
+        versionText.append(template.substring(0, marker));
+        versionText.append(version);
+        versionText.append(template.substring(marker + 1, template.getLength()));
+        MenuScreen3 menu;
+        (menu = board).screenItems[0] = new int[]{119, 117, 110, 116, 115};
+        menu.cellDimensions = new int[5];
+        menu.cellAnimationCells = new Vector2D[5];
+        menu.cellImageOffsets = new Vector2D[5];
+        menu.cellDimensions[0] = 101;
+        menu.cellDimensions[1] = 97;
+        menu.cellDimensions[2] = 95;
+        menu.cellDimensions[3] = 101;
+        menu.cellDimensions[4] = 107;
+        menu.cellAnimationCells[0] = new Vector2D(16, 108);
+        menu.cellAnimationCells[1] = new Vector2D(33, 92);
+        menu.cellAnimationCells[2] = new Vector2D(52, 82);
+        menu.cellAnimationCells[3] = new Vector2D(63, 87);
+        menu.cellAnimationCells[4] = new Vector2D(87, 99);
+        menu.cellImageOffsets[0] = new Vector2D(5, 263, 1, 164);
+        menu.cellImageOffsets[1] = new Vector2D(63, 238, 33, 128);
+        menu.cellImageOffsets[2] = new Vector2D(0, 100, 0, 0);
+        menu.cellImageOffsets[3] = new Vector2D(102, 227, 132, 117);
+        menu.cellImageOffsets[4] = new Vector2D(114, 242, 172, 143);
+        menu.sprite = new AnimatedSprite(2);
     }
 
     static void advanceScroll() {
         scrollOffset += visibleLines;
     }
 
-    private static Object[] loadImages(String[] var0, PackedString var1) {
-        Object[] var2 = new Object[var0.length];
-        byte[] var3 = SolitaireCanvas.readResource(var1);
+    private static Object[] loadImages(String[] names, PackedString resourceName) {
+        Object[] fonts = new Object[names.length];
+        byte[] data = SolitaireCanvas.readResource(resourceName);
 
-        for(int var4 = 0; var4 < var0.length; ++var4) {
+        for(int i = 0; i < names.length; ++i) {
             try {
-                var2[var4] = CharCodec.createFont(Image.createImage("/" + var0[var4]), var3);
-            } catch (IOException var6) {
-                var2[var4] = null;
+                fonts[i] = CharCodec.createFont(Image.createImage("/" + names[i]), data);
+            } catch (IOException e) {
+                fonts[i] = null;
             }
         }
 
-        return var2;
+        return fonts;
     }
 
-    static void drawHudIcon(int var0, int var1) {
-        sprites[0].draw(0, var0, var1);
+    static void drawHudIcon(int x, int y) {
+        sprites[0].draw(0, x, y);
     }
 
-    static void drawCardFace(int var0, int var1, int var2, int var3) {
-        images[0].drawClipped(var1 * 28, var0 * 43, 28, 43, var2, var3, 0);
+    static void drawCardFace(int rank, int suit, int x, int y) {
+        images[0].drawClipped(suit * 28, rank * 43, 28, 43, x, y, 0);
     }
 
-    static void drawProgressBar(int var0, int var1) {
-        images[0].drawClipped(56, 559, 28, 5, var0, var1, 0);
+    static void drawProgressBar(int x, int y) {
+        images[0].drawClipped(56, 559, 28, 5, x, y, 0);
     }
 
-    static void drawCardBack(int var0, int var1) {
-        images[0].drawClipped(84, 559, 28, 43, var0, var1, 0);
+    static void drawCardBack(int x, int y) {
+        images[0].drawClipped(84, 559, 28, 43, x, y, 0);
     }
 
-    static void drawFramedBox(int var0, int var1, int var2, int var3) {
-        ImageSprite var4 = images[3];
-        drawCardFace(var0, var1, var2, var3);
-        var4.drawClipped(0, 0, var4.x - 2, var4.y, var2 - 4, var3 - 6, 0);
+    static void drawFramedBox(int rank, int suit, int x, int y) {
+        ImageSprite highlight = images[3];
+        drawCardFace(rank, suit, x, y);
+        highlight.drawClipped(0, 0, highlight.x - 2, highlight.y, x - 4, y - 6, 0);
     }
 
-    static void drawSlot(int var0, int var1) {
-        images[14].drawClipped(0, 0, 28, 43, var0, var1, 0);
+    static void drawSlot(int x, int y) {
+        images[14].drawClipped(0, 0, 28, 43, x, y, 0);
     }
 
-    static void drawWideSlot(int var0, int var1) {
-        images[14].drawClipped(168, 0, 56, 43, var0, var1, 0);
+    static void drawWideSlot(int x, int y) {
+        images[14].drawClipped(168, 0, 56, 43, x, y, 0);
     }
 
-    static void drawIndexedSlot(int var0, int var1, int var2) {
-        images[14].drawClipped(56 + var0 * 28, 0, 28, 43, var1, var2, 0);
+    static void drawIndexedSlot(int index, int x, int y) {
+        images[14].drawClipped(56 + index * 28, 0, 28, 43, x, y, 0);
     }
 
-    static void drawNarrowSlot(int var0, int var1) {
-        images[14].drawClipped(28, 0, 28, 43, var0, var1, 0);
+    static void drawNarrowSlot(int x, int y) {
+        images[14].drawClipped(28, 0, 28, 43, x, y, 0);
     }
 
-    static void drawTileAt(int var0, int var1, int var2) {
-        sprites[0].draw(var0 + 6, var1, var2);
+    static void drawTileAt(int frame, int x, int y) {
+        sprites[0].draw(frame + 6, x, y);
     }
 
     // Formats milliseconds as [h:]mm:ss
-    static String formatClock(int var0) {
-        if(var0 == 0) {
+    static String formatClock(int time) {
+        if(time == 0) {
             return getText(180).toString();
         } else {
-            int var1 = var0 / 1000 / 3600;
-            int var2 = (var0 /= 1000) % 3600 / 60;
-            int var3 = var0 % 3600 % 60;
-            StringBuffer var4 = new StringBuffer("");
-            if(var1 > 0) {
-                var4.append(var1);
-                var4.append(":");
+            int hours = time / 1000 / 3600;
+            int minutes = (time /= 1000) % 3600 / 60;
+            int seconds = time % 3600 % 60;
+            StringBuffer text = new StringBuffer("");
+            if(hours > 0) {
+                text.append(hours);
+                text.append(":");
             }
 
-            if(var2 < 10) {
-                var4.append("0");
+            if(minutes < 10) {
+                text.append("0");
             }
 
-            var4.append(var2);
-            var4.append(":");
-            if(var3 < 10) {
-                var4.append("0");
+            text.append(minutes);
+            text.append(":");
+            if(seconds < 10) {
+                text.append("0");
             }
 
-            var4.append(var3);
-            return var4.toString();
+            text.append(seconds);
+            return text.toString();
         }
     }
 
-    static void drawMoves(int var0) {
-        int var1 = width - 48;
-        String var2 = Integer.toString(var0);
+    static void drawMoves(int count) {
+        int left = width - 48;
+        String text = Integer.toString(count);
         setFont(1, 3);
-        drawText(new PackedString((new StringBuffer()).append(var2).append(" $").toString()), var1 + 24, 8, 512 | 64);
+        drawText(new PackedString((new StringBuffer()).append(text).append(" $").toString()), left + 24, 8, 512 | 64);
     }
 
-    static void drawElapsedTime(int var0) {
-        int var1 = 24;
-        int var2 = 8;
+    static void drawElapsedTime(int time) {
+        int x = 24;
+        int y = 8;
         if(level.gameType == 9) {
-            var2 += 53;
+            y += 53;
         }
 
-        int var3 = var0 / 1000 / 3600;
-        int var4 = (var0 /= 1000) % 3600 / 60;
-        int var5 = var0 % 3600 % 60;
-        StringBuffer var7 = new StringBuffer();
-        if(var5 < 10) {
-            var7.append("0");
+        int hours = time / 1000 / 3600;
+        int minutes = (time /= 1000) % 3600 / 60;
+        int seconds = time % 3600 % 60;
+        StringBuffer secondsText = new StringBuffer();
+        if(seconds < 10) {
+            secondsText.append("0");
         }
 
-        var7.append(var5);
-        StringBuffer var6 = new StringBuffer();
-        if(var3 > 0) {
-            var6.append(var3);
-            var6.append(":");
-            if(var4 < 10) {
-                var6.append("0");
+        secondsText.append(seconds);
+        StringBuffer minutesText = new StringBuffer();
+        if(hours > 0) {
+            minutesText.append(hours);
+            minutesText.append(":");
+            if(minutes < 10) {
+                minutesText.append("0");
             }
 
-            var6.append(var4);
-            var1 = var1 + 3;
-            if(var3 >= 10) {
-                ++var1;
-                ++var1;
+            minutesText.append(minutes);
+            x = x + 3;
+            if(hours >= 10) {
+                ++x;
+                ++x;
             }
 
-            if(var3 >= 100) {
-                ++var1;
-                ++var1;
-                ++var1;
-                ++var1;
-                ++var1;
+            if(hours >= 100) {
+                ++x;
+                ++x;
+                ++x;
+                ++x;
+                ++x;
             }
         } else {
-            if(var4 < 10) {
-                var6.append("0");
+            if(minutes < 10) {
+                minutesText.append("0");
             }
 
-            var6.append(var4);
+            minutesText.append(minutes);
         }
 
         setFont(1, 3);
-        drawText(new PackedString(var6.toString()), var1 - 1, var2, 32 | 512);
-        drawText(new PackedString(var7.toString()), var1 + 2, var2, 512);
-        drawText(new PackedString(":"), var1, var2, 512);
+        drawText(new PackedString(minutesText.toString()), x - 1, y, 32 | 512);
+        drawText(new PackedString(secondsText.toString()), x + 2, y, 512);
+        drawText(new PackedString(":"), x, y, 512);
     }
 
-    static void drawMarker(int var0, int var1) {
-        images[4].drawClipped(11, 0, 5, 6, var0, var1, 0);
+    static void drawMarker(int x, int y) {
+        images[4].drawClipped(11, 0, 5, 6, x, y, 0);
     }
 
     static void drawCorner() {
         images[4].drawClipped(16, 0, 20, 13, width - 20, height - 13, 0);
     }
 
-    static void drawIcon(int var0, int var1, int var2) {
-        images[4].drawClipped(36, 0, 17, 11, var0, var1, var2);
+    static void drawIcon(int x, int y, int transform) {
+        images[4].drawClipped(36, 0, 17, 11, x, y, transform);
     }
 
-    static void drawIconAt(int var0, int var1, int var2) {
-        images[4].drawClipped(53, 0, 8, 13, var0, var1, var2);
+    static void drawIconAt(int x, int y, int transform) {
+        images[4].drawClipped(53, 0, 8, 13, x, y, transform);
     }
 
-    private static void drawLine(int var0, int var1, int var2, int var3) {
+    private static void drawLine(int x1, int y1, int x2, int y2) {
         graphics.setColor(14724660);
-        graphics.drawLine(var0, var1, var2, var3);
+        graphics.drawLine(x1, y1, x2, y2);
     }
 
-    // Fills a rectangle with black at an opacity of var4 / 15
-    static void fillTranslucent(int var0, int var1, int var2, int var3, int var4) {
-        int var5 = 0 | var4 * 255 / 15 << 24;
-        int var6 = var2 * var3;
-        int[] var7 = new int[var6];
+    // Fills a rectangle with black at an opacity of alpha / 15
+    static void fillTranslucent(int x, int y, int w, int h, int alpha) {
+        int color = 0 | alpha * 255 / 15 << 24;
+        int size = w * h;
+        int[] pixels = new int[size];
 
-        for(int var8 = 0; var8 < var6; ++var8) {
-            var7[var8] = var5;
+        for(int i = 0; i < size; ++i) {
+            pixels[i] = color;
         }
 
-        graphics.drawRGB(var7, 0, var2, var0, var1, var2, var3, true);
+        graphics.drawRGB(pixels, 0, w, x, y, w, h, true);
     }
 
-    static void drawBorder(int var0, int var1, int var2, int var3, int var4) {
-        drawLine(var0, var1 + 2, var0, var1 + var3 - 3);
-        drawLine(var0 + var2 - 1, var1 + 2, var0 + var2 - 1, var1 + var3 - 3);
-        drawLine(var0 + 2, var1, var0 + var2 - 3, var1);
-        drawLine(var0 + 1, var1 + 1, var0 + 1, var1 + 1);
+    static void drawBorder(int x, int y, int w, int h, int alpha) {
+        drawLine(x, y + 2, x, y + h - 3);
+        drawLine(x + w - 1, y + 2, x + w - 1, y + h - 3);
+        drawLine(x + 2, y, x + w - 3, y);
+        drawLine(x + 1, y + 1, x + 1, y + 1);
         graphics.setColor(0);
-        fillTranslucent(var0 + 2, var1 + 1, var2 - 4, 1, var4);
-        drawLine(var0 + var2 - 2, var1 + 1, var0 + var2 - 2, var1 + 1);
-        drawLine(var0 + 1, var1 + var3 - 2, var0 + 1, var1 + var3 - 2);
+        fillTranslucent(x + 2, y + 1, w - 4, 1, alpha);
+        drawLine(x + w - 2, y + 1, x + w - 2, y + 1);
+        drawLine(x + 1, y + h - 2, x + 1, y + h - 2);
         graphics.setColor(0);
-        fillTranslucent(var0 + 2, var1 + var3 - 2, var2 - 4, 1, var4);
-        drawLine(var0 + var2 - 2, var1 + var3 - 2, var0 + var2 - 2, var1 + var3 - 2);
-        drawLine(var0 + 2, var1 + var3 - 1, var0 + var2 - 3, var1 + var3 - 1);
+        fillTranslucent(x + 2, y + h - 2, w - 4, 1, alpha);
+        drawLine(x + w - 2, y + h - 2, x + w - 2, y + h - 2);
+        drawLine(x + 2, y + h - 1, x + w - 3, y + h - 1);
         graphics.setColor(0);
-        fillTranslucent(var0 + 1, var1 + 2, var2 - 2, var3 - 4, var4);
+        fillTranslucent(x + 1, y + 2, w - 2, h - 4, alpha);
     }
 
     static boolean canScroll() {
@@ -631,23 +625,23 @@ public final class CardGame {
     private static int visibleLines = 0;
     private static PackedString moreText = new PackedString("...");
 
-    static void drawPanel(int var0, int var1, int var2, boolean var3) {
-        int var4 = width - 8;
+    static void drawPanel(int textId, int titleId, int style, boolean withLeftButton) {
+        int wrapWidth = width - 8;
         setFont(1, 3);
-        PackedString var5;
-        short[] var6 = CharCodec.wrapText((var5 = getText(var0)), var4);
-        lineCount = var6[0];
-        int var7 = fontHeight(1);
-        int var8 = (lineCount - scrollOffset) * var7;
-        if(var1 >= 0) {
-            var8 += var7;
+        PackedString text;
+        short[] lines = CharCodec.wrapText((text = getText(textId)), wrapWidth);
+        lineCount = lines[0];
+        int rowHeight = fontHeight(1);
+        int panelHeight = (lineCount - scrollOffset) * rowHeight;
+        if(titleId >= 0) {
+            panelHeight += rowHeight;
         }
 
-        var8 += 6;
-        int var9 = 1 + lineCount;
-        if(var9 * var7 + 16 > height) {
-            if(var8 + 16 > height) {
-                var8 = height - 16 - 1;
+        panelHeight += 6;
+        int rows = 1 + lineCount;
+        if(rows * rowHeight + 16 > height) {
+            if(panelHeight + 16 > height) {
+                panelHeight = height - 16 - 1;
             }
 
             overflowing = true;
@@ -656,58 +650,58 @@ public final class CardGame {
             scrollOffset = 0;
         }
 
-        int var10 = height - 16 - 1 - var8;
-        if(var2 == 1) {
-            int var11 = var4 + 6;
-            drawLine(1, var10 + 2, 1, var10 + var8 - 3);
-            drawLine(var11 + 1 - 1, var10 + 2, var11 + 1 - 1, var10 + var8 - 3);
-            drawLine(3, var10, var11 + 1 - 3, var10);
-            drawLine(2, var10 + 1, 2, var10 + 1);
+        int top = height - 16 - 1 - panelHeight;
+        if(style == 1) {
+            int frameWidth = wrapWidth + 6;
+            drawLine(1, top + 2, 1, top + panelHeight - 3);
+            drawLine(frameWidth + 1 - 1, top + 2, frameWidth + 1 - 1, top + panelHeight - 3);
+            drawLine(3, top, frameWidth + 1 - 3, top);
+            drawLine(2, top + 1, 2, top + 1);
             graphics.setColor(0);
-            graphics.fillRect(3, var10 + 1, var11 - 4, 1);
-            drawLine(var11 + 1 - 2, var10 + 1, var11 + 1 - 2, var10 + 1);
-            drawLine(2, var10 + var8 - 2, 2, var10 + var8 - 2);
+            graphics.fillRect(3, top + 1, frameWidth - 4, 1);
+            drawLine(frameWidth + 1 - 2, top + 1, frameWidth + 1 - 2, top + 1);
+            drawLine(2, top + panelHeight - 2, 2, top + panelHeight - 2);
             graphics.setColor(0);
-            graphics.fillRect(3, var10 + var8 - 2, var11 - 4, 1);
-            drawLine(var11 + 1 - 2, var10 + var8 - 2, var11 + 1 - 2, var10 + var8 - 2);
-            drawLine(3, var10 + var8 - 1, var11 + 1 - 3, var10 + var8 - 1);
+            graphics.fillRect(3, top + panelHeight - 2, frameWidth - 4, 1);
+            drawLine(frameWidth + 1 - 2, top + panelHeight - 2, frameWidth + 1 - 2, top + panelHeight - 2);
+            drawLine(3, top + panelHeight - 1, frameWidth + 1 - 3, top + panelHeight - 1);
             graphics.setColor(0);
-            graphics.fillRect(2, var10 + 2, var11 - 2, var8 - 4);
+            graphics.fillRect(2, top + 2, frameWidth - 2, panelHeight - 4);
         } else {
-            drawBorder(1, var10, var4 + 6, var8, 8);
+            drawBorder(1, top, wrapWidth + 6, panelHeight, 8);
         }
 
-        int var12 = var10 + 2 + 1;
-        int var13 = var8 - 6;
+        int textY = top + 2 + 1;
+        int textHeight = panelHeight - 6;
         if(overflowing && scrollOffset == 0) {
-            var13 -= var7;
+            textHeight -= rowHeight;
         }
 
-        if(var1 >= 0) {
+        if(titleId >= 0) {
             setFont(1, 3);
-            drawTextById(var1, 4, var12, 0);
+            drawTextById(titleId, 4, textY, 0);
             setFont(1, 3);
-            var12 += var7;
-            var13 -= var7;
+            textY += rowHeight;
+            textHeight -= rowHeight;
         }
 
-        int var15 = 512;
-        if(var2 == 0 || var2 == 2) {
-            var15 = 64 | 512;
+        int anchor = 512;
+        if(style == 0 || style == 2) {
+            anchor = 64 | 512;
         }
 
-        if(var2 == 1) {
+        if(style == 1) {
             setFont(1, 2);
         }
 
-        visibleLines = drawWrappedText(var5, var6, scrollOffset, 4, var12, var4, var13, var15);
+        visibleLines = drawWrappedText(text, lines, scrollOffset, 4, textY, wrapWidth, textHeight, anchor);
         if(overflowing && visibleLines + scrollOffset < lineCount) {
-            drawText(moreText, 5, (visibleLines + 1) * var7 + 1, 0);
+            drawText(moreText, 5, (visibleLines + 1) * rowHeight + 1, 0);
         }
 
-        switch (var2) {
+        switch (style) {
             case 1:
-                if(var3) {
+                if(withLeftButton) {
                     drawFooter(0, 148);
                 }
 
@@ -720,18 +714,18 @@ public final class CardGame {
 
     }
 
-    private static void drawFooter(int var0, int var1) {
-        if(var1 > 0) {
-            PackedString var2 = getText(var1);
-            int var3 = 0;
-            int var4 = height - 16;
-            if(var0 != 0) {
-                var3 = width - 48;
+    private static void drawFooter(int side, int textId) {
+        if(textId > 0) {
+            PackedString text = getText(textId);
+            int x = 0;
+            int y = height - 16;
+            if(side != 0) {
+                x = width - 48;
             }
 
             setFont(1, 3);
-            drawBorder(var3, var4, 48, 16, 8);
-            drawText(var2, var3 + 24, var4 + 8, 64 | 512);
+            drawBorder(x, y, 48, 16, 8);
+            drawText(text, x + 24, y + 8, 64 | 512);
         }
     }
 
@@ -743,50 +737,50 @@ public final class CardGame {
         graphics.fillRect(0, 0, width, height);
         graphics.setColor(255, 255, 255);
         setFont(0, 2);
-        int var1 = fontHeight(0) + 2;
-        int var2 = height >> 3;
+        int rowHeight = fontHeight(0) + 2;
+        int y = height >> 3;
 
-        for(int var3 = 0; var3 < menuItemCount; ++var3) {
-            PackedString var4 = CharCodec.getEntryName(var3, this.menuTitle);
-            if(var3 == selectedMenuItem) {
+        for(int i = 0; i < menuItemCount; ++i) {
+            PackedString name = CharCodec.getEntryName(i, this.menuTitle);
+            if(i == selectedMenuItem) {
                 setFont(0, 0);
-                graphics.fillRect(5, var2, width - 10, var1);
+                graphics.fillRect(5, y, width - 10, rowHeight);
             } else {
                 setFont(0, 2);
             }
 
-            drawText(var4, width >> 1, var2, 64);
-            var2 += var1;
+            drawText(name, width >> 1, y, 64);
+            y += rowHeight;
         }
 
         setFont(0, 2);
         drawText(new PackedString("OK"), 2, height, 256);
     }
 
-    static void setFont(int var0, int var1) {
-        switch (var0) {
+    static void setFont(int kind, int color) {
+        switch (kind) {
             case 0:
-                if(var1 >= menuFonts.length) {
-                    var1 = menuFonts.length - 1;
+                if(color >= menuFonts.length) {
+                    color = menuFonts.length - 1;
                 }
 
-                currentImage = menuFonts[var1];
+                currentImage = menuFonts[color];
                 lineHeight = menuFontId;
                 break;
             case 1:
-                if(var1 >= smallFonts.length) {
-                    var1 = smallFonts.length - 1;
+                if(color >= smallFonts.length) {
+                    color = smallFonts.length - 1;
                 }
 
-                currentImage = smallFonts[var1];
+                currentImage = smallFonts[color];
                 lineHeight = smallFontId;
         }
 
         CharCodec.useFont(currentImage);
     }
 
-    static int fontHeight(int var0) {
-        switch (var0) {
+    static int fontHeight(int kind) {
+        switch (kind) {
             case 0:
                 return menuFontId;
             case 1:
@@ -800,110 +794,108 @@ public final class CardGame {
     static int textEndX;
 
     // Anchor bits: 64 centre, 32 right, 256 bottom, 512 vertical centre
-    static void drawText(PackedString var0, int var1, int var2, int var3) {
-        int var4 = CharCodec.textWidth(var0);
-        if(var3 != 0) {
-            if((var3 & 64) != 0) {
-                var1 -= var4 >> 1;
-            } else if((var3 & 32) != 0) {
-                var1 -= var4 - 1;
+    static void drawText(PackedString text, int x, int y, int anchor) {
+        int textWidth = CharCodec.textWidth(text);
+        if(anchor != 0) {
+            if((anchor & 64) != 0) {
+                x -= textWidth >> 1;
+            } else if((anchor & 32) != 0) {
+                x -= textWidth - 1;
             }
 
-            if((var3 & 256) != 0) {
-                var2 -= lineHeight;
-            } else if((var3 & 512) != 0) {
-                var2 -= lineHeight >> 1;
-                ++var2;
+            if((anchor & 256) != 0) {
+                y -= lineHeight;
+            } else if((anchor & 512) != 0) {
+                y -= lineHeight >> 1;
+                ++y;
             }
         }
 
-        textStartX = var1;
-        textEndX = var1 + var4;
-        CharCodec.drawString(var0, var1, var2);
+        textStartX = x;
+        textEndX = x + textWidth;
+        CharCodec.drawString(text, x, y);
     }
 
-    static PackedString getText(int var0) {
-        return var0 == 167 ? versionText : CharCodec.getString(var0);
+    static PackedString getText(int id) {
+        return id == 167 ? versionText : CharCodec.getString(id);
     }
 
-    static PackedString getUpperText(int var0) {
-        char[] var1;
-        int var2 = (var1 = CharCodec.getString(var0).toString().toUpperCase().toCharArray()).length;
-        return new PackedString(var1, var2);
+    static PackedString getUpperText(int id) {
+        char[] chars;
+        int length = (chars = CharCodec.getString(id).toString().toUpperCase().toCharArray()).length;
+        return new PackedString(chars, length);
     }
 
-    static void drawTextById(int var0, int var1, int var2, int var3) {
-        drawText(getText(var0), var1, var2, var3);
+    static void drawTextById(int id, int x, int y, int anchor) {
+        drawText(getText(id), x, y, anchor);
     }
 
-    public static void drawTextLine(PackedString var0, int var1, int var2) {
+    public static void drawTextLine(PackedString text, int x, int y) {
         CharCodec.setDrawMode(3);
 
         try {
-            drawText(var0, var1, var2 + lineHeight, 0);
+            drawText(text, x, y + lineHeight, 0);
         } finally {
             CharCodec.setDrawMode(0);
         }
 
     }
 
-    // Draws pre-wrapped lines starting at line var2; returns the number of lines drawn
-    static int drawWrappedText(PackedString var0, short[] var1, int var2, int var3, int var4, int var5, int var6, int var7) {
-        if(var1 == null) {
-            var1 = CharCodec.wrapText(var0, var5);
+    // Draws pre-wrapped lines starting at line firstLine; returns the number of lines drawn
+    static int drawWrappedText(PackedString text, short[] lines, int firstLine, int x, int y, int boxWidth, int boxHeight, int anchor) {
+        if(lines == null) {
+            lines = CharCodec.wrapText(text, boxWidth);
         }
 
-        short var8 = var1[0];
-        int var9 = var6 / lineHeight;
-        if(var2 + var9 > var8) {
-            var9 = var8 - var2;
+        short total = lines[0];
+        int count = boxHeight / lineHeight;
+        if(firstLine + count > total) {
+            count = total - firstLine;
         }
 
-        if((var7 & 512) != 0) {
-            var4 += var6 - var9 * lineHeight >> 1;
-        } else if((var7 & 256) != 0) {
-            var4 += var6 - var9 * lineHeight;
+        if((anchor & 512) != 0) {
+            y += boxHeight - count * lineHeight >> 1;
+        } else if((anchor & 256) != 0) {
+            y += boxHeight - count * lineHeight;
         }
 
-        int var10 = var3;
-
-        for(int var11 = var2; var11 < var2 + var9; ++var11) {
-            short var12 = var1[var11 + 1];
-            int var13 = var1[var11 + 2] - var1[var11 + 1];
-            int var15 = var10;
-            int var14 = CharCodec.substringWidth(var0, var12, var13);
-            if((var7 & 64) != 0) {
-                var15 += var5 - var14 >> 1;
-            } else if((var7 & 32) != 0) {
-                var15 += var5 - var14;
+        for(int line = firstLine; line < firstLine + count; ++line) {
+            short start = lines[line + 1];
+            int length = lines[line + 2] - lines[line + 1];
+            int lineX = x;
+            int lineWidth = CharCodec.substringWidth(text, start, length);
+            if((anchor & 64) != 0) {
+                lineX += boxWidth - lineWidth >> 1;
+            } else if((anchor & 32) != 0) {
+                lineX += boxWidth - lineWidth;
             }
 
-            CharCodec.drawSubstring(var0, var12, var13, var15, var4);
-            var4 += lineHeight;
+            CharCodec.drawSubstring(text, start, length, lineX, y);
+            y += lineHeight;
         }
 
-        return var9;
+        return count;
     }
 
-    static int lookupString(PackedString var0, int var1) {
-        ConstantTable var2 = strings;
-        String var3 = var0.toString();
+    static int lookupString(PackedString name, int kind) {
+        ConstantTable table = strings;
+        String key = name.toString();
 
-        for(int var4 = 0; var4 < var2.count; ++var4) {
-            KeywordEntry var8;
-            if((var8 = var2.entries[var4]).limit == var1 && var3.equals(var8.keyword)) {
-                return var8.value;
+        for(int i = 0; i < table.count; ++i) {
+            KeywordEntry entry;
+            if((entry = table.entries[i]).limit == kind && key.equals(entry.keyword)) {
+                return entry.value;
             }
         }
 
         return -1;
     }
 
-    static void openLevel(int var0, boolean var1) {
+    static void openLevel(int gameType, boolean tutorial) {
         level = null;
         board.switchState(-1, -1, true);
-        level = new Solitaire(var0);
-        if(!var1) {
+        level = new Solitaire(gameType);
+        if(!tutorial) {
             level.difficulty = cursorY;
             level.dealType = scrollPos;
             level.suitMode = turnCount;
@@ -914,7 +906,7 @@ public final class CardGame {
             hasPendingLevel = state == 9;
         }
 
-        level.deal(var1);
+        level.deal(tutorial);
         pendingLevel = -1;
         startPlaying(themes[themeIndex].alpha);
         setState(4);
@@ -941,22 +933,22 @@ public final class CardGame {
         startNewGame(true);
     }
 
-    static void startNewGame(boolean var0) {
-        if(var0) {
+    static void startNewGame(boolean clearLevel) {
+        if(clearLevel) {
             level = null;
         }
 
         board.switchState(-1, -1, true);
-        int var8 = 0;
+        int index = 0;
 
-        for(int var5 = 0; var5 < board.screenItems[0].length; ++var5) {
-            if(board.screenItems[0][var5] == 110) {
-                var8 = var5;
+        for(int i = 0; i < board.screenItems[0].length; ++i) {
+            if(board.screenItems[0][i] == 110) {
+                index = i;
                 break;
             }
         }
 
-        board.switchState(0, var8, true);
+        board.switchState(0, index, true);
         board.render();
         startPlaying(themes[themeIndex].alpha);
         SoundManager.resume();
@@ -964,53 +956,51 @@ public final class CardGame {
     }
 
     static void resetCardStats() {
-        for(int var0 = 0; var0 < 12; ++var0) {
-            cardTimes[var0] = 0;
-            cardScores[var0] = 0;
+        for(int i = 0; i < 12; ++i) {
+            cardTimes[i] = 0;
+            cardScores[i] = 0;
         }
 
     }
 
-    static void loadTheme(boolean var0) {
-        int var3 = themeIndex;
+    static void loadTheme(boolean playMusic) {
+        int previous = themeIndex;
         themeIndex = themeLimit < themeCount ? themeLimit : SolitaireCanvas.nextRandom(themeCount - 1);
-        if(themeLimit == themeCount && themeIndex == var3) {
+        if(themeLimit == themeCount && themeIndex == previous) {
             ++themeIndex;
             themeIndex %= themeCount;
         }
 
-        SearchNode var6 = themes[themeIndex];
-        int var1 = var3;
-        boolean var2 = var0;
-        SearchNode var4 = var6;
+        SearchNode theme = themes[themeIndex];
 
-        int var5;
-        for(var3 = 0; var3 < var4.count; ++var3) {
-            var5 = var4.values[var3];
-            images[var5] = null;
+        int i;
+        int slot;
+        for(i = 0; i < theme.count; ++i) {
+            slot = theme.values[i];
+            images[slot] = null;
         }
 
         System.gc();
 
-        for(var3 = 0; var3 < var4.count; ++var3) {
-            ImageSprite var7;
-            if((var5 = var4.values[var3]) == 6) {
-                TileSheet var8 = new TileSheet();
-                var7 = var8;
-                var8.loadTiles((new StringBuffer()).append(var4.children[var3].toString()).append(".img").toString());
+        for(i = 0; i < theme.count; ++i) {
+            ImageSprite image;
+            if((slot = theme.values[i]) == 6) {
+                TileSheet sheet = new TileSheet();
+                image = sheet;
+                sheet.loadTiles((new StringBuffer()).append(theme.children[i].toString()).append(".img").toString());
             } else {
-                var7 = SolitaireCanvas.loadImage(var4.children[var3].toString());
+                image = SolitaireCanvas.loadImage(theme.children[i].toString());
             }
 
-            images[var5] = var7;
+            images[slot] = image;
         }
 
         if(level != null) {
             level.render();
         }
 
-        if(var1 != -1 && var2) {
-            startPlaying(var4.alpha);
+        if(previous != -1 && playMusic) {
+            startPlaying(theme.alpha);
         }
 
     }
@@ -1022,41 +1012,41 @@ public final class CardGame {
         }
 
         if(board != null && MenuScreen3.menuScreenActive != 6) {
-            MenuScreen3 var0 = board;
+            MenuScreen3 menu = board;
 
-            boolean var1;
-            int var2;
-            label33: {
-                var2 = 0;
+            boolean inHistory;
+            int i;
+            search: {
+                i = 0;
 
-                while(var2 < var0.historyDepth) {
-                    int var4 = var2++;
-                    if(var0.navigationHistory[var4] >> 16 == 6) {
-                        var1 = true;
-                        break label33;
+                while(i < menu.historyDepth) {
+                    int index = i++;
+                    if(menu.navigationHistory[index] >> 16 == 6) {
+                        inHistory = true;
+                        break search;
                     }
                 }
 
-                var1 = false;
+                inHistory = false;
             }
 
-            if(!var1) {
+            if(!inHistory) {
                 SoundManager.resume();
             }
 
         }
     }
 
-    public static void startPlaying(int var0) {
+    public static void startPlaying(int track) {
         if(mode == 1) {
-            SoundManager.play(var0, true);
+            SoundManager.play(track, true);
         }
 
     }
 
-    static void handleSelect(int var0) {
+    static void handleSelect(int track) {
         if(mode == 2 && (level == null || !level.autoMoving && !level.hasMessages())) {
-            SoundManager.play(var0, false);
+            SoundManager.play(track, false);
         }
 
     }
