@@ -40,11 +40,11 @@ public final class PanelFrameRenderer extends Container {
 		ImageSprite sprites = frame.image;
 		
 		// Sizes of the top row pieces.
-		short edgeLeft = frame.getExtent(0);
-		short edgeRight = frame.getExtent(1);
-		short outerLeft = frame.getSize(0);
-		short outerRight = frame.getSize(2);
-		int scrollMargin = frame.getLength(2) - frame.getStart(2) - outerRight;
+		short edgeLeft = frame.getHeight(0);
+		short edgeRight = frame.getHeight(1);
+		short outerLeft = frame.getWidth(0);
+		short outerRight = frame.getWidth(2);
+		int scrollMargin = frame.getBoxWidth(2) - frame.getDrawOffsetX(2) - outerRight;
 
 		// Sizes of the side and bottom row pieces, only present with more than 3 pieces.
 		short edgeBottom = 0;
@@ -61,16 +61,16 @@ public final class PanelFrameRenderer extends Container {
 		int trimTop = 0;
 		
 		if (tileCount > 3) {
-			edgeBottom = frame.getExtent(5);
-			edgeTop = frame.getExtent(6);
-			innerLeft = frame.getSize(3);
-			innerRight = frame.getSize(4);
-			outerBottom = frame.getSize(5);
-			outerTop = frame.getSize(7);
+			edgeBottom = frame.getHeight(5);
+			edgeTop = frame.getHeight(6);
+			innerLeft = frame.getWidth(3);
+			innerRight = frame.getWidth(4);
+			outerBottom = frame.getWidth(5);
+			outerTop = frame.getWidth(7);
 			
 			trimTop = scrollMargin;
 			trimBottom = scrollMargin;
-			offsetTop = offsetBottom = frame.getTotal(5) - frame.getEnd(5) - edgeBottom;
+			offsetTop = offsetBottom = frame.getBoxHeight(5) - frame.getDrawOffsetY(5) - edgeBottom;
 		}
 		
 		// Squeeze the top and bottom rows when they don't fit into the height.
@@ -126,28 +126,28 @@ public final class PanelFrameRenderer extends Container {
 		if (tileCount >= 8) {
 			int clampedTop = MathUtil.min(17, innerHeight);
 			canvas.placeWithFlags((short)innerX, (short)middleY, (short)innerWidth, (short)innerHeight, true, primaryPalette.values[0], primaryPalette.values[1], primaryPalette.values[2]);
-			int overlayWidth = MathUtil.min(innerWidth, frame.getSize(11));
-			int overlayHeight = MathUtil.min(innerHeight - clampedTop, frame.getExtent(11));
+			int overlayWidth = MathUtil.min(innerWidth, frame.getWidth(11));
+			int overlayHeight = MathUtil.min(innerHeight - clampedTop, frame.getHeight(11));
 			int drawY = middleY + clampedTop;
 			int drawX = innerX;
 			if (hasFlag(2)) {
-				canvas.paintWithFlags(sprites, (short)drawX, (short)drawY, frame.getOffsetX(11), frame.getOffsetY(11), (short)overlayWidth, (short)overlayHeight, false, false);
+				canvas.paintWithFlags(sprites, (short)drawX, (short)drawY, frame.getSourceX(11), frame.getSourceY(11), (short)overlayWidth, (short)overlayHeight, false, false);
 			}
 			if (hasFlag(4)) {
 				canvas.placeWithFlags((short)drawX, (short)middleY, (short)innerWidth, (short)clampedTop, true, secondaryPalette.values[0], secondaryPalette.values[1], secondaryPalette.values[2]);
 			}
-			int markWidth = MathUtil.min(innerWidth, frame.getSize(8));
-			short markHeight = frame.getExtent(8);
+			int markWidth = MathUtil.min(innerWidth, frame.getWidth(8));
+			short markHeight = frame.getHeight(8);
 			if (hasFlag(1)) {
-				canvas.paintWithFlags(sprites, (short)(left + innerLeftWidth + innerWidth - trimTop - markWidth), (short)middleY, (short)(frame.getOffsetX(8) + MathUtil.max(0, frame.getSize(8) - innerWidth)), frame.getOffsetY(8), (short)markWidth, markHeight, false, false);
+				canvas.paintWithFlags(sprites, (short)(left + innerLeftWidth + innerWidth - trimTop - markWidth), (short)middleY, (short)(frame.getSourceX(8) + MathUtil.max(0, frame.getWidth(8) - innerWidth)), frame.getSourceY(8), (short)markWidth, markHeight, false, false);
 			}
 			if (hasFlag(32) || hasFlag(64)) {
 				int frameIndex = hasFlag(32) ? 9 : 10;
 				canvas.paintWithFlags(sprites,
 					(short)(left + outerBottom),
 					(short)(middleY + innerHeight - offsetBottom - markHeight),
-					frame.getOffsetX(frameIndex),
-					frame.getOffsetY(frameIndex),
+					frame.getSourceX(frameIndex),
+					frame.getSourceY(frameIndex),
 					(short)markWidth,
 					markHeight,
 					false,
@@ -156,17 +156,17 @@ public final class PanelFrameRenderer extends Container {
 		}
 		
 		// Top row: left corner, edge and right corner.
-		canvas.paintWithFlags(sprites, (short)(left + frame.getStart(0)), (short)(top + frame.getEnd(0)), frame.getOffsetX(0), frame.getOffsetY(0), (short)leftWidth, (short)headHeight, false, false);
-		canvas.paintAt(sprites, frame.getOffsetX(1), frame.getOffsetY(1), frame.getSize(1), edgeRight, (short)middleX, (short)(top + frame.getEnd(1)), (short)middleWidth, (short)headSideHeight);
-		canvas.paintWithFlags(sprites, (short)(middleX + middleWidth - scrollMargin), (short)(top + frame.getEnd(2)), (short)(frame.getOffsetX(2) + outerRight - rightWidth), frame.getOffsetY(2), (short)rightWidth, (short)headHeight, false, false);
+		canvas.paintWithFlags(sprites, (short)(left + frame.getDrawOffsetX(0)), (short)(top + frame.getDrawOffsetY(0)), frame.getSourceX(0), frame.getSourceY(0), (short)leftWidth, (short)headHeight, false, false);
+		canvas.paintAt(sprites, frame.getSourceX(1), frame.getSourceY(1), frame.getWidth(1), edgeRight, (short)middleX, (short)(top + frame.getDrawOffsetY(1)), (short)middleWidth, (short)headSideHeight);
+		canvas.paintWithFlags(sprites, (short)(middleX + middleWidth - scrollMargin), (short)(top + frame.getDrawOffsetY(2)), (short)(frame.getSourceX(2) + outerRight - rightWidth), frame.getSourceY(2), (short)rightWidth, (short)headHeight, false, false);
 		
 		// Side edges and bottom row, only when those pieces are defined.
 		if (tileCount > 3) {
-			canvas.paintAt(sprites, frame.getOffsetX(3), frame.getOffsetY(3), innerLeft, frame.getExtent(3), (short)(left + frame.getStart(3)), (short)middleY, (short)innerLeftWidth, (short)innerHeight);
-			canvas.paintAt(sprites, (short)(frame.getOffsetX(4) + innerRight - innerRightWidth), frame.getOffsetY(4), innerRight, frame.getExtent(4), (short)(left + innerLeftWidth + innerWidth - trimTop), (short)middleY, (short)innerRightWidth, (short)innerHeight);
-			canvas.paintWithFlags(sprites, (short)(left + frame.getStart(5)), (short)(middleY + innerHeight - offsetBottom), frame.getOffsetX(5), (short)(frame.getOffsetY(5) + edgeBottom - footHeight), (short)bottomLeftWidth, (short)footHeight, false, false);
-			canvas.paintAt(sprites, frame.getOffsetX(6), (short)(frame.getOffsetY(6) + edgeTop - footFillHeight), frame.getSize(6), edgeTop, (short)(left + bottomLeftWidth), (short)(middleY + (height - headHeight - footFillHeight) - offsetBottom), (short)footWidth, (short)footFillHeight);
-			canvas.paintWithFlags(sprites, (short)(left + bottomLeftWidth + footWidth - trimBottom), (short)(middleY + innerHeight - offsetTop), (short)(frame.getOffsetX(7) + outerTop - bottomRightWidth), (short)(frame.getOffsetY(7) + frame.getExtent(7) - footHeight), (short)bottomRightWidth, (short)footHeight, false, false);
+			canvas.paintAt(sprites, frame.getSourceX(3), frame.getSourceY(3), innerLeft, frame.getHeight(3), (short)(left + frame.getDrawOffsetX(3)), (short)middleY, (short)innerLeftWidth, (short)innerHeight);
+			canvas.paintAt(sprites, (short)(frame.getSourceX(4) + innerRight - innerRightWidth), frame.getSourceY(4), innerRight, frame.getHeight(4), (short)(left + innerLeftWidth + innerWidth - trimTop), (short)middleY, (short)innerRightWidth, (short)innerHeight);
+			canvas.paintWithFlags(sprites, (short)(left + frame.getDrawOffsetX(5)), (short)(middleY + innerHeight - offsetBottom), frame.getSourceX(5), (short)(frame.getSourceY(5) + edgeBottom - footHeight), (short)bottomLeftWidth, (short)footHeight, false, false);
+			canvas.paintAt(sprites, frame.getSourceX(6), (short)(frame.getSourceY(6) + edgeTop - footFillHeight), frame.getWidth(6), edgeTop, (short)(left + bottomLeftWidth), (short)(middleY + (height - headHeight - footFillHeight) - offsetBottom), (short)footWidth, (short)footFillHeight);
+			canvas.paintWithFlags(sprites, (short)(left + bottomLeftWidth + footWidth - trimBottom), (short)(middleY + innerHeight - offsetTop), (short)(frame.getSourceX(7) + outerTop - bottomRightWidth), (short)(frame.getSourceY(7) + frame.getHeight(7) - footHeight), (short)bottomRightWidth, (short)footHeight, false, false);
 		}
 		super.paint(canvas);
 	}

@@ -31,8 +31,8 @@ public final class AnimatedSprite extends TileSprite
 		{
 			this.frameIndex = (frameIndex % this.sheet.getTileCount());
 
-			short offsetX = this.sheet.getLength(this.frameIndex);
-			short offsetY = this.sheet.getTotal(this.frameIndex);
+			short offsetX = this.sheet.getBoxWidth(this.frameIndex);
+			short offsetY = this.sheet.getBoxHeight(this.frameIndex);
 
 			if (this.flipHorizontal)
 				offsetX = this.width;

@@ -10,46 +10,46 @@ public final class Encoder {
 		return metrics.values.length >> 3;
 	}
 
-	public final short getOffsetX(int frame) {
+	public final short getSourceX(int frame) {
 		return metrics.getMetric(frame, 0);
 	}
 
-	public final short getOffsetY(int frame) {
+	public final short getSourceY(int frame) {
 		return metrics.getMetric(frame, 1);
 	}
 
-	public final short getSize(int frame) {
+	public final short getWidth(int frame) {
 		return metrics.getMetric(frame, 2);
 	}
 
-	public final short getExtent(int frame) {
+	public final short getHeight(int frame) {
 		return metrics.getMetric(frame, 3);
 	}
 
-	public final short getStart(int frame) {
+	public final short getDrawOffsetX(int frame) {
 		return metrics.getMetric(frame, 4);
 	}
 
-	public final short getEnd(int frame) {
+	public final short getDrawOffsetY(int frame) {
 		return metrics.getMetric(frame, 5);
 	}
 
-	public final short getLength(int frame) {
+	public final short getBoxWidth(int frame) {
 		return metrics.getMetric(frame, 6);
 	}
 
-	public final short getTotal(int frame) {
+	public final short getBoxHeight(int frame) {
 		return metrics.getMetric(frame, 7);
 	}
 
 	//Draws a frame into the box (x, y, width, height); a flipped frame is mirrored inside that box.
 	public final void render(int frame, Sprite g, short x, short y, short width, short height, boolean translucent, boolean additive, boolean flipHorizontal, boolean flipVertical) {
-		short w = getSize(frame);
-		short h = getExtent(frame);
-		int dx = flipHorizontal ? width - getStart(frame) - w : getStart(frame);
-		int dy = flipVertical ? height - getEnd(frame) - h : getEnd(frame);
+		short w = getWidth(frame);
+		short h = getHeight(frame);
+		int dx = flipHorizontal ? width - getDrawOffsetX(frame) - w : getDrawOffsetX(frame);
+		int dy = flipVertical ? height - getDrawOffsetY(frame) - h : getDrawOffsetY(frame);
 		int flags = TreeNode.applyMask(0xFF, TreeNode.withFlags(0, translucent, additive));
 		flags = flags | TreeNode.flagsFor(flipHorizontal, flipVertical);
-		g.paintClipped(image, (short)(x + dx), (short)(y + dy), getOffsetX(frame), getOffsetY(frame), w, h, flags);
+		g.paintClipped(image, (short)(x + dx), (short)(y + dy), getSourceX(frame), getSourceY(frame), w, h, flags);
 	}
 }
