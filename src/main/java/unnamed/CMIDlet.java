@@ -15,8 +15,8 @@ public class CMIDlet extends MIDlet {
 		if (canvas == null) {
 			canvas = new SolitaireCanvas();
 			Display.getDisplay(this).setCurrent(canvas);
-			Thread c = new Thread(canvas);
-			c.start();
+			Thread thread = new Thread(canvas);
+			thread.start();
 		}
 	}
 

@@ -6,7 +6,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -29,7 +28,7 @@ final class SolitaireCanvas extends Canvas implements Runnable {
         lastFrameTime = System.currentTimeMillis();
         random = new Random();
         random.setSeed(lastFrameTime);
-        Solitaire.debugMode = ((MIDlet) CMIDlet.instance).getAppProperty("CHEATS") != null;
+        Solitaire.debugMode = CMIDlet.instance.getAppProperty("CHEATS") != null;
     }
 
     static int nextRandom(int max) {
@@ -126,7 +125,7 @@ final class SolitaireCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        if (keyCode == 57) {
+        if (keyCode == Canvas.KEY_NUM9) {
             nineToggle = !nineToggle;
         }
 
@@ -239,7 +238,7 @@ final class SolitaireCanvas extends Canvas implements Runnable {
                 elapsed = 0L;
             }
 
-            CardGame.counter = (short) ((int) elapsed);
+            CardGame.counter = (short) elapsed;
             lastFrameTime = now;
             game.updateFrame(CardGame.counter);
 
