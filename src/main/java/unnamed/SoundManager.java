@@ -264,32 +264,28 @@ public final class SoundManager implements MessageHandler, PlayerListener {
                 break;
             // Sound system defined: Stop
             case 2:
-                SoundManager thisp = this;
-
                 // For each sound slot
                 for (int slot = 0; slot < getSlotCount(); slot++) {
                     // If active
-                    if (thisp.players[slot] != null) {
+                    if (players[slot] != null) {
                         // Stop playback
-                        thisp.stopSound(slot, false);
+                        this.stopSound(slot, false);
                     }
                 }
                 break;
             // Sound system defined: Resume
             case 3:
-                SoundManager thise = this;
-
                 // If resume enabled
-                if (thise.resumeEnabled) {
+                if (this.resumeEnabled) {
                     // For each sound slot
                     for (int slot = 0; slot < getSlotCount(); slot++) {
                         // Looping sound?
                         if (isLoopingSound(slot)) {
                             // Reload sound
-                            thise.loadSound(slot, thise.soundIds[slot], thise.loops[slot]);
+                            this.loadSound(slot, soundIds[slot], loops[slot]);
                         } else {
                             // Stop sound (removing it from the slot)
-                            thise.stopSound(slot, true);
+                            this.stopSound(slot, true);
                         }
                     }
                 }
@@ -299,21 +295,19 @@ public final class SoundManager implements MessageHandler, PlayerListener {
                 // Get setting
                 boolean toggle = ((Boolean)params[0]).booleanValue();
 
-                SoundManager ape = this;
-
                 // Media state is changing?
-                if ( toggle != ape.enabled) {
+                if ( toggle != this.enabled) {
                     // Shutting down?
-                    if (ape.enabled) {
+                    if (this.enabled) {
                         // Stop first slot
-                        ape.stopSound(0, false);
+                        this.stopSound(0, false);
                     }
 
                     // Set state
-                    ape.enabled = toggle;
+                    this.enabled = toggle;
 
                     // Starting up?
-                    if (ape.enabled) {
+                    if (this.enabled) {
                         if (SoundManager.async) {
                             try {
                                 // Let things settle
@@ -324,14 +318,14 @@ public final class SoundManager implements MessageHandler, PlayerListener {
                         }
 
                         // Another toggle queued next?
-                        if (!ape.eventLoop.hasPending() ||
-                            ape.eventLoop.peekEventId() != msgId) {
+                        if (!this.eventLoop.hasPending() ||
+                            this.eventLoop.peekEventId() != msgId) {
                             // Replay a looping sound
                             if (isLoopingSound(0)) {
-                                ape.loadSound(
+                                this.loadSound(
                                     0,
-                                    ape.soundIds[0],
-                                    ape.loops[0]
+                                    soundIds[0],
+                                    loops[0]
                                 );
                             }
                         }
@@ -382,8 +376,7 @@ public final class SoundManager implements MessageHandler, PlayerListener {
             // Synchronization point
             case 7:
                 if (SoundManager.mode == 2) {
-                    SoundManager self = this;
-                    synchronized (self) {}
+                    synchronized (this) {}
                 } else if (SoundManager.mode == 1) {
                     touchLock();
                 }
@@ -427,16 +420,16 @@ public final class SoundManager implements MessageHandler, PlayerListener {
 
             // Allocate extra + 1
 
-            int[] array = new int[pendingIds.length + 1];
+            int[] grown = new int[pendingIds.length + 1];
             // Copy contents
-            System.arraycopy(pendingIds, 0, array, 0,
+            System.arraycopy(pendingIds, 0, grown, 0,
                 pendingIds.length);
 
             // Add to end
-            array[array.length - 1] = eventId;
+            grown[grown.length - 1] = eventId;
 
             // Install
-            pendingIds = array;
+            pendingIds = grown;
 
             // Commence handling
             eventLoop.startRepeating(11);
@@ -477,18 +470,18 @@ public final class SoundManager implements MessageHandler, PlayerListener {
 
             // Allocate extra - 1
             if (targetSlot < pendingIds.length) {
-                int[] array = new int[pendingIds.length - 1];
+                int[] shrunk = new int[pendingIds.length - 1];
 
                 // Copy before
-                System.arraycopy(pendingIds, 0, array, 0,
+                System.arraycopy(pendingIds, 0, shrunk, 0,
                     targetSlot);
 
                 // Copy after
-                System.arraycopy(pendingIds, targetSlot + 1, array, targetSlot,
+                System.arraycopy(pendingIds, targetSlot + 1, shrunk, targetSlot,
                     (pendingIds.length - 1) - targetSlot);
 
                 // Install
-                pendingIds = array;
+                pendingIds = shrunk;
             }
         }
     }
