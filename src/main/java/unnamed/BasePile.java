@@ -49,8 +49,8 @@ final class BasePile extends FocusGroup {
         }
         
         final int pile = this.itemCount - 1;
-        this.viewY = (this.spanA[pile] - this.spanB[pile]) * 3 + (this.spanB[pile] - 1) * 10 + 43;
-        this.adjustPosition(this.itemCount * 28 + (this.itemCount - 1) * CardGame.spareInt, this.viewY);
+        this.viewHeight = (this.spanA[pile] - this.spanB[pile]) * 3 + (this.spanB[pile] - 1) * 10 + 43;
+        this.adjustPosition(this.itemCount * 28 + (this.itemCount - 1) * CardGame.spareInt, this.viewHeight);
     }
     
     final void onStart() {

@@ -15,7 +15,7 @@ class FocusGroup {
     int anchorX;                   // horizontal alignment flags
     private int anchorY;           // vertical alignment flags
     int posX, posY;                // explicit coordinates
-    int viewX, viewY;              // resolved width/height
+    int viewWidth, viewHeight;     // resolved width/height
 
     int type;                      // type ordinal identifying the kind
     CardPile[] items;              // sub-piles belonging to this group
@@ -76,8 +76,8 @@ class FocusGroup {
             this.posY += CardGame.height - height;
         }
 
-        this.viewX = width;
-        this.viewY = height;
+        this.viewWidth = width;
+        this.viewHeight = height;
     }
 
     /** Reads the block between KEYS_BEGIN and KEYS_END into the key entries */
@@ -171,15 +171,15 @@ class FocusGroup {
             start = 0;
         }
 
-        for (int i2 = start; i2 < this.itemCount; i2++) {
-            if (this.items[i2].isNotEmpty()) {
-                return i2;
+        for (int i = start; i < this.itemCount; i++) {
+            if (this.items[i].isNotEmpty()) {
+                return i;
             }
         }
 
-        for (int i3 = 0; i3 < start; i3++) {
-            if (this.items[i3].isNotEmpty()) {
-                return i3;
+        for (int i = 0; i < start; i++) {
+            if (this.items[i].isNotEmpty()) {
+                return i;
             }
         }
 
@@ -277,41 +277,38 @@ class FocusGroup {
         // Step through the sub-piles, skipping empty ones.
         int start = this.host.selRow;
         int index = start;
-        boolean wrap2 = wrap;
-        int step2 = step;
-        FocusGroup group = this;
-        int index2;
+        int found;
 
         while (true) {
-            if ((index += step2) < 0) {
-                if (wrap2) { // wrap to the last
-                    index = group.itemCount - 1;
+            if ((index += step) < 0) {
+                if (wrap) { // wrap to the last
+                    index = this.itemCount - 1;
                 } else {
-                    index2 = -1;
+                    found = -1;
                     break;
                 }
             }
 
-            if (index == group.itemCount) {
-                if (wrap2) { // wrap to the first
+            if (index == this.itemCount) {
+                if (wrap) { // wrap to the first
                     index = 0;
                 } else {
-                    index2 = -1;
+                    found = -1;
                     break;
                 }
             }
 
-            if (group.items[index].isNotEmpty() || index == start) {
-                index2 = index; // found a non-empty pile or returned to the same one
+            if (this.items[index].isNotEmpty() || index == start) {
+                found = index; // found a non-empty pile or returned to the same one
                 break;
             }
         }
 
-        if (index2 == -1) {
+        if (found == -1) {
             return false; // nothing in that direction
         }
 
-        this.host.selRow = index2;
+        this.host.selRow = found;
         return true;
     }
 
@@ -321,16 +318,16 @@ class FocusGroup {
             return -1;
         }
 
-        FocusGroup pile = this.host.piles[sourceType];
+        FocusGroup group = this.host.piles[sourceType];
         int best = 999999; // infinity
         int bestIndex = -1;
 
-        for (int i = 0; i < pile.itemCount; i++) {
-            if (nonEmpty && !pile.items[i].isNotEmpty()) {
+        for (int i = 0; i < group.itemCount; i++) {
+            if (nonEmpty && !group.items[i].isNotEmpty()) {
                 continue;
             }
 
-            int dist = pile.items[i].originX - this.items[targetIndex].originX;
+            int dist = group.items[i].originX - this.items[targetIndex].originX;
             if (dist < 0) {
                 dist = -dist; // absolute distance
             }
@@ -427,17 +424,17 @@ class FocusGroup {
     }
 
     /** Repeats a move action reps times between two pile slots */
-    final void repeatAction(int reps, int dstType, int srcType, boolean check) {
-        if (!check) {
-            this.host.pushUndo(0, reps, this.host.selPile, this.host.selRow, dstType, srcType);
+    final void repeatAction(int reps, int targetType, int targetIndex, boolean silent) {
+        if (!silent) {
+            this.host.pushUndo(0, reps, this.host.selPile, this.host.selRow, targetType, targetIndex);
         }
 
         for (int i = 0; i < reps; i++) {
-            moveItem(dstType, srcType, check);
+            moveItem(targetType, targetIndex, silent);
         }
 
         CardGame.handleSelect(1);
-        if (!check) {
+        if (!silent) {
             this.host.setAnimWait();
         }
         this.host.markDirty();
@@ -533,16 +530,16 @@ class FocusGroup {
      */
     final boolean confirmSelection(boolean silent, boolean forceMove) {
         Card bottomCard = this.host.selection.cards[0]; // bottom card of the pick
-        CardPile srcPile = this.items[this.host.selRow]; // target pile under the cursor
+        CardPile targetPile = this.items[this.host.selRow]; // target pile under the cursor
 
         // Check placement rules (unless silent).
         if (this.enterFilter != null && !silent &&
-            !this.enterFilter.matches(this.host.selection, srcPile)) {
+            !this.enterFilter.matches(this.host.selection, targetPile)) {
             return false;
         }
 
         // Block moving onto a face-down top card (unless silent).
-        if (srcPile.isNotEmpty() && !silent && srcPile.peek().state == 0) {
+        if (targetPile.isNotEmpty() && !silent && targetPile.peek().state == 0) {
             return false;
         }
 
@@ -557,7 +554,7 @@ class FocusGroup {
             cloneRevealPile = bottomCard.slotIndex;
         }
 
-        CardPile origSrcPile = this.host.piles[bottomCard.pileIndex].items[bottomCard.slotIndex];
+        CardPile sourcePile = this.host.piles[bottomCard.pileIndex].items[bottomCard.slotIndex];
         if (!silent) {
             if (cloneRevealPile != -1) {
                 this.host.pushUndo(5, numSelected, bottomCard.pileIndex,
@@ -571,8 +568,8 @@ class FocusGroup {
         // Move the held cards from their source pile onto the target pile.
         for (int i = numSelected - 1; i >= 0; i--) {
             Card card = this.host.selection.cards[i]; // snapshot from selection
-            origSrcPile.pop();
-            srcPile.push(card);
+            sourcePile.pop();
+            targetPile.push(card);
 
             card.pileIndex = this.type;
             card.slotIndex = this.host.selRow;
@@ -581,7 +578,7 @@ class FocusGroup {
         this.host.release(forceMove); // finalize the drag
 
         // Auto-flip the card exposed by moving cards away.
-        if (!silent && origSrcPile.cardCount > 0 && origSrcPile.peek().state == 0) {
+        if (!silent && sourcePile.cardCount > 0 && sourcePile.peek().state == 0) {
             Command cmd = this.host.peekUndo();
             this.host.queueActionWith3(16, cmd.arg2, cmd.arg3); // auto-flip
             cmd.arg2 |= 0x10000;

@@ -29,13 +29,13 @@ final class FoundationsGame extends FocusGroup {
             items[i] = new CardPile();
         }
 
-        viewX = 0;
+        viewWidth = 0;
         for (int i = 0; i < itemCount - 1; i++) {
-            viewX += 28 + CardGame.spareInt;
+            viewWidth += 28 + CardGame.spareInt;
         }
 
-        viewX += 28;
-        adjustPosition(viewX + 3, 43);
+        viewWidth += 28;
+        adjustPosition(viewWidth + 3, 43);
     }
 
     final void onStart() {

@@ -74,7 +74,7 @@ final class PyramidGame extends FocusGroup {
     }
 
     final void onUnload() {
-        int left = posX + (viewX - 28) / 2;
+        int left = posX + (viewWidth - 28) / 2;
         int y = posY;
         int shift = 0;
         for (int row = 0; row < itemCount; row++) {
