@@ -13,25 +13,25 @@ public final class AudioSettings {
 
 	public static boolean isAudioReady() {
 		GameApp app = GameApp.getInstance();
-		MusicController musicCcontroller = app.state.audio;
+		MusicController musicController = app.state.audio;
 		return MusicController.isMusicOn();
 	}
 	
 	public static void setAudioEnabled(boolean use) {
 		GameApp app = GameApp.getInstance();
-		MusicController musicCcontroller = app.state.audio;
-		musicCcontroller.setEnabled(use);
+		MusicController musicController = app.state.audio;
+		musicController.setEnabled(use);
 	}
 
 	public static boolean isAudioEnabled() {
 		GameApp app = GameApp.getInstance();
-		MusicController musicCcontroller = app.state.audio;
-		return musicCcontroller.enabled;
+		MusicController musicController = app.state.audio;
+		return musicController.enabled;
 	}
 	
 	public static void applyAudioState(boolean use) {
 		GameApp app = GameApp.getInstance();
-		MusicController musicCcontroller = app.state.audio;
+		MusicController musicController = app.state.audio;
 		VibrationController.getInstance().setEnabled(use);
 	}
 }

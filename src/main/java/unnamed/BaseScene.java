@@ -93,9 +93,9 @@ public abstract class BaseScene extends Container {
         }
     }
 
-    public final void setBlink(final byte index1, final byte index2) {
-        firstTarget.setMode(index1);
-        secondTarget.setMode(index2);
+    public final void setBlink(final byte firstMode, final byte secondMode) {
+        firstTarget.setMode(firstMode);
+        secondTarget.setMode(secondMode);
     }
 
     public void onEvent(final byte event, final ReelState detail) {

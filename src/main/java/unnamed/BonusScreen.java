@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class BonusScreen extends TimedCounter {
-	public BonusScreen(int steps, int duration, int delay) {
+	public BonusScreen(int slotIndex, int resourceId, int steps) {
 		super(4, 1015839, 4200);
 	}
 

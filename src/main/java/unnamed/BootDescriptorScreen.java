@@ -5,7 +5,7 @@ import ca.lanredex.flight.TextEntry;
 
 public final class BootDescriptorScreen extends ShopScreenBase
 {
-	public BootDescriptorScreen( int a, int b )
+	public BootDescriptorScreen( int slotIndex, int resourceId )
 	{
 		super(12, 0x120024);
 	}
@@ -21,10 +21,10 @@ public final class BootDescriptorScreen extends ShopScreenBase
 		}
 	}
 
-	public final CString getLabel( int a )
+	public final CString getLabel( int index )
 	{
 		CString pBuffer = TextEntry.stringToBuffer("");
-		switch( a )
+		switch( index )
 		{
 		case 0:
 		case 2:
@@ -32,11 +32,11 @@ public final class BootDescriptorScreen extends ShopScreenBase
 		case 4:
 		case 5:
 		case 6:
-			pBuffer.copyFrom((CString) view.getSlot( a + 5) );
+			pBuffer.copyFrom((CString) view.getSlot( index + 5) );
 			break;
 
 		case 1:
-			pBuffer.copyFrom((CString) view.getSlot( a + 5) );
+			pBuffer.copyFrom((CString) view.getSlot( index + 5) );
 			pBuffer.copyFrom((CString) view.getSlot( 14 ) );
 			break;
 

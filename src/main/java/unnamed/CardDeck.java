@@ -11,24 +11,19 @@ public final class CardDeck {
     }
 
     public final byte draw() {
-        Tableau base = this.cards;
-        int idx = drawIndex;
-        drawIndex = idx + 1;
-        return base.data[idx];
+        return cards.data[drawIndex++];
     }
 
     private void initialize() {
         drawIndex = 0;
         cards.count = 0;
-        Tableau base = this.cards;
-        base.ensureCapacity(52);
-        base.count = 52;
+        cards.ensureCapacity(52);
+        cards.count = 52;
 
         for (int rank = 0; rank < 13; ++rank) {
             for (int suit = 0; suit < 4; ++suit) {
                 // Card byte: suit bits (0x30) combined with the rank
                 byte card = (byte) (NibblePacker.packNibbles((byte) suit, (byte) 0) & 0x30 | (byte) rank);
-                Tableau cards = this.cards;
                 cards.data[rank << 2 | suit] = card;
             }
         }

@@ -5,7 +5,7 @@ import ca.lanredex.flight.RadioMenu;
 import ca.lanredex.flight.Widget;
 
 public final class CasinoGame extends PlaybackPanel {
-    public CasinoGame(final int type, int total) {
+    public CasinoGame(final int slotIndex, int resourceId) {
         super(14, 0x128025);
         menu = new FrameAligner();
         layer = new EventRelay();
@@ -108,12 +108,10 @@ public final class CasinoGame extends PlaybackPanel {
         {
             RadioMenu set = (RadioMenu)v;
             SelectableItem target = set.getItem(set.selectedIndex);
-            SelectableItem action2 = target;
-            SelectableItem action = target;
 
-            if (action.kind != -1 && action2.kind != 1)
+            if (target.kind != -1 && target.kind != 1)
             {
-                result = hasKey(action2.value);
+                result = hasKey(target.value);
             }
         }
 

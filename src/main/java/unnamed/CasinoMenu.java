@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class CasinoMenu extends PlaybackPanel {
-    public CasinoMenu(final int entryId, final int helpText) {
+    public CasinoMenu(final int slotIndex, final int resourceId) {
         super(16, 0x130026);
 
         flags |= 0x20;

@@ -5,12 +5,12 @@ import ca.lanredex.flight.ListMenu;
 
 public final class EffectSprite extends GameScene {
     private SpriteFrame sprite;
-    private byte kind3;
+    private byte textSlot;
     private int value;
 
     public EffectSprite(GameScreen owner, ItemHandle leftSlot, ItemHandle rightSlot,byte type, int value) {
         super(owner, leftSlot, rightSlot,(byte)19);
-        this.kind3 = type;
+        this.textSlot = type;
         this.value = value;
     }
 
@@ -32,7 +32,7 @@ public final class EffectSprite extends GameScene {
 
     public final void onLayout(){
         ListMenu menu = (ListMenu) this.data.image.getSlot(5);
-        CString text = (CString) this.sprite.image.getSlot(this.kind3);
+        CString text = (CString) this.sprite.image.getSlot(this.textSlot);
 
         TextLayout.layoutText(menu, text, false);
     }
@@ -40,7 +40,7 @@ public final class EffectSprite extends GameScene {
     public final void refreshPage(){
         ListMenu menu = (ListMenu) this.data.image.getSlot(5);
         menu.layoutItems();
-        menu.requestFocus(); // the first commit's reset(): the text scrolls and its soft key (-68) closes the card
+        menu.requestFocus(); // the text scrolls and its soft key (-68) closes the card
     }
 
     public final int getIconX(){

@@ -14,33 +14,33 @@ public final class EventRelay {
 
 	// Moves the target into the given container.
 
-	public final void forwardEvent(Container params) {
+	public final void forwardEvent(Container container) {
 		if (this.target != null) {
-			this.target.setParent(params);
+			this.target.setParent(container);
 		}
 	}
 
 	// Shows or hides the target.
 
-	public final void forwardState(boolean params) {
+	public final void forwardState(boolean visible) {
 		if (this.target != null) {
-			this.target.setVisible(params);
+			this.target.setVisible(visible);
 		}
 	}
 
 	// Centers the target vertically on an item of the listed kinds and brings the second widget to the front.
 
-	public final void adjustDragTarget(Widget params, Widget params2) {
-		if (params instanceof SelectableItem) {
-			SelectableItem selectableItem = (SelectableItem) params;
+	public final void adjustDragTarget(Widget item, Widget front) {
+		if (item instanceof SelectableItem) {
+			SelectableItem selectableItem = (SelectableItem) item;
 			byte value = selectableItem.kind;
 			if (value == -1 || value == 6 || value == 5
 					|| value == 3 || value == 4
 					|| value == 2 || value == -3
 					|| value == 7 || value == -4) {
-				short offset = (short) (params.getAbsoluteY() + (params.height - this.target.height) / 2);
+				short offset = (short) (item.getAbsoluteY() + (item.height - this.target.height) / 2);
 				this.target.setPosition((short) 0, offset);
-				params2.moveToFront();
+				front.moveToFront();
 			}
 		}
 	}

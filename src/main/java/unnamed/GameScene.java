@@ -27,11 +27,11 @@ public class GameScene extends Listener
     public boolean autoAdvance;
     private ShortPair coords;
     
-    public GameScene(final GameScreen owner, final ItemHandle panel, final ItemHandle hItem_0, final byte b, final boolean autoAdvance) {
+    public GameScene(final GameScreen owner, final ItemHandle panel, final ItemHandle iconPanel, final byte kind, final boolean autoAdvance) {
         this.panel = panel;
-        this.iconPanel = hItem_0;
+        this.iconPanel = iconPanel;
         this.owner = owner;
-        this.kind = b;
+        this.kind = kind;
         this.state = 0;
         this.counter = 0;
         this.autoAdvance = autoAdvance;
@@ -47,8 +47,8 @@ public class GameScene extends Listener
             this.buildPage();
             return;
         }
-        final GameApp instance2 = GameApp.getInstance();
-        instance2.state.holder.updateSoftKey(true);
+        final GameApp app = GameApp.getInstance();
+        app.state.holder.updateSoftKey(true);
         this.assets = ResourceLoader.getFrame(2326599);
         ca.lanredex.flight.GameScreen.getCommandList().addListener(this);
     }
@@ -59,8 +59,8 @@ public class GameScene extends Listener
     
     public void loadContent() {
         final GameStateScreen header = this.assets.image;
-        final GameStateScreen header2 = this.data.image;
-        this.pageNode = (Container)header2.getSlot(0);
+        final GameStateScreen content = this.data.image;
+        this.pageNode = (Container)content.getSlot(0);
         this.page = new PanelFrameRenderer((Encoder)header.getSlot(17));
         this.page.setBoundsRect(this.pageNode.getBounds());
         this.page.clipping = true;
@@ -134,8 +134,8 @@ public class GameScene extends Listener
             if (instance.selectedIndex != 0) instance.handleKey(instance.selectedIndex, true);
         }
         this.state = 5;
-        final GameApp instance2 = GameApp.getInstance();
-        final EffectManager effects = instance2.state.effects;
+        final GameApp app = GameApp.getInstance();
+        final EffectManager effects = app.state.effects;
         effects.evict((byte)23);
         effects.moveTo((byte)23, (byte)(-1), -70);
         this.checkReturn();
@@ -231,8 +231,8 @@ public class GameScene extends Listener
         return (CString)this.data.image.getSlot(3);
     }
     
-    public static void centerOn(final Container container, final Container container2) {
-        container.setPosition(container.posX, (short)((container2.height - container.height) / 2));
+    public static void centerOn(final Container container, final Container parent) {
+        container.setPosition(container.posX, (short)((parent.height - container.height) / 2));
     }
     
     private void buildPage() {
@@ -258,22 +258,19 @@ public class GameScene extends Listener
         this.page.primaryPalette = shortVector3;
         this.page.invalidate();
         this.pageNode.setParent(this.page);
-        final Container container = this.pageNode;
-        final Container container2 = this.pageNode;
-        final Container container3 = this.pageNode;
-        final Container container4 = this.pageNode;
+        final Container node = this.pageNode;
         final HudAssets sharedInstance = HudAssets.getInstance();
         final SampleCurve shapeBatch = sharedInstance.shapeBatch;
         // One array is reused for all three samples, changing only the entries that differ.
-        final int[] sample = new int[] { container.posX + container3.width / 2, container2.posY + (container4.height - 28) / 2, 0, 28 };
+        final int[] sample = new int[] { node.posX + node.width / 2, node.posY + (node.height - 28) / 2, 0, 28 };
         shapeBatch.setSample(0, 0, sample);
-        sample[0] = container.posX;
-        sample[2] = container3.width;
+        sample[0] = node.posX;
+        sample[2] = node.width;
         shapeBatch.setSample(1, 62, sample);
-        sample[0] = container.posX;
-        sample[1] = container2.posY;
-        sample[2] = container3.width;
-        sample[3] = container4.height;
+        sample[0] = node.posX;
+        sample[1] = node.posY;
+        sample[2] = node.width;
+        sample[3] = node.height;
         shapeBatch.setSample(2, 125, sample);
         sharedInstance.textSprite.setTarget(this.page);
         sharedInstance.textSprite.curve = shapeBatch;
@@ -287,7 +284,7 @@ public class GameScene extends Listener
         panel.setVariant(variant);
     }
     
-    public GameScene(final GameScreen gameScreen, final ItemHandle itemHandle, final ItemHandle itemHandle2, final byte b) {
-        this(gameScreen, itemHandle, itemHandle2, b, false);
+    public GameScene(final GameScreen owner, final ItemHandle panel, final ItemHandle iconPanel, final byte kind) {
+        this(owner, panel, iconPanel, kind, false);
     }
 }

@@ -26,8 +26,7 @@ public final class HandEvaluator
         runStarts = null;
         handRanks = new byte[5];
         markers = new Tableau();
-        Tableau markers1;
-        (markers1 = markers).count = 0;
+        markers.count = 0;
         for(int i = 0; i < 7; i++)
             markers.append((byte)0);
 
@@ -85,13 +84,10 @@ public final class HandEvaluator
         {
             if(i < 4)
             {
-                Tableau bucket;
-                (bucket = suitBuckets[i]).count = 0;
-                Tableau bucket2;
-                (bucket2 = countBuckets[i]).count = 0;
+                suitBuckets[i].count = 0;
+                countBuckets[i].count = 0;
             }
-            Tableau bucket1;
-            (bucket1 = buckets[i]).count = 0;
+            buckets[i].count = 0;
         }
 
         rankCount = 0;

@@ -111,17 +111,17 @@ public final class HudState extends ActionState
     public final void queueCommand(byte code) {
         if (code == 20) {
             UnitGroup teams = owner.trackSet;
-            Unit pointer2 = game.link;
-            byte currentId = teams.indexOf(pointer2);
+            Unit unit = game.link;
+            byte currentId = teams.indexOf(unit);
             int row = 0;
             int tile = 0;
             // Two passes around the ring of units, starting after the primary one
             for (int pass = 0; pass < 2; pass++) {
                 byte teamSlot;
                 do {
-                    pointer2 = teams.getNext(pointer2);
-                    teamSlot = teams.indexOf(pointer2);
-                    if (!pointer2.isDead()) {
+                    unit = teams.getNext(unit);
+                    teamSlot = teams.indexOf(unit);
+                    if (!unit.isDead()) {
                         int resolved = teamSlot;
                         if (GameApp.getInstance().state.settings.isIdle()) {
                             if (teamSlot == 0) {
