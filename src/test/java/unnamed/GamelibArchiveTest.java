@@ -121,7 +121,7 @@ public class GamelibArchiveTest {
         final Object stream = lookup.findConstructor(game.gameClass("ca.lanredex.flight.ResourceStream"),
                 MethodType.methodType(void.class, cString)).invoke(name);
         lookup.findVirtual(stream.getClass(), "seek", MethodType.methodType(void.class, int.class))
-                .invoke(stream, (Integer) PokerRunner.field(stream, "totalPosition"));
+                .invoke(stream, (Integer) PokerRunner.field(stream, "totalLength"));
         final MethodHandle read = lookup.findVirtual(stream.getClass(), "read",
                 MethodType.methodType(int.class, byte[].class, int.class, int.class));
         final int[] count = { -1 };

@@ -7,7 +7,7 @@ public final class ResourceStream extends BaseSlot {
     private InputStream stream;
     private CString path;
     private int blockSize;
-    private int totalPosition;
+    private int totalLength;
     private int blockIndex;
     private int position;
     private int blockLength;
@@ -17,17 +17,16 @@ public final class ResourceStream extends BaseSlot {
         this.path = new CString();
         CString root = CString.fromChar((byte) 47);
         CString name = filename;
-        final ResourceStream resourceStream = this;
         CString ext = CString.fromChar((byte) 46);
-        resourceStream.path.assign(root.concat(name).concat(ext));
-        resourceStream.openBlock(0);
-        int i = (resourceStream.stream != null ? 1 : 0);
+        this.path.assign(root.concat(name).concat(ext));
+        this.openBlock(0);
+        int i = (this.stream != null ? 1 : 0);
         if (i != 0) {
-            resourceStream.totalPosition = 4096;
-            resourceStream.blockLength = resourceStream.totalPosition;
-            int firstSize = resourceStream.readInt();
-            int secondSize = resourceStream.readInt();
-            resourceStream.position = resourceStream.position + 8;
+            this.totalLength = 4096;
+            this.blockLength = this.totalLength;
+            int firstSize = this.readInt();
+            int secondSize = this.readInt();
+            this.position = this.position + 8;
             if (firstSize != 0) {
                 if (secondSize < firstSize) {
                     firstSize = secondSize;
@@ -35,10 +34,10 @@ public final class ResourceStream extends BaseSlot {
             } else {
                 firstSize = secondSize;
             }
-            resourceStream.blockLength = firstSize;
-            resourceStream.totalPosition = secondSize;
-            resourceStream.blockSize = firstSize;
-            resourceStream.seek(0);
+            this.blockLength = firstSize;
+            this.totalLength = secondSize;
+            this.blockSize = firstSize;
+            this.seek(0);
         }
     }
 
@@ -46,15 +45,13 @@ public final class ResourceStream extends BaseSlot {
         int i = length;
         final byte[] destBuffer = buffer;
         int total = offset + length;
-        ResourceStream resourceStream = this;
         do {
-            int step = resourceStream.blockLength - resourceStream.position;
+            int step = this.blockLength - this.position;
             if (step <= 0) {
-                resourceStream.closeStream();
-                ResourceStream nextStream = resourceStream;
-                nextStream.blockIndex++;
-                nextStream.openBlock(nextStream.blockIndex);
-                step = nextStream.blockLength;
+                this.closeStream();
+                this.blockIndex++;
+                this.openBlock(this.blockIndex);
+                step = this.blockLength;
                 if (step <= 0) {
                     return length - i;
                 }
@@ -63,7 +60,7 @@ public final class ResourceStream extends BaseSlot {
             try {
                 int written = 0;
                 while (true) {
-                    written += resourceStream.stream.read(destBuffer, (total - i) + written, chunk - written);
+                    written += this.stream.read(destBuffer, (total - i) + written, chunk - written);
                     if (written == chunk) {
                         break;
                     }
@@ -73,7 +70,7 @@ public final class ResourceStream extends BaseSlot {
                 }
             } catch (Exception e) {
             }
-            resourceStream.position = resourceStream.position + chunk;
+            this.position = this.position + chunk;
             i -= chunk;
         } while (i > 0);
         return length;
@@ -109,37 +106,35 @@ public final class ResourceStream extends BaseSlot {
     public final void seek(int offset) {
         int bs;
         bs = this.blockSize;
-        final ResourceStream stream = this;
         int byteOffset = offset;
-        int n3;
-        int n2;
-        if (byteOffset >= stream.totalPosition) {
-            n2 = (stream.totalPosition - 1) / bs;
-            n3 = stream.totalPosition - n2 * bs;
+        int offsetInBlock;
+        int targetBlock;
+        if (byteOffset >= this.totalLength) {
+            targetBlock = (this.totalLength - 1) / bs;
+            offsetInBlock = this.totalLength - targetBlock * bs;
         } else {
-            n2 = byteOffset / bs;
-            n3 = byteOffset % bs;
+            targetBlock = byteOffset / bs;
+            offsetInBlock = byteOffset % bs;
         }
-        int n4 = 0;
-        int n5 = n3;
-        if (n2 == stream.blockIndex && n5 >= stream.position) {
-            n5 -= stream.position;
+        int skipped = 0;
+        int toSkip = offsetInBlock;
+        if (targetBlock == this.blockIndex && toSkip >= this.position) {
+            toSkip -= this.position;
         } else {
-            stream.blockIndex = n2;
-            stream.closeStream();
-            stream.openBlock(stream.blockIndex);
+            this.blockIndex = targetBlock;
+            this.closeStream();
+            this.openBlock(this.blockIndex);
         }
         try {
-            int n6 = -1;
-            while (n4 < n5 && n6 != 0) {
-                n6 = (int) stream.stream.skip(n5 - n4);
-                n4 += n6;
+            int step = -1;
+            while (skipped < toSkip && step != 0) {
+                step = (int) this.stream.skip(toSkip - skipped);
+                skipped += step;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        final ResourceStream resourceStream5 = stream;
-        resourceStream5.position = resourceStream5.position + n4;
+        this.position = this.position + skipped;
     }
 
     public final void close() {
@@ -157,13 +152,11 @@ public final class ResourceStream extends BaseSlot {
 
     private void openBlock(int blockNum) {
         if (this.blockSize > 0) {
-            int numBlocks = this.totalPosition / this.blockSize;
-            this.blockLength = blockNum < numBlocks ? this.blockSize : this.totalPosition - numBlocks * this.blockSize;
+            int numBlocks = this.totalLength / this.blockSize;
+            this.blockLength = blockNum < numBlocks ? this.blockSize : this.totalLength - numBlocks * this.blockSize;
         }
         this.position = 0;
-        int n = blockNum;
-        final ResourceStream resourceStream = this;
-        String chunkName = TextEntry.bufferToString(resourceStream.path.concat(new CString(n)));
+        String chunkName = TextEntry.bufferToString(this.path.concat(new CString(blockNum)));
         InputStream input = System.out.getClass().getResourceAsStream(chunkName);
         if (input == null) {
             this.stream = null;

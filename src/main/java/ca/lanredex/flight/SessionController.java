@@ -52,8 +52,7 @@ public class SessionController
 		initSubsystems();
 		buildBoard();
 		sceneManager.allocateSlots(); // start the match: seats, deck, dealer, chips in play
-		GameApp app2 = GameApp.getInstance();
-		app2.state.saveData.readChannel(levelInfo.getTier()).setFlag(true);
+		GameApp.getInstance().state.saveData.readChannel(levelInfo.getTier()).setFlag(true);
 	}
 
 	//Restores the session from the save slot of the current tier
@@ -89,8 +88,7 @@ public class SessionController
 	{
 		GameApp app = GameApp.getInstance();
 		app.state.saveData.writeSlot(4);
-		GameApp app2 = GameApp.getInstance();
-		DataBlock state = app2.state.saveData.writeChannel(levelInfo.getTier());
+		DataBlock state = GameApp.getInstance().state.saveData.writeChannel(levelInfo.getTier());
 		state.writeByte((byte)levelInfo.state);
 		state.writeByte((byte)levelInfo.subState);
 		sceneManager.writeState(state);
@@ -188,20 +186,18 @@ public class SessionController
 		sceneManager = new MatchState2();
 		sceneManager.resetTimer(); // the blinds start at the step chosen (MatchState.flagH); the seats are allocated after buildBoard
 
-		MatchState2 mgr = sceneManager;
 		byte slot = UnitGroup.maxSlots();
 		//a pending level index wins over the timer's count
 		GameApp app = GameApp.getInstance();
-		PlayerStats gps = app.state.playerStats;
-		int saveIdx = (gps.pendingLevel >= 0) ? gps.pendingLevel : mgr.timer.computeDelay();
-		UnitGroup ugv = mgr.table;
-		int s = (int)slot;
-		if (ugv.units[s] != null) {
-			ugv.units[s].reset();
-			ugv.units[s] = null;
+		PlayerStats stats = app.state.playerStats;
+		int saveIdx = (stats.pendingLevel >= 0) ? stats.pendingLevel : sceneManager.timer.computeDelay();
+		UnitGroup units = sceneManager.table;
+		if (units.units[slot] != null) {
+			units.units[slot].reset();
+			units.units[slot] = null;
 		}
-		ugv.units[s] = new Avatar();
-		ugv.units[s].setHp(saveIdx);
+		units.units[slot] = new Avatar();
+		units.units[slot].setHp(saveIdx);
 
 		GameContext model = gameModel;
 		model.layer0 = new ResetState(model);
