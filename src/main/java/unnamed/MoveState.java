@@ -1,7 +1,6 @@
 package unnamed;
 
 import ca.lanredex.flight.DataBlock;
-import ca.lanredex.flight.AnimatedSprite;
 
 public final class MoveState extends ActionState {
   private byte state = -1;
@@ -18,11 +17,9 @@ public final class MoveState extends ActionState {
   public final void requestLock() {
     actor.updateSoftKeys();
 
-    final AnimatedSprite uiGroup = this.actor.hud.node;
-    uiGroup.setFrame(0);
+    this.actor.hud.node.setFrame(0);
 
-    final LevelScreen levelScreen = this.actor;
-    levelScreen.setSoftKeyLabel(0, 14);
+    this.actor.setSoftKeyLabel(0, 14);
 
     if (this.state == -1) {
       setState((byte) 0, -1);
@@ -34,20 +31,18 @@ public final class MoveState extends ActionState {
     super.finish();
   }
 
-  public final void flushPending(int param0, int param1) {
-    final MoveState actionState = this;
-    final GameApp gameApp = GameApp.getInstance();
-    final MatchState currentMatch = gameApp.state.settings;
+  public final void flushPending(int time, int delta) {
+    final MatchState currentMatch = GameApp.getInstance().state.settings;
 
     switch (state) {
       case 0 :
-        final ShuffleState trackSet = actionState.owner.trackSet;
+        final ShuffleState trackSet = owner.trackSet;
         final Unit activeUnit = trackSet.getUnit(UnitGroup.maxSlots());
-        actionState.hasTarget = activeUnit.hp > 0;
+        hasTarget = activeUnit.hp > 0;
 
         if (!currentMatch.fast) {
-          if (actionState.hasTarget) {
-            final int lead = actionState.owner.trackSet.lead;
+          if (hasTarget) {
+            final int lead = owner.trackSet.lead;
             final PlayerStats stats = GameApp.getInstance().state.playerStats;
 
             if (GameApp.getInstance().state.settings.isDone()) {
@@ -90,12 +85,11 @@ public final class MoveState extends ActionState {
         break;
 
       case 1 :
-        int delay = -1;
         int timeout = 2000;
 
-        if (actionState.hasTarget) {
-          actionState.sendCommand((byte) 18);
-          timeout = delay;
+        if (hasTarget) {
+          sendCommand((byte) 18);
+          timeout = -1;
         }
 
         setState((byte) 2, timeout);
@@ -108,26 +102,26 @@ public final class MoveState extends ActionState {
         GameApp.getInstance().state.progress.resetScores();
 
         if (currentMatch.fast) {
-          actionState.actor.hasKey(-86);
+          actor.hasKey(-86);
         } else {
-          actionState.actor.hasKey(-88);
+          actor.hasKey(-88);
         }
 
         setState((byte) 3, -1);
         break;
     }
 
-    super.flushPending(param0, param1);
+    super.flushPending(time, delta);
   }
 
-  public final void readState(DataBlock dataBlock0) {
-    state = dataBlock0.readByte();
-    hasTarget = dataBlock0.readBool();
+  public final void readState(DataBlock stream) {
+    state = stream.readByte();
+    hasTarget = stream.readBool();
   }
 
-  public final void writeState(DataBlock dataBlock0) {
-    dataBlock0.writeByte(state);
-    dataBlock0.writeBool(hasTarget);
+  public final void writeState(DataBlock stream) {
+    stream.writeByte(state);
+    stream.writeBool(hasTarget);
   }
 
   private void setState(byte s, int phase) {

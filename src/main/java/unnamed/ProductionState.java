@@ -34,16 +34,15 @@ public final class ProductionState extends ActionState {
       }
 
       if ((timer.level % modulus) == 0 && timer.limit < maxLimit) {
-        final DelayTimer delayTimer = timer;
         boolean allowed = false;
-        if (delayTimer.config.isPaused()) {
+        if (timer.config.isPaused()) {
           int requiredLimit = 3;
-          switch (delayTimer.config.flagI) {
+          switch (timer.config.flagI) {
             case 1 : requiredLimit = 3; break;
             case 2 : requiredLimit = 5; break;
             case 3 : requiredLimit = 6; break;
           }
-          allowed = delayTimer.limit >= requiredLimit;
+          allowed = timer.limit >= requiredLimit;
         }
 
         if (!allowed) {
@@ -94,10 +93,9 @@ public final class ProductionState extends ActionState {
       game.table.resetRound();
       game.phase = 12;
       
-      final MatchState2 ref = game;
       if (GameApp.getInstance().state.settings.isPaused()
           && GameApp.getInstance().state.settings.flagI < 3
-          && ref.table.countState((byte) 0) > 2
+          && game.table.countState((byte) 0) > 2
           && !this.game.table.getUnit(UnitGroup.maxSlots()).isDead()) {
         GameApp.getInstance().state.settings.flagI++;
         this.game.allocateSlots();
@@ -140,19 +138,17 @@ public final class ProductionState extends ActionState {
     setState((byte) -1);
   }
   
-  public final void flushPending(int param0, int param1) {
+  public final void flushPending(int time, int delta) {
     switch (state) {
       case 0 :
-        MatchState2 ref = game;
-        final int count = ref.table.size;
+        final int count = game.table.size;
         boolean unique = true;
         int num = 0;
 
         for (int i = 0; i < count; i++) {
-          if (!ref.table.getUnit((byte) i).isDead() && ++num > 1) { unique = false; break; }
+          if (!game.table.getUnit((byte) i).isDead() && ++num > 1) { unique = false; break; }
         }
 
-        MatchState2 game = this.game;
         if (unique || !game.table.getUnit(UnitGroup.maxSlots()).isActive()) {
           setPending((byte) 10);
         } else {
@@ -185,7 +181,7 @@ public final class ProductionState extends ActionState {
         }
         break;
     }
-    super.flushPending(param0, param1);
+    super.flushPending(time, delta);
   }
   
   public final void finish() {
@@ -193,12 +189,12 @@ public final class ProductionState extends ActionState {
     super.finish();
   }
   
-  public final void readState(DataBlock dataBlock0) {
-    state = dataBlock0.readByte();
+  public final void readState(DataBlock stream) {
+    state = stream.readByte();
   }
   
-  public final void writeState(DataBlock dataBlock0) {
-    dataBlock0.writeByte(state);
+  public final void writeState(DataBlock stream) {
+    stream.writeByte(state);
   }
   
   private void setState(byte s) {

@@ -15,16 +15,11 @@ public final class ResetState extends ActionState {
   }
   
   public final void requestLock() {
-    final LevelScreen levelScreen = actor;
-    levelScreen.pieceSet.resetTracks((byte) 4);
-    final LevelScreen levelScreen1 = actor;
-    levelScreen1.tileGrid.setStage((byte) 0);
-    final LevelScreen levelScreen2 = actor;
-    levelScreen2.hud.onSelect();
-    final LevelScreen levelScreen3 = actor;
-    levelScreen3.tileGrid.setEnabled(false);
-    final LevelScreen levelScreen4 = actor;
-    final MenuScreen currentTrack = levelScreen4.pieceSet.getCurrentTrack();
+    actor.pieceSet.resetTracks((byte) 4);
+    actor.tileGrid.setStage((byte) 0);
+    actor.hud.onSelect();
+    actor.tileGrid.setEnabled(false);
+    final MenuScreen currentTrack = actor.pieceSet.getCurrentTrack();
     currentTrack.updateRoot(false);
     
     owner.clearTimeline();
@@ -35,36 +30,34 @@ public final class ResetState extends ActionState {
     interrupted = true;
   }
   
-  public final void flushPending(int param0, int param1) {
-    final ResetState actionState = this;
-    if (actionState.interrupted) {
-      byte s = actionState.state;
-      actionState.setState((byte) 0);
+  public final void flushPending(int time, int delta) {
+    if (interrupted) {
+      byte s = state;
+      setState((byte) 0);
       while (true) {
-        if (s == actionState.state) break;
+        if (s == state) break;
         advanceSequence();
         super.finish();
       }
-      actionState.interrupted = false;
+      interrupted = false;
     }
     advanceSequence();
-    super.flushPending(param0, param1);
+    super.flushPending(time, delta);
   }
   
   public final void finish() {
     resetTimer();
     advanceSequence();
-    final GameContext gameContext = owner;
-    if (gameContext.paused) interrupted = true;
+    if (owner.paused) interrupted = true;
     super.finish();
   }
 
-  public final void readState(DataBlock dataBlock0) {
-    state = dataBlock0.readByte();
+  public final void readState(DataBlock stream) {
+    state = stream.readByte();
   }
   
-  public final void writeState(DataBlock dataBlock0) {
-    dataBlock0.writeByte(state);
+  public final void writeState(DataBlock stream) {
+    stream.writeByte(state);
   }
   
   public final void onUpdate() {

@@ -20,7 +20,7 @@ public final class ResultState extends ActionState
     }
 
     public final void requestLock() {
-        int lock = 25;
+        int sound = MusicController.NONE;
         if (state == -1) {
             setState((byte)0);
         }
@@ -31,17 +31,17 @@ public final class ResultState extends ActionState
             TrackManager teams = actor.pieceSet;
             UnitGroup trackSet = owner.trackSet;
             Unit primary = game.link;
-            byte ticker = trackSet.indexOf(primary);
+            byte dealerSlot = trackSet.indexOf(primary);
             byte slotFirst = trackSet.indexOf(game.firstCard);
             byte slotSecond = trackSet.indexOf(game.secondCard);
-            if (ticker != slotFirst) {
+            if (dealerSlot != slotFirst) {
                 teams.disableTrack(slotFirst);
             }
-            if (ticker != slotSecond) {
+            if (dealerSlot != slotSecond) {
                 teams.disableTrack(slotSecond);
             }
             if (completed) {
-                teams.disableTrack(ticker);
+                teams.disableTrack(dealerSlot);
             }
         }
         switch (state) {
@@ -57,7 +57,7 @@ public final class ResultState extends ActionState
                 commandIndex = 15;
                 start = 1;
                 end = 3;
-                lock = 8;
+                sound = 8;
                 for (int i = 0; i < 3; i++) {
                     game.table.finish();
                 }
@@ -89,7 +89,7 @@ public final class ResultState extends ActionState
                 commandIndex = 16;
                 start = 4;
                 end = 4;
-                lock = 6;
+                sound = 6;
                 game.table.finish();
                 game.phase = 7;
                 game.startTurn();
@@ -104,7 +104,7 @@ public final class ResultState extends ActionState
                 commandIndex = 17;
                 start = 5;
                 end = 5;
-                lock = 6;
+                sound = 6;
                 game.table.finish();
                 TurnState3 turnState = GameApp.getInstance().state.progress;
                 if (TurnState3.isEnabled()) {
@@ -134,8 +134,8 @@ public final class ResultState extends ActionState
         default:
             break;
         }
-        if (lock != 25) {
-            GameApp.getInstance().state.audio.playSound(lock);
+        if (sound != MusicController.NONE) {
+            GameApp.getInstance().state.audio.playSound(sound);
         }
         super.requestLock();
     }
