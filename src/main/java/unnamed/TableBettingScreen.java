@@ -20,7 +20,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 	private EffectManager animator;
 	private Container sprite;
 	private RangedDispatcher tween;
-	private FrameTrack track2;
+	private FrameTrack slideTrack;
 	private SampleCurve pathMotion;
 
 	private TextBlock textLabel;
@@ -32,7 +32,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 	private byte phase;
 	private byte subPhase;
 
-	public TableBettingScreen(int id, int x) {
+	public TableBettingScreen(int slotIndex, int resourceId) {
 		super(11, 1146915);
 		GameApp app = GameApp.getInstance();
 		this.animator = app.state.effects;
@@ -48,7 +48,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 	public void restoreState() {
 		super.restoreState();
 
-		this.track2 = (FrameTrack) this.view.getSlot(10);
+		this.slideTrack = (FrameTrack) this.view.getSlot(10);
 		this.pathMotion = SampleCurve.cast(this.view.getSlot(11));
 		this.sprite = (Container) this.view.getSlot(7 + 1);
 		this.tween = new RangedDispatcher(1);
@@ -67,8 +67,8 @@ public final class TableBettingScreen extends PlaybackPanel {
 		this.phase = GameApp.getInstance().state.turnState.phase;
 		this.subPhase = GameApp.getInstance().state.turnState.subPhase;
 
-		int t = (this.cursorIndex == 0) ? findAffordableBet() : this.cursorIndex;
-		MenuLayout.layoutMenuItems(this.track, t);
+		int selected = (this.cursorIndex == 0) ? findAffordableBet() : this.cursorIndex;
+		MenuLayout.layoutMenuItems(this.track, selected);
 
 		this.layoutBetText();
 		this.counter.showValue();
@@ -89,8 +89,8 @@ public final class TableBettingScreen extends PlaybackPanel {
 		}
 
 		SpriteFrame box = ResourceLoader.getFrame(1081377);
-		EffectManager a = GameApp.getInstance().state.effects;
-		a.populate(box.image, (byte) 3, 20, 1);
+		EffectManager effects = GameApp.getInstance().state.effects;
+		effects.populate(box.image, (byte) 3, 20, 1);
 		ResourceLoader.release(box);
 	}
 
@@ -98,8 +98,8 @@ public final class TableBettingScreen extends PlaybackPanel {
 		GameScreen.getCommandList().addListener(this.root);
 
 		if (this.sliding) {
-			int e = (this.cursorIndex == 0) ? findAffordableBet() : this.cursorIndex;
-			this.track.selectIndex(e);
+			int row = (this.cursorIndex == 0) ? findAffordableBet() : this.cursorIndex;
+			this.track.selectIndex(row);
 			slideChips(true);
 		}
 
@@ -113,20 +113,20 @@ public final class TableBettingScreen extends PlaybackPanel {
 		}
 
 		this.sprite = null;
-		this.track2 = null;
+		this.slideTrack = null;
 		this.pathMotion = null;
 
-		EffectManager o = GameApp.getInstance().state.effects;
-		if (o.hasSlot((byte) 3)) {
-			o.detach((byte) 3);
-			o.clearSlot((byte) 3);
+		EffectManager effects = GameApp.getInstance().state.effects;
+		if (effects.hasSlot((byte) 3)) {
+			effects.detach((byte) 3);
+			effects.clearSlot((byte) 3);
 			this.releaseOverlay();
 		}
 
 		super.unload();
 	}
 
-	public boolean hasKey(int e) {
+	public boolean hasKey(int key) {
 		boolean handled = false;
 
 		if (this.animator.isAnimating((byte) 25) || this.animator.isActive((byte) 25)) {
@@ -135,15 +135,15 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 		if(!handled) {
 			handled = true;
-			GameScene child;
+			GameScene card;
 
-			switch(e) {
+			switch(key) {
 			case 5: case 6: case 7:
-				child = this.activeCard;
-				if(child != null) {
-					this.finishCard(e);
+				card = this.activeCard;
+				if(card != null) {
+					this.finishCard(key);
 				} else {
-					switch(e) {
+					switch(key) {
 					case 5:
 						int row = this.cursorIndex;
 						if (this.tableState.canAfford(row) && this.phase == 8) {
@@ -194,12 +194,12 @@ public final class TableBettingScreen extends PlaybackPanel {
 			}
 		}
 
-		if(e == 13) {
+		if(key == 13) {
 			this.finishTurn();
 			handled = true;
 		}
 
-		if(handled || super.hasKey(e)) {
+		if(handled || super.hasKey(key)) {
 			return true;
 		}
 
@@ -216,7 +216,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 		}
 	}
 
-	public boolean onKeyReleased(int e) {
+	public boolean onKeyReleased(int key) {
 		boolean handled = false;
 
 		// Disable input during special effects
@@ -224,33 +224,33 @@ public final class TableBettingScreen extends PlaybackPanel {
 			handled = true;
 		}
 
-		if (!handled && e == 16 && this.phase == 8) {
-			GameScene scene = this.activeCard;
-			if (scene == null) {
+		if (!handled && key == 16 && this.phase == 8) {
+			GameScene card = this.activeCard;
+			if (card == null) {
 				this.pushCard(new ScoreScreen(this, this.leftSlot, this.rightSlot,
 						this.cursorIndex, this.tableState.isCurrentLevel(this.cursorIndex)), true);
-			} else if (scene.state == 4) {
+			} else if (card.state == 4) {
 				this.finishCard(0);
 			}
 			handled = true;
 		}
 
-		if (!handled && !super.onKeyReleased(e)) {
+		if (!handled && !super.onKeyReleased(key)) {
 			return false;
 		}
 		return true;
 	}
 
-	public boolean onKeyAction(int e) {
+	public boolean onKeyAction(int key) {
 		boolean handled = false;
 
-		switch (e) {
+		switch (key) {
 		case 3:
 		case 4:
 			if (this.phase == 8 && !this.sliding && !this.animator.isAnimating((byte) 25)) {
 				if (!this.hasCards()) {
 					RadioMenu slider = this.track;
-					slider.dispatchEvent(slider, 0xFFFFFF89, e);
+					slider.dispatchEvent(slider, 0xFFFFFF89, key);
 					this.root.requestFocus();
 
 					// Slide towards the newly selected row
@@ -261,7 +261,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 			break;
 		}
 
-		if (!handled && !super.onKeyAction(e)) {
+		if (!handled && !super.onKeyAction(key)) {
 			return false;
 		}
 		return true;
@@ -280,15 +280,15 @@ public final class TableBettingScreen extends PlaybackPanel {
 		if (layoutId == 28) {
 			this.loadOverlay();
 
-			EffectManager a = GameApp.getInstance().state.effects;
-			a.addWidgetAt((byte) 3, (byte) 1);
+			EffectManager effects = GameApp.getInstance().state.effects;
+			effects.addWidgetAt((byte) 3, (byte) 1);
 		}
 	}
 
 	public boolean isLeaveDone() {
-		EffectManager o = GameApp.getInstance().state.effects;
+		EffectManager effects = GameApp.getInstance().state.effects;
 		if (super.isLeaveDone()) {
-			if (!o.isAnimating((byte) 3)) {
+			if (!effects.isAnimating((byte) 3)) {
 				return true;
 			}
 		}
@@ -312,11 +312,11 @@ public final class TableBettingScreen extends PlaybackPanel {
 	}
 
 	private boolean hasEnoughChips() {
-		int p = this.cursorIndex;
-		if(this.tableState.isCurrentLevel(p)) {
-			PlayerStats o = this.tableState;
-			int value = o.score; // remaining chips
-			int cost = MatchState.calcScore(p, 2);
+		int row = this.cursorIndex;
+		if(this.tableState.isCurrentLevel(row)) {
+			PlayerStats stats = this.tableState;
+			int value = stats.score; // remaining chips
+			int cost = MatchState.calcScore(row, 2);
 			if(value >= cost) {
 				return true;
 			}
@@ -324,13 +324,13 @@ public final class TableBettingScreen extends PlaybackPanel {
 		return false;
 	}
 
-	private CString buildChipsText(int l) {
-		CString a = new CString(TextEntry.stringToBuffer("[CHIPS]"));
-		CString b = (CString) this.view.getSlot(l);
-		CString c = new CString(b);
-		CString d = new CString(this.tableState.lastGain);
-		ArrayUtils.replaceFirst(c, a, d);
-		return c;
+	private CString buildChipsText(int slot) {
+		CString placeholder = new CString(TextEntry.stringToBuffer("[CHIPS]"));
+		CString template = (CString) this.view.getSlot(slot);
+		CString text = new CString(template);
+		CString chips = new CString(this.tableState.lastGain);
+		ArrayUtils.replaceFirst(text, placeholder, chips);
+		return text;
 	}
 
 	private void prepareRound() {
@@ -349,17 +349,17 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 		this.rules.flagH = 0;
 
-		TurnState3 d = GameApp.getInstance().state.progress;
-		PlayerStats c = GameApp.getInstance().state.playerStats;
+		TurnState3 progress = GameApp.getInstance().state.progress;
+		PlayerStats stats = GameApp.getInstance().state.playerStats;
 
 		boolean bonusActive = GameApp.getInstance().state.settings.isPaused();
 		int cost = GameApp.getInstance().state.settings.computeValue();
 
-		d.addCount((byte) 20, 1);
-		d.addCount((byte) 22, cost);
-		d.addCount((byte) 5, cost / c.score);
+		progress.addCount((byte) 20, 1);
+		progress.addCount((byte) 22, cost);
+		progress.addCount((byte) 5, cost / stats.score);
 		if (bonusActive) {
-			d.addCount((byte) 21, 1);
+			progress.addCount((byte) 21, 1);
 		}
 
 		int value = this.rules.computeValue();
@@ -376,8 +376,8 @@ public final class TableBettingScreen extends PlaybackPanel {
 	private int findAffordableBet() {
 		int row = this.rules.getValue();
 		while(row > 0) {
-			PlayerStats c = this.tableState;
-			if(c.score < MatchState.calcScore(row, 1)) {
+			PlayerStats stats = this.tableState;
+			if(stats.score < MatchState.calcScore(row, 1)) {
 				row--;
 				continue; // Skip as your score is lower than the starting bet amount
 			}
@@ -388,43 +388,42 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 	private void advancePhase() {
 		if (this.phase == 0) {
-			boolean t = true;
-			OneShotGate v = GameApp.getInstance().state.gates;
-			if (v.triggerOnce((byte) 1, this, 22)) {
+			boolean next = true;
+			OneShotGate gates = GameApp.getInstance().state.gates;
+			if (gates.triggerOnce((byte) 1, this, 22)) {
 				this.setSubPhase((byte) 0);
-				t = false;
-			} else if (v.triggerOnce((byte) 2, this, 22)) {
+				next = false;
+			} else if (gates.triggerOnce((byte) 2, this, 22)) {
 				this.setSubPhase((byte) 1);
-				t = false;
+				next = false;
 			}
-			if (t) {
+			if (next) {
 				this.setPhase((byte) 1);
 			}
 		}
 		if (this.phase == 1) {
-			boolean d = false;
+			boolean shown = false;
 
-			PlayerStats c = this.tableState;
+			PlayerStats stats = this.tableState;
 			// Show the message for the last result
-			switch (c.state) {
+			switch (stats.state) {
 			case 1:
 				this.runSubPhase((byte) 5);
-				d = true;
+				shown = true;
 				break;
 			case 2:
 				this.runSubPhase((byte) 4);
-				d = true;
+				shown = true;
 				break;
 			case 3:
 			case 6:
 				this.runSubPhase((byte) 2);
-				d = true;
+				shown = true;
 				break;
 			case 4:
-				PlayerStats  c2 = this.tableState;
-				if (c2.lastGain > 0) {
+				if (this.tableState.lastGain > 0) {
 					this.runSubPhase((byte) 3);
-					d = true;
+					shown = true;
 				}
 				this.clearResults();
 				break;
@@ -439,42 +438,40 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 			this.setPhase((byte) 2);
 
-			if (d) {
+			if (shown) {
 				return;
 			}
 		}
 		if (this.phase == 2) {
-			PlayerStats c = this.tableState;
-			c.lastGain = 0;
+			this.tableState.lastGain = 0;
 
-			boolean t = true;
+			boolean next = true;
 
-			PlayerStats c2 = this.tableState;
-			switch (c2.state) {
+			switch (this.tableState.state) {
 			case 5:
 			case 6:
 			case 7:
 				this.runSubPhase((byte) 6);
-				t = false;
+				next = false;
 				break;
 			}
 
 			this.setPhase((byte) 3);
 
-			if (!t) {
+			if (!next) {
 				return;
 			}
 		}
 		if (this.phase == 3) {
-			boolean t = true;
+			boolean next = true;
 
 			if (!this.counter.isDone(false)) {
 				this.counter.refresh(false);
 				this.tableState.previousScore = -1;
-				t = false;
+				next = false;
 			}
 
-			if (t) {
+			if (next) {
 				this.setPhase((byte) 4);
 			} else {
 				this.leftSlot.setVariant(0);
@@ -483,101 +480,101 @@ public final class TableBettingScreen extends PlaybackPanel {
 		if (this.phase == 4) {
 			this.leftSlot.setVariant(5);
 
-			boolean d = true;
+			boolean next = true;
 
-			TurnState3 d2 = GameApp.getInstance().state.progress;
+			TurnState3 progress = GameApp.getInstance().state.progress;
 
 			// Check for any pending flag
-			boolean t = false;
+			boolean pending = false;
 			for (int i = 0; i < 16; i++) {
-				byte p = (byte) i;
-				if (d2.done[p]) {
-					t = true;
+				byte id = (byte) i;
+				if (progress.done[id]) {
+					pending = true;
 					break;
 				}
 			}
 
 			// Start popup messages
-			if (t) {
+			if (pending) {
 				for (int i = 0; i < 16; i++) {
-					byte p = (byte) i;
-					boolean found = d2.done[p];
+					byte id = (byte) i;
+					boolean found = progress.done[id];
 					if (found) {
 						if (!TurnState3.isFrozen()) {
-							d2.flags[p] = true;
+							progress.flags[id] = true;
 						}
 					}
-					d2.done[p] = false;
+					progress.done[id] = false;
 					if (found) {
 						this.runSubPhase((byte) (12 + i));
-						d = false;
+						next = false;
 						break;
 					}
 				}
 			}
 
-			if (d) {
+			if (next) {
 				this.setPhase((byte) 5);
 			}
 		}
 		if (this.phase == 5) {
-			boolean d = true;
+			boolean next = true;
 
 			for (int i = 1; i < 5; i++) {
-				byte p = (byte) i;
-				PlayerStats c = this.tableState;
+				byte row = (byte) i;
+				PlayerStats stats = this.tableState;
 				boolean found = false;
-				if (!c.unlocked[p]) {
+				if (!stats.unlocked[row]) {
 					// Make sure that you can afford to play in it
-					if (c.score >= MatchState.calcScore(p, 1)) {
-						c.unlocked[p] = true;
+					if (stats.score >= MatchState.calcScore(row, 1)) {
+						stats.unlocked[row] = true;
 						found = true;
 					}
 				}
 				if (found) {
-					this.runSubPhase((byte) (7 + p));
-					d = false;
+					this.runSubPhase((byte) (7 + row));
+					next = false;
 					break;
 				}
 			}
 
-			if (d) {
+			if (next) {
 				this.setPhase((byte) 6);
 			}
 		}
 		if (this.phase == 6) {
-			boolean d = true;
-			PlayerStats c = this.tableState;
-			if (c.currentLevel != 6) {
+			boolean next = true;
+			PlayerStats stats = this.tableState;
+			if (stats.currentLevel != 6) {
 				OneShotGate gates = GameApp.getInstance().state.gates;
 				if (gates.triggerOnce((byte) 0, this, 22)) {
 					this.setSubPhase((byte) 28);
-					d = false;
+					next = false;
 				}
 			}
 
-			if (d) {
+			if (next) {
 				this.setPhase((byte) 7);
 			}
 		}
 		if (this.phase == 7) {
-			boolean d = true;
+			boolean next = true;
 
-			PlayerStats c = this.tableState;
-			MatchState c2 = GameApp.getInstance().state.settings;
-			boolean event = c.lastTier != -1 && c.score >= MatchState.calcScore(c2.getValue(), 0);
+			PlayerStats stats = this.tableState;
+			MatchState match = GameApp.getInstance().state.settings;
+			boolean event = stats.lastTier != -1 && stats.score >= MatchState.calcScore(match.getValue(), 0);
 
 			if (event) {
 				this.runSubPhase((byte) 29);
-				d = false;
+				next = false;
 			} else if (this.tableState.bonusActive) {
 				this.runSubPhase((byte) 30);
-				d = false;
+				next = false;
 			}
 
 			this.setPhase((byte) 8);
 
-			if (!d) {
+			if (!next) {
 				return;
 			}
 		}
@@ -596,19 +593,19 @@ public final class TableBettingScreen extends PlaybackPanel {
 		this.cursorIndex = this.track.selectedIndex;
 		this.setButtonsEnabled(false);
 
-		CString a = (CString) this.view.getSlot(5);
+		CString label = (CString) this.view.getSlot(5);
 		int score = MatchState.calcScore(this.cursorIndex, 1);
-		a = new CString(a);
-		a.copyFrom(TextEntry.stringToBuffer(" : "));
-		a.copyFrom(new CString(score));
+		label = new CString(label);
+		label.copyFrom(TextEntry.stringToBuffer(" : "));
+		label.copyFrom(new CString(score));
 		TextBlock text = (TextBlock) this.view.getSlot(4);
-		text.setText(a);
+		text.setText(label);
 		SpriteFrame frame = ResourceLoader.getFrame(3014748);
-		GameStateScreen r = frame.image;
+		GameStateScreen fonts = frame.image;
 
-		RenderDelegate d;
+		RenderDelegate font;
 		if (this.tableState.canAfford(this.cursorIndex)) {
-			d = (RenderDelegate) r.getSlot(4);
+			font = (RenderDelegate) fonts.getSlot(4);
 			if (this.hasEnoughChips()) {
 				text.setPosition(text.posX, (short)0);
 			} else {
@@ -616,57 +613,57 @@ public final class TableBettingScreen extends PlaybackPanel {
 				text.setPosition(text.posX, (short)(text.parent.height/2 - text.height/2));
 			}
 		} else {
-			d = (RenderDelegate) r.getSlot(2);
+			font = (RenderDelegate) fonts.getSlot(2);
 			text.setPosition(text.posX, (short)0);
 		}
-		text.setFont(d);
+		text.setFont(font);
 		ResourceLoader.release(frame);
 
 		if (this.tableState.canAfford(this.cursorIndex)) {
 			if (this.hasEnoughChips()) {
-				CString b = (CString) this.view.getSlot(25);
-				a = new CString(b);
-				a.copyFrom(TextEntry.stringToBuffer(" : "));
-				a.copyFrom(new CString(MatchState.calcScore(this.cursorIndex, 2)));
+				CString template = (CString) this.view.getSlot(25);
+				label = new CString(template);
+				label.copyFrom(TextEntry.stringToBuffer(" : "));
+				label.copyFrom(new CString(MatchState.calcScore(this.cursorIndex, 2)));
 			} else {
-				CString b = (CString) this.view.getSlot(31);
-				a = new CString(b);
+				CString template = (CString) this.view.getSlot(31);
+				label = new CString(template);
 
 			}
 		} else {
 			PlayerStats c = this.tableState;
-			CString b;
+			CString template;
 			if (c.unlocked[this.cursorIndex]) {
-				b = (CString) this.view.getSlot(27);
+				template = (CString) this.view.getSlot(27);
 			} else {
-				b = (CString) this.view.getSlot(26);
+				template = (CString) this.view.getSlot(26);
 			}
-			a = new CString(b);
+			label = new CString(template);
 		}
-		TextBlock text2 = (TextBlock) this.view.getSlot(6);
-		text2.setText(a);
+		TextBlock infoText = (TextBlock) this.view.getSlot(6);
+		infoText.setText(label);
 
-		int t;
+		int variant;
 		if (this.tableState.canAfford(this.cursorIndex)) {
-			a = (CString) this.view.getSlot(30);
-			t = 5;
+			label = (CString) this.view.getSlot(30);
+			variant = 5;
 		} else {
-			a = (CString) this.view.getSlot(31);
-			t = 0;
+			label = (CString) this.view.getSlot(31);
+			variant = 0;
 		}
-		this.leftSlot.dispatchAction(new CString(a));
-		this.leftSlot.setVariant(t);
+		this.leftSlot.dispatchAction(new CString(label));
+		this.leftSlot.setVariant(variant);
 	}
 
-	private void setButtonsEnabled(boolean sign) {
+	private void setButtonsEnabled(boolean enabled) {
 		AnimatedSprite transition = (AnimatedSprite) this.view.getSlot(7 + 5);
 		AnimatedSprite prompt = (AnimatedSprite) this.view.getSlot(7 + 6);
 
 		if (this.tableState.unlocked[this.cursorIndex]) {
 			transition.setVisible(false);
-			prompt.setVisible(sign && this.hasEnoughChips());
+			prompt.setVisible(enabled && this.hasEnoughChips());
 		} else {
-			transition.setVisible(sign);
+			transition.setVisible(enabled);
 			prompt.setVisible(false);
 		}
 	}
@@ -689,22 +686,22 @@ public final class TableBettingScreen extends PlaybackPanel {
 		}
 
 		// Initialize slide animation
-		int p = 0;
-		int a2 = this.sprite.posX;
-		int b = 320 * dist;
-		int c = 20;
+		int axis = 0;
+		int x = this.sprite.posX;
+		int distance = 320 * dist;
+		int overshoot = 20;
 		int[][] points = new int[6][2];
 		for (int i = 0; i < points.length; i++) {
 			for (int j = 0; j < points[i].length; j++) {
 				points[i][j] = this.sprite.posY;
 			}
 		}
-		points[0][p] = a2;
-		points[1][p] = a2 + (((down) ? -1 : 1) * c);
-		points[2][p] = a2;
-		points[3][p] = a2 + (((down) ? 1 : -1) * b);
-		points[4][p] = a2 + (((down) ? 1 : -1) * (b + c));
-		points[5][p] = a2 + (((down) ? 1 : -1) * b);
+		points[0][axis] = x;
+		points[1][axis] = x + (((down) ? -1 : 1) * overshoot);
+		points[2][axis] = x;
+		points[3][axis] = x + (((down) ? 1 : -1) * distance);
+		points[4][axis] = x + (((down) ? 1 : -1) * (distance + overshoot));
+		points[5][axis] = x + (((down) ? 1 : -1) * distance);
 		this.pathMotion.setSample(0, 0, points[0]);
 		this.pathMotion.setSample(1, 200, points[1]);
 		this.pathMotion.setSample(2, 400, points[2]);
@@ -717,7 +714,7 @@ public final class TableBettingScreen extends PlaybackPanel {
 			points[i] = null;
 		}
 		this.tween.clearListeners();
-		this.tween.addRange(this.track2, 0, 1050);
+		this.tween.addRange(this.slideTrack, 0, 1050);
 		this.animator.moveTo((byte) 25, (byte) 1, 13);
 		this.layoutBetText();
 	}
@@ -769,33 +766,31 @@ public final class TableBettingScreen extends PlaybackPanel {
 	}
 
 	private boolean runSubPhase(byte subPhase) {
-		boolean t = true;
+		boolean shown = true;
 
 		this.setSubPhase(subPhase);
 
 		// Pop up any matching messages...
 		switch (this.subPhase) {
 		case 0:
-			AudioSettings b = GameApp.getInstance().state.options;
-			if (b.enabled) {
+			if (GameApp.getInstance().state.options.enabled) {
 				this.pushCard(new EffectSprite(this, this.leftSlot, this.rightSlot, (byte)1, 22), false);
 			} else {
-				t = false;
+				shown = false;
 			}
 			break;
 
 		case 1:
-			AudioSettings b2 = GameApp.getInstance().state.options;
-			if (b2.enabled) {
+			if (GameApp.getInstance().state.options.enabled) {
 				this.pushCard(new BoardPanel(this, this.leftSlot, this.rightSlot, (byte) 1), false);
 			} else {
-				t = false;
+				shown = false;
 			}
 			break;
 
 		case 2:
-			CString a = (CString) this.view.getSlot(24);
-			this.openKeyedCard(new CString(a), 22);
+			CString text = (CString) this.view.getSlot(24);
+			this.openKeyedCard(new CString(text), 22);
 			break;
 
 		case 3:
@@ -803,23 +798,20 @@ public final class TableBettingScreen extends PlaybackPanel {
 			if (this.rules.isPhaseTwo()) {
 				big = 21;
 			}
-			CString b3 = this.buildChipsText(big);
-			this.openKeyedCard(b3, 22);
+			this.openKeyedCard(this.buildChipsText(big), 22);
 			break;
 
 		case 4:
-			CString b4 = this.buildChipsText(23);
-			this.openKeyedCard(b4, 22);
+			this.openKeyedCard(this.buildChipsText(23), 22);
 			break;
 
 		case 5:
-			CString a2 = this.buildChipsText(22);
-			this.openKeyedCard(a2, 22);
+			this.openKeyedCard(this.buildChipsText(22), 22);
 			break;
 
 		case 6:
-			a = (CString) this.view.getSlot(29);
-			this.openKeyedCard(new CString(a), 22);
+			text = (CString) this.view.getSlot(29);
+			this.openKeyedCard(new CString(text), 22);
 			break;
 
 		case 12:
@@ -842,11 +834,10 @@ public final class TableBettingScreen extends PlaybackPanel {
 			break;
 
 		case 28:
-			AudioSettings b5 = GameApp.getInstance().state.options;
-			if (b5.enabled) {
+			if (GameApp.getInstance().state.options.enabled) {
 				this.pushCard(new EffectSprite(this, this.leftSlot, this.rightSlot, (byte)0, 22), false);
 			} else {
-				t = false;
+				shown = false;
 			}
 			break;
 
@@ -859,28 +850,28 @@ public final class TableBettingScreen extends PlaybackPanel {
 			break;
 
 		case 29:
-			int i = this.tableState.lastTier;
-			CString a3 = (CString) this.view.getSlot(14 + i - 18);
-			CString b6 = (CString) this.view.getSlot(19);
-			CString c = new CString(b6);
-			ArrayUtils.replaceFirst(c, new CString(TextEntry.stringToBuffer("[OPPONENT]")), a3);
+			int tier = this.tableState.lastTier;
+			CString opponent = (CString) this.view.getSlot(14 + tier - 18);
+			CString part = (CString) this.view.getSlot(19);
+			CString message = new CString(part);
+			ArrayUtils.replaceFirst(message, new CString(TextEntry.stringToBuffer("[OPPONENT]")), opponent);
 
-			b6 = new CString(MatchState.calcScore(this.rules.getValue(), 0));
-			ArrayUtils.replaceFirst(c, new CString(TextEntry.stringToBuffer("[CHIPS]")), b6);
+			part = new CString(MatchState.calcScore(this.rules.getValue(), 0));
+			ArrayUtils.replaceFirst(message, new CString(TextEntry.stringToBuffer("[CHIPS]")), part);
 
-			this.transitionTo(14, 16, c, false);
+			this.transitionTo(14, 16, message, false);
 			break;
 
 		case 30:
-			a = (CString) this.view.getSlot(18);
-			this.transitionTo(18, 20, a, false);
+			text = (CString) this.view.getSlot(18);
+			this.transitionTo(18, 20, text, false);
 			break;
 
 		default:
 			break;
 		}
 
-		return t;
+		return shown;
 	}
 
 	private void setPhase(byte state) {
