@@ -2,16 +2,16 @@ package ca.lanredex.flight;
 
 public final class BrowserLauncher {
 	public static boolean launchBrowser(CString url, boolean exitApp) {
-		String cstr = TextEntry.bufferToString(url);
+		String urlText = TextEntry.bufferToString(url);
 		J2MEApp app = J2MEApp.instance;
 		boolean isSuccess = false;
 		
-		CString config1 = TextEntry.stringToBuffer("Browser-Launch-Enabled");
-		CString s = GameScreen.transformBuffer(config1);
-		String s2 = TextEntry.bufferToString(s);
+		CString propertyName = TextEntry.stringToBuffer("Browser-Launch-Enabled");
+		CString property = GameScreen.transformBuffer(propertyName);
+		String propertyValue = TextEntry.bufferToString(property);
 		boolean enabled = false;
-		if(s2 != null) {
-			if(s2.equals("1")) {
+		if(propertyValue != null) {
+			if(propertyValue.equals("1")) {
 				enabled = true;
 			}
 		}
@@ -19,11 +19,11 @@ public final class BrowserLauncher {
 			try {
 				if(exitApp) {
 					app.setExitOnDestroy(true);
-					app.setUrl(cstr);
+					app.setUrl(urlText);
 					app.shutdown();
 					isSuccess = true;
 				} else {
-					if(app.openUrl(cstr)) {
+					if(app.openUrl(urlText)) {
 						app.shutdown();
 					}
 					isSuccess = true;

@@ -6,8 +6,8 @@ public final class GameContext
 	public KeyMap keys;
 	public J2MEApp app;
 	public ScreenManager audio;
-	public LauncherHolder layout;
+	public LauncherHolder launcherHolder;
 	public int mode;
-	public GameContext2 eventHandler = new GameContext2();
-	public VibrationController soundPlayer;
+	public GameContext2 loadQueue = new GameContext2();
+	public VibrationController vibration;
 }

@@ -40,9 +40,9 @@ public final class GameStateScreen {
         }
 
         if(deferred) {
-            GameContext2 context = J2MEApp.context.eventHandler;
+            GameContext2 loadQueue = J2MEApp.context.loadQueue;
             this.state = 1;
-            context.list.elements.addElement(this);
+            loadQueue.list.elements.addElement(this);
         } else {
             for(int i = 0; i < this.childCount; ++i) {
             }
@@ -59,8 +59,8 @@ public final class GameStateScreen {
 
     public final void release() {
         if(this.isBusy()) {
-            GameContext2 context = J2MEApp.context.eventHandler;
-            context.list.remove(this);
+            GameContext2 loadQueue = J2MEApp.context.loadQueue;
+            loadQueue.list.remove(this);
             this.state = 0;
         } else {
             this.slots = null;

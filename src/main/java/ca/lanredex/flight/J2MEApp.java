@@ -317,17 +317,17 @@ public class J2MEApp extends MIDlet implements Runnable
 
 			synchronized (lock)
 			{
-				GameContext2 contextExtra = context.eventHandler;
-				while (!contextExtra.list.elements.isEmpty())
+				GameContext2 loadQueue = context.loadQueue;
+				while (!loadQueue.list.elements.isEmpty())
 				{
-					GameStateScreen commandReader = (GameStateScreen)contextExtra.list.elements.elementAt(0);
+					GameStateScreen commandReader = (GameStateScreen)loadQueue.list.elements.elementAt(0);
 
 					commandReader.parseHeader();
 
 					if (!commandReader.isLoaded())
 						break;
 
-					contextExtra.list.remove(commandReader);
+					loadQueue.list.remove(commandReader);
 				}
 			}
 		}

@@ -6,11 +6,11 @@ final public class LauncherHolder {
 	}
 	
 	public static LauncherHolder getInstance() {
-		GameContext d = J2MEApp.context;
-		if (d.layout == null) {
-			d.layout = new LauncherHolder();
+		GameContext context = J2MEApp.context;
+		if (context.launcherHolder == null) {
+			context.launcherHolder = new LauncherHolder();
 		}
-		return d.layout;
+		return context.launcherHolder;
 	}
 	
 	public BrowserLauncher launcher;

@@ -8,11 +8,11 @@ public final class VibrationController {
 	}
 
 	public static VibrationController getInstance() {
-		if (((J2MEApp.context.soundPlayer)) == null) {
-			J2MEApp.context.soundPlayer = new VibrationController();
+		if (((J2MEApp.context.vibration)) == null) {
+			J2MEApp.context.vibration = new VibrationController();
 		}
 
-		return J2MEApp.context.soundPlayer;
+		return J2MEApp.context.vibration;
 	}
 
 	public final void cancel() {
