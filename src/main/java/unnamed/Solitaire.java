@@ -102,8 +102,8 @@ final class Solitaire
         hintState = 0;
     }
     
-    private static PackedString gameName(final int n) {
-        switch (n) {
+    private static PackedString gameName(final int game) {
+        switch (game) {
             case 0: {
                 return new PackedString("klondike");
             }
@@ -146,10 +146,10 @@ final class Solitaire
         }
     }
     
-    private void loadDefinition(final int n) {
+    private void loadDefinition(final int game) {
         FocusGroup g = null;
         final Tokenizer s = new Tokenizer();
-        s.setSource(new PackedString(new StringBuffer().append(gameName(n).toString()).append(".def").toString()));
+        s.setSource(new PackedString(new StringBuffer().append(gameName(game).toString()).append(".def").toString()));
         while (!s.atEnd()) {
             s.skipWhitespace();
             if (s.match(new PackedString("MOVES"))) {
@@ -236,13 +236,12 @@ final class Solitaire
         }
         if (tutorial) {
             try {
-                final Solitaire solitaire = this;
                 final Tokenizer s = new Tokenizer();
-                s.setSource(new PackedString(new StringBuffer().append(gameName(solitaire.gameType).toString()).append(".tutorial").toString()));
+                s.setSource(new PackedString(new StringBuffer().append(gameName(this.gameType).toString()).append(".tutorial").toString()));
                 s.match(new PackedString("CARDS"));
                 s.match(new PackedString("{"));
-                for (int n6 = 0; n6 < solitaire.cards.cardCount; ++n6) {
-                    solitaire.cards.cards[n6].pinned = false;
+                for (int i = 0; i < this.cards.cardCount; ++i) {
+                    this.cards.cards[i].pinned = false;
                 }
                 while (!s.match(new PackedString("}"))) {
                     int position = s.readInt();
@@ -253,26 +252,26 @@ final class Solitaire
                     int index;
                     // a negative position asks for the card to be face down
                     if (position >= 0) {
-                        index = solitaire.cards.indexOfCard(rank, suit, false);
+                        index = this.cards.indexOfCard(rank, suit, false);
                     }
                     else {
-                        index = solitaire.cards.indexOfCard(rank, suit, true);
+                        index = this.cards.indexOfCard(rank, suit, true);
                         position = -position;
                     }
-                    solitaire.cards.swap(index, position);
-                    solitaire.cards.cards[position].pinned = true;
+                    this.cards.swap(index, position);
+                    this.cards.cards[position].pinned = true;
                 }
-                solitaire.messageCount = 0;
+                this.messageCount = 0;
                 while (!s.atEnd()) {
                     if (s.match(new PackedString("MSG"))) {
                         final ActionPlayer actionPlayer = new ActionPlayer();
-                        actionPlayer.load(solitaire, s);
-                        solitaire.messages[solitaire.messageCount++] = actionPlayer;
+                        actionPlayer.load(this, s);
+                        this.messages[this.messageCount++] = actionPlayer;
                     }
                 }
-                if (solitaire.gameType != 2 && solitaire.gameType != 5 && solitaire.gameType != 8 && solitaire.gameType != 11 && solitaire.gameType != 4) {
-                    for (int n8 = 0; n8 < 8; ++n8) {
-                        final FocusGroup focusGroup = solitaire.piles[n8];
+                if (this.gameType != 2 && this.gameType != 5 && this.gameType != 8 && this.gameType != 11 && this.gameType != 4) {
+                    for (int i = 0; i < 8; ++i) {
+                        final FocusGroup focusGroup = this.piles[i];
                         if (focusGroup != null) {
                             focusGroup.posY -= 22;
                             if (focusGroup.posY < 2) {
@@ -281,30 +280,30 @@ final class Solitaire
                         }
                     }
                 }
-                if (solitaire.gameType == 0) {
-                    solitaire.piles[4].posY += 8;
+                if (this.gameType == 0) {
+                    this.piles[4].posY += 8;
                 }
-                if (solitaire.gameType == 4) {
-                    solitaire.piles[4].posY -= 17;
-                    solitaire.piles[0].posY -= 18;
-                    solitaire.piles[6].posY -= 18;
+                if (this.gameType == 4) {
+                    this.piles[4].posY -= 17;
+                    this.piles[0].posY -= 18;
+                    this.piles[6].posY -= 18;
                 }
-                if (solitaire.gameType == 11) {
-                    solitaire.piles[7].posY -= 5;
+                if (this.gameType == 11) {
+                    this.piles[7].posY -= 5;
                 }
-                if (solitaire.gameType == 7) {
-                    solitaire.piles[3].posY -= 2;
-                    solitaire.piles[4].posY += 24;
-                    solitaire.piles[1].posY += 24;
+                if (this.gameType == 7) {
+                    this.piles[3].posY -= 2;
+                    this.piles[4].posY += 24;
+                    this.piles[1].posY += 24;
                 }
-                if (solitaire.gameType == 10) {
-                    solitaire.piles[4].posY += 24;
+                if (this.gameType == 10) {
+                    this.piles[4].posY += 24;
                 }
-                if (solitaire.gameType == 1 || solitaire.gameType == 6) {
-                    solitaire.piles[5].posY -= 18;
+                if (this.gameType == 1 || this.gameType == 6) {
+                    this.piles[5].posY -= 18;
                 }
-                if (solitaire.gameType == 9) {
-                    solitaire.piles[4].posY += 22;
+                if (this.gameType == 9) {
+                    this.piles[4].posY += 22;
                 }
             }
             catch (Exception ex) {}
@@ -336,17 +335,13 @@ final class Solitaire
             this.drawMode = ((this.difficulty == 1) ? 3 : 1);
             if (this.difficulty == 2) {
                 ((DeckGame)this.piles[2]).maxRedeals = 0;
-                final FocusGroup focusGroup = this.piles[2];
-                focusGroup.posY += 10;
+                this.piles[2].posY += 10;
                 this.piles[2].onUnload();
-                final FocusGroup focusGroup2 = this.piles[1];
-                focusGroup2.posY += 10;
+                this.piles[1].posY += 10;
                 this.piles[1].onUnload();
-                final FocusGroup focusGroup3 = this.piles[0];
-                focusGroup3.posY += 10;
+                this.piles[0].posY += 10;
                 this.piles[0].onUnload();
-                final FocusGroup focusGroup4 = this.piles[4];
-                focusGroup4.posY += 10;
+                this.piles[4].posY += 10;
                 this.piles[4].onUnload();
             }
         }
@@ -403,10 +398,10 @@ final class Solitaire
                     final CardPile cardPile = CardGame.level.piles[j].items[k];
                     final int pileSize = save.readUnsignedByte();
                     for (int l = 0; l < pileSize; ++l) {
-                        final Card card2 = CardGame.level.cards.cards[save.readUnsignedByte()];
-                        card2.pileIndex = j;
-                        card2.slotIndex = k;
-                        cardPile.push(card2);
+                        final Card card = CardGame.level.cards.cards[save.readUnsignedByte()];
+                        card.pileIndex = j;
+                        card.slotIndex = k;
+                        cardPile.push(card);
                     }
                 }
                 focusGroup.onUnload();
@@ -434,24 +429,24 @@ final class Solitaire
         level.selPile = savedPile;
         level.selRow = savedRow;
         level.selCol = ((savedCol == 255) ? -1 : savedCol);
-        for (int n = 0; n < level.cards.cardCount; ++n) {
-            final Card card3 = level.cards.cards[n];
-            if (card3.locked) {
-                level.selection.push(card3);
+        for (int i = 0; i < level.cards.cardCount; ++i) {
+            final Card card = level.cards.cards[i];
+            if (card.locked) {
+                level.selection.push(card);
             }
-            if (card3.state == 2) {
-                level.dragCards.push(card3);
+            if (card.state == 2) {
+                level.dragCards.push(card);
             }
         }
         this.layoutPiles();
     }
     
-    private void centerOn(final int n, final int n2, final int n3) {
-        this.piles[n].setScrollTarget(n2, n3, this.animator.targetX, this.animator.targetY);
-        final int scrollX = this.piles[n].scrollX;
+    private void centerOn(final int pile, final int row, final int col) {
+        this.piles[pile].setScrollTarget(row, col, this.animator.targetX, this.animator.targetY);
+        final int scrollX = this.piles[pile].scrollX;
         this.animator.targetX = scrollX;
         this.animator.x = scrollX;
-        final int scrollY = this.piles[n].scrollY;
+        final int scrollY = this.piles[pile].scrollY;
         this.animator.targetY = scrollY;
         this.animator.y = scrollY;
         this.animator.speed = 64;
@@ -466,11 +461,11 @@ final class Solitaire
         return this.animator.x == this.animator.targetX && this.animator.y == this.animator.targetY && this.queueHead >= this.queueTail;
     }
     
-    final void update(final int n) {
+    final void update(final int ticks) {
         if (CardGame.hasKeysPressed() && Solitaire.debugMode) {
             Solitaire.autoPlayRequested = CardGame.isKeyNewlyPressed(256);
         }
-        this.elapsed += n;
+        this.elapsed += ticks;
         for (int i = 0; i < 8; ++i) {
             if (this.piles[i] != null) {
                 this.piles[i].onUnload();
@@ -492,7 +487,7 @@ final class Solitaire
                 }
                 switch (card.state) {
                     case 3: {
-                        card.advanceFrame(card.sequence, n * 3);
+                        card.advanceFrame(card.sequence, ticks * 3);
                         if (card.isSequenceEnd()) {
                             card.state = 1;
                             card.setSequence(0);
@@ -500,7 +495,7 @@ final class Solitaire
                         break;
                     }
                     case 4: {
-                        card.advanceFrame(card.sequence, n * 3);
+                        card.advanceFrame(card.sequence, ticks * 3);
                         if (card.isSequenceEnd()) {
                             card.state = 0;
                             card.setSequence(0);
@@ -512,7 +507,7 @@ final class Solitaire
                         if (fastGame != 0) {
                             card.speed <<= 1;
                         }
-                        card.moveTowardTarget(n);
+                        card.moveTowardTarget(ticks);
                         if (card.x != card.targetX) {
                             // flip frame follows the distance travelled
                             card.frame = (card.x - card.dragX) * card.data.slots[card.sequence].kind / (card.targetX - card.dragX);
@@ -528,7 +523,7 @@ final class Solitaire
                         if (fastGame != 0) {
                             card.speed <<= 1;
                         }
-                        card.moveTowardTarget(n);
+                        card.moveTowardTarget(ticks);
                         if (card.x != card.targetX) {
                             card.frame = card.data.slots[card.sequence].kind - 1 - (card.x - card.dragX) * card.data.slots[card.sequence].kind / (card.targetX - card.dragX);
                             card.tick = 0;
@@ -542,7 +537,7 @@ final class Solitaire
                         if (card.moved) {
                             card.speed <<= 1;
                         }
-                        if (!card.moveTowardTarget(n)) {
+                        if (!card.moveTowardTarget(ticks)) {
                             card.moved = false;
                         }
                         break;
@@ -558,9 +553,9 @@ final class Solitaire
         this.piles[this.selPile].setScrollTarget(this.selRow, this.selCol, this.animator.targetX, this.animator.targetY);
         this.animator.targetX = this.piles[this.selPile].scrollX;
         this.animator.targetY = this.piles[this.selPile].scrollY;
-        if (this.animateStep(n, animating) && !animating) {
+        if (this.animateStep(ticks, animating) && !animating) {
             if (this.queueHead < this.queueTail) {
-                if (this.runCommand(this.queue[this.queueHead], n)) {
+                if (this.runCommand(this.queue[this.queueHead], ticks)) {
                     ++this.queueHead;
                     if (this.queueHead == this.queueTail) {
                         this.dirty = true;
@@ -1150,9 +1145,8 @@ final class Solitaire
                                 }
                                 this.clearCards();
                                 if (this.piles[5] != null) {
-                                    final PyramidGame pyramidGame = (PyramidGame)this.piles[5];
-                                    final FocusGroup pyramid = pyramidGame;
-                                    if (pyramidGame.wrapAround) {
+                                    final PyramidGame pyramid = (PyramidGame)this.piles[5];
+                                    if (pyramid.wrapAround) {
                                         for (int row = 0; row < pyramid.itemCount; ++row) {
                                             final int width = row + 1;
                                             for (int col = 0; col < width; ++col) {
@@ -1164,16 +1158,16 @@ final class Solitaire
                                         }
                                     }
                                     if (this.selPile == 5) {
-                                        final int selRow2 = pyramid.host.selRow;
+                                        final int row = pyramid.host.selRow;
                                         final int selCol = pyramid.host.selCol;
-                                        if (selRow2 != pyramid.itemCount - 1) {
-                                            if (pyramid.items[selRow2 + 1].findBySlot(selCol) != null) {
-                                                pyramid.host.selRow = selRow2 + 1;
+                                        if (row != pyramid.itemCount - 1) {
+                                            if (pyramid.items[row + 1].findBySlot(selCol) != null) {
+                                                pyramid.host.selRow = row + 1;
                                                 pyramid.host.selCol = selCol;
                                                 break;
                                             }
-                                            if (pyramid.items[selRow2 + 1].findBySlot(selCol + 1) != null) {
-                                                pyramid.host.selRow = selRow2 + 1;
+                                            if (pyramid.items[row + 1].findBySlot(selCol + 1) != null) {
+                                                pyramid.host.selRow = row + 1;
                                                 pyramid.host.selCol = selCol + 1;
                                             }
                                         }
@@ -1185,15 +1179,15 @@ final class Solitaire
                                 final FocusGroup tableau = this.piles[4];
                                 final int dealt = command.arg1;
                                 CardGame.handleSelect(1);
-                                final int selPile2 = tableau.host.selPile;
-                                final int selRow3 = tableau.host.selRow;
+                                final int savedPile = tableau.host.selPile;
+                                final int savedRow = tableau.host.selRow;
                                 for (int k = dealt - 1; k >= 0; --k) {
                                     tableau.host.selPile = 4;
                                     tableau.host.selRow = k;
                                     tableau.moveItem(2, 0, true);
                                 }
-                                tableau.host.selPile = selPile2;
-                                tableau.host.selRow = selRow3;
+                                tableau.host.selPile = savedPile;
+                                tableau.host.selRow = savedRow;
                                 tableau.host.dirty = true;
                                 break;
                             }
@@ -1355,14 +1349,14 @@ final class Solitaire
                     this.hintPile = this.selPile;
                     this.hintRow = this.selRow;
                     if (this.selection.isNotEmpty()) {
-                        final Card card16;
-                        if ((card16 = this.selection.cards[0]).pileIndex == this.selPile && card16.slotIndex == this.selRow) {
+                        final Card held;
+                        if ((held = this.selection.cards[0]).pileIndex == this.selPile && held.slotIndex == this.selRow) {
                             this.release(false);
                             return;
                         }
                         if (!current.confirmSelection(false, false)) {
                             this.queueActionWith(7, 18);
-                            this.queueActionWith3(0, card16.pileIndex, card16.slotIndex);
+                            this.queueActionWith3(0, held.pileIndex, held.slotIndex);
                             this.release(false);
                             this.queueActionWith(7, 64);
                         }
@@ -1437,11 +1431,11 @@ final class Solitaire
         }
     }
     
-    private void updatePiles(final int n) {
+    private void updatePiles(final int layer) {
         for (int i = 0; i < 8; ++i) {
             final FocusGroup focusGroup = this.piles[i];
             if (focusGroup != null) {
-                focusGroup.broadcastEvent(n);
+                focusGroup.broadcastEvent(layer);
             }
         }
     }
@@ -1451,8 +1445,8 @@ final class Solitaire
         CardGame.graphics = this.backBuffer.getGraphics();
         CardGame.images[5].draw();
         final ImageSprite imageSprite = CardGame.images[6];
-        final int n = imageSprite.y / 12;
-        imageSprite.drawClipped(0, n * (11 - this.gameType), imageSprite.x, n, CardGame.width - imageSprite.x >> 1, CardGame.height - n - 4 - 20, 0);
+        final int stripHeight = imageSprite.y / 12;
+        imageSprite.drawClipped(0, stripHeight * (11 - this.gameType), imageSprite.x, stripHeight, CardGame.width - imageSprite.x >> 1, CardGame.height - stripHeight - 4 - 20, 0);
         for (int i = 0; i < 8; ++i) {
             final FocusGroup focusGroup = this.piles[i];
             if (focusGroup != null) {
@@ -1508,7 +1502,7 @@ final class Solitaire
                 // frame the cards the tutorial points at and draw an arrow to their target
                 for (int j = 0; j < actionPlayer.setupCount; ++j) {
                     final Command command = actionPlayer.setupCommands[j];
-                    int n = 1;
+                    int count = 1;
                     CardPile pile = null;
                     AnimatedSprite sprite;
                     if (command.kind == 8) {
@@ -1519,43 +1513,43 @@ final class Solitaire
                         if (command.arg4 != -1) {
                             pile = actionPlayer.game.piles[command.arg4].items[command.arg5];
                         }
-                        n = command.arg3;
+                        count = command.arg3;
                         final CardPile source = actionPlayer.game.piles[command.arg1].items[command.arg2];
-                        sprite = source.cards[source.cardCount - n];
+                        sprite = source.cards[source.cardCount - count];
                     }
-                    int n3 = sprite.x >> 8;
-                    final int n4 = sprite.y >> 8;
-                    final int n5 = (n - 1) * 10 + 43;
+                    int x = sprite.x >> 8;
+                    final int y = sprite.y >> 8;
+                    final int frameHeight = (count - 1) * 10 + 43;
                     CardGame.graphics.setColor(0, 255, 255);
-                    CardGame.graphics.drawRect(n3 - 2, n4 - 1, 31, n5 + 2);
-                    CardGame.graphics.drawRect(n3 - 1, n4, 31, n5 + 2);
+                    CardGame.graphics.drawRect(x - 2, y - 1, 31, frameHeight + 2);
+                    CardGame.graphics.drawRect(x - 1, y, 31, frameHeight + 2);
                     if (pile != null) {
-                        n3 += 14;
-                        int n7 = n4 + (n - 1) * 10 + 43;
-                        int n8;
-                        int n9;
+                        x += 14;
+                        int lineY = y + (count - 1) * 10 + 43;
+                        int targetX;
+                        int targetY;
                         if (pile.isNotEmpty()) {
-                            final Card peek = pile.peek();
-                            n8 = (peek.x >> 8) + 14;
-                            n9 = (peek.y >> 8) + 43;
+                            final Card top = pile.peek();
+                            targetX = (top.x >> 8) + 14;
+                            targetY = (top.y >> 8) + 43;
                         }
                         else {
-                            n8 = pile.originX + 14;
-                            n9 = pile.originY + 21;
+                            targetX = pile.originX + 14;
+                            targetY = pile.originY + 21;
                         }
-                        n9 += 10;
-                        CardGame.graphics.drawLine(n3, n7, n3, n7 + 10);
-                        n7 += 10;
-                        if (n7 >= n9) {
-                            CardGame.graphics.drawLine(n3, n7, n8, n7);
-                            CardGame.graphics.drawLine(n8, n7, n8, n9);
+                        targetY += 10;
+                        CardGame.graphics.drawLine(x, lineY, x, lineY + 10);
+                        lineY += 10;
+                        if (lineY >= targetY) {
+                            CardGame.graphics.drawLine(x, lineY, targetX, lineY);
+                            CardGame.graphics.drawLine(targetX, lineY, targetX, targetY);
                         }
                         else {
-                            CardGame.graphics.drawLine(n3, n7, n3, n9);
-                            CardGame.graphics.drawLine(n3, n9, n8, n9);
+                            CardGame.graphics.drawLine(x, lineY, x, targetY);
+                            CardGame.graphics.drawLine(x, targetY, targetX, targetY);
                         }
-                        CardGame.graphics.drawLine(n8, n9, n8, n9 - 10);
-                        CardGame.drawMarker(n8 - 2, n9 - 10);
+                        CardGame.graphics.drawLine(targetX, targetY, targetX, targetY - 10);
+                        CardGame.drawMarker(targetX - 2, targetY - 10);
                     }
                 }
             }
@@ -1569,9 +1563,9 @@ final class Solitaire
                     if (this.selection.cardCount > 1) {
                         CardGame.drawCardFace(0, 0, (this.animator.x >> 8) + 6 + 2, (this.animator.y >> 8) + 10 + 2);
                     }
-                    final int n11 = this.animator.x + 1536;
-                    final int n12 = this.animator.y + 2560;
-                    CardGame.drawCardFace(top.rank, top.suit, n11 >> 8, n12 >> 8);
+                    final int cardX = this.animator.x + 1536;
+                    final int cardY = this.animator.y + 2560;
+                    CardGame.drawCardFace(top.rank, top.suit, cardX >> 8, cardY >> 8);
                     this.animator.drawFrames(0, 0);
                 }
                 else {
@@ -1582,17 +1576,17 @@ final class Solitaire
                 CardGame.drawElapsedTime(this.elapsed);
             }
             if (this.gameType == 0 && this.difficulty == 2) {
-                final FocusGroup focusGroup4 = this.piles[0];
-                int n13 = -50;
-                for (int n14 = 0; n14 < focusGroup4.itemCount; ++n14) {
-                    n13 += focusGroup4.items[n14].cardCount * 5;
+                final FocusGroup foundations = this.piles[0];
+                int score = -50;
+                for (int i = 0; i < foundations.itemCount; ++i) {
+                    score += foundations.items[i].cardCount * 5;
                 }
-                CardGame.drawMoves(n13);
+                CardGame.drawMoves(score);
             }
             if (this.messageIndex < this.messageCount) {
-                final ActionPlayer actionPlayer3 = this.messages[this.messageIndex];
+                final ActionPlayer actionPlayer = this.messages[this.messageIndex];
                 try {
-                    CardGame.drawPanel(actionPlayer3.secondKeyword, actionPlayer3.firstKeyword, 1, actionPlayer3.state == 0 || actionPlayer3.actionCount == 0);
+                    CardGame.drawPanel(actionPlayer.secondKeyword, actionPlayer.firstKeyword, 1, actionPlayer.state == 0 || actionPlayer.actionCount == 0);
                 }
                 catch (Exception ex) {}
             }
@@ -1609,8 +1603,8 @@ final class Solitaire
         this.animator.setSequence(1);
     }
     
-    final void release(final boolean b) {
-        if (b) {
+    final void release(final boolean instant) {
+        if (instant) {
             this.selection.resetCards(this.animator.x, this.animator.y);
         }
         else {
@@ -1620,29 +1614,29 @@ final class Solitaire
         }
     }
     
-    final void queueAction(final int n) {
-        this.queueStep(n, -1, -1, -1, -1);
+    final void queueAction(final int kind) {
+        this.queueStep(kind, -1, -1, -1, -1);
     }
     
-    final void queueActionWith(final int n, final int n2) {
-        this.queueStep(n, n2, -1, -1, -1);
+    final void queueActionWith(final int kind, final int arg1) {
+        this.queueStep(kind, arg1, -1, -1, -1);
     }
     
-    final void queueActionWith3(final int n, final int n2, final int n3) {
-        this.queueStep(n, n2, n3, -1, -1);
+    final void queueActionWith3(final int kind, final int arg1, final int arg2) {
+        this.queueStep(kind, arg1, arg2, -1, -1);
     }
     
-    final void queueMoveTo(final int n, final int n2) {
-        this.queueStep(0, 5, n, n2, -1);
+    final void queueMoveTo(final int row, final int col) {
+        this.queueStep(0, 5, row, col, -1);
     }
     
-    private void queueStep(final int kind, final int n, final int n2, final int n3, final int n4) {
+    private void queueStep(final int kind, final int arg1, final int arg2, final int arg3, final int arg4) {
         final Command command = this.queue[this.queueTail];
         command.kind = kind;
-        command.arg1 = n;
-        command.arg2 = n2;
-        command.arg3 = n3;
-        command.arg4 = n4;
+        command.arg1 = arg1;
+        command.arg2 = arg2;
+        command.arg3 = arg3;
+        command.arg4 = arg4;
         command.ticks = 0;
         ++this.queueTail;
     }
@@ -1651,25 +1645,25 @@ final class Solitaire
         this.queuePending(15, -1, -1, -1, -1);
     }
     
-    final void queueDrop(final int n, final int n2) {
-        this.queuePending(n, n2, -1, -1, -1);
+    final void queueDrop(final int kind, final int arg) {
+        this.queuePending(kind, arg, -1, -1, -1);
     }
     
-    final void queueMove(final int n, final int n2) {
-        this.queuePending(0, n, n2, -1, -1);
+    final void queueMove(final int pile, final int row) {
+        this.queuePending(0, pile, row, -1, -1);
     }
     
-    final void queueMoveDown(final int n, final int n2) {
-        this.queuePending(0, 5, n, n2, -1);
+    final void queueMoveDown(final int row, final int col) {
+        this.queuePending(0, 5, row, col, -1);
     }
     
-    private void queuePending(final int kind, final int n, final int n2, final int n3, final int n4) {
+    private void queuePending(final int kind, final int arg1, final int arg2, final int arg3, final int arg4) {
         final Command command = this.pending[this.pendingCount];
         command.kind = kind;
-        command.arg1 = n;
-        command.arg2 = n2;
-        command.arg3 = n3;
-        command.arg4 = n4;
+        command.arg1 = arg1;
+        command.arg2 = arg2;
+        command.arg3 = arg3;
+        command.arg4 = arg4;
         command.ticks = 0;
         ++this.pendingCount;
     }
@@ -1678,12 +1672,12 @@ final class Solitaire
         this.pushUndo(1, -1, -1, -1, -1, -1);
     }
     
-    final void queueRedeal(final int n) {
-        this.pushUndo(4, n, -1, -1, -1, -1);
+    final void queueRedeal(final int count) {
+        this.pushUndo(4, count, -1, -1, -1, -1);
     }
     
-    final void queueMoveCards(final int n, final int n2, final int n3) {
-        this.pushUndo(3, n, n2, n3, -1, -1);
+    final void queueMoveCards(final int target, final int pile, final int row) {
+        this.pushUndo(3, target, pile, row, -1, -1);
     }
     
     final void pushUndo(final int kind, final int arg1, final int arg2, final int arg3, final int arg4, final int arg5) {
@@ -1705,8 +1699,8 @@ final class Solitaire
         this.undoCount++;
     }
     
-    private boolean runCommand(final Command command, final int n) {
-        command.ticks += n;
+    private boolean runCommand(final Command command, final int ticks) {
+        command.ticks += ticks;
         try {
             switch (command.kind) {
                 case 0: {
@@ -1741,20 +1735,20 @@ final class Solitaire
                     return true;
                 }
                 case 6: {
-                    final FocusGroup focusGroup = this.piles[this.selPile];
-                    final FocusGroup focusGroup2 = focusGroup.host.piles[1];
-                    final DeckGame deckGame = (DeckGame)focusGroup.host.piles[2];
+                    final FocusGroup group = this.piles[this.selPile];
+                    final FocusGroup waste = group.host.piles[1];
+                    final DeckGame deckGame = (DeckGame)group.host.piles[2];
                     deckGame.items[0].transferAllTo(1);
-                    focusGroup2.items[0].faceUpLast(focusGroup2.items[0].cardCount);
+                    waste.items[0].faceUpLast(waste.items[0].cardCount);
                     --deckGame.redealsUsed;
                     if (deckGame.redealsUsed < 0) {
                         deckGame.redealsUsed = 0;
                     }
                     CardGame.handleSelect(1);
-                    if (focusGroup.host.gameType != 1) {
-                        focusGroup2.items[0].peek().startDrag();
+                    if (group.host.gameType != 1) {
+                        waste.items[0].peek().startDrag();
                     }
-                    focusGroup.host.dirty = true;
+                    group.host.dirty = true;
                     return true;
                 }
                 case 7: {
@@ -1833,7 +1827,7 @@ final class Solitaire
         this.animator.cycle = 1;
     }
     
-    private boolean animateStep(final int n, final boolean b) {
+    private boolean animateStep(final int ticks, final boolean animating) {
         try {
             switch (this.animator.cycle) {
                 case 0: {
@@ -1845,7 +1839,7 @@ final class Solitaire
                     break;
                 }
                 case 1: {
-                    this.animator.advanceFrame(2, n);
+                    this.animator.advanceFrame(2, ticks);
                     if (this.animator.isSequenceEnd()) {
                         this.animator.cycle = 0;
                     }
@@ -1854,14 +1848,14 @@ final class Solitaire
                 case 2:
                 case 3: {
                     this.animator.setSequence(0);
-                    if (!b) {
+                    if (!animating) {
                         this.animator.cycle = 0;
                         break;
                     }
                     return false;
                 }
             }
-            return !this.animator.moveTowardTarget(n);
+            return !this.animator.moveTowardTarget(ticks);
         }
         catch (Exception ex) {
             return true;
@@ -1893,22 +1887,22 @@ final class Solitaire
         return this.messageCount != 0;
     }
     
-    private boolean findTarget(final int n, final int n2) {
+    private boolean findTarget(final int pile, final int slot) {
         this.lastIndex = 0;
         final FocusGroup focusGroup;
-        if ((focusGroup = this.piles[n]) == null) {
+        if ((focusGroup = this.piles[pile]) == null) {
             return false;
         }
-        int n3 = n2;
-        if (n2 == -1) {
-            for (n3 = 0; n3 < focusGroup.itemCount && !focusGroup.enterFilter.matches(this.selection, focusGroup.items[n3]); ++n3) {}
+        int index = slot;
+        if (slot == -1) {
+            for (index = 0; index < focusGroup.itemCount && !focusGroup.enterFilter.matches(this.selection, focusGroup.items[index]); ++index) {}
         }
-        else if (!focusGroup.enterFilter.matches(this.selection, focusGroup.items[n2])) {
+        else if (!focusGroup.enterFilter.matches(this.selection, focusGroup.items[slot])) {
             return false;
         }
-        final Card peek = this.selection.peek();
-        if (n3 < focusGroup.itemCount && (peek.pileIndex != n || peek.slotIndex != n3)) {
-            this.lastIndex = n3;
+        final Card top = this.selection.peek();
+        if (index < focusGroup.itemCount && (top.pileIndex != pile || top.slotIndex != index)) {
+            this.lastIndex = index;
             return true;
         }
         return false;
