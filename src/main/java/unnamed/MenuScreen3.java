@@ -25,7 +25,7 @@ final class MenuScreen3 {
     private int[] itemSelection = new int[HISTORY_MAX];
 
     // Per screen: (title text id << 16 | panel frame and font flag), -1 = no title
-    private int[] screenColors = new int[30];
+    private int[] screenHeaders = new int[30];
 
     // --- Panel layout ---
     private int panelX;
@@ -50,11 +50,11 @@ final class MenuScreen3 {
     private int topVisibleIndex;
     private int historyTopRow;
     private int previousThemeId;
-    int[] cellDimensions = new int[6];
-    Vector2D[] cellAnimationCells = new Vector2D[6];
-    Vector2D[] cellImageOffsets = new Vector2D[6];
+    int[] cellWidths = new int[6];
+    Vector2D[] cellPositions = new Vector2D[6];
+    Vector2D[] cellDirections = new Vector2D[6];
     private int pendingLevel;
-    private boolean isShiftMode;
+    private boolean pendingTutorial;
 
     // --- Navigation history stack ---
     int[] navigationHistory = new int[HISTORY_MAX]; // encoded as (menuCode << 16 | selectedIndex)
@@ -84,7 +84,7 @@ final class MenuScreen3 {
         } catch (Exception e) {}
 
         for (int i = 0; i < 30; i++) {
-            screenColors[i] = -1;
+            screenHeaders[i] = -1;
         }
 
         menuScreenActive = -1;
@@ -95,14 +95,14 @@ final class MenuScreen3 {
         screenItems[3] = new int[]{8060950, 8781845, 8126466, 8323090, 8388627, 8454164, 29};
         screenItems[4] = new int[]{120, 122, 118};
         screenItems[6] = new int[]{131, 115, 117, 137, 142, 119};
-        int[] mInt = new int[]{144, 145};
-        screenItems[9] = mInt;
-        screenItems[7] = mInt;
-        screenItems[10] = mInt;
-        screenItems[11] = mInt;
-        screenItems[12] = mInt;
-        screenItems[13] = mInt;
-        screenItems[8] = mInt;
+        int[] yesNo = new int[]{144, 145};
+        screenItems[9] = yesNo;
+        screenItems[7] = yesNo;
+        screenItems[10] = yesNo;
+        screenItems[11] = yesNo;
+        screenItems[12] = yesNo;
+        screenItems[13] = yesNo;
+        screenItems[8] = yesNo;
         screenItems[17] = new int[]{125, 126};
         screenItems[22] = new int[]{139, 140, 141};
         screenItems[18] = new int[]{152, 153, 154};
@@ -113,34 +113,34 @@ final class MenuScreen3 {
         screenItems[16] = screenItems[2];
         screenItems[14] = new int[]{118};
 
-        screenColors[1] = 7208961;
-        screenColors[2] = 7471105;
-        screenColors[16] = 7602176;
-        screenColors[3] = 7536643;
-        screenColors[4] = 7667714;
-        screenColors[5] = 7995394;
-        screenColors[14] = 7733249;
-        screenColors[15] = 7864320;
-        screenColors[7] = 7798787;
-        screenColors[8] = 9306113;
-        screenColors[11] = 8978433;
-        screenColors[12] = 9043969;
-        screenColors[6] = 8519681;
-        screenColors[9] = 7405571;
-        screenColors[10] = 7864323;
-        screenColors[13] = 8716291;
+        screenHeaders[1] = 7208961;
+        screenHeaders[2] = 7471105;
+        screenHeaders[16] = 7602176;
+        screenHeaders[3] = 7536643;
+        screenHeaders[4] = 7667714;
+        screenHeaders[5] = 7995394;
+        screenHeaders[14] = 7733249;
+        screenHeaders[15] = 7864320;
+        screenHeaders[7] = 7798787;
+        screenHeaders[8] = 9306113;
+        screenHeaders[11] = 8978433;
+        screenHeaders[12] = 9043969;
+        screenHeaders[6] = 8519681;
+        screenHeaders[9] = 7405571;
+        screenHeaders[10] = 7864323;
+        screenHeaders[13] = 8716291;
 
         // Panel geometry from the panel sheet (four frames side by side)
-        ImageSprite cardSprite = CardGame.images[10];
-        panelWidth = cardSprite.x / 4;
+        ImageSprite panelSheet = CardGame.images[10];
+        panelWidth = panelSheet.x / 4;
         panelX = CardGame.width - panelWidth >> 1;
-        panelBottomY = CardGame.height - cardSprite.y >> 1;
-        panelHeight = cardSprite.y;
+        panelBottomY = CardGame.height - panelSheet.y >> 1;
+        panelHeight = panelSheet.y;
     }
 
     private void layoutCell(int i) {
-        animCellX = cellAnimationCells[i].x;
-        animCellY = cellAnimationCells[i].y;
+        animCellX = cellPositions[i].x;
+        animCellY = cellPositions[i].y;
 
         // Theme-specific vertical nudge
         if (CardGame.themes[CardGame.themeIndex].index == 4) {
@@ -155,14 +155,14 @@ final class MenuScreen3 {
             int falloff = 20;
             if (i == 2) falloff = 16;
             if (i == 4) falloff = 25;
-            animCellX += cellImageOffsets[i].x * falloff >> 8;
-            animCellY += cellImageOffsets[i].y * falloff >> 8;
+            animCellX += cellDirections[i].x * falloff >> 8;
+            animCellY += cellDirections[i].y * falloff >> 8;
         }
     }
 
-    final void setPhase(int step) {
-        currentPhase = step;
-        switch (step) {
+    final void setPhase(int phase) {
+        currentPhase = phase;
+        switch (phase) {
             case PHASE_IDLE:
                 animOffsetX = 0;
                 animOffsetY = 0;
@@ -232,8 +232,8 @@ final class MenuScreen3 {
                 // Theme changed: drop the old theme's images and load the new theme
                 SearchNode theme = CardGame.themes[CardGame.themeIndex];
                 for (int i = 0; i < theme.count; i++) {
-                    int eId = theme.values[i];
-                    CardGame.images[eId] = null;
+                    int imageId = theme.values[i];
+                    CardGame.images[imageId] = null;
                 }
                 System.gc();
                 if (pendingNavState == 6) {
@@ -344,18 +344,18 @@ final class MenuScreen3 {
         }
         if (currentPhase != PHASE_IDLE) {
             stateTimer += msSinceLastUpdate;
-            int bgStripH           = CardGame.images[10].y;
-            int halfStripH         = CardGame.images[9].y;
+            int panelH = CardGame.images[10].y;
+            int cellH  = CardGame.images[9].y;
             switch (currentPhase) {
                 case PHASE_ENTER:
-                    animOffsetX = cellImageOffsets[selectedItemIndex].x * stateTimer >> 8;
-                    animOffsetY = cellImageOffsets[selectedItemIndex].y * stateTimer >> 8;
+                    animOffsetX = cellDirections[selectedItemIndex].x * stateTimer >> 8;
+                    animOffsetY = cellDirections[selectedItemIndex].y * stateTimer >> 8;
                     layoutCell(selectedItemIndex);
                     animCellX += animOffsetX;
                     animCellY += animOffsetY;
-                    if (animCellX + cellDimensions[selectedItemIndex] < 0
+                    if (animCellX + cellWidths[selectedItemIndex] < 0
                             || animCellX >= CardGame.width
-                            || animCellY + halfStripH < 0
+                            || animCellY + cellH < 0
                             || animCellY >= CardGame.height) {
                         // Highlighted card has left the screen: snapshot the backdrop and switch screens
                         animPosX = animOffsetX;
@@ -368,7 +368,7 @@ final class MenuScreen3 {
                     break;
                 case PHASE_SLIDE:
                     // Panel drops in from above
-                    panelTopY = -bgStripH + (stateTimer << 1);
+                    panelTopY = -panelH + (stateTimer << 1);
                     if (panelTopY >= panelBottomY) {
                         panelTopY = panelBottomY;
                         setPhase(PHASE_IDLE);
@@ -378,8 +378,8 @@ final class MenuScreen3 {
                 case PHASE_EXIT:
                     // Panel rises out of view
                     panelTopY = panelBottomY - (stateTimer << 1);
-                    if (panelTopY <= -bgStripH) {
-                        panelTopY = -bgStripH;
+                    if (panelTopY <= -panelH) {
+                        panelTopY = -panelH;
                         switchState(pendingNavState, pendingNavIndex, false);
                         setPhase(PHASE_LERP);
                         return;
@@ -388,7 +388,7 @@ final class MenuScreen3 {
                 case PHASE_LERP:
                     // Highlighted card slides back toward its resting position
                     if (animOffsetX != 0) {
-                        int eased = animPosX - (cellImageOffsets[selectedItemIndex].x * stateTimer >> 8);
+                        int eased = animPosX - (cellDirections[selectedItemIndex].x * stateTimer >> 8);
                         if (animOffsetX < 0 && eased > 0
                                 || animOffsetX > 0 && eased < 0) {
                             eased = 0;
@@ -396,7 +396,7 @@ final class MenuScreen3 {
                         animOffsetX = eased;
                     }
                     if (animOffsetY != 0) {
-                        int eased = animPosY - (cellImageOffsets[selectedItemIndex].y * stateTimer >> 8);
+                        int eased = animPosY - (cellDirections[selectedItemIndex].y * stateTimer >> 8);
                         if (animOffsetY < 0 && eased > 0
                                 || animOffsetY > 0 && eased < 0) {
                             eased = 0;
@@ -452,21 +452,21 @@ final class MenuScreen3 {
         switch (menuScreenActive) {
             case 5:
                 if (menuItems[selectedItemIndex] == 6) {
-                    drawTextSlider(169);
+                    scrollText(169);
                 } else if (menuItems[selectedItemIndex] != 8
                         && menuItems[selectedItemIndex] != 14
                         && menuItems[selectedItemIndex] != 11) {
                     if (menuItems[selectedItemIndex] == 16) {
-                        drawTextSlider(171);
+                        scrollText(171);
                     } else {
-                        drawTextSlider(168);
+                        scrollText(168);
                     }
                 } else {
-                    drawTextSlider(170);
+                    scrollText(170);
                 }
                 break;
             case 14:
-                drawTextSlider(167);
+                scrollText(167);
                 break;
         }
         if ((CardGame.isKeyNewlyPressed(64) || SolitaireCanvas.isDebugKeyDown()) && menuScreenActive != 12) {
@@ -495,8 +495,8 @@ final class MenuScreen3 {
             }
             if (optionChanged) {
                 int menuCode = menuItems[selectedItemIndex] >> 16;
-                int arrIdx   = menuItems[selectedItemIndex] & 0xffff;
-                int selected = screenItems[arrIdx][itemSelection[selectedItemIndex]];
+                int optionTable = menuItems[selectedItemIndex] & 0xffff;
+                int selected = screenItems[optionTable][itemSelection[selectedItemIndex]];
                 switch (menuCode) {
                     case 123:
                         // Options 139, 140, 141 map to modes 0, 1, 2
@@ -530,7 +530,7 @@ final class MenuScreen3 {
         }
         switch (menuScreenActive) {
             case 2:
-                selectKey(menuItems[selectedItemIndex] - 5, false);
+                chooseLevel(menuItems[selectedItemIndex] - 5, false);
                 return;
             case 3:
                 historyTopRow = topVisibleIndex;
@@ -555,7 +555,7 @@ final class MenuScreen3 {
                     popState();
                     return;
                 }
-                CardGame.openLevel(pendingLevel, isShiftMode);
+                CardGame.openLevel(pendingLevel, pendingTutorial);
                 return;
             case 10:
                 if (menuItems[selectedItemIndex] != 144) {
@@ -563,7 +563,7 @@ final class MenuScreen3 {
                     return;
                 }
                 SoundManager.resume();
-                CardGame.openLevel(pendingLevel, isShiftMode);
+                CardGame.openLevel(pendingLevel, pendingTutorial);
                 return;
             case 11:
             case 12:
@@ -583,7 +583,7 @@ final class MenuScreen3 {
                 popState();
                 return;
             case 15:
-                selectKey(menuItems[selectedItemIndex] - 5, true);
+                chooseLevel(menuItems[selectedItemIndex] - 5, true);
                 return;
         }
         switch (menuItems[selectedItemIndex]) {
@@ -614,14 +614,14 @@ final class MenuScreen3 {
                 switchState(2, -1, true);
                 return;
             case 111:
-                selectKey(CardGame.cursorX, false);
+                chooseLevel(CardGame.cursorX, false);
                 return;
             case 120:
                 if (CardGame.state == 3) {
                     switchState(15, -1, true);
                     return;
                 }
-                selectKey(CardGame.level.gameType, true);
+                chooseLevel(CardGame.level.gameType, true);
                 return;
             case 131:
                 if (menuScreenActive == 1) {
@@ -687,8 +687,8 @@ final class MenuScreen3 {
                     animCellX += animOffsetX;
                     animCellY += animOffsetY;
                 }
-                cardSprite.drawClipped(srcX, 0, cellDimensions[i], cardSprite.y, animCellX, animCellY, 0);
-                srcX += cellDimensions[i];
+                cardSprite.drawClipped(srcX, 0, cellWidths[i], cardSprite.y, animCellX, animCellY, 0);
+                srcX += cellWidths[i];
             }
             CardGame.setFont(0, 2);
             panelLeft    = CardGame.width >> 1;                  // label center
@@ -708,19 +708,19 @@ final class MenuScreen3 {
         }
         CardGame.graphics.drawImage(transitionBuffer, 0, 0,
                 Graphics.LEFT | Graphics.TOP);
-        panelLeft = (screenColors[menuScreenActive] & 0xffff) % 4;
+        panelLeft = (screenHeaders[menuScreenActive] & 0xffff) % 4;
         CardGame.images[10].drawClipped(panelLeft * panelWidth, 0,
                 panelWidth, panelHeight, panelX, panelTopY, 0);
-        if (screenColors[menuScreenActive] != -1) {
-            int panelColorCode = screenColors[menuScreenActive] >> 16;
-            if ((screenColors[menuScreenActive] & 0xffff & 1) == 1) {
+        if (screenHeaders[menuScreenActive] != -1) {
+            int titleId = screenHeaders[menuScreenActive] >> 16;
+            if ((screenHeaders[menuScreenActive] & 0xffff & 1) == 1) {
                 CardGame.setFont(0, 0);
             } else {
                 CardGame.setFont(0, 1);
             }
-            CardGame.drawTextById(panelColorCode, panelX + 7, panelTopY + 2, 0);
+            CardGame.drawTextById(titleId, panelX + 7, panelTopY + 2, 0);
             CardGame.drawTextLine(
-                    CardGame.getText(panelColorCode),
+                    CardGame.getText(titleId),
                     panelX + panelWidth - 4,
                     panelTopY + panelHeight - 28);
         }
@@ -744,7 +744,7 @@ final class MenuScreen3 {
                 CardGame.setFont(1, 1);
                 int selTop  = panelTopY + (CardGame.fontHeight(0) << 1);
                 int listMid = selTop + (CardGame.fontHeight(0) << 2);
-                int eIndex  = CardGame.width / 3;
+                int iconX   = CardGame.width / 3;
                 for (int i = 0; i < screenItems[menuScreenActive].length; i++) {
                     if (i >= topVisibleIndex && i < topVisibleIndex + 5) {
                         if (i == selectedItemIndex) {
@@ -752,10 +752,10 @@ final class MenuScreen3 {
                         } else {
                             CardGame.setFont(1, 0);
                         }
-                        int comboVal = menuItems[i];
-                        int setIdx   = comboVal >> 16;
-                        if (setIdx == 0) {
-                            CardGame.drawTextById(comboVal,
+                        int item = menuItems[i];
+                        int labelId = item >> 16;
+                        if (labelId == 0) {
+                            CardGame.drawTextById(item,
                                     CardGame.width >> 1, selTop, 64);
                             int arrowLeftX = CardGame.textStartX - 6;
                             int arrowRightX = CardGame.textEndX + 6;
@@ -765,13 +765,13 @@ final class MenuScreen3 {
                             }
                             selTop += CardGame.fontHeight(0) - 6;
                         } else {
-                            CardGame.drawTextById(setIdx, panelX + 4, selTop, 0);
-                            int arrIdx = comboVal & 0xffff;
-                            int curOpt  = itemSelection[i];
-                            int optMsg  = screenItems[arrIdx][curOpt];
-                            if (optMsg == 135) {
+                            CardGame.drawTextById(labelId, panelX + 4, selTop, 0);
+                            int optionTable = item & 0xffff;
+                            int option     = itemSelection[i];
+                            int optionText = screenItems[optionTable][option];
+                            if (optionText == 135) {
                                 // Theme name: known themes use their localized text
-                                PackedString rawName = CardGame.themes[curOpt].parent;
+                                PackedString rawName = CardGame.themes[option].parent;
                                 String lowerName = rawName.toString().toLowerCase();
                                 PackedString nameMsg;
                                 if (lowerName.equals("crimson"))
@@ -792,7 +792,7 @@ final class MenuScreen3 {
                                         panelX + panelWidth - 10, selTop,
                                         32);
                             } else {
-                                CardGame.drawTextById(optMsg,
+                                CardGame.drawTextById(optionText,
                                         panelX + panelWidth - 8, selTop,
                                         32);
                             }
@@ -808,8 +808,8 @@ final class MenuScreen3 {
                             selTop += CardGame.fontHeight(0) - 8;
                         }
                     } else {
-                        CardGame.drawIcon(eIndex - 20, listMid, 0);
-                        CardGame.drawIcon(eIndex,      listMid,
+                        CardGame.drawIcon(iconX - 20, listMid, 0);
+                        CardGame.drawIcon(iconX,      listMid,
                                 1);
                     }
                 }
@@ -876,28 +876,28 @@ final class MenuScreen3 {
         CardGame.drawTextById(
                 selectedItemIndex + 5,
                 CardGame.width >> 1, headerY, 64);
-        int panelModel = CardGame.textStartX - 16;
-        int model       = CardGame.textEndX + 5;
-        CardGame.drawIconAt(panelModel, headerY + 6,
+        int leftArrowX = CardGame.textStartX - 16;
+        int rightArrowX = CardGame.textEndX + 5;
+        CardGame.drawIconAt(leftArrowX, headerY + 6,
                 2);
-        CardGame.drawIconAt(model, headerY + 6,
+        CardGame.drawIconAt(rightArrowX, headerY + 6,
                 0);
     }
 
     private void drawLabel() {
-        int contentLeft    = panelX + textAreaX;
-        int contentRight   = panelTopY + textAreaY;
+        int textX = panelX + textAreaX;
+        int textY = panelTopY + textAreaY;
         CardGame.setFont(1, 0);
         CardGame.drawWrappedText(CardGame.getText(textAreaId),
-                null, scrollOffset, contentLeft, contentRight,
+                null, scrollOffset, textX, textY,
                 textAreaWidth, textAreaHeight, 64);
         if (scrollUpHint) {
-            CardGame.drawIcon(contentLeft + (textAreaWidth >> 1) - 24,
-                    contentRight + textAreaHeight - 4, 0);
+            CardGame.drawIcon(textX + (textAreaWidth >> 1) - 24,
+                    textY + textAreaHeight - 4, 0);
         }
         if (scrollDownHint) {
-            CardGame.drawIcon(contentLeft + (textAreaWidth >> 1) - 4,
-                    contentRight + textAreaHeight - 4, 1);
+            CardGame.drawIcon(textX + (textAreaWidth >> 1) - 4,
+                    textY + textAreaHeight - 4, 1);
         }
     }
 
@@ -917,11 +917,11 @@ final class MenuScreen3 {
                 }
                 CardGame.drawTextById(menuItems[i],
                         CardGame.width >> 1, listRenderedY, 64);
-                int panelModel = CardGame.textStartX - 6;
-                int model       = CardGame.textEndX + 6;
+                int leftMarkerX = CardGame.textStartX - 6;
+                int rightMarkerX = CardGame.textEndX + 6;
                 if (i == selectedItemIndex) {
-                    sprite.setPosition(panelModel, listRenderedY);
-                    sprite.setPosition(model, listRenderedY);
+                    sprite.setPosition(leftMarkerX, listRenderedY);
+                    sprite.setPosition(rightMarkerX, listRenderedY);
                 }
                 listRenderedY += CardGame.fontHeight(0) - 4;
             }
@@ -933,11 +933,11 @@ final class MenuScreen3 {
         }
     }
 
-    private void drawTextSlider(int labelIdParam) {
-        textAreaId = labelIdParam;
+    private void scrollText(int textId) {
+        textAreaId = textId;
         CardGame.setFont(1, 0);
         short totalLines = CharCodec.wrapText(
-                CardGame.getText(labelIdParam), textAreaWidth)[0];
+                CardGame.getText(textId), textAreaWidth)[0];
         int visibleRows = textAreaHeight / CardGame.fontHeight(1);
         scrollUpHint   = false;
         scrollDownHint  = false;
@@ -965,18 +965,18 @@ final class MenuScreen3 {
         }
     }
 
-    private void selectKey(int slotIndex, boolean isShiftMode) {
-        pendingLevel = slotIndex;
-        this.isShiftMode = isShiftMode;
+    private void chooseLevel(int gameType, boolean tutorial) {
+        pendingLevel = gameType;
+        this.pendingTutorial = tutorial;
         // Ask for confirmation while a level is active or pending; otherwise open it directly
         if (CardGame.hasActiveLevel() || CardGame.pendingLevel != -1) {
-            if (!isShiftMode) {
+            if (!tutorial) {
                 switchState(9, -1, true);
                 return;
             }
             switchState(10, -1, true);
             return;
         }
-        CardGame.openLevel(slotIndex, isShiftMode);
+        CardGame.openLevel(gameType, tutorial);
     }
 }
