@@ -24,7 +24,7 @@ public abstract class ActionState {
 	/**
 	* the effect manager.
 	*/
-	public EffectManager menu;
+	public EffectManager effects;
 
 	/**
 	* the match state.
@@ -40,7 +40,7 @@ public abstract class ActionState {
 	public ActionState(GameContext parent) {
 		this.owner = parent;
 		this.pending = -1;
-		this.menu = GameApp.getInstance().state.effects;
+		this.effects = GameApp.getInstance().state.effects;
 		this.game = MatchState2.getInstance();
 	}
 
@@ -120,14 +120,14 @@ public abstract class ActionState {
 	*/
 	public void finish() {
 		setPhase(0);
-		menu.clearAll();
+		effects.clearAll();
 		owner.setActivated(false);
 	}
 
 	/**
 	* Flush pending state change.
 	*/
-	public void flushPending(int left, int top) {
+	public void flushPending(int millis, int delta) {
 		if (pending != -1) {
 			owner.selectLayer(pending);
 			pending = -1;
@@ -174,9 +174,9 @@ public abstract class ActionState {
 	*/
 	public void queueCommand(byte command) {
 		if (owner.activated) {
-			menu.evict(command);
+			effects.evict(command);
 		}
-		else if (menu.isVisible()) {
+		else if (effects.isVisible()) {
 			actor.stepState = 2;
 		}
 	}

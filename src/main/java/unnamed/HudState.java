@@ -28,13 +28,13 @@ public final class HudState extends ActionState
             icons[i] = (RangedDispatcher) table.getSlot(i + 203);
         }
         listView = new RangedDispatcher(10);
-        menu.put((byte)20, listView, 350);
+        effects.put((byte)20, listView, 350);
         ResourceLoader.release(frame);
     }
 
     public final void onExit() {
         if (listView != null) {
-            menu.clearSlot((byte)20);
+            effects.clearSlot((byte)20);
             listView = null;
         }
         icons = null;
@@ -136,8 +136,8 @@ public final class HudState extends ActionState
                 } while (teamSlot != currentId);
                 tile = 5;
             }
-            menu.slots[20].setIndex(203 * (row - 1) + 350);
-            menu.addWidgetAt((byte)20, (byte)1);
+            effects.slots[20].setIndex(203 * (row - 1) + 350);
+            effects.addWidgetAt((byte)20, (byte)1);
 
             int count = owner.trackSet.countActive();
             GameApp.getInstance()

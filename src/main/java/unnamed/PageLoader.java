@@ -93,7 +93,7 @@ public final class PageLoader extends ActionState {
 
     public final void onResume() {
         this.actor.buildBackground();
-        this.menu.addWidgetAt((byte) 14, (byte) 1);
+        this.effects.addWidgetAt((byte) 14, (byte) 1);
     }
 
     public final void readState(DataBlock stream) {
@@ -234,7 +234,7 @@ public final class PageLoader extends ActionState {
 
     public final void queueCommand(byte command) {
         if (this.owner.activated) {
-            this.menu.removeRoot((byte) 14);
+            this.effects.removeRoot((byte) 14);
         }
 
         if (command == 14) {
@@ -304,7 +304,7 @@ public final class PageLoader extends ActionState {
                 }
             }
 
-            this.menu.moveTo((byte) 14, (byte) 1, -73);
+            this.effects.moveTo((byte) 14, (byte) 1, -73);
         } else if (command == 24) {
             this.actor.hud.onDismiss();
         }

@@ -98,10 +98,10 @@ public final class ResetState extends ActionState {
   public final void queueCommand(byte cmd) {
     switch (cmd) {
       case 18 :
-        menu.addWidgetAt((byte) 18, (byte) 1);
+        effects.addWidgetAt((byte) 18, (byte) 1);
         break;
       case 19 :
-        menu.addWidgetAt((byte) 19, (byte) 1);
+        effects.addWidgetAt((byte) 19, (byte) 1);
         break;
     }
 

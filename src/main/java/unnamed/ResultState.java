@@ -145,7 +145,7 @@ public final class ResultState extends ActionState
     }
 
     public final void queueCommand(byte opCode) {
-        menu.addWidgetAt(opCode, (byte)1);
+        effects.addWidgetAt(opCode, (byte)1);
         super.queueCommand(opCode);
     }
 

@@ -56,7 +56,7 @@ public final class SelectionState2 extends ActionState {
 
                 while (step != timeline.step) {
                     timeline.advance();
-                    this.menu.clearAll();
+                    this.effects.clearAll();
                 }
 
                 timeline.visible = false;

@@ -254,7 +254,7 @@ public final class TurnState2 extends ActionState
         case 6:
             GameContext owner1 = this.owner;
             if (owner1.activated) {
-                menu.clearAll();
+                effects.clearAll();
             }
             setState((byte)0, -1);
             break;
