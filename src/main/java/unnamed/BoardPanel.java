@@ -25,8 +25,7 @@ public final class BoardPanel extends GameScene
 	
 	public final void onLayout()
 	{
-		SpriteFrame sprite = this.data;
-		GameStateScreen reader = sprite.image;
+		GameStateScreen reader = this.data.image;
 		boolean isDialog = this.kind == 7;
 		Container dialogBox = (Container) reader.getSlot(7);
 		dialogBox.setVisible(isDialog);
@@ -108,8 +107,7 @@ public final class BoardPanel extends GameScene
 		super.activate();
 		
 		if (this.kind == 1) {
-			SpriteFrame sprite = this.data;
-			GameStateScreen reader = sprite.image;
+			GameStateScreen reader = this.data.image;
 			CString title = (CString) reader.getSlot(1);
 			this.panel.dispatchAction(title);
 		}
@@ -117,14 +115,10 @@ public final class BoardPanel extends GameScene
 	
 	public final void refreshPage()
 	{
-		int kind = this.kind;
-		
-		if (kind == 1)
+		if (this.kind == 1)
 		{
-			SpriteFrame sprite = this.data;
-			GameStateScreen reader = sprite.image;
-			int menuIndex = 9;
-			ListMenu menu = (ListMenu) reader.getSlot(menuIndex);
+			GameStateScreen reader = this.data.image;
+			ListMenu menu = (ListMenu) reader.getSlot(9);
 			menu.layoutItems();
 		}
 		else
@@ -168,9 +162,7 @@ public final class BoardPanel extends GameScene
 			index = 8;
 		}
 
-		SpriteFrame sprite = this.data;
-		GameStateScreen reader = sprite.image;
-		CString subtitle = (CString) reader.getSlot(index);
-		return subtitle;
+		GameStateScreen reader = this.data.image;
+		return (CString) reader.getSlot(index);
 	}
 }

@@ -9,12 +9,12 @@ import ca.lanredex.flight.TextEntry;
 import ca.lanredex.flight.Widget;
 
 public final class BoardScene extends PlaybackPanel {
-	private ListMenu scene;
+	private ListMenu statsList;
 	private DualPanelView[] items;
 	private int layoutCount;
 	
 	
-	public BoardScene(int width, int height) {
+	public BoardScene(int slotIndex, int resourceId) {
 		super(10, 1474605);
 		this.items = null;
 	}
@@ -22,14 +22,14 @@ public final class BoardScene extends PlaybackPanel {
 	@Override
 	public final void restoreState() {
 		super.restoreState();
-		this.scene = (ListMenu) this.view.getSlot(4);
+		this.statsList = (ListMenu) this.view.getSlot(4);
 	}
 
 	@Override
 	public final void initScreen() {
 		super.initScreen();
 		MenuLayout.layoutMenuItems(this.track, this.cursorIndex);
-		this.scene.centered = false;
+		this.statsList.centered = false;
 		setLayout((byte)track.selectedIndex);
 	}
 
@@ -42,7 +42,7 @@ public final class BoardScene extends PlaybackPanel {
 
 	@Override
 	public final boolean accept(Widget sender, int eventType, int param) {
-		scene.onEventFallback(sender, eventType, param);
+		statsList.onEventFallback(sender, eventType, param);
 		if (eventType == -111 && sender == this.track && this.cursorIndex != this.track.selectedIndex) 
 		{
 			this.cursorIndex = this.track.selectedIndex;
@@ -57,7 +57,7 @@ public final class BoardScene extends PlaybackPanel {
 	}
 	
 	public final static void buildItems(
-		int count, int resourceID, int elements, GameStateScreen reader, ListMenu menu, 
+		int count, int firstSlot, int firstCounter, GameStateScreen reader, ListMenu menu, 
 		DualPanelView[] buffer, boolean leftSide)
 	{
 		final GameApp app = GameApp.getInstance();
@@ -65,27 +65,27 @@ public final class BoardScene extends PlaybackPanel {
 		menu.setCapacity(count);
 		menu.itemCount = count;
 		int i;
-		CString buffString;
+		CString label;
 		for(i = 0; i < count; i++)
 		{
-			buffString = (CString) reader.getSlot(resourceID + i);
-			final CString buff = new CString();
-			final int index = elements + i;
+			label = (CString) reader.getSlot(firstSlot + i);
+			final CString value = new CString();
+			final int index = firstCounter + i;
 			boolean addSymbol = TurnState3.isValidId(index, leftSide);
 			int percent = leftSide ? progress.getPercent((byte) index) : progress.getAltPercent((byte) index);
-			buff.assign(new CString(percent));
+			value.assign(new CString(percent));
 			if (addSymbol)
 			{
-				buff.copyFrom(TextEntry.stringToBuffer("%"));
+				value.copyFrom(TextEntry.stringToBuffer("%"));
 			}
-			final DualPanelView e = new DualPanelView();
-			e.resources = ResourceLoader.getFrame(1507374);
-			if (leftSide) e.build(buffString, buff, (short) 216, (short) 17, true);
-			else e.build(buffString, buff, (short) 173, (short) 17, false);
-			e.setPosition((short) 0, (short) (e.height * i));
-			buffer[i] = e;
-			e.setParent((Container) menu.getChild(0));
-			menu.items[i] = e;
+			final DualPanelView row = new DualPanelView();
+			row.resources = ResourceLoader.getFrame(1507374);
+			if (leftSide) row.build(label, value, (short) 216, (short) 17, true);
+			else row.build(label, value, (short) 173, (short) 17, false);
+			row.setPosition((short) 0, (short) (row.height * i));
+			buffer[i] = row;
+			row.setParent((Container) menu.getChild(0));
+			menu.items[i] = row;
 		}
 	}
 	
@@ -117,14 +117,14 @@ public final class BoardScene extends PlaybackPanel {
 		}
 	}
 	
-	private void allocItems(int count, int resourceID, int elements, GameStateScreen reader, ListMenu menu, boolean leftSide) {
+	private void allocItems(int count, int firstSlot, int firstCounter, GameStateScreen reader, ListMenu menu, boolean leftSide) {
 		this.items = new DualPanelView[count];
 		int i;
 		for (i = 0; i < this.items.length; i++) 
 		{
 			this.items[i] = null;
 		}
-		buildItems(count, resourceID, elements, reader, menu, items, true);
+		buildItems(count, firstSlot, firstCounter, reader, menu, items, true);
 	}
 	
 	private void setLayout(byte type) {
@@ -133,23 +133,23 @@ public final class BoardScene extends PlaybackPanel {
 		if (type == 0) 
 		{
 			layoutCount = 6;
-			allocItems(6, 0x000007, 0, this.view, this.scene, true);
+			allocItems(6, 0x000007, 0, this.view, this.statsList, true);
 		}
 		else if (type == 1) 
 		{
 			layoutCount = 7;
-			allocItems(7, 0x00000D, 6, this.view, this.scene, true);
+			allocItems(7, 0x00000D, 6, this.view, this.statsList, true);
 		}
 		else if (type == 2) 
 		{
 			layoutCount = 5;
-			allocItems(5, 0x000014, 13, this.view, this.scene, true);
+			allocItems(5, 0x000014, 13, this.view, this.statsList, true);
 		}
 		else if (type == 3) 
 		{
 			layoutCount = 2;
-			allocItems(2, 0x000019, 18, this.view, this.scene, true);
+			allocItems(2, 0x000019, 18, this.view, this.statsList, true);
 		}
-		this.scene.layoutItems();
+		this.statsList.layoutItems();
 	}
 }

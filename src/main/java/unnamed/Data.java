@@ -48,7 +48,7 @@ public final class Data extends TimedEffect {
             final Unit unit;
             {
                 final MatchState2 state = effectData;
-                int page = 25;
+                int sound = 25;
                 
                 final int selected = state.table.selected - 1;
                 final ItemList personnel = new ItemList();
@@ -79,13 +79,13 @@ public final class Data extends TimedEffect {
                 }
                 else if (unit.isSpecial()) {
                     unitName = (CString) data.image.getSlot(29);
-                    page = (gender >= 4 ? 14 : 2);
+                    sound = (gender >= 4 ? 14 : 2);
                 }
                 else {
                     final CString template = (CString) data.image.getSlot(30);
                     (unitName = new CString(unit.levelString)).copyFrom(template);
                     if (state.table.getUnit(UnitGroup.maxSlots()).isActive()) {
-                        page = 13;
+                        sound = 13;
                     }
                 }
                 
@@ -93,9 +93,9 @@ public final class Data extends TimedEffect {
                 ((TextBlock) data.image.getSlot(11)).setText(new CString(share));
                 ((TextBlock) data.image.getSlot(12)).setText((CString) data.image.getSlot(32 + gender));
                 
-                // 25 means no screen to show
-                if (25 != page) {
-                    GameApp.getInstance().state.audio.playSound(page);
+                // 25 means no sound to play
+                if (25 != sound) {
+                    GameApp.getInstance().state.audio.playSound(sound);
                 }
                 
                 personnel.items.removeAllElements();
@@ -117,16 +117,16 @@ public final class Data extends TimedEffect {
         case 16:
             {
                 final MatchState2 state = effectData;
-                final int total = state.timer.computeBound(); // the small blind
-                final int count = state.timer.computeBase(); // the big blind
+                final int smallBlind = state.timer.computeBound(); // the small blind
+                final int bigBlind = state.timer.computeBase(); // the big blind
                 delayTicks = 1500;
                 pageNode = (Container) data.image.getSlot(15);
                 ((TextBlock) data.image.getSlot(16)).setText((CString) data.image.getSlot(24));
                 final TextBlock counter = (TextBlock) data.image.getSlot(17);
                 final CString text;
-                (text = TextEntry.stringToBuffer("")).copyFrom(new CString(total));
+                (text = TextEntry.stringToBuffer("")).copyFrom(new CString(smallBlind));
                 text.copyFrom(TextEntry.stringToBuffer(" / "));
-                text.copyFrom(new CString(count));
+                text.copyFrom(new CString(bigBlind));
                 counter.setText(text);
             }
             break;

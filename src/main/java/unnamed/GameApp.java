@@ -36,9 +36,9 @@ public final class GameApp extends GameScreen {
         gameState.slotManager = new SlotManager();
         gameState.gates = new OneShotGate();
         gameState.turnState = new TurnState();
-        ScreenController scene = gameState.screenController;
-        scene.queue = gameState.transitions;
-        scene.stack = gameState.screenStack;
+        ScreenController controller = gameState.screenController;
+        controller.queue = gameState.transitions;
+        controller.stack = gameState.screenStack;
         gameState.effects = new EffectManager();
         gameState.entryTable = new EntryTable();
         gameState.timing = new Timing();

@@ -17,7 +17,7 @@ public class PokerStatisticsTest {
     }
 
     private String row(int i, int side) throws Exception {
-        Object list = PokerRunner.field(game.screen(), "scene");
+        Object list = PokerRunner.field(game.screen(), "statsList");
         Object view = ((Object[]) PokerRunner.field(list, "items"))[i];
         Object text = PokerRunner.field(view, side == 0 ? "leftPanel" : "rightPanel");
         return PokerRunner.text(text);
