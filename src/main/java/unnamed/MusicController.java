@@ -34,7 +34,7 @@ public final class MusicController {
 
     public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        ScreenManager.getInstance().setSoundEnabled(!enabled);
+        ScreenManager.getInstance().setMuted(!enabled);
         if (enabled) {
             play(tracks.background);
         }
@@ -57,25 +57,25 @@ public final class MusicController {
     }
 
     public final void stop() {
-        player.pauseState();
+        player.stop();
     }
 
     /** Drops the sound held by the channel. */
     public final void clear() {
-        player.setScene(null);
+        player.setSound(null);
     }
 
     /** Vibrates for the given time in ms, if vibration is on. */
     public final void vibrate(int duration) {
-        VibrationController.getInstance().device.vibrate2(duration);
+        VibrationController.getInstance().device.vibrate(duration);
     }
 
     private void start(SpriteFrame bank, int index, boolean loop) {
         Object sound = bank.image.getSlot(index);
         if (sound instanceof SceneRef) {
-            player.setScene((SceneRef) sound);
-            player.setPaused(loop);
-            player.startState();
+            player.setSound((SceneRef) sound);
+            player.setLooping(loop);
+            player.start();
         }
     }
 }

@@ -34,7 +34,7 @@ public final class SaveManager {
                 DataBlock block = slot.getItem(0, 1);
                 MusicController audio = app.state.audio;
                 boolean enabled = audio.enabled;
-                Channel player = audio.player.stateMachine;
+                Channel player = audio.player.channel;
                 ThreadLock.lock();
                 short volume = player.volume;
                 ThreadLock.unlock();

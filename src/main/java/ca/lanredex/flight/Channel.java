@@ -25,9 +25,9 @@ public final class Channel {
 
                     try {
                         int slot;
-                        if(soundPlayer.player.getState() != 300 && (slot = screenManager.display.findSlot(allowEmpty, soundPlayer.mimeType)) != -1) {
+                        if(soundPlayer.player.getState() != 300 && (slot = screenManager.players.findSlot(allowEmpty, soundPlayer.mimeType)) != -1) {
                             soundPlayer.player.prefetch();
-                            screenManager.display.store(soundPlayer, slot);
+                            screenManager.players.store(soundPlayer, slot);
                         } else {
                             done = true;
                         }
@@ -43,7 +43,7 @@ public final class Channel {
         ThreadLock.lock();
 
         try {
-            if(soundPlayer.getState() == 300 && !ScreenManager.getInstance().isSoundEnabled()) {
+            if(soundPlayer.getState() == 300 && !ScreenManager.getInstance().isMuted()) {
                 this.applyVolume();
                 if(this.paused) {
                     this.paused = false;
@@ -137,7 +137,7 @@ public final class Channel {
             VolumeControl volumeControl;
             if(this.player != null && (volumeControl = (VolumeControl)((Controllable)this.player.player).getControl("VolumeControl")) != null) {
                 ScreenManager.getInstance();
-                volumeControl.setLevel(this.volume * 100 * J2MEApp.context.audio.displayedBrightness >> 16);
+                volumeControl.setLevel(this.volume * 100 * J2MEApp.context.audio.appliedVolume >> 16);
             }
         } catch (Exception exception) {
         }

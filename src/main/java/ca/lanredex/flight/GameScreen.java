@@ -93,10 +93,10 @@ public GameScreen() {
 		switch (key) {
 		case 0: return;
 		case 11: 
-			if (!down) {ScreenManager audio = J2MEApp.context.audio; audio.setBrightness((short)(audio.brightness + 51));};
+			if (!down) {ScreenManager audio = J2MEApp.context.audio; audio.setVolume((short)(audio.volume + 51));};
 			return;
 		case 12:
-			if (!down) {ScreenManager audio = J2MEApp.context.audio; audio.setBrightness((short)(audio.brightness - 51));};
+			if (!down) {ScreenManager audio = J2MEApp.context.audio; audio.setVolume((short)(audio.volume - 51));};
 			return;
 		}
 		int newKey = mapKey(key);

@@ -242,9 +242,9 @@ public final class GameStateScreen {
                             mimeType = "Undefined";
                     }
 
-                    sceneRef.scene = new SoundPlayer();
-                    sceneRef.scene.mimeType = mimeType;
-                    SoundPlayer soundPlayer = sceneRef.scene;
+                    sceneRef.sound = new SoundPlayer();
+                    sceneRef.sound.mimeType = mimeType;
+                    SoundPlayer soundPlayer = sceneRef.sound;
                     DataBuffer soundData = soundPlayer.data;
                     if(soundData.bytes != null) {
                         int length = soundData.bytes.length;

@@ -126,7 +126,7 @@ public class J2MEApp extends MIDlet implements Runnable
 
 		game.onShow();
 		ScreenManager sm = ScreenManager.getInstance();
-		sm.render();
+		sm.stopAll();
 
 		System.gc();
 
@@ -247,7 +247,7 @@ public class J2MEApp extends MIDlet implements Runnable
 									glResume2.timestamps[1] = 0L;
 								}
 								ScreenManager sm = ScreenManager.getInstance();
-								sm.setSoundEnabled(this.soundEnabled);
+								sm.setMuted(this.soundEnabled);
 
 								try
 								{
@@ -357,13 +357,13 @@ public class J2MEApp extends MIDlet implements Runnable
 			case 5:
 				pausing = true;
 
-				soundEnabled = ScreenManager.getInstance().isSoundEnabled();
+				soundEnabled = ScreenManager.getInstance().isMuted();
 				ScreenManager sm = ScreenManager.getInstance();
-				sm.setSoundEnabled(true);
+				sm.setMuted(true);
 
 				VibrationController vc = VibrationController.getInstance();
 				VibrationDevice sp = vc.device;
-				sp.vibrate2(0);
+				sp.vibrate(0);
 
 				synchronized (eventQueue)
 				{
@@ -374,7 +374,7 @@ public class J2MEApp extends MIDlet implements Runnable
 			case 6:
 				ScreenManager.getInstance();
 				ScreenManager sm2 = ScreenManager.getInstance();
-				sm2.setSoundEnabled(false);
+				sm2.setMuted(false);
 		}
 
 		boolean canAdd = true;

@@ -79,7 +79,7 @@ public final class PlayerPool {
             SoundPlayer evicted = soundPlayers[oldestSlot];
 
             for(int i = 0; i <= 0; ++i) {
-                if(ScreenManager.getInstance().controllers[i].stateMachine.owner.scene == evicted) {
+                if(ScreenManager.getInstance().controllers[i].channel.owner.sound == evicted) {
                     evicted.release();
                     ThreadLock.unlock();
                     return oldestSlot;
@@ -94,14 +94,14 @@ public final class PlayerPool {
     }
 
     public static void setMuted(boolean muted) {
-        ScreenManager.getInstance().dirty = muted;
+        ScreenManager.getInstance().muted = muted;
         if(muted) {
-            ScreenManager.getInstance().render();
+            ScreenManager.getInstance().stopAll();
         }
 
     }
 
     public static boolean isMuted() {
-        return ScreenManager.getInstance().dirty;
+        return ScreenManager.getInstance().muted;
     }
 }

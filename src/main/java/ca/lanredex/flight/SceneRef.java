@@ -1,5 +1,5 @@
 package ca.lanredex.flight;
 
 final public class SceneRef {
-	public SoundPlayer scene = new SoundPlayer();
+	public SoundPlayer sound = new SoundPlayer();
 }

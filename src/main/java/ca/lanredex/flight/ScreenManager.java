@@ -4,7 +4,7 @@ public final class ScreenManager {
 	/**
 	 * The player pool of this manager
 	 */
-	public PlayerPool display;
+	public PlayerPool players;
 	/**
 	 * Controllers of the sound channels
 	 */
@@ -12,17 +12,17 @@ public final class ScreenManager {
 	/**
 	 * Nominal level (between 0 & 255), applied to the channels' volume.
 	 */
-	public short brightness = 255;
+	public short volume = 255;
 	/**
-	 * Level last applied, kept equal to brightness.
+	 * Level last applied, kept equal to volume.
 	 */
-	public short displayedBrightness;
-	public boolean dirty;
+	public short appliedVolume;
+	public boolean muted;
 
 	public ScreenManager() {
 		super();
-		this.display = new PlayerPool();
-		this.displayedBrightness = this.brightness;
+		this.players = new PlayerPool();
+		this.appliedVolume = this.volume;
 		J2MEApp.context.audio = this;
 		this.controllers = ViewController.createControllers(1);
 	}
@@ -34,33 +34,33 @@ public final class ScreenManager {
 		return J2MEApp.context.audio;
 	};
 
-	final public void setSoundEnabled(boolean muted) {
+	final public void setMuted(boolean muted) {
 		PlayerPool.setMuted(muted);
 	};
 
-	final public boolean isSoundEnabled() {
+	final public boolean isMuted() {
 		return PlayerPool.isMuted();
 	};
 
-	final public void render() {
+	final public void stopAll() {
 		ThreadLock.lock();
 		for (int i = 0; i < 1; ++i) {
-			this.controllers[i].stateMachine.stop();
+			this.controllers[i].channel.stop();
 		}
 		ThreadLock.unlock();
 	};
 
-	final public void setBrightness(short newBrightness) {
-		if (newBrightness > 255) {
-			newBrightness = 255;
+	final public void setVolume(short newVolume) {
+		if (newVolume > 255) {
+			newVolume = 255;
 		}
-		if (newBrightness < 0) {
-			newBrightness = 0;
+		if (newVolume < 0) {
+			newVolume = 0;
 		}
-		this.brightness = newBrightness;
-		this.displayedBrightness = this.brightness;
+		this.volume = newVolume;
+		this.appliedVolume = this.volume;
 		for (int i = 0; i < 1; ++i) {
-			this.controllers[i].stateMachine.applyVolume();
+			this.controllers[i].channel.applyVolume();
 		}
 		GameScreen context = J2MEApp.context.game;
 	}

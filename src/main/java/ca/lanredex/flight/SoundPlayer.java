@@ -68,7 +68,7 @@ public final class SoundPlayer {
             return;
 
         ThreadLock.lock();
-        ScreenManager.getInstance().display.remove(this);
+        ScreenManager.getInstance().players.remove(this);
         try {
             player.close();
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public final class SoundPlayer {
         ThreadLock.lock();
         try {
             ScreenManager screenMgr = ScreenManager.getInstance();
-            screenMgr.display.remove(this);
+            screenMgr.players.remove(this);
             player.deallocate();
         } catch (Throwable e) {
         }

@@ -16,7 +16,7 @@ public final class VibrationController {
 	}
 
 	public final void cancel() {
-		device.vibrate2(0);
+		device.vibrate(0);
 	}
 
 	public final void setEnabled(boolean enabled) {
@@ -24,7 +24,7 @@ public final class VibrationController {
 			device.enabled = enabled;
 
 			if (!enabled) {
-				device.vibrate2(0);
+				device.vibrate(0);
 			}
 		}
 	}

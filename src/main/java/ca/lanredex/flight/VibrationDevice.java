@@ -5,12 +5,10 @@ import javax.microedition.lcdui.Display;
 public final class VibrationDevice {
 	public boolean enabled;
 
-	public final void vibrate2(int duration) {
-		int durationMs = duration;
-
+	public final void vibrate(int duration) {
 		if (this.enabled) {
 			Display.getDisplay(J2MEApp.context.app)
-					.vibrate(durationMs);
+					.vibrate(duration);
 
 			System.currentTimeMillis();
 		}

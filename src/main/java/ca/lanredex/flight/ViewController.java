@@ -1,23 +1,22 @@
 package ca.lanredex.flight;
 
 public final class ViewController {
-	public Channel stateMachine = new Channel();
+	public Channel channel = new Channel();
 
-	final public void startState() {
-		this.stateMachine.start();
+	final public void start() {
+		this.channel.start();
 	};
 
-	final public void pauseState() {
-		this.stateMachine.stop();
+	final public void stop() {
+		this.channel.stop();
 	};
 
-	final public void setPaused(boolean loop) {
-		this.stateMachine.setLooping(loop);
+	final public void setLooping(boolean loop) {
+		this.channel.setLooping(loop);
 	};
 
-	final public void setScene(SceneRef sceneRef) {
-		Channel channel = this.stateMachine;
-		SceneRef source = sceneRef;
+	final public void setSound(SceneRef sound) {
+		Channel channel = this.channel;
 
 		ThreadLock.lock();
 
@@ -25,7 +24,7 @@ public final class ViewController {
 			if (channel.isPlaying() || (channel.isPaused()) && !J2MEApp.context.game.paused) {
 				channel.stop();
 			}
-			if ((channel.owner != source) || (channel.player.player == null)) {
+			if ((channel.owner != sound) || (channel.player.player == null)) {
 				if ((channel.player.getState() != 300)
 						&& (channel.player.player != null)) {
 					channel.player.closePlayer();
@@ -36,11 +35,11 @@ public final class ViewController {
 			}
 		}
 
-		channel.owner = source;
+		channel.owner = sound;
 		channel.retryCount = 0;
 
 		if (channel.owner != null) {
-			channel.player = source.scene;
+			channel.player = sound.sound;
 			if (channel.player.player == null) {
 				channel.player.createPlayer();
 			}
