@@ -14,7 +14,7 @@ public final class AudioSettings {
 	public static boolean isAudioReady() {
 		GameApp app = GameApp.getInstance();
 		MusicController musicController = app.state.audio;
-		return MusicController.isMusicOn();
+		return MusicController.isVibrationOn();
 	}
 	
 	public static void setAudioEnabled(boolean use) {

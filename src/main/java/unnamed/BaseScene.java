@@ -188,7 +188,7 @@ public abstract class BaseScene extends Container {
     }
 
     public final void sendMessage(final int messageId) {
-        animator.sendPacket(new CString(messageId));
+        animator.setText(new CString(messageId));
     }
 
     public void updateView() {

@@ -83,7 +83,7 @@ public final class CounterPanel extends Listener
 	{
 		int value = CounterPanel.currentValue();
 		CString text = new CString(value);
-		this.controller.sendPacket(text);
+		this.controller.setText(text);
 	}
 	
 	// the previous score while one is pending, otherwise the current score

@@ -112,7 +112,7 @@ public final class GameMenuScreen extends BaseScene
 		CString message = new CString();
 		CString number = new CString(msgId);
 		message.copyFrom(number);
-		this.controller.sendPacket(message);
+		this.controller.setText(message);
 	}
 	
 	public final void buildNodes()
@@ -145,7 +145,7 @@ public final class GameMenuScreen extends BaseScene
 	public final void clearIcons()
 	{
 		CString cleared = new CString();
-		this.animator.sendPacket(cleared);
+		this.animator.setText(cleared);
 	}
 	
 	public final void clearText()
@@ -180,7 +180,7 @@ public final class GameMenuScreen extends BaseScene
 		if (evt.type == 4 || evt.type == 3) {
 			CString position = new CString();
 			position.copyFrom(new CString(evt.position));
-			this.animator.sendPacket(position);
+			this.animator.setText(position);
 		}
 
 		this.textBox.setText(label);

@@ -6,8 +6,7 @@ public class InputListener
 {
 	public boolean accept(Widget widget, int x, int y)
 	{
-		boolean accepted = false;
-		return accepted;
+		return false;
 	}
 	
 	public void onChange(int first, int second)

@@ -17,8 +17,6 @@ public final class IntroScreen extends GameScreen
 
 	public final void unload()
 	{
-		GameScreen currentScreen = nextScreen;
-
                 if(this.root != null)
                 {
                         ca.lanredex.flight.GameScreen.getCommandList().removeListener(this.root);

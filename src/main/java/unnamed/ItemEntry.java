@@ -1,17 +1,13 @@
 package unnamed;
 
-import ca.lanredex.flight.J2MEApp;
-
 public final class ItemEntry extends Ticker
 {
 	public final void pause(int score)
 	{
-		GameApp app = GameApp.getInstance();
-		PlayerStats stats = app.state.playerStats;
+		PlayerStats stats = GameApp.getInstance().state.playerStats;
 
 		// replace the whole score with the given value
-		int current = stats.score;
-		stats.spend(current);
+		stats.spend(stats.score);
 
 		stats.addScore(score);
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class MenuList
 {
     public Vector items;
-    private MenuList(final int n, final int n2) {
+    private MenuList(final int initialCapacity, final int capacityIncrement) {
         this.items = new Vector(0, 32);
     }
     
@@ -13,7 +13,7 @@ public final class MenuList
         this(0, 32);
     }
     
-    public final Controller getItem(final int n) {
-        return (Controller)this.items.elementAt(n);
+    public final Controller getItem(final int index) {
+        return (Controller)this.items.elementAt(index);
     }
 }

@@ -13,11 +13,11 @@ public MenuScreen( byte type )
 
 public final void updateView()
 {
-	SpriteFrame pData = ResourceLoader.getFrame(0x16002C);
-	GameStateScreen fl = pData.image;
+	SpriteFrame frame = ResourceLoader.getFrame(0x16002C);
+	GameStateScreen screen = frame.image;
 	initialize(134, 84);
-	this.panel = ((Container) fl.getSlot(0xad));
-	ResourceLoader.release(pData);
+	this.panel = ((Container) screen.getSlot(0xad));
+	ResourceLoader.release(frame);
 	super.updateView();
 }
 

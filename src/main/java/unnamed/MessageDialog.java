@@ -13,24 +13,21 @@ public final class MessageDialog
         super();
     }
     
-    public final void addMessage(final int n) {
-        this.messages.sendPacket(new CString(n));
+    public final void addMessage(final int value) {
+        this.messages.setText(new CString(value));
     }
     
     public final void onDismiss() {
-        final TimerController instance = TimerController.getInstance();
-        instance.sendUpdate(this.messages, 0);
-        final GameApp instance2 = GameApp.getInstance();
-        if (!instance2.state.session.getGameModel().activated) {
-            instance.updateTimer();
+        final TimerController timers = TimerController.getInstance();
+        timers.sendUpdate(this.messages, 0);
+        if (!GameApp.getInstance().state.session.getGameModel().activated) {
+            timers.updateTimer();
         }
-        final GameApp instance3 = GameApp.getInstance();
-        instance3.state.effects.moveTo((byte)24, (byte)1, -72);
+        GameApp.getInstance().state.effects.moveTo((byte)24, (byte)1, -72);
     }
     
     public final void onSelect() {
-        final GameApp instance = GameApp.getInstance();
-        if (instance.state.settings.isIdle()) {
+        if (GameApp.getInstance().state.settings.isIdle()) {
             this.node.setVisible(false);
         }
         this.addMessage(ShuffleState.getInstance().totalCount());

@@ -21,14 +21,13 @@ public final class MusicController {
     public ThemeSet tracks;
 
     public MusicController() {
-        ScreenManager manager = ScreenManager.getInstance();
-        this.player = manager.controllers[0];
+        this.player = ScreenManager.getInstance().controllers[0];
         this.tracks = new ThemeSet();
         this.enabled = true;
     }
 
     /** Whether vibration is on. */
-    public static boolean isMusicOn() {
+    public static boolean isVibrationOn() {
         return VibrationController.getInstance().device.enabled;
     }
 

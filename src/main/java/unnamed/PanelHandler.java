@@ -9,19 +9,19 @@ import ca.lanredex.flight.TextBlock;
 
 public final class PanelHandler extends Listener
 {
-	public FrameTrack form;
-	public SampleCurve layout;
+	public FrameTrack track;
+	public SampleCurve curve;
 	public TextBlock owner;
 
 	public PanelHandler(TextBlock owner)
 	{
 		this.owner = owner;
-		layout = new SampleCurve((short) 2, (byte) 4, (byte) 0, (byte) 1);
-		layout.reset((byte) 1);
-		form = new FrameTrack();
-		form.setIndex(101);
-		form.curve = layout;
-		form.setTarget(this);
+		curve = new SampleCurve((short) 2, (byte) 4, (byte) 0, (byte) 1);
+		curve.reset((byte) 1);
+		track = new FrameTrack();
+		track.setIndex(101);
+		track.curve = curve;
+		track.setTarget(this);
 	}
 
 	public final void onEvent(int id, boolean accepted, DrawState event)
@@ -30,7 +30,7 @@ public final class PanelHandler extends Listener
 		{
 			if (accepted)
 			{
-				sendPacket(new CString(event.getValue()));
+				setText(new CString(event.getValue()));
 			} else
 			{
 				CString current = new CString(owner.text);
@@ -43,7 +43,7 @@ public final class PanelHandler extends Listener
 		}
 	}
 
-	public final void sendPacket(CString text)
+	public final void setText(CString text)
 	{
 		owner.setText(text);
 	}

@@ -56,7 +56,6 @@ public final class PanelManager {
 	}
 	
 	public final void setEnabled(boolean enabled) {
-		boolean visible = enabled;
-		this.view.setVisible(visible);
+		this.view.setVisible(enabled);
 	}
 }

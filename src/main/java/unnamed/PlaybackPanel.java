@@ -27,9 +27,7 @@ public class PlaybackPanel extends BaseScreen {
 
 		// Animate the menu items in.
 		if (this.track.visible) {
-			GameApp app = GameApp.getInstance();
-			SlotManager appslotcontroller = app.state.slotManager;
-			appslotcontroller.setupSlots(this.track, this.gridRows, (byte) 1);
+			GameApp.getInstance().state.slotManager.setupSlots(this.track, this.gridRows, (byte) 1);
 		}
 	}
 
@@ -38,14 +36,12 @@ public class PlaybackPanel extends BaseScreen {
 
 		// Run animation 26 forward.
 		if (this.track.visible) {
-			GameApp app = GameApp.getInstance();
-			app.state.effects.addWidgetAt((byte) 26, (byte) 1);
+			GameApp.getInstance().state.effects.addWidgetAt((byte) 26, (byte) 1);
 		}
 	}
 
 	public boolean isEnterDone() {
-		GameApp app = GameApp.getInstance();
-		if (!app.state.effects.isAnimating((byte) 26)) {
+		if (!GameApp.getInstance().state.effects.isAnimating((byte) 26)) {
 			return true;
 		}
 		return false;
@@ -56,25 +52,22 @@ public class PlaybackPanel extends BaseScreen {
 
 		// Animate the items out; rebuild the slots when the scroll offset changed.
 		if (this.track.visible) {
-			GameApp app = GameApp.getInstance();
-			SlotManager appslotcontroller = app.state.slotManager;
-			boolean sizeChanged = this.track.getCursorSize() != appslotcontroller.currentOffset;
+			SlotManager slots = GameApp.getInstance().state.slotManager;
+			boolean sizeChanged = this.track.getCursorSize() != slots.currentOffset;
 			if (sizeChanged) {
-				appslotcontroller.release();
-				appslotcontroller.setupSlots(this.track, this.gridRows, (byte) -1);
+				slots.release();
+				slots.setupSlots(this.track, this.gridRows, (byte) -1);
 			}
 			if (this.menu != null) {
 				this.menu.setEnabled(false);
 			}
-			GameApp app2 = GameApp.getInstance();
-			app2.state.effects.addWidgetAt((byte) 26, (byte) -1);
+			GameApp.getInstance().state.effects.addWidgetAt((byte) 26, (byte) -1);
 		}
 	}
 
 	public boolean isLeaveDone() {
 		// Holds the menu out until animation 26 has finished.
-		GameApp app = GameApp.getInstance();
-		if (!app.state.effects.isAnimating((byte) 26)) {
+		if (!GameApp.getInstance().state.effects.isAnimating((byte) 26)) {
 			return true;
 		}
 		return false;
@@ -104,8 +97,7 @@ public class PlaybackPanel extends BaseScreen {
 	}
 
 	public void unload() {
-		GameApp app = GameApp.getInstance();
-		app.state.slotManager.release();
+		GameApp.getInstance().state.slotManager.release();
 
 		// Remember the selected index before the menu is cleared.
 		if (this.track != null) {

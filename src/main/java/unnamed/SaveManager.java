@@ -38,7 +38,7 @@ public final class SaveManager {
                 ThreadLock.lock();
                 short volume = player.volume;
                 ThreadLock.unlock();
-                boolean musicOn = MusicController.isMusicOn();
+                boolean musicOn = MusicController.isVibrationOn();
                 block.writeBool(enabled);
                 block.writeShort(volume);
                 block.writeByte((byte) 0);

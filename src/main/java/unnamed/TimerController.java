@@ -17,10 +17,10 @@ public final class TimerController{
         int[] secondValues = new int[1];
         secondValues[0] = value;
 
-        panel.layout.setSample(0, 0, firstValues);
-        panel.layout.setSample(1, (short) interval, secondValues);
-        handler.removeListener(panel.form); // one range per panel, as a pot after pot re-adds the same ones
-        handler.addRange(panel.form, 0, this.interval);
+        panel.curve.setSample(0, 0, firstValues);
+        panel.curve.setSample(1, (short) interval, secondValues);
+        handler.removeListener(panel.track); // one range per panel, as a pot after pot re-adds the same ones
+        handler.addRange(panel.track, 0, this.interval);
     }
 
     public static TimerController getInstance(){

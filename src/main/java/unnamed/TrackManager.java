@@ -244,7 +244,7 @@ public final class TrackManager {
       GameMenuScreen track = (GameMenuScreen)this.tracks[index];
       if(playing) {
          if(label != null) {
-            track.controller.sendPacket(label);
+            track.controller.setText(label);
          } else {
             track.showMessage(message);
          }

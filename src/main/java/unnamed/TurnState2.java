@@ -310,7 +310,7 @@ public final class TurnState2 extends ActionState
 
     // the seat's chips and the pot after the move (as the blinds show them: SelectionState2)
     private void prepareResult() {
-        actor.pieceSet.tracks[owner.trackSet.indexOf(pending2)].getAnimator().sendPacket(new CString(pending2.hp));
+        actor.pieceSet.tracks[owner.trackSet.indexOf(pending2)].getAnimator().setText(new CString(pending2.hp));
         actor.hud.onSelect();
     }
 
