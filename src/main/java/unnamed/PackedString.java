@@ -62,30 +62,23 @@ public final class PackedString {
         byte encoding = (byte) (this.encoding & 0x7F);
         byte otherEncoding = (byte) (other.encoding & 0x7F);
         if (((otherEncoding == encoding) || (otherEncoding == 1)) || (encoding == 0)) {
-            int writePos = this.offset + (encoding == 0 ? this.length << 1 : this.length);
+            int dstPos = this.offset + (encoding == 0 ? this.length << 1 : this.length);
             byte[] src = other.data;
             int srcPos = other.offset;
             byte[] dst = this.data;
             short srcLen = other.length;
-            int dstPos = writePos;
-            short srcLenLocal = srcLen;
-            int srcPosLocal = srcPos;
-            byte[] dstLocal = dst;
-            byte[] srcLocal = src;
-            byte encodingLocal = encoding;
-            byte otherEncodingLocal = otherEncoding;
-            if ((otherEncodingLocal != encodingLocal) && ((otherEncodingLocal != 1) || (encodingLocal == 0))) {
-                for (int i = srcPosLocal; i < srcPosLocal + srcLenLocal; i++) {
-                    short ch = (short) (srcLocal[i] & 0xFF);
+            if ((otherEncoding != encoding) && ((otherEncoding != 1) || (encoding == 0))) {
+                for (int i = srcPos; i < srcPos + srcLen; i++) {
+                    short ch = (short) (src[i] & 0xFF);
                     if (ch > 127) {
                         ch = CharCodec.decodeChar(ch);
                     }
-                    dstLocal[dstPos++] = (byte) (ch >> 8);
-                    dstLocal[dstPos++] = (byte) ch;
+                    dst[dstPos++] = (byte) (ch >> 8);
+                    dst[dstPos++] = (byte) ch;
                 }
             } else {
-                System.arraycopy(srcLocal, srcPosLocal, dstLocal, dstPos,
-                        (encodingLocal == 0 ? srcLenLocal << 1 : srcLenLocal));
+                System.arraycopy(src, srcPos, dst, dstPos,
+                        (encoding == 0 ? srcLen << 1 : srcLen));
             }
             this.length += other.length;
         }
@@ -98,21 +91,20 @@ public final class PackedString {
         }
         int baseIndex = this.length;
         this.length += text.length();
-        for (int offset = 0; offset < text.length(); offset++) {
-            char value = text.charAt(offset);
-            int index = baseIndex + offset;
-            PackedString target = this;
-            if (target.isWritable()) {
-                byte encoding = (byte) (target.encoding & 0x7F);
+        for (int i = 0; i < text.length(); i++) {
+            char value = text.charAt(i);
+            int index = baseIndex + i;
+            if (this.isWritable()) {
+                byte encoding = (byte) (this.encoding & 0x7F);
                 short ch = (short) value;
                 if ((ch > 127) && (encoding != 0)) {
                     ch = CharCodec.encodeChar(ch);
                 }
-                int writePos = target.offset + (encoding == 0 ? index << 1 : index);
+                int writePos = this.offset + (encoding == 0 ? index << 1 : index);
                 if (encoding == 0) {
-                    target.data[writePos++] = (byte) (ch >> 8);
+                    this.data[writePos++] = (byte) (ch >> 8);
                 }
-                target.data[writePos] = (byte) ch;
+                this.data[writePos] = (byte) ch;
             }
         }
         return this;
