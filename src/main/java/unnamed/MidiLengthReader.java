@@ -35,10 +35,10 @@ public final class MidiLengthReader {
 
         if ((timing & 0x8000) != 0) {
             // SMPTE
-            int a = 0x80 - (timing >> 8 & 0x7f); // frames per second, stored negated
-            if (a == 29)
-                a = 30; // 29.97 fps -> 30 fps
-            tickUnit = (long) a * (timing & 0xff);
+            int framesPerSecond = 0x80 - (timing >> 8 & 0x7f); // frames per second, stored negated
+            if (framesPerSecond == 29)
+                framesPerSecond = 30; // 29.97 fps -> 30 fps
+            tickUnit = (long) framesPerSecond * (timing & 0xff);
         } else {
             // PPQN
             ticksPerQuarter = timing;
@@ -47,23 +47,23 @@ public final class MidiLengthReader {
         
         //- iterate through tracks
         this.lastTick = 0;
-        for (int t = 0; t < trackCount; t++) {
+        for (int track = 0; track < trackCount; track++) {
             this.input.readInt(); // chunk id
             final int trackLength = this.input.readInt();
             this.trackOffset = 0;
             
             int msgStatus = 0;
             int msgLength;
-            int ds;
+            int dataBytes;
             
-            int duration = 0;
+            int delta = 0;
             int tick = 0; // track tick counter
             int msgStatusSave = 0;  // running status
             int metaType = 0;
             
             do {
-                duration = this.readVarLength();
-                tick += duration;
+                delta = this.readVarLength();
+                tick += delta;
                 int running = 0;
                 msgStatus = this.input.readUnsignedByte();
                 trackOffset++;
@@ -98,9 +98,9 @@ public final class MidiLengthReader {
                             
                             // add tempo to table
                             if (this.tableLength >= this.tempoEvents.length) {
-                                final int[] array = new int[this.tableLength << 1];
-                                System.arraycopy(this.tempoEvents, 0, array, 0, this.tableLength);
-                                this.tempoEvents = array;
+                                final int[] grown = new int[this.tableLength << 1];
+                                System.arraycopy(this.tempoEvents, 0, grown, 0, this.tableLength);
+                                this.tempoEvents = grown;
                             }
                             this.tempoEvents[this.tableLength] = tick;
                             this.tempoEvents[this.tableLength | 1] = tempo1 << 16 | tempo2 << 8 | tempo3;
@@ -115,15 +115,15 @@ public final class MidiLengthReader {
                     // voice messages
                     msgStatusSave = msgStatus;  // remember running status
                     if ((msgStatus &= 0xf0) == 0xc0 || msgStatus == 0xd0) {
-                        ds = 1;
+                        dataBytes = 1;
                     } else {
-                        ds = 2;
+                        dataBytes = 2;
                     }
                     if (running != 0) {
-                        ds--;   // running status
+                        dataBytes--;   // running status
                     }
-                    skipFully(this.input, ds);
-                    this.trackOffset += ds;
+                    skipFully(this.input, dataBytes);
+                    this.trackOffset += dataBytes;
                 }
             } while (metaType != 0x2f);    // End Of Track
             
@@ -140,54 +140,54 @@ public final class MidiLengthReader {
             for (int i = 2; i < this.tableLength; i += 2) {
                 for (int j = i - 2; j >= 0 && this.tempoEvents[j] > this.tempoEvents[j + 2]; j -= 2) {
                     // swap 2 pairs
-                    int a = this.tempoEvents[j + 2];
+                    int swap = this.tempoEvents[j + 2];
                     this.tempoEvents[j + 2] = this.tempoEvents[j];
-                    this.tempoEvents[j] = a;
-                    a = this.tempoEvents[j + 3];
+                    this.tempoEvents[j] = swap;
+                    swap = this.tempoEvents[j + 3];
                     this.tempoEvents[j + 3] = this.tempoEvents[j | 1];
-                    this.tempoEvents[j | 1] = a;
+                    this.tempoEvents[j | 1] = swap;
                 }
             }
             
             // convert ticks in table to deltas
-            int lastTick = 0;
+            int previousTick = 0;
             for (int i = 0; i < this.tableLength; i += 2) {
                 int tick = this.tempoEvents[i];
-                this.tempoEvents[i] -= lastTick;
-                lastTick = tick;
+                this.tempoEvents[i] -= previousTick;
+                previousTick = tick;
             }
             
             // sum of ticks times tempo (microseconds per quarter)
-            long d = 0L;
-            long t = 500000L;   // microseconds per quarter
+            long micros = 0L;
+            long tempo = 500000L;   // microseconds per quarter
             duration = this.lastTick;
             for (int i = 0; i < this.tableLength; i += 2) {
                 duration -= this.tempoEvents[i];
-                d += this.tempoEvents[i] * t;
-                t = this.tempoEvents[i|1];
+                micros += this.tempoEvents[i] * tempo;
+                tempo = this.tempoEvents[i|1];
             }
-            d += duration * t;
-            duration = (int) (d / (1000L * ticksPerQuarter));
+            micros += duration * tempo;
+            duration = (int) (micros / (1000L * ticksPerQuarter));
         } else {
-            duration = (int) (((long) this.lastTick * 1000L) / tickUnit);
+            duration = (int) ((this.lastTick * 1000L) / tickUnit);
         }
 
         return duration;
     }
 
     private int readVarLength() throws IOException {
-        int a = this.input.readUnsignedByte();
+        int value = this.input.readUnsignedByte();
         this.trackOffset++;
-        if ((a & 0x80) != 0) {
-            a &= 0x7f;
-            int b;
+        if ((value & 0x80) != 0) {
+            value &= 0x7f;
+            int next;
             do {
-                b = this.input.readUnsignedByte();
+                next = this.input.readUnsignedByte();
                 this.trackOffset++;
-                a = a << 7 | b & 0x7f;
-            } while ((b & 0x80) != 0);
+                value = value << 7 | next & 0x7f;
+            } while ((next & 0x80) != 0);
         }
-        return a;
+        return value;
     }
     
     private static void skipFully(InputStream input, int n) throws IOException {
