@@ -21,17 +21,17 @@ public class AnimatedSprite {
         this.cycle = 0;
         this.setSequence(0);
     }
-    public final void setSequence(int i) {
-        this.sequence = i;
+    public final void setSequence(int sequence) {
+        this.sequence = sequence;
         this.frame = 0;
         this.tick = 0;
     }
-    public final boolean advanceFrame(int i, int j) { // returns true when the sequence or the frame changed
-        if (this.sequence != i) {
-            this.setSequence(i);
+    public final boolean advanceFrame(int newSequence, int elapsed) { // returns true when the sequence or the frame changed
+        if (this.sequence != newSequence) {
+            this.setSequence(newSequence);
             return true;
         }
-        this.tick += j;
+        this.tick += elapsed;
         if (this.tick < 110)
             return false;
         ItemSlot seq = this.data.slots[this.sequence];
@@ -58,13 +58,13 @@ public class AnimatedSprite {
     }
 
     // places both the sprite and its target at the given point (positions are 8-bit fixed point)
-    public final void setTarget(int i, int j) {
-        this.x = i << 8;
+    public final void setTarget(int x, int y) {
+        this.x = x << 8;
         this.targetX = this.x;
-        this.y = j << 8;
+        this.y = y << 8;
         this.targetY = this.y;
     }
-    public final boolean moveTowardTarget(int i) { // returns false when already at the target
+    public final boolean moveTowardTarget(int elapsed) { // returns false when already at the target
         int dx = this.targetX - this.x;
         int dy = this.targetY - this.y;
         if (dx == 0 && dy == 0) return false;
@@ -73,8 +73,8 @@ public class AnimatedSprite {
         int m = (adx > ady ? adx : ady);
         int mx = (dx << 8) / m;
         int my = (dy << 8) / m;
-        int vdx = (speed * i * mx) >> 6;
-        int vdy = (speed * i * my) >> 6;
+        int vdx = (speed * elapsed * mx) >> 6;
+        int vdy = (speed * elapsed * my) >> 6;
         if (this.x < this.targetX) {
             this.x += vdx;
             if (this.x > this.targetX)
@@ -96,9 +96,9 @@ public class AnimatedSprite {
         return true;
     }
 
-    public final void setPosition(int i, int j) {
-        this.x = i << 8;
-        this.y = j << 8;
+    public final void setPosition(int x, int y) {
+        this.x = x << 8;
+        this.y = y << 8;
         this.drawFrame();
     }
     public void draw() {
@@ -118,15 +118,15 @@ public class AnimatedSprite {
         final short[] quadData = this.data.quadData;
         a = frameCommands.length - 1;
         for (int i = a; i >= 0; i--) {
-            final int b = frameCommands[i];
-            final int imageIndex = b >>> 24;
-            final int anchorFlags = b >> 16 & 0xff;
-            final int dx = centerX + (byte) (b >> 8);
-            final int dy = centerY + (byte) b;
-            final int quadIndex = imageIndex << 2;
+            final int entry = frameCommands[i];
+            final int quad = entry >>> 24;
+            final int anchorFlags = entry >> 16 & 0xff;
+            final int dx = centerX + (byte) (entry >> 8);
+            final int dy = centerY + (byte) entry;
+            final int quadOffset = quad << 2;
             CardGame.images[this.data.imageIndex].drawClipped(
-                    quadData[quadIndex], quadData[quadIndex + 1],
-                    quadData[quadIndex + 2], quadData[quadIndex + 3],
+                    quadData[quadOffset], quadData[quadOffset + 1],
+                    quadData[quadOffset + 2], quadData[quadOffset + 3],
                     dx, dy, anchorFlags
             );
         }
@@ -137,10 +137,10 @@ public class AnimatedSprite {
             return;
         final int x = this.x >> 8;
         final int y = this.y >> 8;
-        int a = this.data.slots[this.sequence].values[this.frame];
-        final int frameIndex = a >>> 24;
-        final int centerX = x + (byte) (a >> 8);
-        final int centerY = y + (byte) a;
+        int placement = this.data.slots[this.sequence].values[this.frame];
+        final int frameIndex = placement >>> 24;
+        final int centerX = x + (byte) (placement >> 8);
+        final int centerY = y + (byte) placement;
         final int[] frameData = this.data.drawLists[frameIndex];
         final short[] quadData = this.data.quadData;
         if (startIdx >= frameData.length)
@@ -148,15 +148,15 @@ public class AnimatedSprite {
         if (endIdx >= frameData.length)
             endIdx = frameData.length - 1;
         for (int i = endIdx; i >= startIdx; i--) {
-            final int b = frameData[i];
-            final int imageIndex = b >>> 24;
-            final int anchorFlags = b >> 16 & 0xff;
-            final int dx = centerX + (byte) (b >> 8);
-            final int dy = centerY + (byte) b;
-            final int quadIndex = imageIndex << 2;
+            final int entry = frameData[i];
+            final int quad = entry >>> 24;
+            final int anchorFlags = entry >> 16 & 0xff;
+            final int dx = centerX + (byte) (entry >> 8);
+            final int dy = centerY + (byte) entry;
+            final int quadOffset = quad << 2;
             CardGame.images[this.data.imageIndex].drawClipped(
-                    quadData[quadIndex], quadData[quadIndex + 1],
-                    quadData[quadIndex + 2], quadData[quadIndex + 3],
+                    quadData[quadOffset], quadData[quadOffset + 1],
+                    quadData[quadOffset + 2], quadData[quadOffset + 3],
                     dx, dy, anchorFlags
             );
         }

@@ -16,9 +16,9 @@ final class TileSheet extends ImageSprite {
         SolitaireCanvas.readByte();
         SolitaireCanvas.readShort();    // unused header fields
 
-        final int a = this.x * this.y;
-        this.pixels = new short[a];
-        for (int i = 0; i < a; i++)
+        final int pixelCount = this.x * this.y;
+        this.pixels = new short[pixelCount];
+        for (int i = 0; i < pixelCount; i++)
             this.pixels[i] = SolitaireCanvas.readShort();
 
         SolitaireCanvas.closeResource();
@@ -26,22 +26,22 @@ final class TileSheet extends ImageSprite {
 
     public final void drawClipped(int regionX, int regionY, int regionWidth, int regionHeight, int x, int y, int anchor) {
         final int length = regionWidth * regionHeight;
-        final int[] array = new int[length];    // ARGB8888
+        final int[] argb = new int[length];    // ARGB8888
         
         int rgb;
-        int rgbIJ;
+        int pixel;
         int offset = regionY * this.x + regionX;
         for (int i = 0; i < length; i++) {
-            rgbIJ = this.pixels[offset + i / regionWidth * this.x + i % regionWidth];
-            rgb = (rgbIJ >> 12 & 0xf) * 255 / 15;
+            pixel = this.pixels[offset + i / regionWidth * this.x + i % regionWidth];
+            rgb = (pixel >> 12 & 0xf) * 255 / 15;
             final int g;
             final int b;
-            g = (rgbIJ >> 8 & 0xf) * 255 / 15;
-            b = (rgbIJ >> 4 & 0xf) * 255 / 15;
-            rgbIJ = (rgbIJ & 0xf) * 255 / 15;
-            rgb = rgbIJ << 24 | rgb << 16 | g << 8 | b;
-            array[i] = rgb;
+            g = (pixel >> 8 & 0xf) * 255 / 15;
+            b = (pixel >> 4 & 0xf) * 255 / 15;
+            pixel = (pixel & 0xf) * 255 / 15;
+            rgb = pixel << 24 | rgb << 16 | g << 8 | b;
+            argb[i] = rgb;
         }
-        CardGame.graphics.drawRGB(array, 0, regionWidth, x, y, regionWidth, regionHeight, true);
+        CardGame.graphics.drawRGB(argb, 0, regionWidth, x, y, regionWidth, regionHeight, true);
     }
 }
