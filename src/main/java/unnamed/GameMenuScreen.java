@@ -154,20 +154,20 @@ public final class GameMenuScreen extends BaseScene
 		this.textBox.setText(cleared);
 	}
 	
-	public final void onPick(Unit evt)
+	public final void onPick(Unit unit)
 	{
 		this.clearText();
 		this.clearIcons();
 		TimerController timer = TimerController.getInstance();
-		timer.sendUpdate(this.controller, evt.hp);
+		timer.sendUpdate(this.controller, unit.hp);
 	}
 	
-	public final void onEvent(byte cardIndex, ReelState evt)
+	public final void onEvent(byte event, ReelState detail)
 	{
 		this.clearIcons();
-		super.onEvent(cardIndex, evt);
+		super.onEvent(event, detail);
 		CString label = new CString();
-		byte type = evt.type;
+		byte type = detail.type;
 		MatchState2 match = MatchState2.getInstance();
 		
 		if (this.skipped) {
@@ -177,9 +177,9 @@ public final class GameMenuScreen extends BaseScene
 		}
 
 		// types 3 and 4 also show their position
-		if (evt.type == 4 || evt.type == 3) {
+		if (detail.type == 4 || detail.type == 3) {
 			CString position = new CString();
-			position.copyFrom(new CString(evt.position));
+			position.copyFrom(new CString(detail.position));
 			this.animator.setText(position);
 		}
 
@@ -188,13 +188,11 @@ public final class GameMenuScreen extends BaseScene
 	
 	public final void handleCommand(byte command, boolean flag) {
 		if (command == 2) {
-			byte phase = 1;
-			this.setPhase(phase);
+			this.setPhase((byte) 1);
 			this.clearIcons();
 			SpriteFrame sprite = ResourceLoader.getFrame(1441836);
 			GameStateScreen reader = sprite.image;
-			int textIndex = 31;
-			CString text = (CString) reader.getSlot(textIndex);
+			CString text = (CString) reader.getSlot(31);
 			this.textBox.setText(text);
 			ResourceLoader.release(sprite);
 		} else if (command == 6) {
