@@ -15,10 +15,10 @@ public final class GameContext {
    public ActionState layer10;
    public ActionState currentLayer;
    public ShuffleState trackSet;
-   public PokerHandSolver pageController;
+   public PokerHandSolver handSolver;
    public TurnSequence timeline;
-   public MatchState2 cycleCounter;
-   public Countdown inputHandler;
+   public MatchState2 match;
+   public Countdown countdown;
    public SelectionState3 stateMachine;
    public int frameCounter;
    public int unitTime;
@@ -51,7 +51,7 @@ public final class GameContext {
    }
 
    /** Sets the bet sizes (amount * 100) above which an opponent's action is announced, from the pot. */
-   public final void setDelay(int pot) {
+   public final void setAnnounceLimits(int pot) {
       this.strongLimit = pot * 100;
       this.twoLimit = pot * 100;
       this.threeLimit = pot * 100;
@@ -116,13 +116,13 @@ public final class GameContext {
 
    }
 
-   public final void commitPage() {
-      PokerHandSolver controller = this.pageController;
+   public final void startHand() {
+      PokerHandSolver solver = this.handSolver;
       MenuList list = new MenuList();
       this.trackSet.collectActive(list);
-      controller.setPlayers(list);
-      int index = this.cycleCounter.indexInList(list);
-      controller.startHand(this.trackSet.secondary, index);
+      solver.setPlayers(list);
+      int index = this.match.indexInList(list);
+      solver.startHand(this.trackSet.secondary, index);
       list.items.removeAllElements();
    }
 
@@ -158,7 +158,7 @@ public final class GameContext {
    }
 
    public final boolean advanceState() {
-      Countdown countdown = this.inputHandler;
+      Countdown countdown = this.countdown;
       Ticker ticker = GameApp.getInstance().state.entryTable.entries[15];
       if(ticker.paused) {
          return true;

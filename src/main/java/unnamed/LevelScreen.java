@@ -205,7 +205,7 @@ public final class LevelScreen extends GameScreen {
         if (firstRun) {
             firstRun = false;
             GameContext context = gameManager;
-            context.pageController = new PokerHandSolver();
+            context.handSolver = new PokerHandSolver();
             context.stateTrack = this;
             context.layer0.actor = context.stateTrack;
             context.layer1.actor = context.stateTrack;
@@ -218,22 +218,22 @@ public final class LevelScreen extends GameScreen {
             context.layer8.actor = context.stateTrack;
             context.layer9.actor = context.stateTrack;
             context.layer10.actor = context.stateTrack;
-            context.inputHandler.panel = context.stateTrack;
+            context.countdown.panel = context.stateTrack;
             context.stateMachine.panel = context.stateTrack;
             context.timeline.panel = context.stateTrack;
-            context.cycleCounter = MatchState2.getInstance();
-            context.trackSet = (ShuffleState) context.cycleCounter.table;
+            context.match = MatchState2.getInstance();
+            context.trackSet = (ShuffleState) context.match.table;
             MenuList list = new MenuList();
             context.trackSet.collectActive(list);
             // the tracker only follows rounds with at least two units
             if (list.items.size() >= 2) {
-                context.pageController.setPlayers(list);
-                int index = context.cycleCounter.indexInList(list);
-                context.pageController.startHand(context.trackSet.secondary, index);
+                context.handSolver.setPlayers(list);
+                int index = context.match.indexInList(list);
+                context.handSolver.startHand(context.trackSet.secondary, index);
             }
             list.items.removeAllElements();
-            ca.lanredex.flight.GameScreen.getCommandList().addListener(context.pageController);
-            context.unitTime = context.cycleCounter.timer.config.flagG;
+            ca.lanredex.flight.GameScreen.getCommandList().addListener(context.handSolver);
+            context.unitTime = context.match.timer.config.flagG;
             context.introDelay = context.unitTime * 25;
             context.moveDelay = context.unitTime * 25;
             context.turnDelay = context.unitTime * 25;

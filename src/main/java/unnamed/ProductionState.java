@@ -126,7 +126,7 @@ public final class ProductionState extends ActionState {
         }
         table.begin();
         pieceSet.dirty = true;
-        GameApp.getInstance().state.session.getGameModel().commitPage();
+        GameApp.getInstance().state.session.getGameModel().startHand();
         sendCommand((byte) 15);
       }
       

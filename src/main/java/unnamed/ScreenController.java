@@ -40,7 +40,7 @@ public final class ScreenController {
                             model.currentLayer.onResume(); // the showdown's marks ended (PageLoader's effect 14)
                         }
                         else if (commandId == 2) {
-                            final Countdown countdown = model.inputHandler;
+                            final Countdown countdown = model.countdown;
                             if (!countdown.context.activated) {
                                 ++countdown.count;
                                 countdown.panel.pieceSet.resumeTrack((byte) countdown.lastValue);

@@ -122,7 +122,7 @@ public final class TurnState2 extends ActionState
     private void stepOnce() {
         processState();
         if ((state == 1 || state == 0) && !skipAnim) {
-            owner.pageController.notifyChange(0, 0);
+            owner.handSolver.notifyChange(0, 0);
         }
     }
 
@@ -237,7 +237,7 @@ public final class TurnState2 extends ActionState
                 pieces.noTrackFlagSet();
             }
             pieces.dispatchEvent(slot, attacker.state, current);
-            actor.gameManager.setDelay(trackSet2.totalCount());
+            actor.gameManager.setAnnounceLimits(trackSet2.totalCount());
             int delay = -1;
             if (!attacker.isSpecial()) {
                 delay = 1000;

@@ -281,7 +281,7 @@ public class PokerHandTest {
                 Object context = PokerRunner.field(game.screen(), "gameManager");
                 Object layer = PokerRunner.field(context, "currentLayer");
                 if (layer.getClass().getSimpleName().equals("TurnState2") && (Byte) PokerRunner.field(layer, "state") == 0) {
-                    // the next opponent's move is announced in its bubble (GameContext.setDelay, at each move, asks a bet the size of the pot)
+                    // the next opponent's move is announced in its bubble (GameContext.setAnnounceLimits, at each move, asks a bet the size of the pot)
                     for (String limit : new String[] {"twoLimit", "threeLimit", "fourLimit", "elapsedLimit"}) {
                         context.getClass().getField(limit).setInt(context, 0);
                     }
@@ -356,7 +356,7 @@ public class PokerHandTest {
                     return false;
                 }
                 return "PageLoader".equals(layer()) && (Byte) PokerRunner.field(
-                        PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "inputHandler"), "direction") == 1;
+                        PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "countdown"), "direction") == 1;
             }
         }, 300000)); // a spotlight needs an opponent at the showdown, winning or last to bet: 40 to 85 s here
         game.press(PokerRunner.SELECT);

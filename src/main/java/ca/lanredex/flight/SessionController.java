@@ -129,11 +129,11 @@ public class SessionController
 		setPaused(false);
 		if (gameModel != null) {
 			GameContext model = gameModel;
-			if (model.pageController != null) {
-				PokerHandSolver handler = model.pageController;
+			if (model.handSolver != null) {
+				PokerHandSolver handler = model.handSolver;
 				handler.players.items.removeAllElements();
 				GameScreen.getCommandList().removeListener(handler);
-				model.pageController = null;
+				model.handSolver = null;
 			}
 			model.currentLayer = null;
 			if (model.layer0 != null) { model.layer0 = null; }
@@ -149,7 +149,7 @@ public class SessionController
 			if (model.layer10 != null) { model.layer10 = null; }
 			if (model.stateMachine != null) { model.stateMachine = null; }
 			if (model.timeline != null) { model.timeline = null; }
-			if (model.inputHandler != null) { model.inputHandler = null; }
+			if (model.countdown != null) { model.countdown = null; }
 			gameModel = null;
 		}
 		if (sceneManager != null) {
@@ -214,7 +214,7 @@ public class SessionController
 		model.currentLayer = model.layer0;
 		model.stateMachine = new SelectionState3(model);
 		model.timeline = new TurnSequence(model);
-		model.inputHandler = new Countdown(model);
+		model.countdown = new Countdown(model);
 	}
 
 	//Creates the controllers of the match and assigns them to unit slots
