@@ -46,31 +46,29 @@ public final class SelectState extends ActionState {
   }
 
   public final void finish() {
-    final SelectState actionState = this;
-    while (actionState.state != 1) {
-      actionState.advanceSequence();
+    while (state != 1) {
+      advanceSequence();
     }
     super.finish();
   }
 
-  public final void flushPending(int param0, int param1) {
-    final SelectState actionState = this;
-    actionState.advanceSequence();
-    super.flushPending(param0, param1);
+  public final void flushPending(int time, int delta) {
+    advanceSequence();
+    super.flushPending(time, delta);
   }
 
-  public final void readState(DataBlock dataBlock0) {
+  public final void readState(DataBlock stream) {
     final UnitGroup table = this.game.table;
-    state = dataBlock0.readByte();
-    isDelayed = dataBlock0.readBool();
-    target = table.getUnit(dataBlock0.readByte());
+    state = stream.readByte();
+    isDelayed = stream.readBool();
+    target = table.getUnit(stream.readByte());
   }
 
-  public final void writeState(DataBlock dataBlock0) {
+  public final void writeState(DataBlock stream) {
     final UnitGroup table = game.table;
-    dataBlock0.writeByte(state);
-    dataBlock0.writeBool(isDelayed);
-    dataBlock0.writeByte(table.indexOf(target));
+    stream.writeByte(state);
+    stream.writeBool(isDelayed);
+    stream.writeByte(table.indexOf(target));
   }
 
   private void setState(byte s, int phase) {
@@ -87,24 +85,23 @@ public final class SelectState extends ActionState {
   }
 
   private void advanceSequence() {
-    final SelectState actionState = this;
-    switch (actionState.state) {
+    switch (state) {
       case 0 :
-        final UnitGroup trackSet = actionState.owner.trackSet;
-        final TrackManager pieceSet = actionState.actor.pieceSet;
-        final byte index = trackSet.indexOf(actionState.target);
+        final UnitGroup trackSet = owner.trackSet;
+        final TrackManager pieceSet = actor.pieceSet;
+        final byte index = trackSet.indexOf(this.target);
         final PanelHandler animator = pieceSet.tracks[index].getAnimator();
-        final Unit target = actionState.target;
+        final Unit target = this.target;
         final int delta = target.hp - animator.owner.text.length();
         final TimerController controller = TimerController.getInstance();
         controller.setInterval(delta);
-        pieceSet.setTrackTarget(index, actionState.target);
-        final int nextState = actionState.isDelayed ? 500 : 0;
-        actionState.queueCommand((byte) 24);
-        actionState.setState((byte) 1, nextState);
+        pieceSet.setTrackTarget(index, this.target);
+        final int delay = isDelayed ? 500 : 0;
+        queueCommand((byte) 24);
+        setState((byte) 1, delay);
         break;
       case 1 :
-        actionState.setPending((byte) 9);
+        setPending((byte) 9);
         break;
     }
   }

@@ -17,8 +17,7 @@ public final class SelectionState extends ActionState
     }
 
     public final int getPriority() {
-        int pinIndex = TurnState3.isFrozen() ? 2 : 0;
-        return pinIndex;
+        return TurnState3.isFrozen() ? 2 : 0;
     }
 
     public final void requestLock() {
@@ -46,9 +45,9 @@ public final class SelectionState extends ActionState
         super.finish();
     }
 
-    public final void flushPending(int milis, int delta) {
+    public final void flushPending(int time, int delta) {
         step();
-        super.flushPending(milis, delta);
+        super.flushPending(time, delta);
     }
 
     public final void onUpdate() {
@@ -63,7 +62,7 @@ public final class SelectionState extends ActionState
         data.writeByte(state);
     }
     private void step() {
-        TrackManager infoHolder = actor.pieceSet;
+        TrackManager pieceSet = actor.pieceSet;
         UnitGroup trackSet = owner.trackSet;
         switch (state) {
         case 0:
@@ -81,7 +80,7 @@ public final class SelectionState extends ActionState
                 setState((byte)1);
                 break;
             }
-            infoHolder.startTrack(trackSet.indexOf(target), true, 0);
+            pieceSet.startTrack(trackSet.indexOf(target), true, 0);
             setState((byte)2);
             return;
         }
@@ -99,8 +98,8 @@ public final class SelectionState extends ActionState
             Unit target = (game.children.items.isEmpty() ? null : (Unit) game.children.items.lastElement());
             if (!target.isSpecial()) {
                 byte index = trackSet.indexOf(target);
-                infoHolder.tracks[index].handleCommand((byte)4, false);
-                infoHolder.startTrack(index, false, -1);
+                pieceSet.tracks[index].handleCommand((byte)4, false);
+                pieceSet.startTrack(index, false, -1);
             }
             target.setState((byte)0);
             ItemList items = game.children;
