@@ -4,7 +4,7 @@ import ca.lanredex.flight.DataBlock;
 
 public final class SelectionState2 extends ActionState {
     private byte state = -1;
-    private boolean pending3;
+    private boolean needsReplay;
 
     public SelectionState2(GameContext context) {
         super(context);
@@ -19,7 +19,7 @@ public final class SelectionState2 extends ActionState {
             this.setState((byte) 0, -1);
             return;
         }
-        this.pending3 = true;
+        this.needsReplay = true;
     }
 
     public final void onUpdate() {
@@ -30,14 +30,14 @@ public final class SelectionState2 extends ActionState {
         this.resetTimer();
         this.runState();
         if (this.owner.paused) {
-            this.pending3 = true;
+            this.needsReplay = true;
         }
 
         super.finish();
     }
 
     public final void flushPending(int time, int delta) {
-        if (this.pending3) {
+        if (this.needsReplay) {
             // Replay the state machine from the start up to the saved state.
             byte target = this.state;
             this.setState((byte) 0, -1);
@@ -62,7 +62,7 @@ public final class SelectionState2 extends ActionState {
                 timeline.visible = false;
             }
 
-            this.pending3 = false;
+            this.needsReplay = false;
         }
 
         this.runState();
@@ -87,7 +87,7 @@ public final class SelectionState2 extends ActionState {
                 }
                 break;
             case 1:
-                if (!this.pending3) {
+                if (!this.needsReplay) {
                     MatchState2 match = this.game;
                     match.phase = 1;
                     ReelState reel = new ReelState();
@@ -144,7 +144,7 @@ public final class SelectionState2 extends ActionState {
                 break;
             }
             case 3:
-                if (!this.pending3) {
+                if (!this.needsReplay) {
                     this.sendCommand((byte) 16);
                 }
 

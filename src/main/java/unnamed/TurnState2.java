@@ -6,7 +6,7 @@ import ca.lanredex.flight.DataBlock;
 public final class TurnState2 extends ActionState
 {
     public byte state;
-    private Unit pending2;
+    private Unit mover;
     private boolean done;
     private boolean strongHit;
     private boolean weakHit;
@@ -130,8 +130,8 @@ public final class TurnState2 extends ActionState
         if (done) {
             return;
         }
-        pending2 = game.head;
-        Unit attacker = pending2;
+        mover = game.head;
+        Unit attacker = mover;
         TrackManager trackManager = actor.pieceSet;
         UnitGroup trackSet = owner.trackSet;
         switch (state) {
@@ -153,11 +153,11 @@ public final class TurnState2 extends ActionState
                 setState((byte)1, -1);
                 break;
             }
-            byte g1 = game.phase;
+            byte phase = game.phase;
             // Outside phase 3 the unit only acts when its flag for the phase is set
-            if (g1 != 3) {
+            if (phase != 3) {
                 Avatar avatar = (Avatar) attacker;
-                if (!avatar.active[MatchState2.mapCode(g1)]) {
+                if (!avatar.active[MatchState2.mapCode(phase)]) {
                     skipAnim = false;
                     break;
                 }
@@ -252,8 +252,7 @@ public final class TurnState2 extends ActionState
         }
 
         case 6:
-            GameContext owner1 = this.owner;
-            if (owner1.activated) {
+            if (owner.activated) {
                 effects.clearAll();
             }
             setState((byte)0, -1);
@@ -265,8 +264,7 @@ public final class TurnState2 extends ActionState
             break;
 
         case 8:
-            GameContext owner2 = this.owner;
-            if (!owner2.stateTrack.hasCards()) {
+            if (!owner.stateTrack.hasCards()) {
                 setState((byte)12, -1);
             }
             break;
@@ -282,8 +280,7 @@ public final class TurnState2 extends ActionState
             break;
 
         case 11:
-            GameContext owner3 = this.owner;
-            if (!owner3.activated) {
+            if (!owner.activated) {
                 trackManager.setPlaying(true);
                 actor.detachCard();
             }
@@ -310,7 +307,7 @@ public final class TurnState2 extends ActionState
 
     // the seat's chips and the pot after the move (as the blinds show them: SelectionState2)
     private void prepareResult() {
-        actor.pieceSet.tracks[owner.trackSet.indexOf(pending2)].getAnimator().setText(new CString(pending2.hp));
+        actor.pieceSet.tracks[owner.trackSet.indexOf(mover)].getAnimator().setText(new CString(mover.hp));
         actor.hud.onSelect();
     }
 
@@ -345,22 +342,21 @@ public final class TurnState2 extends ActionState
         byte indexA = trackSet.indexOf(unitA);
         byte indexB = trackSet.indexOf(unitB);
         if (!unitB.isSpecial())  {
-            GameMenuScreen sprite2 = (GameMenuScreen) trackManager.tracks[indexB];
-            sprite2.updateRoot(false);
+            GameMenuScreen trackB = (GameMenuScreen) trackManager.tracks[indexB];
+            trackB.updateRoot(false);
         }
         if (!unitA.isSpecial())  {
-            GameMenuScreen trackB = (GameMenuScreen) trackManager.tracks[indexA];
-            trackB.updateRoot(clear);
+            GameMenuScreen trackA = (GameMenuScreen) trackManager.tracks[indexA];
+            trackA.updateRoot(clear);
         }
     }
 
     public final void queueCommand(byte code) {
         if (code == 21) {
             UnitGroup teams = owner.trackSet;
-            Unit target = pending2;
-            byte teamState = teams.indexOf(target);
+            byte index = teams.indexOf(mover);
             TrackManager trackManager = actor.pieceSet;
-            trackManager.mainSpriteSlot.addRange(trackManager.trackFrames[teamState], 0, 300);
+            trackManager.mainSpriteSlot.addRange(trackManager.trackFrames[index], 0, 300);
             GameApp.getInstance().state.effects.moveTo((byte)21, (byte)1, 3);
         }
         super.queueCommand(code);
