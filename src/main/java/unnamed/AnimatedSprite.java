@@ -34,15 +34,15 @@ public class AnimatedSprite {
         this.tick += elapsed;
         if (this.tick < 110)
             return false;
-        ItemSlot seq = this.data.slots[this.sequence];
+        ItemSlot seq = this.data.sequences[this.sequence];
         this.frame++;
         this.tick = 0;
-        if (this.frame >= this.data.slots[this.sequence].kind) {
-            if (seq.flagged) {
+        if (this.frame >= this.data.sequences[this.sequence].frameCount) {
+            if (seq.looping) {
                 this.frame = 0;
                 return true;
             }
-            this.frame = this.data.slots[this.sequence].kind - 1;
+            this.frame = this.data.sequences[this.sequence].frameCount - 1;
             this.tick = 110;
             return false;
         }
@@ -51,7 +51,7 @@ public class AnimatedSprite {
 
     // Returns true once a non-looping sequence has stopped on its last frame
     public final boolean isSequenceEnd() {
-        if (this.frame == this.data.slots[this.sequence].kind - 1 && this.tick == 110) {
+        if (this.frame == this.data.sequences[this.sequence].frameCount - 1 && this.tick == 110) {
             return true;
         }
         return false;
@@ -110,7 +110,7 @@ public class AnimatedSprite {
             return;
         final int x = this.x >> 8;
         final int y = this.y >> 8;
-        int a = this.data.slots[this.sequence].values[this.frame];
+        int a = this.data.sequences[this.sequence].frames[this.frame];
         final int frameIndex = a >>> 24;
         final int centerX = x + (byte) (a >> 8);
         final int centerY = y + (byte) a;
@@ -137,7 +137,7 @@ public class AnimatedSprite {
             return;
         final int x = this.x >> 8;
         final int y = this.y >> 8;
-        int placement = this.data.slots[this.sequence].values[this.frame];
+        int placement = this.data.sequences[this.sequence].frames[this.frame];
         final int frameIndex = placement >>> 24;
         final int centerX = x + (byte) (placement >> 8);
         final int centerY = y + (byte) placement;

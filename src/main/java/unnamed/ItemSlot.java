@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ItemSlot {
 
-    public byte    kind;
-    public boolean flagged;
-    public int[]   values;
+    public byte    frameCount;
+    public boolean looping;
+    public int[]   frames;
 
     ItemSlot() {}
 }

@@ -510,7 +510,7 @@ final class Solitaire
                         card.moveTowardTarget(ticks);
                         if (card.x != card.targetX) {
                             // flip frame follows the distance travelled
-                            card.frame = (card.x - card.dragX) * card.data.slots[card.sequence].kind / (card.targetX - card.dragX);
+                            card.frame = (card.x - card.dragX) * card.data.sequences[card.sequence].frameCount / (card.targetX - card.dragX);
                             card.tick = 0;
                             break;
                         }
@@ -525,7 +525,7 @@ final class Solitaire
                         }
                         card.moveTowardTarget(ticks);
                         if (card.x != card.targetX) {
-                            card.frame = card.data.slots[card.sequence].kind - 1 - (card.x - card.dragX) * card.data.slots[card.sequence].kind / (card.targetX - card.dragX);
+                            card.frame = card.data.sequences[card.sequence].frameCount - 1 - (card.x - card.dragX) * card.data.sequences[card.sequence].frameCount / (card.targetX - card.dragX);
                             card.tick = 0;
                             break;
                         }

@@ -3,7 +3,7 @@ package unnamed;
 public final class SpriteFrame2 {
     public short[] quadData; // four shorts per quad, passed to the image draw call
     public int[][] drawLists; // per list: packed quad index, mode byte, x offset and y offset
-    public ItemSlot[] slots; // flag, value count and values per entry
+    public ItemSlot[] sequences; // looping flag, frame count and frames per sequence
     public int imageIndex; // index into CardGame.images
 
 
@@ -37,19 +37,19 @@ public final class SpriteFrame2 {
         }
 
         entryCount = SolitaireCanvas.readByte();
-        this.slots = new ItemSlot[entryCount];
+        this.sequences = new ItemSlot[entryCount];
 
         for (entry = 0; entry < entryCount; ++entry) {
-            ItemSlot slot = new ItemSlot();
-            slot.flagged = SolitaireCanvas.readByte() == 1;
-            slot.kind = SolitaireCanvas.readByte();
-            slot.values = new int[slot.kind];
+            ItemSlot sequence = new ItemSlot();
+            sequence.looping = SolitaireCanvas.readByte() == 1;
+            sequence.frameCount = SolitaireCanvas.readByte();
+            sequence.frames = new int[sequence.frameCount];
 
-            for (int value = 0; value < slot.kind; ++value) {
-                slot.values[value] = SolitaireCanvas.readInt();
+            for (int frame = 0; frame < sequence.frameCount; ++frame) {
+                sequence.frames[frame] = SolitaireCanvas.readInt();
             }
 
-            this.slots[entry] = slot;
+            this.sequences[entry] = sequence;
         }
 
     }
