@@ -30,10 +30,9 @@ final class ActionPlayer {
         this.state = 0;
     }
 
-    final void load(Solitaire player, Tokenizer tokenizer) {
-        this.game = player;
-        PackedString open = new PackedString("{");
-        tokenizer.match(open);
+    final void load(Solitaire game, Tokenizer tokenizer) {
+        this.game = game;
+        tokenizer.match(new PackedString("{"));
         this.firstKeyword = (CardGame.lookupString(tokenizer.readIdentifier(), 11));
         this.secondKeyword = (CardGame.lookupString(tokenizer.readIdentifier(), 11));
         this.setupCount = 0;

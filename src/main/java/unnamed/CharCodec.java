@@ -52,12 +52,12 @@ final class CharCodec {
             names[0] = "English";
             n = 1;
         }
-        String[] c = new String[n];
-        String[] d = new String[n];
-        System.arraycopy(codes, 0, c, 0, n);
-        System.arraycopy(names, 0, d, 0, n);
-        codes = c;
-        names = d;
+        String[] keptCodes = new String[n];
+        String[] keptNames = new String[n];
+        System.arraycopy(codes, 0, keptCodes, 0, n);
+        System.arraycopy(names, 0, keptNames, 0, n);
+        codes = keptCodes;
+        names = keptNames;
         return n;
     }
 

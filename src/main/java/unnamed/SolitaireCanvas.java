@@ -116,7 +116,7 @@ final class SolitaireCanvas extends Canvas implements Runnable {
                     case 6:
                         return 8388610;
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
