@@ -68,18 +68,17 @@ final class DeckGame extends FocusGroup
         if ((cardpile = items[0]).cardCount == 0) {
         	// when the deck is empty.
             if (mode == 1) {
-                DeckGame deckgame = this;
                 FocusGroup sourceGroup = host.piles[1];
-                FocusGroup targetGroup = deckgame.host.piles[2];
+                FocusGroup targetGroup = host.piles[2];
                 sourceGroup.items[0].transferAllTo(2);
                 CardGame.handleSelect(1);
-                if (deckgame.host.gameType != 1) {
+                if (host.gameType != 1) {
                     targetGroup.items[0].setState(0);
                     targetGroup.items[0].peek().startReturn();
                 }
-                deckgame.host.queueCollect();
-                deckgame.host.setAnimWait();
-                deckgame.host.markDirty();
+                host.queueCollect();
+                host.setAnimWait();
+                host.markDirty();
                 if (maxRedeals != -1) {
                     redealsUsed++;
                     if (redealsUsed >= maxRedeals)
@@ -90,10 +89,9 @@ final class DeckGame extends FocusGroup
         } 
         
         // it's not an empty pile.
-        int i = host.drawMode < cardpile.cardCount ? host.drawMode : cardpile.cardCount;
+        int count = host.drawMode < cardpile.cardCount ? host.drawMode : cardpile.cardCount;
         
         if (mode == 4) {
-            int count = i;
             host.queueRedeal(count);
             CardGame.handleSelect(1);
             for (int k = 0; k < count; k++)
@@ -103,34 +101,31 @@ final class DeckGame extends FocusGroup
             host.markDirty();
         } else
             if (host.gameType == 1) {
-                DeckGame deckgame = this;
-                CardPile cardpile3 = deckgame.items[0];
                 Card card = null;
-                if (cardpile3.cardCount != 0)
-                    card = deckgame.items[0].peek();
+                if (items[0].cardCount != 0)
+                    card = items[0].peek();
                 boolean flag = false;
                 if (card != null) {
                     if (card.rank == 12)
                     {
-                        deckgame.host.clearCards();
+                        host.clearCards();
                         flag = true;
                     }
-                    if (flag || deckgame.host.dragCards.cardCount != 0)
-                        flag = deckgame.toggleHold(card);
+                    if (flag || host.dragCards.cardCount != 0)
+                        flag = toggleHold(card);
                 }
-                deckgame.host.clearCards();
+                host.clearCards();
                 if (!flag) {
-                    deckgame.activateCurrent();
-                    deckgame.host.queueActionWith(7, 18);
-                    deckgame.host.queueActionWith3(0, 1, 0);
-                    deckgame.host.queueActionWith3(5, 0, 1);
-                    if (deckgame.items[0].cardCount > 1 || deckgame.canCancel())
-                        deckgame.host.queueActionWith3(0, 2, 0);
-                    deckgame.host.queueActionWith(7, 64);
+                    activateCurrent();
+                    host.queueActionWith(7, 18);
+                    host.queueActionWith3(0, 1, 0);
+                    host.queueActionWith3(5, 0, 1);
+                    if (items[0].cardCount > 1 || canCancel())
+                        host.queueActionWith3(0, 2, 0);
+                    host.queueActionWith(7, 64);
                 }
             } else {
-                int dealMode = mode;
-                repeatAction(i, dealMode, 0, false);
+                repeatAction(count, mode, 0, false);
             }
         if (cardpile.cardCount == 0 && !canCancel()) {
             if (mode == 1 && moveToEntry(1, 0, false))
@@ -156,22 +151,20 @@ final class DeckGame extends FocusGroup
             return false;
     }
 
-    final void broadcastEvent(int i)
+    final void broadcastEvent(int layer)
     {
         CardPile cardpile = items[0];
-        if (i == 0) {
+        if (layer == 0) {
             if (host.gameType == 1) {
-                cardpile.unlockKind(i);
+                cardpile.unlockKind(layer);
                 return;
             }
-            CardPile pile = cardpile;
-            int j = 0;
-            for (int k = 0; k < pile.cardCount; k++)
-                if (pile.cards[k].state == 0)
-                    j++;
+            int remaining = 0;
+            for (int k = 0; k < cardpile.cardCount; k++)
+                if (cardpile.cards[k].state == 0)
+                    remaining++;
 
-            int remaining;
-            if ((remaining = j) == 0)
+            if (remaining == 0)
                 return;
             // pick the tile by how much of the deal is left
             int tile = 2;
@@ -190,7 +183,7 @@ final class DeckGame extends FocusGroup
             }
             return;
         } else {
-            super.broadcastEvent(i);
+            super.broadcastEvent(layer);
             return;
         }
     }

@@ -38,22 +38,22 @@ final class DozenGame extends FocusGroup {
     }
 
     final void onUnload() {
-        int i = posX;
-        for (int j = 0; j < itemCount; j++) {
-            int k = posY;
+        int x = posX;
+        for (int p = 0; p < itemCount; p++) {
+            int y = posY;
             CardPile cardpile;
-            (cardpile = items[j]).originX = i;
-            cardpile.originY = k;
-            for (int l = 0; l < cardpile.cardCount; l++) {
+            (cardpile = items[p]).originX = x;
+            cardpile.originY = y;
+            for (int c = 0; c < cardpile.cardCount; c++) {
                 Card card;
-                (card = cardpile.cards[l]).setTarget2(i, k);
+                (card = cardpile.cards[c]).setTarget2(x, y);
                 if (card.state == 0)
-                    k += 3;
+                    y += 3;
                 else
-                    k += 10;
+                    y += 10;
             }
 
-            i += 28 + CardGame.spareInt;
+            x += 28 + CardGame.spareInt;
         }
     }
 

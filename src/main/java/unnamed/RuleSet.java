@@ -35,15 +35,15 @@ final class RuleSet{
 	 */
 	final void parse(Tokenizer file) 
 	{
-		PackedString tmp;
+		PackedString token;
 		
-		int v;
+		int bit;
 		while (!file.match(new PackedString("ENDRULE"))) {
 			
-			RuleEntry curRule = entries[count];
+			RuleEntry rule = entries[count];
 			
-			curRule.expected=0;
-			curRule.used=0;
+			rule.expected=0;
+			rule.used=0;
 			
 			file.skipWhitespace();
 			
@@ -52,13 +52,13 @@ final class RuleSet{
 					break;
 				
 				file.readRawToken();
-				if ((tmp=file.token).charAt(0)=='!') {
-					v=CardGame.lookupString(tmp.substring(1, tmp.getLength()), 4);
-					curRule.used|=v;
+				if ((token=file.token).charAt(0)=='!') {
+					bit=CardGame.lookupString(token.substring(1, token.getLength()), 4);
+					rule.used|=bit;
 				} else {
-					v=CardGame.lookupString(tmp,4);
-					curRule.expected|=v;
-					curRule.used|=v;
+					bit=CardGame.lookupString(token,4);
+					rule.expected|=bit;
+					rule.used|=bit;
 				}
 			}
 
@@ -68,36 +68,36 @@ final class RuleSet{
 
 	/**
 	 * 
-	 * @param pile1 - the source pile.
-	 * @param pile2 - The target pile. 
+	 * @param source - the source pile.
+	 * @param target - The target pile. 
 	 * @return true if any rule matches
 	 */
-	final boolean matches(CardPile pile1, CardPile pile2) 
+	final boolean matches(CardPile source, CardPile target) 
 	{
 		// go through all entries.
-		int allowedRules = 1;
+		int bit = 1;
 		int ruleIndex;
 		for (ruleIndex = 0; ruleIndex < count; ruleIndex++) {
 			RuleEntry rule = entries[ruleIndex];
 			int ruleUsed = rule.used;
-			int time = 0;
+			int bitIndex = 0;
 			
 			// a condition the rule does not use is skipped; a used one must give
 			// the result the rule expects, otherwise this rule fails.
-			allowedRules=1;
+			bit=1;
 			
 			// check each of the 32 condition bits; stop at the first one that disagrees.
-			while(time<32) {
-				if ((ruleUsed & allowedRules) != 0)
-					if (((rule.expected >> time) & 1)==1) {
-						if (testCondition(allowedRules, pile1, pile2) == false) break;
+			while(bitIndex<32) {
+				if ((ruleUsed & bit) != 0)
+					if (((rule.expected >> bitIndex) & 1)==1) {
+						if (testCondition(bit, source, target) == false) break;
 					} else {
-						if (testCondition(allowedRules, pile1, pile2) == true) break;
+						if (testCondition(bit, source, target) == true) break;
 					}
-				allowedRules<<=1;
-				time++;
+				bit<<=1;
+				bitIndex++;
 			}
-			if (time == 32) // if there were no breaks, this rule matched.
+			if (bitIndex == 32) // if there were no breaks, this rule matched.
 				return true;
 		}
 		return false;
@@ -105,87 +105,87 @@ final class RuleSet{
 
 	/**
 	 * 
-	 * @param allowedVal - the condition bit to test.
-	 * @param pile1 - source pile
-	 * @param pile2 - target pile
+	 * @param condition - the condition bit to test.
+	 * @param source - source pile
+	 * @param target - target pile
 	 * @return whether the condition holds
 	 */
-	private static boolean testCondition(int allowedVal, CardPile pile1, CardPile pile2)
+	private static boolean testCondition(int condition, CardPile source, CardPile target)
 	{
-		Card tmpCard1;
-		Card tmpCard2;
-		int v;
+		Card sourceTop;
+		Card targetTop;
+		int value;
 
-		switch (allowedVal) {
+		switch (condition) {
 		case 0x0001:
-			return !pile2.isNotEmpty();
+			return !target.isNotEmpty();
 
 		case 0x0002:
-			return pile1.cardCount == 1;
+			return source.cardCount == 1;
 
 		case 0x0004:
-			return pile1.cardCount == 2;
+			return source.cardCount == 2;
 
 		case 0x0008:
-			return (pile1.peek().rank == 0);
+			return (source.peek().rank == 0);
 
 		case 0x0010:
-			return (pile1.peek().rank == 12);
+			return (source.peek().rank == 12);
 
 		case 0x0020:
-			tmpCard1 = pile1.peek();
-			tmpCard2 = pile2.peek();
-			return (tmpCard1.rank == tmpCard2.rank + 1);
+			sourceTop = source.peek();
+			targetTop = target.peek();
+			return (sourceTop.rank == targetTop.rank + 1);
 
 		case 0x0040:
-			tmpCard1 = pile1.peek();
-			tmpCard2 = pile2.peek();
-			return (tmpCard1.rank == tmpCard2.rank - 1);
+			sourceTop = source.peek();
+			targetTop = target.peek();
+			return (sourceTop.rank == targetTop.rank - 1);
 
 		case 0x0080:
-			tmpCard1 = pile1.peek();
-			tmpCard2 = pile2.peek();
-			v = tmpCard2.rank + 1;// <- Increments rank by one. If greater than king, rotates back
+			sourceTop = source.peek();
+			targetTop = target.peek();
+			value = targetTop.rank + 1;// <- Increments rank by one. If greater than king, rotates back
 			// around to ace.
-			if (v > 12)
-				v = 0;
-			return (tmpCard1.rank == v);
+			if (value > 12)
+				value = 0;
+			return (sourceTop.rank == value);
 
 		case 0x0100:
-			tmpCard1 = pile1.peek();
-			tmpCard2 = pile2.peek();
-			v = tmpCard2.rank - 1;
-			if (v < 0)
-				v = 12;
-			return (tmpCard1.rank == v);
+			sourceTop = source.peek();
+			targetTop = target.peek();
+			value = targetTop.rank - 1;
+			if (value < 0)
+				value = 12;
+			return (sourceTop.rank == value);
 
 		case 0x0200:
-			tmpCard1 = pile1.peek();
-			tmpCard2 = pile2.peek();
-			v = tmpCard1.suit + tmpCard2.suit;
+			sourceTop = source.peek();
+			targetTop = target.peek();
+			value = sourceTop.suit + targetTop.suit;
 
 			// true when the sum of the suits is odd
-			return ((v & 1) == 1);
+			return ((value & 1) == 1);
 
 		case 0x0400:
-			tmpCard1 = pile1.peek();
-			tmpCard2 = pile2.peek();
+			sourceTop = source.peek();
+			targetTop = target.peek();
 
-			return (tmpCard1.suit == tmpCard2.suit);
+			return (sourceTop.suit == targetTop.suit);
 
 		case 0x0800:
-			if ((pile1.cards[0].rank + pile1.cards[1].rank + 1) == 12) {
+			if ((source.cards[0].rank + source.cards[1].rank + 1) == 12) {
 				return true;
 			}
 			return false;
 
 		case 0x1000:
-			if (pile1.cards[0].rank == ((FoundationsGame) CardGame.level.piles[0]).pendingCard.rank)
+			if (source.cards[0].rank == ((FoundationsGame) CardGame.level.piles[0]).pendingCard.rank)
 				return true;
 			return false;
 
 		case 0x2000:
-			return pile1.isCompleteSuite(false);
+			return source.isCompleteSuite(false);
 		}
 		return false;
 	}

@@ -23,8 +23,8 @@ final class WasteRule extends FocusGroup {
         itemCount = 1;
         items = new CardPile[itemCount];
 
-        for (int n = 0; n < itemCount; n++) {
-            items[n] = new CardPile();
+        for (int i = 0; i < itemCount; i++) {
+            items[i] = new CardPile();
         }
 
     }
@@ -45,8 +45,8 @@ final class WasteRule extends FocusGroup {
 
         if (host.drawMode == 1) {
             // single draw: cards stack on one spot
-            for (int n = 0; n < pile.cardCount; n++) {
-                Card card = pile.cards[n];
+            for (int i = 0; i < pile.cardCount; i++) {
+                Card card = pile.cards[i];
                 if (card.state == 2) {
                     card.setTarget2(posX + 1, posY - 2);
                 } else {
@@ -58,12 +58,12 @@ final class WasteRule extends FocusGroup {
             int overlap = host.drawMode;
             int hidden = pile.cardCount - overlap;
             if (hidden < 0) hidden = 0;
-            int vx = posX;
-            boolean s5 = pile.containsState(5);
-            for (int ix = 0; ix < hidden; ix++) {
-                Card card = pile.cards[ix];
-                card.setTarget2(vx, posY);
-                if (s5) {
+            int x = posX;
+            boolean flippingUp = pile.containsState(5);
+            for (int i = 0; i < hidden; i++) {
+                Card card = pile.cards[i];
+                card.setTarget2(x, posY);
+                if (flippingUp) {
                     card.state = 7;
                 } else {
                     if (card.state == 7) {
@@ -73,12 +73,12 @@ final class WasteRule extends FocusGroup {
                 }
             }
 
-            boolean s6 = host.piles[2].items[0].containsState(6);
-            for (int ix = hidden; ix < pile.cardCount; ix++) {
-                Card card = pile.cards[ix];
-                card.setTarget2(vx, posY);
-                if (s6) card.setTarget(card.targetX2, card.targetY2);
-                vx += 14;
+            boolean flippingDown = host.piles[2].items[0].containsState(6);
+            for (int i = hidden; i < pile.cardCount; i++) {
+                Card card = pile.cards[i];
+                card.setTarget2(x, posY);
+                if (flippingDown) card.setTarget(card.targetX2, card.targetY2);
+                x += 14;
             }
         }
     }
