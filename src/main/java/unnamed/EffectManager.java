@@ -171,7 +171,7 @@ public final class EffectManager extends Listener
 		} else {
 			TreeNode node = this.slots[index];
 			EventDispatcher owner = node.getOwner();
-			int frame = owner.counter;
+			int frame = owner.time;
 			if (GameScreen.getCommandList().hasListener(owner) && frame > 0 && frame < node.getIndex())
 				animating = true;
 			else
@@ -186,7 +186,7 @@ public final class EffectManager extends Listener
 		EventDispatcher owner = this.slots[index].getOwner();
 		boolean wasActive = GameScreen.getCommandList().hasListener(owner);
 		
-		owner.counter = 0;
+		owner.time = 0;
 		owner.paused = true;
 		GameScreen.getCommandList().removeListener(owner);
 
@@ -209,7 +209,7 @@ public final class EffectManager extends Listener
 		if (this.isActive(index)) {
 			TreeNode node = this.slots[index];
 			EventDispatcher owner = node.getOwner();
-			int frame = owner.flags.isPositive() ? node.getIndex() : 0;
+			int frame = owner.speed.isPositive() ? node.getIndex() : 0;
 			this.applyLayer(owner, frame, 0);
 			this.detach(index);
 		}
@@ -247,7 +247,7 @@ public final class EffectManager extends Listener
 	{
 		TreeNode node = this.slots[index];
 		EventDispatcher owner = node.getOwner();
-		int frame = owner.flags.isPositive() ? 0 : node.getIndex();
+		int frame = owner.speed.isPositive() ? 0 : node.getIndex();
 		this.applyLayer(owner, frame, 0);
 	}
 	
@@ -262,7 +262,7 @@ public final class EffectManager extends Listener
 			{
 				TreeNode current = this.slots[slot];
 				EventDispatcher owner = current.getOwner();
-				int counter = owner.counter;
+				int counter = owner.time;
 				// effects that are no longer running leave the list
 				if (GameScreen.getCommandList().hasListener(owner) && !current.isEnabled()
 						&& (counter <= 0 || counter >= current.getIndex())) {
@@ -294,10 +294,10 @@ public final class EffectManager extends Listener
 				Counter.increment();
 				Fixed copy = new Fixed(rate);
 				copy.value = rate.value;
-				dispatcher.flags = copy;
+				dispatcher.speed = copy;
 			}
 			
-			dispatcher.counter = frame;
+			dispatcher.time = frame;
 			dispatcher.notifyChange(frame, step);
 
 			for (int i = 0; i < dispatcher.getListenerCount(); ++i) {

@@ -2,9 +2,9 @@ package ca.lanredex.flight;
 
 public class EventDispatcher extends Listener {
 	public boolean paused;
-	public Fixed flags = new Fixed(Fixed.powerOfTwo(16));
+	public Fixed speed = new Fixed(Fixed.powerOfTwo(16));
 	public ListVector listeners;
-	public int counter;
+	public int time;
 	private boolean dirty;
 
 	private Fixed accumulator = new Fixed(Fixed.zero(16));
@@ -14,25 +14,25 @@ public class EventDispatcher extends Listener {
 	}
 
 	public final void notifyChange(int newTime, int elapsed) {
-		if (paused || flags.isEqual(Fixed.zero(16))) {
+		if (paused || speed.isEqual(Fixed.zero(16))) {
 			flushPending();
 			return;
 		}
 
-		if (!flags.isEqual(Fixed.powerOfTwo(16))) {
+		if (!speed.isEqual(Fixed.powerOfTwo(16))) {
 			int shift = 16;
 
 			// Scale the elapsed time, carrying the fractional part over to the next call.
 			Fixed advanceTime = new Fixed(
-					Fixed.ofShifted(elapsed, shift).mulShifted(flags, shift)
+					Fixed.ofShifted(elapsed, shift).mulShifted(speed, shift)
 							.add(accumulator));
 			elapsed = advanceTime.shiftRight(shift);
 			Fixed remainder = Fixed.ofShifted(elapsed, shift);
 			accumulator = advanceTime.subtract(remainder);
 		}
 
-		counter += elapsed;
-		notifyListeners(counter, elapsed);
+		time += elapsed;
+		notifyListeners(time, elapsed);
 
 		flushPending();
 	}
@@ -67,8 +67,8 @@ public class EventDispatcher extends Listener {
 		return false;
 	}
 
-	public final Fixed copyAccumulator() {
-		Fixed source = flags;
+	public final Fixed copySpeed() {
+		Fixed source = speed;
 
 		Counter.increment();
 		Fixed copy = new Fixed(source);
@@ -77,9 +77,9 @@ public class EventDispatcher extends Listener {
 	}
 
 	public void readState(GameStateScreen reader) {
-		counter = reader.readInt();
+		time = reader.readInt();
 		paused = reader.readBool();
-		flags = reader.readFixed();
+		speed = reader.readFixed();
 
 		ListVector listeners = this.listeners;
 		int listenerCount = reader.readInt();
@@ -118,14 +118,14 @@ public class EventDispatcher extends Listener {
 		dirty = false;
 	}
 
-	public void notifyListeners(int time1, int time2) {
+	public void notifyListeners(int time, int elapsed) {
 		int lastIndex = listeners.elements.size();
 
 		for (int index = 0; index < listeners.elements.size(); index++) {
 			Listener listener;
 			if ((listener = listeners.get(index)) != null) {
-				listener.notifyChange(time1,
-						index >= lastIndex ? 0 : time2);
+				listener.notifyChange(time,
+						index >= lastIndex ? 0 : elapsed);
 			}
 		}
 	}

@@ -3,9 +3,9 @@ package ca.lanredex.flight;
 public final class FrameTrack extends DrawState {
     public SampleCurve curve;
 
-    public final void notifyChange(int v, int t) {
+    public final void notifyChange(int time, int elapsed) {
         if (target == null) return;
-        curve.evaluate(v, values);
+        curve.evaluate(time, values);
         if (target != null) {
             boolean changed;
             if (dirty == 0) {
@@ -36,8 +36,8 @@ public final class FrameTrack extends DrawState {
         }
     }
 
-    public final void readState(GameStateScreen state) {
-        super.readState(state);
-        curve = SampleCurve.cast(state.readObject((byte) 89, false, false));
+    public final void readState(GameStateScreen reader) {
+        super.readState(reader);
+        curve = SampleCurve.cast(reader.readObject((byte) 89, false, false));
     }
 }

@@ -1,7 +1,7 @@
 package ca.lanredex.flight;
 
 public class Listener {
-	public void notifyChange(int delta, int elapsed) {
+	public void notifyChange(int time, int elapsed) {
 		return;
 	}
 
