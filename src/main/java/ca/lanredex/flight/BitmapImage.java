@@ -67,17 +67,16 @@ public class BitmapImage extends ImageSprite {
 	}
 	
 	public final void buildImage(byte[] data, byte[] clutData) {
-		byte[] useData = data;
 		if (clutData != null) {
 			int clutDataSize = (clutData.length-4);
-			useData[33] = 0;
-			useData[34] = 0;
-			useData[35] = (byte)(clutDataSize>>>8);
-			useData[36] = (byte)(clutDataSize);
-			TextEntry.writeChars("\u504C\u5445", useData, 37);
-			System.arraycopy(clutData, 0, useData, 41, clutData.length);			
+			data[33] = 0;
+			data[34] = 0;
+			data[35] = (byte)(clutDataSize>>>8);
+			data[36] = (byte)(clutDataSize);
+			TextEntry.writeChars("\u504C\u5445", data, 37);
+			System.arraycopy(clutData, 0, data, 41, clutData.length);			
 		}
-		Image image = Image.createImage(useData, 0, useData.length);
+		Image image = Image.createImage(data, 0, data.length);
 		this.width = (short) image.getWidth();
 		this.height = (short) image.getHeight();
 		this.image = image;

@@ -110,8 +110,7 @@ public final class Fixed {
 	
 	public final boolean isPositive() {
 		Counter.increment();
-		final Fixed x = this;
 		Counter.increment();
-		return !(x.value < 0);
+		return !(value < 0);
 	}
 }

@@ -122,21 +122,21 @@ public final class GameCanvas extends Canvas
 		GameScreen screen = J2MEApp.context.game;
 		int deltaTime = currentTime - this.lastTime;
 
-		int val1 = screen.selectedIndex;
-		int val2 = screen.pendingDelay;
+		int heldKey = screen.selectedIndex;
+		int repeatDelay = screen.pendingDelay;
 
 		// key repeat: initial delay, then one event every 150 ms while held
-		if (val1 != 0)
+		if (heldKey != 0)
 		{
-			if (val2 == 2147483647)
-				val2 = -350;
-			else if ((val2 += deltaTime) > 150)
+			if (repeatDelay == Integer.MAX_VALUE)
+				repeatDelay = -350;
+			else if ((repeatDelay += deltaTime) > 150)
 			{
-				screen.sendEvent(screen.mapKey(val1));
-				val2 = 0;
+				screen.sendEvent(screen.mapKey(heldKey));
+				repeatDelay = 0;
 			}
 		}
-		screen.pendingDelay = val2;
+		screen.pendingDelay = repeatDelay;
 
 		screen.commandList.notifyChange(currentTime, deltaTime);
 		this.lastTime = currentTime;

@@ -27,11 +27,11 @@ public final class PlayerPool {
 
     // Returns a free slot, or else the oldest slot to reuse (of the same type once that type fills every slot).
     public final int findSlot(boolean allowEmpty, String mimeType) {
-        int oldestPriority = 2147483647;
+        int oldestPriority = Integer.MAX_VALUE;
         int oldestSlot = -1;
         boolean typeFull = false;
         SoundPlayer[] soundPlayers = this.players;
-        int oldestSameTypePriority = 2147483647;
+        int oldestSameTypePriority = Integer.MAX_VALUE;
         int oldestSameTypeSlot = -1;
         short sameTypeCount = 0;
         ThreadLock.lock();
