@@ -21,9 +21,9 @@ public final class BattleScreen extends TimedEffect
     private Container highlightSprite;
     private FrameTrack cardList;
     
-    public BattleScreen(GameScreen owner, ItemHandle d, ItemHandle idx, byte mode)
+    public BattleScreen(GameScreen owner, ItemHandle panel, ItemHandle iconPanel, byte kind)
     {
-        super(owner, d, idx, mode);
+        super(owner, panel, iconPanel, kind);
     }
     
     public final void onExit()
@@ -94,34 +94,34 @@ public final class BattleScreen extends TimedEffect
                 highlightSprite = (Container)tmp.image.getSlot(195);
                 highlightSprite.setParent(pageNode);
                 highlightSprite.setPosition((short)5, (short)5);
-                Container spr = ((Container)reader.getSlot(8));
+                Container previewBox = ((Container)reader.getSlot(8));
                 previewSprite = (Container)reader.getSlot(9);
-                previewSprite.setParent(spr);
+                previewSprite.setParent(previewBox);
                 cardList = ((FrameTrack)tmp.image.getSlot(196));
                 cardList.setTarget(previewSprite);
                 ResourceLoader.release(tmp);
                 layoutElements(7, 10, 12);
                 reader = data.image;
-                MatchState ms = GameApp.getInstance().state.settings;
-                int rkey = -1;
-                if (ms.fast)
+                MatchState settings = GameApp.getInstance().state.settings;
+                int iconSlot = -1;
+                if (settings.fast)
                 {
-                    rkey = 18;
+                    iconSlot = 18;
                 }
                 else
                 {
-                    switch (ms.state) { // the game type the lobby set: 0 challenge, 1 buy-in, 2 tournament, 3 free seat
+                    switch (settings.state) { // the game type the lobby set: 0 challenge, 1 buy-in, 2 tournament, 3 free seat
                         case 0:
                         case 2:
                         case 3:
-                            rkey = 19;
+                            iconSlot = 19;
                             break;
                         case 1:
-                            rkey = 17;
+                            iconSlot = 17;
                             break;
                     }
                 }
-                ((ImageBitmap)reader.getSlot(16)).setPayload((Payload)reader.getSlot(rkey));
+                ((ImageBitmap)reader.getSlot(16)).setPayload((Payload)reader.getSlot(iconSlot));
                 final Widget arrow = ((TileSprite)reader.getSlot(15));
                 TextBlock info = (TextBlock)reader.getSlot(12);
                 // a word-wrapped text is measured by its first line only
@@ -140,8 +140,7 @@ public final class BattleScreen extends TimedEffect
             case 9:
             {
                 GameApp application = GameApp.getInstance();
-                int nextFrame = 1500;
-                delayTicks = nextFrame;
+                delayTicks = 1500;
                 layoutElements(0, 5, 6);
                 byte id = MatchState2.getInstance().table.indexOf(MatchState2.getInstance().head);
                 if (application.state.settings.isIdle())
@@ -164,27 +163,26 @@ public final class BattleScreen extends TimedEffect
             case 10:
             {
                 final GameContext ctx = GameApp.getInstance().state.session.getGameModel();
-                int nextFrame = 1500;
-                delayTicks = nextFrame;
+                delayTicks = 1500;
                 GameStateScreen reader = data.image;
                 pageNode = (Container)reader.getSlot(7);
-                Container prev = (Container)reader.getSlot(8);
+                Container headerBox = (Container)reader.getSlot(8);
                 header = (TextBlock)reader.getSlot(13);
-                header.setParent(prev);
-                final byte ctxp = MatchState2.getInstance().table.indexOf(MatchState2.getInstance().peekLast()); // the seat being knocked out
-                CString txt;
-                if (ctx.trackSet.getUnit(ctxp).isBlocked())
+                header.setParent(headerBox);
+                final byte seat = MatchState2.getInstance().table.indexOf(MatchState2.getInstance().peekLast()); // the seat being knocked out
+                CString text;
+                if (ctx.trackSet.getUnit(seat).isBlocked())
                 {
-                    SpriteFrame tmp = ((GameMenuScreen)((LevelScreen)owner).pieceSet.tracks[ctxp]).context;
-                    txt = (CString)tmp.image.getSlot(7);
+                    SpriteFrame tmp = ((GameMenuScreen)((LevelScreen)owner).pieceSet.tracks[seat]).context;
+                    text = (CString)tmp.image.getSlot(7);
                 }
                 else
                 {
-                    txt = (CString)reader.getSlot(14);
+                    text = (CString)reader.getSlot(14);
                 }
-                header.setText(txt);
-                applyStatus(ctxp);
-                centerHeader(prev);
+                header.setText(text);
+                applyStatus(seat);
+                centerHeader(headerBox);
                 break;
             }
             case 11:
@@ -192,34 +190,33 @@ public final class BattleScreen extends TimedEffect
                 GameApp application = GameApp.getInstance();
                 final GameContext ctx = application.state.session.getGameModel();
                 final byte status = ctx.stateMachine.stateIndex;
-                final int nextFrame = 2500;
-                delayTicks = nextFrame;
+                delayTicks = 2500;
                 GameStateScreen reader = data.image;
-                final byte contextp = ctx.trackSet.lastIndex;
-                GameStateScreen trackReader = ((GameMenuScreen)((LevelScreen)owner).pieceSet.tracks[contextp]).context.image;
+                final byte seat = ctx.trackSet.lastIndex;
+                GameStateScreen trackReader = ((GameMenuScreen)((LevelScreen)owner).pieceSet.tracks[seat]).context.image;
                 pageNode = (Container)reader.getSlot(7);
-                Container prev = (Container)reader.getSlot(8);
+                Container headerBox = (Container)reader.getSlot(8);
                 header = (TextBlock)reader.getSlot(13);
-                header.setParent(prev);
-                int sectionp;
+                header.setParent(headerBox);
+                int textSlot;
                 if (status == 2)
                 {
                     if (application.state.settings.getValue() == 4)
                     {
-                        sectionp = 8;
+                        textSlot = 8;
                     }
                     else
                     {
-                        sectionp = 2 + MathUtil.randomShort((short)0, (short)3);
+                        textSlot = 2 + MathUtil.randomShort((short)0, (short)3);
                     }
                 }
                 else
                 {
-                    sectionp = 6;
+                    textSlot = 6;
                 }
-                header.setText((CString)trackReader.getSlot(sectionp));
-                applyStatus(contextp);
-                centerHeader(prev);
+                header.setText((CString)trackReader.getSlot(textSlot));
+                applyStatus(seat);
+                centerHeader(headerBox);
                 break;
             }
         }
@@ -249,19 +246,19 @@ public final class BattleScreen extends TimedEffect
         }
     }
     
-    private void layoutElements(int i, int j, int k)
+    private void layoutElements(int nodeSlot, int headerSlot, int amountSlot)
     {
         GameStateScreen reader = data.image;
         SpriteFrame tmp = ResourceLoader.getFrame(1441836);
-        Unit u = MatchState2.getInstance().head;
-        pageNode = ((Container)reader.getSlot(i));
-        header = (TextBlock)reader.getSlot(j);
-        final byte id = u.getCurrent().type;
-        header.setText((CString)tmp.image.getSlot(id + 33));
-        if (id != 0 && id != 1)
+        Unit head = MatchState2.getInstance().head;
+        pageNode = ((Container)reader.getSlot(nodeSlot));
+        header = (TextBlock)reader.getSlot(headerSlot);
+        final byte type = head.getCurrent().type;
+        header.setText((CString)tmp.image.getSlot(type + 33));
+        if (type != 0 && type != 1)
         {
-            final TextBlock bolded = (TextBlock)reader.getSlot(k);
-            bolded.setText(new CString(u.getCurrent().position));
+            final TextBlock amount = (TextBlock)reader.getSlot(amountSlot);
+            amount.setText(new CString(head.getCurrent().position));
         }
         ResourceLoader.release(tmp);
     }
@@ -321,22 +318,22 @@ public final class BattleScreen extends TimedEffect
         ResourceLoader.release(tmp);
     }
     
-    private void setInfoVisible(boolean flag)
+    private void setInfoVisible(boolean visible)
     {
         SpriteFrame tmp = ResourceLoader.getFrame(1441836);
         final Widget spr = (TileSprite)tmp.image.getSlot(217);
-        if (flag)
+        if (visible)
         {
             spr.parent.moveToFront();
             spr.moveToFront();
         }
-        spr.setVisible(flag);
+        spr.setVisible(visible);
         ResourceLoader.release(tmp);
     }
     
-    private void centerHeader(final Container prev)
+    private void centerHeader(final Container headerBox)
     {
-        header.setPosition((short)((prev.width - header.width) / 2),
-                 (short)((prev.height - header.height) / 2));
+        header.setPosition((short)((headerBox.width - header.width) / 2),
+                 (short)((headerBox.height - header.height) / 2));
     }
 }

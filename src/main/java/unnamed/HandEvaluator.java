@@ -102,25 +102,25 @@ public final class HandEvaluator
         int score = computeScore();
         if(count == 7)
         {
-            int hr = 0;
+            int handIndex = 0;
             do
             {
-                if(hr >= 5)
+                if(handIndex >= 5)
                     break;
-                byte card = handRanks[hr];
-                int c = 0;
+                byte card = handRanks[handIndex];
+                int cardIndex = 0;
                 do
                 {
-                    if(c >= 7)
+                    if(cardIndex >= 7)
                         break;
-                    if(cards[c] == card)
+                    if(cards[cardIndex] == card)
                     {
-                        markers.data[c] = 1;
+                        markers.data[cardIndex] = 1;
                         break;
                     }
-                    c++;
+                    cardIndex++;
                 } while(true);
-                hr++;
+                handIndex++;
             } while(true);
         }
         reset();
@@ -167,17 +167,17 @@ public final class HandEvaluator
     {
         short rankIdx = (short)rankList[0];
         short streak = 1;
-        int straightCheck = 0;
+        int straightScore = 0;
         short totalRanks;
         if((totalRanks = (short)rankCount) >= 5)
         {
-            label0:
+            runs:
             {
                 short rIdx = 1;
                 do
                 {
                     if(rIdx >= totalRanks)
-                        break label0;
+                        break runs;
                     if(rankList[rIdx] == rankIdx - 1)
                     {
                         streak++;
@@ -191,7 +191,7 @@ public final class HandEvaluator
                         streak = 1;
                     }
                     if(5 - streak > totalRanks - rIdx - 1)
-                        break label0;
+                        break runs;
                     rankIdx = (short)rankList[rIdx];
                     rIdx++;
                 } while(true);
@@ -201,10 +201,10 @@ public final class HandEvaluator
                 for(int i = 0; i < 5; i++)
                     handRanks[i] = buckets[runStarts[0] + i].data[0];
 
-                straightCheck = NibbleCodec.setNibble(buckets[runStarts[0] + 4].data[0], 0, 4);
+                straightScore = NibbleCodec.setNibble(buckets[runStarts[0] + 4].data[0], 0, 4);
             }
         }
-        int score = straightCheck;
+        int score = straightScore;
         if(score != 0)
         {
             if(detectFlush() != 0)
@@ -262,11 +262,11 @@ public final class HandEvaluator
                 score = NibbleCodec.setNibble(fourKindCard, 0, 7);
                 for(short k = 0; k < rankCount; k++)
                 {
-                    byte rr = rankList[k];
-                    if((byte)(buckets[rr].data[0] & 0xf) == fourKindRankNibble)
+                    byte kickerRank = rankList[k];
+                    if((byte)(buckets[kickerRank].data[0] & 0xf) == fourKindRankNibble)
                         continue;
-                    score = NibbleCodec.setNibble(buckets[rr].data[0], 1, score);
-                    handRanks[4] = buckets[rr].data[0];
+                    score = NibbleCodec.setNibble(buckets[kickerRank].data[0], 1, score);
+                    handRanks[4] = buckets[kickerRank].data[0];
                     break;
                 }
 
@@ -297,33 +297,33 @@ public final class HandEvaluator
                 }
                 if(score == 0)
                 {
-                    int flushCheck2;
-                    if((flushCheck2 = detectFlush()) != 0)
+                    int flushScore;
+                    if((flushScore = detectFlush()) != 0)
                     {
-                        score = flushCheck2;
+                        score = flushScore;
                     } else
                     {
-                        if(straightCheck != 0)
+                        if(straightScore != 0)
                         {
-                            score = straightCheck;
+                            score = straightScore;
                         } else
                         {
                             if(countBuckets[2].count != 0)
                             {
                                 short tripleRank = (short)countBuckets[2].data[0];
-                                byte tripleCard2 = buckets[tripleRank].data[0];
+                                byte tripleCard = buckets[tripleRank].data[0];
                                 for(int t = 0; t < 3; t++)
                                     handRanks[t] = buckets[tripleRank].data[t];
 
-                                score = NibbleCodec.setNibble(tripleCard2, 0, 3);
+                                score = NibbleCodec.setNibble(tripleCard, 0, 3);
                                 short k = 0;
                                 for(short t = 0; t < rankCount; t++)
                                 {
-                                    byte rr = rankList[t];
-                                    if((byte)(buckets[rr].data[0] & 0xf) != (byte)(tripleCard2 & 0xf))
+                                    byte kickerRank = rankList[t];
+                                    if((byte)(buckets[kickerRank].data[0] & 0xf) != (byte)(tripleCard & 0xf))
                                     {
-                                        handRanks[k + 3] = buckets[rr].data[0];
-                                        score = NibbleCodec.setNibble(buckets[rr].data[0], k + 1, score);
+                                        handRanks[k + 3] = buckets[kickerRank].data[0];
+                                        score = NibbleCodec.setNibble(buckets[kickerRank].data[0], k + 1, score);
                                         k++;
                                         if(k == 2)
                                             break;
@@ -351,11 +351,11 @@ public final class HandEvaluator
                                     score = NibbleCodec.setNibble(buckets[lowPairRank].data[0], 1, NibbleCodec.setNibble(buckets[highPairRank].data[0], 0, 2));
                                     for(short t = 0; t < rankCount; t++)
                                     {
-                                        byte rr = rankList[t];
-                                        if((byte)(buckets[rr].data[0] & 0xf) != highPairRankNibble && (byte)(buckets[rr].data[0] & 0xf) != lowPairRankNibble)
+                                        byte kickerRank = rankList[t];
+                                        if((byte)(buckets[kickerRank].data[0] & 0xf) != highPairRankNibble && (byte)(buckets[kickerRank].data[0] & 0xf) != lowPairRankNibble)
                                         {
-                                            handRanks[4] = buckets[rr].data[0];
-                                            score = NibbleCodec.setNibble(buckets[rr].data[0], 2, score);
+                                            handRanks[4] = buckets[kickerRank].data[0];
+                                            score = NibbleCodec.setNibble(buckets[kickerRank].data[0], 2, score);
                                             break;
                                         }
                                     }
@@ -414,9 +414,8 @@ public final class HandEvaluator
 
         for(byte r = 13; r >= 0; r--)
         {
-            Tableau bucket;
             byte rankPopulation;
-            if((rankPopulation = (byte)(bucket = buckets[r]).count) > 0)
+            if((rankPopulation = (byte)buckets[r].count) > 0)
             {
                 rankList[rankCount] = r;
                 rankCount++;
@@ -439,8 +438,7 @@ public final class HandEvaluator
     {
         for(short suit = 0; suit < 4; suit++)
         {
-            Tableau list;
-            if((list = suitBuckets[suit]).count >= 5)
+            if(suitBuckets[suit].count >= 5)
             {
                 flushSuit = (byte)suit;
                 int score = 5;
