@@ -19,7 +19,7 @@ public final class DualPanelView extends Container {
 
         TextBlock leftTemplate = (TextBlock) this.resources.image.getSlot(0);
         this.leftPanel = new TextBlock();
-        this.leftPanel.updateRoot(false);
+        this.leftPanel.setWordWrap(false);
         if (bold) {
             this.leftPanel.setFont(leftTemplate.font);
         } else {
@@ -33,7 +33,7 @@ public final class DualPanelView extends Container {
 
         TextBlock rightTemplate = (TextBlock) this.resources.image.getSlot(1);
         this.rightPanel = new TextBlock();
-        this.rightPanel.updateRoot(false);
+        this.rightPanel.setWordWrap(false);
         if (bold) {
             this.rightPanel.setFont(rightTemplate.font);
         } else {

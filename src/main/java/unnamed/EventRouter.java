@@ -20,7 +20,7 @@ public final class EventRouter {
 			kind = selectable.kind;
 			
 			if ((event_type == -127) || (event_type == -126)) {
-				highlighted = selectable.highlighted;
+				highlighted = selectable.focused;
 			}
 			
 			if ((event_type == -127) || (event_type == -126)) {
@@ -63,8 +63,8 @@ public final class EventRouter {
 				AnimatedSprite sprite_member = (AnimatedSprite)selectable.getChild(0);
 				int frame_index = 0;
 				
-				if (selectable.selected) {
-					if (!selectable.highlighted && (kind != -9) && (kind != -10)) {
+				if (selectable.enabled) {
+					if (!selectable.focused && (kind != -9) && (kind != -10)) {
 						frame_index = 0;
 					}
 					else {
@@ -101,7 +101,7 @@ public final class EventRouter {
 	
 	private static void applyToChildren(SelectableItem widget, boolean first_child_state, boolean use_alt)
 	{
-		boolean highlighted = widget.highlighted;
+		boolean highlighted = widget.focused;
 		
 		if (first_child_state) {
 			applyToSlot(widget, 0, highlighted, use_alt);
@@ -109,11 +109,11 @@ public final class EventRouter {
 		
 		RadioMenu radio_member = (RadioMenu)widget.getChild(1);
 		Widget secondary_widget = radio_member.getChild(1);
-		secondary_widget.setVisible(widget.selected);
+		secondary_widget.setVisible(widget.enabled);
 		
 		for (int index = radio_member.itemCount - 1; index >= 0; index--) {
 			SelectableItem menu_widget = radio_member.getItem(index);
-			menu_widget.updateRoot(widget.selected);
+			menu_widget.setEnabled(widget.enabled);
 			
 			if (first_child_state) {
 				applyToSlot(menu_widget, 0, highlighted, use_alt);
@@ -129,7 +129,7 @@ public final class EventRouter {
 		TextBlock target_slot = (TextBlock)parent_widget.getChild(slot_index);
 		int style_index_when_selected = use_secondary_style ? 1 : 4;
 		
-		if (parent_widget.selected) {
+		if (parent_widget.enabled) {
 			selected_style = is_highlighted ? 
 				(RenderDelegate)style_reader.getSlot(3) : 
 				(RenderDelegate)style_reader.getSlot(style_index_when_selected);

@@ -9,13 +9,13 @@ public final class ItemHandle {
 	public SelectableItem target;
 
 	public final void setHighlighted(boolean enable) {
-		if (this.target != null && target.selected) {
+		if (this.target != null && target.enabled) {
 			target.setActive(enable);
 		}
 	}
 
 	public final void applyFlags(boolean enable) {
-		target.updateRoot(enable);
+		target.setEnabled(enable);
 		target.setVisible(enable);
 	}
 

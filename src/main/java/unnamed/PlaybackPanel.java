@@ -77,8 +77,8 @@ public class PlaybackPanel extends BaseScreen {
 		super.onEntered();
 
 		if (this.track.itemCount > 0) {
-			// Move to the next item whose selected flag is set, wrapping to the start.
-			while (!this.track.getItem(this.cursorIndex).selected) {
+			// Move to the next item whose enabled flag is set, wrapping to the start.
+			while (!this.track.getItem(this.cursorIndex).enabled) {
 				this.cursorIndex++;
 				if (this.cursorIndex >= this.track.itemCount) {
 					this.cursorIndex = 0;

@@ -260,18 +260,18 @@ public final class ReelController extends GameScene
 
     public void showNode() {
         SelectableItem left = (SelectableItem)reelGroup.getItem(0);
-        left.updateRoot(!ready);
+        left.setEnabled(!ready);
 
         if (ready) {
             lampSprites[1].setVisible(false);
         }
 
         SelectableItem center = (SelectableItem)reelGroup.getItem(1);
-        center.updateRoot(!stopped);
+        center.setEnabled(!stopped);
         lampSprites[3].setVisible(!stopped);
 
         SelectableItem right = (SelectableItem)reelGroup.getItem(2);
-        right.updateRoot(!bonusHit);
+        right.setEnabled(!bonusHit);
         lampSprites[4].setVisible(!bonusHit);
 
         super.showNode();

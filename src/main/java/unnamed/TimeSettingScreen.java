@@ -106,7 +106,7 @@ public final class TimeSettingScreen extends PlaybackPanel
     
     private void updateTimeFields() {
         final int mode = this.modeField.selectedIndex;
-        ((SelectableItem)this.view.getSlot(4)).updateRoot(mode != 2);
+        ((SelectableItem)this.view.getSlot(4)).setEnabled(mode != 2);
         if (mode == 2) {
             this.slotField.selectIndex(0);
             this.slotField.layoutItems();

@@ -296,9 +296,9 @@ public class ListMenu extends Container {
 			// Down arrow is enabled while the first item needs a negative
 			// offset, up arrow while the last item needs a positive one.
 			this.content.computeOffset(offset, findFirstFocusable(), false);
-			this.downButton.updateRoot((offset.coords[1] < 0));
+			this.downButton.setEnabled((offset.coords[1] < 0));
 			this.content.computeOffset(offset, findLastFocusable(), true);
-			this.upButton.updateRoot((offset.coords[1] > 0));
+			this.upButton.setEnabled((offset.coords[1] > 0));
 		}
 	}
 

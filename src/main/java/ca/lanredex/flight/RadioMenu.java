@@ -7,7 +7,7 @@ public final class RadioMenu extends ListMenu {
 	// serialized flags:
 	// bit 0: skip inactive items
 	// bit 1: circular selection
-	// bit 2: parse the item's response when it is selected through focus
+	// bit 2: let the item take the focus when it is selected through its -124 event
 	// other bits: unused.
 	private byte flags = 1; // default: skip inactive items
 
@@ -26,8 +26,8 @@ public final class RadioMenu extends ListMenu {
 			for (int i = 0; i < this.itemCount; ++i) {
 				SelectableItem item = getItem(i);
 				if (item.isAncestorOf(current)) {
-					boolean b = ((flags & 0x04) != 0);
-					selectItem(i, b, false);
+					boolean takeFocus = ((flags & 0x04) != 0);
+					selectItem(i, takeFocus, false);
 					dispatchEvent(this, -111, arg);
 					break;
 				}
@@ -48,11 +48,11 @@ public final class RadioMenu extends ListMenu {
 	/**
 	 * Set the item for the radio menu with specified index.
 	 * @param index The index of the selected item in the items array.
-	 * @param b If true the item's response is parsed.
-	 * @param c Passed on to the item's focus state.
+	 * @param takeFocus If true the item takes the focus.
+	 * @param fireSelect Passed on to the item's focus state.
 	 */
-	public final void selectItem(int index, boolean b, boolean c) {
-		setSelectedIndex(index, b, c, true);
+	public final void selectItem(int index, boolean takeFocus, boolean fireSelect) {
+		setSelectedIndex(index, takeFocus, fireSelect, true);
 	}
 
 	/**
@@ -64,8 +64,8 @@ public final class RadioMenu extends ListMenu {
 	}
 
 	/**
-	 * Return true if items that are not selected are skipped.
-	 * @return True if items that are not selected are skipped.
+	 * Return true if items that are not enabled are skipped.
+	 * @return True if items that are not enabled are skipped.
 	 */
 	private boolean isSkippingInactive() {
 		return (this.flags & 0x01) != 0;
@@ -78,19 +78,19 @@ public final class RadioMenu extends ListMenu {
 	final public void readState(GameStateScreen input) {
 		super.readState(input);
 		GameStateScreen.endSection();
-		int selectedIndex_ = input.readInt();
+		int savedIndex = input.readInt();
 		this.flags = input.readByte();
 		GameStateScreen.endSection();
-		if (selectedIndex_ >= 0) {
-			selectItem(selectedIndex_, false, false);
+		if (savedIndex >= 0) {
+			selectItem(savedIndex, false, false);
 		}
 	}
 
 	/**
 	 * Return this menu when nothing is selected, else what the selected item returns.
 	 */
-	final public Widget isActive() {
-		return (selectedIndex == -1) ? this : items[selectedIndex].isActive();
+	final public Widget getFocusTarget() {
+		return (selectedIndex == -1) ? this : items[selectedIndex].getFocusTarget();
 	}
 
 	/**
@@ -105,20 +105,20 @@ public final class RadioMenu extends ListMenu {
 				int botIndex = -1;
 				for (int i = 0; i < this.itemCount; ++i) {
 					if (topIndex == -1) {
-						topIndex = ((SelectableItem) this.items[i]).selected ? i : -1;
+						topIndex = ((SelectableItem) this.items[i]).enabled ? i : -1;
 					}
 					if (botIndex == -1) {
-						botIndex = ((SelectableItem) this.items[lastIndex - i]).selected ? (lastIndex - i) : -1;
+						botIndex = ((SelectableItem) this.items[lastIndex - i]).enabled ? (lastIndex - i) : -1;
 					}
 					if ((topIndex | botIndex) != -1) {
 						break;
 					}
 				}
-				this.upButton.updateRoot(selIndex < botIndex);
-				this.downButton.updateRoot(selIndex > topIndex);
+				this.upButton.setEnabled(selIndex < botIndex);
+				this.downButton.setEnabled(selIndex > topIndex);
 			} else {
-				this.upButton.updateRoot(true);
-				this.downButton.updateRoot(true);
+				this.upButton.setEnabled(true);
+				this.downButton.setEnabled(true);
 			}
 		}
 	}
@@ -151,12 +151,12 @@ public final class RadioMenu extends ListMenu {
 			} else if (newIndex != unwrapped) {
 				// Not circular: stay at the end instead of wrapping
 				newIndex = unwrapped - step;
-				if (skipInactive && !((SelectableItem) this.items[newIndex]).selected) {
+				if (skipInactive && !((SelectableItem) this.items[newIndex]).enabled) {
 					newIndex = this.selectedIndex;
 				}
 				break;
 			}
-		} while (skipInactive && !((SelectableItem) this.items[newIndex]).selected);
+		} while (skipInactive && !((SelectableItem) this.items[newIndex]).enabled);
 		if (lastSelected != this.selectedIndex) {
 			this.selectedIndex = lastSelected;
 		}
@@ -173,7 +173,7 @@ public final class RadioMenu extends ListMenu {
 		boolean skipInactive = isSkippingInactive();
 		for (int i = 0; i < itemCount; ++i) {
 			SelectableItem item = ((SelectableItem) items[i]);
-			if (item.selected || !skipInactive) {
+			if (item.enabled || !skipInactive) {
 				if (intParam == item.kind) {
 					setSelectedIndex(i, true, true, true);
 					item.setActive(event != -121);
@@ -187,11 +187,11 @@ public final class RadioMenu extends ListMenu {
 	/**
 	 * Update the currently selected item.
 	 * @param newIndex new selected index
-	 * @param b If true, the item's response is parsed.
-	 * @param c Passed on to the item's focus state.
-	 * @param d Passed on to the item's focus state.
+	 * @param takeFocus If true, the item takes the focus.
+	 * @param fireSelect Passed on to the item's focus state.
+	 * @param selectArg Passed on to the item's focus state.
 	 */
-	private void setSelectedIndex(int newIndex, boolean b, boolean c, boolean d) {
+	private void setSelectedIndex(int newIndex, boolean takeFocus, boolean fireSelect, boolean selectArg) {
 
 		int oldIndex = this.selectedIndex;
 		this.selectedIndex = newIndex;
@@ -203,11 +203,11 @@ public final class RadioMenu extends ListMenu {
 
 		SelectableItem item = (SelectableItem) this.items[newIndex];
 		this.content.scrollIntoView(item, false);
-		item.setFocusState(true, c, d);
+		item.setFocusState(true, fireSelect, selectArg);
 
 		updateArrowStates();
 
-		if (b) {
+		if (takeFocus) {
 			item.requestFocus();
 		}
 		lastSelected = this.selectedIndex;

@@ -2,8 +2,8 @@ package ca.lanredex.flight;
 
 public final class SelectableItem extends Container {
 	public byte kind = -1;
-	public boolean selected;
-	public boolean highlighted;
+	public boolean enabled;
+	public boolean focused;
 	public boolean active;
 	public short value;
 	private Widget target;
@@ -11,19 +11,19 @@ public final class SelectableItem extends Container {
 	public final void readState(GameStateScreen input) {
 		super.readState(input);
 		this.target = (Widget) input.readObject((byte) 67, true, false);
-		this.selected = input.readBool();
+		this.enabled = input.readBool();
 		this.kind = input.readByte();
 		this.value = input.readShort();
 	}
 
-	final public void setFocusState(boolean highlighted_, boolean b, boolean c) {
-		if (selected) {
-			if (highlighted_ != highlighted) {
-				highlighted = highlighted_;
-				dispatchEvent(this, -127, highlighted_ ? 1 : 0);
+	final public void setFocusState(boolean focused_, boolean fireSelect, boolean selectArg) {
+		if (enabled) {
+			if (focused_ != focused) {
+				focused = focused_;
+				dispatchEvent(this, -127, focused_ ? 1 : 0);
 			}
-			if (highlighted_ && b) {
-				dispatchEvent(this, -124, c ? 1 : 0);
+			if (focused_ && fireSelect) {
+				dispatchEvent(this, -124, selectArg ? 1 : 0);
 			}
 		}
 	}
@@ -33,7 +33,7 @@ public final class SelectableItem extends Container {
 	}
 
 	final public void setActive(boolean flag) {
-		if (selected)
+		if (enabled)
 			if (flag != active) {
 				active = flag;
 				dispatchEvent(this, -125, flag ? 1 : 0);
@@ -49,11 +49,11 @@ public final class SelectableItem extends Container {
 		return super.onEventFallback(sender, event, arg);
 	}
 
-	final public void updateRoot(boolean selected_) {
+	final public void setEnabled(boolean enabled_) {
 
-		if (selected_ != selected) {
+		if (enabled_ != enabled) {
 
-			if (!selected_) {
+			if (!enabled_) {
 				{
 					if (active) {
 						active = false;
@@ -63,16 +63,16 @@ public final class SelectableItem extends Container {
 				setFocused(false);
 			}
 
-			selected = selected_;
-			dispatchEvent(this, -126, selected_ ? 1 : 0);
+			enabled = enabled_;
+			dispatchEvent(this, -126, enabled_ ? 1 : 0);
 
-			if (!selected && isReady()) {
+			if (!enabled && isReady()) {
 				requestFocus();
 			}
 		}
 	}
 
-	final public Widget isActive() {
-		return (this.selected && this.target != null) ? this.target : this;
+	final public Widget getFocusTarget() {
+		return (this.enabled && this.target != null) ? this.target : this;
 	}
 }

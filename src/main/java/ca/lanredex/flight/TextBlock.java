@@ -45,7 +45,7 @@ public final class TextBlock extends Widget {
 		}
 	}
 
-	public final void updateRoot(boolean value) {
+	public final void setWordWrap(boolean value) {
 		if (wordWrap != value) {
 			wordWrap = value;
 			layoutLines();

@@ -10,7 +10,7 @@ public abstract class Widget extends Listener {
 	public Container parent;
 	public Widget nextSibling;
 	
-	private void updateRoot(boolean value) {
+	private void notifyOnScreen(boolean value) {
 		Widget node = this;
 		Widget top;
 		
@@ -30,13 +30,13 @@ public abstract class Widget extends Listener {
 	
 	public final void requestFocus() {
 		GameScreen screen = J2MEApp.context.game;
-		Widget target = isActive();
+		Widget target = getFocusTarget();
 		Widget previous = screen.focus;
 		screen.focus = target;
 		GameScreen.moveFocus(previous, target, target.getDepth() - previous.getDepth());
 	}
 	
-	public Widget isActive() {
+	public Widget getFocusTarget() {
 		return this;
 	}
 	
@@ -60,7 +60,7 @@ public abstract class Widget extends Listener {
 		Container oldParent = this.parent;
 		
 		if (null != oldParent) {
-			updateRoot(false);
+			notifyOnScreen(false);
 			oldParent.removeChild(this);
 		}
 		
@@ -68,7 +68,7 @@ public abstract class Widget extends Listener {
 		
 		if (null != parent) {
 			parent.addChild(this);
-			updateRoot(true);
+			notifyOnScreen(true);
 		}
 	}
 	
