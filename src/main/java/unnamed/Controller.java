@@ -446,8 +446,8 @@ public class Controller extends Unit {
                 new Fixed();
                 final Fixed savedLevel = this.smoothed[street];
                 new Fixed();
-                final byte[] cards = table.primary;
-                final int cardCount = table.cursor;
+                final byte[] cards = table.board;
+                final int cardCount = table.boardCount;
                 new Fixed(Fixed.zero(8));
                 // board texture: ranks, suits and groups of equal rank
                 final Tableau[] ranks = Tableau.createArray(14);

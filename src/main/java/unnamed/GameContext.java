@@ -122,7 +122,7 @@ public final class GameContext {
       this.trackSet.collectActive(list);
       solver.setPlayers(list);
       int index = this.match.indexInList(list);
-      solver.startHand(this.trackSet.secondary, index);
+      solver.startHand(this.trackSet.dealtBoard, index);
       list.items.removeAllElements();
    }
 

@@ -229,7 +229,7 @@ public final class LevelScreen extends GameScreen {
             if (list.items.size() >= 2) {
                 context.handSolver.setPlayers(list);
                 int index = context.match.indexInList(list);
-                context.handSolver.startHand(context.trackSet.secondary, index);
+                context.handSolver.startHand(context.trackSet.dealtBoard, index);
             }
             list.items.removeAllElements();
             ca.lanredex.flight.GameScreen.getCommandList().addListener(context.handSolver);
@@ -791,8 +791,8 @@ public final class LevelScreen extends GameScreen {
             panels.setEnabled(false);
         }
         ShuffleState order = ShuffleState.getInstance();
-        byte[] ranks = order.primary;
-        int players = order.cursor;
+        byte[] ranks = order.board;
+        int players = order.boardCount;
         for (int i = 0; i < players; i++) {
             panels.panels[i].setMode(ranks[i]);
             panels.panels[i].updateChild(true); // the board cards dealt, as PanelManager.setStage shows them

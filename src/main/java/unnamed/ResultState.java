@@ -120,7 +120,7 @@ public final class ResultState extends ActionState
                 break;
             }
             }
-            byte[] targetTable = owner.trackSet.primary;
+            byte[] targetTable = owner.trackSet.board;
             for (int i = start - 1; i < end; i++) {
                 options.panels[i].setMode(targetTable[i]);
             }

@@ -6,20 +6,20 @@ import ca.lanredex.flight.MathUtil;
 
 public final class ShuffleState extends UnitGroup
 {
-	public byte primary[];
-	public byte secondary[];
-	public int cursor;
+	public byte board[];
+	public byte dealtBoard[];
+	public int boardCount;
 	public byte lastIndex;
 
 	public ShuffleState()
 	{
 		lastIndex = -1;
-		primary = null;
-		secondary = null;
-		primary = new byte[5];
-		secondary = new byte[5];
-		ByteUtils.fillBytes(primary, 5);
-		ByteUtils.fillBytes(secondary, 5);
+		board = null;
+		dealtBoard = null;
+		board = new byte[5];
+		dealtBoard = new byte[5];
+		ByteUtils.fillBytes(board, 5);
+		ByteUtils.fillBytes(dealtBoard, 5);
 	}
 
 	public static ShuffleState getInstance()
@@ -30,15 +30,15 @@ public final class ShuffleState extends UnitGroup
 	public final void save(DataBlock out)
 	{
 		super.save(out);
-		out.writeByte((byte) cursor);
+		out.writeByte((byte) boardCount);
 		for (int i = 0; i < 5; i++)
 		{
-			out.writeByte(primary[i]);
+			out.writeByte(board[i]);
 		}
 
 		for (int k = 0; k < 5; k++)
 		{
-			out.writeByte(secondary[k]);
+			out.writeByte(dealtBoard[k]);
 		}
 
 		out.writeByte(lastIndex);
@@ -47,15 +47,15 @@ public final class ShuffleState extends UnitGroup
 	public final void load(DataBlock in)
 	{
 		super.load(in);
-		cursor = in.readByte();
+		boardCount = in.readByte();
 		for (int i = 0; i < 5; i++)
 		{
-			primary[i] = in.readByte();
+			board[i] = in.readByte();
 		}
 
 		for (int k = 0; k < 5; k++)
 		{
-			secondary[k] = in.readByte();
+			dealtBoard[k] = in.readByte();
 		}
 
 		lastIndex = in.readByte();
@@ -63,32 +63,32 @@ public final class ShuffleState extends UnitGroup
 
 	public final void finish()
 	{
-		primary[(short) cursor] = secondary[(short) cursor];
-		cursor++;
+		board[(short) boardCount] = dealtBoard[(short) boardCount];
+		boardCount++;
 	}
 
 	public final byte[] toBytes()
 	{
-		return primary;
+		return board;
 	}
 
 	public final void resetRound()
 	{
 		super.resetRound();
-		ByteUtils.fillBytes(primary, 5);
-		cursor = 0;
+		ByteUtils.fillBytes(board, 5);
+		boardCount = 0;
 	}
 
 	public final void begin()
 	{
-		CardDeck cardpool = new CardDeck();
+		CardDeck deck = new CardDeck();
 		// shuffle the 52 cards in place
 		for (int i = 0; i < 52; i++)
 		{
 			int j = i + MathUtil.randomShort((short) 0, (short) ((52 - i) - 1));
-			byte swap = cardpool.cards.data[i];
-			cardpool.cards.data[i] = cardpool.cards.data[j];
-			cardpool.cards.data[j] = swap;
+			byte swap = deck.cards.data[i];
+			deck.cards.data[i] = deck.cards.data[j];
+			deck.cards.data[j] = swap;
 		}
 
 		int count = size;
@@ -96,14 +96,14 @@ public final class ShuffleState extends UnitGroup
 		{
 			for (int seat = 0; seat < count; seat++)
 			{
-				units[seat].goodnessTraits[round] = cardpool.draw();
+				units[seat].goodnessTraits[round] = deck.draw();
 			}
 
 		}
 
 		for (int i = 0; i < 5; i++)
 		{
-			secondary[i] = cardpool.draw();
+			dealtBoard[i] = deck.draw();
 		}
 
 	}

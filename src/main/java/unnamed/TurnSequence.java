@@ -17,7 +17,7 @@ public final class TurnSequence extends ScreenBase
     {
         boolean done = false;
         final TrackManager tracks = panel.pieceSet;
-        final ShuffleState match = (ShuffleState)display.table;
+        final ShuffleState table = (ShuffleState)display.table;
         switch (step)
         {
             default:
@@ -44,14 +44,13 @@ public final class TurnSequence extends ScreenBase
                 }
                 break;
             case 2:
-                final GameContext context = this.context;
                 int count = context.trackSet.size - 1;
-                TimerController.getInstance().setInterval(match.getUnit(UnitGroup.maxSlots()).hp);
+                TimerController.getInstance().setInterval(table.getUnit(UnitGroup.maxSlots()).hp);
                 for (int i = 0; i < count; i++)
                 {
                     if (!tracks.tracks[(byte)i].paused)
                     {
-                        tracks.tracks[(byte)i].onPick(match.getUnit((byte)i));
+                        tracks.tracks[(byte)i].onPick(table.getUnit((byte)i));
                     }
                 }
                 screen.moveTo((byte)24, (byte)1, -72);
@@ -64,13 +63,12 @@ public final class TurnSequence extends ScreenBase
             case 3:
                 if (!visible)
                 {
-                    final ShuffleState units = match;
                     byte lastIndex = -1;
-                    final byte[] list = new byte[units.size - 1];
+                    final byte[] list = new byte[table.size - 1];
                     int idx = 0;
                     for (int j = 0; j < list.length; j++)
                     {
-                        if (units.getUnit((byte)j).isBlocked())
+                        if (table.getUnit((byte)j).isBlocked())
                         {
                             list[idx++] = (byte)j;
                         }
@@ -80,15 +78,15 @@ public final class TurnSequence extends ScreenBase
                         // pick one of the blocked units at random
                         lastIndex = list[MathUtil.randomShort((short)0, (short)(idx - 1))];
                     }
-                    units.lastIndex = lastIndex;
+                    table.lastIndex = lastIndex;
                 }
-                tracks.startTracks(false, match.lastIndex, -1);
+                tracks.startTracks(false, table.lastIndex, -1);
                 step = 4;
                 break;
             case 4:
                 if (TrackManager.noTrackFlagSet())
                 {
-                    if (match.lastIndex != -1)
+                    if (table.lastIndex != -1)
                     {
                         step = 5;
                     }

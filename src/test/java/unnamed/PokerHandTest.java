@@ -121,7 +121,7 @@ public class PokerHandTest {
                         dealt.add((int) hole[1]);
                     }
                 } else if (phase == 10 && dealt.size() == 10) {
-                    byte[] board = (byte[]) PokerRunner.field(PokerRunner.field(match(), "table"), "primary");
+                    byte[] board = (byte[]) PokerRunner.field(PokerRunner.field(match(), "table"), "board");
                     for (int i = 0; i < 5; i++) {
                         dealt.add((int) board[i]);
                     }
