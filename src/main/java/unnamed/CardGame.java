@@ -268,9 +268,9 @@ public final class CardGame {
             case 6:
                 level.paint();
                 ImageSprite panel = images[13];
-                int panelX = width - panel.x >> 1;
-                titleY = height - panel.y >> 1;
-                panel.drawClipped(0, 0, panel.x, panel.y, panelX, titleY, 0);
+                int panelX = width - panel.width >> 1;
+                titleY = height - panel.height >> 1;
+                panel.drawClipped(0, 0, panel.width, panel.height, panelX, titleY, 0);
                 titleY += themes[themeIndex].depth;
                 setFont(1, themes[themeIndex].bound);
                 drawTextById(25, width >> 1, titleY, 64);
@@ -453,7 +453,7 @@ public final class CardGame {
     static void drawFramedBox(int rank, int suit, int x, int y) {
         ImageSprite highlight = images[3];
         drawCardFace(rank, suit, x, y);
-        highlight.drawClipped(0, 0, highlight.x - 2, highlight.y, x - 4, y - 6, 0);
+        highlight.drawClipped(0, 0, highlight.width - 2, highlight.height, x - 4, y - 6, 0);
     }
 
     static void drawSlot(int x, int y) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class ImageSprite
 {
-    int x, y;
+    int width, height;
     Image image;
     
     ImageSprite(){}

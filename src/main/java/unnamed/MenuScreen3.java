@@ -132,10 +132,10 @@ final class MenuScreen3 {
 
         // Panel geometry from the panel sheet (four frames side by side)
         ImageSprite panelSheet = CardGame.images[10];
-        panelWidth = panelSheet.x / 4;
+        panelWidth = panelSheet.width / 4;
         panelX = CardGame.width - panelWidth >> 1;
-        panelBottomY = CardGame.height - panelSheet.y >> 1;
-        panelHeight = panelSheet.y;
+        panelBottomY = CardGame.height - panelSheet.height >> 1;
+        panelHeight = panelSheet.height;
     }
 
     private void layoutCell(int i) {
@@ -344,8 +344,8 @@ final class MenuScreen3 {
         }
         if (currentPhase != PHASE_IDLE) {
             stateTimer += msSinceLastUpdate;
-            int panelH = CardGame.images[10].y;
-            int cellH  = CardGame.images[9].y;
+            int panelH = CardGame.images[10].height;
+            int cellH  = CardGame.images[9].height;
             switch (currentPhase) {
                 case PHASE_ENTER:
                     animOffsetX = cellDirections[selectedItemIndex].x * stateTimer >> 8;
@@ -675,10 +675,10 @@ final class MenuScreen3 {
             } else {
                 CardGame.images[5].draw();
             }
-            topStrip.drawClipped(0, 0, topStrip.x, topStrip.y,
-                    CardGame.width - topStrip.x >> 1, 0, 0);
-            bottomStrip.drawClipped(0, 0, bottomStrip.x, bottomStrip.y,
-                    CardGame.width - bottomStrip.x >> 1, CardGame.height - bottomStrip.y, 0);
+            topStrip.drawClipped(0, 0, topStrip.width, topStrip.height,
+                    CardGame.width - topStrip.width >> 1, 0, 0);
+            bottomStrip.drawClipped(0, 0, bottomStrip.width, bottomStrip.height,
+                    CardGame.width - bottomStrip.width >> 1, CardGame.height - bottomStrip.height, 0);
             ImageSprite cardSprite = CardGame.images[9];
             int srcX = 0;
             for (int i = 0; i < screenItems[menuScreenActive].length; i++) {
@@ -687,22 +687,22 @@ final class MenuScreen3 {
                     animCellX += animOffsetX;
                     animCellY += animOffsetY;
                 }
-                cardSprite.drawClipped(srcX, 0, cellWidths[i], cardSprite.y, animCellX, animCellY, 0);
+                cardSprite.drawClipped(srcX, 0, cellWidths[i], cardSprite.height, animCellX, animCellY, 0);
                 srcX += cellWidths[i];
             }
             CardGame.setFont(0, 2);
             panelLeft    = CardGame.width >> 1;                  // label center
-            contentLeft  = CardGame.height - (bottomStrip.y >> 1) - 14; // label baseline
+            contentLeft  = CardGame.height - (bottomStrip.height >> 1) - 14; // label baseline
             CardGame.drawText(
                     CardGame.getUpperText(menuItems[selectedItemIndex]),
                     panelLeft, contentLeft, 64);
             contentRight = CardGame.textStartX - 10; // left arrow X
             int rightArrowX = CardGame.textEndX + 5;  // right arrow X
             CardGame.drawIconAt(contentRight,
-                    CardGame.height - (bottomStrip.y >> 1) - 9,
+                    CardGame.height - (bottomStrip.height >> 1) - 9,
                     2);
             CardGame.drawIconAt(rightArrowX,
-                    CardGame.height - (bottomStrip.y >> 1) - 9,
+                    CardGame.height - (bottomStrip.height >> 1) - 9,
                     0);
             return;
         }

@@ -1445,8 +1445,8 @@ final class Solitaire
         CardGame.graphics = this.backBuffer.getGraphics();
         CardGame.images[5].draw();
         final ImageSprite imageSprite = CardGame.images[6];
-        final int stripHeight = imageSprite.y / 12;
-        imageSprite.drawClipped(0, stripHeight * (11 - this.gameType), imageSprite.x, stripHeight, CardGame.width - imageSprite.x >> 1, CardGame.height - stripHeight - 4 - 20, 0);
+        final int stripHeight = imageSprite.height / 12;
+        imageSprite.drawClipped(0, stripHeight * (11 - this.gameType), imageSprite.width, stripHeight, CardGame.width - imageSprite.width >> 1, CardGame.height - stripHeight - 4 - 20, 0);
         for (int i = 0; i < 8; ++i) {
             final FocusGroup focusGroup = this.piles[i];
             if (focusGroup != null) {

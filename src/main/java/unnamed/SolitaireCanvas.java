@@ -428,8 +428,8 @@ final class SolitaireCanvas extends Canvas implements Runnable {
 
         try {
             Image image = Image.createImage("/" + name + ".png");
-            sprite.x = image.getWidth();
-            sprite.y = image.getHeight();
+            sprite.width = image.getWidth();
+            sprite.height = image.getHeight();
             sprite.image = image;
         } catch (Exception e) {
         }

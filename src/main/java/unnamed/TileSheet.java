@@ -8,15 +8,15 @@ final class TileSheet extends ImageSprite {
     final void loadTiles(String name) { // load and decode a tile sheet
         SolitaireCanvas.openResource(name.toString());
 
-        this.x = SolitaireCanvas.readShort();   // width
-        this.y = SolitaireCanvas.readShort();   // height
+        this.width = SolitaireCanvas.readShort();   // width
+        this.height = SolitaireCanvas.readShort();   // height
 
         SolitaireCanvas.readByte();
         SolitaireCanvas.readByte();
         SolitaireCanvas.readByte();
         SolitaireCanvas.readShort();    // unused header fields
 
-        final int pixelCount = this.x * this.y;
+        final int pixelCount = this.width * this.height;
         this.pixels = new short[pixelCount];
         for (int i = 0; i < pixelCount; i++)
             this.pixels[i] = SolitaireCanvas.readShort();
@@ -30,9 +30,9 @@ final class TileSheet extends ImageSprite {
         
         int rgb;
         int pixel;
-        int offset = regionY * this.x + regionX;
+        int offset = regionY * this.width + regionX;
         for (int i = 0; i < length; i++) {
-            pixel = this.pixels[offset + i / regionWidth * this.x + i % regionWidth];
+            pixel = this.pixels[offset + i / regionWidth * this.width + i % regionWidth];
             rgb = (pixel >> 12 & 0xf) * 255 / 15;
             final int g;
             final int b;
