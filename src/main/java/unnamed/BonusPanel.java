@@ -62,7 +62,7 @@ public final class BonusPanel extends GameScene {
         prizeText.setText(prizeName);
         CString template = new CString(TextEntry.stringToBuffer("[CASINO]"));
         CString source = (CString)assetRes.image.getSlot(2);
-        CString prizeMsg = MatchState.loadFrame(index);
+        CString prizeMsg = MatchState.loadText(index);
         CString message = new CString(source);
 
         ArrayUtils.replaceFirst(message, template, prizeMsg);

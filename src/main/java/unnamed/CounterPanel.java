@@ -35,7 +35,7 @@ public final class CounterPanel extends Listener
 			timer.sendUpdate(this.controller, tickVal);
 
 			GameApp settingsApp = GameApp.getInstance();
-			if (settingsApp.state.settings.flagI != 0)
+			if (settingsApp.state.settings.tableNumber != 0)
 				timer.updateTimer();
 
 			GameApp effectsApp = GameApp.getInstance();

@@ -40,7 +40,7 @@ public final class Data extends TimedEffect {
         case 13 :
             delayTicks = 2500;
             pageNode = (Container) data.image.getSlot(5);
-            ((TextBlock) data.image.getSlot(6)).setText(MatchState.loadFrame(GameApp.getInstance().state.settings.getValue()));
+            ((TextBlock) data.image.getSlot(6)).setText(MatchState.loadText(GameApp.getInstance().state.settings.getValue()));
             break;
             
         case 14 :
@@ -109,7 +109,7 @@ public final class Data extends TimedEffect {
                 final TextBlock text = (TextBlock) data.image.getSlot(19);
                 final CString suffix = (CString) data.image.getSlot(28);
                 final CString value;
-                (value = new CString(GameApp.getInstance().state.settings.flagI)).copyFrom(suffix); // the tournament's table (3: final)
+                (value = new CString(GameApp.getInstance().state.settings.tableNumber)).copyFrom(suffix); // the tournament's table (3: final)
                 text.setText(value);
             }
             break;

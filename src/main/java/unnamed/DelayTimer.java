@@ -20,7 +20,7 @@ public final class DelayTimer
 	public final void setLevel(int i)
 	{
 		level = i;
-		limit = config.flagH;
+		limit = config.blindLevel;
 	}
 
 	public final int computeDelay()
@@ -28,7 +28,7 @@ public final class DelayTimer
 		if (config.isPaused())
 		{
 			int mode;
-			if ((mode = config.flagI) == 1)
+			if ((mode = config.tableNumber) == 1)
 			{
 				return 1000;
 			}
@@ -74,7 +74,7 @@ public final class DelayTimer
 		int fallback = config.isPaused() ? 5 : 3;
 		MatchState match = config;
 		int value = config.getValue();
-		return MatchState.calcHalfDamage(value, limit < threshold ? limit : fallback, match.state, match.fast);
+		return MatchState.calcSmallBlind(value, limit < threshold ? limit : fallback, match.state, match.fast);
 	}
 
 	public final int computeBase()
@@ -83,6 +83,6 @@ public final class DelayTimer
 		int fallback = config.isPaused() ? 5 : 3;
 		MatchState match = config;
 		int value = config.getValue();
-		return MatchState.calcDamage(value, limit < threshold ? limit : fallback, match.state, match.fast);
+		return MatchState.calcBigBlind(value, limit < threshold ? limit : fallback, match.state, match.fast);
 	}
 }

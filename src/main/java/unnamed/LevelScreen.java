@@ -233,7 +233,7 @@ public final class LevelScreen extends GameScreen {
             }
             list.items.removeAllElements();
             ca.lanredex.flight.GameScreen.getCommandList().addListener(context.handSolver);
-            context.unitTime = context.match.timer.config.flagG;
+            context.unitTime = context.match.timer.config.speed;
             context.introDelay = context.unitTime * 25;
             context.moveDelay = context.unitTime * 25;
             context.turnDelay = context.unitTime * 25;

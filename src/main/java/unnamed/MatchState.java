@@ -6,9 +6,9 @@ public final class MatchState {
 	public int baseValue;
 	public int   altValue;
 	public int level;
-	public int flagG;
-	public int flagH;
-	public int flagI;
+	public int speed;
+	public int blindLevel;
+	public int tableNumber;
 	public boolean fast;
 	public int state;
 	public int subState;
@@ -24,9 +24,9 @@ public final class MatchState {
 		level = 4;
 		baseValue = 0;
 		altValue = 0;
-		flagG = 0;
-		flagH = 0;
-		flagI = 0;
+		speed = 0;
+		blindLevel = 0;
+		tableNumber = 0;
 	}
 
 	public final int getTier () {
@@ -86,57 +86,57 @@ public final class MatchState {
 			return 0;
 		}
 		SpriteFrame r = ResourceLoader.getFrame(917532);
-		int n = state == 2 ? 25 : 0;
-		int idx = r.image.getInt(baseValue + n);
+		int offset = state == 2 ? 25 : 0;
+		int score = r.image.getInt(baseValue + offset);
 		ResourceLoader.release(r);
-		return state == 0 ? idx * 5 : idx;
+		return state == 0 ? score * 5 : score;
 	}
 
-	public static int calcBonus(int s1, int s2) {
+	public static int calcBonus(int row, int column) {
 		SpriteFrame r = ResourceLoader.getFrame(917532);
-		int idx = r.image.getInt(30 + (s1 * 5) + s2);
+		int bonus = r.image.getInt(30 + (row * 5) + column);
 		ResourceLoader.release(r);
-		return idx;
+		return bonus;
 	}
 
-	public static int calcDamage (final int variant, final int extra, final int axis, final boolean adjacent) {
+	public static int calcBigBlind (final int variant, final int step, final int mode, final boolean fast) {
 		final SpriteFrame r = ResourceLoader.getFrame(917532);
 		int result = 0;
-		if (adjacent && axis != 2) {
-			result = r.image.getInt(extra + 92);
-		} else switch (axis) {
+		if (fast && mode != 2) {
+			result = r.image.getInt(step + 92);
+		} else switch (mode) {
 			case 0:
 			case 1:
-				result = r.image.getInt((4 * variant) + 5 + extra);
-				if (axis == 0) {
+				result = r.image.getInt((4 * variant) + 5 + step);
+				if (mode == 0) {
 					result *= 5;
 				}
 				break;
 			case 2:
 			case 3:
-				result = r.image.getInt(80 + extra);
+				result = r.image.getInt(80 + step);
 				break;
 		}
 		ResourceLoader.release(r);
 		return result;
 	}
 
-	public static CString loadFrame (final int n) {
+	public static CString loadText (final int n) {
 		final SpriteFrame r = ResourceLoader.getFrame(917532);
-		final CString frame = (CString) r.image.getSlot(87 + n);
+		final CString text = (CString) r.image.getSlot(87 + n);
 		ResourceLoader.release(r);
-		return frame;
+		return text;
 	}
 
-	public static int calcBaseDamage (final int variant, final int d2, final int d3) {
-		return calcDamage(variant, 0, d3, false);
+	public static int calcBaseBigBlind (final int variant, final int unused, final int mode) {
+		return calcBigBlind(variant, 0, mode, false);
 	}
 
-	public static int calcHalfDamage (final int variant, final int extra, final int axis, final boolean adjacent) {
-		return calcDamage(variant, extra, axis, adjacent) / 2;
+	public static int calcSmallBlind (final int variant, final int step, final int mode, final boolean fast) {
+		return calcBigBlind(variant, step, mode, fast) / 2;
 	}
 
-	public static int calcHalfBaseDamage(int value, int unused, int axis) {
-		return calcHalfDamage(value, 0, axis, false);
+	public static int calcBaseSmallBlind(int variant, int unused, int mode) {
+		return calcSmallBlind(variant, 0, mode, false);
 	}
 }

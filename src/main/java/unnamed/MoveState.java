@@ -64,7 +64,7 @@ public final class MoveState extends ActionState {
             final PlayerStats stats = GameApp.getInstance().state.playerStats;
 
             if (GameApp.getInstance().state.settings.isPaused()) {
-              if (GameApp.getInstance().state.settings.flagI == 3) {
+              if (GameApp.getInstance().state.settings.tableNumber == 3) {
                 stats.startLevel = GameApp.getInstance().state.session.getGameModel().trackSet.countAlive();
                 stats.addScore(MatchState.calcBonus(currentMatch.getValue(), stats.startLevel));
                 stats.state = 2;

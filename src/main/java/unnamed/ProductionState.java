@@ -37,7 +37,7 @@ public final class ProductionState extends ActionState {
         boolean allowed = false;
         if (timer.config.isPaused()) {
           int requiredLimit = 3;
-          switch (timer.config.flagI) {
+          switch (timer.config.tableNumber) {
             case 1 : requiredLimit = 3; break;
             case 2 : requiredLimit = 5; break;
             case 3 : requiredLimit = 6; break;
@@ -48,7 +48,7 @@ public final class ProductionState extends ActionState {
         if (!allowed) {
           timer.limit = timer.limit + 1;
           timer.active = true;
-          timer.config.flagH = timer.limit;
+          timer.config.blindLevel = timer.limit;
         } else {
           timer.active = false;
         }
@@ -94,10 +94,10 @@ public final class ProductionState extends ActionState {
       game.phase = 12;
       
       if (GameApp.getInstance().state.settings.isPaused()
-          && GameApp.getInstance().state.settings.flagI < 3
+          && GameApp.getInstance().state.settings.tableNumber < 3
           && game.table.countState((byte) 0) > 2
           && !this.game.table.getUnit(UnitGroup.maxSlots()).isDead()) {
-        GameApp.getInstance().state.settings.flagI++;
+        GameApp.getInstance().state.settings.tableNumber++;
         this.game.allocateSlots();
         owner.clearTimeline();
         final MatchState2 match = this.game;
@@ -105,7 +105,7 @@ public final class ProductionState extends ActionState {
         final ControllerTable slotMap = match.slots;
         final UnitGroup table = match.table;
         final MatchState2 nextGame = GameApp.getInstance().state.session.getSceneManager();
-        int slot = 4 + 3 * (GameApp.getInstance().state.settings.flagI - 2);
+        int slot = 4 + 3 * (GameApp.getInstance().state.settings.tableNumber - 2);
         int moved = 0;
         final int unitCount = GameApp.getInstance().state.session.getGameModel().getTrackCount();
         // Reassign up to three units in state 0 to new slots

@@ -82,9 +82,9 @@ public final class SaveManager {
                 block.writeByte((byte) settings.level);
                 block.writeByte((byte) settings.baseValue);
                 block.writeByte((byte) settings.altValue);
-                block.writeByte((byte) settings.flagG);
-                block.writeByte((byte) settings.flagH);
-                block.writeByte((byte) settings.flagI);
+                block.writeByte((byte) settings.speed);
+                block.writeByte((byte) settings.blindLevel);
+                block.writeByte((byte) settings.tableNumber);
                 block.setFlag(true);
                 break;
             }
@@ -202,9 +202,9 @@ public final class SaveManager {
                     settings.level = block.readByte();
                     settings.baseValue = block.readByte();
                     settings.altValue = block.readByte();
-                    settings.flagG = block.readByte();
-                    settings.flagH = block.readByte();
-                    settings.flagI = block.readByte();
+                    settings.speed = block.readByte();
+                    settings.blindLevel = block.readByte();
+                    settings.tableNumber = block.readByte();
                 }
                 break;
             }

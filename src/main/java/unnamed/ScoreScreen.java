@@ -63,9 +63,9 @@ public final void onLayout()
                 this.addRow(0x18);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(MatchState.calcHalfBaseDamage(this.matchIndex, 0, 2)));
+			pText.copyFrom(new CString(MatchState.calcBaseSmallBlind(this.matchIndex, 0, 2)));
 			pText.copyFrom(TextEntry.stringToBuffer(" / "));
-			pText.copyFrom(new CString(MatchState.calcBaseDamage(this.matchIndex, 0, 2)));
+			pText.copyFrom(new CString(MatchState.calcBaseBigBlind(this.matchIndex, 0, 2)));
                         this.setRowText(0xc, pText);
 		}
 
@@ -119,7 +119,7 @@ public final void onLayout()
 	}
 
 	{
-                this.setRowText( 0x7, MatchState.loadFrame(this.matchIndex));
+                this.setRowText( 0x7, MatchState.loadText(this.matchIndex));
 	}
 
                 this.addRow(0x13);
@@ -132,9 +132,9 @@ public final void onLayout()
                 this.addRow(0x14);
 	{
 		CString pText = TextEntry.stringToBuffer("");
-		pText.copyFrom(new CString(MatchState.calcHalfBaseDamage(this.matchIndex, 0, 1)));
+		pText.copyFrom(new CString(MatchState.calcBaseSmallBlind(this.matchIndex, 0, 1)));
 		pText.copyFrom(TextEntry.stringToBuffer(" / "));
-		pText.copyFrom(new CString(MatchState.calcBaseDamage(this.matchIndex, 0, 1)));
+		pText.copyFrom(new CString(MatchState.calcBaseBigBlind(this.matchIndex, 0, 1)));
                 this.setRowText(0x9, pText);
 	}
 

@@ -290,7 +290,7 @@ public final class ScreenController {
                             final GameApp app2 = GameApp.getInstance();
                             if (app2.state.settings.isPaused()) {
                                 stats.startLevel = 6;
-                                if (app2.state.settings.flagI == 3) {
+                                if (app2.state.settings.tableNumber == 3) {
                                     stats.startLevel = app2.state.session.getGameModel().trackSet.countAlive();
                                 }
                                 stats.pendingLevel = -1;

@@ -341,13 +341,13 @@ public final class TableBettingScreen extends PlaybackPanel {
 
 		this.rules.setValue(row);
 		this.rules.level = row;
-		this.rules.flagI = 0;
+		this.rules.tableNumber = 0;
 
 		if (this.rules.isPhaseTwo()) {
-			this.rules.flagI = 1;
+			this.rules.tableNumber = 1;
 		}
 
-		this.rules.flagH = 0;
+		this.rules.blindLevel = 0;
 
 		TurnState3 progress = GameApp.getInstance().state.progress;
 		PlayerStats stats = GameApp.getInstance().state.playerStats;

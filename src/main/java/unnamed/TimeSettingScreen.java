@@ -51,7 +51,7 @@ public final class TimeSettingScreen extends PlaybackPanel
             final GameApp instance = GameApp.getInstance();
             final MatchState matchState = instance.state.settings;
             matchState.state = this.modeField.selectedIndex;
-            matchState.flagI = (matchState.isPaused() ? 1 : 0);
+            matchState.tableNumber = (matchState.isPaused() ? 1 : 0);
             int value = 6;
             for (int i = 0; i < 5; ++i) {
                 final GameApp game = GameApp.getInstance();
@@ -81,8 +81,8 @@ public final class TimeSettingScreen extends PlaybackPanel
                     break;
                 }
             }
-            matchState.flagG = value;
-            matchState.flagH = this.slotField.selectedIndex;
+            matchState.speed = value;
+            matchState.blindLevel = this.slotField.selectedIndex;
             this.hasKey(-74);
             b = true;
         }
@@ -116,8 +116,8 @@ public final class TimeSettingScreen extends PlaybackPanel
         final CString slash = new CString(TextEntry.stringToBuffer("/"));
         for (int i = 0; i < itemCount; ++i) {
             final TextBlock textBlock = (TextBlock)this.slotField.getItem(i).getChild(0);
-            final CString label = new CString(MatchState.calcHalfDamage(time, i, mode, true));
-            final CString damage = new CString(MatchState.calcDamage(time, i, mode, true));
+            final CString label = new CString(MatchState.calcSmallBlind(time, i, mode, true));
+            final CString damage = new CString(MatchState.calcBigBlind(time, i, mode, true));
             label.copyFrom(slash);
             label.copyFrom(damage);
             textBlock.setText(label);

@@ -149,7 +149,7 @@ public class PokerGameOverTest {
                 if (page != null) {
                     pages.add(PokerRunner.text(PokerRunner.field(PokerRunner.field(page, "pageNode"), "firstChild")));
                 }
-                if ((Integer) PokerRunner.field(settings, "flagI") == 1) {
+                if ((Integer) PokerRunner.field(settings, "tableNumber") == 1) {
                     for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
                         if ((Byte) PokerRunner.field(seat, "state") == 2 && seat != you) {
                             seat.getClass().getField("hp").setInt(seat, 0); // folded: out when the hand ends

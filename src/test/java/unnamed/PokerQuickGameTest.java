@@ -45,8 +45,8 @@ public class PokerQuickGameTest {
         game.press(PokerRunner.DOWN);
         game.press(PokerRunner.SELECT); // "Start" (-77)
         assertEquals(1, setting("state")); // "Sit and go", the preset game type
-        assertEquals(2, setting("flagG")); // normal speed
-        assertEquals(1, setting("flagH")); // second blinds
+        assertEquals(2, setting("speed")); // normal speed
+        assertEquals(1, setting("blindLevel")); // second blinds
         // issue 23, 4: the new game posts the blinds chosen (SessionController.initSubsystems starts the blind timer)
         game.waitForScreen("IntroScreen");
         game.press(PokerRunner.SOFT_LEFT);
@@ -87,7 +87,7 @@ public class PokerQuickGameTest {
     }
 
     /**
-     * A quick-game tournament starts at the first of its three tables (MatchState.flagI, as the career's sets it): its page
+     * A quick-game tournament starts at the first of its three tables (MatchState.tableNumber, as the career's sets it): its page
      * says so, and every seat buys in with the same 1000 chips (DelayTimer.computeDelay at table 1).
      */
     @Test

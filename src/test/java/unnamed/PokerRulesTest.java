@@ -251,7 +251,7 @@ public class PokerRulesTest {
     @Test
     public void theBettingRoundOffersFoldCheckCallRaiseAndAllInWithTheirSizes() throws Exception {
         settings.setState(1); // career table, casino 0
-        settings.flagH = 1; // blind step 1: 5 / 10
+        settings.blindLevel = 1; // blind step 1: 5 / 10
         MatchState2 match = new MatchState2();
         GameApp.getInstance().state.session = bare(ca.lanredex.flight.SessionController.class);
         GameApp.getInstance().state.session.sceneManager = match;
@@ -329,7 +329,7 @@ public class PokerRulesTest {
         settings.setState(type);
         settings.fast = quick;
         settings.setValue(casino);
-        settings.flagH = step;
+        settings.blindLevel = step;
         DelayTimer timer = new DelayTimer();
         timer.setLevel(0); // as MatchState2.resetTimer at the start of a game
         return timer.computeBound() + "/" + timer.computeBase();
@@ -351,7 +351,7 @@ public class PokerRulesTest {
     private String blindsAfter(int type, int hands) throws Exception {
         settings.setState(type);
         settings.setValue(0);
-        settings.flagH = 0;
+        settings.blindLevel = 0;
         GameState state = GameApp.getInstance().state;
         state.progress = new TurnState3();
         state.session = bare(ca.lanredex.flight.SessionController.class);
@@ -390,7 +390,7 @@ public class PokerRulesTest {
     private int gameOver(int type, int stage, boolean won, int opponentsLeft) throws Exception {
         settings.setState(type);
         settings.setValue(1);
-        settings.flagI = stage;
+        settings.tableNumber = stage;
         GameState state = GameApp.getInstance().state;
         state.playerStats = new PlayerStats(); // chip score 500
         state.progress = new TurnState3();

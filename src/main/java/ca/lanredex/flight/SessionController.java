@@ -184,7 +184,7 @@ public class SessionController
 		release();
 		gameModel = new GameContext();
 		sceneManager = new MatchState2();
-		sceneManager.resetTimer(); // the blinds start at the step chosen (MatchState.flagH); the seats are allocated after buildBoard
+		sceneManager.resetTimer(); // the blinds start at the step chosen (MatchState.blindLevel); the seats are allocated after buildBoard
 
 		byte slot = UnitGroup.maxSlots();
 		//a pending level index wins over the timer's count
