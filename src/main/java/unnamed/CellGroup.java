@@ -9,25 +9,25 @@ final class CellGroup extends FocusGroup
         enabled = true;
     }
     
-    final void onLoad(Tokenizer tk)
+    final void onLoad(Tokenizer tokenizer)
     {
-        tk.match(new PackedString("{"));
-        readLayout(tk);
-        readKeys(tk);
-        if (tk.match(new PackedString("PLACERULE")))
+        tokenizer.match(new PackedString("{"));
+        readLayout(tokenizer);
+        readKeys(tokenizer);
+        if (tokenizer.match(new PackedString("PLACERULE")))
         {
             enterFilter = new RuleSet();
-            enterFilter.parse(tk);
+            enterFilter.parse(tokenizer);
         }
-        tk.match(new PackedString("}"));
+        tokenizer.match(new PackedString("}"));
         itemCount = 4;
         items = new CardPile[itemCount];
-        for (int n = 0; n < itemCount; n++)
+        for (int i = 0; i < itemCount; i++)
         {
-            items[n] = new CardPile();
+            items[i] = new CardPile();
         }
         int total = 0;
-        for (int n = 0; n < itemCount; n++)
+        for (int i = 0; i < itemCount; i++)
         {
             total += (28 + CardGame.spareInt);
         }
@@ -36,28 +36,28 @@ final class CellGroup extends FocusGroup
     
     final void onFocusLost()
     {
-        for (int i = posX, idx = 0; idx < itemCount; i += (28 + CardGame.spareInt), idx++)
+        for (int x = posX, idx = 0; idx < itemCount; x += (28 + CardGame.spareInt), idx++)
         {
-            CardGame.drawSlot(i, posY);
+            CardGame.drawSlot(x, posY);
         }
     }
     
-    final boolean trySelect(int dir)
+    final boolean trySelect(int index)
     {
-        pendingIndex = dir;
-        if (dir == -1)
+        pendingIndex = index;
+        if (index == -1)
         {
             return true;
         }
         for (int offset = 0; offset < itemCount; offset++)
         {
-            int target = dir - offset;
+            int target = index - offset;
             if (target >= 0 && !items[target].isNotEmpty())
             {
                 pendingIndex = target;
                 break;
             }
-            target = dir + offset;
+            target = index + offset;
             if (target < itemCount && !items[target].isNotEmpty())
             {
                 pendingIndex = target;

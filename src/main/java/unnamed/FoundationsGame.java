@@ -84,11 +84,11 @@ final class FoundationsGame extends FocusGroup {
         return true;
     }
 
-    final boolean moveFocus(int step, boolean flag) {
+    final boolean moveFocus(int step, boolean wrap) {
         if (host.hasHeldCards()) {
             return false;
         } else {
-            return super.moveFocus(step, flag);
+            return super.moveFocus(step, wrap);
         }
     }
 

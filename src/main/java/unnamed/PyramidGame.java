@@ -43,30 +43,30 @@ final class PyramidGame extends FocusGroup {
 
     final void onStart() {
         if (wrapAround) {
-            for (int i = 0; i < itemCount; i++) {
-                if (i == 0 || i == 1)
+            for (int row = 0; row < itemCount; row++) {
+                if (row == 0 || row == 1)
                     continue;
-                if (i == 2) {
-                    host.cards.pushFrom(type, i, 2);
-                    items[i].cards[0].position = 0;
-                    items[i].cards[1].position = 2;
+                if (row == 2) {
+                    host.cards.pushFrom(type, row, 2);
+                    items[row].cards[0].position = 0;
+                    items[row].cards[1].position = 2;
                     continue;
                 }
-                int j = i + 1;
-                host.cards.pushFrom(type, i, j);
-                for (int k = 0; k < j; k++)
-                    items[i].cards[k].position = k;
+                int count = row + 1;
+                host.cards.pushFrom(type, row, count);
+                for (int slot = 0; slot < count; slot++)
+                    items[row].cards[slot].position = slot;
 
             }
 
             items[itemCount - 1].faceUpLast(itemCount);
         } else {
-            for (int l = 0; l < itemCount; l++) {
-                int count = l + 1;
-                host.cards.pushFrom(type, l, count);
-                items[l].faceUpLast(count);
-                for (int k = 0; k < count; k++)
-                    items[l].cards[k].position = k;
+            for (int row = 0; row < itemCount; row++) {
+                int count = row + 1;
+                host.cards.pushFrom(type, row, count);
+                items[row].faceUpLast(count);
+                for (int slot = 0; slot < count; slot++)
+                    items[row].cards[slot].position = slot;
 
             }
         }
@@ -98,31 +98,31 @@ final class PyramidGame extends FocusGroup {
         }
     }
 
-    final int findSelectable(int i, boolean flag) {
-        for (int j = itemCount - 1; j >= 0; j--)
-            if (items[j].isNotEmpty()) {
-                host.selCol = items[j].cards[0].position;
-                return j;
+    final int findSelectable(int start, boolean reverse) {
+        for (int row = itemCount - 1; row >= 0; row--)
+            if (items[row].isNotEmpty()) {
+                host.selCol = items[row].cards[0].position;
+                return row;
             }
         return -1;
     }
 
-    final boolean moveFocus(int i, boolean flag) {
-        int j;
-        int k = j = host.selCol;
+    final boolean moveFocus(int step, boolean wrap) {
+        int start;
+        int col = start = host.selCol;
         do {
-            if ((k += i) < 0)
-                k = itemCount - 1;
-            if (k == itemCount)
-                k = 0;
-            for (int l = itemCount - 1; l >= 0; l--)
-                if (items[l].findBySlot(k) != null && (l == itemCount - 1 || items[l + 1].findBySlot(k + 1) == null)) {
-                    host.selRow = l;
-                    host.selCol = k;
+            if ((col += step) < 0)
+                col = itemCount - 1;
+            if (col == itemCount)
+                col = 0;
+            for (int row = itemCount - 1; row >= 0; row--)
+                if (items[row].findBySlot(col) != null && (row == itemCount - 1 || items[row + 1].findBySlot(col + 1) == null)) {
+                    host.selRow = row;
+                    host.selCol = col;
                     return true;
                 }
 
-        } while (k != j);
+        } while (col != start);
         return false;
     }
 

@@ -69,23 +69,23 @@ final class StateBuffer {
         }
       }
 
-      int redealCount = 0;
-      int wastePositions = 0;
-      int wastePile = 0;
+      int redealsUsed = 0;
+      int pendingRank = 0;
+      int pendingSuit = 0;
 
       if (level.piles[2] != null) {
-        redealCount = ((DeckGame) level.piles[2]).redealsUsed;
+        redealsUsed = ((DeckGame) level.piles[2]).redealsUsed;
       }
 
       if (level.gameType == 7) {
-        FoundationsGame found = (FoundationsGame) level.piles[0];
-        wastePositions = found.pendingCard.rank;
-        wastePile = found.pendingCard.suit;
+        FoundationsGame foundations = (FoundationsGame) level.piles[0];
+        pendingRank = foundations.pendingCard.rank;
+        pendingSuit = foundations.pendingCard.suit;
       }
 
-      writeByte(redealCount);
-      writeByte(wastePositions);
-      writeByte(wastePile);
+      writeByte(redealsUsed);
+      writeByte(pendingRank);
+      writeByte(pendingSuit);
 
       int difficulty = level.difficulty;
       int dealType = level.dealType;
@@ -93,13 +93,13 @@ final class StateBuffer {
       writeByte(difficulty);
       writeByte(dealType);
 
-      int selFocus = level.selPile;
-      int selPosition = level.selRow;
-      int selCardCount = level.selCol != -1 ? level.selCol : 255;
+      int selPile = level.selPile;
+      int selRow = level.selRow;
+      int selCol = level.selCol != -1 ? level.selCol : 255;
 
-      writeByte(selFocus);
-      writeByte(selPosition);
-      writeByte(selCardCount);
+      writeByte(selPile);
+      writeByte(selRow);
+      writeByte(selCol);
 
       writeInt(level.elapsed);
     }
@@ -107,19 +107,19 @@ final class StateBuffer {
     SolitaireCanvas.writeSaveData(buffer);
   }
 
-  private void writeBoolean(boolean b) {
-    buffer[position++] = (byte) (b ? 1 : 0);
+  private void writeBoolean(boolean value) {
+    buffer[position++] = (byte) (value ? 1 : 0);
   }
 
-  private void writeByte(int b) {
-    buffer[position++] = (byte) b;
+  private void writeByte(int value) {
+    buffer[position++] = (byte) value;
   }
 
-  private void writeInt(int b) {
-    buffer[position++] = (byte) b;
-    buffer[position++] = (byte) (b >> 8);
-    buffer[position++] = (byte) (b >> 16);
-    buffer[position++] = (byte) (b >> 24);
+  private void writeInt(int value) {
+    buffer[position++] = (byte) value;
+    buffer[position++] = (byte) (value >> 8);
+    buffer[position++] = (byte) (value >> 16);
+    buffer[position++] = (byte) (value >> 24);
   }
 
   final boolean readBoolean() {
