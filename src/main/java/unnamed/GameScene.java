@@ -40,7 +40,7 @@ public class GameScene extends Listener
     
     public void onEnter() {
         final GameApp instance = GameApp.getInstance();
-        if (instance.selectedIndex != 0) instance.handleKey(instance.selectedIndex, true); // release the held key; the focus stays
+        if (instance.heldKey != 0) instance.handleKey(instance.heldKey, true); // release the held key; the focus stays
         this.owner.clearFocus();
         this.state = 1;
         if (this.isReady()) {
@@ -131,7 +131,7 @@ public class GameScene extends Listener
         else {
             this.hideNode();
             final GameApp instance = GameApp.getInstance();
-            if (instance.selectedIndex != 0) instance.handleKey(instance.selectedIndex, true);
+            if (instance.heldKey != 0) instance.handleKey(instance.heldKey, true);
         }
         this.state = 5;
         final GameApp app = GameApp.getInstance();

@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas
 
 			J2MEApp.context.game.paint(renderer);
 
-			J2MEApp.context.game.visible2 = false;
+			J2MEApp.context.game.needsPaint = false;
 		}
 		needsRender = false;
 
@@ -90,31 +90,31 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	protected static void setScreen(int screenIndex)
+	protected static void pressKey(int key)
 	{
-		if (J2MEApp.game.selectedIndex != screenIndex)
+		if (J2MEApp.game.heldKey != key)
 		{
 			GameScreen screen = J2MEApp.game;
-			screen.handleKey(screenIndex, false);
+			screen.handleKey(key, false);
 		}
 	}
 
-	protected static void pushScreen(int screenIndex)
+	protected static void releaseKey(int key)
 	{
 		GameScreen screen = J2MEApp.game;
-		screen.handleKey(screenIndex, true);
+		screen.handleKey(key, true);
 	}
 
 	protected final void onKeyPressed(int key)
 	{
 		int mappedKey = mapKeyToAction(key);
-		setScreen(mappedKey);
+		pressKey(mappedKey);
 	}
 
 	protected final void onKeyReleased(int key)
 	{
 		int mappedKey = mapKeyToAction(key);
-		pushScreen(mappedKey);
+		releaseKey(mappedKey);
 	}
 
 	public final void tick(int currentTime)
@@ -122,8 +122,8 @@ public final class GameCanvas extends Canvas
 		GameScreen screen = J2MEApp.context.game;
 		int deltaTime = currentTime - this.lastTime;
 
-		int heldKey = screen.selectedIndex;
-		int repeatDelay = screen.pendingDelay;
+		int heldKey = screen.heldKey;
+		int repeatDelay = screen.repeatDelay;
 
 		// key repeat: initial delay, then one event every 150 ms while held
 		if (heldKey != 0)
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas
 				repeatDelay = 0;
 			}
 		}
-		screen.pendingDelay = repeatDelay;
+		screen.repeatDelay = repeatDelay;
 
 		screen.commandList.notifyChange(currentTime, deltaTime);
 		this.lastTime = currentTime;

@@ -4,11 +4,11 @@ public class GameScreen extends Container {
 	public long[] timestamps = null;
 	public boolean paused;
 	public boolean active;
-	public boolean visible2;
+	public boolean needsPaint;
 	private boolean exited;
-	public int selectedIndex;
+	public int heldKey;
 	private short[] keyRemap = new short[33];
-	public int pendingDelay;
+	public int repeatDelay;
 	public EventDispatcher commandList;
 	private boolean trackFocus;
 	public Widget focus;
@@ -20,8 +20,8 @@ public class GameScreen extends Container {
 public GameScreen() {
 		super();
 		active = true;
-		visible2 = true;
-		selectedIndex = 0;
+		needsPaint = true;
+		heldKey = 0;
 		trackFocus = true;
 		mode = 0;
 		commandList = new EventDispatcher();
@@ -45,8 +45,7 @@ public GameScreen() {
 	public static void shutdown() {
 		GameScreen game = J2MEApp.context.game;
 		if(!game.exited) {
-			Widget o = game.owner;
-			if(o != null) {
+			if(game.owner != null) {
 				game.owner.dispatchEvent(game.owner, -115, -1);
 			}
 			game.exited = true;
@@ -55,13 +54,12 @@ public GameScreen() {
 	}
 	
 	public static CString transformBuffer(CString src) {
-			LoaderContext outer = new LoaderContext();
-			Resource localResource = outer.resource;
-			TextTransform str = outer.transform;
-		    CString s = str.source;
-		    String temp = str.transform(TextEntry.bufferToString(src));
-		    s.assign(TextEntry.stringToBuffer(temp));
-		return str.source;
+			LoaderContext loader = new LoaderContext();
+			TextTransform transform = loader.transform;
+		    CString target = transform.source;
+		    String value = transform.transform(TextEntry.bufferToString(src));
+		    target.assign(TextEntry.stringToBuffer(value));
+		return transform.source;
 	}
 
 	public static void moveFocus(Widget from, Widget to, int direction) {
@@ -89,41 +87,41 @@ public GameScreen() {
 	}
 	
 	
-	public final void handleKey(int key, boolean down) {
+	public final void handleKey(int key, boolean released) {
 		switch (key) {
 		case 0: return;
 		case 11: 
-			if (!down) {ScreenManager audio = J2MEApp.context.audio; audio.setVolume((short)(audio.volume + 51));};
+			if (!released) {ScreenManager audio = J2MEApp.context.audio; audio.setVolume((short)(audio.volume + 51));};
 			return;
 		case 12:
-			if (!down) {ScreenManager audio = J2MEApp.context.audio; audio.setVolume((short)(audio.volume - 51));};
+			if (!released) {ScreenManager audio = J2MEApp.context.audio; audio.setVolume((short)(audio.volume - 51));};
 			return;
 		}
-		int newKey = mapKey(key);
-		int oldSelection = selectedIndex;
-		Widget widget = focus;
-		if (down) {
-			if (oldSelection == key) {
-				selectedIndex = 0;
-				focus.dispatchEvent(focus, -121, newKey);
+		int mappedKey = mapKey(key);
+		int previousKey = heldKey;
+		Widget focusBefore = focus;
+		if (released) {
+			if (previousKey == key) {
+				heldKey = 0;
+				focus.dispatchEvent(focus, -121, mappedKey);
 				return;
 			}
 			if (trackFocus) {
-				handleKey(oldSelection,true);
+				handleKey(previousKey,true);
 			}
 		} else {
-			if (oldSelection != 0) {
-				handleKey(oldSelection,true);
+			if (previousKey != 0) {
+				handleKey(previousKey,true);
 				if (!trackFocus) {
 					handleKey(key,false);
 				}
 			} else {
-				selectedIndex = key;
-				pendingDelay = Integer.MAX_VALUE;
-				focus.dispatchEvent(focus, -120, newKey);
+				heldKey = key;
+				repeatDelay = Integer.MAX_VALUE;
+				focus.dispatchEvent(focus, -120, mappedKey);
 				// only when the handler did not move the focus
-				if (focus == widget) {
-					sendEvent(newKey);
+				if (focus == focusBefore) {
+					sendEvent(mappedKey);
 				}
 			}
 		}
@@ -131,17 +129,17 @@ public GameScreen() {
 
 
 	public final void setKeyMap(int slot, int value) {
-		selectedIndex = 0;
+		heldKey = 0;
 		keyRemap[slot] = (short)value;
 	}
 	
-	public final int mapKey(int i) {
-		if (keyRemap[i] != 0) i = keyRemap[i];
-		return i;
+	public final int mapKey(int key) {
+		if (keyRemap[key] != 0) key = keyRemap[key];
+		return key;
 	}
 	
-	public final void sendEvent(int keyMap) {
-		focus.dispatchEvent(focus, -119, keyMap);
+	public final void sendEvent(int key) {
+		focus.dispatchEvent(focus, -119, key);
 	}
 
 	public static EventDispatcher getCommandList() {

@@ -44,9 +44,9 @@ public class J2MEApp extends MIDlet implements Runnable
 		GameCanvas.app = this;
 	}
 
-	public final void setExitOnDestroy(boolean v)
+	public final void setExitOnDestroy(boolean exit)
 	{
-		exitOnDestroy = v;
+		exitOnDestroy = exit;
 	}
 
 	public final void setUrl(String url)
@@ -194,10 +194,10 @@ public class J2MEApp extends MIDlet implements Runnable
 							canvas.onKeyReleased(eventData);
 							break;
 						case 3:
-							GameCanvas.setScreen(eventData);
+							GameCanvas.pressKey(eventData);
 							break;
 						case 4:
-							GameCanvas.pushScreen(eventData);
+							GameCanvas.releaseKey(eventData);
 							break;
 						case 5: // pause
 							pausing = false;
@@ -208,7 +208,7 @@ public class J2MEApp extends MIDlet implements Runnable
 								glPause1.active = false;
 
 								glPause1.invalidate();
-								glPause1.handleKey(glPause1.selectedIndex, true);
+								glPause1.handleKey(glPause1.heldKey, true);
 							}
 							GameScreen glPause2 = context.game;
 							if (!glPause2.paused)
@@ -227,7 +227,7 @@ public class J2MEApp extends MIDlet implements Runnable
 								{
 									Thread.sleep(10L);
 								}
-								catch (InterruptedException localInterruptedException)
+								catch (InterruptedException ignored)
 								{
 								}
 							}
@@ -253,7 +253,7 @@ public class J2MEApp extends MIDlet implements Runnable
 								{
 									Thread.sleep(1L);
 								}
-								catch (InterruptedException localInterruptedException1)
+								catch (InterruptedException ignored)
 								{
 								}
 								this.paused = false;
@@ -305,7 +305,7 @@ public class J2MEApp extends MIDlet implements Runnable
 			}
 
 			GameScreen game = context.game;
-			if ((GameCanvas.needsRender) && (game.visible2))
+			if ((GameCanvas.needsRender) && (game.needsPaint))
 			{
 				canvas.repaint();
 				try

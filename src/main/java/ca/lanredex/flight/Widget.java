@@ -52,7 +52,7 @@ public abstract class Widget extends Listener {
 	
 	public final void invalidate() {
 		if (visible) {
-			J2MEApp.context.game.visible2 = true;
+			J2MEApp.context.game.needsPaint = true;
 		}
 	}
 	
