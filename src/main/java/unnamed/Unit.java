@@ -10,8 +10,6 @@ public abstract class Unit {
 		return false;
 	}
 	
-//fields
-
 	public Tableau buffer;
 	public byte state = -1;
 	public ReelState currentSlot;
@@ -27,8 +25,6 @@ public abstract class Unit {
 	public boolean lockedUntilNextRound;
 	private int trendChange;
 	public CString levelString;
-
-//constructor
 
 	public Unit() {
 
@@ -49,13 +45,9 @@ public abstract class Unit {
 		}
 	}
 
-//reset
-
 	public void reset() {
 		this.currentSlot = null;
 	}
-
-//assign
 
 	public void assign(ReelState source) {
 		this.currentSlot.type = source.type;
@@ -64,27 +56,19 @@ public abstract class Unit {
 		dirty = true;
 	}
 
-//getCurrent
-
 	public ReelState getCurrent() {
 		return this.currentSlot;
 	}
 
-//isDone
-
 	public final boolean isDone() {
 		return this.currentSlot.type == 5;
 	}
-
-//heal
 
 	public final void heal(int amount) {
 		setHp(this.hp + amount);
 		if (this.state == 4 && this.hp > 0)
 			this.state = 1;
 	}
-
-//damage
 
 	public final void damage(int amount) {
 		this.totalDamage += amount;
@@ -95,19 +79,13 @@ public abstract class Unit {
 		}
 	}
 
-//setHp
-
 	public void setHp(int amount) {
 		this.hp = amount;
 	}
 
-//setState
-
 	public void setState(byte state) {
 		this.state = state;
 	}
-
-//restart
 
 	public void restart() {
 
@@ -123,8 +101,6 @@ public abstract class Unit {
 
 	}
 
-//clearCurrent
-
 	public void clearCurrent() {
 		this.totalDamage = 0;
 		this.currentSlot.type = (byte) -1;
@@ -132,13 +108,9 @@ public abstract class Unit {
 
 	}
 
-//isBlocked
-
 	public boolean isBlocked() {
 		return false;
 	}
-
-//save
 
 	public void save(DataBlock rs) {
 
@@ -147,10 +119,10 @@ public abstract class Unit {
 		rs.writeInt(this.level);
 		rs.writeInt(this.turns);
 		rs.writeInt(this.totalDamage);
-		rs.writeInt((int) goodnessTraits[0]);
-		rs.writeInt((int) goodnessTraits[1]);
-		rs.writeInt((int) badnessTraits[0]);
-		rs.writeInt((int) badnessTraits[1]);
+		rs.writeInt(goodnessTraits[0]);
+		rs.writeInt(goodnessTraits[1]);
+		rs.writeInt(badnessTraits[0]);
+		rs.writeInt(badnessTraits[1]);
 
 		for (int i = 0; i < 4; i++) {
 			rs.writeByte(statefulSlots[i].type);
@@ -163,8 +135,6 @@ public abstract class Unit {
 		rs.writeByte(this.dirty ? (byte) 1 : (byte) 0);
 		rs.writeBool(this.lockedUntilNextRound);
 	}
-
-//load
 
 	public void load(DataBlock rs) {
 
@@ -191,21 +161,15 @@ public abstract class Unit {
 		lockedUntilNextRound = rs.readBool();
 	}
 
-//isDead
-
 	public final boolean isDead() {
 		return this.state == 0;
 	}
-
-//isActive
 
 	public final boolean isActive() {
 
 		return this.state == 4 || this.state == 1
 				|| this.state == 5 || this.state == 3;
 	}
-
-//checkTarget
 
 	public final void checkTarget(ReelState target) {
 		this.buddyGauge += this.trendChange;

@@ -12,19 +12,15 @@ public abstract class UnitGroup {
 
 	public abstract void finish();
 
-	public final Unit getPrevious(Unit m) {
-		int pivot = indexOf(m) - 1;
+	public final Unit getPrevious(Unit unit) {
+		int pivot = indexOf(unit) - 1;
 		return units[pivot >= 0 ? pivot : size - 1];
 	}
 
-//getNext
-
-	public final Unit getNext(Unit m) {
-		int n = indexOf(m) + 1;
-		return units[n == size ? 0 : n];
+	public final Unit getNext(Unit unit) {
+		int next = indexOf(unit) + 1;
+		return units[next == size ? 0 : next];
 	}
-
-//setUnit
 
 	public final void setUnit(byte index, int amount, Triple data, boolean leading) {
 		index = (byte) resolveSlot(index);
@@ -71,8 +67,6 @@ public abstract class UnitGroup {
 		this.counts = new int[this.size];
 	}
 
-//rowSum
-
 	public final int rowSum(int mode) {
 		int total = 0;
 
@@ -82,8 +76,6 @@ public abstract class UnitGroup {
 		return total;
 	}
 
-//total
-
 	public final int totalCount() {
 		int total = 0;
 
@@ -92,8 +84,6 @@ public abstract class UnitGroup {
 
 		return total;
 	}
-
-//save
 
 	public void save(DataBlock rs) {
 		for (int i = 0; i < this.size; i++)
@@ -111,8 +101,6 @@ public abstract class UnitGroup {
 		rs.writeByte((byte) this.lead);
 	}
 
-//load
-
 	public void load(DataBlock src) {
 		for (int i = 0; i < this.size; i++)
 			this.units[i].load(src);
@@ -129,8 +117,6 @@ public abstract class UnitGroup {
 		this.lead = src.readByte();
 	}
 
-//count
-
 	public final int countState(byte code) {
 		int index = 0;
 		for (int i = 0; i < this.size; i++) {
@@ -139,8 +125,6 @@ public abstract class UnitGroup {
 		}
 		return index;
 	}
-
-//countActive
 
 	public final int countActive() {
 		int total = 0;
@@ -153,8 +137,6 @@ public abstract class UnitGroup {
 		return total;
 	}
 
-//resetRound
-
 	public void resetRound() {
 		this.round = 0;
 		clearMatrix();
@@ -165,39 +147,37 @@ public abstract class UnitGroup {
 			units[i].restart();
 	}
 
-//splitCounts
-
 	public final void splitCounts() {
-		int dead = countState((byte) 4);
+		int allInCount = countState((byte) 4);
 
 		clearMatrix();
 
 		for (int i = 0; i < this.size; i++)
 			matrix[0][i] = this.counts[i];
 
-		if (dead == 0) {
+		if (allInCount == 0) {
 			this.selected = 1;
 			return;
 		}
 
-		int[] joined_data = new int[this.size];
+		int[] allInStakes = new int[this.size];
 		int k = 0;
 		for (byte j = 0; j < this.size; j++) {
 			if (getUnit(j).state == 4)
-				joined_data[k++] = this.counts[j];
+				allInStakes[k++] = this.counts[j];
 		}
 
-		ArrayUtils.sortDescending(joined_data, dead);
+		ArrayUtils.sortDescending(allInStakes, allInCount);
 
 		int unique = 0;
 
-		for (int i = 0; i < dead; i++) {
-			if (i == 0 || joined_data[unique - 1] != joined_data[i]) {
-				joined_data[unique++] = joined_data[i];
+		for (int i = 0; i < allInCount; i++) {
+			if (i == 0 || allInStakes[unique - 1] != allInStakes[i]) {
+				allInStakes[unique++] = allInStakes[i];
 			}
 		}
 
-		int[] sorted = joined_data;
+		int[] sorted = allInStakes;
 		int count = unique;
 		ArrayUtils.sortDescending(sorted, count);
 
@@ -226,8 +206,6 @@ public abstract class UnitGroup {
 		}
 	}
 
-//countAlive
-
 	public final int countAlive() {
 		int total = this.size - 1;
 		int end = this.size - 1;
@@ -237,8 +215,6 @@ public abstract class UnitGroup {
 		}
 		return total;
 	}
-
-//allActed
 
 	public final boolean allActed() {
 		int alive = 0;
@@ -255,47 +231,37 @@ public abstract class UnitGroup {
 		return alive == acted;
 	}
 
-//indexOf
-
-	public final byte indexOf(Unit ci) {
-		if (ci != null) {
+	public final byte indexOf(Unit unit) {
+		if (unit != null) {
 			for (int j = 0; j < this.size; j++) {
-				if (ci == this.units[j])
+				if (unit == this.units[j])
 					return (byte) j;
 			}
 		}
 		return -1;
 	}
 
-//getUnit
-
 	public final Unit getUnit(byte index) {
 		index = (byte) resolveSlot(index);
-		return index == -1 ? null : (Unit) this.units[index];
+		return index == -1 ? null : this.units[index];
 	}
 
-//hasLink
-
-	public final boolean hasLink(byte getIndex) {
-		return isLinked(this.selected - 1, getIndex);
+	public final boolean hasLink(byte seat) {
+		return isLinked(this.selected - 1, seat);
 	}
-
-//nextRound
 
 	public final void nextRound() {
 		this.round++;
 	}
 
-//fillGroup
-
 	public final void fillGroup(ItemList group, int target) {
 		group.items.removeAllElements();
-		byte map = -1;
+		byte seat = -1;
 
-		for (map = 0; map < this.size; map++) {
-			if (isLinked(target, map)) {
-				if (this.units[map].state != 2)
-					group.addItem(units[map]);
+		for (seat = 0; seat < this.size; seat++) {
+			if (isLinked(target, seat)) {
+				if (this.units[seat].state != 2)
+					group.addItem(units[seat]);
 			}
 		}
 	}
@@ -331,7 +297,7 @@ public abstract class UnitGroup {
 				container.insertItem(input.getItem(i), 0);
 				entry = 1;
 				current = input.getItem(i);
-				value = (int) current.level;
+				value = current.level;
 			}
 		}
 
@@ -358,8 +324,8 @@ public abstract class UnitGroup {
 				value = 1;
 				extra--;
 			}
-			((Unit) group.getItem(i)).heal(pivot + value);
-			((Unit) group.getItem(i)).turns += pivot + value;
+			group.getItem(i).heal(pivot + value);
+			group.getItem(i).turns += pivot + value;
 		}
 
 		selected--;
@@ -385,12 +351,12 @@ public abstract class UnitGroup {
 	*            the list to be filled.
 	*/
 	public final void collectActive(MenuList list) {
-		byte map;
+		byte seat;
 		list.items.removeAllElements();
 
-		for (map = 0; map < this.size; map++) {
-			if (this.units[map].state != 0) {
-				list.items.addElement(((Controller) this.units[map]));
+		for (seat = 0; seat < this.size; seat++) {
+			if (this.units[seat].state != 0) {
+				list.items.addElement(((Controller) this.units[seat]));
 			}
 		}
 	}
@@ -407,21 +373,15 @@ public abstract class UnitGroup {
 				: 4);
 	}
 
-//isLinked
-
-	public final boolean isLinked(int getIndex, byte getIndex2) {
-		return this.matrix[getIndex][getIndex2] > 0;
+	public final boolean isLinked(int pot, byte seat) {
+		return this.matrix[pot][seat] > 0;
 	}
 
-//resolveSlot
-
-	private static int resolveSlot(byte getIndex) {
-		return getIndex != -1
-				&& ((GameApp.getInstance().state.settings).isIdle() && getIndex != UnitGroup
-						.maxSlots()) ? 0 : getIndex;
+	private static int resolveSlot(byte slot) {
+		return slot != -1
+				&& ((GameApp.getInstance().state.settings).isIdle() && slot != UnitGroup
+						.maxSlots()) ? 0 : slot;
 	}
-
-//setUnit
 
 	public final void setUnit(byte index, int amount, Triple data) {
 		setUnit(index, amount, data, false);
