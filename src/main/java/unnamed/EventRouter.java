@@ -10,34 +10,34 @@ import ca.lanredex.flight.TextBlock;
 import ca.lanredex.flight.Widget;
 
 public final class EventRouter {
-	public static void dispatchEvent(GameScreen screen, Widget widget, int event_type, int event_arg) 
+	public static void dispatchEvent(GameScreen screen, Widget widget, int eventType, int param) 
 	{
 		byte kind = 0;
-		boolean highlighted = false;
+		boolean focused = false;
 		
 		if (widget instanceof SelectableItem) {
 			SelectableItem selectable = (SelectableItem)widget;
 			kind = selectable.kind;
 			
-			if ((event_type == -127) || (event_type == -126)) {
-				highlighted = selectable.focused;
+			if ((eventType == -127) || (eventType == -126)) {
+				focused = selectable.focused;
 			}
 			
-			if ((event_type == -127) || (event_type == -126)) {
-				boolean should_update_one = (kind == -1) 
+			if ((eventType == -127) || (eventType == -126)) {
+				boolean updateFirst = (kind == -1) 
 					|| (kind == -4) 
 					|| (kind == 1) 
 					|| (kind == 7) 
 					|| (kind == -3);
 				
-				if (should_update_one) {
-					applyToSlot(selectable, 0, highlighted, false);
+				if (updateFirst) {
+					applyToSlot(selectable, 0, focused, false);
 				}
 				else if ((kind == 8) || (kind == 5)) {
-					applyToSlot(selectable, 0, highlighted, true);
+					applyToSlot(selectable, 0, focused, true);
 				}
 				else if (kind == -2) {
-					applyToSlot(selectable, 2, highlighted, true);
+					applyToSlot(selectable, 2, focused, true);
 				}
 				else if (kind == 2) {
 					applyToChildren(selectable, true, false);
@@ -46,99 +46,99 @@ public final class EventRouter {
 					applyToChildren(selectable, true, true);
 				}
 				else if (kind == 3) {
-					applyToSlot(selectable, 0, highlighted, false);
-					applyToSlot(selectable, 1, highlighted, false);
+					applyToSlot(selectable, 0, focused, false);
+					applyToSlot(selectable, 1, focused, false);
 				}
 				else if (kind == 4) {
-					applyToSlot(selectable, 0, highlighted, true);
-					applyToSlot(selectable, 1, highlighted, true);
+					applyToSlot(selectable, 0, focused, true);
+					applyToSlot(selectable, 1, focused, true);
 				}
 			}
 			
-			boolean is_special_kind_set1 = (kind == -10) || (kind == -9) || (kind == -11) || (kind == -12);
-			boolean is_special_kind_set2 = (kind == -8) || (kind == -7);
+			boolean firstKinds = (kind == -10) || (kind == -9) || (kind == -11) || (kind == -12);
+			boolean secondKinds = (kind == -8) || (kind == -7);
 			
-			if ((is_special_kind_set1 || is_special_kind_set2) 
-				&& ((event_type == -125) || (event_type == -126) || (event_type == -127) || ((event_type == -122) && (event_arg == 1)))) {
-				AnimatedSprite sprite_member = (AnimatedSprite)selectable.getChild(0);
-				int frame_index = 0;
+			if ((firstKinds || secondKinds) 
+				&& ((eventType == -125) || (eventType == -126) || (eventType == -127) || ((eventType == -122) && (param == 1)))) {
+				AnimatedSprite sprite = (AnimatedSprite)selectable.getChild(0);
+				int frame = 0;
 				
 				if (selectable.enabled) {
 					if (!selectable.focused && (kind != -9) && (kind != -10)) {
-						frame_index = 0;
+						frame = 0;
 					}
 					else {
-						frame_index = selectable.active ? 2 : 1;
+						frame = selectable.active ? 2 : 1;
 					}
 					
-					sprite_member.setFrame(frame_index);
-					sprite_member.setVisible(true);
+					sprite.setFrame(frame);
+					sprite.setVisible(true);
 				}
 				else {
-					sprite_member.setVisible(false);
+					sprite.setVisible(false);
 				}
 			}
 			
-			if ((event_type == -127) && (event_arg == 1)) {
-				FrameAligner frame_aligner = screen.menu;
-				if (frame_aligner != null) {
-					frame_aligner.alignToTarget(widget);
+			if ((eventType == -127) && (param == 1)) {
+				FrameAligner aligner = screen.menu;
+				if (aligner != null) {
+					aligner.alignToTarget(widget);
 				}
 			}
 			
-			if ((event_type == -127) && (event_arg == 1) && (screen.hasFlag(2))) {
+			if ((eventType == -127) && (param == 1) && (screen.hasFlag(2))) {
 				if (screen.slotIndex != 28) {
-					BaseScreen base_screen = (BaseScreen)screen;
-					EventRelay event_relay = base_screen.layer;
-					if (event_relay != null) {
-						Container target_container = widget.parent;
-						event_relay.adjustDragTarget(widget, target_container.parent);
+					BaseScreen baseScreen = (BaseScreen)screen;
+					EventRelay relay = baseScreen.layer;
+					if (relay != null) {
+						Container container = widget.parent;
+						relay.adjustDragTarget(widget, container.parent);
 					}
 				}
 			}
 		}
 	}
 	
-	private static void applyToChildren(SelectableItem widget, boolean first_child_state, boolean use_alt)
+	private static void applyToChildren(SelectableItem widget, boolean applyFirst, boolean useAlt)
 	{
-		boolean highlighted = widget.focused;
+		boolean focused = widget.focused;
 		
-		if (first_child_state) {
-			applyToSlot(widget, 0, highlighted, use_alt);
+		if (applyFirst) {
+			applyToSlot(widget, 0, focused, useAlt);
 		}
 		
-		RadioMenu radio_member = (RadioMenu)widget.getChild(1);
-		Widget secondary_widget = radio_member.getChild(1);
-		secondary_widget.setVisible(widget.enabled);
+		RadioMenu radio = (RadioMenu)widget.getChild(1);
+		Widget arrows = radio.getChild(1);
+		arrows.setVisible(widget.enabled);
 		
-		for (int index = radio_member.itemCount - 1; index >= 0; index--) {
-			SelectableItem menu_widget = radio_member.getItem(index);
-			menu_widget.setEnabled(widget.enabled);
+		for (int index = radio.itemCount - 1; index >= 0; index--) {
+			SelectableItem item = radio.getItem(index);
+			item.setEnabled(widget.enabled);
 			
-			if (first_child_state) {
-				applyToSlot(menu_widget, 0, highlighted, use_alt);
+			if (applyFirst) {
+				applyToSlot(item, 0, focused, useAlt);
 			}
 		}
 	}
 	
-	private static void applyToSlot(SelectableItem parent_widget, int slot_index, boolean is_highlighted, boolean use_secondary_style)
+	private static void applyToSlot(SelectableItem item, int slot, boolean focused, boolean useSecondaryStyle)
 	{
-		RenderDelegate selected_style;
-		SpriteFrame style_frame = ResourceLoader.getFrame(3014748);
-		GameStateScreen style_reader = style_frame.image;
-		TextBlock target_slot = (TextBlock)parent_widget.getChild(slot_index);
-		int style_index_when_selected = use_secondary_style ? 1 : 4;
+		RenderDelegate style;
+		SpriteFrame fonts = ResourceLoader.getFrame(3014748);
+		GameStateScreen fontSlots = fonts.image;
+		TextBlock label = (TextBlock)item.getChild(slot);
+		int selectedStyleIndex = useSecondaryStyle ? 1 : 4;
 		
-		if (parent_widget.enabled) {
-			selected_style = is_highlighted ? 
-				(RenderDelegate)style_reader.getSlot(3) : 
-				(RenderDelegate)style_reader.getSlot(style_index_when_selected);
+		if (item.enabled) {
+			style = focused ? 
+				(RenderDelegate)fontSlots.getSlot(3) : 
+				(RenderDelegate)fontSlots.getSlot(selectedStyleIndex);
 		}
 		else {
-			selected_style = (RenderDelegate)style_reader.getSlot(2);
+			style = (RenderDelegate)fontSlots.getSlot(2);
 		}
 		
-		target_slot.setFont(selected_style);
-		ResourceLoader.release(style_frame);
+		label.setFont(style);
+		ResourceLoader.release(fonts);
 	}
 }

@@ -244,8 +244,7 @@ public class GameScreen extends InputListener {
         if (this.root == null) {
             Widget app = GameApp.getInstance();
             this.createModel();
-            DefaultScreen root = this.root;
-            root.owner = this;
+            this.root.owner = this;
             this.root.setBounds(app.posX, app.posY, app.width, app.height);
             this.restoreState();
         }
@@ -352,16 +351,15 @@ public class GameScreen extends InputListener {
         }
     }
 
-    public final void transitionTo(int prev, int col, int row, boolean animate, int index) {
-        this.pushCard(new ListScene(this, this.leftSlot, this.rightSlot, prev, col, row, index), animate);
+    public final void transitionTo(int firstCommand, int secondCommand, int textSlot, boolean animate, int optionsSlot) {
+        this.pushCard(new ListScene(this, this.leftSlot, this.rightSlot, firstCommand, secondCommand, textSlot, optionsSlot), animate);
     }
 
     public final void finishCard(int counter) {
         if (this.activeCard != null) {
             this.clearFocus();
             this.activeCard.counter = counter;
-            GameScene scene = this.activeCard;
-            if (scene.state >= 2) {
+            if (this.activeCard.state >= 2) {
                 this.activeCard.fadeOut();
             } else {
                 this.closeCard();
@@ -398,9 +396,9 @@ public class GameScreen extends InputListener {
     }
 
     public final boolean containsCard(GameScene scene) {
-        SceneStack cp = this.stack;
-        for (int slot = 0; slot < cp.count; ++slot) {
-            if (cp.scenes[slot] == scene) {
+        SceneStack stack = this.stack;
+        for (int slot = 0; slot < stack.count; ++slot) {
+            if (stack.scenes[slot] == scene) {
                 return true;
             }
         }
@@ -435,16 +433,16 @@ public class GameScreen extends InputListener {
     }
 
     public void clearStack() {
-        SceneStack cp = this.stack;
-        for (int slot = 0; slot < cp.count; ++slot) {
-            if (cp.scenes[slot] != null) {
-                cp.scenes[slot].onExit();
+        SceneStack stack = this.stack;
+        for (int slot = 0; slot < stack.count; ++slot) {
+            if (stack.scenes[slot] != null) {
+                stack.scenes[slot].onExit();
             }
         }
         for (int slot = 0; slot < 7; ++slot) {
-            cp.scenes[slot] = null;
+            stack.scenes[slot] = null;
         }
-        cp.count = 0;
+        stack.count = 0;
     }
 
     public final void loadOverlay() {
@@ -478,13 +476,12 @@ public class GameScreen extends InputListener {
         this.activeCard = null;
     }
 
-    public final void transitionTo(int prev, int col, int row, boolean animate) {
-        this.transitionTo(prev, col, row, animate, -1);
+    public final void transitionTo(int firstCommand, int secondCommand, int textSlot, boolean animate) {
+        this.transitionTo(firstCommand, secondCommand, textSlot, animate, -1);
     }
 
-    public final void transitionTo(int prev, int col, CString keys, boolean animate) {
-        int index = -1;
-        this.pushCard(new ListScene(this, this.leftSlot, this.rightSlot, prev, col, keys, index), animate);
+    public final void transitionTo(int firstCommand, int secondCommand, CString label, boolean animate) {
+        this.pushCard(new ListScene(this, this.leftSlot, this.rightSlot, firstCommand, secondCommand, label, -1), animate);
     }
 
     public final void openKeyedCard(CString keys, int orientation) {

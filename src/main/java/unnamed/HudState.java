@@ -45,10 +45,10 @@ public final class HudState extends ActionState
         if (state == -1) {
             int count = game.table.size;
             for (byte entry = 0; entry < count; entry++) {
-                Unit p = game.table.getUnit(entry);
-                if (p.isActive()) {
-                    ByteUtils.fillBytes(p.badnessTraits, 2);
-                    ByteUtils.copyBytes(p.goodnessTraits, p.badnessTraits, 2);
+                Unit unit = game.table.getUnit(entry);
+                if (unit.isActive()) {
+                    ByteUtils.fillBytes(unit.badnessTraits, 2);
+                    ByteUtils.copyBytes(unit.goodnessTraits, unit.badnessTraits, 2);
                 }
             }
             TurnState3 turnState = GameApp.getInstance().state.progress;
@@ -71,8 +71,8 @@ public final class HudState extends ActionState
             }
         }
         for (int i = 0; i < count; i++) {
-            byte[] coords = owner.trackSet.getUnit((byte)i).badnessTraits;
-            pieceSet.tracks[(byte)i].setBlink(coords[0], coords[1]);
+            byte[] traits = owner.trackSet.getUnit((byte)i).badnessTraits;
+            pieceSet.tracks[(byte)i].setBlink(traits[0], traits[1]);
         }
         if (GameApp.getInstance().state.entryTable.entries[15].paused) {
             UnitGroup trackSet = owner.trackSet;
