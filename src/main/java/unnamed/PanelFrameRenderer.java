@@ -125,7 +125,7 @@ public final class PanelFrameRenderer extends Container {
 		// Filled body and its flag-selected decorations.
 		if (tileCount >= 8) {
 			int clampedTop = MathUtil.min(17, innerHeight);
-			canvas.placeWithFlags((short)innerX, (short)middleY, (short)innerWidth, (short)innerHeight, true, primaryPalette.values[0], primaryPalette.values[1], primaryPalette.values[2]);
+			canvas.drawOpaqueFrame((short)innerX, (short)middleY, (short)innerWidth, (short)innerHeight, true, primaryPalette.values[0], primaryPalette.values[1], primaryPalette.values[2]);
 			int overlayWidth = MathUtil.min(innerWidth, frame.getWidth(11));
 			int overlayHeight = MathUtil.min(innerHeight - clampedTop, frame.getHeight(11));
 			int drawY = middleY + clampedTop;
@@ -134,7 +134,7 @@ public final class PanelFrameRenderer extends Container {
 				canvas.paintWithFlags(sprites, (short)drawX, (short)drawY, frame.getSourceX(11), frame.getSourceY(11), (short)overlayWidth, (short)overlayHeight, false, false);
 			}
 			if (hasFlag(4)) {
-				canvas.placeWithFlags((short)drawX, (short)middleY, (short)innerWidth, (short)clampedTop, true, secondaryPalette.values[0], secondaryPalette.values[1], secondaryPalette.values[2]);
+				canvas.drawOpaqueFrame((short)drawX, (short)middleY, (short)innerWidth, (short)clampedTop, true, secondaryPalette.values[0], secondaryPalette.values[1], secondaryPalette.values[2]);
 			}
 			int markWidth = MathUtil.min(innerWidth, frame.getWidth(8));
 			short markHeight = frame.getHeight(8);

@@ -41,7 +41,7 @@ public abstract class Sprite {
         return result;
     }
 
-    public abstract void drawFrame(short x, short y, short _width, short _height, boolean forcePlace, int apartForRasMode, int alpha, int hitTest, int replacing);
+    public abstract void drawFrame(short x, short y, short w, short h, boolean fill, int red, int green, int blue, int alpha);
 
     public abstract void update(ShortVector3 world);
 
@@ -54,37 +54,37 @@ public abstract class Sprite {
 	 * @param theYa is the upper-left ordinate to start painting from within the source image.
 	 * @param theWidth is the length to paint.
 	 * @param theHeight is the height to paint.
-	 * @param theRasplayMode is the method to apply and its parameters.
+	 * @param theMode is the transform to apply and its flags.
 	 */
-    public final void paintClipped(ImageSprite theThumb, short theX, short theY, short theXa, short theYa, short theWidth, short theHeight, int theRasplayMode) {
+    public final void paintClipped(ImageSprite theThumb, short theX, short theY, short theXa, short theYa, short theWidth, short theHeight, int theMode) {
         short originX = (short) (theX + offsetX);
         short originY = (short) (theY + offsetY);
         Counter.increment();
-        int transform = theRasplayMode & 0x70000;
+        int transform = theMode & 0x70000;
         // these transforms swap the painted width and height
-        boolean flag = transform == 327680 || transform == 393216 || transform == 458752 || transform == 262144;
+        boolean swapped = transform == 327680 || transform == 393216 || transform == 458752 || transform == 262144;
         short x = originX;
         short y = originY;
-        short resultCelMWidth = flag ? theHeight : theWidth;
-        short resultCelMHeight = flag ? theWidth : theHeight;
+        short drawWidth = swapped ? theHeight : theWidth;
+        short drawHeight = swapped ? theWidth : theHeight;
         if (!inTiling) {
-            int aux1 = left + width;
-            int aux2 = originX + resultCelMWidth;
-            int aux3 = top + height;
-            int aux4 = originY + resultCelMHeight;
+            int clipRight = left + width;
+            int right = originX + drawWidth;
+            int clipBottom = top + height;
+            int bottom = originY + drawHeight;
             x = left > originX ? left : originX;
             y = top > originY ? top : originY;
-            resultCelMWidth = (short) ((aux1 < aux2 ? aux1 : aux2) - x);
-            resultCelMHeight = (short) ((aux3 < aux4 ? aux3 : aux4) - y);
+            drawWidth = (short) ((clipRight < right ? clipRight : right) - x);
+            drawHeight = (short) ((clipBottom < bottom ? clipBottom : bottom) - y);
         }
-        if ((resultCelMWidth <= 0) || (resultCelMHeight <= 0)) {
+        if ((drawWidth <= 0) || (drawHeight <= 0)) {
             return;
         }
-        boolean startAligned = TreeNode.isStartAligned(theRasplayMode);
-        boolean endAligned = TreeNode.isEndAligned(theRasplayMode);
-        int resultCelX = flag ? (startAligned ? theXa + (originY + theWidth - (y + resultCelMHeight)) : theXa + (y - originY)) : (startAligned ? theXa + (originX + theWidth - (x + resultCelMWidth)) : theXa + (x - originX));
-        int resultCelY = flag ? (endAligned ? theYa + (originX + theHeight - (x + resultCelMWidth)) : theYa + (x - originX)) : (endAligned ? theYa + (originY + theHeight - (y + resultCelMHeight)) : theYa + (y - originY));
-        drawRegion(theThumb, x, y, resultCelX, resultCelY, resultCelMWidth, resultCelMHeight, theRasplayMode);
+        boolean mirroredX = TreeNode.isMirroredX(theMode);
+        boolean mirroredY = TreeNode.isMirroredY(theMode);
+        int srcX = swapped ? (mirroredX ? theXa + (originY + theWidth - (y + drawHeight)) : theXa + (y - originY)) : (mirroredX ? theXa + (originX + theWidth - (x + drawWidth)) : theXa + (x - originX));
+        int srcY = swapped ? (mirroredY ? theYa + (originX + theHeight - (x + drawWidth)) : theYa + (x - originX)) : (mirroredY ? theYa + (originY + theHeight - (y + drawHeight)) : theYa + (y - originY));
+        drawRegion(theThumb, x, y, srcX, srcY, drawWidth, drawHeight, theMode);
     }
 
     /**
@@ -116,21 +116,21 @@ public abstract class Sprite {
 	 * @param theY is the upper-left ordinate of the area.
 	 * @param theWidth is the width of the area.
 	 * @param theHeight is the height of the area.
-	 * @param theRasplayMode is the method to apply and its parameters.
+	 * @param theMode is the transform to apply and its flags.
 	 */
-    public final void paintTiled(ImageSprite theThumb, short theTileWidth, short theTileHeight, short theTileX, short theTileY, short theXa, short theYa, short theCelWidth, short theCelHeight, short theX, short theY, short theWidth, short theHeight, int theRasplayMode) {
-        boolean startAligned = TreeNode.isStartAligned(theRasplayMode);
-        boolean endAligned = TreeNode.isEndAligned(theRasplayMode);
+    public final void paintTiled(ImageSprite theThumb, short theTileWidth, short theTileHeight, short theTileX, short theTileY, short theXa, short theYa, short theCelWidth, short theCelHeight, short theX, short theY, short theWidth, short theHeight, int theMode) {
+        boolean mirroredX = TreeNode.isMirroredX(theMode);
+        boolean mirroredY = TreeNode.isMirroredY(theMode);
         short x = (short) (theX + offsetX);
         short y = (short) (theY + offsetY);
-        int aux1 = left + width;
-        int aux2 = x + theWidth;
-        int aux3 = top + height;
-        int aux4 = y + theHeight;
+        int clipRight = left + width;
+        int right = x + theWidth;
+        int clipBottom = top + height;
+        int bottom = y + theHeight;
         x = left > x ? left : x;
         y = top > y ? top : y;
-        short clipWidth = (short) ((aux1 < aux2 ? aux1 : aux2) - x);
-        short clipHeight = (short) ((aux3 < aux4 ? aux3 : aux4) - y);
+        short clipWidth = (short) ((clipRight < right ? clipRight : right) - x);
+        short clipHeight = (short) ((clipBottom < bottom ? clipBottom : bottom) - y);
         if ((clipWidth <= 0) || (clipHeight <= 0)) {
             return;
         }
@@ -147,7 +147,7 @@ public abstract class Sprite {
             int srcY = MathUtil.max(0, rowOffset - theTileY);
             int celEndY = MathUtil.min(theCelHeight, rowEnd - theTileY);
             int drawHeight = MathUtil.max(0, celEndY - srcY);
-            if (endAligned) {
+            if (mirroredY) {
                 srcY = theCelHeight - celEndY;
             }
             int colStep;
@@ -159,11 +159,11 @@ public abstract class Sprite {
                 int srcX = MathUtil.max(0, colOffset - theTileX);
                 int celEndX = MathUtil.min(theCelWidth, colEnd - theTileX);
                 int drawWidth = MathUtil.max(0, celEndX - srcX);
-                if (startAligned) {
+                if (mirroredX) {
                     srcX = theCelWidth - celEndX;
                 }
                 inTiling = true;
-                paintClipped(theThumb, (short) (k + destX), (short) (j + destY), (short) (theXa + srcX), (short) (theYa + srcY), (short) drawWidth, (short) drawHeight, theRasplayMode);
+                paintClipped(theThumb, (short) (k + destX), (short) (j + destY), (short) (theXa + srcX), (short) (theYa + srcY), (short) drawWidth, (short) drawHeight, theMode);
             }
         }
         inTiling = false;
@@ -206,8 +206,8 @@ public abstract class Sprite {
     /**
 	 * Calls #drawFrame# with 255 as the last argument.
 	 */
-    public final void placeWithFlags(short theX, short theY, short theWidth, short theHeight, boolean forcePlace, int apartForRasMode, int alpha, int hitTest) {
-        drawFrame(theX, theY, theWidth, theHeight, forcePlace, apartForRasMode, alpha, hitTest, 255);
+    public final void drawOpaqueFrame(short theX, short theY, short theWidth, short theHeight, boolean theFill, int theRed, int theGreen, int theBlue) {
+        drawFrame(theX, theY, theWidth, theHeight, theFill, theRed, theGreen, theBlue, 255);
     }
 
     /**

@@ -3,25 +3,21 @@ package ca.lanredex.flight;
 final public class TintedSprite extends Widget {
 	private ShortVector3 tint = new ShortVector3();
 	// serialized
-	private boolean mirrored;
+	private boolean filled;
 
 	/**
-	 * Draw this sprite with its bounds, mirror flag and tint.
+	 * Draw this sprite with its bounds, fill flag and tint.
 	 * @param sprite  The sprite to draw with
 	 */
 	public final void paint(Sprite sprite) {
-		short posX = (this.posX);
-		short posY = (this.posY);
-		short width = this.width;
-		short height = this.height;
-		sprite.placeWithFlags(posX, posY, width, height, this.mirrored,
+		sprite.drawOpaqueFrame(this.posX, this.posY, this.width, this.height, this.filled,
 				this.tint.values[0], this.tint.values[1], this.tint.values[2]);
 
 	}
 
 	public final void readState(GameStateScreen input) {
 		super.readState(input);
-		this.mirrored = input.readBool();
+		this.filled = input.readBool();
 		tint.read(input);
 	}
 
@@ -31,20 +27,20 @@ final public class TintedSprite extends Widget {
 		case 8: {
 			if (notifyMode) {
 				int[] dimmers = drawData.values;
-				ShortVector3 tint = new ShortVector3();
+				ShortVector3 newTint = new ShortVector3();
 				if (drawData.mode != 0) {
-					tint.setX((byte) (dimmers[0] + dimmers[4]) & 255);
-					tint.setY((byte) (dimmers[1] + dimmers[5]) & 255);
-					tint.setZ((byte) (dimmers[2] + dimmers[6]) & 255);
+					newTint.setX((byte) (dimmers[0] + dimmers[4]) & 255);
+					newTint.setY((byte) (dimmers[1] + dimmers[5]) & 255);
+					newTint.setZ((byte) (dimmers[2] + dimmers[6]) & 255);
 				} else {
-					tint.setX((byte) dimmers[0] & 255);
-					tint.setY((byte) dimmers[1] & 255);
-					tint.setZ((byte) dimmers[2] & 255);
+					newTint.setX((byte) dimmers[0] & 255);
+					newTint.setY((byte) dimmers[1] & 255);
+					newTint.setZ((byte) dimmers[2] & 255);
 				}
-				if (!((this.tint.values[0] == tint.values[0]) && (this.tint.values[1] == tint.values[1]) && (this.tint.values[2] == tint.values[2]))) {
-					this.tint.values[0] = tint.values[0];
-					this.tint.values[1] = tint.values[1];
-					this.tint.values[2] = tint.values[2];
+				if (!((this.tint.values[0] == newTint.values[0]) && (this.tint.values[1] == newTint.values[1]) && (this.tint.values[2] == newTint.values[2]))) {
+					this.tint.values[0] = newTint.values[0];
+					this.tint.values[1] = newTint.values[1];
+					this.tint.values[2] = newTint.values[2];
 					invalidate();
 				}
 				return;

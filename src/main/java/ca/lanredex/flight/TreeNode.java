@@ -23,14 +23,14 @@ public class TreeNode {
 
     public void setOwner(EventDispatcher theOwner) {
         owner = theOwner;
-        Listener aux;
+        Listener child;
         // follow the first children down to a FrameTrack and take its curve's flag
-        if (owner.listeners.elements.size() != 0 && (aux = owner.getListener(0)) != null) {
-            while (!(aux instanceof FrameTrack)) {
-                aux = ((EventDispatcher) aux).getListener(0);
+        if (owner.listeners.elements.size() != 0 && (child = owner.getListener(0)) != null) {
+            while (!(child instanceof FrameTrack)) {
+                child = ((EventDispatcher) child).getListener(0);
             }
-            FrameTrack theGate = (FrameTrack) aux;
-            SampleCurve curve = theGate.curve;
+            FrameTrack track = (FrameTrack) child;
+            SampleCurve curve = track.curve;
             if (curve != null) {
                 enabled = curve.hasLoop();
             }
@@ -83,34 +83,34 @@ public class TreeNode {
 
     /**
 	 * Returns the mode bits for the given pair of flags.
-	 * @param theVertical is the first flag.
-	 * @param theHorizontal is the second flag.
+	 * @param theMirrorX is the first flag.
+	 * @param theMirrorY is the second flag.
 	 * @return the mode.
 	 */
-    public static int flagsFor(boolean theVertical, boolean theHorizontal) {
+    public static int flagsFor(boolean theMirrorX, boolean theMirrorY) {
         Counter.increment();
-        if (theVertical) {
-            return theHorizontal ? 196608 : 131072;
+        if (theMirrorX) {
+            return theMirrorY ? 196608 : 131072;
         }
-        return theHorizontal ? 65536 : 0;
+        return theMirrorY ? 65536 : 0;
     }
 
     /**
-	 * Return if mode is start aligned.
+	 * Return if mode mirrors horizontally.
 	 * @param theMode is the mode to test.
-	 * @return true if it is.
+	 * @return true if it does.
 	 */
-    public static boolean isStartAligned(int theMode) {
+    public static boolean isMirroredX(int theMode) {
         Counter.increment();
         return ((theMode & 0x70000) == 196608) || ((theMode & 0x70000) == 131072);
     }
 
     /**
-	 * Return if mode is end aligned.
+	 * Return if mode mirrors vertically.
 	 * @param theMode is the mode to test.
-	 * @return true if it is.
+	 * @return true if it does.
 	 */
-    public static boolean isEndAligned(int theMode) {
+    public static boolean isMirroredY(int theMode) {
         Counter.increment();
         return ((theMode & 0x70000) == 196608) || ((theMode & 0x70000) == 65536);
     }
@@ -129,16 +129,16 @@ public class TreeNode {
     /**
 	 * Append the given flags to the given mode.
 	 * @param theMode is the mode.
-	 * @param theVerticalMirroring is the first flag.
-	 * @param theHorizontalMirroring is the second flag.
+	 * @param theTranslucent is the first flag.
+	 * @param theAdditive is the second flag.
 	 * @return modified mode.
 	 */
-    public static int withFlags(int theMode, boolean theVerticalMirroring, boolean theHorizontalMirroring) {
+    public static int withFlags(int theMode, boolean theTranslucent, boolean theAdditive) {
         int result = 0;
-        if (theVerticalMirroring) {
+        if (theTranslucent) {
             result |= 524288;
         }
-        if (theHorizontalMirroring) {
+        if (theAdditive) {
             result |= 0x100000;
         }
         Counter.increment();
