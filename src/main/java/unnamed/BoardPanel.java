@@ -109,7 +109,7 @@ public final class BoardPanel extends GameScene
 		if (this.kind == 1) {
 			GameStateScreen reader = this.data.image;
 			CString title = (CString) reader.getSlot(1);
-			this.panel.dispatchAction(title);
+			this.panel.setText(title);
 		}
 	}
 	

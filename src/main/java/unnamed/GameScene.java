@@ -280,8 +280,8 @@ public class GameScene extends Listener
     }
     
     private static void addEntry(final ItemHandle panel, final CString value, final int variant) {
-        panel.dispatchAction(value);
-        panel.setVariant(variant);
+        panel.setText(value);
+        panel.setCommand(variant);
     }
     
     public GameScene(final GameScreen owner, final ItemHandle panel, final ItemHandle iconPanel, final byte kind) {

@@ -407,18 +407,18 @@ public class GameScreen extends InputListener {
 
     public final void saveFocus() {
         if (this.leftSlot != null) {
-            this.leftSlot.setVariant(this.leftIndex);
-            this.leftSlot.dispatchAction(new CString(this.leftKeys));
+            this.leftSlot.setCommand(this.leftIndex);
+            this.leftSlot.setText(new CString(this.leftKeys));
         }
         if (this.rightSlot != null) {
-            this.rightSlot.setVariant(this.rightIndex);
-            this.rightSlot.dispatchAction(new CString(this.rightKeys));
+            this.rightSlot.setCommand(this.rightIndex);
+            this.rightSlot.setText(new CString(this.rightKeys));
         }
     }
 
     public final void clearFocus() {
-        this.leftSlot.setVariant(0);
-        this.rightSlot.setVariant(0);
+        this.leftSlot.setCommand(0);
+        this.rightSlot.setCommand(0);
     }
 
     public void onCardEnter() {
@@ -462,8 +462,8 @@ public class GameScreen extends InputListener {
     public void saveCardState() {
         this.leftIndex = this.leftSlot.target.value;
         this.rightIndex = this.rightSlot.target.value;
-        this.leftKeys.assign(this.leftSlot.getPanel().text);
-        this.rightKeys.assign(this.rightSlot.getPanel().text);
+        this.leftKeys.assign(this.leftSlot.getTextBlock().text);
+        this.rightKeys.assign(this.rightSlot.getTextBlock().text);
         this.pendingMode = this.activeCard.kind;
         this.lastFocus = GameApp.getInstance().focus;
         this.activeCard.onEnter();

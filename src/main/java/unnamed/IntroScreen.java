@@ -75,7 +75,7 @@ public final class IntroScreen extends GameScreen
 
                                 if(this.elapsed <= 10000)
 				{
-                                        this.leftSlot.applyFlags(true);
+                                        this.leftSlot.setVisible(true);
 				}
 			}
 		}

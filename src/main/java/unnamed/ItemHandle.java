@@ -14,23 +14,22 @@ public final class ItemHandle {
 		}
 	}
 
-	public final void applyFlags(boolean enable) {
+	public final void setVisible(boolean enable) {
 		target.setEnabled(enable);
 		target.setVisible(enable);
 	}
 
-	public final void setVariant(int value) {
-		applyFlags(value != 0);
-		target.value = (byte) value;
+	public final void setCommand(int command) {
+		setVisible(command != 0);
+		target.value = (byte) command;
 	}
 
-	public final void dispatchAction(CString label) {
-		TextBlock textImage = getPanel();
-		textImage.setText(label);
+	public final void setText(CString label) {
+		getTextBlock().setText(label);
 	}
 
 	// The first child of the item is its text block.
-	public final TextBlock getPanel() {
+	public final TextBlock getTextBlock() {
 		return (TextBlock) target.getChild(0);
 	}
 

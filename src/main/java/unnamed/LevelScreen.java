@@ -761,9 +761,9 @@ public final class LevelScreen extends GameScreen {
     public final void updateLeftSoftKey() {
         int label = gameManager.currentLayer.getPriority();
         if (label == 0) {
-            leftSlot.setVariant(0);
+            leftSlot.setCommand(0);
         } else {
-            leftSlot.setVariant(25);
+            leftSlot.setCommand(25);
         }
         setSoftKeyLabel(label, 13);
     }
@@ -777,10 +777,10 @@ public final class LevelScreen extends GameScreen {
         CString text = (CString) page.image.getSlot(label + 51);
         ResourceLoader.release(page);
         if (key == 13) {
-            leftSlot.dispatchAction(text);
+            leftSlot.setText(text);
             return;
         }
-        rightSlot.dispatchAction(text);
+        rightSlot.setText(text);
     }
 
     public final void showNodeAfterRestore() {

@@ -474,11 +474,11 @@ public final class TableBettingScreen extends PlaybackPanel {
 			if (next) {
 				this.setPhase((byte) 4);
 			} else {
-				this.leftSlot.setVariant(0);
+				this.leftSlot.setCommand(0);
 			}
 		}
 		if (this.phase == 4) {
-			this.leftSlot.setVariant(5);
+			this.leftSlot.setCommand(5);
 
 			boolean next = true;
 
@@ -651,8 +651,8 @@ public final class TableBettingScreen extends PlaybackPanel {
 			label = (CString) this.view.getSlot(31);
 			variant = 0;
 		}
-		this.leftSlot.dispatchAction(new CString(label));
-		this.leftSlot.setVariant(variant);
+		this.leftSlot.setText(new CString(label));
+		this.leftSlot.setCommand(variant);
 	}
 
 	private void setButtonsEnabled(boolean enabled) {
