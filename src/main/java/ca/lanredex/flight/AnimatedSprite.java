@@ -31,15 +31,15 @@ public final class AnimatedSprite extends TileSprite
 		{
 			this.frameIndex = (frameIndex % this.sheet.getTileCount());
 
-			short offsetX = this.sheet.getBoxWidth(this.frameIndex);
-			short offsetY = this.sheet.getBoxHeight(this.frameIndex);
+			short newWidth = this.sheet.getBoxWidth(this.frameIndex);
+			short newHeight = this.sheet.getBoxHeight(this.frameIndex);
 
 			if (this.flipHorizontal)
-				offsetX = this.width;
+				newWidth = this.width;
 			if (this.flipVertical)
-				offsetY = this.height;
+				newHeight = this.height;
 
-			setSize(offsetX, offsetY);
+			setSize(newWidth, newHeight);
 		}
 	}
 

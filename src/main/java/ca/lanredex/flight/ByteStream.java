@@ -1,7 +1,7 @@
 package ca.lanredex.flight;
 
 public final class ByteStream extends BaseSlot {
-	private CString reader;
+	private CString recordName;
 	private byte mode;
 	private int size;
 	public boolean checksumOk;
@@ -19,18 +19,18 @@ public final class ByteStream extends BaseSlot {
 	private ByteStream(CString src, byte mode, int capacity, byte ignore) {
 		this.mode = mode;
 		this.size = -1;
-		this.reader = new CString(src);
+		this.recordName = new CString(src);
 		switch (this.mode) {
         case 0:
             int recordSize;
-            if (this.size < 0 && (recordSize = RecordSet.getRecordSize(this.reader)) > 0)
+            if (this.size < 0 && (recordSize = RecordSet.getRecordSize(this.recordName)) > 0)
                 this.size = recordSize;
             this.capacity = this.size;
             if (this.capacity > 0)
                 this.data = new byte[this.capacity];
             boolean ok = false;
             if (this.data != null) {
-                this.data = RecordSet.transferRecord(this.reader, null, 0, false);
+                this.data = RecordSet.transferRecord(this.recordName, null, 0, false);
                 if (this.data != null) {
                     this.capacity = this.size = this.dataEnd = this.data.length;
                     this.position = 4;
@@ -64,8 +64,7 @@ public final class ByteStream extends BaseSlot {
 	
 	public final int readInt() {
 		byte[] bytes = data;
-		int count = ((bytes[position++] & 0xff) << 24 | (bytes[position++] & 0xff) << 16 | (bytes[position++] & 0xff) << 8 | (bytes[position++] & 0xff));
-		return count;
+		return ((bytes[position++] & 0xff) << 24 | (bytes[position++] & 0xff) << 16 | (bytes[position++] & 0xff) << 8 | (bytes[position++] & 0xff));
 	}
 	
 	public final void writeInt(int value) {
@@ -96,11 +95,11 @@ public final class ByteStream extends BaseSlot {
             position = 0;
             writeInt(crc);
             byte[] temp;
-            if((temp = RecordSet.transferRecord(reader, data, dataEnd, true)) != null) {
+            if((temp = RecordSet.transferRecord(recordName, data, dataEnd, true)) != null) {
             	int tempSize = temp.length;
             }
         }
         data = null;
-        reader = null;
+        recordName = null;
 	}
 }

@@ -48,8 +48,7 @@ public final class CString
 		temp[0] = c;
 		temp[1] = 0;
 
-		CString result = new CString(temp);
-		return result;
+		return new CString(temp);
 	}
 
 	public final CString assign(CString obj)

@@ -1,6 +1,6 @@
 package ca.lanredex.flight;
 
-import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class Channel {
@@ -13,7 +13,7 @@ public final class Channel {
 
     public final void start() {
         SoundPlayer soundPlayer = this.player;
-        if(soundPlayer.getState() == 200) {
+        if(soundPlayer.getState() == Player.REALIZED) {
             if(soundPlayer.player != null || soundPlayer.createPlayer()) {
                 ScreenManager screenManager = ScreenManager.getInstance();
                 boolean allowEmpty = true;
@@ -25,7 +25,7 @@ public final class Channel {
 
                     try {
                         int slot;
-                        if(soundPlayer.player.getState() != 300 && (slot = screenManager.players.findSlot(allowEmpty, soundPlayer.mimeType)) != -1) {
+                        if(soundPlayer.player.getState() != Player.PREFETCHED && (slot = screenManager.players.findSlot(allowEmpty, soundPlayer.mimeType)) != -1) {
                             soundPlayer.player.prefetch();
                             screenManager.players.store(soundPlayer, slot);
                         } else {
@@ -43,7 +43,7 @@ public final class Channel {
         ThreadLock.lock();
 
         try {
-            if(soundPlayer.getState() == 300 && !ScreenManager.getInstance().isMuted()) {
+            if(soundPlayer.getState() == Player.PREFETCHED && !ScreenManager.getInstance().isMuted()) {
                 this.applyVolume();
                 if(this.paused) {
                     this.paused = false;
@@ -122,7 +122,7 @@ public final class Channel {
         SoundPlayer soundPlayer = this.player;
         if(soundPlayer != null && soundPlayer.player != null) {
             ThreadLock.lock();
-            boolean playing = soundPlayer != null && soundPlayer.getState() == 400;
+            boolean playing = soundPlayer != null && soundPlayer.getState() == Player.STARTED;
             ThreadLock.unlock();
             return playing;
         } else {
@@ -135,7 +135,7 @@ public final class Channel {
 
         try {
             VolumeControl volumeControl;
-            if(this.player != null && (volumeControl = (VolumeControl)((Controllable)this.player.player).getControl("VolumeControl")) != null) {
+            if(this.player != null && (volumeControl = (VolumeControl)this.player.player.getControl("VolumeControl")) != null) {
                 ScreenManager.getInstance();
                 volumeControl.setLevel(this.volume * 100 * J2MEApp.context.audio.appliedVolume >> 16);
             }

@@ -32,8 +32,7 @@ public class DataBlock {
             crc = table[(int)(crc ^ (long)data[index]) & 255] ^ crc >> 8;
         }
 
-        long result = crc ^ 4294967295L;
-        return result;
+        return crc ^ 4294967295L;
     }
 
     public DataBlock() {
@@ -101,15 +100,13 @@ public class DataBlock {
     public short readShort() {
         int high = this.readByte() << 8;
         byte low = this.readByte();
-        int value = high | low & 255;
-        return (short)value;
+        return (short)(high | low & 255);
     }
 
     public int readInt() {
         int high = this.readShort() << 16;
         short low = this.readShort();
-        int value = high | low & '\uffff';
-        return value;
+        return high | low & 0xFFFF;
     }
 
     public void markDirty() {

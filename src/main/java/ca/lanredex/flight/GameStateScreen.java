@@ -139,7 +139,7 @@ public final class GameStateScreen {
                     CString cString = new CString();
                     short size = this.readShort();
                     cString.bytes = null;
-                    cString.bytes = (byte[])this.readBytes(size);
+                    cString.bytes = this.readBytes(size);
                     obj = cString;
                     break;
                 }
@@ -333,8 +333,7 @@ public final class GameStateScreen {
     public final boolean readBool() {
         Counter.increment();
         Counter.increment();
-        byte value = this.input.readByte();
-        return value != 0;
+        return this.input.readByte() != 0;
     }
 
     public final Fixed readFixed() {
@@ -359,22 +358,19 @@ public final class GameStateScreen {
     public final byte readByte() {
         Counter.increment();
         Counter.increment();
-        byte value = this.input.readByte();
-        return value;
+        return this.input.readByte();
     }
 
     public final short readShort() {
         Counter.increment();
         Counter.increment();
-        short value = this.readPackedShort();
-        return value;
+        return this.readPackedShort();
     }
 
     public final int readInt() {
         Counter.increment();
         Counter.increment();
-        int value = this.input.readInt();
-        return value;
+        return this.input.readInt();
     }
 
     public final byte[] readBytes(int count) {
