@@ -57,15 +57,15 @@ public class Controller extends Unit {
     
     private Fixed threshold4;
     
-    private int phase;
+    private int maxBluffOpponents;
     
-    private boolean flagA;
+    private boolean bluffed;
     
-    private boolean flagB;
+    private boolean checkRaising;
     
-    private boolean flagC;
+    private boolean checkRaised;
     
-    private boolean flagD;
+    private boolean slowPlaying;
     
     public boolean enabled;
     
@@ -138,7 +138,7 @@ public class Controller extends Unit {
         this.threshold2 = Fixed.ofShifted(image.getInt(15), 0);
         this.threshold3 = Fixed.ofShifted(image.getInt(16), 0);
         this.threshold4 = Fixed.ofShifted(image.getInt(17), 0);
-        this.phase = image.getInt(18);
+        this.maxBluffOpponents = image.getInt(18);
         ResourceLoader.release(frame);
     }
     
@@ -528,20 +528,20 @@ public class Controller extends Unit {
                 }
                 final Fixed boardDanger = danger;
                 boolean bluffChance;
-                if (match.table.countActive() - 1 <= this.phase && !this.smoothed[street].isGreaterThan(this.weightA)) {
+                if (match.table.countActive() - 1 <= this.maxBluffOpponents && !this.smoothed[street].isGreaterThan(this.weightA)) {
                     final int chance = boardDanger.mulShifted(this.weightB, 8).multiplyInt(1000).shiftRight(8);
                     bluffChance = MathUtil.randomShort((short) 0, (short) 1000) <= chance;
                 } else {
                     bluffChance = false;
                 }
-                if (bluffChance && !this.flagA && !shortStack) {
+                if (bluffChance && !this.bluffed && !shortStack) {
                     bluffing = true;
-                    this.flagA = true;
+                    this.bluffed = true;
                     this.smoothed[street] = Fixed.ofShifted(800, 8);
                     this.smoothed[street] = this.smoothed[street].divideInt(1000);
                     final int chance = boardDanger.mulShifted(this.threshold2, 8).multiplyInt(1000).shiftRight(8);
                     betMax = MathUtil.randomShort((short) 0, (short) 1000) <= chance;
-                } else if (!this.flagC && !this.flagB && !this.flagD) {
+                } else if (!this.checkRaised && !this.checkRaising && !this.slowPlaying) {
                     boolean slowPlay;
                     if (!this.smoothed[street].isLessThan(this.maxLimit) && street != 2) {
                         final int chance = this.smoothed[street].mulShifted(this.shift, 8).multiplyInt(1000).shiftRight(8);
@@ -551,17 +551,17 @@ public class Controller extends Unit {
                     }
                     if (slowPlay) {
                         if (!match.hasBet() && MathUtil.randomShort((short) 0, (short) 1000) < 500) {
-                            this.flagB = true;
+                            this.checkRaising = true;
                         } else {
-                            this.flagD = true;
+                            this.slowPlaying = true;
                         }
                     }
                 }
-                if (this.flagB) {
-                    this.flagB = this.smoothed[street].isGreaterOrEqual(this.maxLimit) && street < 2;
+                if (this.checkRaising) {
+                    this.checkRaising = this.smoothed[street].isGreaterOrEqual(this.maxLimit) && street < 2;
                 }
-                if (this.flagD) {
-                    this.flagD = this.smoothed[street].isGreaterOrEqual(this.maxLimit) && street < 2;
+                if (this.slowPlaying) {
+                    this.slowPlaying = this.smoothed[street].isGreaterOrEqual(this.maxLimit) && street < 2;
                 }
                 // pot this unit can win, each stake capped at its own
                 int pot = 0;
@@ -576,9 +576,9 @@ public class Controller extends Unit {
                 }
                 decision: {
                     if (match.hasBet()) {
-                        if (canRaise && !this.flagD) {
+                        if (canRaise && !this.slowPlaying) {
                             boolean raise;
-                            if (this.flagB) {
+                            if (this.checkRaising) {
                                 raise = true;
                             } else if (!this.smoothed[street].isLessThan(this.peakHigh)) {
                                 new Fixed();
@@ -597,9 +597,9 @@ public class Controller extends Unit {
                             }
                             raiseDecision: {
                                 if ((raise || bluffing) && this.totalDamage == 0) {
-                                    if (this.flagB) {
-                                        this.flagB = false;
-                                        this.flagC = true;
+                                    if (this.checkRaising) {
+                                        this.checkRaising = false;
+                                        this.checkRaised = true;
                                     }
                                     reel.type = 4;
                                     if (!betMax && !shortStack && !isBelowThreshold(this.smoothed[street], this.threshold2)) {
@@ -628,14 +628,14 @@ public class Controller extends Unit {
                                     reel.type = 0;
                                 }
                             }
-                            this.flagB = false;
+                            this.checkRaising = false;
                         } else {
                             callDecision: {
                                 if (shortStack || !this.isInRange(callAmount, pot, street)) {
                                     if (shortStack && this.isInRange(callAmount, pot, street) && callAmount == this.hp) {
                                         break callDecision;
                                     }
-                                    if (!this.flagD) {
+                                    if (!this.slowPlaying) {
                                         reel.type = 0;
                                         break decision;
                                     }
@@ -644,8 +644,8 @@ public class Controller extends Unit {
                             reel.type = 2;
                             reel.position = callAmount;
                         }
-                    } else if (!this.flagB) {
-                        if (this.flagD) {
+                    } else if (!this.checkRaising) {
+                        if (this.slowPlaying) {
                             reel.type = 3;
                             new Fixed();
                             final Fixed betFraction = Fixed.ofShifted(15, 8).divideInt(100);
@@ -751,17 +751,17 @@ public class Controller extends Unit {
     @Override
     public final void restart() {
         super.restart();
-        this.flagA = false;
+        this.bluffed = false;
         this.initialized = false;
-        this.flagB = false;
-        this.flagC = false;
-        this.flagD = false;
+        this.checkRaising = false;
+        this.checkRaised = false;
+        this.slowPlaying = false;
     }
     
     @Override
     public void clearCurrent() {
         super.clearCurrent();
-        this.flagA = false;
+        this.bluffed = false;
         this.initialized = false;
     }
     
