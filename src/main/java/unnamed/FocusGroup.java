@@ -202,7 +202,7 @@ class FocusGroup {
         return false;
     }
 
-    final boolean moveToEntry(int type, int direction, boolean commit) {
+    final boolean moveToEntry(int type, int start, boolean reverse) {
         if (type == -1) {
             return false;
         }
@@ -221,7 +221,7 @@ class FocusGroup {
                 return true;
             }
 
-            if (!fg.trySelect(direction)) {
+            if (!fg.trySelect(start)) {
                 return false;
             }
 
@@ -232,7 +232,7 @@ class FocusGroup {
             if (fg.locked) {
                 return false;
             }
-            int index = fg.findSelectable(direction, commit);
+            int index = fg.findSelectable(start, reverse);
             if (index == -1) {
                 if (!fg.canCancel()) {
                     return false;

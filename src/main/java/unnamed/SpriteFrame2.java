@@ -56,13 +56,13 @@ public final class SpriteFrame2 {
 
     /**
      * Draws every quad of one draw list relative to the given position.
-     * @param cmdIndex index into drawLists
+     * @param listIndex index into drawLists
      * @param x base x
      * @param y base y
      */
-    final void draw(int cmdIndex, int x, int y) {
+    final void draw(int listIndex, int x, int y) {
         try {
-            int[] list = this.drawLists[cmdIndex];
+            int[] list = this.drawLists[listIndex];
 
             for (int entry = list.length - 1; entry >= 0 ; --entry) {
                 // 8 bit quad index, 8 bit mode, signed 8 bit x offset, signed 8 bit y offset
