@@ -41,7 +41,7 @@ public final class BoardPanel extends GameScene
 			Fixed rate = new Fixed(Fixed.zero(8));
 			byte code = MatchState2.mapCode(MatchState2.getInstance().phase);
 			if (code == -1) {
-				rate = PokerHandSolver.encodeHand(PokerHandSolver.classifyPreflop(avatar.goodnessTraits));
+				rate = PokerHandSolver.encodeHand(PokerHandSolver.classifyPreflop(avatar.holeCards));
 			} else if (avatar.decays[code].isGreaterOrEqual(Fixed.zero(8))) {
 				if (avatar.thresholds[code].isGreaterOrEqual(Fixed.zero(8))) {
 					// decay + (1 - decay) * max

@@ -177,7 +177,7 @@ public class Controller extends Unit {
                 // opening round: decide from the starting hand
                 final ReelState reel = this.reel;
                 new Fixed();
-                final Fixed handStrength = PokerHandSolver.encodeHand(PokerHandSolver.classifyPreflop(this.goodnessTraits));
+                final Fixed handStrength = PokerHandSolver.encodeHand(PokerHandSolver.classifyPreflop(this.holeCards));
                 final int minBet = match.timer.computeBase();
                 short roll;
                 Fixed strength;
@@ -219,12 +219,12 @@ public class Controller extends Unit {
                         canCheck = true;
                     }
                 }
-                final boolean pair = (byte) (this.goodnessTraits[0] & 0xF) == (byte) (this.goodnessTraits[1] & 0xF);
-                final boolean hasAce = (byte) (this.goodnessTraits[0] & 0xF) == 12 || (byte) (this.goodnessTraits[1] & 0xF) == 12;
+                final boolean pair = (byte) (this.holeCards[0] & 0xF) == (byte) (this.holeCards[1] & 0xF);
+                final boolean hasAce = (byte) (this.holeCards[0] & 0xF) == 12 || (byte) (this.holeCards[1] & 0xF) == 12;
                 if (this.hp <= minBet * 5) {
                     // short stack
                     shortStack: {
-                        if (PokerHandSolver.classifyPreflop(this.goodnessTraits) > 2 && !pair && !hasAce) {
+                        if (PokerHandSolver.classifyPreflop(this.holeCards) > 2 && !pair && !hasAce) {
                             if (match.firstCard != this && match.secondCard != this) {
                                 reel.type = 0;
                                 break shortStack;
@@ -258,7 +258,7 @@ public class Controller extends Unit {
                     final boolean rollA = MathUtil.randomShort((short) 0, (short) 1000) <= chanceA;
                     final int chanceB = this.threshold3.multiplyInt(1000).shiftRight(8);
                     final boolean rollB = MathUtil.randomShort((short) 0, (short) 1000) <= chanceB;
-                    if ((!rollA && PokerHandSolver.classifyPreflop(this.goodnessTraits) <= 2 || pair || hasAce) && isBelowThreshold(adjusted, this.threshold1)) {
+                    if ((!rollA && PokerHandSolver.classifyPreflop(this.holeCards) <= 2 || pair || hasAce) && isBelowThreshold(adjusted, this.threshold1)) {
                         if (canRaise) {
                             reel.type = 4;
                             reel.position = raiseMax;
@@ -387,7 +387,7 @@ public class Controller extends Unit {
                                 }
                             }
                         }
-                        if (reel.type == 0 && PokerHandSolver.classifyPreflop(this.goodnessTraits) <= 2) {
+                        if (reel.type == 0 && PokerHandSolver.classifyPreflop(this.holeCards) <= 2) {
                             if (canCall) {
                                 reel.type = 2;
                                 reel.position = callAmount;

@@ -47,8 +47,8 @@ public final class HudState extends ActionState
             for (byte entry = 0; entry < count; entry++) {
                 Unit unit = game.table.getUnit(entry);
                 if (unit.isActive()) {
-                    ByteUtils.fillBytes(unit.badnessTraits, 2);
-                    ByteUtils.copyBytes(unit.goodnessTraits, unit.badnessTraits, 2);
+                    ByteUtils.fillBytes(unit.playedCards, 2);
+                    ByteUtils.copyBytes(unit.holeCards, unit.playedCards, 2);
                 }
             }
             TurnState3 turnState = GameApp.getInstance().state.progress;
@@ -71,7 +71,7 @@ public final class HudState extends ActionState
             }
         }
         for (int i = 0; i < count; i++) {
-            byte[] traits = owner.trackSet.getUnit((byte)i).badnessTraits;
+            byte[] traits = owner.trackSet.getUnit((byte)i).playedCards;
             pieceSet.tracks[(byte)i].setBlink(traits[0], traits[1]);
         }
         if (GameApp.getInstance().state.entryTable.entries[15].paused) {

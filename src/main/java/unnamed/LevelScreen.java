@@ -830,7 +830,7 @@ public final class LevelScreen extends GameScreen {
                 Unit unit = units.getUnit(index);
                 BaseScene track = tracks.tracks[index];
                 if (unit.isActive()) {
-                    byte[] coords = unit.badnessTraits;
+                    byte[] coords = unit.playedCards;
                     track.setBlink(coords[0], coords[1]);
                     if (unit.lockedUntilNextRound) { // cards shown (BaseScene.handleCommand 0): shown again
                         track.handleCommand((byte)0, true);

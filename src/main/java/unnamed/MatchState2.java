@@ -602,8 +602,8 @@ public final class MatchState2 extends LinkedNode
 				byte board[] = table.toBytes();
 				byte hand[] = new byte[7];
 				ByteUtils.copyBytes(board, hand, 5);
-				hand[5] = unit.badnessTraits[0]; // the hand played (HudState copied it): the next hand is dealt before the showdown
-				hand[6] = unit.badnessTraits[1];
+				hand[5] = unit.playedCards[0]; // the hand played (HudState copied it): the next hand is dealt before the showdown
+				hand[6] = unit.playedCards[1];
 				HandEvaluator evaluator = new HandEvaluator();
 				unit.level = evaluator.classify(hand, 7);
 				unit.buffer.copyFrom(evaluator.markers);

@@ -204,7 +204,7 @@ public final class PokerHandSolver extends Listener {
                 // If still in betting (not river), compute action threshold
                 if (this.round < 2) {
                     ci = this.players.getItem(this.currentPlayer);
-                    byte[] bonds = ci.goodnessTraits;
+                    byte[] bonds = ci.holeCards;
                     byte c1 = bonds[0];
                     byte c2 = bonds[1];
                     byte[] sh = this.workCards;
@@ -400,13 +400,13 @@ public final class PokerHandSolver extends Listener {
     /** Load current player for vs-opponent evaluation. */
     private void loadCurrentPlayer() {
         Controller p = this.players.getItem(this.currentPlayer);
-        byte[] bonds = p.goodnessTraits;
+        byte[] bonds = p.holeCards;
         this.scratchCards.copyFrom(this.knownCards);
         this.scratchCards.insert(bonds[0]);
         this.scratchCards.insert(bonds[1]);
         this.evaluator.reset();
         this.evaluator.addCards(this.workCards, this.workCount);
-        this.boardKey = this.evaluator.evaluate(p.goodnessTraits);
+        this.boardKey = this.evaluator.evaluate(p.holeCards);
         this.winCount = 0;
         this.tieCount = 0;
         this.loseCount = 0;

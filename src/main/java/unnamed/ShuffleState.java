@@ -96,7 +96,7 @@ public final class ShuffleState extends UnitGroup
 		{
 			for (int seat = 0; seat < count; seat++)
 			{
-				units[seat].goodnessTraits[round] = deck.draw();
+				units[seat].holeCards[round] = deck.draw();
 			}
 
 		}

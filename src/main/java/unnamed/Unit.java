@@ -14,8 +14,8 @@ public abstract class Unit {
 	public byte state = -1;
 	public ReelState currentSlot;
 	public ReelState[] statefulSlots = null;
-	public byte[] goodnessTraits = null;
-	public byte[] badnessTraits = null;
+	public byte[] holeCards = null;
+	public byte[] playedCards = null;
 	public int level;
 	public int turns;
 	public boolean dirty;
@@ -30,10 +30,10 @@ public abstract class Unit {
 
 		this.buffer = new Tableau();
 
-		this.goodnessTraits = new byte[2];
-		this.badnessTraits = new byte[2];
-		ByteUtils.fillBytes(this.badnessTraits, 2);
-		ByteUtils.fillBytes(this.goodnessTraits, 2);
+		this.holeCards = new byte[2];
+		this.playedCards = new byte[2];
+		ByteUtils.fillBytes(this.playedCards, 2);
+		ByteUtils.fillBytes(this.holeCards, 2);
 
 		this.statefulSlots = new ReelState[4];
 
@@ -119,10 +119,10 @@ public abstract class Unit {
 		rs.writeInt(this.level);
 		rs.writeInt(this.turns);
 		rs.writeInt(this.totalDamage);
-		rs.writeInt(goodnessTraits[0]);
-		rs.writeInt(goodnessTraits[1]);
-		rs.writeInt(badnessTraits[0]);
-		rs.writeInt(badnessTraits[1]);
+		rs.writeInt(holeCards[0]);
+		rs.writeInt(holeCards[1]);
+		rs.writeInt(playedCards[0]);
+		rs.writeInt(playedCards[1]);
 
 		for (int i = 0; i < 4; i++) {
 			rs.writeByte(statefulSlots[i].type);
@@ -143,10 +143,10 @@ public abstract class Unit {
 		level = rs.readInt();
 		turns = rs.readInt();
 		totalDamage = rs.readInt();
-		goodnessTraits[0] = (byte) rs.readInt();
-		goodnessTraits[1] = (byte) rs.readInt();
-		badnessTraits[0] = (byte) rs.readInt();
-		badnessTraits[1] = (byte) rs.readInt();
+		holeCards[0] = (byte) rs.readInt();
+		holeCards[1] = (byte) rs.readInt();
+		playedCards[0] = (byte) rs.readInt();
+		playedCards[1] = (byte) rs.readInt();
 
 		for (int i = 0; i < 4; i++) {
 			statefulSlots[i].type = rs.readByte();

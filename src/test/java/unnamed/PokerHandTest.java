@@ -45,7 +45,7 @@ public class PokerHandTest {
 
         Set<Integer> cards = new HashSet<Integer>();
         for (Object seat : seats()) {
-            byte[] hole = (byte[]) PokerRunner.field(seat, "goodnessTraits");
+            byte[] hole = (byte[]) PokerRunner.field(seat, "holeCards");
             for (int i = 0; i < 2; i++) {
                 assertTrue((hole[i] & 0xF) <= 12 && (hole[i] & ~0x3F) == 0);
                 cards.add((int) hole[i]);
@@ -116,7 +116,7 @@ public class PokerHandTest {
                 if (phase < 10) {
                     dealt.clear();
                     for (Object seat : seats()) {
-                        byte[] hole = (byte[]) PokerRunner.field(seat, "goodnessTraits");
+                        byte[] hole = (byte[]) PokerRunner.field(seat, "holeCards");
                         dealt.add((int) hole[0]);
                         dealt.add((int) hole[1]);
                     }

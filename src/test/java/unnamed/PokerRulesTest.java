@@ -212,7 +212,7 @@ public class PokerRulesTest {
         for (int i = 0; i < 2; i++) {
             Controller player = new Controller(new Triple(i, 0), true);
             player.state = 1;
-            player.goodnessTraits = cards(holes[i]);
+            player.holeCards = cards(holes[i]);
             solver.players.items.addElement(player);
         }
         solver.startHand(cards("As Ks Qs Js 2d"), 0);
@@ -264,7 +264,7 @@ public class PokerRulesTest {
         match.link = match.table.units[2];
         match.clearSlots(); // the button moves on to seat 0: seat 1 small blind, seat 2 big blind
         for (int i = 0; i < 3; i++) { // the hand played: HudState copies the dealt cards at the hand's start
-            System.arraycopy(match.table.units[i].goodnessTraits, 0, match.table.units[i].badnessTraits, 0, 2);
+            System.arraycopy(match.table.units[i].holeCards, 0, match.table.units[i].playedCards, 0, 2);
         }
         match.phase = 1; // blinds, as SelectionState2 posts them
         match.linkHead(match.firstCard);
@@ -305,8 +305,8 @@ public class PokerRulesTest {
             Unit unit = match.table.units[seat];
             byte[] seven = new byte[7];
             System.arraycopy(match.table.toBytes(), 0, seven, 0, 5);
-            seven[5] = unit.badnessTraits[0]; // the hand played (the next hand is dealt at the showdown)
-            seven[6] = unit.badnessTraits[1];
+            seven[5] = unit.playedCards[0]; // the hand played (the next hand is dealt at the showdown)
+            seven[6] = unit.playedCards[1];
             assertEquals(new HandEvaluator().classify(seven, 7), unit.level);
         }
         assertEquals(match.table.units[1].level, match.flags);
