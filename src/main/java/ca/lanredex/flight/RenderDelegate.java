@@ -4,22 +4,22 @@ public final class RenderDelegate {
     public RenderEngine painter;
     public Encoder target;
 
-    public final void render(Sprite image, CString value, short hotspotX, short hotspotY, int width, int flags) {
-        painter.render(target, image, value, hotspotX, hotspotY, width, flags);
+    public final void render(Sprite sprite, CString text, short x, short y, int start, int length) {
+        painter.render(target, sprite, text, x, y, start, length);
     }
 
-    public final int advance(CString image, int textID, int amount) {
-        return advance(image, textID, amount, true);
+    public final int advance(CString text, int start, int length) {
+        return advance(text, start, length, true);
     }
 
-    public final int advance(CString image, int textID, int amount, boolean filter) {
-        if (amount == 0) {
+    public final int advance(CString text, int start, int length, boolean filter) {
+        if (length == 0) {
             return 0;
         }
-        return painter.measureString(target, image, textID, amount, filter, true);
+        return painter.measureString(target, text, start, length, filter, true);
     }
 
-    public final int advanceByKind(byte stop, boolean page, boolean line) {
-        return painter.measureAll(target, stop, page, line, true);
+    public final int advanceByKind(byte character, boolean first, boolean last) {
+        return painter.measureAll(target, character, first, last, true);
     }
 }

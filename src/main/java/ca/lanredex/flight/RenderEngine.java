@@ -3,19 +3,19 @@ package ca.lanredex.flight;
 public abstract class RenderEngine {
     public abstract byte getKind();
 
-    public int codeFor(byte theKining) {
+    public int codeFor(byte theChar) {
         return ~0 & 0xff;
     }
 
-    public RenderEngine bind(GameStateScreen theCapabilities) {
+    public RenderEngine bind(GameStateScreen theReader) {
         return null;
     }
 
-    public abstract int measureString(Encoder theContext, CString theBuffer, int theStartIndex, int theCursor, boolean theFilter, boolean theSkipWhitespace);
+    public abstract int measureString(Encoder theContext, CString theText, int theStart, int theLength, boolean theFilter, boolean theSkipWhitespace);
 
-    public abstract int measureAll(Encoder theContext, byte theTarget, boolean theFilter, boolean theSkipWhitespace, boolean theHotSpot);
+    public abstract int measureAll(Encoder theContext, byte theChar, boolean theFirst, boolean theLast, boolean theTight);
 
-    public abstract void render(Encoder theContext, Sprite theStencil, CString theBuffer, short theMaxPixels, short theX, int theAnchor, int theDirection);
+    public abstract void render(Encoder theContext, Sprite theSprite, CString theText, short theX, short theY, int theStart, int theLength);
 
     public abstract byte getFlags();
 }

@@ -114,13 +114,12 @@ public final class TextBlock extends Widget {
 		short localLineCount = lineCount;
 		short localLastLine = lastLine;
 		short[] localLineWidths = lineWidths;
-		RenderDelegate font = localFont;
-		if (font == null) {
+		if (localFont == null) {
 			return;
 		}
 
 		byte lineStride;
-		int firstLineHeight = (lineStride = font.painter.getKind()) - font.painter.getFlags();
+		int firstLineHeight = (lineStride = localFont.painter.getKind()) - localFont.painter.getFlags();
 		short drawX = (short) (localX + context.offsetX);
 		short offsetY = context.offsetY;
 		short drawYBase = (short) (localY + offsetY);
@@ -167,7 +166,7 @@ public final class TextBlock extends Widget {
 
 			int lineStart = localLineOffsets[lineIndex] & 0xffff;
 			int lineLength = (localLineOffsets[lineIndex] >> 16) - lineStart + 1;
-			font.render(context, localText, (short) (localX + Sprite.alignOffset(localAlignment, localWidth, localLineWidths[lineIndex])), lineDrawY, lineStart, lineLength);
+			localFont.render(context, localText, (short) (localX + Sprite.alignOffset(localAlignment, localWidth, localLineWidths[lineIndex])), lineDrawY, lineStart, lineLength);
 
 			lineDrawY += lineStride;
 			++lineIndex;

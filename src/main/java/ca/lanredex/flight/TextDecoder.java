@@ -64,19 +64,19 @@ final public class TextDecoder extends RenderEngine {
 		lookupTable[1] = (short)(high - low + 1);
 	}
 	
-	public final void render(Encoder r, Sprite sprite, CString text, short sx, short sy, int j, int k) {
-		if(k < 0) {
-			k = TextEntry.nullTerminatedLength(text.bytes) - j;
+	public final void render(Encoder r, Sprite sprite, CString text, short sx, short sy, int start, int length) {
+		if(length < 0) {
+			length = TextEntry.nullTerminatedLength(text.bytes) - start;
 		}
-		if (k <= 0) return;
-		int i = j;
+		if (length <= 0) return;
+		int i = start;
 		boolean renderFirst = true;
 		if(header[0]>3) {
 			i++;
-			byte charA = mapChar(text.bytes[j], k == 1);
-			for (;k>1;k--) {
+			byte charA = mapChar(text.bytes[start], length == 1);
+			for (;length>1;length--) {
 				byte b = charA;
-				charA = mapChar(text.bytes[i++], k == 2);
+				charA = mapChar(text.bytes[i++], length == 2);
 				if (b != 0) {
 					int code = codeFor(b);
 					if (code != (0xff & 0xff)) {
@@ -98,7 +98,7 @@ final public class TextDecoder extends RenderEngine {
 			return;
 		}
 		do {
-			byte charA = mapChar(text.bytes[i++], k == 1);
+			byte charA = mapChar(text.bytes[i++], length == 1);
 			if (charA != 0) {
 				int code = codeFor(charA);
 				if (code != (0xff & 0xff)) {
@@ -106,33 +106,33 @@ final public class TextDecoder extends RenderEngine {
 					renderFirst = false;
 				}
 			}
-		} while (--k != 0);
+		} while (--length != 0);
 	}
 
-	public final int measureString(Encoder r, CString text, int i, int k, boolean ignoreWall, boolean ignoreLeft) {
+	public final int measureString(Encoder r, CString text, int start, int length, boolean ignoreWall, boolean ignoreLeft) {
 		int total = 0;
-		int i2 = i;
-		if (k < 0) {
-			k = TextEntry.nullTerminatedLength(text.bytes) - i;
+		int index = start;
+		if (length < 0) {
+			length = TextEntry.nullTerminatedLength(text.bytes) - start;
 		}
-		if (k<=0) {
+		if (length<=0) {
 			return total;
 		}
 		// skip trailing characters that are not drawn
 		do {
-			byte last = text.bytes[i+k-1];
+			byte last = text.bytes[start+length-1];
 			if (last != -1 && last != 10 && codeFor(last) != (0xff & 0xff)) {
 				break;
 			}
-		} while (--k > 0);
-		i2++;
-		byte charA = text.bytes[i];
-		while (k-- > 1) {
+		} while (--length > 0);
+		index++;
+		byte charA = text.bytes[start];
+		while (length-- > 1) {
 			byte kern = charA;
-			charA = text.bytes[i2++];
+			charA = text.bytes[index++];
 			total += measureAll(r, kern, ignoreLeft, false, ignoreWall);
 			int entryIndex;
-			if(header[0]>3 && (entryIndex=findEntry((short)mapChar(kern, false), (short)mapChar(charA, k == 1))) != -1) {
+			if(header[0]>3 && (entryIndex=findEntry((short)mapChar(kern, false), (short)mapChar(charA, length == 1))) != -1) {
 				total += (short)entries[entryIndex].cum_left;	
 			}
 			ignoreLeft = false;
@@ -142,18 +142,18 @@ final public class TextDecoder extends RenderEngine {
 
 	public final int measureAll(Encoder r, byte a, boolean ignoreLeft, boolean ignoreRight, boolean ignoreWall) {
 		int total;
-		Probability vt = r.metrics;
+		Probability metrics = r.metrics;
 		int kernedChar = codeFor(mapChar(a, ignoreRight));
 		if(kernedChar == (0xff&0xff)) {
 			total = 0;
 		} else {
 			if (ignoreRight && ignoreWall) {
-				total = vt.getMetric(kernedChar, 2);
+				total = metrics.getMetric(kernedChar, 2);
 			} else {
-				total = vt.getMetric(kernedChar, 6);
+				total = metrics.getMetric(kernedChar, 6);
 			}
 			if (!ignoreLeft) {
-				total += vt.getMetric(kernedChar, 4);
+				total += metrics.getMetric(kernedChar, 4);
 			}
 		}
 		return total;
@@ -161,13 +161,13 @@ final public class TextDecoder extends RenderEngine {
 	
 	private static short emitChar(Encoder r, Sprite sprite, 
 			int kernedChar, short sx, short sy, boolean ignoreLeft) {
-        Probability vt = r.metrics;
-		short deltaX = vt.getMetric(kernedChar, 6);
-		short imageWidth = vt.getMetric(kernedChar, 4);
+        Probability metrics = r.metrics;
+		short deltaX = metrics.getMetric(kernedChar, 6);
+		short imageWidth = metrics.getMetric(kernedChar, 4);
 		if (ignoreLeft) {
 			sx -= imageWidth;
 		}
-		r.render(kernedChar, sprite, (short)sx, (short)sy, (short) deltaX, vt.getMetric(kernedChar, 7), false, false, false, false);
+		r.render(kernedChar, sprite, sx, sy, deltaX, metrics.getMetric(kernedChar, 7), false, false, false, false);
 		return (short)(sx + deltaX + imageWidth);
 	}
 	
@@ -191,15 +191,15 @@ final public class TextDecoder extends RenderEngine {
 	
 	// binary search over the sorted pair ids
 	private int findEntry(short a, short b) {
-		int ba = (((a&0xffff)<<16)&0xffff0000)|(b&0xffff);
+		int id = (((a&0xffff)<<16)&0xffff0000)|(b&0xffff);
 		int low = 0;
         int high = count - 1;
         while (low <= high) {
             int mid = (low + high) >> 1;
             int midVal = entries[mid].id;
-            if (ba == midVal) {
+            if (id == midVal) {
                 return mid;
-            } else if (ba < midVal) {
+            } else if (id < midVal) {
                 high = mid - 1;
             } else {
                 low = mid + 1;
