@@ -32,14 +32,14 @@ public final class CardGame {
     private static int menuFontId;
     private static MenuScreen3 board;
     static int mode;
-    static int themeLimit;
-    static int cursorX;
-    static int cursorY;
-    static int scrollPos;
-    static int turnCount;
-    static boolean[] cardRevealed = new boolean[12];
-    static int[] cardTimes = new int[12];
-    static int[] cardScores = new int[12];
+    static int themeChoice;
+    static int gameChoice;
+    static int difficulty;
+    static int dealType;
+    static int suitMode;
+    static boolean[] tutorialOffered = new boolean[12];
+    static int[] bestTimes = new int[12];
+    static int[] winCounts = new int[12];
     static int pendingLevel;
     private static int titleY;
     private static boolean hasPendingLevel;
@@ -95,17 +95,17 @@ public final class CardGame {
         switch (state) {
             case 0:
                 mode = 1;
-                themeLimit = 6;
-                cursorX = 0;
-                cursorY = 0;
-                scrollPos = 0;
-                turnCount = 0;
+                themeChoice = 6;
+                gameChoice = 0;
+                difficulty = 0;
+                dealType = 0;
+                suitMode = 0;
 
                 int i;
                 for (i = 0; i < 12; ++i) {
-                    cardRevealed[i] = false;
-                    cardTimes[i] = 0;
-                    cardScores[i] = 0;
+                    tutorialOffered[i] = false;
+                    bestTimes[i] = 0;
+                    winCounts[i] = 0;
                 }
 
                 pendingLevel = -1;
@@ -181,8 +181,8 @@ public final class CardGame {
                     }
                 }
 
-                if(themeLimit > themeCount) {
-                    themeLimit = themeCount;
+                if(themeChoice > themeCount) {
+                    themeChoice = themeCount;
                 }
 
                 board.screenItems[21] = new int[themeCount + 1];
@@ -278,7 +278,7 @@ public final class CardGame {
                 char[] chars = new char[(line = (new StringBuffer()).append(getText(26).toString()).append(": ").append(formatClock(level.elapsed)).toString()).length()];
                 line.getChars(0, chars.length, chars, 0);
                 drawText(new PackedString(chars, chars.length), width >> 1, titleY + fontHeight(1), 64);
-                chars = new char[(line = (new StringBuffer()).append(getText(27).toString()).append(": ").append(formatClock(cardTimes[level.gameType])).toString()).length()];
+                chars = new char[(line = (new StringBuffer()).append(getText(27).toString()).append(": ").append(formatClock(bestTimes[level.gameType])).toString()).length()];
                 line.getChars(0, chars.length, chars, 0);
                 drawText(new PackedString(chars, chars.length), width >> 1, titleY + 2 * fontHeight(1), 64);
                 drawFooter(1, 30);
@@ -305,11 +305,11 @@ public final class CardGame {
                 level.paint();
                 drawPanel(160, -1, 2, true);
                 if(isKeyPressed(32)) {
-                    cardRevealed[level.gameType] = true;
+                    tutorialOffered[level.gameType] = true;
                     openLevel(level.gameType, true);
                     setState(4);
                 } else if(isKeyPressed(64)) {
-                    cardRevealed[level.gameType] = true;
+                    tutorialOffered[level.gameType] = true;
                     setState(4);
                 }
                 break;
@@ -896,9 +896,9 @@ public final class CardGame {
         board.switchState(-1, -1, true);
         level = new Solitaire(gameType);
         if(!tutorial) {
-            level.difficulty = cursorY;
-            level.dealType = scrollPos;
-            level.suitMode = turnCount;
+            level.difficulty = difficulty;
+            level.dealType = dealType;
+            level.suitMode = suitMode;
         } else {
             level.difficulty = 0;
             level.dealType = 0;
@@ -957,16 +957,16 @@ public final class CardGame {
 
     static void resetCardStats() {
         for(int i = 0; i < 12; ++i) {
-            cardTimes[i] = 0;
-            cardScores[i] = 0;
+            bestTimes[i] = 0;
+            winCounts[i] = 0;
         }
 
     }
 
     static void loadTheme(boolean playMusic) {
         int previous = themeIndex;
-        themeIndex = themeLimit < themeCount ? themeLimit : SolitaireCanvas.nextRandom(themeCount - 1);
-        if(themeLimit == themeCount && themeIndex == previous) {
+        themeIndex = themeChoice < themeCount ? themeChoice : SolitaireCanvas.nextRandom(themeCount - 1);
+        if(themeChoice == themeCount && themeIndex == previous) {
             ++themeIndex;
             themeIndex %= themeCount;
         }

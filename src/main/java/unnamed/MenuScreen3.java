@@ -228,7 +228,7 @@ final class MenuScreen3 {
         pendingNavIndex  = navigationHistory[historyDepth] & 0xffff;
         if (menuScreenActive == 3) {
             CardGame.save.saveGame();
-            if (CardGame.themeLimit != previousThemeId && (pendingNavState == 0 || pendingNavState == 6)) {
+            if (CardGame.themeChoice != previousThemeId && (pendingNavState == 0 || pendingNavState == 6)) {
                 // Theme changed: drop the old theme's images and load the new theme
                 SearchNode theme = CardGame.themes[CardGame.themeIndex];
                 for (int i = 0; i < theme.count; i++) {
@@ -306,13 +306,13 @@ final class MenuScreen3 {
         if (menuCode == 3) {
             // Seed the option rows with the current settings
             itemSelection[0] = CardGame.mode;
-            itemSelection[1] = CardGame.themeLimit;
-            itemSelection[2] = CardGame.cursorX;
-            itemSelection[3] = CardGame.cursorY;
-            itemSelection[4] = CardGame.scrollPos;
-            itemSelection[5] = CardGame.turnCount;
+            itemSelection[1] = CardGame.themeChoice;
+            itemSelection[2] = CardGame.gameChoice;
+            itemSelection[3] = CardGame.difficulty;
+            itemSelection[4] = CardGame.dealType;
+            itemSelection[5] = CardGame.suitMode;
             if (advance) {
-                previousThemeId = CardGame.themeLimit;
+                previousThemeId = CardGame.themeChoice;
             }
         }
         if (menuCode == 5 && CardGame.state == 4) {
@@ -508,19 +508,19 @@ final class MenuScreen3 {
                         }
                         break;
                     case 127:
-                        CardGame.cursorY = selected - 152;
+                        CardGame.difficulty = selected - 152;
                         break;
                     case 129:
-                        CardGame.turnCount = selected - 155;
+                        CardGame.suitMode = selected - 155;
                         break;
                     case 124:
-                        CardGame.cursorX = selected - 5;
+                        CardGame.gameChoice = selected - 5;
                         break;
                     case 128:
-                        CardGame.scrollPos = selected - 152;
+                        CardGame.dealType = selected - 152;
                         break;
                     case 134:
-                        CardGame.themeLimit = itemSelection[selectedItemIndex];
+                        CardGame.themeChoice = itemSelection[selectedItemIndex];
                         break;
                 }
             }
@@ -614,7 +614,7 @@ final class MenuScreen3 {
                 switchState(2, -1, true);
                 return;
             case 111:
-                chooseLevel(CardGame.cursorX, false);
+                chooseLevel(CardGame.gameChoice, false);
                 return;
             case 120:
                 if (CardGame.state == 3) {
@@ -823,14 +823,14 @@ final class MenuScreen3 {
                 CardGame.drawText(CardGame.getUpperText(27),
                         panelX + 5, rowY, 0);
                 CardGame.drawText(
-                        new PackedString(CardGame.formatClock(CardGame.cardTimes[selectedItemIndex])),
+                        new PackedString(CardGame.formatClock(CardGame.bestTimes[selectedItemIndex])),
                         panelX + panelWidth - 5, rowY,
                         32);
                 rowY += CardGame.fontHeight(0);
                 CardGame.drawText(CardGame.getUpperText(28),
                         panelX + 5, rowY, 0);
                 CardGame.drawText(
-                        new PackedString(Integer.toString(CardGame.cardScores[selectedItemIndex])),
+                        new PackedString(Integer.toString(CardGame.winCounts[selectedItemIndex])),
                         panelX + panelWidth - 5, rowY,
                         32);
                 break;

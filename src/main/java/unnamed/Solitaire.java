@@ -572,7 +572,7 @@ final class Solitaire
                 return;
             }
             if (this.hasMessages()) {
-                CardGame.cardRevealed[this.gameType] = true;
+                CardGame.tutorialOffered[this.gameType] = true;
                 CardGame.setState(7);
                 return;
             }
@@ -959,7 +959,7 @@ final class Solitaire
                 }
             }
             if (!this.autoMoving) {
-                if (!CardGame.cardRevealed[this.gameType]) {
+                if (!CardGame.tutorialOffered[this.gameType]) {
                     CardGame.setState(9);
                     return;
                 }
@@ -993,9 +993,9 @@ final class Solitaire
                 if (cleared) {
                     this.won = true;
                     CardGame.clearPendingLevel();
-                    CardGame.cardScores[this.gameType]++;
-                    if (CardGame.cardTimes[this.gameType] == 0 || this.elapsed < CardGame.cardTimes[this.gameType]) {
-                        CardGame.cardTimes[this.gameType] = this.elapsed;
+                    CardGame.winCounts[this.gameType]++;
+                    if (CardGame.bestTimes[this.gameType] == 0 || this.elapsed < CardGame.bestTimes[this.gameType]) {
+                        CardGame.bestTimes[this.gameType] = this.elapsed;
                     }
                     CardGame.handleSelect(CardGame.currentTheme().beta);
                     CardGame.setState(6);

@@ -147,16 +147,16 @@ final class StateBuffer {
     position = 0;
 
     writeByte(CardGame.mode);
-    writeByte(CardGame.themeLimit);
-    writeByte(CardGame.cursorX);
-    writeByte(CardGame.cursorY);
-    writeByte(CardGame.scrollPos);
-    writeByte(CardGame.turnCount);
+    writeByte(CardGame.themeChoice);
+    writeByte(CardGame.gameChoice);
+    writeByte(CardGame.difficulty);
+    writeByte(CardGame.dealType);
+    writeByte(CardGame.suitMode);
 
     for (int i = 0; i < 12; i++) {
-      writeBoolean(CardGame.cardRevealed[i]);
-      writeInt(CardGame.cardTimes[i]);
-      writeInt(CardGame.cardScores[i]);
+      writeBoolean(CardGame.tutorialOffered[i]);
+      writeInt(CardGame.bestTimes[i]);
+      writeInt(CardGame.winCounts[i]);
     }
 
     writeInt(CardGame.pendingLevel);
@@ -167,16 +167,16 @@ final class StateBuffer {
 
     CardGame.mode = readUnsignedByte();
 
-    CardGame.themeLimit = readUnsignedByte();
-    CardGame.cursorX = readUnsignedByte();
-    CardGame.cursorY = readUnsignedByte();
-    CardGame.scrollPos = readUnsignedByte();
-    CardGame.turnCount = readUnsignedByte();
+    CardGame.themeChoice = readUnsignedByte();
+    CardGame.gameChoice = readUnsignedByte();
+    CardGame.difficulty = readUnsignedByte();
+    CardGame.dealType = readUnsignedByte();
+    CardGame.suitMode = readUnsignedByte();
 
     for (int i = 0; i < 12; i++) {
-      CardGame.cardRevealed[i] = readBoolean();
-      CardGame.cardTimes[i] = readInt();
-      CardGame.cardScores[i] = readInt();
+      CardGame.tutorialOffered[i] = readBoolean();
+      CardGame.bestTimes[i] = readInt();
+      CardGame.winCounts[i] = readInt();
     }
 
     CardGame.pendingLevel = readInt();

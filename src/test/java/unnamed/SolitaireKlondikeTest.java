@@ -284,8 +284,8 @@ public class SolitaireKlondikeTest {
         table.cursor(TABLEAU, 0);
         table.doublePress(SolitaireRunner.FIRE);
         game.waitForState(6);                                  // win plate
-        assertEquals(1, Array.getInt(game.field("CardGame", "cardScores"), 0));
-        int best = Array.getInt(game.field("CardGame", "cardTimes"), 0);
+        assertEquals(1, Array.getInt(game.field("CardGame", "winCounts"), 0));
+        int best = Array.getInt(game.field("CardGame", "bestTimes"), 0);
         assertTrue(best > 0);
         assertEquals(table.levelInt("elapsed"), best);
         game.press(SolitaireRunner.FIRE);
@@ -306,7 +306,7 @@ public class SolitaireKlondikeTest {
         game.press(SolitaireRunner.SOFT_LEFT);                 // yes: the game plays itself out
         game.waitForState(6);
         assertEquals(13, table.count(FOUNDATIONS, 0));
-        assertEquals(2, Array.getInt(game.field("CardGame", "cardScores"), 0));
+        assertEquals(2, Array.getInt(game.field("CardGame", "winCounts"), 0));
     }
 
     @Test
@@ -363,6 +363,6 @@ public class SolitaireKlondikeTest {
         playDefault("CHEATS: 1");
         game.press('1');
         game.waitForState(6);
-        assertEquals(1, Array.getInt(game.field("CardGame", "cardScores"), 0));
+        assertEquals(1, Array.getInt(game.field("CardGame", "winCounts"), 0));
     }
 }

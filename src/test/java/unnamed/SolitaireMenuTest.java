@@ -43,37 +43,37 @@ public class SolitaireMenuTest {
         game = game.restart();
         game.waitForState(1);
         assertEquals(2, game.intField("CardGame", "mode"));
-        assertEquals(3, game.intField("CardGame", "themeLimit"));
+        assertEquals(3, game.intField("CardGame", "themeChoice"));
         assertEquals(3, game.intField("CardGame", "themeIndex"));
-        assertEquals(2, game.intField("CardGame", "cursorX"));
-        assertEquals(2, game.intField("CardGame", "cursorY"));
-        assertEquals(1, game.intField("CardGame", "scrollPos"));
-        assertEquals(2, game.intField("CardGame", "turnCount"));
+        assertEquals(2, game.intField("CardGame", "gameChoice"));
+        assertEquals(2, game.intField("CardGame", "difficulty"));
+        assertEquals(1, game.intField("CardGame", "dealType"));
+        assertEquals(2, game.intField("CardGame", "suitMode"));
     }
 
     @Test
     public void statisticsAreSavedAndReadBackAtStart() throws Exception {
         game = SolitaireRunner.startToMenu();
-        Array.setInt(game.field("CardGame", "cardScores"), 3, 2);
-        Array.setInt(game.field("CardGame", "cardTimes"), 3, 65000);
-        Array.setBoolean(game.field("CardGame", "cardRevealed"), 3, true);
+        Array.setInt(game.field("CardGame", "winCounts"), 3, 2);
+        Array.setInt(game.field("CardGame", "bestTimes"), 3, 65000);
+        Array.setBoolean(game.field("CardGame", "tutorialOffered"), 3, true);
         Object save = game.field("CardGame", "save");
         java.lang.reflect.Method m = save.getClass().getDeclaredMethod("saveGame");
         m.setAccessible(true);
         m.invoke(save);
         game = game.restart();
         game.waitForState(1);
-        assertEquals(2, Array.getInt(game.field("CardGame", "cardScores"), 3));
-        assertEquals(65000, Array.getInt(game.field("CardGame", "cardTimes"), 3));
-        assertTrue(Array.getBoolean(game.field("CardGame", "cardRevealed"), 3));
-        assertFalse(Array.getBoolean(game.field("CardGame", "cardRevealed"), 4));
+        assertEquals(2, Array.getInt(game.field("CardGame", "winCounts"), 3));
+        assertEquals(65000, Array.getInt(game.field("CardGame", "bestTimes"), 3));
+        assertTrue(Array.getBoolean(game.field("CardGame", "tutorialOffered"), 3));
+        assertFalse(Array.getBoolean(game.field("CardGame", "tutorialOffered"), 4));
     }
 
     @Test
     public void resetStatisticsAfterConfirmation() throws Exception {
         game = SolitaireRunner.startToMenu();
-        Array.setInt(game.field("CardGame", "cardScores"), 4, 7);
-        Array.setInt(game.field("CardGame", "cardTimes"), 4, 90000);
+        Array.setInt(game.field("CardGame", "winCounts"), 4, 7);
+        Array.setInt(game.field("CardGame", "bestTimes"), 4, 90000);
         game.choose(115);
         game.waitForScreen(3);
         game.choose(29);
@@ -81,8 +81,8 @@ public class SolitaireMenuTest {
         assertEquals(144, game.items()[game.selected()]);       // Yes
         game.press(SolitaireRunner.FIRE);
         game.waitForScreen(3);
-        assertEquals(0, Array.getInt(game.field("CardGame", "cardScores"), 4));
-        assertEquals(0, Array.getInt(game.field("CardGame", "cardTimes"), 4));
+        assertEquals(0, Array.getInt(game.field("CardGame", "winCounts"), 4));
+        assertEquals(0, Array.getInt(game.field("CardGame", "bestTimes"), 4));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class SolitaireTutorialTest {
     }
 
     private boolean offered(int gameType) throws Exception {
-        return Array.getBoolean(game.field("CardGame", "cardRevealed"), gameType);
+        return Array.getBoolean(game.field("CardGame", "tutorialOffered"), gameType);
     }
 
     @Test
