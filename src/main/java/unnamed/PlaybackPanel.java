@@ -53,7 +53,7 @@ public class PlaybackPanel extends BaseScreen {
 		// Animate the items out; rebuild the slots when the scroll offset changed.
 		if (this.track.visible) {
 			SlotManager slots = GameApp.getInstance().state.slotManager;
-			boolean sizeChanged = this.track.getCursorSize() != slots.currentOffset;
+			boolean sizeChanged = this.track.getScrollOffset() != slots.currentOffset;
 			if (sizeChanged) {
 				slots.release();
 				slots.setupSlots(this.track, this.gridRows, (byte) -1);

@@ -203,8 +203,8 @@ public final void onLayout()
 		ListMenu pMenu = this.menu;
 		short nRow   = (short) (nHalfRowHeight * (detailed ? 0 : 9));
 
-		short nRowY = (short) (pMenu.looping ? nRow : 0);
-		short nRowX = (short) (pMenu.looping ? 0 : nRow);
+		short nRowY = (short) (pMenu.vertical ? nRow : 0);
+		short nRowX = (short) (pMenu.vertical ? 0 : nRow);
 
 		pMenu.content.setScroll( nRowX, nRowY );
 }

@@ -49,7 +49,7 @@ public final class SlotManager {
 		slotAnims = new SampleCurve[slotCount + 1];
 		if (menu.itemCount > slotCount) {
 			SelectableItem firstItem = menu.getItem(0);
-			this.currentOffset = menu.getCursorSize() / ((Widget) firstItem).height;
+			this.currentOffset = menu.getScrollOffset() / ((Widget) firstItem).height;
 		}
 
 		// One curve and one track per menu item, started 100 apart.

@@ -3,7 +3,7 @@ package ca.lanredex.flight;
 /**
  * List menu that places its item widgets in an inner {@link #content}
  * container and scrolls that container so the wanted items are shown. Items
- * flow vertically when {@link #looping} is set and horizontally otherwise.
+ * flow vertically when {@link #vertical} is set and horizontally otherwise.
  * Optional up/down buttons are shown when the items do not fit the view.
  */
 public class ListMenu extends Container {
@@ -41,20 +41,16 @@ public class ListMenu extends Container {
 	public int itemCount;
 
 	/**
-	 * menuArrangedVertically
-	 * <p>
 	 * Serialized boolean value of a "flow direction" for the items: +
-	 * arrangedVertically = true-> vertical flow + arrangedVertically = false->
+	 * vertical = true-> vertical flow + vertical = false->
 	 * horizontal flow
 	 */
-	public boolean looping = true;
+	public boolean vertical = true;
 
 	/**
-	 * `centerWhenPossible`
-	 * <p>
-	 * Semantics of this flag: + If looping is true: + The items content will
+	 * Semantics of this flag: + If vertical is true: + The items content will
 	 * be positioned in the container in such a way as to center the items
-	 * vertically within the holding container. + If looping is false: + The
+	 * vertically within the holding container. + If vertical is false: + The
 	 * items content will be positioned in the container in such a way as to
 	 * center the items horizontally within the holding container. + Should
 	 * overflow happen in either case, the list is displayed starting from the
@@ -66,11 +62,11 @@ public class ListMenu extends Container {
 	 * Set capacity and reallocate the items array, keeping the entries that
 	 * still fit.
 	 *
-	 * @param capacity_
+	 * @param newCapacity
 	 *            new capacity
 	 */
-	public final void setCapacity(int capacity_) {
-		this.capacity = capacity_;
+	public final void setCapacity(int newCapacity) {
+		this.capacity = newCapacity;
 		Widget[] newItems = createItemArray();
 		int common = (this.capacity < this.itemCount ? this.capacity
 				: this.itemCount);
@@ -84,8 +80,8 @@ public class ListMenu extends Container {
 	 * Return the content's vertical scroll when the items flow vertically,
 	 * else its horizontal scroll.
 	 */
-	final public short getCursorSize() {
-		return (this.looping) ? this.content.scrollY : this.content.scrollX;
+	final public short getScrollOffset() {
+		return (this.vertical) ? this.content.scrollY : this.content.scrollX;
 	};
 
 	/**
@@ -103,7 +99,7 @@ public class ListMenu extends Container {
 
 		this.content = (Container) input.readObject((byte) 68, true, false);
 
-		this.looping = input.readBool();
+		this.vertical = input.readBool();
 
 		this.centered = input.readBool();
 
@@ -155,7 +151,7 @@ public class ListMenu extends Container {
 				|| (-120 == event)
 				|| (-119 == event)) {
 
-			int direction = (this.looping ? ((1 == intParam) ? -1
+			int direction = (this.vertical ? ((1 == intParam) ? -1
 					: ((2 == intParam) ? 1 : 0))
 					: ((3 == intParam) ? -1
 							: ((4 == intParam) ? 1 : 0)));
@@ -210,7 +206,7 @@ public class ListMenu extends Container {
 			short scrollY = (short) container.scrollY;
 
 			boolean sizeExceedsContainer;
-			if (looping)
+			if (vertical)
 				sizeExceedsContainer = ((short) (last.getAbsoluteY()
 						+ last.height - first.getAbsoluteY()) > container.height);
 			else
@@ -219,7 +215,7 @@ public class ListMenu extends Container {
 
 			// Center the items when they fit, else align the first one
 			if (centered && !sizeExceedsContainer) {
-				if (looping)
+				if (vertical)
 					scrollY = (short) (-(container.height
 							+ first.posY -
 							((short) (last.posY + last.height - 1)))
@@ -230,7 +226,7 @@ public class ListMenu extends Container {
 							((short) (last.posX + last.width - 1)))
 							/ 2);
 			} else { // Top-left alignment
-				if (looping)
+				if (vertical)
 					scrollY = first.posY;
 				else
 					scrollX = first.posX;
@@ -318,7 +314,7 @@ public class ListMenu extends Container {
 		if (direction == 1) { // Take the first visible item that lies beyond the view.
 			for (int i = 0; i < this.itemCount; ++i) {
 				this.content.computeOffset(offset, items[i], true);
-				if (!(this.looping ? (offset.coords[1] > 0) : (offset.coords[0] > 0)))
+				if (!(this.vertical ? (offset.coords[1] > 0) : (offset.coords[0] > 0)))
 					continue; // already in view
 
 				if (items[i].visible) {
@@ -329,7 +325,7 @@ public class ListMenu extends Container {
 		} else { // Take the last visible item that lies before the view.
 			for (int i = this.itemCount - 1; i >= 0; --i) {
 				this.content.computeOffset(offset, items[i], false);
-				if (!(this.looping ? (offset.coords[1] < 0) : (offset.coords[0] < 0)))
+				if (!(this.vertical ? (offset.coords[1] < 0) : (offset.coords[0] < 0)))
 					continue; // already in view
 
 				if (items[i].visible) {

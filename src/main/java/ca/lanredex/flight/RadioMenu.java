@@ -13,7 +13,7 @@ public final class RadioMenu extends ListMenu {
 
 	public RadioMenu() {
 		super();
-		looping = false; // Force horizontal layout
+		vertical = false; // Force horizontal layout
 	}
 
 	/**
