@@ -8,7 +8,7 @@ class FocusGroup {
 
     /** Group types that navigate freely in game type 11 */
     static final int KIND_TABLEAU = 4;
-    static final int KIND_FANNED  = 7;
+    static final int KIND_DOZEN   = 7;
 
     Solitaire host;                // reference to the game state
 
@@ -251,7 +251,7 @@ class FocusGroup {
     boolean moveFocus(int step, boolean wrap) {
         boolean holding = this.host.hasHeldCards();
 
-        if (this.host.gameType == 11 && (this.type == KIND_TABLEAU || this.type == KIND_FANNED)) {
+        if (this.host.gameType == 11 && (this.type == KIND_TABLEAU || this.type == KIND_DOZEN)) {
             holding = false; // these groups skip empty piles even while holding
         }
 
@@ -544,19 +544,19 @@ class FocusGroup {
         }
 
         // Detect the reveal from pile 3 when a slot of group 4 is emptied in game type 7.
-        int cloneRevealPile = -1;
+        int refillSlot = -1;
         int numSelected = this.host.selection.cardCount;
 
         if (!silent && this.host.gameType == 7 &&
             bottomCard.pileIndex == 4 &&
             this.host.piles[4].items[bottomCard.slotIndex].cardCount == numSelected &&
             this.host.piles[3].items[0].cardCount > 0) {
-            cloneRevealPile = bottomCard.slotIndex;
+            refillSlot = bottomCard.slotIndex;
         }
 
         CardPile sourcePile = this.host.piles[bottomCard.pileIndex].items[bottomCard.slotIndex];
         if (!silent) {
-            if (cloneRevealPile != -1) {
+            if (refillSlot != -1) {
                 this.host.pushUndo(5, numSelected, bottomCard.pileIndex,
                         bottomCard.slotIndex, this.host.selPile, this.host.selRow);
             } else {
@@ -586,27 +586,27 @@ class FocusGroup {
 
         // Locked groups queue action 11 unless messages are pending for game types 7, 2 or 4.
         if (this.locked && !silent) {
-            boolean golfPending = this.host.hasMessages() && this.host.gameType == 7;
-            boolean bigWormPending = this.host.hasMessages() && this.host.gameType == 2;
-            boolean bigWormSpadePending = this.host.hasMessages() && this.host.gameType == 4;
+            boolean canfieldPending = this.host.hasMessages() && this.host.gameType == 7;
+            boolean yukonPending = this.host.hasMessages() && this.host.gameType == 2;
+            boolean freeCellPending = this.host.hasMessages() && this.host.gameType == 4;
 
-            if (!golfPending && !bigWormPending && !bigWormSpadePending &&
+            if (!canfieldPending && !yukonPending && !freeCellPending &&
                 this.host.moveMode != 1) {
                 this.host.queueAction(11);
             }
         }
 
         // Complete the reveal from pile 3.
-        if (cloneRevealPile != -1) {
-            CardPile stockPile = this.host.piles[3].items[0];
-            Card revealedCard = stockPile.pop(); // top of stock
-            this.host.piles[4].items[cloneRevealPile].push(revealedCard);
+        if (refillSlot != -1) {
+            CardPile reservePile = this.host.piles[3].items[0];
+            Card revealedCard = reservePile.pop(); // top of reserve
+            this.host.piles[4].items[refillSlot].push(revealedCard);
 
             revealedCard.pileIndex = 4;
-            revealedCard.slotIndex = cloneRevealPile;
+            revealedCard.slotIndex = refillSlot;
             revealedCard.state = 7;
 
-            this.host.queueActionWith3(14, 4, cloneRevealPile); // message carries target pile
+            this.host.queueActionWith3(14, 4, refillSlot); // message carries target pile
         }
 
         CardGame.handleSelect(0);
