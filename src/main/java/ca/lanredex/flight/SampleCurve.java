@@ -31,47 +31,45 @@ public final class SampleCurve {
     }
 
     public final void setSample(int idx, int time, int[] vals) {
-        short sh;
-        int _shift = time;
+        short timeShift;
+        int key = time;
         // Find the time shift needed to store the key in a short
-        for (sh = 0; !(-32768 <= _shift && _shift < 32768); sh++) {
-            _shift = _shift >> 1;
+        for (timeShift = 0; !(-32768 <= key && key < 32768); timeShift++) {
+            key = key >> 1;
         }
-        if (sh > data[4]) {
-            for (int i = 0; i < data[0]; i++) data[i + 8] >>= (sh - data[4]);
-            data[6] >>= (sh - data[4]);
-            data[4] = sh;
+        if (timeShift > data[4]) {
+            for (int i = 0; i < data[0]; i++) data[i + 8] >>= (timeShift - data[4]);
+            data[6] >>= (timeShift - data[4]);
+            data[4] = timeShift;
         }
         data[idx + 8] = (short) (time >> data[4]);
 
         for (int p = 0; p < data[1]; p++) vals[p] >>= (-data[3]);
-        int b;
+        int valuesBase;
         int i;
-        short y;
-        int tot;
+        short valueBytes;
+        int word;
 
-        int[] x = vals;
-        int u = idx;
-        b = 8 + data[0];
-        y = data[2];
-        i = u * (y * data[1]);
-        if (y > 1) i = b + (i >> 1);
-        int sg;
+        valuesBase = 8 + data[0];
+        valueBytes = data[2];
+        i = idx * (valueBytes * data[1]);
+        if (valueBytes > 1) i = valuesBase + (i >> 1);
+        int bitShift;
         for (int j = 0; j < data[1]; j++) {
-            int l = x[j];
-            if (y == 4) {
-                data[i++] = (short) (l >> 16);
-                data[i] = (short) l;
-            } else if (y == 2) data[i] = (short) l;
+            int value = vals[j];
+            if (valueBytes == 4) {
+                data[i++] = (short) (value >> 16);
+                data[i] = (short) value;
+            } else if (valueBytes == 2) data[i] = (short) value;
             else {
-                sg = i & 1; sg <<= 3;
-                tot = data[b + (i >> 1)];
-                tot = tot & ((0xFF) << sg);
-                sg = ~i;
-                sg &= 1;
-                sg <<= 3;
-                tot |= ((l & 0xFF) << sg);
-                data[b + (i >> 1)] = (short) tot;
+                bitShift = i & 1; bitShift <<= 3;
+                word = data[valuesBase + (i >> 1)];
+                word = word & ((0xFF) << bitShift);
+                bitShift = ~i;
+                bitShift &= 1;
+                bitShift <<= 3;
+                word |= ((value & 0xFF) << bitShift);
+                data[valuesBase + (i >> 1)] = (short) word;
             }
             i++;
         }
@@ -79,31 +77,31 @@ public final class SampleCurve {
 
     private int findSegment(int time) {
         int lo;
-        int hit;
+        int hi;
         if (data[7] != -1) {
             lo = data[7];
-            short nhi = (short) (lo < (data[0] - 1) ? lo + 1 : 0);
-            if ((int) ((data[lo + 8] << data[4])) <= time && (nhi == 0 || (int) ((data[nhi + 8] << data[4])) > time)) {
+            short next = (short) (lo < (data[0] - 1) ? lo + 1 : 0);
+            if ((int) ((data[lo + 8] << data[4])) <= time && (next == 0 || (int) ((data[next + 8] << data[4])) > time)) {
                 return lo;
             }
-            int look = (short) (nhi < (data[0] - 1) ? nhi + 1 : 0);
-            if ((int) ((data[nhi + 8] << data[4])) <= time && (look == 0 || (int) ((data[look + 8] << data[4])) > time)) {
-                data[7] = (short) nhi;
-                return nhi;
+            int afterNext = (short) (next < (data[0] - 1) ? next + 1 : 0);
+            if ((int) ((data[next + 8] << data[4])) <= time && (afterNext == 0 || (int) ((data[afterNext + 8] << data[4])) > time)) {
+                data[7] = (short) next;
+                return next;
             }
         }
         lo = 0;
-        hit = data[0] - 1;
+        hi = data[0] - 1;
         int idx = data[0] >> 1;
-        while (hit != lo) {
-            int tp = (int) ((data[idx + 8] << data[4]));
-            if (tp < time) {
+        while (hi != lo) {
+            int keyTime = (int) ((data[idx + 8] << data[4]));
+            if (keyTime < time) {
                 lo = idx;
-                int step = (hit - lo) >> 1;
+                int step = (hi - lo) >> 1;
                 idx += step > 0 ? step : 1;
-            } else if (tp > time) {
-                hit = idx - 1;
-                idx = hit - ((hit - lo) >> 1);
+            } else if (keyTime > time) {
+                hi = idx - 1;
+                idx = hi - ((hi - lo) >> 1);
             } else {
                 data[7] = (short) idx;
                 return idx;
@@ -126,25 +124,25 @@ public final class SampleCurve {
         int span;
         int stride;
         int chan;
-        int ws;
+        int pos;
         int offBase;
         span = data[0];
         stride = data[2];
         chan = data[1];
         offBase = span + 8;
-        ws = (segIdx = clampIndex(segIdx)) * stride * chan;
-        if (stride > 1) ws = (offBase + (ws >> 1));
+        pos = (segIdx = clampIndex(segIdx)) * stride * chan;
+        if (stride > 1) pos = (offBase + (pos >> 1));
 
         int ci;
-        int sg;
+        int value;
         for (ci = 0; ci < chan; ci++) {
             if (stride == 4) {
-                sg = data[ws++] << 16;
-                sg |= ((data[ws] & 0xFFFF));
-            } else if (stride == 2) sg = data[ws];
-            else sg = (byte) (data[offBase + (ws >> 1)] >> ((~ws & 1) << 3));
-            ws++;
-            dest[ci + dstOff] = sg;
+                value = data[pos++] << 16;
+                value |= ((data[pos] & 0xFFFF));
+            } else if (stride == 2) value = data[pos];
+            else value = (byte) (data[offBase + (pos >> 1)] >> ((~pos & 1) << 3));
+            pos++;
+            dest[ci + dstOff] = value;
         }
     }
 
@@ -252,4 +250,4 @@ public final class SampleCurve {
         return data[6] != 0 ? true : false;
     }
 
-    public final void reset(byte _mode) { data[5] = 1; }}
+    public final void reset(byte mode) { data[5] = 1; }}

@@ -11,9 +11,9 @@ final public class ShortVector3 {
 		values[2] = (short)z;
 	}
 	public final void read(GameStateScreen reader) {
-		values[0] = (short)((short)reader.readByte() & 0xff);
-		values[1] = (short)((short)reader.readByte() & 0xff);
-		values[2] = (short)((short)reader.readByte() & 0xff);
+		values[0] = (short)(reader.readByte() & 0xff);
+		values[1] = (short)(reader.readByte() & 0xff);
+		values[2] = (short)(reader.readByte() & 0xff);
 	}
 	public final void setX(int x) {
 		values[0] = (short)x;

@@ -8,7 +8,7 @@ public final class VibrationController {
 	}
 
 	public static VibrationController getInstance() {
-		if (((J2MEApp.context.vibration)) == null) {
+		if (J2MEApp.context.vibration == null) {
 			J2MEApp.context.vibration = new VibrationController();
 		}
 

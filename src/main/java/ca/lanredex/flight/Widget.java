@@ -215,11 +215,10 @@ public abstract class Widget extends Listener {
 	
 	public final void moveToFront() {
 		Container p = parent;
-		Widget n = this;
 		
 		if (p.lastChild != p.firstChild) {
-			p.removeChild(n);
-			p.addChild(n);
+			p.removeChild(this);
+			p.addChild(this);
 		}
 		
 		invalidate();
