@@ -73,7 +73,7 @@ public final class PokerHandSolver extends Listener {
     public static Fixed encodeHand(byte descr) {
         new Fixed();
         new Fixed();
-        Fixed result = Fixed.ofShifted((int)descr, 8).divFixed(Fixed.ofShifted(17, 8), 8);
+        Fixed result = Fixed.ofShifted(descr, 8).divFixed(Fixed.ofShifted(17, 8), 8);
         result = Fixed.ofShifted(1, 8).subtract(result); // invert: worst=low, best=1
         return result;
     }
@@ -89,38 +89,38 @@ public final class PokerHandSolver extends Listener {
         if (rankCmp < 0) {
             byte t = a; a = b; b = t;
         }
-        byte r1 = (byte)((byte)(a & 0xf));
-        byte r2 = (byte)((byte)(b & 0xf));
+        byte high = (byte)(a & 0xf);
+        byte low = (byte)(b & 0xf);
         boolean suited = (byte)((byte)(a & 0x30) >> 4) == (byte)((byte)(b & 0x30) >> 4);
 
-        if ((r1 == 12 && r2 == 12) || (r1 == 11 && r2 == 11)) return 0;
-        if ((r1 == 10 && r2 == 10) || (r1 == 9 && r2 == 9) || (r1 == 12 && r2 == 11 && suited)) return 1;
-        if ((r1 == 8 && r2 == 8) || (r1 == 12 && r2 == 10 && suited)) return 2;
-        if ((r1 == 12 && r2 == 9 && suited) || (r1 == 11 && r2 == 10 && suited) || (r1 == 12 && r2 == 11)) return 3;
-        if ((r1 == 7 && r2 == 7) || (r1 == 9 && r2 == 8 && suited) || (r1 == 10 && r2 == 9 && suited)) return 4;
-        if ((r1 == 11 && r2 == 9 && suited) || (r1 == 12 && r2 == 8 && suited) || (r1 == 12 && r2 == 10)) return 5;
-        if ((r1 == 8 && r2 == 7 && suited) || (r1 == 11 && r2 == 10) || (r1 == 6 && r2 == 6) ||
-            (r1 == 10 && r2 == 8 && suited)) return 6;
-        if ((r1 == 7 && r2 == 6 && suited) || (r1 == 9 && r2 == 7 && suited) || (r1 == 12 && r2 == 9) ||
-            (r1 == 11 && r2 == 8 && suited)) return 7;
-        if ((r1 == 5 && r2 == 5) || (r1 == 6 && r2 == 5 && suited) || (r1 == 10 && r2 == 7 && suited) ||
-            (r1 == 8 && r2 == 6 && suited) || (r1 == 11 && r2 == 9)) return 8;
-        if ((r1 == 10 && r2 == 9) || (r1 == 9 && r2 == 8) || (r1 == 5 && r2 == 4 && suited) ||
-            (r1 == 7 && r2 == 5 && suited) || (r1 == 12 && suited) || (r1 == 4 && r2 == 3 && suited)) return 9;
-        if ((r1 == 4 && r2 == 4) || (r1 == 12 && r2 == 8) || (r1 == 3 && r2 == 3) ||
-            (r1 == 6 && r2 == 4 && suited) || (r1 == 11 && r2 == 8)) return 10;
-        if ((r1 == 10 && r2 == 8) || (r1 == 3 && r2 == 2 && suited) || (r1 == 11 && r2 == 7 && suited) ||
-            (r1 == 9 && r2 == 6 && suited) || (r1 == 5 && r2 == 3 && suited)) return 11;
-        if ((r1 == 2 && r2 == 2) || (r1 == 9 && r2 == 7) || (r1 == 4 && r2 == 2 && suited) ||
-            (r1 == 8 && r2 == 7) || (r1 == 3 && r2 == 1 && suited) || (r1 == 1 && r2 == 1)) return 12;
-        if ((r1 == 7 && r2 == 6) || (r1 == 2 && r2 == 1 && suited) || (r1 == 0 && r2 == 0) ||
-            (r1 == 11 && suited) || (r1 == 8 && r2 == 5 && suited) || (r1 == 10 && r2 == 6 && suited)) return 13;
-        if ((r1 == 6 && r2 == 5) || (r1 == 12 && r2 == 7) || (r1 == 10 && r2 == 7) ||
-            (r1 == 5 && r2 == 4) || (r1 == 2 && r2 == 0 && suited) || (r1 == 1 && r2 == 0 && suited) ||
-            (r1 == 7 && r2 == 4 && suited)) return 14;
-        if ((r1 == 6 && r2 == 3 && suited) || (r1 == 9 && r2 == 6) || (r1 == 9 && r2 == 5 && suited) ||
-            (r1 == 4 && r2 == 3) || (r1 == 3 && r2 == 2) || (r1 == 5 && r2 == 2 && suited) ||
-            (r1 == 11 && r2 == 7) || (r1 == 8 && r2 == 6)) return 15;
+        if ((high == 12 && low == 12) || (high == 11 && low == 11)) return 0;
+        if ((high == 10 && low == 10) || (high == 9 && low == 9) || (high == 12 && low == 11 && suited)) return 1;
+        if ((high == 8 && low == 8) || (high == 12 && low == 10 && suited)) return 2;
+        if ((high == 12 && low == 9 && suited) || (high == 11 && low == 10 && suited) || (high == 12 && low == 11)) return 3;
+        if ((high == 7 && low == 7) || (high == 9 && low == 8 && suited) || (high == 10 && low == 9 && suited)) return 4;
+        if ((high == 11 && low == 9 && suited) || (high == 12 && low == 8 && suited) || (high == 12 && low == 10)) return 5;
+        if ((high == 8 && low == 7 && suited) || (high == 11 && low == 10) || (high == 6 && low == 6) ||
+            (high == 10 && low == 8 && suited)) return 6;
+        if ((high == 7 && low == 6 && suited) || (high == 9 && low == 7 && suited) || (high == 12 && low == 9) ||
+            (high == 11 && low == 8 && suited)) return 7;
+        if ((high == 5 && low == 5) || (high == 6 && low == 5 && suited) || (high == 10 && low == 7 && suited) ||
+            (high == 8 && low == 6 && suited) || (high == 11 && low == 9)) return 8;
+        if ((high == 10 && low == 9) || (high == 9 && low == 8) || (high == 5 && low == 4 && suited) ||
+            (high == 7 && low == 5 && suited) || (high == 12 && suited) || (high == 4 && low == 3 && suited)) return 9;
+        if ((high == 4 && low == 4) || (high == 12 && low == 8) || (high == 3 && low == 3) ||
+            (high == 6 && low == 4 && suited) || (high == 11 && low == 8)) return 10;
+        if ((high == 10 && low == 8) || (high == 3 && low == 2 && suited) || (high == 11 && low == 7 && suited) ||
+            (high == 9 && low == 6 && suited) || (high == 5 && low == 3 && suited)) return 11;
+        if ((high == 2 && low == 2) || (high == 9 && low == 7) || (high == 4 && low == 2 && suited) ||
+            (high == 8 && low == 7) || (high == 3 && low == 1 && suited) || (high == 1 && low == 1)) return 12;
+        if ((high == 7 && low == 6) || (high == 2 && low == 1 && suited) || (high == 0 && low == 0) ||
+            (high == 11 && suited) || (high == 8 && low == 5 && suited) || (high == 10 && low == 6 && suited)) return 13;
+        if ((high == 6 && low == 5) || (high == 12 && low == 7) || (high == 10 && low == 7) ||
+            (high == 5 && low == 4) || (high == 2 && low == 0 && suited) || (high == 1 && low == 0 && suited) ||
+            (high == 7 && low == 4 && suited)) return 14;
+        if ((high == 6 && low == 3 && suited) || (high == 9 && low == 6) || (high == 9 && low == 5 && suited) ||
+            (high == 4 && low == 3) || (high == 3 && low == 2) || (high == 5 && low == 2 && suited) ||
+            (high == 11 && low == 7) || (high == 8 && low == 6)) return 15;
         // all others
         return 16;
     }
@@ -128,7 +128,7 @@ public final class PokerHandSolver extends Listener {
     @Override
     public final void notifyChange(int what, int param) {
         GameScreen gs = J2MEApp.context.game;
-        int t0 = (int)System.currentTimeMillis();
+        int start = (int)System.currentTimeMillis();
         switch (this.phase) {
             case 0: {
                 // PHASE: ENUMERATE PAIRS — evaluate all pairs of remaining unknown cards
@@ -145,34 +145,33 @@ public final class PokerHandSolver extends Listener {
                         int idx2 = ByteUtils.decodeCell(cj);
                         this.handRanks[idx][idx2] = rank;
                         this.handRanks[idx2][idx] = rank;
-                        if (this.round == (byte)2) {
+                        if (this.round == 2) {
                             byte lo = (byte)(rank & 0xf);
                             if (lo > this.maxRank) this.maxRank = lo;
                         }
                     }
-                    if ((int)System.currentTimeMillis() - t0 > this.timeBudgetMs && this.timeBudgetMs != 0) {
+                    if ((int)System.currentTimeMillis() - start > this.timeBudgetMs && this.timeBudgetMs != 0) {
                         this.resumeIndex = (short)(i + 1);
                         return;
                     }
                 }
                 // enumeration done — load first player
-                byte roundTmp = this.round;
                 this.loadCurrentPlayer();
-                this.phase = (byte)1;
+                this.phase = 1;
                 return;
             }
             case 1: {
                 // PHASE: AGAINST OPPONENT — compare the current player's hand with every possible opponent hand
-                Controller ci = this.players.getItem(this.currentPlayer);
-                if (!ci.enabled) {
+                Controller current = this.players.getItem(this.currentPlayer);
+                if (!current.enabled) {
                     this.advancePlayer();
                     return;
                 }
                 for (int i = this.resumeIndex; i < this.scratchCards.count; ++i) {
-                    byte ci2 = this.scratchCards.data[i];
+                    byte ci = this.scratchCards.data[i];
                     for (int j = i + 1; j < this.scratchCards.count; ++j) {
                         byte cj = this.scratchCards.data[j];
-                        int idx = ByteUtils.decodeCell(ci2);
+                        int idx = ByteUtils.decodeCell(ci);
                         int idx2 = ByteUtils.decodeCell(cj);
                         int h = this.handRanks[idx][idx2];
                         short cmp = NibbleCodec.compareNibbles(this.boardKey, h);
@@ -184,7 +183,7 @@ public final class PokerHandSolver extends Listener {
                             ++this.tieCount;
                         }
                     }
-                    if ((int)System.currentTimeMillis() - t0 > this.timeBudgetMs && this.timeBudgetMs != 0) {
+                    if ((int)System.currentTimeMillis() - start > this.timeBudgetMs && this.timeBudgetMs != 0) {
                         this.resumeIndex = (short)(i + 1);
                         return;
                     }
@@ -198,25 +197,24 @@ public final class PokerHandSolver extends Listener {
                     .divFixed(Fixed.ofShifted(this.winCount, 8)
                         .add(Fixed.ofShifted(this.loseCount, 8))
                         .add(Fixed.ofShifted(this.tieCount, 8)), 8);
-                int r = (int)this.round;
-                p.decays[r] = winProb;
+                p.decays[this.round] = winProb;
 
                 // If still in betting (not river), compute action threshold
                 if (this.round < 2) {
-                    ci = this.players.getItem(this.currentPlayer);
-                    byte[] bonds = ci.holeCards;
-                    byte c1 = bonds[0];
-                    byte c2 = bonds[1];
-                    byte[] sh = this.workCards;
-                    int sc = this.workCount;
+                    current = this.players.getItem(this.currentPlayer);
+                    byte[] holeCards = current.holeCards;
+                    byte c1 = holeCards[0];
+                    byte c2 = holeCards[1];
+                    byte[] board = this.workCards;
+                    int boardCount = this.workCount;
                     // build the hand from the visible board plus both hole cards, classify it
-                    byte[] hand7 = new byte[7];
-                    ByteUtils.copyBytes(sh, hand7, sc);
-                    int handSize = sc;
-                    hand7[handSize++] = c1;
-                    hand7[handSize++] = c2;
+                    byte[] hand = new byte[7];
+                    ByteUtils.copyBytes(board, hand, boardCount);
+                    int handSize = boardCount;
+                    hand[handSize++] = c1;
+                    hand[handSize++] = c2;
                     HandEvaluator handEval = new HandEvaluator();
-                    int descr = handEval.classify(hand7, handSize);
+                    int descr = handEval.classify(hand, handSize);
                     int sfType = 0;
                     boolean hasPair = false;
                     int pairCount = 0;
@@ -231,9 +229,9 @@ public final class PokerHandSolver extends Listener {
                     if (checkOvercards) {
                         // count hole cards above every board card
                         boolean top = true, bot = true;
-                        for (int k = 0; k < sc; ++k) {
-                            if ((byte)(c1 & 0xf) <= (byte)(sh[k] & 0xf)) top = false;
-                            if ((byte)(c2 & 0xf) <= (byte)(sh[k] & 0xf)) bot = false;
+                        for (int k = 0; k < boardCount; ++k) {
+                            if ((byte)(c1 & 0xf) <= (byte)(board[k] & 0xf)) top = false;
+                            if ((byte)(c2 & 0xf) <= (byte)(board[k] & 0xf)) bot = false;
                         }
                         if (top && bot) sfType = 2;
                         else if (top || bot) sfType = 1;
@@ -243,30 +241,30 @@ public final class PokerHandSolver extends Listener {
                     if (checkRuns || checkSuits) {
                         // group cards by rank (ace also counted low) and by suit
                         for (int i = 0; i < handSize; ++i) {
-                            byte ci2 = hand7[i];
-                            byte rankVal = (byte)(ci2 & 0xf);
-                            ranks[rankVal + 1].append(ci2);
-                            if (rankVal == 12) ranks[0].append(ci2);
-                            suits[(byte)((byte)(ci2 & 0x30) >> 4)].append(ci2);
+                            byte card = hand[i];
+                            byte rankVal = (byte)(card & 0xf);
+                            ranks[rankVal + 1].append(card);
+                            if (rankVal == 12) ranks[0].append(card);
+                            suits[(byte)((byte)(card & 0x30) >> 4)].append(card);
                         }
                     }
                     if (checkRuns) {
                         // try each possible next card and look for a run of five ranks
-                        Tableau stn = new Tableau();
+                        Tableau run = new Tableau();
                         for (byte cr = 0; cr < 13; ++cr) {
                             byte pack = NibblePacker.packNibbles((byte)2, (byte)(0 & 0x30 | cr));
                             ranks[cr + 1].append(pack);
                             if (cr == 12) ranks[0].append(pack);
                             int prevRank = -2;
                             int runLen = 1;
-                            for (int r2 = 0; r2 < 14 && runLen < 5; ++r2) {
-                                if (ranks[r2].count <= 0) continue;
-                                if (r2 == prevRank + 1) ++runLen;
-                                else { runLen = 1; stn.count = 0; }
-                                prevRank = r2;
-                                for (int k = 0; k < ranks[r2].count; ++k) {
-                                    byte x = ranks[r2].data[k];
-                                    if (x != pack) stn.append(x);
+                            for (int rankSlot = 0; rankSlot < 14 && runLen < 5; ++rankSlot) {
+                                if (ranks[rankSlot].count <= 0) continue;
+                                if (rankSlot == prevRank + 1) ++runLen;
+                                else { runLen = 1; run.count = 0; }
+                                prevRank = rankSlot;
+                                for (int k = 0; k < ranks[rankSlot].count; ++k) {
+                                    byte x = ranks[rankSlot].data[k];
+                                    if (x != pack) run.append(x);
                                 }
                             }
                             ranks[cr + 1].insert(pack);
@@ -274,11 +272,11 @@ public final class PokerHandSolver extends Listener {
                             if (runLen == 5) {
                                 if (pairCount == 0) foundNonDup = false;
                                 if (pairCount == 0 || pairCount == 1) {
-                                    boolean hasC1 = stn.indexOf(c1) != -1;
-                                    boolean hasC2 = stn.indexOf(c2) != -1;
+                                    boolean hasC1 = run.indexOf(c1) != -1;
+                                    boolean hasC2 = run.indexOf(c2) != -1;
                                     int cntPairCandidate = 0;
-                                    byte cr1 = (byte)(c1 & 0xf);
-                                    byte cr2 = (byte)(c2 & 0xf);
+                                    byte rank1 = (byte)(c1 & 0xf);
+                                    byte rank2 = (byte)(c2 & 0xf);
                                     if (pairCount == 1 && foundNonDup && hasC1 && hasC2) {
                                         ++pairCount; foundNonDup = true; cntPairCandidate = 1;
                                     } else if (hasC1 && hasC2) {
@@ -288,16 +286,16 @@ public final class PokerHandSolver extends Listener {
                                     }
                                     if (cntPairCandidate != 0) {
                                         if (foundNonDup) {
-                                            if (cr1 == cr2 && ranks[cr1 + 1].count <= 2) foundNonDup = false;
-                                            else if (cr1 == cr2) --pairCount;
-                                            else if (ranks[cr1 + 1].count > 1 && ranks[cr2 + 1].count > 1) --pairCount;
-                                            else if (ranks[cr1 + 1].count > 1 || ranks[cr2 + 1].count > 1) foundNonDup = false;
+                                            if (rank1 == rank2 && ranks[rank1 + 1].count <= 2) foundNonDup = false;
+                                            else if (rank1 == rank2) --pairCount;
+                                            else if (ranks[rank1 + 1].count > 1 && ranks[rank2 + 1].count > 1) --pairCount;
+                                            else if (ranks[rank1 + 1].count > 1 || ranks[rank2 + 1].count > 1) foundNonDup = false;
                                         } else if (hasC1) {
-                                            if (ranks[cr1 + 1].count > 1) --pairCount;
-                                        } else if (hasC2 && ranks[cr2 + 1].count > 1) --pairCount;
+                                            if (ranks[rank1 + 1].count > 1) --pairCount;
+                                        } else if (hasC2 && ranks[rank2 + 1].count > 1) --pairCount;
                                     }
                                 }
-                                stn.count = 0;
+                                run.count = 0;
                             }
                         }
                         if (pairCount > 0) hasPair = true;
@@ -321,13 +319,13 @@ public final class PokerHandSolver extends Listener {
                     Fixed threshold = Fixed.zero(8);
                     switch (diffScore) {
                         default: break;
-                        case 0: threshold = this.round == (byte)0 ? Fixed.ofShifted(19, 8) : Fixed.ofShifted(10, 8); break;
-                        case 1: threshold = this.round == (byte)0 ? Fixed.ofShifted(14, 8) : Fixed.ofShifted(5, 8); break;
-                        case 2: threshold = this.round == (byte)0 ? Fixed.ofShifted(48, 8) : Fixed.ofShifted(30, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
-                        case 3: threshold = this.round == (byte)0 ? Fixed.ofShifted(44, 8) : Fixed.ofShifted(25, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 0: threshold = this.round == 0 ? Fixed.ofShifted(19, 8) : Fixed.ofShifted(10, 8); break;
+                        case 1: threshold = this.round == 0 ? Fixed.ofShifted(14, 8) : Fixed.ofShifted(5, 8); break;
+                        case 2: threshold = this.round == 0 ? Fixed.ofShifted(48, 8) : Fixed.ofShifted(30, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 3: threshold = this.round == 0 ? Fixed.ofShifted(44, 8) : Fixed.ofShifted(25, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
                         case 4: {
                             int matches = HandEvaluator.maxSuitCount(this.workCards, this.workCount);
-                            if (this.round == (byte)0) {
+                            if (this.round == 0) {
                                 threshold = Fixed.ofShifted(45, 8);
                                 if (matches == 3) threshold = threshold.subtract(Fixed.ofShifted(10, 8));
                             } else {
@@ -339,7 +337,7 @@ public final class PokerHandSolver extends Listener {
                         }
                         case 5: {
                             int matches = HandEvaluator.maxSuitCount(this.workCards, this.workCount);
-                            if (this.round == (byte)0) {
+                            if (this.round == 0) {
                                 threshold = Fixed.ofShifted(38, 8);
                                 if (matches == 3) threshold = threshold.subtract(Fixed.ofShifted(8, 8));
                             } else {
@@ -348,12 +346,12 @@ public final class PokerHandSolver extends Listener {
                             }
                             break;
                         }
-                        case 6: threshold = this.round == (byte)0 ? Fixed.ofShifted(32, 8) : Fixed.ofShifted(20, 8); if (HandEvaluator.maxSuitCount(this.workCards, this.workCount) >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
-                        case 7: threshold = this.round == (byte)0 ? Fixed.ofShifted(26, 8) : Fixed.ofShifted(15, 8); if (HandEvaluator.maxSuitCount(this.workCards, this.workCount) >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
-                        case 8: threshold = this.round == (byte)0 ? Fixed.ofShifted(65, 8) : Fixed.ofShifted(42, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
-                        case 9: threshold = this.round == (byte)0 ? Fixed.ofShifted(58, 8) : Fixed.ofShifted(36, 8); break;
-                        case 10: threshold = this.round == (byte)0 ? Fixed.ofShifted(56, 8) : Fixed.ofShifted(36, 8); break;
-                        case 11: threshold = this.round == (byte)0 ? Fixed.ofShifted(50, 8) : Fixed.ofShifted(31, 8); break;
+                        case 6: threshold = this.round == 0 ? Fixed.ofShifted(32, 8) : Fixed.ofShifted(20, 8); if (HandEvaluator.maxSuitCount(this.workCards, this.workCount) >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 7: threshold = this.round == 0 ? Fixed.ofShifted(26, 8) : Fixed.ofShifted(15, 8); if (HandEvaluator.maxSuitCount(this.workCards, this.workCount) >= 3) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 8: threshold = this.round == 0 ? Fixed.ofShifted(65, 8) : Fixed.ofShifted(42, 8); if (HandEvaluator.hasDuplicates(this.workCards, this.workCount)) threshold = threshold.subtract(Fixed.ofShifted(5, 8)); break;
+                        case 9: threshold = this.round == 0 ? Fixed.ofShifted(58, 8) : Fixed.ofShifted(36, 8); break;
+                        case 10: threshold = this.round == 0 ? Fixed.ofShifted(56, 8) : Fixed.ofShifted(36, 8); break;
+                        case 11: threshold = this.round == 0 ? Fixed.ofShifted(50, 8) : Fixed.ofShifted(31, 8); break;
                     }
                     if (diffScore >= 2) {
                         threshold = threshold.subtract(Fixed.ofShifted(5, 8));
@@ -361,13 +359,11 @@ public final class PokerHandSolver extends Listener {
                     if (diffScore != -1) {
                         threshold = threshold.divideInt(100);
                     }
-                    byte r3 = this.round;
-                    p.thresholds[r3] = threshold;
+                    p.thresholds[this.round] = threshold;
                 } else {
                     // river: no threshold
                     Fixed noThresh = Fixed.ofShifted(-1, 8);
-                    byte r4 = this.round;
-                    p.thresholds[r4] = noThresh;
+                    p.thresholds[this.round] = noThresh;
                 }
                 p.active[this.round] = true;
                 this.advancePlayer();
@@ -400,10 +396,10 @@ public final class PokerHandSolver extends Listener {
     /** Load current player for vs-opponent evaluation. */
     private void loadCurrentPlayer() {
         Controller p = this.players.getItem(this.currentPlayer);
-        byte[] bonds = p.holeCards;
+        byte[] holeCards = p.holeCards;
         this.scratchCards.copyFrom(this.knownCards);
-        this.scratchCards.insert(bonds[0]);
-        this.scratchCards.insert(bonds[1]);
+        this.scratchCards.insert(holeCards[0]);
+        this.scratchCards.insert(holeCards[1]);
         this.evaluator.reset();
         this.evaluator.addCards(this.workCards, this.workCount);
         this.boardKey = this.evaluator.evaluate(p.holeCards);
