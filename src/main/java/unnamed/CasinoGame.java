@@ -95,11 +95,11 @@ public final class CasinoGame extends PlaybackPanel {
                     SelectableItem item = (SelectableItem)v;
                     if (item.kind == -1)
                     {
-                        layer.forwardState(true);
+                        layer.setVisible(true);
                     }
                     else
                     {
-                        layer.forwardState(false);
+                        layer.setVisible(false);
                     }
                 }
             }

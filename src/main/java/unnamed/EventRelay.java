@@ -14,7 +14,7 @@ public final class EventRelay {
 
 	// Moves the target into the given container.
 
-	public final void forwardEvent(Container container) {
+	public final void attachTo(Container container) {
 		if (this.target != null) {
 			this.target.setParent(container);
 		}
@@ -22,7 +22,7 @@ public final class EventRelay {
 
 	// Shows or hides the target.
 
-	public final void forwardState(boolean visible) {
+	public final void setVisible(boolean visible) {
 		if (this.target != null) {
 			this.target.setVisible(visible);
 		}

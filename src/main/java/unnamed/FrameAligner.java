@@ -13,7 +13,7 @@ public final class FrameAligner {
     public SpriteFrame origin;
     public Widget target;
 
-    public final void dispatchEvent(Container container) {
+    public final void attachTo(Container container) {
         if (target != null) {
             target.setParent(container);
         }
@@ -36,9 +36,9 @@ public final class FrameAligner {
         effects.evict((byte) 4);
     }
 
-    public final void setEnabled(boolean enabled) {
+    public final void setVisible(boolean visible) {
         if (target != null) {
-            target.setVisible(enabled);
+            target.setVisible(visible);
         }
 
     }

@@ -254,8 +254,8 @@ public class GameScreen extends InputListener {
             this.frame.setParent(this.root);
         }
         if (this.menu != null) {
-            this.menu.dispatchEvent(this.root);
-            this.menu.setEnabled(false);
+            this.menu.attachTo(this.root);
+            this.menu.setVisible(false);
         }
     }
 
@@ -307,8 +307,8 @@ public class GameScreen extends InputListener {
             }
             if (menu.origin != null) {
                 if (menu.origin.isActive()) {
-                    menu.setEnabled(false);
-                    menu.dispatchEvent(null);
+                    menu.setVisible(false);
+                    menu.attachTo(null);
                 }
                 ResourceLoader.release(menu.origin);
                 menu.origin = null;

@@ -59,7 +59,7 @@ public class PlaybackPanel extends BaseScreen {
 				slots.setupSlots(this.track, this.gridRows, (byte) -1);
 			}
 			if (this.menu != null) {
-				this.menu.setEnabled(false);
+				this.menu.setVisible(false);
 			}
 			GameApp.getInstance().state.effects.addWidgetAt((byte) 26, (byte) -1);
 		}
@@ -87,10 +87,10 @@ public class PlaybackPanel extends BaseScreen {
 			this.track.getItem(this.cursorIndex).setFocused(true);
 			this.track.selectItem(this.cursorIndex, true, false);
 			if (this.layer != null) {
-				this.layer.forwardState(true);
+				this.layer.setVisible(true);
 			}
 			if (this.menu != null) {
-				this.menu.setEnabled(true);
+				this.menu.setVisible(true);
 				this.menu.updateState();
 			}
 		}
@@ -119,11 +119,11 @@ public class PlaybackPanel extends BaseScreen {
 			selectableItem.setFocusState(false, false, true);
 
 			if (this.layer != null) {
-				this.layer.forwardState(false);
+				this.layer.setVisible(false);
 			}
 
 			if (this.menu != null) {
-				this.menu.setEnabled(false);
+				this.menu.setVisible(false);
 				FrameAligner.resetState();
 			}
 		}

@@ -195,7 +195,7 @@ public final class ReelController extends GameScene
 
 
     public void fadeOut() {
-        controller.setEnabled(false);
+        controller.setVisible(false);
         FrameAligner.resetState();
         ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
         super.fadeOut();
@@ -243,7 +243,7 @@ public final class ReelController extends GameScene
 
         ca.lanredex.flight.GameScreen.getCommandList().addListener(this);
 
-        controller.setEnabled(true);
+        controller.setVisible(true);
         controller.updateState();
     }
 

@@ -36,7 +36,7 @@ public final class ShopScreen
         super.initScreen();
         if (this.menu != null)
         {
-            this.menu.setEnabled(false);
+            this.menu.setVisible(false);
         }
         GameStateScreen reader = this.view;
         int count = view.getInt(10);
@@ -361,8 +361,8 @@ public final class ShopScreen
     
     private void applyFocus(boolean focused)
     {
-        this.menu.setEnabled(focused);
-        layer.forwardState(focused);
+        this.menu.setVisible(focused);
+        layer.setVisible(focused);
         ((Widget)view.getSlot(4)).setVisible(focused);
     }
 }

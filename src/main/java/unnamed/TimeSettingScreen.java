@@ -35,7 +35,7 @@ public final class TimeSettingScreen extends PlaybackPanel
     
     public final void initScreen() {
         super.initScreen();
-        this.menu.setEnabled(false);
+        this.menu.setVisible(false);
         MenuLayout.layoutMenuItems(this.timeField, 0);
         MenuLayout.layoutMenuItems(this.modeField, 1);
         MenuLayout.layoutMenuItems(this.slotField, 0);
