@@ -96,7 +96,7 @@ public class AnimatedSprite {
         return true;
     }
 
-    public final void setPosition(int x, int y) {
+    public final void drawAt(int x, int y) {
         this.x = x << 8;
         this.y = y << 8;
         this.drawFrame();

@@ -760,8 +760,8 @@ final class MenuScreen3 {
                             int arrowLeftX = CardGame.textStartX - 6;
                             int arrowRightX = CardGame.textEndX + 6;
                             if (i == selectedItemIndex) {
-                                sprite.setPosition(arrowLeftX, selTop);
-                                sprite.setPosition(arrowRightX, selTop);
+                                sprite.drawAt(arrowLeftX, selTop);
+                                sprite.drawAt(arrowRightX, selTop);
                             }
                             selTop += CardGame.fontHeight(0) - 6;
                         } else {
@@ -920,8 +920,8 @@ final class MenuScreen3 {
                 int leftMarkerX = CardGame.textStartX - 6;
                 int rightMarkerX = CardGame.textEndX + 6;
                 if (i == selectedItemIndex) {
-                    sprite.setPosition(leftMarkerX, listRenderedY);
-                    sprite.setPosition(rightMarkerX, listRenderedY);
+                    sprite.drawAt(leftMarkerX, listRenderedY);
+                    sprite.drawAt(rightMarkerX, listRenderedY);
                 }
                 listRenderedY += CardGame.fontHeight(0) - 4;
             }
