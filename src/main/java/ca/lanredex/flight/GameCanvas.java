@@ -159,9 +159,9 @@ public final class GameCanvas extends Canvas
 			key = 9;
 		else if (keyCode == -8)
 			key = 10;
-		else if (keyCode == 42)
+		else if (keyCode == KEY_STAR)
 			key = 16;
-		else if (keyCode == 35)
+		else if (keyCode == KEY_POUND)
 			key = 15;
 		else if (keyCode == -5)
 			key = 7;

@@ -18,7 +18,7 @@ public class J2MEApp extends MIDlet implements Runnable
 	private String url;
 	private boolean processing;
 	private long resumeTime;
-	private boolean soundEnabled;
+	private boolean mutedBeforePause;
 	private volatile boolean destroyed;
 
 	public static J2MEApp instance;
@@ -247,7 +247,7 @@ public class J2MEApp extends MIDlet implements Runnable
 									glResume2.timestamps[1] = 0L;
 								}
 								ScreenManager sm = ScreenManager.getInstance();
-								sm.setMuted(this.soundEnabled);
+								sm.setMuted(this.mutedBeforePause);
 
 								try
 								{
@@ -343,7 +343,7 @@ public class J2MEApp extends MIDlet implements Runnable
 		enqueueEvent(eventCode, (short)(data >> 16), (short)data, (short)0);
 	}
 
-	private void enqueueEvent(short eventCode, short arg1, short arg2, short arg3)
+	private void enqueueEvent(short eventCode, short dataHigh, short dataLow, short unused)
 	{
 		// while paused only the resume event is accepted
 		if ((pausing) || (paused))
@@ -357,13 +357,13 @@ public class J2MEApp extends MIDlet implements Runnable
 			case 5:
 				pausing = true;
 
-				soundEnabled = ScreenManager.getInstance().isMuted();
+				mutedBeforePause = ScreenManager.getInstance().isMuted();
 				ScreenManager sm = ScreenManager.getInstance();
 				sm.setMuted(true);
 
-				VibrationController vc = VibrationController.getInstance();
-				VibrationDevice sp = vc.device;
-				sp.vibrate(0);
+				VibrationController vibration = VibrationController.getInstance();
+				VibrationDevice device = vibration.device;
+				device.vibrate(0);
 
 				synchronized (eventQueue)
 				{
@@ -398,7 +398,7 @@ public class J2MEApp extends MIDlet implements Runnable
 			}
 			if (canAdd)
 			{
-				long encodedEvent = (long)eventCode << 48 | (long)arg1 << 32 & 0xFFFF00000000L | (long)arg2 << 16 & 0xFFFF0000L;
+				long encodedEvent = (long)eventCode << 48 | (long)dataHigh << 32 & 0xFFFF00000000L | (long)dataLow << 16 & 0xFFFF0000L;
 
 				eventQueue[(queueSize++)] = encodedEvent;
 			}
