@@ -25,7 +25,7 @@ public final class MatchState2 extends LinkedNode
 
 	public static MatchState2 getInstance()
 	{
-		return GameApp.getInstance().state.session.getSceneManager();
+		return GameApp.getInstance().state.session.getMatch();
 	}
 
 	public final void reset()

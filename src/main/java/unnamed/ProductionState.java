@@ -104,7 +104,7 @@ public final class ProductionState extends ActionState {
         final TrackManager pieceSet = actor.pieceSet;
         final ControllerTable slotMap = match.slots;
         final UnitGroup table = match.table;
-        final MatchState2 nextGame = GameApp.getInstance().state.session.getSceneManager();
+        final MatchState2 nextGame = GameApp.getInstance().state.session.getMatch();
         int slot = 4 + 3 * (GameApp.getInstance().state.settings.tableNumber - 2);
         int moved = 0;
         final int unitCount = GameApp.getInstance().state.session.getGameModel().getTrackCount();

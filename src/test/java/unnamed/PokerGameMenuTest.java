@@ -141,7 +141,7 @@ public class PokerGameMenuTest {
     public void menuAtThePlayersTurnAndBack() throws Exception {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
-        Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        Object match = PokerRunner.field(game.state("session"), "match");
         assertTrue(game.playToTheFlop(90000));
         game.press(PokerRunner.SOFT_RIGHT);
         game.waitForScreen("CasinoMenu");
@@ -186,7 +186,7 @@ public class PokerGameMenuTest {
         game = PokerRunner.startToMenu();
         startQuickGame(game);
         final Object session = game.state("session");
-        final Object match = PokerRunner.field(session, "sceneManager");
+        final Object match = PokerRunner.field(session, "match");
         final Object context = session.getClass().getMethod("getGameModel").invoke(session);
         final Object you = game.player();
         game.coverAnyAllIn();

@@ -137,7 +137,7 @@ public class PokerGameOverTest {
         assertEquals("[1000, 1000, 1000, 1000, 1000]", stacks(game).toString());
         game.coverAnyAllIn(); // the player stays in whatever row a key lands on
         final Object settings = game.state("settings");
-        final Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        final Object match = PokerRunner.field(game.state("session"), "match");
         final Object timer = PokerRunner.field(match, "timer");
         final Object you = game.player();
         final Set<String> pages = new HashSet<String>();

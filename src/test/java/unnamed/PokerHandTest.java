@@ -25,7 +25,7 @@ public class PokerHandTest {
     }
 
     private Object match() throws Exception {
-        return PokerRunner.field(game.state("session"), "sceneManager");
+        return PokerRunner.field(game.state("session"), "match");
     }
 
     private Object[] seats() throws Exception {

@@ -51,7 +51,7 @@ public class PokerQuickGameTest {
         game.waitForScreen("IntroScreen");
         game.press(PokerRunner.SOFT_LEFT);
         game.waitForScreen("LevelScreen");
-        final Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        final Object match = PokerRunner.field(game.state("session"), "match");
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 return (Byte) PokerRunner.field(match, "phase") >= 3; // the blinds are posted

@@ -254,7 +254,7 @@ public class PokerRulesTest {
         settings.blindLevel = 1; // blind step 1: 5 / 10
         MatchState2 match = new MatchState2();
         GameApp.getInstance().state.session = bare(ca.lanredex.flight.SessionController.class);
-        GameApp.getInstance().state.session.sceneManager = match;
+        GameApp.getInstance().state.session.match = match;
         for (int i = 0; i < 3; i++) {
             match.table.units[i] = new Controller(new Triple(i, 0), true);
             match.table.units[i].setHp(i < 2 ? 1000 : 25);
@@ -356,7 +356,7 @@ public class PokerRulesTest {
         state.progress = new TurnState3();
         state.session = bare(ca.lanredex.flight.SessionController.class);
         MatchState2 match = new MatchState2();
-        state.session.sceneManager = match;
+        state.session.match = match;
         GameContext context = bare(GameContext.class);
         context.trackSet = (ShuffleState) match.table;
         state.session.gameModel = context;

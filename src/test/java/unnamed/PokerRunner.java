@@ -250,7 +250,7 @@ final class PokerRunner {
      * first covers any all-in, so that no call ends the game on the way.
      */
     boolean playToTheFlop(long ms) throws Exception {
-        final Object match = field(state("session"), "sceneManager");
+        final Object match = field(state("session"), "match");
         coverAnyAllIn();
         return waitFor(new Condition() {
             public boolean holds() throws Exception {
@@ -268,7 +268,7 @@ final class PokerRunner {
 
     /** The table's seats (the match's units), in seat order. */
     Object[] seats() throws Exception {
-        return (Object[]) field(field(field(state("session"), "sceneManager"), "table"), "units");
+        return (Object[]) field(field(field(state("session"), "match"), "table"), "units");
     }
 
     /** The player's seat at the table (the Avatar among the units). */

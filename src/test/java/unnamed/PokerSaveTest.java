@@ -100,7 +100,7 @@ public class PokerSaveTest {
     public void continuedGameShowsTheShowdownsPotCard() throws Exception {
         saveAndAskToContinue(false);
         yesToTheTable();
-        Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        Object match = PokerRunner.field(game.state("session"), "match");
         for (Object seat : (Object[]) PokerRunner.field(PokerRunner.field(match, "table"), "units")) {
             if (!seat.getClass().getSimpleName().equals("Avatar")) { // short stacks: all-in soon, and the player calls
                 seat.getClass().getField("hp").setInt(seat, 60);
@@ -126,7 +126,7 @@ public class PokerSaveTest {
         game = PokerRunner.startToMenu();
         PokerGameMenuTest.startQuickGame(game);
         final Object model = PokerRunner.field(game.state("session"), "gameModel");
-        final Object match = PokerRunner.field(game.state("session"), "sceneManager");
+        final Object match = PokerRunner.field(game.state("session"), "match");
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 Object layer = PokerRunner.field(model, "currentLayer");
@@ -139,7 +139,7 @@ public class PokerSaveTest {
         game.press(PokerRunner.SELECT); // Quick game
         game.waitForCard();
         yesToTheTable();
-        final Object restored = PokerRunner.field(game.state("session"), "sceneManager");
+        final Object restored = PokerRunner.field(game.state("session"), "match");
         assertTrue(game.waitFor(new PokerRunner.Condition() { // the action card, or the hand's end (10, 11)
             public boolean holds() throws Exception {
                 Object card = PokerRunner.field(game.screen(), "activeCard");

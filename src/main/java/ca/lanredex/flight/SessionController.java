@@ -25,21 +25,21 @@ import unnamed.SelectionState3;
 import unnamed.Countdown;
 import unnamed.PokerHandSolver;
 
-//Owns the game model and scene manager of one play session and moves them to and from the save slots.
+//Owns the game model and match of one play session and moves them to and from the save slots.
 public class SessionController
 {
-	public MatchState levelInfo;
+	public MatchState settings;
 	public GameContext gameModel;
 	public boolean paused;
-	public MatchState2 sceneManager;
+	public MatchState2 match;
 
 	public SessionController()
 	{
 	}
 
-	public SessionController(MatchState levelInfo)
+	public SessionController(MatchState settings)
 	{
-		this.levelInfo = levelInfo;
+		this.settings = settings;
 	}
 
 	//Starts a fresh level and marks its save slot
@@ -51,20 +51,20 @@ public class SessionController
 		stats.pendingLevel = -1;
 		initSubsystems();
 		buildBoard();
-		sceneManager.allocateSlots(); // start the match: seats, deck, dealer, chips in play
-		GameApp.getInstance().state.saveData.readChannel(levelInfo.getTier()).setFlag(true);
+		match.allocateSlots(); // start the match: seats, deck, dealer, chips in play
+		GameApp.getInstance().state.saveData.readChannel(settings.getTier()).setFlag(true);
 	}
 
 	//Restores the session from the save slot of the current tier
 	public void restoreSession()
 	{
 		GameApp app = GameApp.getInstance();
-		DataBlock state = app.state.saveData.readChannel(levelInfo.getTier());
-		levelInfo.state = state.readByte();
-		levelInfo.subState = state.readByte();
+		DataBlock state = app.state.saveData.readChannel(settings.getTier());
+		settings.state = state.readByte();
+		settings.subState = state.readByte();
 		initSubsystems();
-		sceneManager.allocateSlots();
-		sceneManager.readState(state);
+		match.allocateSlots();
+		match.readState(state);
 		GameContext model = gameModel;
 		model.frameCounter = state.readInt();
 		model.savedLayer = state.readByte();
@@ -88,10 +88,10 @@ public class SessionController
 	{
 		GameApp app = GameApp.getInstance();
 		app.state.saveData.writeSlot(4);
-		DataBlock state = GameApp.getInstance().state.saveData.writeChannel(levelInfo.getTier());
-		state.writeByte((byte)levelInfo.state);
-		state.writeByte((byte)levelInfo.subState);
-		sceneManager.writeState(state);
+		DataBlock state = GameApp.getInstance().state.saveData.writeChannel(settings.getTier());
+		state.writeByte((byte)settings.state);
+		state.writeByte((byte)settings.subState);
+		match.writeState(state);
 		GameContext model = gameModel;
 		state.writeInt(model.frameCounter);
 		state.writeByte(model.currentLayer.getKind());
@@ -117,13 +117,13 @@ public class SessionController
 	{
 		GameApp app = GameApp.getInstance();
 		SaveManager saves = app.state.saveData;
-		int tier = levelInfo.getTier();
+		int tier = settings.getTier();
 		saves.readChannel(tier).setFlag(false);
 		saves.writeChannel(tier).setFlag(false);
 		saves.writeChannel(tier).markDirty();
 	}
 
-	//Drops the game model and releases the scene manager
+	//Drops the game model and releases the match
 	public void release()
 	{
 		setPaused(false);
@@ -152,9 +152,9 @@ public class SessionController
 			if (model.countdown != null) { model.countdown = null; }
 			gameModel = null;
 		}
-		if (sceneManager != null) {
-			sceneManager.reset();
-			sceneManager = null;
+		if (match != null) {
+			match.reset();
+			match = null;
 		}
 	}
 
@@ -173,25 +173,25 @@ public class SessionController
 		return gameModel;
 	}
 
-	public MatchState2 getSceneManager()
+	public MatchState2 getMatch()
 	{
-		return sceneManager;
+		return match;
 	}
 
-	//Creates a new game model and scene manager and places the player's avatar
+	//Creates a new game model and match and places the player's avatar
 	public void initSubsystems()
 	{
 		release();
 		gameModel = new GameContext();
-		sceneManager = new MatchState2();
-		sceneManager.resetTimer(); // the blinds start at the step chosen (MatchState.blindLevel); the seats are allocated after buildBoard
+		match = new MatchState2();
+		match.resetTimer(); // the blinds start at the step chosen (MatchState.blindLevel); the seats are allocated after buildBoard
 
 		byte slot = UnitGroup.maxSlots();
 		//a pending level index wins over the timer's count
 		GameApp app = GameApp.getInstance();
 		PlayerStats stats = app.state.playerStats;
-		int saveIdx = (stats.pendingLevel >= 0) ? stats.pendingLevel : sceneManager.timer.computeDelay();
-		UnitGroup units = sceneManager.table;
+		int saveIdx = (stats.pendingLevel >= 0) ? stats.pendingLevel : match.timer.computeDelay();
+		UnitGroup units = match.table;
 		if (units.units[slot] != null) {
 			units.units[slot].reset();
 			units.units[slot] = null;
@@ -220,9 +220,8 @@ public class SessionController
 	//Creates the controllers of the match and assigns them to unit slots
 	public void buildBoard()
 	{
-		MatchState2 session = sceneManager;
-		ControllerTable ctrls = session.slots;
-		UnitGroup units = session.table;
+		ControllerTable ctrls = match.slots;
+		UnitGroup units = match.table;
 		MatchState level = GameApp.getInstance().state.settings;
 		int tier = level.state;
 		int difficulty = level.level;
