@@ -41,9 +41,9 @@ public final class ResourceLoader {
         final GameApp app = GameApp.getInstance();
         final ResourceLoader loader = app.state.loader;
         
-        --frame.frame;
-        final int id = frame.frame;
-        final int key = frame.height;
+        --frame.refCount;
+        final int id = frame.refCount;
+        final int key = frame.resourceId;
         
         if (id == 0) {
             final GameStateScreen reader = frame.image;
@@ -56,7 +56,7 @@ public final class ResourceLoader {
                 frame.image = null;
             }
             
-            frame.frame = 0;
+            frame.refCount = 0;
         }
         
         final int dep[] = new int[12];
@@ -410,10 +410,10 @@ public final class ResourceLoader {
                 frames[slotIndex(key)] = frame;
             }
             frame.image = reader;
-            frame.height = id;
+            frame.resourceId = id;
         }
         
-        frame.frame++;
+        frame.refCount++;
         return frame;
     }
     

@@ -9,9 +9,9 @@ public final class SpriteFrame {
     /** reader of the resource entry; null once unloaded */
     public GameStateScreen image;
     /** reference count */
-    public int frame;
+    public int refCount;
     /** resource id */
-    public int height;
+    public int resourceId;
 
     public final boolean isLoaded() {
         return image != null && image.isLoaded();

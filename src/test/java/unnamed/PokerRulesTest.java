@@ -49,8 +49,8 @@ public class PokerRulesTest {
         set(loader, "frames", frames);
         frames[28] = new SpriteFrame();
         frames[28].image = new GameStateScreen();
-        frames[28].frame = 1; // held, so the game's release() keeps it
-        frames[28].height = 917532;
+        frames[28].refCount = 1; // held, so the game's release() keeps it
+        frames[28].resourceId = 917532;
         Object[] slots = new Object[ENTRY_28.length];
         for (int i = 0; i < slots.length; i++) {
             slots[i] = Integer.valueOf(ENTRY_28[i]);
