@@ -6,7 +6,7 @@ package unnamed;
 // ---------------------------------------------------------------------------
 public class BaseScreen extends GameScreen {
     /** moves and shows the drag target along with the selected item */
-    public EventRelay layer;
+    public EventRelay relay;
     /** number of menu rows laid out by GridLayout */
     public int gridRows;
     /** chip counter of the screen */

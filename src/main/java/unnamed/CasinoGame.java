@@ -8,7 +8,7 @@ public final class CasinoGame extends PlaybackPanel {
     public CasinoGame(final int slotIndex, int resourceId) {
         super(14, 0x128025);
         menu = new FrameAligner();
-        layer = new EventRelay();
+        relay = new EventRelay();
     }
 
 
@@ -95,11 +95,11 @@ public final class CasinoGame extends PlaybackPanel {
                     SelectableItem item = (SelectableItem)v;
                     if (item.kind == -1)
                     {
-                        layer.setVisible(true);
+                        relay.setVisible(true);
                     }
                     else
                     {
-                        layer.setVisible(false);
+                        relay.setVisible(false);
                     }
                 }
             }

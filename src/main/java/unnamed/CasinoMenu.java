@@ -6,7 +6,7 @@ public final class CasinoMenu extends PlaybackPanel {
 
         flags |= 0x20;
         menu = new FrameAligner();
-        layer = new EventRelay();
+        relay = new EventRelay();
     }
 
     @Override

@@ -89,7 +89,7 @@ public final class EventRouter {
 			if ((eventType == -127) && (param == 1) && (screen.hasFlag(2))) {
 				if (screen.slotIndex != 28) {
 					BaseScreen baseScreen = (BaseScreen)screen;
-					EventRelay relay = baseScreen.layer;
+					EventRelay relay = baseScreen.relay;
 					if (relay != null) {
 						Container container = widget.parent;
 						relay.adjustDragTarget(widget, container.parent);

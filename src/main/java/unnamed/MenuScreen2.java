@@ -9,7 +9,7 @@ public final class MenuScreen2 extends PlaybackPanel {
     public MenuScreen2(int slotIndex, int resourceId) {
         super(13, 1540143);
         menu = new FrameAligner();
-        layer = new EventRelay();
+        relay = new EventRelay();
     }
 
     public void initScreen() {

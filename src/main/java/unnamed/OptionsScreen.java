@@ -3,7 +3,7 @@ package unnamed;
 public final class OptionsScreen extends PlaybackPanel {
     public OptionsScreen(int kind, int flags) {
         super(6, 1277991);
-        layer = new EventRelay();
+        relay = new EventRelay();
     }
 
     public final boolean hasKey(int key) {

@@ -86,8 +86,8 @@ public class PlaybackPanel extends BaseScreen {
 			}
 			this.track.getItem(this.cursorIndex).setFocused(true);
 			this.track.selectItem(this.cursorIndex, true, false);
-			if (this.layer != null) {
-				this.layer.setVisible(true);
+			if (this.relay != null) {
+				this.relay.setVisible(true);
 			}
 			if (this.menu != null) {
 				this.menu.setVisible(true);
@@ -112,14 +112,14 @@ public class PlaybackPanel extends BaseScreen {
 
 	public boolean accept(Widget source, int id, int payload) {
 
-		// On event -128 from the target widget, update the current item and disable the layer and menu.
+		// On event -128 from the target widget, update the current item and disable the relay and menu.
 		if (id == -128 && this.menu != null && source == this.menu.target && payload == 0) {
 			this.cursorIndex = this.track.selectedIndex;
 			SelectableItem selectableItem = this.track.getItem(this.cursorIndex);
 			selectableItem.setFocusState(false, false, true);
 
-			if (this.layer != null) {
-				this.layer.setVisible(false);
+			if (this.relay != null) {
+				this.relay.setVisible(false);
 			}
 
 			if (this.menu != null) {

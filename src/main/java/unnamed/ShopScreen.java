@@ -28,7 +28,7 @@ public final class ShopScreen
     {
         super(19, 2687058);
         this.menu = new FrameAligner();
-        layer = new EventRelay();
+        relay = new EventRelay();
     }
     
     public final void initScreen()
@@ -302,7 +302,7 @@ public final class ShopScreen
                     buttons.layoutItems();
                     
                     this.menu.alignToTarget((Widget)buttons.getItem(selectedIndex));
-                    layer.adjustDragTarget(buttons.getItem(selectedIndex), buttons.parent);
+                    relay.adjustDragTarget(buttons.getItem(selectedIndex), buttons.parent);
                     selectedIndex = 0;
                     applyFocus(true);
                 }
@@ -362,7 +362,7 @@ public final class ShopScreen
     private void applyFocus(boolean focused)
     {
         this.menu.setVisible(focused);
-        layer.setVisible(focused);
+        relay.setVisible(focused);
         ((Widget)view.getSlot(4)).setVisible(focused);
     }
 }

@@ -8,7 +8,7 @@ public final class StageScreen extends PlaybackPanel {
     public StageScreen(int slotIndex, int resourceId) {
         super(9, 1114146);
         menu = new FrameAligner();
-        layer = new EventRelay();
+        relay = new EventRelay();
     }
 
     public void initScreen() {

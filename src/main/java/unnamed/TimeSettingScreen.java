@@ -16,7 +16,7 @@ public final class TimeSettingScreen extends PlaybackPanel
     public TimeSettingScreen(final int slotIndex, final int resourceId) {
         super(17, 1376298);
         this.menu = new FrameAligner();
-        this.layer = new EventRelay();
+        this.relay = new EventRelay();
     }
     
     public final void restoreState() {
