@@ -107,13 +107,13 @@ final class SolitaireCanvas extends Canvas implements Runnable {
         if (keyCode != -5 && keyCode != -6 && keyCode != -7) {
             try {
                 switch (getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         return 4194305;
-                    case 2:
+                    case Canvas.LEFT:
                         return 1048580;
-                    case 5:
+                    case Canvas.RIGHT:
                         return 2097160;
-                    case 6:
+                    case Canvas.DOWN:
                         return 8388610;
                 }
             } catch (Exception e) {
