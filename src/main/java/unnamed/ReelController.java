@@ -36,14 +36,14 @@ public final class ReelController extends GameScene
 
     private int delay;
 
-    public ReelController(final GameScreen owner, final ItemHandle bonusScene, final ItemHandle overlay, final FrameAligner Controller) {
-        super(owner, bonusScene, overlay, (byte)12, true);
+    public ReelController(final GameScreen owner, final ItemHandle leftSlot, final ItemHandle rightSlot, final FrameAligner aligner) {
+        super(owner, leftSlot, rightSlot, (byte)12, true);
 
         lampSprites = null;
         delay = -1;
         direction = 0;
 
-        controller = Controller;
+        controller = aligner;
         lowerStop = new ReelState();
         upperStop = new ReelState();
         stopA = new ReelState();
@@ -64,29 +64,26 @@ public final class ReelController extends GameScene
     public void loadContent() {
         super.loadContent();
 
-        SpriteFrame res = data;
-        GameStateScreen header = res.image;
+        GameStateScreen header = data.image;
 
         leftLamp = (SelectableItem)header.getSlot(6);
         rightLamp = (SelectableItem)header.getSlot(7);
         lampSprites = new TextBlock[5];
 
         for (int ix = 0; ix < 5; ix++) {
-            TextBlock[] bos = lampSprites;
-            bos[ix] = (TextBlock)header.getSlot(21 + ix);
+            lampSprites[ix] = (TextBlock)header.getSlot(21 + ix);
         }
 
         reelGroup = (RadioMenu)header.getSlot(5);
 
-        RadioMenu reels2 = (RadioMenu)reelGroup.getItem(1).getChild(1);
-        reels2.selectIndex(0);
+        RadioMenu amountMenu = (RadioMenu)reelGroup.getItem(1).getChild(1);
+        amountMenu.selectIndex(0);
     }
 
 
     @Override
     public void onLayout() {
-        SpriteFrame res = data;
-        GameStateScreen header = res.image;
+        GameStateScreen header = data.image;
         MatchState2 match = MatchState2.getInstance();
         Unit avatar = match.head;
 
@@ -130,23 +127,23 @@ public final class ReelController extends GameScene
         }
 
         if (count == 4) {
-            ReelState ref4 = slots[2];
-            if (ref4.position == slots[3].position) {
+            ReelState lowSlot = slots[2];
+            if (lowSlot.position == slots[3].position) {
                 // both stops at the same position
-                resultStop.copyFrom(ref4);
-                upperStop.copyFrom(ref4);
+                resultStop.copyFrom(lowSlot);
+                upperStop.copyFrom(lowSlot);
                 lowerStop.copyFrom(upperStop);
                 reelPosition = lowerStop.position;
                 stopped = true;
             } else {
                 CString bonus;
-                if (ref4.type == 3) {
+                if (lowSlot.type == 3) {
                     bonus = (CString)header.getSlot(16);
                 } else {
                     bonus = (CString)header.getSlot(17);
                 }
 
-                lowerStop.copyFrom(ref4);
+                lowerStop.copyFrom(lowSlot);
                 upperStop.copyFrom(slots[3]);
                 resultStop.copyFrom(upperStop);
 
@@ -173,9 +170,9 @@ public final class ReelController extends GameScene
             int index = upperStop.position;
             CString target = new CString(index);
 
-            SpriteFrame b2 = ResourceLoader.getFrame(0x2e005c);
-            RenderDelegate itemHeader = (RenderDelegate)b2.image.getSlot(1);
-            ResourceLoader.release(b2);
+            SpriteFrame fontFrame = ResourceLoader.getFrame(0x2e005c);
+            RenderDelegate itemHeader = (RenderDelegate)fontFrame.image.getSlot(1);
+            ResourceLoader.release(fontFrame);
             int glyphWidth = itemHeader.advanceByKind((byte) 0x34, false, false);
 
             int prefixLength = TextEntry.nullTerminatedLength(target.bytes);
@@ -211,7 +208,7 @@ public final class ReelController extends GameScene
             position = 3;
 
             MatchState2 match = MatchState2.getInstance();
-            Avatar avatar = (Avatar)((Unit)match.head);
+            Avatar avatar = (Avatar)match.head;
             ReelState state = avatar.currentSlot; // the advised move: the card opens on it
             byte type = state.type;
 
@@ -259,18 +256,18 @@ public final class ReelController extends GameScene
 
 
     public void showNode() {
-        SelectableItem left = (SelectableItem)reelGroup.getItem(0);
+        SelectableItem left = reelGroup.getItem(0);
         left.setEnabled(!ready);
 
         if (ready) {
             lampSprites[1].setVisible(false);
         }
 
-        SelectableItem center = (SelectableItem)reelGroup.getItem(1);
+        SelectableItem center = reelGroup.getItem(1);
         center.setEnabled(!stopped);
         lampSprites[3].setVisible(!stopped);
 
-        SelectableItem right = (SelectableItem)reelGroup.getItem(2);
+        SelectableItem right = reelGroup.getItem(2);
         right.setEnabled(!bonusHit);
         lampSprites[4].setVisible(!bonusHit);
 
