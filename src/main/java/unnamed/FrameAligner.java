@@ -60,7 +60,7 @@ public final class FrameAligner {
                 RenderDelegate layout = label.font;
                 CString labelText = label.text;
                 short textWidth = (short) layout.advance(labelText, 0, -1);
-                ShortPair textSize = new ShortPair(textWidth, (short) layout.painter.getKind());
+                ShortPair textSize = new ShortPair(textWidth, (short) layout.painter.getLineHeight());
                 short textX = textSize.coords[0];
                 short posX = (short) (basePos.coords[0] + (baseWidth - textX) / 2 - this.target.width);
                 short posY = basePos.coords[1];

@@ -6,15 +6,15 @@ public class RecordSet
 {
     public static int getRecordSize(CString name)
     {
-        int iResult = 0;
-	 	RecordStore rs = null;
+        int size = 0;
+	 	RecordStore store = null;
 
 		try
 		{			
-	        String sname = TextEntry.bufferToString(name);
+	        String storeName = TextEntry.bufferToString(name);
 
-	        rs = RecordStore.openRecordStore(sname, true);
-	        iResult = rs.getRecordSize(rs.getNextRecordID() - 1);
+	        store = RecordStore.openRecordStore(storeName, true);
+	        size = store.getRecordSize(store.getNextRecordID() - 1);
 		}
 		catch (Exception e)
 		{
@@ -22,43 +22,43 @@ public class RecordSet
 
 		try
 		{
-			if (rs != null)
-				rs.closeRecordStore();
+			if (store != null)
+				store.closeRecordStore();
 		}
 		catch (Exception e)
 		{
 		}
 
-        return iResult;
+        return size;
     }
     
     public static boolean recordStoreExists(CString name)
     {
-        boolean bResult = true;
-        RecordStore rs = null;
+        boolean exists = true;
+        RecordStore store = null;
 
 		try
 		{			
-	        String sname = TextEntry.bufferToString(name);
+	        String storeName = TextEntry.bufferToString(name);
 
-            rs = RecordStore.openRecordStore(sname, false);
+            store = RecordStore.openRecordStore(storeName, false);
 		}
 		catch (Exception e)
 		{
-			bResult = false;
+			exists = false;
 		}
 
 		try
 		{
-			if (rs != null)
-				rs.closeRecordStore();
+			if (store != null)
+				store.closeRecordStore();
 		}
 		catch (Exception e)
 		{
-			bResult = false;
+			exists = false;
 		}
 
-		return bResult;
+		return exists;
     }
     
     public static byte[] transferRecord(CString recordSet, byte[] data, int size, boolean writeIt) {
@@ -116,14 +116,14 @@ public class RecordSet
 
 	public int computeSize()
     {
-        int nbItems = 8; // (MagicNumber + Version)
+        int size = 8; // (MagicNumber + Version)
 
         for (int i = 0; i < count; i++)
         {
-            nbItems += items[i].getSerializedSize();
+            size += items[i].getSerializedSize();
         }
 
-        return nbItems;
+        return size;
     }
 
     public int getVersion()
@@ -205,8 +205,8 @@ public class RecordSet
 
         if (recordStoreExists(name))
         {
-            int nbItems = this.computeSize();
-            ByteStream stream = new ByteStream(this.getName(), (byte)0, nbItems);
+            int size = this.computeSize();
+            ByteStream stream = new ByteStream(this.getName(), (byte)0, size);
             this.read(stream);
             stream.close();
         }
@@ -218,8 +218,8 @@ public class RecordSet
     {
         if (this.hasPendingItem())
         {
-            int nbItems = this.computeSize();
-            ByteStream stream = new ByteStream(this.getName(), (byte)1, nbItems);
+            int size = this.computeSize();
+            ByteStream stream = new ByteStream(this.getName(), (byte)1, size);
             this.write(stream);
             stream.close();
         }

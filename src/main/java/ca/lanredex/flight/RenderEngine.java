@@ -1,7 +1,7 @@
 package ca.lanredex.flight;
 
 public abstract class RenderEngine {
-    public abstract byte getKind();
+    public abstract byte getLineHeight();
 
     public int codeFor(byte theChar) {
         return ~0 & 0xff;
@@ -17,5 +17,5 @@ public abstract class RenderEngine {
 
     public abstract void render(Encoder theContext, Sprite theSprite, CString theText, short theX, short theY, int theStart, int theLength);
 
-    public abstract byte getFlags();
+    public abstract byte getLineGap();
 }

@@ -43,8 +43,7 @@ public class Table
 
 		for (int i = 0; i < size; i++)
 		{
-			int readInt = tableReader.readInt();
-			this.table[i] = readInt;
+			this.table[i] = tableReader.readInt();
 		}
 	}
 

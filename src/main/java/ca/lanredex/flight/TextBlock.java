@@ -119,7 +119,7 @@ public final class TextBlock extends Widget {
 		}
 
 		byte lineStride;
-		int firstLineHeight = (lineStride = localFont.painter.getKind()) - localFont.painter.getFlags();
+		int firstLineHeight = (lineStride = localFont.painter.getLineHeight()) - localFont.painter.getLineGap();
 		short drawX = (short) (localX + context.offsetX);
 		short offsetY = context.offsetY;
 		short drawYBase = (short) (localY + offsetY);
@@ -177,7 +177,7 @@ public final class TextBlock extends Widget {
 	}
 
 	public final short getFontHeight() {
-		return (short) font.painter.getKind();
+		return (short) font.painter.getLineHeight();
 	}
 
 	public final void onStateChanged() {
@@ -230,7 +230,7 @@ public final class TextBlock extends Widget {
 		}
 
 		// Three slots per line: start index, end index, line width.
-		IntArray lastBreakInfo = new IntArray(192, 192);
+		IntArray lineInfo = new IntArray(192, 192);
 		CString localText = text;
 
 		short lineCount = 1;
@@ -240,15 +240,15 @@ public final class TextBlock extends Widget {
 		int breakWidth = 0;
 		int isCrLf = 0;
 		short trimCount = 0;
-		ensureCapacity(lastBreakInfo, 2);
-		writeSlot(lastBreakInfo, 0, 0);
+		ensureCapacity(lineInfo, 2);
+		writeStart(lineInfo, 0, 0);
 		short charIndex = 0;
 		byte nextChar;
 		int nextFlags = Tokenizer.classifyChar(nextChar = localText.bytes[0]);
 
 		if (nextChar == 0) {
-			writeSecondary(lastBreakInfo, 0, 0);
-			writeSlot(lastBreakInfo, 1, 1);
+			writeEnd(lineInfo, 0, 0);
+			writeStart(lineInfo, 1, 1);
 			lineCount = 2;
 		}
 
@@ -339,15 +339,15 @@ public final class TextBlock extends Widget {
 						}
 					}
 
-					if (breakPosition > readSlot(lastBreakInfo, lineCount - 1)) {
+					if (breakPosition > readStart(lineInfo, lineCount - 1)) {
 						int trimmedWidth = breakWidth - font.advanceByKind(wrapChar, breakWidth == 0, false);
 						breakWidth = trimmedWidth + font.advanceByKind(wrapChar, trimmedWidth == 0, true);
 					}
 
-					ensureCapacity(lastBreakInfo, lineCount + 1);
-					lastBreakInfo.data[(lineCount - 1) * 3 + 2] = breakWidth;
-					writeSecondary(lastBreakInfo, lineCount - 1, breakPosition);
-					writeSlot(lastBreakInfo, lineCount, charIndex + 1);
+					ensureCapacity(lineInfo, lineCount + 1);
+					lineInfo.data[(lineCount - 1) * 3 + 2] = breakWidth;
+					writeEnd(lineInfo, lineCount - 1, breakPosition);
+					writeStart(lineInfo, lineCount, charIndex + 1);
 					lineCount++;
 
 					nextFlags = Tokenizer.classifyChar(nextChar = localText.bytes[charIndex + 1]);
@@ -362,23 +362,23 @@ public final class TextBlock extends Widget {
 			charIndex++;
 		}
 
-		ensureCapacity(lastBreakInfo, lineCount + 1);
-		writeSlot(lastBreakInfo, lineCount, charIndex);
-		writeSecondary(lastBreakInfo, lineCount, -1);
+		ensureCapacity(lineInfo, lineCount + 1);
+		writeStart(lineInfo, lineCount, charIndex);
+		writeEnd(lineInfo, lineCount, -1);
 		int lastLineIndex = lineCount - 1;
 		int[] lineOffsets = new int[lastLineIndex + 1];
 
 		for (int i = 0; i <= lastLineIndex; i++) {
-			short startIndex = (short) readSlot(lastBreakInfo, i);
+			short startIndex = (short) readStart(lineInfo, i);
 			lineOffsets[i] = lineOffsets[i] & ~0xFFFF | startIndex;
-			int endIndex = lastBreakInfo.data[i * 3 + 1];
+			int endIndex = lineInfo.data[i * 3 + 1];
 			lineOffsets[i] = lineOffsets[i] & 0xFFFF | endIndex << 16;
 		}
 
 		short[] lineWidths = new short[lastLineIndex];
 
 		for (int i = 0; i < lastLineIndex; i++) {
-			lineWidths[i] = (short) lastBreakInfo.data[i * 3 + 2];
+			lineWidths[i] = (short) lineInfo.data[i * 3 + 2];
 		}
 
 		this.lineOffsets = lineOffsets;
@@ -386,7 +386,7 @@ public final class TextBlock extends Widget {
 		wrapWidth = maxWidth;
 		this.lineCount = (short) lastLineIndex;
 		int textHeight = lastLineIndex * getFontHeight();
-		setSize(maxWidth, (short) (textHeight - font.painter.getFlags()));
+		setSize(maxWidth, (short) (textHeight - font.painter.getLineGap()));
 	}
 
 	private static void ensureCapacity(IntArray v, int n) {
@@ -412,15 +412,15 @@ public final class TextBlock extends Widget {
 		v.count = requiredSize;
 	}
 
-	private static int readSlot(IntArray v, int index) {
+	private static int readStart(IntArray v, int index) {
 		return v.data[0 + (index * 3)];
 	}
 
-	private static void writeSlot(IntArray v, int index, int value) {
+	private static void writeStart(IntArray v, int index, int value) {
 		v.data[0 + (index * 3)] = value;
 	}
 
-	private static void writeSecondary(IntArray v, int index, int value) {
+	private static void writeEnd(IntArray v, int index, int value) {
 		v.data[1 + (index * 3)] = value;
 	}
 

@@ -26,11 +26,11 @@ final public class TextDecoder extends RenderEngine {
 		return this;
 	}
 	
-	final public byte getKind() {
+	final public byte getLineHeight() {
 		return header[1];
 	}
 
-	final public byte getFlags() {
+	final public byte getLineGap() {
 		return header[2];
 	}
 	

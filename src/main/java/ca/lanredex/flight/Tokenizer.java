@@ -49,10 +49,10 @@ public class Tokenizer {
 		this(source, delim, false);
 	}
 	
-	public Tokenizer(CString src, CString delim, boolean _skipEmpty) {
+	public Tokenizer(CString src, CString delim, boolean skipEmpty) {
 		this.source = new CString(src);
 		this.delimiter = new CString(delim);
-		this.skipEmpty = _skipEmpty;
+		this.skipEmpty = skipEmpty;
 	}
 	
 	public Tokenizer() {
