@@ -53,7 +53,7 @@ public final class AnimatedSprite extends TileSprite
 				for (int i = 0; i <= 0; i++)
 				{
 					temp[i] = state.values[0];
-					if (state.mode != 0)
+					if (state.relative != 0)
 						temp[i] += state.values[4];
 				}
 				setFrame(this.frameBuffer[0]);

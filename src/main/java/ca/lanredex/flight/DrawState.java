@@ -4,22 +4,22 @@ public abstract class DrawState extends Listener {
 	public Listener target;
 	public int index;
 	
-	public byte mode;
-	public byte state;
-	public byte dirty;
+	public byte relative;
+	public byte applied;
+	public byte baseRead;
 	
 	public int[] values = new int[12];
 	
 	public final int getValue() {
 		final int[] v = this.values;
-		return mode != 0 ?
+		return relative != 0 ?
 			v[0] + v[4]
 			: v[0];
 	}
 	
 	public final Rect getRect() {
 		final int[] v = this.values;
-		return mode != 0 ?
+		return relative != 0 ?
 			new Rect((short)(v[0] + v[4]), (short)(v[1] + v[5]), (short)(v[2] + v[6]), (short)(v[3] + v[7]))
 			: new Rect((short)v[0], (short)v[1], (short)v[2], (short)v[3]);
 	}
@@ -42,8 +42,8 @@ public abstract class DrawState extends Listener {
 		this.target = target;
 		this.index = index;
 		
-		this.dirty = 0;
-		this.state = 0;
+		this.baseRead = 0;
+		this.applied = 0;
 	}
 	
 	public final void setTarget(Listener target) {
@@ -58,11 +58,11 @@ public abstract class DrawState extends Listener {
 		target = (Listener)reader.readObject((byte)0, true, false);
 		index = reader.readInt();
 		
-		final boolean newMode = reader.readBool();
+		final boolean absolute = reader.readBool();
 		
-		if (newMode != (mode == 0)) {
-			mode = (newMode ? (byte)0 : (byte)1);
-			dirty = 0;
+		if (absolute != (relative == 0)) {
+			relative = (absolute ? (byte)0 : (byte)1);
+			baseRead = 0;
 		}
 	}
 }

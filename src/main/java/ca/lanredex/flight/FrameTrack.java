@@ -8,12 +8,12 @@ public final class FrameTrack extends DrawState {
         curve.evaluate(time, values);
         if (target != null) {
             boolean changed;
-            if (dirty == 0) {
+            if (baseRead == 0) {
                 target.onEvent(index, false, this);
-                dirty = 1;
+                baseRead = 1;
             }
             changed = true;
-            if (state != 0) {
+            if (applied != 0) {
                 changed = false;
                 int i = 0;
                 while (i < 4) {
@@ -31,7 +31,7 @@ public final class FrameTrack extends DrawState {
                     values[i + 8] = values[i + 0];
                     i++;
                 }
-                state = 1;
+                applied = 1;
             }
         }
     }

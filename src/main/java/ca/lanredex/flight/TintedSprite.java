@@ -28,7 +28,7 @@ final public class TintedSprite extends Widget {
 			if (notifyMode) {
 				int[] dimmers = drawData.values;
 				ShortVector3 newTint = new ShortVector3();
-				if (drawData.mode != 0) {
+				if (drawData.relative != 0) {
 					newTint.setX((byte) (dimmers[0] + dimmers[4]) & 255);
 					newTint.setY((byte) (dimmers[1] + dimmers[5]) & 255);
 					newTint.setZ((byte) (dimmers[2] + dimmers[6]) & 255);

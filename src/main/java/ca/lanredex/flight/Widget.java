@@ -240,8 +240,8 @@ public abstract class Widget extends Listener {
 			
 			//Decoding for two-parameter events
 			if (event == 1 || event == 2 || event == 3) {
-				vx = (short)(state.mode != 0 ? state.values[0] + state.values[4] : state.values[0]);
-				vy = (short)(state.mode != 0 ? state.values[1] + state.values[5] : state.values[1]);
+				vx = (short)(state.relative != 0 ? state.values[0] + state.values[4] : state.values[0]);
+				vy = (short)(state.relative != 0 ? state.values[1] + state.values[5] : state.values[1]);
 			}
 			
 			switch(event) {
