@@ -152,28 +152,28 @@ public final class CardGame {
                     tokenizer.skipWhitespace();
                     if(tokenizer.match(new PackedString("THEME"))) {
                         SearchNode theme = new SearchNode(tokenizer.readInt());
-                        theme.parent = tokenizer.readString();
+                        theme.name = tokenizer.readString();
                         tokenizer.match(new PackedString("{"));
                         tokenizer.match(new PackedString("COLOR"));
                         tokenizer.readInt();
                         tokenizer.readInt();
                         tokenizer.readInt();
                         tokenizer.match(new PackedString("WINDY"));
-                        theme.depth = tokenizer.readInt();
+                        theme.winTextY = tokenizer.readInt();
                         tokenizer.match(new PackedString("WINFONTCOLOR"));
-                        theme.bound = tokenizer.readInt();
+                        theme.winFontColor = tokenizer.readInt();
                         tokenizer.match(new PackedString("MUSIC"));
-                        theme.alpha = lookupString(tokenizer.readIdentifier(), 10);
+                        theme.music = lookupString(tokenizer.readIdentifier(), 10);
                         tokenizer.match(new PackedString("WIN"));
-                        theme.beta = lookupString(tokenizer.readIdentifier(), 10);
+                        theme.winSound = lookupString(tokenizer.readIdentifier(), 10);
                         tokenizer.match(new PackedString("LOSE"));
-                        theme.pivot = lookupString(tokenizer.readIdentifier(), 10);
+                        theme.loseSound = lookupString(tokenizer.readIdentifier(), 10);
 
                         while(!tokenizer.match(new PackedString("}"))) {
                             PackedString slotName = tokenizer.readIdentifier();
                             PackedString imageName = tokenizer.readString();
-                            theme.values[theme.count] = lookupString(slotName, 9);
-                            theme.children[theme.count] = imageName;
+                            theme.imageSlots[theme.count] = lookupString(slotName, 9);
+                            theme.imageNames[theme.count] = imageName;
                             ++theme.count;
                         }
 
@@ -271,8 +271,8 @@ public final class CardGame {
                 int panelX = width - panel.width >> 1;
                 titleY = height - panel.height >> 1;
                 panel.drawClipped(0, 0, panel.width, panel.height, panelX, titleY, 0);
-                titleY += themes[themeIndex].depth;
-                setFont(1, themes[themeIndex].bound);
+                titleY += themes[themeIndex].winTextY;
+                setFont(1, themes[themeIndex].winFontColor);
                 drawTextById(25, width >> 1, titleY, 64);
                 String line;
                 char[] chars = new char[(line = (new StringBuffer()).append(getText(26).toString()).append(": ").append(formatClock(level.elapsed)).toString()).length()];
@@ -908,7 +908,7 @@ public final class CardGame {
 
         level.deal(tutorial);
         pendingLevel = -1;
-        startPlaying(themes[themeIndex].alpha);
+        startPlaying(themes[themeIndex].music);
         setState(4);
     }
 
@@ -917,7 +917,7 @@ public final class CardGame {
         board.switchState(-1, -1, true);
         (level = new Solitaire(pendingLevel)).loadState();
         pendingLevel = -1;
-        startPlaying(themes[themeIndex].alpha);
+        startPlaying(themes[themeIndex].music);
         setState(4);
     }
 
@@ -950,7 +950,7 @@ public final class CardGame {
 
         board.switchState(0, index, true);
         board.render();
-        startPlaying(themes[themeIndex].alpha);
+        startPlaying(themes[themeIndex].music);
         SoundManager.resume();
         setState(3);
     }
@@ -976,7 +976,7 @@ public final class CardGame {
         int i;
         int slot;
         for(i = 0; i < theme.count; ++i) {
-            slot = theme.values[i];
+            slot = theme.imageSlots[i];
             images[slot] = null;
         }
 
@@ -984,12 +984,12 @@ public final class CardGame {
 
         for(i = 0; i < theme.count; ++i) {
             ImageSprite image;
-            if((slot = theme.values[i]) == 6) {
+            if((slot = theme.imageSlots[i]) == 6) {
                 TileSheet sheet = new TileSheet();
                 image = sheet;
-                sheet.loadTiles((new StringBuffer()).append(theme.children[i].toString()).append(".img").toString());
+                sheet.loadTiles((new StringBuffer()).append(theme.imageNames[i].toString()).append(".img").toString());
             } else {
-                image = SolitaireCanvas.loadImage(theme.children[i].toString());
+                image = SolitaireCanvas.loadImage(theme.imageNames[i].toString());
             }
 
             images[slot] = image;
@@ -1000,7 +1000,7 @@ public final class CardGame {
         }
 
         if(previous != -1 && playMusic) {
-            startPlaying(theme.alpha);
+            startPlaying(theme.music);
         }
 
     }
@@ -1044,9 +1044,9 @@ public final class CardGame {
 
     }
 
-    static void handleSelect(int track) {
+    static void playSound(int sound) {
         if(mode == 2 && (level == null || !level.autoMoving && !level.hasMessages())) {
-            SoundManager.play(track, false);
+            SoundManager.play(sound, false);
         }
 
     }

@@ -71,7 +71,7 @@ final class DeckGame extends FocusGroup
                 FocusGroup sourceGroup = host.piles[1];
                 FocusGroup targetGroup = host.piles[2];
                 sourceGroup.items[0].transferAllTo(2);
-                CardGame.handleSelect(1);
+                CardGame.playSound(1);
                 if (host.gameType != 1) {
                     targetGroup.items[0].setState(0);
                     targetGroup.items[0].peek().startReturn();
@@ -93,7 +93,7 @@ final class DeckGame extends FocusGroup
         
         if (mode == 4) {
             host.queueRedeal(count);
-            CardGame.handleSelect(1);
+            CardGame.playSound(1);
             for (int k = 0; k < count; k++)
                 moveItem(4, k, false);
 

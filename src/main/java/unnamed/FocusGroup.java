@@ -433,7 +433,7 @@ class FocusGroup {
             moveItem(targetType, targetIndex, silent);
         }
 
-        CardGame.handleSelect(1);
+        CardGame.playSound(1);
         if (!silent) {
             this.host.setAnimWait();
         }
@@ -468,7 +468,7 @@ class FocusGroup {
 
     final boolean toggleHold(Card card) {
         if (card.state == 2) { // drop back into the pack
-            CardGame.handleSelect(2);
+            CardGame.playSound(2);
             card.state = 1;
             this.host.dragCards.remove(card);
             this.host.setAnimWait();
@@ -515,7 +515,7 @@ class FocusGroup {
             }
         }
 
-        CardGame.handleSelect(2);
+        CardGame.playSound(2);
         this.host.setAnimWait();
         this.host.markDirty();
         return true;
@@ -609,7 +609,7 @@ class FocusGroup {
             this.host.queueActionWith3(14, 4, refillSlot); // message carries target pile
         }
 
-        CardGame.handleSelect(0);
+        CardGame.playSound(0);
         this.host.markDirty();
         return true;
     }

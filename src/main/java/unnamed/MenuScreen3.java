@@ -200,7 +200,7 @@ final class MenuScreen3 {
         if (menuScreenActive == 6) {
             SoundManager.resume();
             if (CardGame.mode == 1) {
-                CardGame.startPlaying(CardGame.currentTheme().alpha);
+                CardGame.startPlaying(CardGame.currentTheme().music);
             }
             switchState(-1, -1, true);
             return;
@@ -232,7 +232,7 @@ final class MenuScreen3 {
                 // Theme changed: drop the old theme's images and load the new theme
                 SearchNode theme = CardGame.themes[CardGame.themeIndex];
                 for (int i = 0; i < theme.count; i++) {
-                    int imageId = theme.values[i];
+                    int imageId = theme.imageSlots[i];
                     CardGame.images[imageId] = null;
                 }
                 System.gc();
@@ -425,7 +425,7 @@ final class MenuScreen3 {
             keyDown = CardGame.isKeyNewlyPressed(2);
         }
         if (menuScreenActive == 0 && (keyUp || keyDown)) {
-            CardGame.handleSelect(2);
+            CardGame.playSound(2);
         }
         if (keyUp && screenItems[menuScreenActive].length != 0) {
             scrollOffset = 0;
@@ -502,9 +502,9 @@ final class MenuScreen3 {
                         // Options 139, 140, 141 map to modes 0, 1, 2
                         CardGame.mode = selected - 139;
                         if (CardGame.mode == 2) {
-                            CardGame.handleSelect(1);
+                            CardGame.playSound(1);
                         } else if (CardGame.mode == 1) {
-                            CardGame.startPlaying(CardGame.currentTheme().alpha);
+                            CardGame.startPlaying(CardGame.currentTheme().music);
                         }
                         break;
                     case 127:
@@ -633,7 +633,7 @@ final class MenuScreen3 {
                 } else if (menuScreenActive == 6) {
                     SoundManager.resume();
                     if (CardGame.mode == 1) {
-                        CardGame.startPlaying(CardGame.currentTheme().alpha);
+                        CardGame.startPlaying(CardGame.currentTheme().music);
                     }
                 }
                 switchState(-1, -1, true);
@@ -771,7 +771,7 @@ final class MenuScreen3 {
                             int optionText = screenItems[optionTable][option];
                             if (optionText == 135) {
                                 // Theme name: known themes use their localized text
-                                PackedString rawName = CardGame.themes[option].parent;
+                                PackedString rawName = CardGame.themes[option].name;
                                 String lowerName = rawName.toString().toLowerCase();
                                 PackedString nameMsg;
                                 if (lowerName.equals("crimson"))

@@ -2,21 +2,21 @@ package unnamed;
 
 final class SearchNode
 {
-	int[] values;
-	PackedString[] children;
+	int[] imageSlots;
+	PackedString[] imageNames;
 	int count;
-	int depth;
-	int bound;
-	int alpha;
-	int beta;
-	int pivot;
+	int winTextY;
+	int winFontColor;
+	int music;
+	int winSound;
+	int loseSound;
 	int index;
-	PackedString parent;
+	PackedString name;
 
 	SearchNode(int i)
 	{
-		values = new int[10];
-		children = new PackedString[10];
+		imageSlots = new int[10];
+		imageNames = new PackedString[10];
 		count = 0;
 		index = i;
 	}

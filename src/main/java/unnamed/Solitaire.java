@@ -997,7 +997,7 @@ final class Solitaire
                     if (CardGame.bestTimes[this.gameType] == 0 || this.elapsed < CardGame.bestTimes[this.gameType]) {
                         CardGame.bestTimes[this.gameType] = this.elapsed;
                     }
-                    CardGame.handleSelect(CardGame.currentTheme().beta);
+                    CardGame.playSound(CardGame.currentTheme().winSound);
                     CardGame.setState(6);
                     return;
                 }
@@ -1005,7 +1005,7 @@ final class Solitaire
                 if (this.pendingCount == 0) {
                     this.won = true;
                     CardGame.clearPendingLevel();
-                    CardGame.handleSelect(CardGame.currentTheme().pivot);
+                    CardGame.playSound(CardGame.currentTheme().loseSound);
                     CardGame.setState(5);
                     return;
                 }
@@ -1178,7 +1178,7 @@ final class Solitaire
                             case 4: {
                                 final FocusGroup tableau = this.piles[4];
                                 final int dealt = command.arg1;
-                                CardGame.handleSelect(1);
+                                CardGame.playSound(1);
                                 final int savedPile = tableau.host.selPile;
                                 final int savedRow = tableau.host.selRow;
                                 for (int k = dealt - 1; k >= 0; --k) {
@@ -1328,7 +1328,7 @@ final class Solitaire
                                             ((DozenGame)this.piles[this.selPile]).onHide();
                                         }
                                         this.dirty = true;
-                                        CardGame.handleSelect(0);
+                                        CardGame.playSound(0);
                                         sent = true;
                                     }
                                     else {
@@ -1744,7 +1744,7 @@ final class Solitaire
                     if (deckGame.redealsUsed < 0) {
                         deckGame.redealsUsed = 0;
                     }
-                    CardGame.handleSelect(1);
+                    CardGame.playSound(1);
                     if (group.host.gameType != 1) {
                         waste.items[0].peek().startDrag();
                     }
