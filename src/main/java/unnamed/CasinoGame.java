@@ -7,7 +7,7 @@ import ca.lanredex.flight.Widget;
 public final class CasinoGame extends PlaybackPanel {
     public CasinoGame(final int slotIndex, int resourceId) {
         super(14, 0x128025);
-        menu = new FrameAligner();
+        aligner = new FrameAligner();
         relay = new EventRelay();
     }
 

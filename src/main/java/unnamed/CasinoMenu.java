@@ -5,7 +5,7 @@ public final class CasinoMenu extends PlaybackPanel {
         super(16, 0x130026);
 
         flags |= 0x20;
-        menu = new FrameAligner();
+        aligner = new FrameAligner();
         relay = new EventRelay();
     }
 

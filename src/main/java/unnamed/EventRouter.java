@@ -80,7 +80,7 @@ public final class EventRouter {
 			}
 			
 			if ((eventType == -127) && (param == 1)) {
-				FrameAligner aligner = screen.menu;
+				FrameAligner aligner = screen.aligner;
 				if (aligner != null) {
 					aligner.alignToTarget(widget);
 				}

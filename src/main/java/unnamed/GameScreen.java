@@ -24,7 +24,7 @@ public class GameScreen extends InputListener {
     private int rightIndex;
     private CString leftKeys;
     private CString rightKeys;
-    public FrameAligner menu;
+    public FrameAligner aligner;
     private SceneStack stack;
     public int slotIndex;
     public int tickCount;
@@ -210,17 +210,17 @@ public class GameScreen extends InputListener {
     public void loadResources() {
         this.resource = ResourceLoader.getFrame(this.resourceId);
         this.view = this.resource.image;
-        if (this.menu != null) {
-            FrameAligner menu = this.menu;
-            menu.origin = ResourceLoader.getFrame(32769);
+        if (this.aligner != null) {
+            FrameAligner aligner = this.aligner;
+            aligner.origin = ResourceLoader.getFrame(32769);
             GameApp app = GameApp.getInstance();
-            app.state.effects.populate(menu.origin.image, (byte) 4, 1, 1);
+            app.state.effects.populate(aligner.origin.image, (byte) 4, 1, 1);
         }
     }
 
     public boolean isReady() {
         if (!ResourceLoader.isFrameReady(this.resource)
-                || (this.menu != null && !ResourceLoader.isFrameReady(this.menu.origin))) {
+                || (this.aligner != null && !ResourceLoader.isFrameReady(this.aligner.origin))) {
             return false;
         }
         return true;
@@ -230,9 +230,9 @@ public class GameScreen extends InputListener {
         GameStateScreen view = this.view;
         this.frame = (Container) view.getSlot(0);
         view.setCursor(3);
-        if (this.menu != null) {
-            FrameAligner menu = this.menu;
-            menu.target = (Widget) menu.origin.image.getSlot(0);
+        if (this.aligner != null) {
+            FrameAligner aligner = this.aligner;
+            aligner.target = (Widget) aligner.origin.image.getSlot(0);
         }
     }
 
@@ -253,9 +253,9 @@ public class GameScreen extends InputListener {
             this.rightSlot.target = (SelectableItem) this.view.getSlot(2);
             this.frame.setParent(this.root);
         }
-        if (this.menu != null) {
-            this.menu.attachTo(this.root);
-            this.menu.setVisible(false);
+        if (this.aligner != null) {
+            this.aligner.attachTo(this.root);
+            this.aligner.setVisible(false);
         }
     }
 
@@ -297,23 +297,23 @@ public class GameScreen extends InputListener {
             this.frame.setParent((Container) null);
             this.frame = null;
         }
-        if (this.menu != null) {
-            FrameAligner menu = this.menu;
+        if (this.aligner != null) {
+            FrameAligner aligner = this.aligner;
             GameApp app = GameApp.getInstance();
             EffectManager effects = app.state.effects;
             if (effects.hasSlot((byte) 4)) {
                 FrameAligner.resetState();
                 effects.removeRange((byte) 4, 1);
             }
-            if (menu.origin != null) {
-                if (menu.origin.isActive()) {
-                    menu.setVisible(false);
-                    menu.attachTo(null);
+            if (aligner.origin != null) {
+                if (aligner.origin.isActive()) {
+                    aligner.setVisible(false);
+                    aligner.attachTo(null);
                 }
-                ResourceLoader.release(menu.origin);
-                menu.origin = null;
+                ResourceLoader.release(aligner.origin);
+                aligner.origin = null;
             }
-            menu.target = null;
+            aligner.target = null;
         }
         this.clearStack();
         if (this.view != null) {

@@ -42,8 +42,8 @@ public final class LevelScreen extends GameScreen {
         GameApp game = GameApp.getInstance();
         keyHandler = game.state.effects;
         flags = 4;
-        FrameAligner menu = new FrameAligner();
-        this.menu = menu;
+        FrameAligner aligner = new FrameAligner();
+        this.aligner = aligner;
     }
 
     public final void loadResources() {
@@ -616,7 +616,7 @@ public final class LevelScreen extends GameScreen {
                 return;
             case 12:
                 if (bonusScreen == null) {
-                    bonusScreen = new ReelController(this, leftSlot, rightSlot, menu);
+                    bonusScreen = new ReelController(this, leftSlot, rightSlot, aligner);
                 }
                 pushCard(bonusScreen, true);
                 return;
@@ -655,7 +655,7 @@ public final class LevelScreen extends GameScreen {
         switch (closed) {
             case 7:
                 if (bonusScreen == null) { // the table was left under the advice (unload drops its cards): made as openDialog(12) makes it
-                    bonusScreen = new ReelController(this, leftSlot, rightSlot, menu);
+                    bonusScreen = new ReelController(this, leftSlot, rightSlot, aligner);
                 }
                 bonusScreen.restart = true;
                 break;

@@ -8,7 +8,7 @@ package unnamed;
 public final class MenuScreen2 extends PlaybackPanel {
     public MenuScreen2(int slotIndex, int resourceId) {
         super(13, 1540143);
-        menu = new FrameAligner();
+        aligner = new FrameAligner();
         relay = new EventRelay();
     }
 

@@ -20,6 +20,6 @@ public final class OptionsScreen extends PlaybackPanel {
     }
 
     public final void detachCard() {
-        menu = null;
+        aligner = null;
     }
 }

@@ -58,8 +58,8 @@ public class PlaybackPanel extends BaseScreen {
 				slots.release();
 				slots.setupSlots(this.track, this.gridRows, (byte) -1);
 			}
-			if (this.menu != null) {
-				this.menu.setVisible(false);
+			if (this.aligner != null) {
+				this.aligner.setVisible(false);
 			}
 			GameApp.getInstance().state.effects.addWidgetAt((byte) 26, (byte) -1);
 		}
@@ -89,9 +89,9 @@ public class PlaybackPanel extends BaseScreen {
 			if (this.relay != null) {
 				this.relay.setVisible(true);
 			}
-			if (this.menu != null) {
-				this.menu.setVisible(true);
-				this.menu.updateState();
+			if (this.aligner != null) {
+				this.aligner.setVisible(true);
+				this.aligner.updateState();
 			}
 		}
 	}
@@ -112,8 +112,8 @@ public class PlaybackPanel extends BaseScreen {
 
 	public boolean accept(Widget source, int id, int payload) {
 
-		// On event -128 from the target widget, update the current item and disable the relay and menu.
-		if (id == -128 && this.menu != null && source == this.menu.target && payload == 0) {
+		// On event -128 from the target widget, update the current item and disable the relay and aligner.
+		if (id == -128 && this.aligner != null && source == this.aligner.target && payload == 0) {
 			this.cursorIndex = this.track.selectedIndex;
 			SelectableItem selectableItem = this.track.getItem(this.cursorIndex);
 			selectableItem.setFocusState(false, false, true);
@@ -122,8 +122,8 @@ public class PlaybackPanel extends BaseScreen {
 				this.relay.setVisible(false);
 			}
 
-			if (this.menu != null) {
-				this.menu.setVisible(false);
+			if (this.aligner != null) {
+				this.aligner.setVisible(false);
 				FrameAligner.resetState();
 			}
 		}

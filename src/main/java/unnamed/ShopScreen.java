@@ -27,16 +27,16 @@ public final class ShopScreen
     public ShopScreen(int resourceId, int callbackId)
     {
         super(19, 2687058);
-        this.menu = new FrameAligner();
+        this.aligner = new FrameAligner();
         relay = new EventRelay();
     }
     
     public final void initScreen()
     {
         super.initScreen();
-        if (this.menu != null)
+        if (this.aligner != null)
         {
-            this.menu.setVisible(false);
+            this.aligner.setVisible(false);
         }
         GameStateScreen reader = this.view;
         int count = view.getInt(10);
@@ -301,7 +301,7 @@ public final class ShopScreen
                     buttons.getItem(selectedIndex).setFocused(true);
                     buttons.layoutItems();
                     
-                    this.menu.alignToTarget((Widget)buttons.getItem(selectedIndex));
+                    this.aligner.alignToTarget((Widget)buttons.getItem(selectedIndex));
                     relay.adjustDragTarget(buttons.getItem(selectedIndex), buttons.parent);
                     selectedIndex = 0;
                     applyFocus(true);
@@ -336,7 +336,7 @@ public final class ShopScreen
     
     public final void clearSprites()
     {
-        this.menu = null;
+        this.aligner = null;
     }
     
     private static TextEntry findItem(TextEntry[] list, int size, CString needle)
@@ -361,7 +361,7 @@ public final class ShopScreen
     
     private void applyFocus(boolean focused)
     {
-        this.menu.setVisible(focused);
+        this.aligner.setVisible(focused);
         relay.setVisible(focused);
         ((Widget)view.getSlot(4)).setVisible(focused);
     }

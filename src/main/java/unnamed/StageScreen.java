@@ -7,7 +7,7 @@ package unnamed;
 public final class StageScreen extends PlaybackPanel {
     public StageScreen(int slotIndex, int resourceId) {
         super(9, 1114146);
-        menu = new FrameAligner();
+        aligner = new FrameAligner();
         relay = new EventRelay();
     }
 

@@ -15,7 +15,7 @@ public final class TimeSettingScreen extends PlaybackPanel
     
     public TimeSettingScreen(final int slotIndex, final int resourceId) {
         super(17, 1376298);
-        this.menu = new FrameAligner();
+        this.aligner = new FrameAligner();
         this.relay = new EventRelay();
     }
     
@@ -35,7 +35,7 @@ public final class TimeSettingScreen extends PlaybackPanel
     
     public final void initScreen() {
         super.initScreen();
-        this.menu.setVisible(false);
+        this.aligner.setVisible(false);
         MenuLayout.layoutMenuItems(this.timeField, 0);
         MenuLayout.layoutMenuItems(this.modeField, 1);
         MenuLayout.layoutMenuItems(this.slotField, 0);
