@@ -120,14 +120,14 @@ public class AnimatedSprite {
         for (int i = a; i >= 0; i--) {
             final int entry = frameCommands[i];
             final int quad = entry >>> 24;
-            final int anchorFlags = entry >> 16 & 0xff;
+            final int transform = entry >> 16 & 0xff;
             final int dx = centerX + (byte) (entry >> 8);
             final int dy = centerY + (byte) entry;
             final int quadOffset = quad << 2;
             CardGame.images[this.data.imageIndex].drawClipped(
                     quadData[quadOffset], quadData[quadOffset + 1],
                     quadData[quadOffset + 2], quadData[quadOffset + 3],
-                    dx, dy, anchorFlags
+                    dx, dy, transform
             );
         }
     }
@@ -150,14 +150,14 @@ public class AnimatedSprite {
         for (int i = endIdx; i >= startIdx; i--) {
             final int entry = frameData[i];
             final int quad = entry >>> 24;
-            final int anchorFlags = entry >> 16 & 0xff;
+            final int transform = entry >> 16 & 0xff;
             final int dx = centerX + (byte) (entry >> 8);
             final int dy = centerY + (byte) entry;
             final int quadOffset = quad << 2;
             CardGame.images[this.data.imageIndex].drawClipped(
                     quadData[quadOffset], quadData[quadOffset + 1],
                     quadData[quadOffset + 2], quadData[quadOffset + 3],
-                    dx, dy, anchorFlags
+                    dx, dy, transform
             );
         }
     }

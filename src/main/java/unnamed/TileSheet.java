@@ -24,7 +24,7 @@ final class TileSheet extends ImageSprite {
         SolitaireCanvas.closeResource();
     }
 
-    public final void drawClipped(int regionX, int regionY, int regionWidth, int regionHeight, int x, int y, int anchor) {
+    public final void drawClipped(int regionX, int regionY, int regionWidth, int regionHeight, int x, int y, int transform) {
         final int length = regionWidth * regionHeight;
         final int[] argb = new int[length];    // ARGB8888
         
