@@ -68,9 +68,9 @@ public final class HandEvaluator
         {
             byte card = cards[i];
             byte rank = (byte)(card & 0xf);
-            buckets[rank + 1].insert(card);
+            buckets[rank + 1].remove(card);
             if(rank == 12)
-                buckets[0].insert(card);
+                buckets[0].remove(card);
         }
 
         return score;

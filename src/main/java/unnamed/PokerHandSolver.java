@@ -267,8 +267,8 @@ public final class PokerHandSolver extends Listener {
                                     if (x != pack) run.append(x);
                                 }
                             }
-                            ranks[cr + 1].insert(pack);
-                            if (cr == 12) ranks[0].insert(pack);
+                            ranks[cr + 1].remove(pack);
+                            if (cr == 12) ranks[0].remove(pack);
                             if (runLen == 5) {
                                 if (pairCount == 0) foundNonDup = false;
                                 if (pairCount == 0 || pairCount == 1) {
@@ -384,7 +384,7 @@ public final class PokerHandSolver extends Listener {
         this.workCount = 0;
         for (int i = 0; i < this.round + 3; ++i) {
             byte card = this.sharedCards[i];
-            this.knownCards.insert(card);
+            this.knownCards.remove(card);
             this.workCards[this.workCount++] = card;
         }
         this.resumeIndex = 0;
@@ -398,8 +398,8 @@ public final class PokerHandSolver extends Listener {
         Controller p = this.players.getItem(this.currentPlayer);
         byte[] holeCards = p.holeCards;
         this.scratchCards.copyFrom(this.knownCards);
-        this.scratchCards.insert(holeCards[0]);
-        this.scratchCards.insert(holeCards[1]);
+        this.scratchCards.remove(holeCards[0]);
+        this.scratchCards.remove(holeCards[1]);
         this.evaluator.reset();
         this.evaluator.addCards(this.workCards, this.workCount);
         this.boardKey = this.evaluator.evaluate(p.holeCards);

@@ -166,15 +166,15 @@ public final class RadioMenu extends ListMenu {
 	/**
 	 * Select the item whose key code matches the key.
 	 * @param event      Message type.
-	 * @param intParam    Key associated with the message.
+	 * @param key       Key associated with the message.
 	 * @return           True if an item was selected, false otherwise
 	 */
-	public final boolean handleKey(int event, int intParam) {
+	public final boolean handleKey(int event, int key) {
 		boolean skipInactive = isSkippingInactive();
 		for (int i = 0; i < itemCount; ++i) {
 			SelectableItem item = ((SelectableItem) items[i]);
 			if (item.enabled || !skipInactive) {
-				if (intParam == item.kind) {
+				if (key == item.kind) {
 					setSelectedIndex(i, true, true, true);
 					item.setActive(event != -121);
 					return true;

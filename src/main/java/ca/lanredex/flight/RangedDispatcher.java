@@ -55,9 +55,9 @@ public final class RangedDispatcher extends EventDispatcher {
 		return;
 	}
 
-	public final void notifyListeners(int time1, int time2) {
+	public final void notifyListeners(int time, int elapsed) {
 		if ((ranges.length == 0)) {
-			super.notifyListeners(time1, time2);
+			super.notifyListeners(time, elapsed);
 			return;
 		}
 
@@ -72,15 +72,15 @@ public final class RangedDispatcher extends EventDispatcher {
 						+ ranges[(index << 1) + 1]
 						: 32767);
 
-				int previousTime = time1 - time2;
-				int currentTime = time1;
-				if (time1 >= startTime && (previousTime <= endTime || endTime == 32767)
-						|| previousTime >= startTime && (time1 <= endTime || endTime == 32767)) {
+				int previousTime = time - elapsed;
+				int currentTime = time;
+				if (time >= startTime && (previousTime <= endTime || endTime == 32767)
+						|| previousTime >= startTime && (time <= endTime || endTime == 32767)) {
 					if (startTime > previousTime) {
 						previousTime = startTime;
 					}
 
-					if (endTime != 32767 && endTime < time1) {
+					if (endTime != 32767 && endTime < time) {
 						currentTime = endTime;
 					}
 

@@ -34,8 +34,7 @@ public final class SoundPlayer {
         ThreadLock.lock();
 
         try {
-            DataBuffer _data = data;
-            player = Manager.createPlayer(new ByteArrayInputStream(_data.bytes), mimeType);
+            player = Manager.createPlayer(new ByteArrayInputStream(data.bytes), mimeType);
             player.realize();
         } catch (Throwable e) {
             if (player != null) {
@@ -81,8 +80,7 @@ public final class SoundPlayer {
     public final void release() {
         ThreadLock.lock();
         try {
-            ScreenManager screenMgr = ScreenManager.getInstance();
-            screenMgr.players.remove(this);
+            ScreenManager.getInstance().players.remove(this);
             player.deallocate();
         } catch (Throwable e) {
         }

@@ -31,7 +31,7 @@ public final class Tableau {
 	}
 
 	//Removes the first element equal to value
-	public final void insert(byte value) {
+	public final void remove(byte value) {
 		int index = indexOf(value);
 		if (index >= 0) {
 			System.arraycopy(data, index + 1, data, index, count - index - 1);

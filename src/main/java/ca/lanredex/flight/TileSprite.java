@@ -17,16 +17,16 @@ public class TileSprite extends Widget {
 			setSize(this.cell.width, this.cell.height);
 	}
 
-	public void paint(Sprite data)
+	public void paint(Sprite sprite)
 	{
 		if (cell == null) return;
 		int flags = TreeNode.applyMask(0xFF, TreeNode.withFlags(0, translucent, additive));
 		flags = flags | TreeNode.flagsFor(flipHorizontal, flipVertical);
 		if (!flipHorizontal && !flipVertical) {
-			data.paintClipped(cell, posX, posY,
+			sprite.paintClipped(cell, posX, posY,
 					(short)0, (short)0, width, height, flags);
 		} else {
-			data.paintTiled(cell, cell.width, cell.height,
+			sprite.paintTiled(cell, cell.width, cell.height,
 					(short)0, (short)0,
 					(short)0, (short)0,
 					cell.width, cell.height,
