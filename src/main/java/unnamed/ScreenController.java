@@ -54,11 +54,11 @@ public final class ScreenController {
                     }
                     case -72: {
                         final TimerController timer = TimerController.getInstance();
-                        timer.handler.clearListeners();
+                        timer.dispatcher.clearListeners();
                         timer.interval = -1;
-                        if (timer.host != null && timer.host.slots[24] != null) 
+                        if (timer.effects != null && timer.effects.slots[24] != null) 
                         {
-                            timer.host.evict((byte) 24);
+                            timer.effects.evict((byte) 24);
                         }
                         top.onCardEnter(); // the chip counter has run (the lobby's TableBettingScreen goes on)
                         break;

@@ -16,10 +16,10 @@ import ca.lanredex.flight.TreeNode;
  */
 public final class SlotManager {
 
-	public RangedDispatcher canvas;
+	public RangedDispatcher dispatcher;
 
 	private FrameTrack[] slots = null; // per-item animation tracks
-	public EffectManager screen;
+	public EffectManager effects;
 
 	private SampleCurve[] slotAnims = null; // curves driving the tracks
 	private int slotCount; // how many menu items get a track
@@ -64,7 +64,7 @@ public final class SlotManager {
 			this.slots[item].curve = this.slotAnims[item];
 			this.slots[item].setIndex(5);
 			this.slots[item].setTarget(menu.getItem(item + this.currentOffset));
-			this.canvas.addRange(this.slots[item], 0, time);
+			this.dispatcher.addRange(this.slots[item], 0, time);
 			time += 100; // 100 between each successive item
 		}
 
@@ -79,7 +79,7 @@ public final class SlotManager {
 			this.slots[item + extra].curve = this.slotAnims[this.slotCount];
 			this.slots[item + extra].setIndex(5);
 			this.slots[item + extra].setTarget(firstArrow);
-			this.canvas.addRange(this.slots[item + extra], 0, time);
+			this.dispatcher.addRange(this.slots[item + extra], 0, time);
 			extra++;
 		}
 		if (secondArrowVisible) {
@@ -87,20 +87,20 @@ public final class SlotManager {
 			this.slots[item + extra].curve = this.slotAnims[this.slotCount];
 			this.slots[item + extra].setIndex(5);
 			this.slots[item + extra].setTarget(secondArrow);
-			this.canvas.addRange(this.slots[item + extra], 0, time);
+			this.dispatcher.addRange(this.slots[item + extra], 0, time);
 			extra++;
 		}
 		this.activeCount = item + extra;
 
 		// Set animation 26 to the total length.
-		TreeNode animation = this.screen.slots[26];
+		TreeNode animation = this.effects.slots[26];
 		animation.setIndex(time);
 	}
 
 	public final void release() {
 		if (this.slotAnims != null && this.slots != null) {
-			if (this.canvas != null) {
-				this.canvas.clearListeners();
+			if (this.dispatcher != null) {
+				this.dispatcher.clearListeners();
 			}
 			int i;
 			for (i = 0; i < this.slotCount; i++) {

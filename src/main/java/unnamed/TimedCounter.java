@@ -8,8 +8,8 @@ public class TimedCounter extends GameScreen {
 	private int maxSteps;
 	private int elapsed;
 
-	public TimedCounter(int p, int styleIndex, int steps) {
-		super(p, styleIndex);
+	public TimedCounter(int slotIndex, int resourceId, int steps) {
+		super(slotIndex, resourceId);
 		this.maxSteps = steps;
 		flags = 1;
 	}
@@ -19,17 +19,15 @@ public class TimedCounter extends GameScreen {
 
 		// Register with the timer only when a limit is set.
 		if (maxSteps > 0) {
-			DefaultScreen defaultScreen = this.root;
-			ca.lanredex.flight.GameScreen.getCommandList().addListener(defaultScreen);
+			ca.lanredex.flight.GameScreen.getCommandList().addListener(this.root);
 		}
 	}
 
-	public final void onChange(int id, int param) {
-		elapsed += param;
+	public final void onChange(int time, int delta) {
+		elapsed += delta;
 		// Unregister and send the event once the limit is passed.
 		if (elapsed > maxSteps) {
-			DefaultScreen defaultScreen = this.root;
-			ca.lanredex.flight.GameScreen.getCommandList().removeListener(defaultScreen);
+			ca.lanredex.flight.GameScreen.getCommandList().removeListener(this.root);
 			hasKey(-90);
 		}
 	}

@@ -45,20 +45,20 @@ public abstract class TimedEffect extends GameScene{
         super.updateState();
     }
 
-    public final void notifyChange(int elapsedTicks, int flags){
+    public final void notifyChange(int time, int delta){
         if(this.delayTicks > 0){
-            this.delayTicks -= flags;
+            this.delayTicks -= delta;
             if(this.delayTicks <= 0){
                 owner.hasKey(-68);
                 ca.lanredex.flight.GameScreen.getCommandList().removeListener(this);
             }
         } else if(this.stunTicks > 0){
-            this.stunTicks -= flags;
+            this.stunTicks -= delta;
             if(this.stunTicks <= 0){
                 onEnter();
             }
         } else {
-            super.notifyChange(elapsedTicks,flags);
+            super.notifyChange(time,delta);
         }
     }
 

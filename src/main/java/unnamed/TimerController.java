@@ -5,8 +5,8 @@ import ca.lanredex.flight.RangedDispatcher;
 
 public final class TimerController{
     public int interval = -1;
-    public RangedDispatcher handler;
-    public EffectManager host;
+    public RangedDispatcher dispatcher;
+    public EffectManager effects;
 
     public final void sendUpdate(PanelHandler panel, int value){
         int interval = this.interval;
@@ -19,8 +19,8 @@ public final class TimerController{
 
         panel.curve.setSample(0, 0, firstValues);
         panel.curve.setSample(1, (short) interval, secondValues);
-        handler.removeListener(panel.track); // one range per panel, as a pot after pot re-adds the same ones
-        handler.addRange(panel.track, 0, this.interval);
+        dispatcher.removeListener(panel.track); // one range per panel, as a pot after pot re-adds the same ones
+        dispatcher.addRange(panel.track, 0, this.interval);
     }
 
     public static TimerController getInstance(){
@@ -38,7 +38,7 @@ public final class TimerController{
         }
         this.interval = interval;
 
-        host.slots[24].setIndex(interval);
+        effects.slots[24].setIndex(interval);
     }
 
     public final void updateTimer(){

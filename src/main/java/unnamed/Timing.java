@@ -17,10 +17,10 @@ public final class Timing extends InputListener {
 	}
 	
 	@Override
-	public final void onChange(int deltaTime, int param) {
+	public final void onChange(int time, int delta) {
 		if (this.state == 17 && !this.active) 
 		{
-			this.elapsed += param;
+			this.elapsed += delta;
 			if (this.elapsed >= 3000) 
 			{
 				KeyMapping.registerKeys(2);
@@ -34,7 +34,7 @@ public final class Timing extends InputListener {
 		{
 			if (this.state != 17) 
 			{
-				this.idleTime += param;
+				this.idleTime += delta;
 				if (this.idleTime >= 3000) 
 				{
 					finish();

@@ -28,9 +28,9 @@ public final class TransitionController extends InputListener {
 	}
 
 	// Advances the state of the pending and the active screen by one step.
-	public final void onChange(int dx, int dy) {
+	public final void onChange(int time, int delta) {
 		GameApp app = GameApp.getInstance();
-		StateHolder parent = app.state.holder;
+		StateHolder holder = app.state.holder;
 		GameScreen screen;
 		
 		if (hasPending()) {
@@ -41,7 +41,7 @@ public final class TransitionController extends InputListener {
 			}
 			if ((screen.tickCount == 8) && screen.isLeaveDone()) {
 				if (!active.isReady()) {
-					parent.updateSoftKey(true);
+					holder.updateSoftKey(true);
 				}
 				screen.tickCount = 2;
 			} else if ((screen.tickCount == 2) && screen.acceptsKey(1)) {
@@ -64,23 +64,23 @@ public final class TransitionController extends InputListener {
 			screen = active;
 			if (screen.tickCount == 0) {
 				ResourceLoader loader = app.state.loader;
-				boolean state = loader.setFlag(true);
+				boolean oldFlag = loader.setFlag(true);
 				
 				if (resources.primaryBanks[0] == null) {
 					resources.primaryBanks[0] = ResourceLoader.getFrame(1081377);
 					resources.primaryBanks[1] = ResourceLoader.getFrame(163845);
 					MusicController bank = GameApp.getInstance().state.audio;
 					bank.tracks.foreground = resources.primaryBanks[1];
-					TimerController job;
-					job = TimerController.getInstance();
-					job.host = GameApp.getInstance().state.effects;
-					job.handler = new RangedDispatcher(6);
-					job.host.put((byte) 24, job.handler, 1);
-					SlotManager provider;
-					provider = GameApp.getInstance().state.slotManager;
-					provider.screen = GameApp.getInstance().state.effects;
-					provider.canvas = new RangedDispatcher(15);
-					provider.screen.put((byte) 26, provider.canvas, 1);
+					TimerController timer;
+					timer = TimerController.getInstance();
+					timer.effects = GameApp.getInstance().state.effects;
+					timer.dispatcher = new RangedDispatcher(6);
+					timer.effects.put((byte) 24, timer.dispatcher, 1);
+					SlotManager slotManager;
+					slotManager = GameApp.getInstance().state.slotManager;
+					slotManager.effects = GameApp.getInstance().state.effects;
+					slotManager.dispatcher = new RangedDispatcher(15);
+					slotManager.effects.put((byte) 26, slotManager.dispatcher, 1);
 				}
 				if (!screen.hasFlag(4) && !screen.hasFlag(16)) {
 					if (resources.secondaryBanks[0] == null) {
@@ -110,7 +110,7 @@ public final class TransitionController extends InputListener {
 					screen.loadResources();
 					screen.tickCount = 1;
 				}
-				loader.setFlag(state);
+				loader.setFlag(oldFlag);
 			}
 			if ((screen.tickCount == 1) && screen.isReady()) {
 				screen.tickCount = 2;
@@ -124,7 +124,7 @@ public final class TransitionController extends InputListener {
 			if (screen.tickCount == 5) {
 				screen.attachFrame(GameApp.getInstance());
 				screen.onShow();
-				parent.updateSoftKey(false);
+				holder.updateSoftKey(false);
 				screen.tickCount = 6;
 				if (queued == null) {
 					screen.prepareEnter();
