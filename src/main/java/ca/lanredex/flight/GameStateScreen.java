@@ -10,8 +10,8 @@ public final class GameStateScreen {
     private byte state = 0;
     private Object[] slots;
     private Object[] locals;
-    private int childIndex;
-    private int objectIndex;
+    private int slotsRead;
+    private int localIndex;
     private int localCount;
     private int cursor;
     private static boolean debugGc;
@@ -106,7 +106,7 @@ public final class GameStateScreen {
                 objectType = this.readByte();
             }
 
-            int index = this.objectIndex++;
+            int index = this.localIndex++;
             Object[] target = this.locals;
             Object obj;
             switch(objectType) {
@@ -417,15 +417,15 @@ public final class GameStateScreen {
             this.slots = new Object[count];
             this.localCount = this.readInt();
             this.locals = new Object[this.localCount];
-            this.objectIndex = 0;
-            this.childIndex = 0;
+            this.localIndex = 0;
+            this.slotsRead = 0;
             this.state = 4;
         }
 
         if(this.state == 4) {
-            while(this.childIndex < count) {
-                this.slots[this.childIndex] = this.readObject((byte)0, true, true);
-                ++this.childIndex;
+            while(this.slotsRead < count) {
+                this.slots[this.slotsRead] = this.readObject((byte)0, true, true);
+                ++this.slotsRead;
             }
 
             this.cursor = 0;
