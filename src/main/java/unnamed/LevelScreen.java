@@ -39,11 +39,9 @@ public final class LevelScreen extends GameScreen {
 
     public LevelScreen(int containerIndex, int targetContainerId) {
         super(29, 1441836);
-        GameApp game = GameApp.getInstance();
-        keyHandler = game.state.effects;
+        keyHandler = GameApp.getInstance().state.effects;
         flags = 4;
-        FrameAligner aligner = new FrameAligner();
-        this.aligner = aligner;
+        this.aligner = new FrameAligner();
     }
 
     public final void loadResources() {
@@ -56,55 +54,55 @@ public final class LevelScreen extends GameScreen {
         tileGrid = new PanelManager();
         pieceSet = new TrackManager();
         hud = new MessageDialog();
-        TrackManager matchScreen = pieceSet;
+        TrackManager tracks = pieceSet;
         SpriteFrame page = ResourceLoader.getFrame(1441836);
         GameStateScreen frame = page.image;
         byte levelSessionId = UnitGroup.maxSlots();
         int levelCount = (MatchState2.getInstance()).table.size;
-        matchScreen.trackCount = levelCount;
-        matchScreen.tracks = new BaseScene[levelCount];
+        tracks.trackCount = levelCount;
+        tracks.tracks = new BaseScene[levelCount];
         boolean twoLevelFlow = (GameApp.getInstance()).state.settings.isIdle();
-        for (int i = 0; i < matchScreen.trackCount; i++) {
+        for (int i = 0; i < tracks.trackCount; i++) {
             if (i == levelSessionId) {
-                matchScreen.tracks[i] = new MenuScreen(levelSessionId);
+                tracks.tracks[i] = new MenuScreen(levelSessionId);
             } else if (twoLevelFlow) {
-                matchScreen.tracks[i] = new GameMenuScreen((byte)2);
+                tracks.tracks[i] = new GameMenuScreen((byte)2);
             } else {
-                matchScreen.tracks[i] = new GameMenuScreen((byte)i);
+                tracks.tracks[i] = new GameMenuScreen((byte)i);
             }
-            matchScreen.tracks[i].updateView();
+            tracks.tracks[i].updateView();
         }
-        matchScreen.mainSprite = (FrameTrack)frame.getSlot(197);
-        matchScreen.mainSpriteSlot = new RangedDispatcher(1);
+        tracks.mainSprite = (FrameTrack)frame.getSlot(197);
+        tracks.mainSpriteSlot = new RangedDispatcher(1);
         (GameApp.getInstance()).state.effects
-            .put((byte)21, matchScreen.mainSpriteSlot, 300);
-        matchScreen.trackFrames = new FrameTrack[matchScreen.trackCount];
+            .put((byte)21, tracks.mainSpriteSlot, 300);
+        tracks.trackFrames = new FrameTrack[tracks.trackCount];
         if ((GameApp.getInstance()).state.settings.isIdle()) {
-            matchScreen.trackFrames[0] = (FrameTrack)frame.getSlot(200);
-            matchScreen.trackFrames[1] = (FrameTrack)frame.getSlot(202);
+            tracks.trackFrames[0] = (FrameTrack)frame.getSlot(200);
+            tracks.trackFrames[1] = (FrameTrack)frame.getSlot(202);
         } else {
-            for (int i = 0; i < matchScreen.trackCount; i++) {
-                matchScreen.trackFrames[i] =
+            for (int i = 0; i < tracks.trackCount; i++) {
+                tracks.trackFrames[i] =
                     (FrameTrack)frame.getSlot(198 + i);
             }
         }
         int tracksMax = pieceSet.trackCount - 1;
-        matchScreen.trackRanges = new RangedDispatcher(tracksMax);
+        tracks.trackRanges = new RangedDispatcher(tracksMax);
         (GameApp.getInstance()).state.effects
-            .put((byte)22, matchScreen.trackRanges, 250);
-        matchScreen.trackFrameSets = new FrameTrack[tracksMax];
+            .put((byte)22, tracks.trackRanges, 250);
+        tracks.trackFrameSets = new FrameTrack[tracksMax];
         if ((GameApp.getInstance()).state.settings.isIdle()) {
-            matchScreen.trackFrameSets[0] = (FrameTrack)frame.getSlot(215);
+            tracks.trackFrameSets[0] = (FrameTrack)frame.getSlot(215);
         } else {
-            for (int i1 = 0; i1 < tracksMax; i1++) {
-                matchScreen.trackFrameSets[i1] =
-                    (FrameTrack)frame.getSlot(213 + i1);
+            for (int i = 0; i < tracksMax; i++) {
+                tracks.trackFrameSets[i] =
+                    (FrameTrack)frame.getSlot(213 + i);
             }
         }
-        matchScreen.defaultLabel = (CString)frame.getSlot(32);
-        matchScreen.restoreSprite =
+        tracks.defaultLabel = (CString)frame.getSlot(32);
+        tracks.restoreSprite =
             (RenderDelegate)frame.getSlot(219);
-        matchScreen.defaultSprite =
+        tracks.defaultSprite =
             (RenderDelegate)frame.getSlot(218);
         ResourceLoader.release(page);
         PanelManager container = tileGrid;
@@ -118,26 +116,26 @@ public final class LevelScreen extends GameScreen {
             }
         }
         ResourceLoader.release(nodeA);
-        MessageDialog timer = hud;
-        SpriteFrame nodeB = ResourceLoader.getFrame(1441836);
-        GameStateScreen timerBuilder = nodeB.image;
-        TextBlock timerRoot =
-            (TextBlock)timerBuilder.getSlot(175);
-        timer.messages = new PanelHandler(timerRoot);
-        timer.node =
-            (AnimatedSprite)timerBuilder.getSlot(176);
-        MatchState timerContext = (GameApp.getInstance()).state.settings;
-        int timerState = -1;
-        if (timerContext.fast) {
-            timerState = 2;
-        } else if (timerContext.isActive() || timerContext.isIdle()) {
-            timerState = 0;
-        } else if (timerContext.isPaused() || timerContext.isDone()) {
-            timerState = 1;
+        MessageDialog pot = hud;
+        SpriteFrame potPage = ResourceLoader.getFrame(1441836);
+        GameStateScreen potFrame = potPage.image;
+        TextBlock potText =
+            (TextBlock)potFrame.getSlot(175);
+        pot.messages = new PanelHandler(potText);
+        pot.node =
+            (AnimatedSprite)potFrame.getSlot(176);
+        MatchState settings = (GameApp.getInstance()).state.settings;
+        int potMode = -1;
+        if (settings.fast) {
+            potMode = 2;
+        } else if (settings.isActive() || settings.isIdle()) {
+            potMode = 0;
+        } else if (settings.isPaused() || settings.isDone()) {
+            potMode = 1;
         }
-        timer.node.setFrame(timerState);
-        timer.listener = (Container) timerBuilder.getSlot(174);
-        ResourceLoader.release(nodeB);
+        pot.node.setFrame(potMode);
+        pot.listener = (Container) potFrame.getSlot(174);
+        ResourceLoader.release(potPage);
         int unitCount = levelInfo.size - 1;
         for (int slot = 0; slot < unitCount; slot++) {
             Unit node = levelInfo.getUnit((byte) slot);
@@ -249,10 +247,10 @@ public final class LevelScreen extends GameScreen {
             context.currentLayer.setPending(context.pendingByte);
             GameApp.getInstance().state.session.setPaused(true);
         }
-        CString cstr1 = (CString)view.getSlot(3);
+        CString levelString = (CString)view.getSlot(3);
         gameManager.trackSet
                 .getUnit(UnitGroup.maxSlots())
-                .levelString = cstr1;
+                .levelString = levelString;
         pieceSet.updateTracks(gameManager);
     }
 
@@ -272,11 +270,11 @@ public final class LevelScreen extends GameScreen {
         if (changed) {
             root.invalidate();
         }
-        MusicController queue = GameApp.getInstance().state.audio;
+        MusicController audio = GameApp.getInstance().state.audio;
         VibrationController.getInstance().cancel();
-        queue.stop();
-        queue.clear();
-        queue.play(null);
+        audio.stop();
+        audio.clear();
+        audio.play(null);
         if (resources != null) {
             ResourceLoader.release(resources);
             resources = null;
@@ -400,8 +398,7 @@ public final class LevelScreen extends GameScreen {
 
     public final void onShow() {
         super.onShow();
-        GameApp app = GameApp.getInstance();
-        app.state.holder.setCursorPosition((short)0x69, (short)0x91);
+        GameApp.getInstance().state.holder.setCursorPosition((short)0x69, (short)0x91);
         if (pendingMode != (byte)-1) {
             transitioning = true;
             openDialog((byte)pendingMode);
