@@ -78,7 +78,7 @@ final class BasePile extends FocusGroup {
                 final Card current;
                 
                 // position current card under the last placed
-                (current = pile.cards[c]).setTarget2(x, y);
+                (current = pile.cards[c]).setHome(x, y);
                 y += current.state == 0 ? 3 : this.host.hasMessages() && this.host.gameType == 9 && c < 8 ? 2 : 10;
             }
             x += 28 + CardGame.spareInt;

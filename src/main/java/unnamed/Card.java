@@ -28,16 +28,16 @@ final class Card extends AnimatedSprite
     boolean locked;
     
     /** X coordinate of the card's place in its pile's layout */
-    int targetX2;
+    int homeX;
 	/** Y coordinate of the card's place in its pile's layout */
-    int targetY2;
+    int homeY;
     
-    int group;
-    int dragX;
-    int delay;
+    int layer;
+    int flipStartX;
+    int baseSpeed;
     
   
-    boolean faceDown;
+    boolean squeezed;
     boolean pinned;
     
     boolean moved;
@@ -53,12 +53,12 @@ final class Card extends AnimatedSprite
         pileIndex = -1;
         slotIndex = -1;
         position = -1;
-        delay = 18;
+        baseSpeed = 18;
         setTarget(CardGame.width >> 1, CardGame.height >> 1);
         moved = false;
     }
 
-    final boolean drawFrame()
+    final boolean needsRedraw()
     {
         if (state == 3 || state == 4 || state == 5 || state == 6) {
             return true;
@@ -66,30 +66,30 @@ final class Card extends AnimatedSprite
         return (x != targetX || y != targetY);
     }
 
-    final void setTarget2(int i, int j)
+    final void setHome(int i, int j)
     {
-        targetX2 = i;
-        targetY2 = j;
+        homeX = i;
+        homeY = j;
     }
 
-    final void markDealt()
+    final void turnUp()
     {
         setSequence(0);
         state = 3;
     }
 
-    final void startDrag()
+    final void turnUpWhileMoving()
     {
         setSequence(0);
         state = 5;
-        dragX = x;
+        flipStartX = x;
     }
 
-    final void startReturn()
+    final void turnDownWhileMoving()
     {
         setSequence(0);
         state = 6;
-        dragX = x;
+        flipStartX = x;
     }
 
     public final void draw()
@@ -100,21 +100,21 @@ final class Card extends AnimatedSprite
             break;
 
         case 0:
-            CardGame.drawHudIcon(x >> 8, y >> 8);
+            CardGame.drawFaceDown(x >> 8, y >> 8);
             break;
 
         // flipped face-up - card is visible
         case 1:
-            if (!faceDown)
+            if (!squeezed)
             	// x and y are fixed point; shift down to pixels
                 CardGame.drawCardFace(rank, suit, x >> 8, y >> 8);
             else {
-                CardGame.drawProgressBar(x >> 8, y >> 8);
+                CardGame.drawCardEdge(x >> 8, y >> 8);
             }
             break;
 
         case 2:
-            CardGame.drawFramedBox(rank, suit, x >> 8, y >> 8);
+            CardGame.drawHighlightedCard(rank, suit, x >> 8, y >> 8);
             break;
 
         case 7:

@@ -434,7 +434,7 @@ public final class CardGame {
         return fonts;
     }
 
-    static void drawHudIcon(int x, int y) {
+    static void drawFaceDown(int x, int y) {
         sprites[0].draw(0, x, y);
     }
 
@@ -442,7 +442,7 @@ public final class CardGame {
         images[0].drawClipped(suit * 28, rank * 43, 28, 43, x, y, 0);
     }
 
-    static void drawProgressBar(int x, int y) {
+    static void drawCardEdge(int x, int y) {
         images[0].drawClipped(56, 559, 28, 5, x, y, 0);
     }
 
@@ -450,7 +450,7 @@ public final class CardGame {
         images[0].drawClipped(84, 559, 28, 43, x, y, 0);
     }
 
-    static void drawFramedBox(int rank, int suit, int x, int y) {
+    static void drawHighlightedCard(int rank, int suit, int x, int y) {
         ImageSprite highlight = images[3];
         drawCardFace(rank, suit, x, y);
         highlight.drawClipped(0, 0, highlight.width - 2, highlight.height, x - 4, y - 6, 0);
@@ -472,7 +472,7 @@ public final class CardGame {
         images[14].drawClipped(28, 0, 28, 43, x, y, 0);
     }
 
-    static void drawTileAt(int frame, int x, int y) {
+    static void drawDeckTile(int frame, int x, int y) {
         sprites[0].draw(frame + 6, x, y);
     }
 

@@ -15,10 +15,10 @@ final class CardPile {
         cardCount = 0;
     }
 
-    final void unlockKind(int kindOfCard) {
+    final void drawLayer(int layer) {
         for (int i = 0; i < cardCount; i++) {
             Card card;
-            if ((card = cards[i]).group == kindOfCard) {
+            if ((card = cards[i]).layer == layer) {
                 card.draw();
             }
         }
@@ -168,23 +168,23 @@ final class CardPile {
 
     }
 
-    final void setFlag(int i) {
+    final void setBaseSpeed(int i) {
         for (int j = 0; j < cardCount; j++) {
-            cards[j].delay = i;
+            cards[j].baseSpeed = i;
         }
 
     }
 
     final void layoutStack(int y) {
         for (int i = 0; i < cardCount; i++) {
-            cards[i].faceDown = false;
+            cards[i].squeezed = false;
         }
 
         Card card;
         if ((card = findTopUnlocked()) == null) {
             return;
         }
-        if (card.targetY2 + 43 <= y) {
+        if (card.homeY + 43 <= y) {
             return;
         }
 
@@ -201,13 +201,13 @@ final class CardPile {
         int n;
         for (n = 0; n < hidden; n++) {
             Card hiddenCard;
-            (hiddenCard = cardpile1.cards[n]).targetY2 = nextY;
-            hiddenCard.faceDown = true;
+            (hiddenCard = cardpile1.cards[n]).homeY = nextY;
+            hiddenCard.squeezed = true;
         }
 
         nextY += 4;
         for (; n < cardpile1.cardCount; n++) {
-            cardpile1.cards[n].targetY2 = nextY;
+            cardpile1.cards[n].homeY = nextY;
             nextY += 10;
         }
 

@@ -76,7 +76,7 @@ final class CellGroup extends FocusGroup
             slot.originY = posY;
             for (int c = 0; c < slot.cardCount; c++)
             {
-                slot.cards[c].setTarget2(x, posY);
+                slot.cards[c].setHome(x, posY);
             }
         }
     }

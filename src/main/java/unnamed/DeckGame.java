@@ -56,9 +56,9 @@ final class DeckGame extends FocusGroup
         for (int i = 0; i < cardpile.cardCount; i++) {
             Card card;
             if ((card = cardpile.cards[i]).state == 2)
-                card.setTarget2(posX + 1, posY - 2);
+                card.setHome(posX + 1, posY - 2);
             else
-                card.setTarget2(posX, posY);
+                card.setHome(posX, posY);
         }
     }
 
@@ -74,7 +74,7 @@ final class DeckGame extends FocusGroup
                 CardGame.playSound(1);
                 if (host.gameType != 1) {
                     targetGroup.items[0].setState(0);
-                    targetGroup.items[0].peek().startReturn();
+                    targetGroup.items[0].peek().turnDownWhileMoving();
                 }
                 host.queueCollect();
                 host.setAnimWait();
@@ -156,7 +156,7 @@ final class DeckGame extends FocusGroup
         CardPile cardpile = items[0];
         if (layer == 0) {
             if (host.gameType == 1) {
-                cardpile.unlockKind(layer);
+                cardpile.drawLayer(layer);
                 return;
             }
             int remaining = 0;
@@ -172,7 +172,7 @@ final class DeckGame extends FocusGroup
                 tile = 0;
             else if (remaining < 2 * dealCount / 3)
                 tile = 1;
-            CardGame.drawTileAt(tile, posX, posY);
+            CardGame.drawDeckTile(tile, posX, posY);
             if (maxRedeals == 0 && !host.hasMessages()) {
                 PackedString s = new PackedString(Integer.toString(remaining));
                 if (anchorX == 32) {

@@ -46,7 +46,7 @@ final class DozenGame extends FocusGroup {
             cardpile.originY = y;
             for (int c = 0; c < cardpile.cardCount; c++) {
                 Card card;
-                (card = cardpile.cards[c]).setTarget2(x, y);
+                (card = cardpile.cards[c]).setHome(x, y);
                 if (card.state == 0)
                     y += 3;
                 else

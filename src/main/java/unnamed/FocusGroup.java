@@ -119,7 +119,7 @@ class FocusGroup {
     /** Passes the value on to every sub-pile */
     void broadcastEvent(int kind) {
         for (int i = 0; i < this.itemCount; i++) {
-            this.items[i].unlockKind(kind);
+            this.items[i].drawLayer(kind);
         }
     }
 
@@ -140,8 +140,8 @@ class FocusGroup {
             this.scrollY = pile.originY << 8;
         } else { // aim at the top unlocked card
             Card top = pile.cards[topIdx];
-            this.scrollX = top.targetX2 << 8;
-            this.scrollY = top.targetY2 << 8;
+            this.scrollX = top.homeX << 8;
+            this.scrollY = top.homeY << 8;
             if (top.state == 2) { // held card: shift the view
                 this.scrollX -= 256;
                 this.scrollY -= -512;
@@ -448,16 +448,16 @@ class FocusGroup {
 
         if (this.host.selPile == targetType) { // same pile: animate into the slot
             if (!nonBlocking) {
-                topCard.markDealt();
+                topCard.turnUp();
             } else {
                 topCard.setSequence(1);
                 topCard.state = 4;
             }
         } else {
             if (!nonBlocking) {
-                topCard.startDrag();
+                topCard.turnUpWhileMoving();
             } else {
-                topCard.startReturn();
+                topCard.turnDownWhileMoving();
             }
         }
 

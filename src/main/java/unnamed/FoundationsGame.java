@@ -69,7 +69,7 @@ final class FoundationsGame extends FocusGroup {
             (cardpile = items[i]).originX = x;
             cardpile.originY = posY;
             for (int j = 0; j < cardpile.cardCount; j++) {
-                cardpile.cards[j].setTarget2(x, posY);
+                cardpile.cards[j].setHome(x, posY);
             }
 
             x += 28 + CardGame.spareInt;

@@ -16,8 +16,8 @@ final class PyramidGame extends FocusGroup {
         Card card;
         if ((card = items[pile].findBySlot(slot)) == null)
             return;
-        scrollX = card.targetX2 << 8;
-        scrollY = card.targetY2 << 8;
+        scrollX = card.homeX << 8;
+        scrollY = card.homeY << 8;
         if (card.state == 2) {
             scrollX -= 256;
             scrollY -= -512;
@@ -87,9 +87,9 @@ final class PyramidGame extends FocusGroup {
                 Card card;
                 if ((card = cardpile.findBySlot(slot)) != null)
                     if (card.state == 2)
-                        card.setTarget2(x + 1, y - 2);
+                        card.setHome(x + 1, y - 2);
                     else
-                        card.setTarget2(x, y);
+                        card.setHome(x, y);
                 x += 28;
             }
 

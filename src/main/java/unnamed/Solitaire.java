@@ -359,10 +359,10 @@ final class Solitaire
         }
         if (!this.hasMessages()) {
             if (this.gameType == 1 || this.gameType == 3 || this.gameType == 6) {
-                this.cards.setFlag(36);
+                this.cards.setBaseSpeed(36);
             }
             if (this.gameType == 9) {
-                this.cards.setFlag(72);
+                this.cards.setBaseSpeed(72);
             }
         }
         this.centerOn(this.selPile, this.selRow, this.selCol);
@@ -454,7 +454,7 @@ final class Solitaire
     
     final boolean isIdle() {
         for (int i = 0; i < this.cards.cardCount; ++i) {
-            if (this.cards.cards[i].drawFrame()) {
+            if (this.cards.cards[i].needsRedraw()) {
                 return false;
             }
         }
@@ -477,10 +477,10 @@ final class Solitaire
             final Card card = this.cards.cards[j];
             if (card.state != 7) {
                 if (!card.locked) {
-                    card.targetX = card.targetX2 << 8;
-                    card.targetY = card.targetY2 << 8;
+                    card.targetX = card.homeX << 8;
+                    card.targetY = card.homeY << 8;
                 }
-                card.speed = card.delay;
+                card.speed = card.baseSpeed;
                 int fastGame = 0;
                 if (CardGame.level != null) {
                     fastGame = ((CardGame.level.gameType == 8 || CardGame.level.gameType == 5 || CardGame.level.gameType == 10 || CardGame.level.gameType == 6) ? 1 : 0);
@@ -503,14 +503,14 @@ final class Solitaire
                         break;
                     }
                     case 5: {
-                        card.speed = card.delay * 3 / 4;
+                        card.speed = card.baseSpeed * 3 / 4;
                         if (fastGame != 0) {
                             card.speed <<= 1;
                         }
                         card.moveTowardTarget(ticks);
                         if (card.x != card.targetX) {
                             // flip frame follows the distance travelled
-                            card.frame = (card.x - card.dragX) * card.data.sequences[card.sequence].frameCount / (card.targetX - card.dragX);
+                            card.frame = (card.x - card.flipStartX) * card.data.sequences[card.sequence].frameCount / (card.targetX - card.flipStartX);
                             card.tick = 0;
                             break;
                         }
@@ -519,13 +519,13 @@ final class Solitaire
                         break;
                     }
                     case 6: {
-                        card.speed = card.delay * 3 / 4;
+                        card.speed = card.baseSpeed * 3 / 4;
                         if (fastGame != 0) {
                             card.speed <<= 1;
                         }
                         card.moveTowardTarget(ticks);
                         if (card.x != card.targetX) {
-                            card.frame = card.data.sequences[card.sequence].frameCount - 1 - (card.x - card.dragX) * card.data.sequences[card.sequence].frameCount / (card.targetX - card.dragX);
+                            card.frame = card.data.sequences[card.sequence].frameCount - 1 - (card.x - card.flipStartX) * card.data.sequences[card.sequence].frameCount / (card.targetX - card.flipStartX);
                             card.tick = 0;
                             break;
                         }
@@ -544,7 +544,7 @@ final class Solitaire
                     }
                 }
             }
-            if (card.drawFrame()) {
+            if (card.needsRedraw()) {
                 animating = true;
                 this.dirty = true;
             }
@@ -1472,15 +1472,15 @@ final class Solitaire
             final Card card = this.cards.cards[i];
             if (this.redrawMode != 0 || card.locked) {
                 if (card.locked) {
-                    card.group = 2;
+                    card.layer = 2;
                     continue;
                 }
-                if (card.drawFrame() || card.state == 2) {
-                    card.group = 1;
+                if (card.needsRedraw() || card.state == 2) {
+                    card.layer = 1;
                     continue;
                 }
             }
-            card.group = 0;
+            card.layer = 0;
         }
         CardGame.graphics.drawImage(this.backBuffer, 0, 0, 20);
         if (this.piles[2] != null) {
@@ -1746,7 +1746,7 @@ final class Solitaire
                     }
                     CardGame.playSound(1);
                     if (group.host.gameType != 1) {
-                        waste.items[0].peek().startDrag();
+                        waste.items[0].peek().turnUpWhileMoving();
                     }
                     group.host.dirty = true;
                     return true;
@@ -1785,7 +1785,7 @@ final class Solitaire
                         for (int k = 0; k < width; ++k) {
                             final Card card;
                             if ((card = pyramid.items[j].findBySlot(k)) != null && card.state == 0 && (j == pyramid.itemCount - 1 || (pyramid.items[j + 1].findBySlot(k + 1) == null && pyramid.items[j + 1].findBySlot(k) == null))) {
-                                card.markDealt();
+                                card.turnUp();
                             }
                         }
                     }
@@ -1800,7 +1800,7 @@ final class Solitaire
                     return true;
                 }
                 case 16: {
-                    this.piles[command.arg1].items[command.arg2].peek().markDealt();
+                    this.piles[command.arg1].items[command.arg2].peek().turnUp();
                     return true;
                 }
                 default: {

@@ -47,9 +47,9 @@ final class TableauPile extends FocusGroup
         for (int i = 0; i < cardpile.cardCount; i++) {
             Card card;
             if ((card = cardpile.cards[i]).state == 2)
-                card.setTarget2(posX + 1, posY - 2);
+                card.setHome(posX + 1, posY - 2);
             else
-                card.setTarget2(posX, posY);
+                card.setHome(posX, posY);
         }
     }
 

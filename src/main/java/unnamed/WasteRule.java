@@ -48,9 +48,9 @@ final class WasteRule extends FocusGroup {
             for (int i = 0; i < pile.cardCount; i++) {
                 Card card = pile.cards[i];
                 if (card.state == 2) {
-                    card.setTarget2(posX + 1, posY - 2);
+                    card.setHome(posX + 1, posY - 2);
                 } else {
-                    card.setTarget2(posX, posY);
+                    card.setHome(posX, posY);
                 }
             }
         } else {
@@ -62,13 +62,13 @@ final class WasteRule extends FocusGroup {
             boolean flippingUp = pile.containsState(5);
             for (int i = 0; i < hidden; i++) {
                 Card card = pile.cards[i];
-                card.setTarget2(x, posY);
+                card.setHome(x, posY);
                 if (flippingUp) {
                     card.state = 7;
                 } else {
                     if (card.state == 7) {
                         card.state = 1;
-                        card.setTarget(card.targetX2, card.targetY2);
+                        card.setTarget(card.homeX, card.homeY);
                     }
                 }
             }
@@ -76,8 +76,8 @@ final class WasteRule extends FocusGroup {
             boolean flippingDown = host.piles[2].items[0].containsState(6);
             for (int i = hidden; i < pile.cardCount; i++) {
                 Card card = pile.cards[i];
-                card.setTarget2(x, posY);
-                if (flippingDown) card.setTarget(card.targetX2, card.targetY2);
+                card.setHome(x, posY);
+                if (flippingDown) card.setTarget(card.homeX, card.homeY);
                 x += 14;
             }
         }

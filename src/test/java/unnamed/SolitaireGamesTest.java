@@ -153,7 +153,7 @@ public class SolitaireGamesTest {
         assertEquals("4C", table.show(CELLS, 1));
         assertTrue(table.idle());                              // cell cards lie still at their place
         Object c = table.card(CELLS, 1, 0);
-        assertEquals(SolitaireRunner.field(c, "targetX2"),
+        assertEquals(SolitaireRunner.field(c, "homeX"),
                 (Integer) ((Number) SolitaireRunner.field(c, "x")).intValue() >> 8);
     }
 
