@@ -11,7 +11,7 @@ public final class AudioSettings {
 	}
 
 
-	public static boolean isAudioReady() {
+	public static boolean isVibrationEnabled() {
 		GameApp app = GameApp.getInstance();
 		MusicController musicController = app.state.audio;
 		return MusicController.isVibrationOn();
@@ -29,7 +29,7 @@ public final class AudioSettings {
 		return musicController.enabled;
 	}
 	
-	public static void applyAudioState(boolean use) {
+	public static void setVibrationEnabled(boolean use) {
 		GameApp app = GameApp.getInstance();
 		MusicController musicController = app.state.audio;
 		VibrationController.getInstance().setEnabled(use);

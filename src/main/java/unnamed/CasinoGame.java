@@ -25,7 +25,7 @@ public final class CasinoGame extends PlaybackPanel {
         AudioSettings audio = host.state.options;
 
         MenuLayout.layoutMenuItems((RadioMenu)view.getSlot(4), AudioSettings.isAudioEnabled() ? 1 : 0);
-        MenuLayout.layoutMenuItems((RadioMenu)view.getSlot(5), AudioSettings.isAudioReady() ? 1 : 0);
+        MenuLayout.layoutMenuItems((RadioMenu)view.getSlot(5), AudioSettings.isVibrationEnabled() ? 1 : 0);
         MenuLayout.layoutMenuItems((RadioMenu)view.getSlot(6), audio.enabled ? 1 : 0);
         gridRows = GridLayout.layoutRows(track, 0, -1);
     }
@@ -35,29 +35,29 @@ public final class CasinoGame extends PlaybackPanel {
     public boolean hasKey(final int action) {
         GameApp host = GameApp.getInstance();
         AudioSettings audio = host.state.options;
-        boolean start = false;
-        boolean auto = false;
+        boolean soundTurnsOn = false;
+        boolean vibrationTurnsOn = false;
 
         if (action == -54)
         {
-            start = !AudioSettings.isAudioEnabled();
+            soundTurnsOn = !AudioSettings.isAudioEnabled();
         }
 
         if (action == -61)
         {
-            auto = !AudioSettings.isAudioReady();
+            vibrationTurnsOn = !AudioSettings.isVibrationEnabled();
         }
 
         boolean result = super.hasKey(action);
         GameApp host2 = GameApp.getInstance();
         MusicController music = host2.state.audio;
 
-        if (start)
+        if (soundTurnsOn)
         {
             music.playSound(2);
         }
 
-        if (auto)
+        if (vibrationTurnsOn)
         {
             music.vibrate(500);
         }

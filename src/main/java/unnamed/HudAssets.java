@@ -14,7 +14,6 @@ public final class HudAssets
     }
     
     public static HudAssets getInstance() {
-        final GameApp instance = GameApp.getInstance();
-        return instance.state.hud;
+        return GameApp.getInstance().state.hud;
     }
 }

@@ -324,11 +324,11 @@ public final class ScreenController {
                     break;
                 }
                 case -62: {
-                    AudioSettings.applyAudioState(false);
+                    AudioSettings.setVibrationEnabled(false);
                     break;
                 }
                 case -61: {
-                    AudioSettings.applyAudioState(true);
+                    AudioSettings.setVibrationEnabled(true);
                     break;
                 }
                 case -55: {
