@@ -294,7 +294,7 @@ public final class GameStateScreen {
                 case 111: {
                     TableEntry tableEntry = new TableEntry();
                     tableEntry.id = this.readInt();
-                    tableEntry.cum_left = this.readShort();
+                    tableEntry.adjustX = this.readShort();
                     obj = tableEntry;
                     break;
                 }

@@ -26,14 +26,14 @@ public abstract class Sprite {
     /**
 	 * Returns the offset of a length aligned inside a wider one.
 	 * @param theAlignment 0 for start, 1 for middle, anything else for end.
-	 * @param theLengthCelAOutside is the wider length.
-	 * @param theLengthCelA is the inner length.
+	 * @param theOuterLength is the wider length.
+	 * @param theInnerLength is the inner length.
 	 * @return the offset to apply to the position where the length applies.
 	 */
-    public static short alignOffset(byte theAlignment, short theLengthCelAOutside, short theLengthCelA) {
+    public static short alignOffset(byte theAlignment, short theOuterLength, short theInnerLength) {
         short result = 0;
         if (theAlignment != 0) {
-            result = (short) (theLengthCelAOutside - theLengthCelA);
+            result = (short) (theOuterLength - theInnerLength);
             if (theAlignment == 1) {
                 result = (short) (result >> 1);
             }
@@ -47,7 +47,7 @@ public abstract class Sprite {
 
     /**
 	 * General procedure to paint a sprite at a location, clipped to the current placement.
-	 * @param theThumb is the image to paint.
+	 * @param theImage is the image to paint.
 	 * @param theX is the upper-left abscissae to paint.
 	 * @param theY is the upper-left ordinate to paint.
 	 * @param theXa is the upper-left abscissae to start painting from within the source image.
@@ -56,7 +56,7 @@ public abstract class Sprite {
 	 * @param theHeight is the height to paint.
 	 * @param theMode is the transform to apply and its flags.
 	 */
-    public final void paintClipped(ImageSprite theThumb, short theX, short theY, short theXa, short theYa, short theWidth, short theHeight, int theMode) {
+    public final void paintClipped(ImageSprite theImage, short theX, short theY, short theXa, short theYa, short theWidth, short theHeight, int theMode) {
         short originX = (short) (theX + offsetX);
         short originY = (short) (theY + offsetY);
         Counter.increment();
@@ -84,12 +84,12 @@ public abstract class Sprite {
         boolean mirroredY = TreeNode.isMirroredY(theMode);
         int srcX = swapped ? (mirroredX ? theXa + (originY + theWidth - (y + drawHeight)) : theXa + (y - originY)) : (mirroredX ? theXa + (originX + theWidth - (x + drawWidth)) : theXa + (x - originX));
         int srcY = swapped ? (mirroredY ? theYa + (originX + theHeight - (x + drawWidth)) : theYa + (x - originX)) : (mirroredY ? theYa + (originY + theHeight - (y + drawHeight)) : theYa + (y - originY));
-        drawRegion(theThumb, x, y, srcX, srcY, drawWidth, drawHeight, theMode);
+        drawRegion(theImage, x, y, srcX, srcY, drawWidth, drawHeight, theMode);
     }
 
     /**
 	 * Like #paintClipped# with the default mode; the two flags are not used.
-	 * @param theThumb is the image to paint.
+	 * @param theImage is the image to paint.
 	 * @param theX is the upper-left abscissae to paint.
 	 * @param theY is the upper-left ordinate to paint.
 	 * @param theXa is the upper-left abscissae to start painting from within the source image.
@@ -97,13 +97,13 @@ public abstract class Sprite {
 	 * @param theWidth is the length to paint.
 	 * @param theHeight is the height to paint.
 	 */
-    public final void paintWithFlags(ImageSprite theThumb, short theX, short theY, short theXa, short theYa, short theWidth, short theHeight, boolean theMirrorX, boolean theMirrorY) {
-        paintClipped(theThumb, theX, theY, theXa, theYa, theWidth, theHeight, TreeNode.applyMask(255, TreeNode.flagsFor(false, false)));
+    public final void paintWithFlags(ImageSprite theImage, short theX, short theY, short theXa, short theYa, short theWidth, short theHeight, boolean theMirrorX, boolean theMirrorY) {
+        paintClipped(theImage, theX, theY, theXa, theYa, theWidth, theHeight, TreeNode.applyMask(255, TreeNode.flagsFor(false, false)));
     }
 
     /**
 	 * Tiles a portion of an image over an area, clipped to the current placement.
-	 * @param theThumb is the image to paint.
+	 * @param theImage is the image to paint.
 	 * @param theTileWidth is the horizontal period of the tiles.
 	 * @param theTileHeight is the vertical period of the tiles.
 	 * @param theTileX is the horizontal offset of the portion inside a tile.
@@ -118,7 +118,7 @@ public abstract class Sprite {
 	 * @param theHeight is the height of the area.
 	 * @param theMode is the transform to apply and its flags.
 	 */
-    public final void paintTiled(ImageSprite theThumb, short theTileWidth, short theTileHeight, short theTileX, short theTileY, short theXa, short theYa, short theCelWidth, short theCelHeight, short theX, short theY, short theWidth, short theHeight, int theMode) {
+    public final void paintTiled(ImageSprite theImage, short theTileWidth, short theTileHeight, short theTileX, short theTileY, short theXa, short theYa, short theCelWidth, short theCelHeight, short theX, short theY, short theWidth, short theHeight, int theMode) {
         boolean mirroredX = TreeNode.isMirroredX(theMode);
         boolean mirroredY = TreeNode.isMirroredY(theMode);
         short x = (short) (theX + offsetX);
@@ -163,7 +163,7 @@ public abstract class Sprite {
                     srcX = theCelWidth - celEndX;
                 }
                 inTiling = true;
-                paintClipped(theThumb, (short) (k + destX), (short) (j + destY), (short) (theXa + srcX), (short) (theYa + srcY), (short) drawWidth, (short) drawHeight, theMode);
+                paintClipped(theImage, (short) (k + destX), (short) (j + destY), (short) (theXa + srcX), (short) (theYa + srcY), (short) drawWidth, (short) drawHeight, theMode);
             }
         }
         inTiling = false;
@@ -171,7 +171,7 @@ public abstract class Sprite {
 
     /**
 	 * Paints the given portion of the image; subclasses do the actual drawing.
-	 * @param theThumb is the image to paint.
+	 * @param theImage is the image to paint.
 	 * @param theX is the X coordinate to paint the given portion of the image.
 	 * @param theY is the Y coordinate to paint the given portion of the image.
 	 * @param theXa is the X offset within the image from which the portion starts.
@@ -180,7 +180,7 @@ public abstract class Sprite {
 	 * @param theHeight is the portion height of the source image.
 	 * @param theRasterMode is the mode to paint with.
 	 */
-    public abstract void drawRegion(ImageSprite theThumb, int theX, int theY, int theXa, int theYa, int theWidth, int theHeight, int theRasterMode);
+    public abstract void drawRegion(ImageSprite theImage, int theX, int theY, int theXa, int theYa, int theWidth, int theHeight, int theRasterMode);
 
     /**
 	 * Shifts the offset added to every painted position.
@@ -212,7 +212,7 @@ public abstract class Sprite {
 
     /**
 	 * A shortcut for #paintTiled# where a tile is the whole portion.
-	 * @param theThumb is the image to paint.
+	 * @param theImage is the image to paint.
 	 * @param theXa is the upper-left abscissae to start painting from within the source image.
 	 * @param theYa is the upper-left ordinate to start painting from within the source image.
 	 * @param theWidth is the length of one tile.
@@ -222,7 +222,7 @@ public abstract class Sprite {
 	 * @param theAreaWidth is the width of the area.
 	 * @param theAreaHeight is the height of the area.
 	 */
-    public final void paintAt(ImageSprite theThumb, short theXa, short theYa, short theWidth, short theHeight, short theX, short theY, short theAreaWidth, short theAreaHeight) {
-        paintTiled(theThumb, theWidth, theHeight, (short) 0, (short) 0, theXa, theYa, theWidth, theHeight, theX, theY, theAreaWidth, theAreaHeight, 255);
+    public final void paintAt(ImageSprite theImage, short theXa, short theYa, short theWidth, short theHeight, short theX, short theY, short theAreaWidth, short theAreaHeight) {
+        paintTiled(theImage, theWidth, theHeight, (short) 0, (short) 0, theXa, theYa, theWidth, theHeight, theX, theY, theAreaWidth, theAreaHeight, 255);
     }
 }

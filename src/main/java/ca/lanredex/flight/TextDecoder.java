@@ -75,16 +75,16 @@ final public class TextDecoder extends RenderEngine {
 			i++;
 			byte charA = mapChar(text.bytes[start], length == 1);
 			for (;length>1;length--) {
-				byte b = charA;
+				byte previous = charA;
 				charA = mapChar(text.bytes[i++], length == 2);
-				if (b != 0) {
-					int code = codeFor(b);
+				if (previous != 0) {
+					int code = codeFor(previous);
 					if (code != (0xff & 0xff)) {
 						sx = emitChar(r, sprite, code, sx, sy, renderFirst);
 						renderFirst = false;
-						int entryIndex = findEntry((short)b, (short)charA);
+						int entryIndex = findEntry((short)previous, (short)charA);
 						if (entryIndex != -1) {
-							sx = (short) (sx + entries[entryIndex].cum_left);
+							sx = (short) (sx + entries[entryIndex].adjustX);
 						}
 					}
 				}
@@ -128,12 +128,12 @@ final public class TextDecoder extends RenderEngine {
 		index++;
 		byte charA = text.bytes[start];
 		while (length-- > 1) {
-			byte kern = charA;
+			byte previous = charA;
 			charA = text.bytes[index++];
-			total += measureAll(r, kern, ignoreLeft, false, ignoreWall);
+			total += measureAll(r, previous, ignoreLeft, false, ignoreWall);
 			int entryIndex;
-			if(header[0]>3 && (entryIndex=findEntry((short)mapChar(kern, false), (short)mapChar(charA, length == 1))) != -1) {
-				total += (short)entries[entryIndex].cum_left;	
+			if(header[0]>3 && (entryIndex=findEntry((short)mapChar(previous, false), (short)mapChar(charA, length == 1))) != -1) {
+				total += (short)entries[entryIndex].adjustX;	
 			}
 			ignoreLeft = false;
 		}
