@@ -13,9 +13,9 @@ public final class SaveManager {
     public RecordSet[] slots = new RecordSet[2];
 
     public SaveManager() {
-        CString barId = new CString(new CString().concat(TextEntry.stringToBuffer("a")));
-        slots[0] = new RecordSet(barId.concat(new CString(1)), createChannels(), 8);
-        slots[1] = new RecordSet(barId.concat(new CString(2)), createChannels(), 8);
+        CString prefix = new CString(new CString().concat(TextEntry.stringToBuffer("a")));
+        slots[0] = new RecordSet(prefix.concat(new CString(1)), createChannels(), 8);
+        slots[1] = new RecordSet(prefix.concat(new CString(2)), createChannels(), 8);
     }
 
     public final boolean hasData() {
@@ -38,14 +38,14 @@ public final class SaveManager {
                 ThreadLock.lock();
                 short volume = player.volume;
                 ThreadLock.unlock();
-                boolean musicOn = MusicController.isVibrationOn();
+                boolean vibrationOn = MusicController.isVibrationOn();
                 block.writeBool(enabled);
                 block.writeShort(volume);
                 block.writeByte((byte) 0);
                 block.writeBool(false);
                 block.writeShort((short) 0);
                 block.writeShort((short) 0);
-                block.writeBool(musicOn);
+                block.writeBool(vibrationOn);
                 block.writeInt(1);
                 block.writeInt(1);
                 block.writeInt(0);
@@ -112,20 +112,20 @@ public final class SaveManager {
             }
             case 6: {
                 GameState state = app.state;
-                OneShotGate heartbeat = state.gates;
+                OneShotGate gates = state.gates;
                 DataBlock block = slot.getItem(6, 1);
                 for (int i = 0; i < 5; ++i) {
-                    block.writeBool(heartbeat.flags[i]);
+                    block.writeBool(gates.flags[i]);
                 }
                 block.setFlag(true);
                 break;
             }
             case 7: {
                 GameState state = app.state;
-                TurnState subState = state.turnState;
+                TurnState turnState = state.turnState;
                 DataBlock block = slot.getItem(7, 1);
-                block.writeByte(subState.phase);
-                block.writeByte(subState.subPhase);
+                block.writeByte(turnState.phase);
+                block.writeByte(turnState.subPhase);
                 block.setFlag(true);
                 break;
             }
@@ -152,19 +152,19 @@ public final class SaveManager {
                 AudioSettings options = state.options;
                 DataBlock block = slot.getItem(0, 0);
                 if (block.getFlag()) {
-                    boolean musicDirty = block.readBool();
+                    boolean soundOn = block.readBool();
                     block.readShort();
                     block.readByte();
                     block.readBool();
                     block.readShort();
                     block.readShort();
-                    boolean volumeDirty = block.readBool();
+                    boolean vibrationOn = block.readBool();
                     block.readInt();
                     block.readInt();
                     block.readInt();
                     options.enabled = block.readBool();
-                    app.state.audio.setEnabled(musicDirty);
-                    VibrationController.getInstance().setEnabled(volumeDirty);
+                    app.state.audio.setEnabled(soundOn);
+                    VibrationController.getInstance().setEnabled(vibrationOn);
                 }
                 break;
             }
@@ -233,22 +233,22 @@ public final class SaveManager {
             }
             case 6: {
                 GameState state = app.state;
-                OneShotGate heartbeat = state.gates;
+                OneShotGate gates = state.gates;
                 DataBlock block = slot.getItem(6, 0);
                 if (block.getFlag()) {
                     for (int i = 0; i < 5; ++i) {
-                        heartbeat.flags[i] = block.readBool();
+                        gates.flags[i] = block.readBool();
                     }
                 }
                 break;
             }
             case 7: {
                 GameState state = app.state;
-                TurnState subState = state.turnState;
+                TurnState turnState = state.turnState;
                 DataBlock block = slot.getItem(7, 0);
                 if (block.getFlag()) {
-                    subState.phase = block.readByte();
-                    subState.subPhase = block.readByte();
+                    turnState.phase = block.readByte();
+                    turnState.subPhase = block.readByte();
                 }
                 break;
             }
