@@ -43,11 +43,11 @@ public final class AnimatedSprite extends TileSprite
 		}
 	}
 
-	public final void onEvent(int eventType, boolean isPush, DrawState state)
+	public final void onEvent(int eventType, boolean apply, DrawState state)
 	{
 		if (eventType == 7)
 		{
-			if (isPush)
+			if (apply)
 			{
 				int[] temp = this.frameBuffer;
 				for (int i = 0; i <= 0; i++)
@@ -71,7 +71,7 @@ public final class AnimatedSprite extends TileSprite
 		}
 		else
 		{
-			super.onEvent(eventType, isPush, state);
+			super.onEvent(eventType, apply, state);
 		}
 	}
 

@@ -171,8 +171,8 @@ public class Container extends Widget {
 		}
 	}
 	
-	public void onEvent(int event, boolean fromTarget, DrawState state) {
-		if (fromTarget) {
+	public void onEvent(int event, boolean apply, DrawState state) {
+		if (apply) {
 			switch (event) {
 				case 14:
 					//Apply the state's rect to the bounds and scroll by the same offset
@@ -185,14 +185,14 @@ public class Container extends Widget {
 					scrollBy((short)(rect.values[0] - oldX), (short)(rect.values[1] - oldY));
 					
 					break;
-				default:super.onEvent(event, fromTarget, state); break;
+				default:super.onEvent(event, apply, state); break;
 			}
 		} else {
 			switch (event) {
 				case 14:
 					state.setOffsetRect(posX, posY, width, height);
 					break;
-				default:super.onEvent(event, fromTarget, state); break;
+				default:super.onEvent(event, apply, state); break;
 			}
 		}
 	}

@@ -5,7 +5,7 @@ public class Listener {
 		return;
 	}
 
-	public void onEvent(int kind, boolean enabled, DrawState context) {
+	public void onEvent(int kind, boolean apply, DrawState context) {
 		return;
 	}
 
