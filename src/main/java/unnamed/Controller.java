@@ -225,12 +225,12 @@ public class Controller extends Unit {
                     // short stack
                     shortStack: {
                         if (PokerHandSolver.classifyPreflop(this.holeCards) > 2 && !pair && !hasAce) {
-                            if (match.firstCard != this && match.secondCard != this) {
+                            if (match.smallBlind != this && match.bigBlind != this) {
                                 reel.type = 0;
                                 break shortStack;
                             }
                             if (!match.hasBet() && !adjusted.isGreaterThan(this.ceiling)) {
-                                if (match.firstCard == this) {
+                                if (match.smallBlind == this) {
                                     reel.type = 2;
                                     reel.position = callAmount;
                                 } else {
@@ -270,7 +270,7 @@ public class Controller extends Unit {
                     }
                     if (!decided) {
                         if (adjusted.isLessThan(this.baseLevel)) {
-                            if (match.secondCard == this && !match.hasBet()) {
+                            if (match.bigBlind == this && !match.hasBet()) {
                                 reel.type = 1;
                             } else if (rollB) {
                                 if (callAmount <= minBet * 5) {

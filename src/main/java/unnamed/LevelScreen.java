@@ -807,8 +807,8 @@ public final class LevelScreen extends GameScreen {
                     tracks.enableTrack(units.indexOf(match.link)); // the dealer, as PageSetup marks it
                 }
                 if (matchPhase >= 0 && matchPhase < 4) {
-                    Unit source = match.firstCard; // the blinds: small (type 6) and big (type 7)
-                    Unit target = match.secondCard;
+                    Unit source = match.smallBlind; // the blinds: small (type 6) and big (type 7)
+                    Unit target = match.bigBlind;
                     tracks.tracks[units.indexOf(source)].requestState(false);
                     tracks.tracks[units.indexOf(target)].requestState(true);
                 }

@@ -9,8 +9,8 @@ public final class MatchState2 extends LinkedNode
 {
 	public DelayTimer timer;
 	public byte phase;
-	public Unit firstCard;
-	public Unit secondCard;
+	public Unit smallBlind;
+	public Unit bigBlind;
 	public ControllerTable slots;
 	public CString[] gameCards = null;
 	private boolean ready;
@@ -32,8 +32,8 @@ public final class MatchState2 extends LinkedNode
 	{
 		super.reset();
 		gameCards = null;
-		firstCard = null;
-		secondCard = null;
+		smallBlind = null;
+		bigBlind = null;
 		if (table != null)
 		{
 			UnitGroup group = table;
@@ -71,25 +71,25 @@ public final class MatchState2 extends LinkedNode
 	{
 		switch (code)
 		{
-		case 5: // '\005'
+		case 5:
 			return 0;
 
-		case 7: // '\007'
+		case 7:
 			return 1;
 
-		case 9: // '\t'
+		case 9:
 			return 2;
 
-		case 0: // '\0'
-		case 1: // '\001'
-		case 2: // '\002'
-		case 3: // '\003'
-		case 4: // '\004'
-		case 6: // '\006'
-		case 8: // '\b'
-		case 10: // '\n'
-		case 11: // '\013'
-		case 12: // '\f'
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 6:
+		case 8:
+		case 10:
+		case 11:
+		case 12:
 		default:
 			return -1;
 		}
@@ -100,12 +100,12 @@ public final class MatchState2 extends LinkedNode
 		byte actionType = (head.getCurrent()).type;
 		boolean reachedBet = false;
 		// 25 means no cue is posted
-		int cue = 25;
+		int cue = MusicController.NONE;
 		action:
 		{
 			switch (actionType)
 			{
-			case 0: // '\0'
+			case 0:
 				cue = 16;
 				head.setState((byte) 2);
 				if (head.isSpecial())
@@ -116,18 +116,18 @@ public final class MatchState2 extends LinkedNode
 				}
 				break action;
 
-			case 1: // '\001'
+			case 1:
 				cue = 15;
 				break action;
 
-			case 2: // '\002'
-			case 6: // '\006'
-			case 7: // '\007'
+			case 2:
+			case 6:
+			case 7:
 				break;
 
-			case 3: // '\003'
-			case 4: // '\004'
-			case 5: // '\005'
+			case 3:
+			case 4:
+			case 5:
 				if (order >= (head.getCurrent()).position)
 				{
 					reachedBet = true;
@@ -186,7 +186,7 @@ public final class MatchState2 extends LinkedNode
 				size = order << 1;
 			}
 		}
-		if (25 != cue)
+		if (MusicController.NONE != cue)
 		{
 			GameApp.getInstance().state.audio.playSound(cue);
 		}
@@ -249,25 +249,25 @@ public final class MatchState2 extends LinkedNode
 		order = 0;
 		value = 0;
 		enabled = false;
-		Unit previousSecond = secondCard;
+		Unit previousBigBlind = bigBlind;
 		linkHead(link);
 		link = nextInCycle();
 		linkHead(link);
-		firstCard = nextInCycle();
-		linkHead(firstCard);
-		secondCard = nextInCycle();
-		if (link == secondCard)
+		smallBlind = nextInCycle();
+		linkHead(smallBlind);
+		bigBlind = nextInCycle();
+		if (link == bigBlind)
 		{
 			head = link;
-			secondCard = nextInCycle();
-			firstCard = link;
+			bigBlind = nextInCycle();
+			smallBlind = link;
 		}
-		if (previousSecond == secondCard)
+		if (previousBigBlind == bigBlind)
 		{
-			secondCard = link;
-			secondCard = firstCard;
-			head = secondCard;
-			secondCard = nextInCycle();
+			bigBlind = link;
+			bigBlind = smallBlind;
+			head = bigBlind;
+			bigBlind = nextInCycle();
 		}
 		if (!ready)
 		{
@@ -281,13 +281,13 @@ public final class MatchState2 extends LinkedNode
 		order = 0;
 		value = 0;
 		enabled = false;
-		setCurrentSlot((Unit) null);
+		setCurrentSlot(null);
 		target = null;
 		if (phase == 3)
 		{
 			size = timer.computeBase() << 1;
 			order = timer.computeBase();
-			linkHead(secondCard);
+			linkHead(bigBlind);
 			linkHead(nextInCycle());
 			tail = previousInCycle();
 			return;
@@ -472,7 +472,7 @@ public final class MatchState2 extends LinkedNode
 				options[3].position = stack;
 			} else
 			{
-				if (phase == 3 && head == secondCard && order == secondCard.totalDamage)
+				if (phase == 3 && head == bigBlind && order == bigBlind.totalDamage)
 				{
 					options[1].type = 1;
 				} else
@@ -561,8 +561,8 @@ public final class MatchState2 extends LinkedNode
 		timer.setLevel(in.readInt());
 		ready = in.readByte() != 0;
 		phase = in.readByte();
-		firstCard = table.getUnit(in.readByte());
-		secondCard = table.getUnit(in.readByte());
+		smallBlind = table.getUnit(in.readByte());
+		bigBlind = table.getUnit(in.readByte());
 	}
 
 	public final void writeState(DataBlock out)
@@ -586,8 +586,8 @@ public final class MatchState2 extends LinkedNode
 		out.writeInt(timer.level);
 		out.writeByte((byte) (ready ? 1 : 0));
 		out.writeByte(phase);
-		out.writeByte(table.indexOf(firstCard));
-		out.writeByte(table.indexOf(secondCard));
+		out.writeByte(table.indexOf(smallBlind));
+		out.writeByte(table.indexOf(bigBlind));
 	}
 
 	private void updateCards()

@@ -32,8 +32,8 @@ public final class ResultState extends ActionState
             UnitGroup trackSet = owner.trackSet;
             Unit primary = game.link;
             byte dealerSlot = trackSet.indexOf(primary);
-            byte slotFirst = trackSet.indexOf(game.firstCard);
-            byte slotSecond = trackSet.indexOf(game.secondCard);
+            byte slotFirst = trackSet.indexOf(game.smallBlind);
+            byte slotSecond = trackSet.indexOf(game.bigBlind);
             if (dealerSlot != slotFirst) {
                 teams.disableTrack(slotFirst);
             }
@@ -68,9 +68,9 @@ public final class ResultState extends ActionState
                         .trackSet.getUnit(UnitGroup.maxSlots());
                     turnState.addCount((byte)2, 1);
                     turnState.incrementScore((byte)1);
-                    if (current.secondCard == localUnit) {
+                    if (current.bigBlind == localUnit) {
                         turnState.incrementScore((byte)2);
-                    } else if (current.firstCard == localUnit) {
+                    } else if (current.smallBlind == localUnit) {
                         turnState.incrementScore((byte)3);
                     } else {
                         turnState.incrementScore((byte)4);

@@ -92,24 +92,24 @@ public final class SelectionState2 extends ActionState {
                     match.phase = 1;
                     ReelState reel = new ReelState();
                     reel.type = 6;
-                    if (match.firstCard.hp < match.timer.computeBound()) {
-                        reel.position = match.firstCard.hp;
+                    if (match.smallBlind.hp < match.timer.computeBound()) {
+                        reel.position = match.smallBlind.hp;
                     } else {
                         reel.position = match.timer.computeBound();
                     }
 
-                    match.firstCard.assign(reel);
-                    match.linkHead(match.firstCard);
+                    match.smallBlind.assign(reel);
+                    match.linkHead(match.smallBlind);
                     match.processInput();
                     reel.type = 7;
-                    if (match.secondCard.hp < match.timer.computeBase()) {
-                        reel.position = match.secondCard.hp;
+                    if (match.bigBlind.hp < match.timer.computeBase()) {
+                        reel.position = match.bigBlind.hp;
                     } else {
                         reel.position = match.timer.computeBase();
                     }
 
-                    match.secondCard.assign(reel);
-                    match.linkHead(match.secondCard);
+                    match.bigBlind.assign(reel);
+                    match.linkHead(match.bigBlind);
                     match.processInput();
                     if (!match.enabled) { // the blinds did not end the betting: preflop round
                         match.phase = 3;
@@ -129,8 +129,8 @@ public final class SelectionState2 extends ActionState {
                 break;
             case 2: {
                 TrackManager pieceSet = this.actor.pieceSet;
-                Unit first = this.game.firstCard;
-                Unit second = this.game.secondCard;
+                Unit first = this.game.smallBlind;
+                Unit second = this.game.bigBlind;
                 byte firstSlot = group.indexOf(first);
                 byte secondSlot = group.indexOf(second);
                 pieceSet.dispatchEvent(secondSlot, second.state, second.getCurrent());

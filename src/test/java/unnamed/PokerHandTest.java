@@ -457,7 +457,7 @@ public class PokerHandTest {
                     return false;
                 }
                 Object you = PokerRunner.field(match(), "head");
-                if (phase() == 3 && (PokerRunner.field(match(), "firstCard") == you || PokerRunner.field(match(), "secondCard") == you)) {
+                if (phase() == 3 && (PokerRunner.field(match(), "smallBlind") == you || PokerRunner.field(match(), "bigBlind") == you)) {
                     return true;
                 }
                 game.press(PokerRunner.DOWN, 3);

@@ -60,8 +60,8 @@ public class PokerQuickGameTest {
         Object seats = PokerRunner.field(match, "table");
         java.util.List<Object> units = java.util.Arrays.asList((Object[]) PokerRunner.field(seats, "units"));
         int[] paid = (int[]) PokerRunner.field(seats, "counts");
-        assertEquals(chosen, paid[units.indexOf(PokerRunner.field(match, "firstCard"))] + "/"
-                + paid[units.indexOf(PokerRunner.field(match, "secondCard"))]);
+        assertEquals(chosen, paid[units.indexOf(PokerRunner.field(match, "smallBlind"))] + "/"
+                + paid[units.indexOf(PokerRunner.field(match, "bigBlind"))]);
         // issue 35, 4: the blinds go up after every tenth hand of a sit and go (ProductionState): this hand's end is one;
         // the page that says so (Data kind 16) reads "small / big", as the next hand posts them
         Object timer = PokerRunner.field(match, "timer");
@@ -82,8 +82,8 @@ public class PokerQuickGameTest {
             }
         }, 60000));
         paid = (int[]) PokerRunner.field(seats, "counts");
-        assertEquals(paid[units.indexOf(PokerRunner.field(match, "firstCard"))] + " / "
-                + paid[units.indexOf(PokerRunner.field(match, "secondCard"))], page[0]);
+        assertEquals(paid[units.indexOf(PokerRunner.field(match, "smallBlind"))] + " / "
+                + paid[units.indexOf(PokerRunner.field(match, "bigBlind"))], page[0]);
     }
 
     /**

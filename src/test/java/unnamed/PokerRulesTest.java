@@ -267,9 +267,9 @@ public class PokerRulesTest {
             System.arraycopy(match.table.units[i].holeCards, 0, match.table.units[i].playedCards, 0, 2);
         }
         match.phase = 1; // blinds, as SelectionState2 posts them
-        match.linkHead(match.firstCard);
+        match.linkHead(match.smallBlind);
         act(match, 6, match.timer.computeBound());
-        match.linkHead(match.secondCard);
+        match.linkHead(match.bigBlind);
         act(match, 7, match.timer.computeBase());
         match.phase = 3;
         match.startTurn();

@@ -119,7 +119,7 @@ public class PokerSaveTest {
 
     /**
      * Issue 19, 2: a quick game saved as its betting round starts (nobody has raised: no raise target) is continued;
-     * the restore marks the blinds' seats (MatchState2.firstCard / secondCard), and the table plays on to the action card.
+     * the restore marks the blinds' seats (MatchState2.smallBlind / bigBlind), and the table plays on to the action card.
      */
     @Test
     public void gameSavedBeforeAnyoneActedIsContinued() throws Exception {
