@@ -173,7 +173,7 @@ public final class ReelController extends GameScene
             SpriteFrame fontFrame = ResourceLoader.getFrame(0x2e005c);
             RenderDelegate itemHeader = (RenderDelegate)fontFrame.image.getSlot(1);
             ResourceLoader.release(fontFrame);
-            int glyphWidth = itemHeader.advanceByKind((byte) 0x34, false, false);
+            int glyphWidth = itemHeader.advanceChar((byte) 0x34, false, false);
 
             int prefixLength = TextEntry.nullTerminatedLength(target.bytes);
             leftLamp.setPosition((short)(78 - glyphWidth * prefixLength), leftLamp.posY);

@@ -19,7 +19,7 @@ public final class RenderDelegate {
         return painter.measureString(target, text, start, length, filter, true);
     }
 
-    public final int advanceByKind(byte character, boolean first, boolean last) {
-        return painter.measureAll(target, character, first, last, true);
+    public final int advanceChar(byte character, boolean first, boolean last) {
+        return painter.measureChar(target, character, first, last, true);
     }
 }

@@ -13,7 +13,7 @@ public abstract class RenderEngine {
 
     public abstract int measureString(Encoder theContext, CString theText, int theStart, int theLength, boolean theFilter, boolean theSkipWhitespace);
 
-    public abstract int measureAll(Encoder theContext, byte theChar, boolean theFirst, boolean theLast, boolean theTight);
+    public abstract int measureChar(Encoder theContext, byte theChar, boolean theFirst, boolean theLast, boolean theTight);
 
     public abstract void render(Encoder theContext, Sprite theSprite, CString theText, short theX, short theY, int theStart, int theLength);
 

@@ -42,9 +42,8 @@ public final class ResourceStream extends BaseSlot {
     }
 
     public final int read(byte[] buffer, int offset, int length) {
-        int i = length;
-        final byte[] destBuffer = buffer;
-        int total = offset + length;
+        int remaining = length;
+        int end = offset + length;
         do {
             int step = this.blockLength - this.position;
             if (step <= 0) {
@@ -53,14 +52,14 @@ public final class ResourceStream extends BaseSlot {
                 this.openBlock(this.blockIndex);
                 step = this.blockLength;
                 if (step <= 0) {
-                    return length - i;
+                    return length - remaining;
                 }
             }
-            int chunk = MathUtil.min(i, step);
+            int chunk = MathUtil.min(remaining, step);
             try {
                 int written = 0;
                 while (true) {
-                    written += this.stream.read(destBuffer, (total - i) + written, chunk - written);
+                    written += this.stream.read(buffer, (end - remaining) + written, chunk - written);
                     if (written == chunk) {
                         break;
                     }
@@ -71,8 +70,8 @@ public final class ResourceStream extends BaseSlot {
             } catch (Exception e) {
             }
             this.position = this.position + chunk;
-            i -= chunk;
-        } while (i > 0);
+            remaining -= chunk;
+        } while (remaining > 0);
         return length;
     }
 

@@ -259,12 +259,12 @@ public final class TextBlock extends Widget {
 
 			boolean fits = true;
 			int widthWithChar;
-			if ((widthWithChar = lineWidth + font.advanceByKind(currentChar, lineWidth == 0, true)) > maxWidth) {
+			if ((widthWithChar = lineWidth + font.advanceChar(currentChar, lineWidth == 0, true)) > maxWidth) {
 				fits = false;
 			} else if (widthWithChar == maxWidth) {
 				fits = Tokenizer.hasFlag(nextFlags, 8);
 			}
-			lineWidth += font.advanceByKind(currentChar, lineWidth == 0, false);
+			lineWidth += font.advanceChar(currentChar, lineWidth == 0, false);
 
 			boolean isBreak = false;
 			if (currentChar == 0x0D && nextChar == 0x0A) {
@@ -319,7 +319,7 @@ public final class TextBlock extends Widget {
 					}
 				} else if (lineBreakType == 4) {
 					breakPosition = (short) (charIndex - 1);
-					breakWidth = lineWidth - font.advanceByKind(currentChar, lineWidth == 0, false);
+					breakWidth = lineWidth - font.advanceChar(currentChar, lineWidth == 0, false);
 				}
 
 				if (isBreak) {
@@ -333,15 +333,15 @@ public final class TextBlock extends Widget {
 
 					// Drop the trailing break characters from the line.
 					while (charIndex - trimCount < breakPosition) {
-						breakWidth -= font.advanceByKind(wrapChar, breakWidth == 0, false);
+						breakWidth -= font.advanceChar(wrapChar, breakWidth == 0, false);
 						if (--breakPosition >= 0) {
 							wrapChar = localText.bytes[breakPosition];
 						}
 					}
 
 					if (breakPosition > readStart(lineInfo, lineCount - 1)) {
-						int trimmedWidth = breakWidth - font.advanceByKind(wrapChar, breakWidth == 0, false);
-						breakWidth = trimmedWidth + font.advanceByKind(wrapChar, trimmedWidth == 0, true);
+						int trimmedWidth = breakWidth - font.advanceChar(wrapChar, breakWidth == 0, false);
+						breakWidth = trimmedWidth + font.advanceChar(wrapChar, trimmedWidth == 0, true);
 					}
 
 					ensureCapacity(lineInfo, lineCount + 1);

@@ -130,44 +130,44 @@ final public class TextDecoder extends RenderEngine {
 		while (length-- > 1) {
 			byte previous = charA;
 			charA = text.bytes[index++];
-			total += measureAll(r, previous, ignoreLeft, false, ignoreWall);
+			total += measureChar(r, previous, ignoreLeft, false, ignoreWall);
 			int entryIndex;
 			if(header[0]>3 && (entryIndex=findEntry((short)mapChar(previous, false), (short)mapChar(charA, length == 1))) != -1) {
 				total += (short)entries[entryIndex].adjustX;	
 			}
 			ignoreLeft = false;
 		}
-		return total + measureAll(r, charA, ignoreLeft, true, ignoreWall);
+		return total + measureChar(r, charA, ignoreLeft, true, ignoreWall);
 	}
 
-	public final int measureAll(Encoder r, byte a, boolean ignoreLeft, boolean ignoreRight, boolean ignoreWall) {
+	public final int measureChar(Encoder r, byte a, boolean ignoreLeft, boolean ignoreRight, boolean ignoreWall) {
 		int total;
 		Probability metrics = r.metrics;
-		int kernedChar = codeFor(mapChar(a, ignoreRight));
-		if(kernedChar == (0xff&0xff)) {
+		int glyph = codeFor(mapChar(a, ignoreRight));
+		if(glyph == (0xff&0xff)) {
 			total = 0;
 		} else {
 			if (ignoreRight && ignoreWall) {
-				total = metrics.getMetric(kernedChar, 2);
+				total = metrics.getMetric(glyph, 2);
 			} else {
-				total = metrics.getMetric(kernedChar, 6);
+				total = metrics.getMetric(glyph, 6);
 			}
 			if (!ignoreLeft) {
-				total += metrics.getMetric(kernedChar, 4);
+				total += metrics.getMetric(glyph, 4);
 			}
 		}
 		return total;
 	}
 	
 	private static short emitChar(Encoder r, Sprite sprite, 
-			int kernedChar, short sx, short sy, boolean ignoreLeft) {
+			int glyph, short sx, short sy, boolean ignoreLeft) {
         Probability metrics = r.metrics;
-		short deltaX = metrics.getMetric(kernedChar, 6);
-		short imageWidth = metrics.getMetric(kernedChar, 4);
+		short deltaX = metrics.getMetric(glyph, 6);
+		short imageWidth = metrics.getMetric(glyph, 4);
 		if (ignoreLeft) {
 			sx -= imageWidth;
 		}
-		r.render(kernedChar, sprite, sx, sy, deltaX, metrics.getMetric(kernedChar, 7), false, false, false, false);
+		r.render(glyph, sprite, sx, sy, deltaX, metrics.getMetric(glyph, 7), false, false, false, false);
 		return (short)(sx + deltaX + imageWidth);
 	}
 	
