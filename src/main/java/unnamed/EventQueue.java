@@ -127,12 +127,12 @@ public final class EventQueue implements Runnable {
                 this.eventIds[slot] = 0;
             } else {
                 try {
-                    Thread.sleep((long) sleepMillis);
+                    Thread.sleep(sleepMillis);
                 } catch (Throwable t) {
                 }
 
                 if (this.repeatEventId != -1) {
-                    this.dispatch(this.repeatEventId, (Object[]) null);
+                    this.dispatch(this.repeatEventId, null);
                 }
             }
         }
