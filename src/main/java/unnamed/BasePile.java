@@ -6,9 +6,9 @@ package unnamed;
 final class BasePile extends FocusGroup {
     
     /** up to 13 piles */
-    private int spanA[] = new int[13];
+    private int cardCounts[] = new int[13];
     /** up to 13 piles */
-    private int spanB[] = new int[13];
+    private int faceUpCounts[] = new int[13];
     private boolean stacked;
     
     BasePile() {
@@ -18,47 +18,47 @@ final class BasePile extends FocusGroup {
         enabled = true;
     }
     
-    final void onLoad(Tokenizer state) {
+    final void onLoad(Tokenizer tokenizer) {
         
-        state.match(new PackedString("{"));
-        this.readLayout(state);
-        this.readKeys(state);
-        this.itemCount = state.readInt();
+        tokenizer.match(new PackedString("{"));
+        this.readLayout(tokenizer);
+        this.readKeys(tokenizer);
+        this.itemCount = tokenizer.readInt();
         for (int i = 0; i < this.itemCount; ++i) {
-            this.spanA[i] = state.readInt();
+            this.cardCounts[i] = tokenizer.readInt();
         }
         for (int i = 0; i < this.itemCount; ++i) {
-            this.spanB[i] = state.readInt();
+            this.faceUpCounts[i] = tokenizer.readInt();
         }
-        this.stacked = state.readBoolean();
+        this.stacked = tokenizer.readBoolean();
         {
-            if (state.match(new PackedString("PICKRULE"))) {
+            if (tokenizer.match(new PackedString("PICKRULE"))) {
                 this.acceptFilter = new RuleSet();
-                this.acceptFilter.parse(state);
+                this.acceptFilter.parse(tokenizer);
             }
             
-            if (state.match(new PackedString("PLACERULE"))) {
+            if (tokenizer.match(new PackedString("PLACERULE"))) {
                 this.enterFilter = new RuleSet();
-                this.enterFilter.parse(state);
+                this.enterFilter.parse(tokenizer);
             }
         }
-        state.match(new PackedString("}"));
+        tokenizer.match(new PackedString("}"));
         this.items = new CardPile[this.itemCount];
         for (int i = 0; i < this.itemCount; ++i) {
             this.items[i] = new CardPile();
         }
         
         final int pile = this.itemCount - 1;
-        this.viewHeight = (this.spanA[pile] - this.spanB[pile]) * 3 + (this.spanB[pile] - 1) * 10 + 43;
+        this.viewHeight = (this.cardCounts[pile] - this.faceUpCounts[pile]) * 3 + (this.faceUpCounts[pile] - 1) * 10 + 43;
         this.adjustPosition(this.itemCount * 28 + (this.itemCount - 1) * CardGame.spareInt, this.viewHeight);
     }
     
     final void onStart() {
         for (int i = 0; i < this.itemCount; ++i) {
-            this.host.cards.pushFrom(this.type, i, this.spanA[i]);
+            this.host.cards.pushFrom(this.type, i, this.cardCounts[i]);
         }
         for (int i = 0; i < this.itemCount; ++i) {
-            this.items[i].faceUpLast(this.spanB[i]);
+            this.items[i].faceUpLast(this.faceUpCounts[i]);
         }
         this.onUnload();
     }
@@ -85,10 +85,10 @@ final class BasePile extends FocusGroup {
         }
     }
 
-    final void broadcastStep(int arcCos) {
+    final void broadcastStep(int bottomY) {
         
         if (this.host.gameType != 11) {
-            super.broadcastStep(arcCos);
+            super.broadcastStep(bottomY);
         }
         else {
             final FocusGroup source = this.host.piles[7];
@@ -98,7 +98,7 @@ final class BasePile extends FocusGroup {
                 if (p < source.itemCount) {
                     source.items[p].collectState(1, pile, true);
                 }
-                this.items[p].layoutStack(pile.cardCount == 0 ? arcCos : source.posY);
+                this.items[p].layoutStack(pile.cardCount == 0 ? bottomY : source.posY);
             }
         }
     }
@@ -134,10 +134,10 @@ final class BasePile extends FocusGroup {
         
         while (this.activateCurrent()) ;
         
-        for (int card = last; card < this.host.selection.cardCount; ++card) {
-            final Card data = this.host.selection.cards[card];
+        for (int i = last; i < this.host.selection.cardCount; ++i) {
+            final Card card = this.host.selection.cards[i];
             this.host.queueActionWith(2, 1);
-            data.locked = false;
+            card.locked = false;
         }
         
         this.host.selection.cardCount = last;

@@ -883,7 +883,7 @@ public final class CardGame {
 
         for(int i = 0; i < table.count; ++i) {
             KeywordEntry entry;
-            if((entry = table.entries[i]).limit == kind && key.equals(entry.keyword)) {
+            if((entry = table.entries[i]).kind == kind && key.equals(entry.keyword)) {
                 return entry.value;
             }
         }

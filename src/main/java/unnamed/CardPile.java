@@ -47,14 +47,14 @@ final class CardPile {
         cardCount--;
     }
 
-    final void transferAllTo(int x) {
-        CardPile cardpile = CardGame.level.piles[x].items[0];
+    final void transferAllTo(int pile) {
+        CardPile target = CardGame.level.piles[pile].items[0];
         int total = cardCount;
         for (int i = 0; i < total; i++) {
             Card card;
-            (card = pop()).pileIndex = x;
+            (card = pop()).pileIndex = pile;
             card.slotIndex = 0;
-            cardpile.push(card);
+            target.push(card);
         }
     }
 
@@ -62,10 +62,10 @@ final class CardPile {
         return cards[cardCount - 1];
     }
 
-    final Card findBySlot(int i) {
+    final Card findBySlot(int slot) {
         Card card = null;
         for (int j = 0; j < cardCount; j++) {
-            if (cards[j].position == i) {
+            if (cards[j].position == slot) {
                 card = cards[j];
                 break;
             }
@@ -92,8 +92,8 @@ final class CardPile {
         }
     }
 
-    final void faceUpLast(int i) {
-        for (int j = cardCount - i; j < cardCount; j++) {
+    final void faceUpLast(int count) {
+        for (int j = cardCount - count; j < cardCount; j++) {
             cards[j].state = 1;
         }
     }
@@ -116,13 +116,13 @@ final class CardPile {
         cards[j].index = j;
     }
 
-    final void pushFrom(int x, int y, int z) {
-        CardPile cardpile = CardGame.level.piles[x].items[y];
-        for (int i = 0; i < z; i++) {
+    final void pushFrom(int pile, int slot, int count) {
+        CardPile target = CardGame.level.piles[pile].items[slot];
+        for (int i = 0; i < count; i++) {
             Card card;
-            (card = cards[nextSlot]).pileIndex = x;
-            card.slotIndex = y;
-            cardpile.push(card);
+            (card = cards[nextSlot]).pileIndex = pile;
+            card.slotIndex = slot;
+            target.push(card);
             nextSlot++;
         }
 
@@ -151,11 +151,11 @@ final class CardPile {
         return false;
     }
 
-    final void collectState(int state, CardPile cardpile, boolean exclTwo) {
+    final void collectState(int state, CardPile target, boolean skipLocked) {
         for (int i = 0; i < cardCount; i++) {
             Card card = cards[i];
-            if ((!exclTwo || !card.locked) && card.state == state) {
-                cardpile.push(card);
+            if ((!skipLocked || !card.locked) && card.state == state) {
+                target.push(card);
             }
         }
 
@@ -168,9 +168,9 @@ final class CardPile {
 
     }
 
-    final void setBaseSpeed(int i) {
-        for (int j = 0; j < cardCount; j++) {
-            cards[j].baseSpeed = i;
+    final void setBaseSpeed(int speed) {
+        for (int i = 0; i < cardCount; i++) {
+            cards[i].baseSpeed = speed;
         }
 
     }
@@ -188,32 +188,32 @@ final class CardPile {
             return;
         }
 
-        CardPile cardpile = new CardPile();
-        collectState(0, cardpile, false);
-        CardPile cardpile1 = new CardPile();
-        collectState(1, cardpile1, true);
-        int nextY = originY + cardpile.cardCount * 3;
+        CardPile faceDownCards = new CardPile();
+        collectState(0, faceDownCards, false);
+        CardPile faceUpCards = new CardPile();
+        collectState(1, faceUpCards, true);
+        int nextY = originY + faceDownCards.cardCount * 3;
         int visible;
         if ((visible = (((y - nextY) - 43) - 5) / 10 + 1) < 0) {
             visible = 0;
         }
-        int hidden = cardpile1.cardCount - visible;
+        int hidden = faceUpCards.cardCount - visible;
         int n;
         for (n = 0; n < hidden; n++) {
             Card hiddenCard;
-            (hiddenCard = cardpile1.cards[n]).homeY = nextY;
+            (hiddenCard = faceUpCards.cards[n]).homeY = nextY;
             hiddenCard.squeezed = true;
         }
 
         nextY += 4;
-        for (; n < cardpile1.cardCount; n++) {
-            cardpile1.cards[n].homeY = nextY;
+        for (; n < faceUpCards.cardCount; n++) {
+            faceUpCards.cards[n].homeY = nextY;
             nextY += 10;
         }
 
     }
 
-    final boolean isCompleteSuite(boolean king_first) {
+    final boolean isCompleteSuite(boolean kingFirst) {
         if (cardCount != 13) {
             return false;
         }
@@ -228,7 +228,7 @@ final class CardPile {
                 return false;
             }
 
-            int expectedRank = king_first ? 12 - i : i;
+            int expectedRank = kingFirst ? 12 - i : i;
 
             if (card.rank != expectedRank) {
                 return false;

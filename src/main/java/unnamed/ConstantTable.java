@@ -6,7 +6,7 @@ final class ConstantTable {
 
   private void addEntry(int kind, PackedString text, int value) {
     entries[count] = new KeywordEntry();
-    entries[count].limit = kind;
+    entries[count].kind = kind;
     entries[count].keyword = text.toString();
     entries[count].value = value;
     count++;

@@ -6,7 +6,7 @@ package unnamed;
 final class KeywordEntry {
 	/** a MIDP String */
     String keyword;
-    int limit; 
+    int kind; 
     int value;
     
     

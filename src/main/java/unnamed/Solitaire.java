@@ -28,7 +28,7 @@ final class Solitaire
     CardPile selection;
     CardPile dragCards;
     int elapsed;
-    private int dealDelay;
+    private int bottomY;
     boolean won;
     int difficulty;
     int dealType;
@@ -69,7 +69,7 @@ final class Solitaire
         }
         selection = new CardPile();
         dragCards = new CardPile();
-        dealDelay = CardGame.height;
+        bottomY = CardGame.height;
         for (int m = 0; m < 8; ++m) {
             piles[m] = null;
         }
@@ -469,7 +469,7 @@ final class Solitaire
         for (int i = 0; i < 8; ++i) {
             if (this.piles[i] != null) {
                 this.piles[i].onUnload();
-                this.piles[i].broadcastStep(this.dealDelay);
+                this.piles[i].broadcastStep(this.bottomY);
             }
         }
         boolean animating = false;
