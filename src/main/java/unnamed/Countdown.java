@@ -2,8 +2,8 @@ package unnamed;
 
 public final class Countdown extends ScreenBase {
   public boolean active2 = true;
-  public int lastValue = -1;
-  public byte direction = -1;
+  public int seat = -1;
+  public byte step = -1;
   public int count;
   public int targetCount;
   public boolean done;
@@ -13,9 +13,9 @@ public final class Countdown extends ScreenBase {
     super(context);
   }
 
-  public final void configure(byte direction, int value) {
+  public final void configure(byte step, int value) {
     context.frameCounter = value;
-    this.direction = direction;
+    this.step = step;
   }
 
   public final void tick() {

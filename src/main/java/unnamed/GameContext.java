@@ -184,7 +184,7 @@ public final class GameContext {
 
          countdown.done = true;
       } else {
-         switch(countdown.direction) {
+         switch(countdown.step) {
          case -1: {
             UnitGroup units = countdown.display.table;
             if(countdown.display.isNearEnd()) {
@@ -212,12 +212,12 @@ public final class GameContext {
             byte current = units.indexOf(countdown.display.currentSlot());
             byte last = UnitGroup.maxSlots();
             if(countdown.restart) {
-               countdown.lastValue = current;
-               if(countdown.lastValue == -1) {
-                  countdown.lastValue = units.indexOf(units.getNext(countdown.display.link));
+               countdown.seat = current;
+               if(countdown.seat == -1) {
+                  countdown.seat = units.indexOf(units.getNext(countdown.display.link));
                }
 
-               --countdown.lastValue;
+               --countdown.seat;
                countdown.restart = false;
             }
 
@@ -226,23 +226,23 @@ public final class GameContext {
 
             // advance cyclically to the next unit still in play
             do {
-               ++countdown.lastValue;
-               if(countdown.lastValue > last) {
-                  countdown.lastValue = 0;
+               ++countdown.seat;
+               if(countdown.seat > last) {
+                  countdown.seat = 0;
                }
 
-               unit = units.getUnit((byte)countdown.lastValue);
-            } while(!(nearEnd ? unit.isActive() : units.hasLink((byte)countdown.lastValue) && unit.isActive()));
+               unit = units.getUnit((byte)countdown.seat);
+            } while(!(nearEnd ? unit.isActive() : units.hasLink((byte)countdown.seat) && unit.isActive()));
 
             byte state = unit.state;
-            if(!unit.isDone() && !unit.lockedUntilNextRound && (current == (byte)countdown.lastValue || state != 3)) {
-               tracks.selectTrack((byte)countdown.lastValue);
+            if(!unit.isDone() && !unit.lockedUntilNextRound && (current == (byte)countdown.seat || state != 3)) {
+               tracks.selectTrack((byte)countdown.seat);
                countdown.configure((byte)1, -1);
                break;
             }
 
             if(!unit.isDone() && !unit.lockedUntilNextRound) {
-               tracks.pauseTrack((byte)countdown.lastValue);
+               tracks.pauseTrack((byte)countdown.seat);
             }
 
             ++countdown.count;
@@ -256,9 +256,9 @@ public final class GameContext {
 
       if(countdown.done) {
          countdown.restart = true;
-         countdown.lastValue = -1;
+         countdown.seat = -1;
          countdown.count = 0;
-         countdown.direction = -1;
+         countdown.step = -1;
          countdown.targetCount = 0;
          countdown.done = false;
          return true;

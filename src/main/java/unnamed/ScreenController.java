@@ -43,7 +43,7 @@ public final class ScreenController {
                             final Countdown countdown = model.countdown;
                             if (!countdown.context.activated) {
                                 ++countdown.count;
-                                countdown.panel.pieceSet.resumeTrack((byte) countdown.lastValue);
+                                countdown.panel.pieceSet.resumeTrack((byte) countdown.seat);
                                 countdown.tick();
                             }
                         }

@@ -356,7 +356,7 @@ public class PokerHandTest {
                     return false;
                 }
                 return "PageLoader".equals(layer()) && (Byte) PokerRunner.field(
-                        PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "countdown"), "direction") == 1;
+                        PokerRunner.field(PokerRunner.field(game.screen(), "gameManager"), "countdown"), "step") == 1;
             }
         }, 300000)); // a spotlight needs an opponent at the showdown, winning or last to bet: 40 to 85 s here
         game.press(PokerRunner.SELECT);
