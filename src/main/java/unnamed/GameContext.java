@@ -313,7 +313,7 @@ public final class GameContext {
          byte selectedIndex = machine.context.trackSet.lastIndex;
          if(selectedIndex != -1 && pieceSet.isTrackActive(selectedIndex)) {
             pieceSet.startTrack(selectedIndex, false, -1);
-            machine.screen.detach((byte)22);
+            machine.effects.detach((byte)22);
          }
 
          machine.done = true;

@@ -4,7 +4,7 @@ public abstract class ScreenBase {
 
 	public GameContext context;
 	public LevelScreen panel;
-	public EffectManager screen;
+	public EffectManager effects;
 	public MatchState2 display;
 
 	public boolean visible;
@@ -16,7 +16,7 @@ public abstract class ScreenBase {
 
 		// Borrow the shared tableau and the state display target.
 		GameApp app = GameApp.getInstance();
-		this.screen = app.state.effects;
+		this.effects = app.state.effects;
 		this.display = MatchState2.getInstance();
 	}
 

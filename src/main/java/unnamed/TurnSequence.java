@@ -53,7 +53,7 @@ public final class TurnSequence extends ScreenBase
                         tracks.tracks[(byte)i].onPick(table.getUnit((byte)i));
                     }
                 }
-                screen.moveTo((byte)24, (byte)1, -72);
+                effects.moveTo((byte)24, (byte)1, -72);
                 step = 3;
                 if (!visible)
                 {

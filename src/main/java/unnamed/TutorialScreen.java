@@ -3,7 +3,7 @@ package unnamed;
 
 public final class TutorialScreen extends TimedCounter {
 
-    public TutorialScreen(int kind, int flags, int delay) {
+    public TutorialScreen(int slotIndex, int resourceId, int steps) {
         super(2, 1048608, 3000);
     }
 
@@ -11,8 +11,8 @@ public final class TutorialScreen extends TimedCounter {
         super.initScreen();
         GameApp game = GameApp.getInstance();
         game.state.audio.playSound(0);
-        GameApp state = GameApp.getInstance();
-        EffectManager fx = state.state.effects;
+        GameApp app = GameApp.getInstance();
+        EffectManager fx = app.state.effects;
         fx.addWidgetAt((byte) 6, (byte) 1);
     }
 
@@ -25,8 +25,8 @@ public final class TutorialScreen extends TimedCounter {
     }
 
     public final void unload() {
-        GameApp state = GameApp.getInstance();
-        EffectManager fx = state.state.effects;
+        GameApp game = GameApp.getInstance();
+        EffectManager fx = game.state.effects;
         fx.removeRange((byte) 6, 1);
         super.unload();
     }
