@@ -57,11 +57,11 @@ public final class IntroScreen extends GameScreen
 
                         this.nextScreen = GameApp.getInstance().state.screenController.current;
 
-			boolean focused = GameApp.getInstance().state.loader.setFlag(true);
+			boolean previous = GameApp.getInstance().state.loader.setFlag(true);
 
                         this.nextScreen.loadResources();
 
-			GameApp.getInstance().state.loader.setFlag(focused);
+			GameApp.getInstance().state.loader.setFlag(previous);
 		}
                 else if(this.phase == 2)
 		{

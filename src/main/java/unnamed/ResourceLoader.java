@@ -27,9 +27,7 @@ public final class ResourceLoader {
      * @return frame controller
      */
     public static final SpriteFrame getFrame(final int id) {
-        final GameApp app = GameApp.getInstance();
-        
-        return app.state.loader.loadFrame(id, (short) 12, 0);
+        return GameApp.getInstance().state.loader.loadFrame(id, (short) 12, 0);
     }
 
     /**
@@ -38,14 +36,12 @@ public final class ResourceLoader {
      * @param frame frame controller to release
      */
     public static final void release(SpriteFrame frame) {
-        final GameApp app = GameApp.getInstance();
-        final ResourceLoader loader = app.state.loader;
+        final ResourceLoader loader = GameApp.getInstance().state.loader;
         
         --frame.refCount;
-        final int id = frame.refCount;
         final int key = frame.resourceId;
         
-        if (id == 0) {
+        if (frame.refCount == 0) {
             final GameStateScreen reader = frame.image;
             
             if (reader != null) {
@@ -62,8 +58,8 @@ public final class ResourceLoader {
         final int dep[] = new int[12];
         final int requirements = loader.getDependencies(key, dep, (short) 12);
         
-        for (int mark = 0; mark < requirements; ++mark) {
-            release(loader.frameAt(dep[mark]));
+        for (int i = 0; i < requirements; ++i) {
+            release(loader.frameAt(dep[i]));
         }
     }
 
@@ -369,20 +365,20 @@ public final class ResourceLoader {
     private SpriteFrame loadFrame(final int id, final short level, final int height) {
         final int[] dep = new int[12];
         final int count = this.getDependencies(id, dep, level);
-        final boolean registerd;
+        final boolean registered;
         SpriteFrame frame;
         
         if ((frame = frameAt(id)) != null && frame.image != null) {
-            registerd = true;
+            registered = true;
         }
         else {
-            registerd = false;
+            registered = false;
         }
         
         final GameStateScreen reader;
-        if (!registerd) {
-            final int hushId = BitUtil.extractBits(id, 1073709056, 15);
-            reader = table.createReader(hushId);
+        if (!registered) {
+            final int entryIndex = BitUtil.extractBits(id, 1073709056, 15);
+            reader = table.createReader(entryIndex);
             reader.setChildCount(count);
         }
         else {
@@ -392,7 +388,7 @@ public final class ResourceLoader {
         for (int c = 0; c < count; ++c) {
             final SpriteFrame child = loadFrame(dep[c], level, height);
             
-            if (!registerd) {
+            if (!registered) {
                 reader.setChild(c, child.image);
             }
         }
@@ -401,13 +397,11 @@ public final class ResourceLoader {
             reader.activate(!this.flag);
         }
         
-        if (!registerd) {
-            final int key = id;
-            
-            frame = frameAt(key);
+        if (!registered) {
+            frame = frameAt(id);
             if (frame == null) {
                 frame = new SpriteFrame();
-                frames[slotIndex(key)] = frame;
+                frames[slotIndex(id)] = frame;
             }
             frame.image = reader;
             frame.resourceId = id;
