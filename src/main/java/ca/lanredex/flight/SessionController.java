@@ -321,7 +321,7 @@ public class SessionController
 					ctrls.controllers[k] = new Triple(ControllerTable.mapCode(levelIdx), levelIdx);
 					if (k <= 3) {
 					    units.setUnit(pieceOrder[ii], MatchState2.getInstance().timer.computeDelay(), ctrls.controllers[k]);
-					    ctrls.controllers[k].setZ((byte)pieceOrder[ii]);
+					    ctrls.controllers[k].setZ(pieceOrder[ii]);
 					}
 					k++; ii++;
 				}

@@ -134,14 +134,14 @@ public abstract class Sprite {
         if ((clipWidth <= 0) || (clipHeight <= 0)) {
             return;
         }
-        int i = x - offsetX;
-        int w = i + clipWidth;
+        int startX = x - offsetX;
+        int endX = startX + clipWidth;
         int j = y - offsetY;
-        int h = j + clipHeight;
+        int endY = j + clipHeight;
         int rowStep;
-        for (; j < h; j += rowStep) {
+        for (; j < endY; j += rowStep) {
             int rowOffset = (j - theY) % theTileHeight;
-            int rowEnd = MathUtil.min(theTileHeight, h - j + rowOffset);
+            int rowEnd = MathUtil.min(theTileHeight, endY - j + rowOffset);
             rowStep = rowEnd - rowOffset;
             int destY = MathUtil.max(0, theTileY - rowOffset);
             int srcY = MathUtil.max(0, rowOffset - theTileY);
@@ -151,9 +151,9 @@ public abstract class Sprite {
                 srcY = theCelHeight - celEndY;
             }
             int colStep;
-            for (int k = i; k < w; k += colStep) {
+            for (int k = startX; k < endX; k += colStep) {
                 int colOffset = (k - theX) % theTileWidth;
-                int colEnd = MathUtil.min(theTileWidth, w - k + colOffset);
+                int colEnd = MathUtil.min(theTileWidth, endX - k + colOffset);
                 colStep = colEnd - colOffset;
                 int destX = MathUtil.max(0, theTileX - colOffset);
                 int srcX = MathUtil.max(0, colOffset - theTileX);
