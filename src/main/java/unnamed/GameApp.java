@@ -172,13 +172,13 @@ public final class GameApp extends GameScreen {
 
     }
 
-    // Framework hide callback
-    public final void onHide() {
+    // Framework pause callback
+    public final void onPause() {
         state.screenController.handleCommand(-67);
     }
 
-    // Framework show callback
-    public final void onShow() {
+    // Framework exit callback
+    public final void onExit() {
         state.screenController.handleCommand(-66);
         GameApp app = GameApp.getInstance();
         app.state.saveData.hasData();
@@ -186,7 +186,7 @@ public final class GameApp extends GameScreen {
 
     public final void restartGame() {
         requestFocus();
-        onShow();
+        onExit();
         GameScreen.shutdown();
     }
 

@@ -146,7 +146,7 @@ public GameScreen() {
 		return J2MEApp.context.game.commandList;
 	}
 
-	public void onShow() {}
+	public void onExit() {}
 
-	public void onHide() {}
+	public void onPause() {}
 }

@@ -116,7 +116,7 @@ public class J2MEApp extends MIDlet implements Runnable
 		if (!destroyed)
 		{
 			destroyed = true;
-			game.onShow();
+			game.onExit();
 		}
 	}
 
@@ -124,7 +124,7 @@ public class J2MEApp extends MIDlet implements Runnable
 	{
 		destroyed = true;
 
-		game.onShow();
+		game.onExit();
 		ScreenManager sm = ScreenManager.getInstance();
 		sm.stopAll();
 
@@ -215,7 +215,7 @@ public class J2MEApp extends MIDlet implements Runnable
 							{
 								glPause2.paused = true;
 								glPause2.timestamps[1] = System.currentTimeMillis();
-								glPause2.onHide();
+								glPause2.onPause();
 							}
 
 							break;
