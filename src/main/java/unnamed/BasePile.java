@@ -50,7 +50,7 @@ final class BasePile extends FocusGroup {
         
         final int pile = this.itemCount - 1;
         this.viewHeight = (this.cardCounts[pile] - this.faceUpCounts[pile]) * 3 + (this.faceUpCounts[pile] - 1) * 10 + 43;
-        this.adjustPosition(this.itemCount * 28 + (this.itemCount - 1) * CardGame.spareInt, this.viewHeight);
+        this.adjustPosition(this.itemCount * 28 + (this.itemCount - 1) * CardGame.pileGap, this.viewHeight);
     }
     
     final void onStart() {
@@ -81,7 +81,7 @@ final class BasePile extends FocusGroup {
                 (current = pile.cards[c]).setHome(x, y);
                 y += current.state == 0 ? 3 : this.host.hasMessages() && this.host.gameType == 9 && c < 8 ? 2 : 10;
             }
-            x += 28 + CardGame.spareInt;
+            x += 28 + CardGame.pileGap;
         }
     }
 

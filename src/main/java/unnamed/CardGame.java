@@ -14,7 +14,7 @@ public final class CardGame {
     private static PackedString versionText;
     static int pressedKeys = 0;
     static int blockedKeys;
-    static short counter;
+    static short frameTicks;
     static int totalTicks;
     private static int stateTicks;
     static int state;
@@ -23,13 +23,13 @@ public final class CardGame {
     static Solitaire level;
     private static ConstantTable strings;
     static StateBuffer save;
-    static int spareInt;
-    private static Object currentImage;
+    static int pileGap;
+    private static Object currentFont;
     private static int lineHeight;
     private static Object[] menuFonts;
     private static Object[] smallFonts;
-    private static int smallFontId;
-    private static int menuFontId;
+    private static int smallFontHeight;
+    private static int menuFontHeight;
     private static MenuScreen3 board;
     static int mode;
     static int themeChoice;
@@ -333,10 +333,10 @@ public final class CardGame {
                 if(!initialized) {
                     CharCodec.init(CMIDlet.instance);
                     menuItemCount = CharCodec.readEntryCount(SolitaireCanvas.readResource(new PackedString("hdr")));
-                    CharCodec.useFont((menuFonts = loadImages(menuImageNames, new PackedString("font_menu.rff")))[0]);
-                    menuFontId = CharCodec.getFontHeight();
+                    CharCodec.useFont((menuFonts = loadImages(menuFontImageNames, new PackedString("font_menu.rff")))[0]);
+                    menuFontHeight = CharCodec.getFontHeight();
                     CharCodec.useFont((smallFonts = loadImages(smallFontImageNames, new PackedString("font_small.rff")))[0]);
-                    smallFontId = CharCodec.getFontHeight();
+                    smallFontHeight = CharCodec.getFontHeight();
 
                     try {
                         if((selectedMenuItem = CharCodec.readSavedIndex(selectedMenuItem)) >= 0) {
@@ -729,7 +729,7 @@ public final class CardGame {
         }
     }
 
-    private String[] menuImageNames = new String[]{"fontmenu_black.png", "fontmenu_red.png", "fontmenu_white.png"};
+    private String[] menuFontImageNames = new String[]{"fontmenu_black.png", "fontmenu_red.png", "fontmenu_white.png"};
     private String[] smallFontImageNames = new String[]{"fontsmall_black.png", "fontsmall_red.png", "fontsmall_white.png", "fontsmall_yellow.png"};
 
     private void drawMenu() {
@@ -764,27 +764,27 @@ public final class CardGame {
                     color = menuFonts.length - 1;
                 }
 
-                currentImage = menuFonts[color];
-                lineHeight = menuFontId;
+                currentFont = menuFonts[color];
+                lineHeight = menuFontHeight;
                 break;
             case 1:
                 if(color >= smallFonts.length) {
                     color = smallFonts.length - 1;
                 }
 
-                currentImage = smallFonts[color];
-                lineHeight = smallFontId;
+                currentFont = smallFonts[color];
+                lineHeight = smallFontHeight;
         }
 
-        CharCodec.useFont(currentImage);
+        CharCodec.useFont(currentFont);
     }
 
     static int fontHeight(int kind) {
         switch (kind) {
             case 0:
-                return menuFontId;
+                return menuFontHeight;
             case 1:
-                return smallFontId;
+                return smallFontHeight;
             default:
                 return 0;
         }

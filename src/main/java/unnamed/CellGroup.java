@@ -29,14 +29,14 @@ final class CellGroup extends FocusGroup
         int total = 0;
         for (int i = 0; i < itemCount; i++)
         {
-            total += (28 + CardGame.spareInt);
+            total += (28 + CardGame.pileGap);
         }
         adjustPosition(total, 43);
     }
     
     final void onFocusLost()
     {
-        for (int x = posX, idx = 0; idx < itemCount; x += (28 + CardGame.spareInt), idx++)
+        for (int x = posX, idx = 0; idx < itemCount; x += (28 + CardGame.pileGap), idx++)
         {
             CardGame.drawSlot(x, posY);
         }
@@ -69,7 +69,7 @@ final class CellGroup extends FocusGroup
     
     final void onUnload()
     {
-        for (int x = posX, idx = 0; idx < itemCount; x += (28 + CardGame.spareInt), idx++)
+        for (int x = posX, idx = 0; idx < itemCount; x += (28 + CardGame.pileGap), idx++)
         {
             CardPile slot = items[idx];
             slot.originX = x;

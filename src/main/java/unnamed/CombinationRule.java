@@ -55,10 +55,10 @@ final class CombinationRule {
         }
         Card card;
         if ((card = board.piles[fitPile].items[0].peek()).rank == 12) {
-            board.queueDrop(7, 18);
+            board.queuePendingWith(7, 18);
             board.queueMove(fitPile, 0);
             board.queueFlip();
-            board.queueDrop(7, 64);
+            board.queuePendingWith(7, 64);
 
             return true;
         }
@@ -70,12 +70,12 @@ final class CombinationRule {
 
             if (card.rank + other.rank + 1 == 12) {
 
-                board.queueDrop(7, 18);
+                board.queuePendingWith(7, 18);
                 board.queueMoveDown(item, slot);
                 board.queueFlip();
                 board.queueMove(fitPile, 0);
                 board.queueFlip();
-                board.queueDrop(7, 64);
+                board.queuePendingWith(7, 64);
 
                 return true;
             }

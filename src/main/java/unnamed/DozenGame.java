@@ -26,7 +26,7 @@ final class DozenGame extends FocusGroup {
         items = new CardPile[itemCount];
         for (int i = 0; i < itemCount; i++)
             items[i] = new CardPile();
-        adjustPosition(168 + 6 * CardGame.spareInt, 0);
+        adjustPosition(168 + 6 * CardGame.pileGap, 0);
     }
 
     final void onStart() {
@@ -53,7 +53,7 @@ final class DozenGame extends FocusGroup {
                     y += 10;
             }
 
-            x += 28 + CardGame.spareInt;
+            x += 28 + CardGame.pileGap;
         }
     }
 

@@ -31,7 +31,7 @@ final class FoundationsGame extends FocusGroup {
 
         viewWidth = 0;
         for (int i = 0; i < itemCount - 1; i++) {
-            viewWidth += 28 + CardGame.spareInt;
+            viewWidth += 28 + CardGame.pileGap;
         }
 
         viewWidth += 28;
@@ -58,7 +58,7 @@ final class FoundationsGame extends FocusGroup {
             } else {
                 CardGame.drawSlot(x, posY);
             }
-            x += 28 + CardGame.spareInt;
+            x += 28 + CardGame.pileGap;
         }
     }
 
@@ -72,7 +72,7 @@ final class FoundationsGame extends FocusGroup {
                 cardpile.cards[j].setHome(x, posY);
             }
 
-            x += 28 + CardGame.spareInt;
+            x += 28 + CardGame.pileGap;
         }
     }
 

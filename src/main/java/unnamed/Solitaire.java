@@ -36,14 +36,14 @@ final class Solitaire
     int drawMode;
     boolean autoMoving;
     int moveMode;
-    private int hintTick;
-    private int hintPile;
-    private int hintRow;
-    private int hintState;
-    private int hintStart;
+    private int lastFireTime;
+    private int lastFirePile;
+    private int lastFireRow;
+    private int holdState;
+    private int holdStart;
     private boolean dirty;
     private Image backBuffer;
-    private int lastIndex;
+    private int targetIndex;
     private static boolean autoPlayRequested;
     public static boolean debugMode;
 
@@ -77,12 +77,12 @@ final class Solitaire
         queueHead = 0;
         queueTail = 0;
         undoCount = 0;
-        CardGame.spareInt = 5;
+        CardGame.pileGap = 5;
         if (game == 4) {
-            CardGame.spareInt = 1;
+            CardGame.pileGap = 1;
         }
         else if (game == 7) {
-            CardGame.spareInt = 1;
+            CardGame.pileGap = 1;
         }
         gameType = game;
         this.loadDefinition(game);
@@ -98,8 +98,8 @@ final class Solitaire
         messageIndex = 0;
         won = false;
         autoMoving = false;
-        hintTick = -1;
-        hintState = 0;
+        lastFireTime = -1;
+        holdState = 0;
     }
     
     private static PackedString gameName(final int game) {
@@ -589,10 +589,10 @@ final class Solitaire
                             int row;
                             for (row = 0; row < group.itemCount && (!group.items[row].isNotEmpty() || group.items[row].peek().state != 0); ++row) {}
                             if (row != group.itemCount) {
-                                rule.board.queueDrop(7, 18);
+                                rule.board.queuePendingWith(7, 18);
                                 rule.board.queueMove(rule.firstPile, row);
                                 rule.board.queuePending(4, 1, rule.firstPile, row, 0);
-                                rule.board.queueDrop(7, 64);
+                                rule.board.queuePendingWith(7, 64);
                                 found = true;
                                 break;
                             }
@@ -626,12 +626,12 @@ final class Solitaire
                                                 if (group.enterFilter != null && !group.enterFilter.matches(probe, target)) {
                                                     continue;
                                                 }
-                                                rule.board.queueDrop(7, 18);
+                                                rule.board.queuePendingWith(7, 18);
                                                 rule.board.queueMove(sourceIndex, l);
-                                                rule.board.queueDrop(2, 1);
+                                                rule.board.queuePendingWith(2, 1);
                                                 rule.board.queueMove(rule.firstPile, t);
-                                                rule.board.queueDrop(5, 0);
-                                                rule.board.queueDrop(7, 64);
+                                                rule.board.queuePendingWith(5, 0);
+                                                rule.board.queuePendingWith(7, 64);
                                                 found = true;
                                                 break search;
                                             }
@@ -650,10 +650,10 @@ final class Solitaire
                                 found = false;
                                 break;
                             }
-                            rule.board.queueDrop(7, 18);
+                            rule.board.queuePendingWith(7, 18);
                             rule.board.queueMove(2, 0);
                             rule.board.queueFlip();
-                            rule.board.queueDrop(7, 64);
+                            rule.board.queuePendingWith(7, 64);
                             found = true;
                             break;
                         }
@@ -761,15 +761,15 @@ final class Solitaire
                                         bestLength = runLength;
                                     }
                                 }
-                                rule.board.queueDrop(7, 18);
+                                rule.board.queuePendingWith(7, 18);
                                 rule.board.queueMove(sourceIndex, candidates[best].arg3);
                                 for (int k = 0; k < bestLength; ++k) {
-                                    rule.board.queueDrop(2, 1);
-                                    rule.board.queueDrop(10, 100);
+                                    rule.board.queuePendingWith(2, 1);
+                                    rule.board.queuePendingWith(10, 100);
                                 }
                                 rule.board.queueMove(rule.firstPile, candidates[best].arg2);
-                                rule.board.queueDrop(5, 0);
-                                rule.board.queueDrop(7, 64);
+                                rule.board.queuePendingWith(5, 0);
+                                rule.board.queuePendingWith(7, 64);
                                 found = true;
                                 break;
                             }
@@ -814,10 +814,10 @@ final class Solitaire
                                 }
                             }
                             if (chosen != -1) {
-                                rule.board.queueDrop(7, 18);
+                                rule.board.queuePendingWith(7, 18);
                                 rule.board.queueMove(sourceIndex, candidates[chosen].arg1);
                                 rule.board.queueFlip();
-                                rule.board.queueDrop(7, 64);
+                                rule.board.queuePendingWith(7, 64);
                                 found = true;
                                 break;
                             }
@@ -843,10 +843,10 @@ final class Solitaire
                                         probe.push(card);
                                         if (rule.board.gameType == 6) {
                                             if (pyramid.acceptFilter.matches(probe, discard)) {
-                                                rule.board.queueDrop(7, 18);
+                                                rule.board.queuePendingWith(7, 18);
                                                 rule.board.queueMoveDown(row, col);
                                                 rule.board.queueFlip();
-                                                rule.board.queueDrop(7, 64);
+                                                rule.board.queuePendingWith(7, 64);
                                                 found = true;
                                                 break search;
                                             }
@@ -864,10 +864,10 @@ final class Solitaire
                                     final int row = candidates[k].arg1;
                                     final int col = candidates[k].arg2;
                                     if (pyramid.items[row].findBySlot(col).rank == 12) {
-                                        rule.board.queueDrop(7, 18);
+                                        rule.board.queuePendingWith(7, 18);
                                         rule.board.queueMoveDown(row, col);
                                         rule.board.queueFlip();
-                                        rule.board.queueDrop(7, 64);
+                                        rule.board.queuePendingWith(7, 64);
                                         found = true;
                                         break search;
                                     }
@@ -881,12 +881,12 @@ final class Solitaire
                                         final int col2 = candidates[m].arg2;
                                         final Card second = pyramid.items[row2].findBySlot(col2);
                                         if (first.rank + second.rank + 1 == 12) {
-                                            rule.board.queueDrop(7, 18);
+                                            rule.board.queuePendingWith(7, 18);
                                             rule.board.queueMoveDown(row, col);
                                             rule.board.queueFlip();
                                             rule.board.queueMoveDown(row2, col2);
                                             rule.board.queueFlip();
-                                            rule.board.queueDrop(7, 64);
+                                            rule.board.queuePendingWith(7, 64);
                                             found = true;
                                             break search;
                                         }
@@ -904,12 +904,12 @@ final class Solitaire
                                     final Card first = rule.board.piles[2].items[0].peek();
                                     final Card second = rule.board.piles[1].items[0].peek();
                                     if (first.rank + second.rank + 1 == 12) {
-                                        rule.board.queueDrop(7, 18);
+                                        rule.board.queuePendingWith(7, 18);
                                         rule.board.queueMove(1, 0);
                                         rule.board.queueFlip();
                                         rule.board.queueMove(2, 0);
                                         rule.board.queueFlip();
-                                        rule.board.queueDrop(7, 64);
+                                        rule.board.queuePendingWith(7, 64);
                                         found = true;
                                         break;
                                     }
@@ -932,15 +932,15 @@ final class Solitaire
                                     }
                                 }
                                 if (foundations.enterFilter.matches(run, null)) {
-                                    rule.board.queueDrop(7, 18);
+                                    rule.board.queuePendingWith(7, 18);
                                     rule.board.queueMove(4, t);
                                     for (int k = 0; k < run.cardCount; ++k) {
-                                        rule.board.queueDrop(2, 1);
-                                        rule.board.queueDrop(10, 100);
+                                        rule.board.queuePendingWith(2, 1);
+                                        rule.board.queuePendingWith(10, 100);
                                     }
                                     rule.board.queueMove(0, 0);
-                                    rule.board.queueDrop(5, 0);
-                                    rule.board.queueDrop(7, 64);
+                                    rule.board.queuePendingWith(5, 0);
+                                    rule.board.queuePendingWith(7, 64);
                                     found = true;
                                     break search;
                                 }
@@ -1071,7 +1071,7 @@ final class Solitaire
                         break;
                     }
                     case 1: {
-                        this.undo();
+                        this.playPendingMove();
                         return;
                     }
                 }
@@ -1210,7 +1210,7 @@ final class Solitaire
                 }
                 if (CardGame.isKeyPressed(128)) {
                     CardGame.releaseKeys(128);
-                    this.undo();
+                    this.playPendingMove();
                     return;
                 }
                 if (CardGame.isKeyPressed(4)) {
@@ -1228,36 +1228,36 @@ final class Solitaire
                 if (key != -1) {
                     CardGame.clearInput();
                     if (key != 16) {
-                        this.hintTick = -1;
+                        this.lastFireTime = -1;
                     }
                 }
                 final FocusGroup current = this.piles[this.selPile];
                 // holding key 2 long enough triggers the group's close action
-                switch (this.hintState) {
+                switch (this.holdState) {
                     case 0: {
                         if (CardGame.isKeyPressed(2)) {
-                            this.hintState = 1;
-                            this.hintStart = this.elapsed;
+                            this.holdState = 1;
+                            this.holdStart = this.elapsed;
                             key = 2;
                         }
                         break;
                     }
                     case 1: {
                         if (!CardGame.isKeyPressed(2)) {
-                            this.hintState = 0;
+                            this.holdState = 0;
                             return;
                         }
-                        if (this.elapsed - this.hintStart >= 300) {
+                        if (this.elapsed - this.holdStart >= 300) {
                             current.onClose();
                             CardGame.clearInput();
-                            this.hintState = 0;
+                            this.holdState = 0;
                         }
                         return;
                     }
                 }
                 if (key == 16) {
                     // a quick second press on the same spot sends the held card to a group that takes it
-                    if (this.hintTick != -1 && this.selPile == this.hintPile && this.selRow == this.hintRow && this.elapsed - this.hintTick <= 400 && this.selection.cardCount == 1) {
+                    if (this.lastFireTime != -1 && this.selPile == this.lastFirePile && this.selRow == this.lastFireRow && this.elapsed - this.lastFireTime <= 400 && this.selection.cardCount == 1) {
                         boolean sent;
                         send: {
                             if (this.selection.cardCount != 1) {
@@ -1287,7 +1287,7 @@ final class Solitaire
                                             }
                                             targetPile = 6;
                                         }
-                                        final int targetSlot = this.lastIndex;
+                                        final int targetSlot = this.targetIndex;
                                         this.selection.resetCards(this.animator.x, this.animator.y);
                                         this.queueMoveCards(targetPile << 16 | targetSlot, held.pileIndex, held.slotIndex);
                                         this.piles[held.pileIndex].items[held.slotIndex].remove(held);
@@ -1341,13 +1341,13 @@ final class Solitaire
                             }
                         }
                         if (sent) {
-                            this.hintTick = -1;
+                            this.lastFireTime = -1;
                             return;
                         }
                     }
-                    this.hintTick = this.elapsed;
-                    this.hintPile = this.selPile;
-                    this.hintRow = this.selRow;
+                    this.lastFireTime = this.elapsed;
+                    this.lastFirePile = this.selPile;
+                    this.lastFireRow = this.selRow;
                     if (this.selection.isNotEmpty()) {
                         final Card held;
                         if ((held = this.selection.cards[0]).pileIndex == this.selPile && held.slotIndex == this.selRow) {
@@ -1645,7 +1645,7 @@ final class Solitaire
         this.queuePending(15, -1, -1, -1, -1);
     }
     
-    final void queueDrop(final int kind, final int arg) {
+    final void queuePendingWith(final int kind, final int arg) {
         this.queuePending(kind, arg, -1, -1, -1);
     }
     
@@ -1866,7 +1866,7 @@ final class Solitaire
         this.dirty = true;
     }
     
-    private void undo() {
+    private void playPendingMove() {
         this.queueTail = 0;
         if (this.selection.isNotEmpty()) {
             final Card card = this.selection.cards[0];
@@ -1888,7 +1888,7 @@ final class Solitaire
     }
     
     private boolean findTarget(final int pile, final int slot) {
-        this.lastIndex = 0;
+        this.targetIndex = 0;
         final FocusGroup focusGroup;
         if ((focusGroup = this.piles[pile]) == null) {
             return false;
@@ -1902,7 +1902,7 @@ final class Solitaire
         }
         final Card top = this.selection.peek();
         if (index < focusGroup.itemCount && (top.pileIndex != pile || top.slotIndex != index)) {
-            this.lastIndex = index;
+            this.targetIndex = index;
             return true;
         }
         return false;

@@ -180,7 +180,7 @@ final class SolitaireCanvas extends Canvas implements Runnable {
         if (paused) {
             CardGame.clearInput();
             keyEventCount = 0;
-            CardGame.counter = 0;
+            CardGame.frameTicks = 0;
             CardGame.checkBoardState();
             paused = false;
         }
@@ -238,9 +238,9 @@ final class SolitaireCanvas extends Canvas implements Runnable {
                 elapsed = 0L;
             }
 
-            CardGame.counter = (short) elapsed;
+            CardGame.frameTicks = (short) elapsed;
             lastFrameTime = now;
-            game.updateFrame(CardGame.counter);
+            game.updateFrame(CardGame.frameTicks);
 
             for (index = 0; index < keyEventCount; ++index) {
                 pressed = keyEvents[index] >> 24 == 1;
