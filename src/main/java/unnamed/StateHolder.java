@@ -20,9 +20,9 @@ public final class StateHolder {
         }
     }
 
-    public final void setCursorPosition(short cursorY, short cursorX)
+    public final void setCursorPosition(short x, short y)
     {
         TileSprite sprite = (TileSprite) frame.image.getSlot(0);
-        sprite.setPosition((short) 105, cursorX);
+        sprite.setPosition((short) 105, y);
     }
 }

@@ -130,17 +130,17 @@ public final class TurnState3 {
                 }
                 break;
             case 2:
-                GameApp app2 = GameApp.getInstance();
-                MatchState match3 = app2.state.settings;
-                PlayerStats stats3 = GameApp.getInstance().state.playerStats;
-                if (stats3.startLevel < 5) {
+                GameApp game = GameApp.getInstance();
+                MatchState settings = game.state.settings;
+                PlayerStats playerStats = GameApp.getInstance().state.playerStats;
+                if (playerStats.startLevel < 5) {
                     addCount((byte) 19, 1);
-                    levelResult = MatchState.calcBonus(match3.getValue(), stats3.startLevel) - match3.computeValue();
+                    levelResult = MatchState.calcBonus(settings.getValue(), playerStats.startLevel) - settings.computeValue();
                 }
-                if (stats3.startLevel == 0) {
+                if (playerStats.startLevel == 0) {
                     markDone((byte) 7);
                     addCount((byte) 18, 1);
-                    if (match3.getValue() == 4) {
+                    if (settings.getValue() == 4) {
                         markDone((byte) 8);
                         break;
                     }
