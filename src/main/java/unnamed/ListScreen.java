@@ -30,9 +30,7 @@ public final void onLayout()
 {
 	super.onLayout();
 
-        SpriteFrame btnList = this.data;
-
-        GameStateScreen reader = btnList.image;
+        GameStateScreen reader = this.data.image;
 
         ListMenu menu = (ListMenu) reader.getSlot(0x5);
 

@@ -6,13 +6,13 @@ import ca.lanredex.flight.Tableau;
 
 public final class PageLoader extends ActionState {
     private byte state = -1;
-    private ItemList pendingItems;
+    private ItemList winners;
     private boolean dirty;
     private boolean ready;
 
     public PageLoader(GameContext context) {
         super(context);
-        this.pendingItems = new ItemList();
+        this.winners = new ItemList();
     }
 
     public final byte getKind() {
@@ -101,7 +101,7 @@ public final class PageLoader extends ActionState {
         this.state = stream.readByte();
         byte count = stream.readByte();
         for (byte index = 0; index < count; index++) {
-            this.pendingItems.addItem(group.getUnit(stream.readByte()));
+            this.winners.addItem(group.getUnit(stream.readByte()));
         }
 
         // Skip the padding written for the unused slots.
@@ -113,11 +113,11 @@ public final class PageLoader extends ActionState {
 
     public final void writeState(DataBlock stream) {
         UnitGroup group = this.game.table;
-        byte count = (byte) this.pendingItems.items.size();
+        byte count = (byte) this.winners.items.size();
         stream.writeByte(this.state);
         stream.writeByte(count);
         for (byte index = 0; index < count; index++) {
-            stream.writeByte(group.indexOf(this.pendingItems.getItem(index)));
+            stream.writeByte(group.indexOf(this.winners.getItem(index)));
         }
 
         // Pad up to the group size so the record length stays fixed.
@@ -170,7 +170,7 @@ public final class PageLoader extends ActionState {
                 break;
             case 4:
                 this.ready = this.owner.trackSet.allActed();
-                group.splitGroups(this.pendingItems, group.selected - 1);
+                group.splitGroups(this.winners, group.selected - 1);
                 this.queueCommand((byte) 14);
                 this.sendCommand((byte) 14);
                 this.setState((byte) 5, -1);
@@ -181,8 +181,8 @@ public final class PageLoader extends ActionState {
                     Unit unit = null;
                     byte slot = -1;
                     byte noSlot = UnitGroup.maxSlots();
-                    for (int index = 0; index < this.pendingItems.items.size(); index++) {
-                        unit = this.pendingItems.getItem(index);
+                    for (int index = 0; index < this.winners.items.size(); index++) {
+                        unit = this.winners.getItem(index);
                         if ((slot = group.indexOf(unit)) != noSlot) {
                             pieceSet.applyTrack(slot, true, unit.hp, true);
                             this.dirty = true;
@@ -190,21 +190,21 @@ public final class PageLoader extends ActionState {
                     }
 
                     TrackManager.setTrackFlag((byte) 1);
-                    group.distributeHp(this.pendingItems, group.selected - 1);
+                    group.distributeHp(this.winners, group.selected - 1);
                     PanelHandler animator = pieceSet.tracks[slot].getAnimator();
                     int interval = unit.hp - animator.owner.text.toInt();
                     TimerController.getInstance().setInterval(interval);
-                    for (int index = 0; index < this.pendingItems.items.size(); index++) {
-                        Unit item = this.pendingItems.getItem(index);
+                    for (int index = 0; index < this.winners.items.size(); index++) {
+                        Unit item = this.winners.getItem(index);
                         pieceSet.setTrackTarget(group.indexOf(item), item);
                     }
                     delay = this.dirty ? 250 : 0;
                 } else {
-                    group.distributeHp(this.pendingItems, group.selected - 1);
+                    group.distributeHp(this.winners, group.selected - 1);
                 }
 
                 this.setState((byte) 6, delay);
-                this.pendingItems.items.removeAllElements();
+                this.winners.items.removeAllElements();
                 break;
             }
             case 6: {
@@ -241,14 +241,14 @@ public final class PageLoader extends ActionState {
             TrackManager pieceSet = this.actor.pieceSet;
             UnitGroup group = this.owner.trackSet;
             Tableau flags = new Tableau();
-            Unit firstItem = this.pendingItems.getItem(0);
+            Unit firstWinner = this.winners.getItem(0);
             Encoder buttonImage = this.actor.buttonImage;
             Encoder iconImage = this.actor.iconImage;
             Encoder labelImage = this.actor.labelImage;
-            flags.copyFrom(firstItem.buffer);
+            flags.copyFrom(firstWinner.buffer);
             if (flags.count == 0) {
                 this.game.advancePhase();
-                flags.copyFrom(firstItem.buffer);
+                flags.copyFrom(firstWinner.buffer);
             }
 
             for (int index = 0; index < 5; index++) {
@@ -261,8 +261,8 @@ public final class PageLoader extends ActionState {
                 Unit unit = group.getUnit((byte) index);
                 if (unit.state != 0 && unit.state != 2) {
                     boolean pending = false;
-                    for (int item = 0; item < this.pendingItems.items.size(); item++) {
-                        if (unit == this.pendingItems.getItem(item)) {
+                    for (int item = 0; item < this.winners.items.size(); item++) {
+                        if (unit == this.winners.getItem(item)) {
                             pending = true;
                             break;
                         }
@@ -279,8 +279,8 @@ public final class PageLoader extends ActionState {
                 }
             }
 
-            for (int item = 0; item < this.pendingItems.items.size(); item++) {
-                Unit unit = this.pendingItems.getItem(item);
+            for (int item = 0; item < this.winners.items.size(); item++) {
+                Unit unit = this.winners.getItem(item);
                 byte slot = group.indexOf(unit);
                 flags.copyFrom(unit.buffer);
                 BaseScene track = pieceSet.tracks[slot];
@@ -297,7 +297,7 @@ public final class PageLoader extends ActionState {
 
             PanelManager tileGrid = this.actor.tileGrid;
             EffectManager effects = GameApp.getInstance().state.effects;
-            flags.copyFrom(firstItem.buffer); // the first winner's board cards, as the panels were set above
+            flags.copyFrom(firstWinner.buffer); // the first winner's board cards, as the panels were set above
             for (int index = 0; index < 5; index++) {
                 if (flags.data[index] == 1) {
                     effects.addWidget((byte) 14, tileGrid.panels[index].findChild());
