@@ -11,7 +11,6 @@ public final class RangedDispatcher extends EventDispatcher {
 		ranges = new short[count << 1];
 
 		listeners.setSize(count);
-		return;
 	}
 
 	public final void addListener(Listener l) {
@@ -26,8 +25,6 @@ public final class RangedDispatcher extends EventDispatcher {
 				listeners.setAt(null, index);
 			}
 		}
-
-		return;
 	}
 
 	public final void addRange(Listener listener, int minValue, int maxValue) {

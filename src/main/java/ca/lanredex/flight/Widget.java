@@ -115,8 +115,6 @@ public abstract class Widget extends Listener {
 			
 			node = node.parent;
 		} while (node != null);
-		
-		return;
 	}
 	
 	public boolean onEvent(Widget source, int event, int param) {
