@@ -742,8 +742,8 @@ final class MenuScreen3 {
             case 3: {
                 // Settings list: 5 visible rows, option rows show their current value between arrows
                 CardGame.setFont(1, 1);
-                int selTop  = panelTopY + (CardGame.fontHeight(0) << 1);
-                int listMid = selTop + (CardGame.fontHeight(0) << 2);
+                int rowY    = panelTopY + (CardGame.fontHeight(0) << 1);
+                int listMid = rowY + (CardGame.fontHeight(0) << 2);
                 int iconX   = CardGame.width / 3;
                 for (int i = 0; i < screenItems[menuScreenActive].length; i++) {
                     if (i >= topVisibleIndex && i < topVisibleIndex + 5) {
@@ -756,16 +756,16 @@ final class MenuScreen3 {
                         int labelId = item >> 16;
                         if (labelId == 0) {
                             CardGame.drawTextById(item,
-                                    CardGame.width >> 1, selTop, 64);
+                                    CardGame.width >> 1, rowY, 64);
                             int arrowLeftX = CardGame.textStartX - 6;
                             int arrowRightX = CardGame.textEndX + 6;
                             if (i == selectedItemIndex) {
-                                sprite.drawAt(arrowLeftX, selTop);
-                                sprite.drawAt(arrowRightX, selTop);
+                                sprite.drawAt(arrowLeftX, rowY);
+                                sprite.drawAt(arrowRightX, rowY);
                             }
-                            selTop += CardGame.fontHeight(0) - 6;
+                            rowY += CardGame.fontHeight(0) - 6;
                         } else {
-                            CardGame.drawTextById(labelId, panelX + 4, selTop, 0);
+                            CardGame.drawTextById(labelId, panelX + 4, rowY, 0);
                             int optionTable = item & 0xffff;
                             int option     = itemSelection[i];
                             int optionText = screenItems[optionTable][option];
@@ -789,23 +789,23 @@ final class MenuScreen3 {
                                 else
                                     nameMsg = rawName;
                                 CardGame.drawText(nameMsg,
-                                        panelX + panelWidth - 10, selTop,
+                                        panelX + panelWidth - 10, rowY,
                                         32);
                             } else {
                                 CardGame.drawTextById(optionText,
-                                        panelX + panelWidth - 8, selTop,
+                                        panelX + panelWidth - 8, rowY,
                                         32);
                             }
                             // Arrows frame the value just drawn
                             int arrowLeftX = CardGame.textStartX - 9;
                             int arrowRightX = CardGame.textEndX;
                             if (i == selectedItemIndex) {
-                                CardGame.drawIconAt(arrowLeftX, selTop - 1,
+                                CardGame.drawIconAt(arrowLeftX, rowY - 1,
                                         2);
-                                CardGame.drawIconAt(arrowRightX, selTop - 1,
+                                CardGame.drawIconAt(arrowRightX, rowY - 1,
                                         0);
                             }
-                            selTop += CardGame.fontHeight(0) - 8;
+                            rowY += CardGame.fontHeight(0) - 8;
                         }
                     } else {
                         CardGame.drawIcon(iconX - 20, listMid, 0);
