@@ -14,8 +14,8 @@ public final class BootDescriptorScreen extends ShopScreenBase
 	{
 		super.initScreen();
 
-		GameScreen pMenuParent = this.parent;
-		if(pMenuParent != null && pMenuParent.slotIndex == 16)
+		GameScreen parentScreen = this.parent;
+		if(parentScreen != null && parentScreen.slotIndex == 16)
 		{
 			releaseOverlay();
 		}
@@ -23,7 +23,7 @@ public final class BootDescriptorScreen extends ShopScreenBase
 
 	public final CString getLabel( int index )
 	{
-		CString pBuffer = TextEntry.stringToBuffer("");
+		CString label = TextEntry.stringToBuffer("");
 		switch( index )
 		{
 		case 0:
@@ -32,56 +32,52 @@ public final class BootDescriptorScreen extends ShopScreenBase
 		case 4:
 		case 5:
 		case 6:
-			pBuffer.copyFrom((CString) view.getSlot( index + 5) );
+			label.copyFrom((CString) view.getSlot( index + 5) );
 			break;
 
 		case 1:
-			pBuffer.copyFrom((CString) view.getSlot( index + 5) );
-			pBuffer.copyFrom((CString) view.getSlot( 14 ) );
+			label.copyFrom((CString) view.getSlot( index + 5) );
+			label.copyFrom((CString) view.getSlot( 14 ) );
 			break;
 
 		case 7:
 
 			{
-				pBuffer.copyFrom((CString) view.getSlot( 12 ) );
+				label.copyFrom((CString) view.getSlot( 12 ) );
 
-				CString pText = new CString();
+				CString version = new CString();
 				GameApp.getInstance();
 
 				// a default version text is assembled here but not used further
 				{
-					CString pFormatCode = new CString(TextEntry.stringToBuffer("."));
-					CString pText2 = new CString ((byte) 0);
-					pText2.copyFrom(pFormatCode);
-					pText2.copyFrom(new CString((byte) 0));
-					pText2.copyFrom(pFormatCode);
-					pText2.copyFrom(new CString((short) 1));
-					pText2 = new CString(pText2);
+					CString dot = new CString(TextEntry.stringToBuffer("."));
+					CString defaultVersion = new CString ((byte) 0);
+					defaultVersion.copyFrom(dot);
+					defaultVersion.copyFrom(new CString((byte) 0));
+					defaultVersion.copyFrom(dot);
+					defaultVersion.copyFrom(new CString((short) 1));
+					defaultVersion = new CString(defaultVersion);
 				}
 
-				pText.copyFrom(new CString(ca.lanredex.flight.GameScreen.transformBuffer(TextEntry.stringToBuffer("MIDlet-Version"))));
+				version.copyFrom(new CString(ca.lanredex.flight.GameScreen.transformBuffer(TextEntry.stringToBuffer("MIDlet-Version"))));
 
-				CString pDesc = pText;
-
-				final int length = TextEntry.nullTerminatedLength( pDesc.bytes );
+				final int length = TextEntry.nullTerminatedLength( version.bytes );
 				
 				// upper-case the ASCII letters of the version text
 				for( int i = 0; i < length; i++ )
 				{
-					if (pDesc.bytes[i] >= 'a' && pDesc.bytes[i] <= 'z') pDesc.bytes[i] = (byte) (pDesc.bytes[i] - ('a'-'A'));
+					if (version.bytes[i] >= 'a' && version.bytes[i] <= 'z') version.bytes[i] = (byte) (version.bytes[i] - ('a'-'A'));
 
 				}
 
-				CString pTitle = pText;
-
-				pBuffer.copyFrom( pTitle );
-				pBuffer.copyFrom(TextEntry.stringToBuffer("\n") );
-				pBuffer.copyFrom((CString) view.getSlot( 13 ) );
+				label.copyFrom( version );
+				label.copyFrom(TextEntry.stringToBuffer("\n") );
+				label.copyFrom((CString) view.getSlot( 13 ) );
 			}
 
 			break;
 		}
 
-		return pBuffer;
+		return label;
 	}
 }
