@@ -178,7 +178,7 @@ public class Controller extends Unit {
                 final ReelState reel = this.reel;
                 new Fixed();
                 final Fixed handStrength = PokerHandSolver.encodeHand(PokerHandSolver.classifyPreflop(this.holeCards));
-                final int minBet = match.timer.computeBase();
+                final int minBet = match.timer.computeBigBlind();
                 short roll;
                 Fixed strength;
                 if ((roll = MathUtil.randomShort((short) 0, (short) 2000)) < 1000) {
@@ -406,7 +406,7 @@ public class Controller extends Unit {
                 // later rounds: decide from the board and the pot
                 final byte street = MatchState2.mapCode(match.phase);
                 final ReelState reel = this.reel;
-                final int minBet = match.timer.computeBase();
+                final int minBet = match.timer.computeBigBlind();
                 if (!this.initialized) {
                     new Fixed();
                     final Fixed base = this.decays[street];
@@ -613,7 +613,7 @@ public class Controller extends Unit {
                                         } else if (total > raiseMax) {
                                             position = raiseMax;
                                         } else {
-                                            position = quantize(total, raiseMin, raiseMax, match.timer.computeBound());
+                                            position = quantize(total, raiseMin, raiseMax, match.timer.computeSmallBlind());
                                         }
                                         reel.position = position;
                                         break raiseDecision;
@@ -656,7 +656,7 @@ public class Controller extends Unit {
                             } else if (amount > raiseMax) {
                                 position = raiseMax;
                             } else {
-                                position = quantize(amount, raiseMin, raiseMax, match.timer.computeBound());
+                                position = quantize(amount, raiseMin, raiseMax, match.timer.computeSmallBlind());
                             }
                             reel.position = position;
                         } else {
@@ -677,7 +677,7 @@ public class Controller extends Unit {
                                     } else if (amount > raiseMax) {
                                         position = raiseMax;
                                     } else {
-                                        position = quantize(amount, raiseMin, raiseMax, match.timer.computeBound());
+                                        position = quantize(amount, raiseMin, raiseMax, match.timer.computeSmallBlind());
                                     }
                                     reel.position = position;
                                 } else {
@@ -687,7 +687,7 @@ public class Controller extends Unit {
                                 final short roll = MathUtil.randomShort((short) 0, (short) 1000);
                                 if (match.link == this && roll < 400) {
                                     final int amount = pot * 200 / 1000;
-                                    reel.position = quantize(amount, raiseMin, raiseMax, match.timer.computeBound());
+                                    reel.position = quantize(amount, raiseMin, raiseMax, match.timer.computeSmallBlind());
                                     reel.type = 3;
                                 } else {
                                     reel.type = 1;

@@ -117,8 +117,8 @@ public final class Data extends TimedEffect {
         case 16:
             {
                 final MatchState2 state = effectData;
-                final int smallBlind = state.timer.computeBound(); // the small blind
-                final int bigBlind = state.timer.computeBase(); // the big blind
+                final int smallBlind = state.timer.computeSmallBlind(); // the small blind
+                final int bigBlind = state.timer.computeBigBlind(); // the big blind
                 delayTicks = 1500;
                 pageNode = (Container) data.image.getSlot(15);
                 ((TextBlock) data.image.getSlot(16)).setText((CString) data.image.getSlot(24));

@@ -17,13 +17,13 @@ public final class DelayTimer
 		config = GameApp.getInstance().state.settings;
 	}
 
-	public final void setLevel(int i)
+	public final void setLevel(int level)
 	{
-		level = i;
+		this.level = level;
 		limit = config.blindLevel;
 	}
 
-	public final int computeDelay()
+	public final int computeStartingStack()
 	{
 		if (config.isPaused())
 		{
@@ -68,21 +68,19 @@ public final class DelayTimer
 		}
 	}
 
-	public final int computeBound()
+	public final int computeSmallBlind()
 	{
 		int threshold = config.isPaused() ? 7 : 4;
 		int fallback = config.isPaused() ? 5 : 3;
-		MatchState match = config;
 		int value = config.getValue();
-		return MatchState.calcSmallBlind(value, limit < threshold ? limit : fallback, match.state, match.fast);
+		return MatchState.calcSmallBlind(value, limit < threshold ? limit : fallback, config.state, config.fast);
 	}
 
-	public final int computeBase()
+	public final int computeBigBlind()
 	{
 		int threshold = config.isPaused() ? 7 : 4;
 		int fallback = config.isPaused() ? 5 : 3;
-		MatchState match = config;
 		int value = config.getValue();
-		return MatchState.calcBigBlind(value, limit < threshold ? limit : fallback, match.state, match.fast);
+		return MatchState.calcBigBlind(value, limit < threshold ? limit : fallback, config.state, config.fast);
 	}
 }

@@ -181,7 +181,7 @@ public final class MatchState2 extends LinkedNode
 			}
 			if (actionType == 7)
 			{
-				order = timer.computeBase();
+				order = timer.computeBigBlind();
 				value = order;
 				size = order << 1;
 			}
@@ -232,7 +232,7 @@ public final class MatchState2 extends LinkedNode
 
 	public final boolean hasBet()
 	{
-		return order > (phase == 3 ? timer.computeBase() : 0);
+		return order > (phase == 3 ? timer.computeBigBlind() : 0);
 	}
 
 	public final boolean isDone()
@@ -285,8 +285,8 @@ public final class MatchState2 extends LinkedNode
 		target = null;
 		if (phase == 3)
 		{
-			size = timer.computeBase() << 1;
-			order = timer.computeBase();
+			size = timer.computeBigBlind() << 1;
+			order = timer.computeBigBlind();
 			linkHead(bigBlind);
 			linkHead(nextInCycle());
 			tail = previousInCycle();
@@ -467,7 +467,7 @@ public final class MatchState2 extends LinkedNode
 				options[1].type = 1;
 				options[1].position = 0;
 				options[2].type = 3;
-				options[2].position = Math.min(stack, timer.computeBase());
+				options[2].position = Math.min(stack, timer.computeBigBlind());
 				options[3].type = 3;
 				options[3].position = stack;
 			} else

@@ -116,7 +116,7 @@ public final class ProductionState extends ActionState {
               if (slotMap.controllers[j].getZ() == i) found = j;
             }
             slotMap.controllers[found].setZ(-1);
-            table.setUnit((byte) i, nextGame.timer.computeDelay(), slotMap.controllers[slot]);
+            table.setUnit((byte) i, nextGame.timer.computeStartingStack(), slotMap.controllers[slot]);
             slotMap.controllers[slot].setZ(i);
             table.getUnit((byte) i).restart(); // the new seat's hand-start reset, as SessionController's heads-up setup
             pieceSet.tracks[(byte) i].retry(); // the seat loads its new player (ready) and comes back in

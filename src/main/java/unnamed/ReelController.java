@@ -88,7 +88,7 @@ public final class ReelController extends GameScene
         Unit avatar = match.head;
 
         ReelState[] slots = avatar.statefulSlots;
-        stepSize = match.timer.computeBase() / 2;
+        stepSize = match.timer.computeBigBlind() / 2;
 
         stopped = false;
         ready = false;

@@ -92,20 +92,20 @@ public final class SelectionState2 extends ActionState {
                     match.phase = 1;
                     ReelState reel = new ReelState();
                     reel.type = 6;
-                    if (match.smallBlind.hp < match.timer.computeBound()) {
+                    if (match.smallBlind.hp < match.timer.computeSmallBlind()) {
                         reel.position = match.smallBlind.hp;
                     } else {
-                        reel.position = match.timer.computeBound();
+                        reel.position = match.timer.computeSmallBlind();
                     }
 
                     match.smallBlind.assign(reel);
                     match.linkHead(match.smallBlind);
                     match.processInput();
                     reel.type = 7;
-                    if (match.bigBlind.hp < match.timer.computeBase()) {
+                    if (match.bigBlind.hp < match.timer.computeBigBlind()) {
                         reel.position = match.bigBlind.hp;
                     } else {
-                        reel.position = match.timer.computeBase();
+                        reel.position = match.timer.computeBigBlind();
                     }
 
                     match.bigBlind.assign(reel);

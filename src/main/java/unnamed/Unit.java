@@ -179,7 +179,7 @@ public abstract class Unit {
 		if ((target.type == 3) || (target.type == 4)) {
 			if (target.position == hp)
 				this.trendChange = 6;
-			else if (target.position > 30 * MatchState2.getInstance().timer.computeBase())
+			else if (target.position > 30 * MatchState2.getInstance().timer.computeBigBlind())
 				this.trendChange = 4;
 		}
 		else

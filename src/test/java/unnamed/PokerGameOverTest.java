@@ -117,7 +117,7 @@ public class PokerGameOverTest {
 
     /**
      * Issue 35, 1 and 2: a career tournament (casino 1, its buy-in 500 offered as after a game: PlayerStats.currentLevel),
-     * every seat starting with 1000 chips (DelayTimer.computeDelay at the first table). Folded opponents' chips are set
+     * every seat starting with 1000 chips (DelayTimer.computeStartingStack at the first table). Folded opponents' chips are set
      * to 0 until three are out: the table breaks (ProductionState), three new opponents sit down, and the next hand is
      * played to its end with every seat named. The tournament's page (Data kind 15) says which of its three tables is
      * played.

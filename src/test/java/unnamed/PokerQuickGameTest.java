@@ -88,7 +88,7 @@ public class PokerQuickGameTest {
 
     /**
      * A quick-game tournament starts at the first of its three tables (MatchState.tableNumber, as the career's sets it): its page
-     * says so, and every seat buys in with the same 1000 chips (DelayTimer.computeDelay at table 1).
+     * says so, and every seat buys in with the same 1000 chips (DelayTimer.computeStartingStack at table 1).
      */
     @Test
     public void quickTournamentStartsAtItsFirstTableWithEqualStacks() throws Exception {

@@ -268,9 +268,9 @@ public class PokerRulesTest {
         }
         match.phase = 1; // blinds, as SelectionState2 posts them
         match.linkHead(match.smallBlind);
-        act(match, 6, match.timer.computeBound());
+        act(match, 6, match.timer.computeSmallBlind());
         match.linkHead(match.bigBlind);
-        act(match, 7, match.timer.computeBase());
+        act(match, 7, match.timer.computeBigBlind());
         match.phase = 3;
         match.startTurn();
 
@@ -332,7 +332,7 @@ public class PokerRulesTest {
         settings.blindLevel = step;
         DelayTimer timer = new DelayTimer();
         timer.setLevel(0); // as MatchState2.resetTimer at the start of a game
-        return timer.computeBound() + "/" + timer.computeBase();
+        return timer.computeSmallBlind() + "/" + timer.computeBigBlind();
     }
 
     @Test
@@ -370,7 +370,7 @@ public class PokerRulesTest {
             nextHand.onUpdate();
             nextHand.requestLock();
         }
-        return match.timer.computeBound() + "/" + match.timer.computeBase();
+        return match.timer.computeSmallBlind() + "/" + match.timer.computeBigBlind();
     }
 
     @Test

@@ -190,7 +190,7 @@ public class SessionController
 		//a pending level index wins over the timer's count
 		GameApp app = GameApp.getInstance();
 		PlayerStats stats = app.state.playerStats;
-		int saveIdx = (stats.pendingLevel >= 0) ? stats.pendingLevel : match.timer.computeDelay();
+		int saveIdx = (stats.pendingLevel >= 0) ? stats.pendingLevel : match.timer.computeStartingStack();
 		UnitGroup units = match.table;
 		if (units.units[slot] != null) {
 			units.units[slot].reset();
@@ -237,7 +237,7 @@ public class SessionController
 			}
 			ctrls.controllers[0] = new Triple(ControllerTable.mapCode(levelId), levelId);
 			int playerGlobal = 0;
-			units.setUnit((byte)2, MatchState2.getInstance().timer.computeDelay(), ctrls.controllers[playerGlobal]);
+			units.setUnit((byte)2, MatchState2.getInstance().timer.computeStartingStack(), ctrls.controllers[playerGlobal]);
 			ctrls.controllers[playerGlobal].setZ(2);
 			units.getUnit((byte)2).restart();
 		} else if (level.isActive()) {
@@ -246,7 +246,7 @@ public class SessionController
 			for (int i = 0; i < unitCount; i++) {
 				int global = i + 18;
 				ctrls.controllers[i] = new Triple(ControllerTable.mapCode(global), global);
-				units.setUnit((byte)i, MatchState2.getInstance().timer.computeDelay(), ctrls.controllers[i]);
+				units.setUnit((byte)i, MatchState2.getInstance().timer.computeStartingStack(), ctrls.controllers[i]);
 				ctrls.controllers[i].setZ((byte)i);
 			}
 		} else {
@@ -320,7 +320,7 @@ public class SessionController
 					int levelIdx = levelCodes[ii];
 					ctrls.controllers[k] = new Triple(ControllerTable.mapCode(levelIdx), levelIdx);
 					if (k <= 3) {
-					    units.setUnit(pieceOrder[ii], MatchState2.getInstance().timer.computeDelay(), ctrls.controllers[k]);
+					    units.setUnit(pieceOrder[ii], MatchState2.getInstance().timer.computeStartingStack(), ctrls.controllers[k]);
 					    ctrls.controllers[k].setZ(pieceOrder[ii]);
 					}
 					k++; ii++;
