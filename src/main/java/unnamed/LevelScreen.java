@@ -100,9 +100,9 @@ public final class LevelScreen extends GameScreen {
             }
         }
         tracks.defaultLabel = (CString)frame.getSlot(32);
-        tracks.restoreSprite =
+        tracks.restoreFont =
             (RenderDelegate)frame.getSlot(219);
-        tracks.defaultSprite =
+        tracks.defaultFont =
             (RenderDelegate)frame.getSlot(218);
         ResourceLoader.release(page);
         PanelManager container = tileGrid;

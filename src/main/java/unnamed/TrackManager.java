@@ -21,8 +21,8 @@ public final class TrackManager {
    public RangedDispatcher trackRanges;
    public FrameTrack[] trackFrameSets;
    public CString defaultLabel;
-   public RenderDelegate restoreSprite;
-   public RenderDelegate defaultSprite;
+   public RenderDelegate restoreFont;
+   public RenderDelegate defaultFont;
    public boolean dirty;
 
    public TrackManager() {
@@ -230,14 +230,14 @@ public final class TrackManager {
    public final void applyTrack(byte index, boolean playing, int message, boolean restore) {
       GameApp.getInstance().state.effects.detach((byte)22);
       CString label = null;
-      RenderDelegate sprite = this.defaultSprite;
+      RenderDelegate font = this.defaultFont;
       if(playing) {
          if(message < 0) {
             label = this.defaultLabel;
          }
 
          if(restore) {
-            sprite = this.restoreSprite;
+            font = this.restoreFont;
          }
       }
 
@@ -250,7 +250,7 @@ public final class TrackManager {
          }
 
          track.paused = true;
-         track.controller.owner.setFont(sprite);
+         track.controller.owner.setFont(font);
       } else {
          track.paused = false;
       }
