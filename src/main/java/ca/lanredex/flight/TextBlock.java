@@ -203,23 +203,23 @@ public final class TextBlock extends Widget {
 	private void layoutLines() {
 		if (!wordWrap) {
 			lineCount = 1;
-			CString t = text;
-			RenderDelegate f = font;
-			if (t == null || f == null) {
-				if (t == null)
+			CString localText = text;
+			RenderDelegate localFont = font;
+			if (localText == null || localFont == null) {
+				if (localText == null)
 					textLength = 0;
 				return;
 			}
 
 			int n = textLength;
 
-			while (n > 0 && (t.bytes[n - 1] == ' ' || t.bytes[n - 1] == 0x1D)) {
+			while (n > 0 && (localText.bytes[n - 1] == ' ' || localText.bytes[n - 1] == 0x1D)) {
 				n--;
 			}
 			textLength = n;
 
-			short[] w = { (short) f.advance(t, 0, n, true) };
-			lineWidths = w;
+			short[] widths = { (short) localFont.advance(localText, 0, n, true) };
+			lineWidths = widths;
 			return;
 		}
 
