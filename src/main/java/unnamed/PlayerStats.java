@@ -81,9 +81,9 @@ public final class PlayerStats {
   }
 
   public static void awardInitial() {
-    TurnState3 game = (GameApp.getInstance()).state.progress;
-    if (!game.flags[5]) {
-      game.markDone((byte) 5);
+    TurnState3 progress = (GameApp.getInstance()).state.progress;
+    if (!progress.flags[5]) {
+      progress.markDone((byte) 5);
     }
   }
 
