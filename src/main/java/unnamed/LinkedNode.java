@@ -99,7 +99,7 @@ public abstract class LinkedNode {
       this.current = null;
    }
 
-   public final boolean hasCycle() {
+   public final boolean isBettingOpen() {
       boolean result = false;
       if(this.table.countState((byte)1) <= 1) {
          int count = this.table.size;

@@ -203,7 +203,7 @@ public final class MatchState2 extends LinkedNode
 		{
 			advancePhase();
 		}
-		if (actionType != 6 && !enabled && !hasCycle())
+		if (actionType != 6 && !enabled && !isBettingOpen())
 		{
 			advancePhase();
 		}

@@ -78,7 +78,7 @@ public final class ResultState extends ActionState
                 }
                 game.phase = 5;
                 game.startTurn();
-                if (!game.hasCycle()) { // nobody left to bet (at most one can act): on to the next street
+                if (!game.isBettingOpen()) { // nobody left to bet (at most one can act): on to the next street
                     game.advancePhase();
                 }
                 options.setStage((byte)2);
@@ -93,7 +93,7 @@ public final class ResultState extends ActionState
                 game.table.finish();
                 game.phase = 7;
                 game.startTurn();
-                if (!game.hasCycle()) { // nobody left to bet (at most one can act): on to the next street
+                if (!game.isBettingOpen()) { // nobody left to bet (at most one can act): on to the next street
                     game.advancePhase();
                 }
                 options.setStage((byte)3);
@@ -113,7 +113,7 @@ public final class ResultState extends ActionState
                 }
                 game.phase = 9;
                 game.startTurn();
-                if (!game.hasCycle()) { // nobody left to bet (at most one can act): on to the next street
+                if (!game.isBettingOpen()) { // nobody left to bet (at most one can act): on to the next street
                     game.advancePhase();
                 }
                 options.setStage((byte)4);

@@ -44,7 +44,7 @@ public final class TurnState2 extends ActionState
 
     public final void requestLock() {
         if (state == -1) {
-            if (game.hasCycle()) { // two or more can still bet (or one has yet to call): the betting round is open
+            if (game.isBettingOpen()) { // two or more can still bet (or one has yet to call): the betting round is open
                 setState((byte)0, -1);
             } else {
                 setState((byte)12, -1);

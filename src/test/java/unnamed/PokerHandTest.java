@@ -159,7 +159,7 @@ public class PokerHandTest {
 
     /**
      * Issue 23, 2: once every other seat still in the hand is all-in, the player is asked no more: the board is dealt
-     * to the showdown (ResultState and TurnState2 open a street's betting only while MatchState2.hasCycle()).
+     * to the showdown (ResultState and TurnState2 open a street's betting only while MatchState2.isBettingOpen()).
      */
     @Test
     public void noBettingAgainstPlayersAllIn() throws Exception {
