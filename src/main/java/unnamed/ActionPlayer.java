@@ -159,7 +159,7 @@ final class ActionPlayer {
                         int n;
                         switch (action.kind) {
                             case 3:
-                                game.queueActionWith3(0, action.arg1, action.arg2);
+                                game.queueActionWith(0, action.arg1, action.arg2);
 
                                 for (n = 0; n < action.arg3; ++n) {
                                     game.queueActionWith(2, 1);
@@ -175,11 +175,11 @@ final class ActionPlayer {
                             default:
                                 break;
                             case 4:
-                                game.queueActionWith3(0, action.arg1, action.arg2);
+                                game.queueActionWith(0, action.arg1, action.arg2);
                                 game.queueActionWith(5, 0);
                                 break;
                             case 5:
-                                game.queueActionWith3(0, action.arg1, action.arg2);
+                                game.queueActionWith(0, action.arg1, action.arg2);
                                 game.queueAction(15);
                                 break;
                             case 6: // delay
@@ -189,16 +189,16 @@ final class ActionPlayer {
                                 game.queueActionWith(7, 18);
                                 if (game.gameType == 1) {
                                     for (n = 0; n < game.piles[2].items[0].cardCount; ++n) {
-                                        game.queueActionWith3(0, 2, 0);
+                                        game.queueActionWith(0, 2, 0);
                                         game.queueActionWith(2, 1);
-                                        game.queueActionWith3(0, 1, 0);
-                                        game.queueActionWith3(5, 0, 1);
+                                        game.queueActionWith(0, 1, 0);
+                                        game.queueActionWith(5, 0, 1);
                                         game.queueActionWith(10, 100);
                                     }
 
-                                    game.queueActionWith3(0, 2, 0);
+                                    game.queueActionWith(0, 2, 0);
                                 } else {
-                                    game.queueActionWith3(0, 2, 0);
+                                    game.queueActionWith(0, 2, 0);
 
                                     for (n = 0; n < game.piles[2].items[0].cardCount; ++n) {
                                         game.queueAction(15);

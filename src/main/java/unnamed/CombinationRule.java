@@ -7,14 +7,14 @@ package unnamed;
  */
 final class CombinationRule {
     Solitaire board;
-    int mainPile;
+    int kind;
     int firstPile;
     int[] otherPiles;
     int otherCount;
 
 
     CombinationRule() {
-        mainPile = -1;
+        kind = -1;
         firstPile = -1;
         otherPiles = new int[3];
         for (int i = 0; i < 3; i++) {
@@ -32,7 +32,7 @@ final class CombinationRule {
         board = solitaire;
         script.skipWhitespace();
         script.readRawToken();
-        mainPile = CardGame.lookupString(script.token, 5);
+        kind = CardGame.lookupString(script.token, 5);
         int count = 0;
         do {
             if (script.isBlankAhead()) {

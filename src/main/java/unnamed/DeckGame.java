@@ -118,10 +118,10 @@ final class DeckGame extends FocusGroup
                 if (!flag) {
                     activateCurrent();
                     host.queueActionWith(7, 18);
-                    host.queueActionWith3(0, 1, 0);
-                    host.queueActionWith3(5, 0, 1);
+                    host.queueActionWith(0, 1, 0);
+                    host.queueActionWith(5, 0, 1);
                     if (items[0].cardCount > 1 || canCancel())
-                        host.queueActionWith3(0, 2, 0);
+                        host.queueActionWith(0, 2, 0);
                     host.queueActionWith(7, 64);
                 }
             } else {

@@ -580,7 +580,7 @@ class FocusGroup {
         // Auto-flip the card exposed by moving cards away.
         if (!silent && sourcePile.cardCount > 0 && sourcePile.peek().state == 0) {
             Command cmd = this.host.peekUndo();
-            this.host.queueActionWith3(16, cmd.arg2, cmd.arg3); // auto-flip
+            this.host.queueActionWith(16, cmd.arg2, cmd.arg3); // auto-flip
             cmd.arg2 |= 0x10000;
         }
 
@@ -606,7 +606,7 @@ class FocusGroup {
             revealedCard.slotIndex = refillSlot;
             revealedCard.state = 7;
 
-            this.host.queueActionWith3(14, 4, refillSlot); // message carries target pile
+            this.host.queueActionWith(14, 4, refillSlot); // message carries target pile
         }
 
         CardGame.playSound(0);

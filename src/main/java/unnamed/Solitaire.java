@@ -583,7 +583,7 @@ final class Solitaire
                 for (int i = 0; i < this.moveCount; ++i) {
                     final CombinationRule rule = this.moves[i];
                     boolean found;
-                    search: switch (rule.mainPile) {
+                    search: switch (rule.kind) {
                         case 0: {
                             final FocusGroup group = rule.board.piles[rule.firstPile];
                             int row;
@@ -1083,7 +1083,7 @@ final class Solitaire
                         this.queueActionWith(7, 18);
                         if (this.selection.isNotEmpty()) {
                             final Card held = this.selection.cards[0];
-                            this.queueActionWith3(0, held.pileIndex, held.slotIndex);
+                            this.queueActionWith(0, held.pileIndex, held.slotIndex);
                             this.queueAction(3);
                         }
                         switch (command.kind) {
@@ -1111,11 +1111,11 @@ final class Solitaire
                                 if (turnDown) {
                                     this.piles[command.arg2].items[command.arg3].peek().state = 0;
                                 }
-                                this.queueActionWith3(0, command.arg4, command.arg5);
+                                this.queueActionWith(0, command.arg4, command.arg5);
                                 for (int k = 0; k < command.arg1; ++k) {
                                     this.queueActionWith(2, 1);
                                 }
-                                this.queueActionWith3(0, command.arg2, command.arg3);
+                                this.queueActionWith(0, command.arg2, command.arg3);
                                 this.queueActionWith(5, 1);
                                 break;
                             }
@@ -1196,9 +1196,9 @@ final class Solitaire
                                 this.piles[3].items[0].push(refill);
                                 refill.pileIndex = 3;
                                 refill.slotIndex = 0;
-                                this.queueActionWith3(0, command.arg4, command.arg5);
+                                this.queueActionWith(0, command.arg4, command.arg5);
                                 this.queueActionWith(2, command.arg1);
-                                this.queueActionWith3(0, command.arg2, command.arg3);
+                                this.queueActionWith(0, command.arg2, command.arg3);
                                 this.queueActionWith(5, 1);
                                 break;
                             }
@@ -1295,7 +1295,7 @@ final class Solitaire
                                         final CardPile source;
                                         if ((source = this.piles[held.pileIndex].items[held.slotIndex]).cardCount > 0 && source.peek().state == 0) {
                                             final Command last = this.peekUndo();
-                                            this.queueActionWith3(16, last.arg2, last.arg3);
+                                            this.queueActionWith(16, last.arg2, last.arg3);
                                             last.arg2 |= 0x10000;
                                         }
                                         if (this.gameType == 7 && this.selPile == 4 && source.cardCount == 0 && this.piles[3].items[0].cardCount > 0) {
@@ -1356,7 +1356,7 @@ final class Solitaire
                         }
                         if (!current.confirmSelection(false, false)) {
                             this.queueActionWith(7, 18);
-                            this.queueActionWith3(0, held.pileIndex, held.slotIndex);
+                            this.queueActionWith(0, held.pileIndex, held.slotIndex);
                             this.release(false);
                             this.queueActionWith(7, 64);
                         }
@@ -1622,7 +1622,7 @@ final class Solitaire
         this.queueStep(kind, arg1, -1, -1, -1);
     }
     
-    final void queueActionWith3(final int kind, final int arg1, final int arg2) {
+    final void queueActionWith(final int kind, final int arg1, final int arg2) {
         this.queueStep(kind, arg1, arg2, -1, -1);
     }
     
@@ -1871,7 +1871,7 @@ final class Solitaire
         if (this.selection.isNotEmpty()) {
             final Card card = this.selection.cards[0];
             this.queueActionWith(7, 18);
-            this.queueActionWith3(0, card.pileIndex, card.slotIndex);
+            this.queueActionWith(0, card.pileIndex, card.slotIndex);
             this.queueAction(3);
             this.queueActionWith(7, 64);
         }
