@@ -45,14 +45,12 @@ public final class BonusPanel extends GameScene {
 
     @Override
     public void onLayout() {
-        SpriteFrame res = data;
-        GameStateScreen header = res.image;
+        GameStateScreen header = data.image;
         TextBlock valueText = (TextBlock)header.getSlot(7);
         TileSprite prizeImg = (TileSprite)header.getSlot(10);
         TextBlock prizeText = (TextBlock)header.getSlot(8);
         ListMenu prizeLabel = (ListMenu)header.getSlot(9);
-        SpriteFrame assetRes = assets;
-        GameStateScreen assetHeader = assetRes.image;
+        GameStateScreen assetHeader = assets.image;
         CString valueTemplate = (CString)assetHeader.getSlot(0);
         ImageSprite prizeFrame = (ImageSprite)assetHeader.getSlot(3 + (index - 1));
         CString prizeName = (CString)assetHeader.getSlot(1);
@@ -61,7 +59,7 @@ public final class BonusPanel extends GameScene {
         prizeImg.setFrame(prizeFrame);
         prizeText.setText(prizeName);
         CString template = new CString(TextEntry.stringToBuffer("[CASINO]"));
-        CString source = (CString)assetRes.image.getSlot(2);
+        CString source = (CString)assets.image.getSlot(2);
         CString prizeMsg = MatchState.loadText(index);
         CString message = new CString(source);
 
@@ -71,8 +69,7 @@ public final class BonusPanel extends GameScene {
         Widget shown = (Container)prizeLabel.getChild(1);
         if (!shown.visible) {
             Container valueFrame = (Container)header.getSlot(6);
-            int prizeY = prizeLabel.posY;
-            valueFrame.setSize(valueFrame.width, (short)(prizeY + prizeLabel.height));
+            valueFrame.setSize(valueFrame.width, (short)(prizeLabel.posY + prizeLabel.height));
             GameScene.centerOn(valueFrame, pageNode);
         }
 

@@ -20,19 +20,19 @@ public final class CounterPanel extends Listener
 		{
 			TimerController timer = TimerController.getInstance();
 
-			int tickVal;
+			int target;
 			if (hasAward) {
-				tickVal = CounterPanel.currentValue();
+				target = CounterPanel.currentValue();
 			} else {
 				GameApp app = GameApp.getInstance();
-				tickVal = app.state.playerStats.score;
+				target = app.state.playerStats.score;
 			}
 
-			int displayVal = this.controller.owner.text.toInt();
-			int delta = tickVal - displayVal;
+			int shown = this.controller.owner.text.toInt();
+			int delta = target - shown;
 
 			timer.setInterval(delta);
-			timer.sendUpdate(this.controller, tickVal);
+			timer.sendUpdate(this.controller, target);
 
 			GameApp settingsApp = GameApp.getInstance();
 			if (settingsApp.state.settings.tableNumber != 0)
@@ -59,16 +59,16 @@ public final class CounterPanel extends Listener
 	
 	public final boolean isDone(boolean hasAward)
 	{
-		int tickVal;
+		int target;
 		if (hasAward) {
-			tickVal = CounterPanel.currentValue();
+			target = CounterPanel.currentValue();
 		} else {
 			GameApp app = GameApp.getInstance();
-			tickVal = app.state.playerStats.score;
+			target = app.state.playerStats.score;
 		}
 
-		int displayVal = this.controller.owner.text.toInt();
-		int delta = tickVal - displayVal;
+		int shown = this.controller.owner.text.toInt();
+		int delta = target - shown;
 		boolean done;
 		if (delta == 0) {
 			done = true;
