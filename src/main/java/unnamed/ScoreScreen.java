@@ -156,15 +156,15 @@ public final void onLayout()
         Container pArrows = (Container) this.menu.getChild(1);
 
 	int nArrowHeight = pArrows.height;
-	int nHalfRowHeight = 0x25;
+	int nRowHeight = 0x25;
 
-	nHeight /= nHalfRowHeight;
+	nHeight /= nRowHeight;
 
 	int numItems = (detailed ? 13 : 4);
 
 	if(numItems > nHeight)
 	{
-		numItems = nHeight * nHalfRowHeight;
+		numItems = nHeight * nRowHeight;
 
 		pArrows.setPosition(
 			pArrows.posX,
@@ -173,9 +173,9 @@ public final void onLayout()
 	else
 	{
 		Widget pPanel = this.menu.parent;
-		Widget pButton = pPanel.parent;
+		Widget pParent = pPanel.parent;
 
-		numItems *= nHalfRowHeight;
+		numItems *= nRowHeight;
 
 		pArrows.setPosition(
 					pArrows.posX,
@@ -191,8 +191,8 @@ public final void onLayout()
 
 		// center the panel inside its parent
 		pPanel.setPosition(
-					(short) ((pButton.width - pPanel.width) / 2),
-					(short) ((pButton.height - pPanel.height) / 2));
+					(short) ((pParent.width - pPanel.width) / 2),
+					(short) ((pParent.height - pPanel.height) / 2));
 	}
 
 
@@ -201,7 +201,7 @@ public final void onLayout()
 					(short) numItems);
 
 		ListMenu pMenu = this.menu;
-		short nRow   = (short) (nHalfRowHeight * (detailed ? 0 : 9));
+		short nRow   = (short) (nRowHeight * (detailed ? 0 : 9));
 
 		short nRowY = (short) (pMenu.vertical ? nRow : 0);
 		short nRowX = (short) (pMenu.vertical ? 0 : nRow);
@@ -229,41 +229,41 @@ public final void refreshPage()
 
 public final CString getSubtitle()
 {
-	CString pIcon;
+	CString pText;
 
 	if(!GameApp.getInstance().state.playerStats.unlocked[this.matchIndex])
 	{
                 SpriteFrame pData = ResourceLoader.getFrame(0x2A0054);
-		GameStateScreen fl = pData.image;
-		pIcon = (CString) fl.getSlot(2);
+		GameStateScreen pReader = pData.image;
+		pText = (CString) pReader.getSlot(2);
 		ResourceLoader.release(pData);
 	}
 	else
 	{
-		pIcon = super.getSubtitle();
+		pText = super.getSubtitle();
 	}
 
-	return pIcon;
+	return pText;
 }
 
 
 public final CString getTitle()
 {
-	CString pIcon;
+	CString pText;
 
 	if(!GameApp.getInstance().state.playerStats.unlocked[this.matchIndex])
 	{
                 SpriteFrame pData = ResourceLoader.getFrame(0x2A0054);
-		GameStateScreen fl = pData.image;
-		pIcon = (CString) fl.getSlot(1);
+		GameStateScreen pReader = pData.image;
+		pText = (CString) pReader.getSlot(1);
 		ResourceLoader.release(pData);
 	}
 	else
 	{
-		pIcon = super.getTitle();
+		pText = super.getTitle();
 	}
 
-	return pIcon;
+	return pText;
 }
 
 public final int getIconX()
