@@ -69,12 +69,12 @@ public final class BoardPanel extends GameScene
 			CString reelName = (CString) reader.getSlot(reel.type + 11);
 			CString reelLabel = new CString();
 			if (percent < 40 && (reel.type != 0 && reel.type != 1)) {
-				reelLabel.copyFrom((CString) reader.getSlot(17));
+				reelLabel.append((CString) reader.getSlot(17));
 			}
-			reelLabel.copyFrom(reelName);
+			reelLabel.append(reelName);
 			if (reel.type == 4 || reel.type == 3 || reel.type == 2) {
-				reelLabel.copyFrom(TextEntry.stringToBuffer(" "));
-				reelLabel.copyFrom(new CString(reel.position));
+				reelLabel.append(TextEntry.stringToBuffer(" "));
+				reelLabel.append(new CString(reel.position));
 			}
 
 			reelText.setText(reelLabel);

@@ -76,7 +76,7 @@ public final class BoardScene extends PlaybackPanel {
 			value.assign(new CString(percent));
 			if (addSymbol)
 			{
-				value.copyFrom(TextEntry.stringToBuffer("%"));
+				value.append(TextEntry.stringToBuffer("%"));
 			}
 			final DualPanelView row = new DualPanelView();
 			row.resources = ResourceLoader.getFrame(1507374);

@@ -32,18 +32,18 @@ public final class BootDescriptorScreen extends ShopScreenBase
 		case 4:
 		case 5:
 		case 6:
-			label.copyFrom((CString) view.getSlot( index + 5) );
+			label.append((CString) view.getSlot( index + 5) );
 			break;
 
 		case 1:
-			label.copyFrom((CString) view.getSlot( index + 5) );
-			label.copyFrom((CString) view.getSlot( 14 ) );
+			label.append((CString) view.getSlot( index + 5) );
+			label.append((CString) view.getSlot( 14 ) );
 			break;
 
 		case 7:
 
 			{
-				label.copyFrom((CString) view.getSlot( 12 ) );
+				label.append((CString) view.getSlot( 12 ) );
 
 				CString version = new CString();
 				GameApp.getInstance();
@@ -52,14 +52,14 @@ public final class BootDescriptorScreen extends ShopScreenBase
 				{
 					CString dot = new CString(TextEntry.stringToBuffer("."));
 					CString defaultVersion = new CString ((byte) 0);
-					defaultVersion.copyFrom(dot);
-					defaultVersion.copyFrom(new CString((byte) 0));
-					defaultVersion.copyFrom(dot);
-					defaultVersion.copyFrom(new CString((short) 1));
+					defaultVersion.append(dot);
+					defaultVersion.append(new CString((byte) 0));
+					defaultVersion.append(dot);
+					defaultVersion.append(new CString((short) 1));
 					defaultVersion = new CString(defaultVersion);
 				}
 
-				version.copyFrom(new CString(ca.lanredex.flight.GameScreen.transformBuffer(TextEntry.stringToBuffer("MIDlet-Version"))));
+				version.append(new CString(ca.lanredex.flight.GameScreen.transformBuffer(TextEntry.stringToBuffer("MIDlet-Version"))));
 
 				final int length = TextEntry.nullTerminatedLength( version.bytes );
 				
@@ -70,9 +70,9 @@ public final class BootDescriptorScreen extends ShopScreenBase
 
 				}
 
-				label.copyFrom( version );
-				label.copyFrom(TextEntry.stringToBuffer("\n") );
-				label.copyFrom((CString) view.getSlot( 13 ) );
+				label.append( version );
+				label.append(TextEntry.stringToBuffer("\n") );
+				label.append((CString) view.getSlot( 13 ) );
 			}
 
 			break;

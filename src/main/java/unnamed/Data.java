@@ -83,7 +83,7 @@ public final class Data extends TimedEffect {
                 }
                 else {
                     final CString template = (CString) data.image.getSlot(30);
-                    (unitName = new CString(unit.levelString)).copyFrom(template);
+                    (unitName = new CString(unit.levelString)).append(template);
                     if (state.table.getUnit(UnitGroup.maxSlots()).isActive()) {
                         sound = 13;
                     }
@@ -109,7 +109,7 @@ public final class Data extends TimedEffect {
                 final TextBlock text = (TextBlock) data.image.getSlot(19);
                 final CString suffix = (CString) data.image.getSlot(28);
                 final CString value;
-                (value = new CString(GameApp.getInstance().state.settings.tableNumber)).copyFrom(suffix); // the tournament's table (3: final)
+                (value = new CString(GameApp.getInstance().state.settings.tableNumber)).append(suffix); // the tournament's table (3: final)
                 text.setText(value);
             }
             break;
@@ -124,9 +124,9 @@ public final class Data extends TimedEffect {
                 ((TextBlock) data.image.getSlot(16)).setText((CString) data.image.getSlot(24));
                 final TextBlock counter = (TextBlock) data.image.getSlot(17);
                 final CString text;
-                (text = TextEntry.stringToBuffer("")).copyFrom(new CString(smallBlind));
-                text.copyFrom(TextEntry.stringToBuffer(" / "));
-                text.copyFrom(new CString(bigBlind));
+                (text = TextEntry.stringToBuffer("")).append(new CString(smallBlind));
+                text.append(TextEntry.stringToBuffer(" / "));
+                text.append(new CString(bigBlind));
                 counter.setText(text);
             }
             break;

@@ -111,7 +111,7 @@ public final class GameMenuScreen extends BaseScene
 	{
 		CString message = new CString();
 		CString number = new CString(msgId);
-		message.copyFrom(number);
+		message.append(number);
 		this.controller.setText(message);
 	}
 	
@@ -179,7 +179,7 @@ public final class GameMenuScreen extends BaseScene
 		// types 3 and 4 also show their position
 		if (detail.type == 4 || detail.type == 3) {
 			CString position = new CString();
-			position.copyFrom(new CString(detail.position));
+			position.append(new CString(detail.position));
 			this.animator.setText(position);
 		}
 

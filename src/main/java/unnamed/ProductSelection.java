@@ -121,12 +121,12 @@ public final class ProductSelection
     
     public static CString buyUrl(CString id)
     {
-        return TextEntry.stringToBuffer("MG_BUYURI_").copyFrom(id);
+        return TextEntry.stringToBuffer("MG_BUYURI_").append(id);
     }
     
     public static CString catUrl(CString cat)
     {
-        return TextEntry.stringToBuffer("MG_CATURI_").copyFrom(cat);
+        return TextEntry.stringToBuffer("MG_CATURI_").append(cat);
     }
     
     private static CString[] splitItems(Tokenizer tokenizer, int nbTokens)

@@ -56,16 +56,16 @@ public final void onLayout()
                 this.addRow(0x17);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(MatchState.calcScore(this.matchIndex, 2)));
+			pText.append(new CString(MatchState.calcScore(this.matchIndex, 2)));
                         this.setRowText(0xb, pText);
 		}
 
                 this.addRow(0x18);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(MatchState.calcBaseSmallBlind(this.matchIndex, 0, 2)));
-			pText.copyFrom(TextEntry.stringToBuffer(" / "));
-			pText.copyFrom(new CString(MatchState.calcBaseBigBlind(this.matchIndex, 0, 2)));
+			pText.append(new CString(MatchState.calcBaseSmallBlind(this.matchIndex, 0, 2)));
+			pText.append(TextEntry.stringToBuffer(" / "));
+			pText.append(new CString(MatchState.calcBaseBigBlind(this.matchIndex, 0, 2)));
                         this.setRowText(0xc, pText);
 		}
 
@@ -74,44 +74,44 @@ public final void onLayout()
                         CString costFormat = (CString) this.reader.getSlot(0x20);
 
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(5));
-			pText.copyFrom(TextEntry.stringToBuffer(" "));
-			pText.copyFrom(costFormat);
+			pText.append(new CString(5));
+			pText.append(TextEntry.stringToBuffer(" "));
+			pText.append(costFormat);
 			this.setRowText(0xd, pText);
 		}
 
                 this.addRow(0x1a);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(MatchState.calcBonus(this.matchIndex, 0)));
+			pText.append(new CString(MatchState.calcBonus(this.matchIndex, 0)));
 			this.setRowText( 0xe, pText );
 		}
 
                 this.addRow(0x1b);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(MatchState.calcBonus(this.matchIndex, 1)));
+			pText.append(new CString(MatchState.calcBonus(this.matchIndex, 1)));
 			this.setRowText( 0xf, pText );
 		}
 
                 this.addRow(0x1c);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(MatchState.calcBonus(this.matchIndex, 2)));
+			pText.append(new CString(MatchState.calcBonus(this.matchIndex, 2)));
 			this.setRowText( 0x10, pText );
 		}
 
                 this.addRow(0x1d);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(MatchState.calcBonus(this.matchIndex, 3)));
+			pText.append(new CString(MatchState.calcBonus(this.matchIndex, 3)));
 			this.setRowText( 0x11, pText );
 		}
 
                 this.addRow(0x1e);
 		{
 			CString pText = TextEntry.stringToBuffer("");
-			pText.copyFrom(new CString(MatchState.calcBonus(this.matchIndex, 4)));
+			pText.append(new CString(MatchState.calcBonus(this.matchIndex, 4)));
                         this.setRowText(0x12, pText);
 		}
 
@@ -125,16 +125,16 @@ public final void onLayout()
                 this.addRow(0x13);
 	{
 		CString pText = TextEntry.stringToBuffer("");
-		pText.copyFrom(new CString(MatchState.calcScore(this.matchIndex, 1)));
+		pText.append(new CString(MatchState.calcScore(this.matchIndex, 1)));
                 this.setRowText(0x8, pText);
 	}
 
                 this.addRow(0x14);
 	{
 		CString pText = TextEntry.stringToBuffer("");
-		pText.copyFrom(new CString(MatchState.calcBaseSmallBlind(this.matchIndex, 0, 1)));
-		pText.copyFrom(TextEntry.stringToBuffer(" / "));
-		pText.copyFrom(new CString(MatchState.calcBaseBigBlind(this.matchIndex, 0, 1)));
+		pText.append(new CString(MatchState.calcBaseSmallBlind(this.matchIndex, 0, 1)));
+		pText.append(TextEntry.stringToBuffer(" / "));
+		pText.append(new CString(MatchState.calcBaseBigBlind(this.matchIndex, 0, 1)));
                 this.setRowText(0x9, pText);
 	}
 
@@ -143,9 +143,9 @@ public final void onLayout()
                 CString costFormat = (CString) this.reader.getSlot(0x20);
 
 		CString pText = TextEntry.stringToBuffer("");
-		pText.copyFrom(new CString(10));
-		pText.copyFrom(TextEntry.stringToBuffer(" "));
-		pText.copyFrom(costFormat);
+		pText.append(new CString(10));
+		pText.append(TextEntry.stringToBuffer(" "));
+		pText.append(costFormat);
 		this.setRowText(0xa, pText);
 	}
 

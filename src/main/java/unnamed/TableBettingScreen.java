@@ -596,8 +596,8 @@ public final class TableBettingScreen extends PlaybackPanel {
 		CString label = (CString) this.view.getSlot(5);
 		int score = MatchState.calcScore(this.cursorIndex, 1);
 		label = new CString(label);
-		label.copyFrom(TextEntry.stringToBuffer(" : "));
-		label.copyFrom(new CString(score));
+		label.append(TextEntry.stringToBuffer(" : "));
+		label.append(new CString(score));
 		TextBlock text = (TextBlock) this.view.getSlot(4);
 		text.setText(label);
 		SpriteFrame frame = ResourceLoader.getFrame(3014748);
@@ -623,8 +623,8 @@ public final class TableBettingScreen extends PlaybackPanel {
 			if (this.hasEnoughChips()) {
 				CString template = (CString) this.view.getSlot(25);
 				label = new CString(template);
-				label.copyFrom(TextEntry.stringToBuffer(" : "));
-				label.copyFrom(new CString(MatchState.calcScore(this.cursorIndex, 2)));
+				label.append(TextEntry.stringToBuffer(" : "));
+				label.append(new CString(MatchState.calcScore(this.cursorIndex, 2)));
 			} else {
 				CString template = (CString) this.view.getSlot(31);
 				label = new CString(template);

@@ -118,8 +118,8 @@ public final class TimeSettingScreen extends PlaybackPanel
             final TextBlock textBlock = (TextBlock)this.slotField.getItem(i).getChild(0);
             final CString label = new CString(MatchState.calcSmallBlind(time, i, mode, true));
             final CString damage = new CString(MatchState.calcBigBlind(time, i, mode, true));
-            label.copyFrom(slash);
-            label.copyFrom(damage);
+            label.append(slash);
+            label.append(damage);
             textBlock.setText(label);
         }
     }

@@ -57,12 +57,12 @@ public final class CString
 		return this;
 	}
 
-	public final CString copyFrom(CString str)
+	public final CString append(CString str)
 	{
-		return assignBytes(str.bytes);
+		return appendBytes(str.bytes);
 	}
 
-	private CString assignBytes(byte[] bytes)
+	private CString appendBytes(byte[] bytes)
 	{
 		if (this.bytes == bytes)
 			return this;
@@ -81,7 +81,7 @@ public final class CString
 		byte[] other = obj.bytes;
 
 		CString result = new CString(this.bytes);
-		result.assignBytes(other);
+		result.appendBytes(other);
 
 		return result;
 	}
