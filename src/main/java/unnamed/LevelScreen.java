@@ -134,7 +134,7 @@ public final class LevelScreen extends GameScreen {
             potMode = 1;
         }
         pot.node.setFrame(potMode);
-        pot.listener = (Container) potFrame.getSlot(174);
+        pot.panel = (Container) potFrame.getSlot(174);
         ResourceLoader.release(potPage);
         int unitCount = levelInfo.size - 1;
         for (int slot = 0; slot < unitCount; slot++) {
@@ -308,15 +308,15 @@ public final class LevelScreen extends GameScreen {
                 tileGrid = null;
             }
             if (hud != null) {
-                MessageDialog timer = hud;
-                if (timer.node != null) {
-                    timer.node = null;
+                MessageDialog pot = hud;
+                if (pot.node != null) {
+                    pot.node = null;
                 }
-                if (timer.listener != null) {
-                    timer.listener = null;
+                if (pot.panel != null) {
+                    pot.panel = null;
                 }
-                if (timer.messages != null) {
-                    timer.messages = null;
+                if (pot.messages != null) {
+                    pot.messages = null;
                 }
                 hud = null;
             }

@@ -8,7 +8,7 @@ public final class MessageDialog
 {
     public AnimatedSprite node;
     public PanelHandler messages;
-    public Container listener;
+    public Container panel;
     public MessageDialog() {
         super();
     }
