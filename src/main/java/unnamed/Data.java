@@ -7,8 +7,8 @@ import ca.lanredex.flight.TextEntry;
 
 public final class Data extends TimedEffect {
     
-    public Data(GameScreen pool, ItemHandle owner, ItemHandle focus, byte kind) {
-        super(pool, owner, focus, kind);
+    public Data(GameScreen owner, ItemHandle panel, ItemHandle iconPanel, byte kind) {
+        super(owner, panel, iconPanel, kind);
     }
 
     public final int getTypeId() {

@@ -33,11 +33,11 @@ public final class EventRelay {
 	public final void adjustDragTarget(Widget item, Widget front) {
 		if (item instanceof SelectableItem) {
 			SelectableItem selectableItem = (SelectableItem) item;
-			byte value = selectableItem.kind;
-			if (value == -1 || value == 6 || value == 5
-					|| value == 3 || value == 4
-					|| value == 2 || value == -3
-					|| value == 7 || value == -4) {
+			byte kind = selectableItem.kind;
+			if (kind == -1 || kind == 6 || kind == 5
+					|| kind == 3 || kind == 4
+					|| kind == 2 || kind == -3
+					|| kind == 7 || kind == -4) {
 				short offset = (short) (item.getAbsoluteY() + (item.height - this.target.height) / 2);
 				this.target.setPosition((short) 0, offset);
 				front.moveToFront();

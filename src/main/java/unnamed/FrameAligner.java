@@ -43,19 +43,19 @@ public final class FrameAligner {
 
     }
 
-    public final void alignToTarget(Widget target) {
-        if (target instanceof SelectableItem) {
-            SelectableItem selector = (SelectableItem) target;
+    public final void alignToTarget(Widget anchor) {
+        if (anchor instanceof SelectableItem) {
+            SelectableItem selector = (SelectableItem) anchor;
             byte kind = selector.kind;
             if (kind == -1 || kind == 6 || kind == 5 || kind == 3 || kind == 4 || kind == 2) {
                 // Place beside the anchor, vertically centred on it
-                ShortPair basePos = new ShortPair(target.getAbsolutePosition());
-                this.target.setPosition(basePos.coords[0], (short) (basePos.coords[1] + target.height / 2 - this.target.height / 2));
+                ShortPair basePos = new ShortPair(anchor.getAbsolutePosition());
+                this.target.setPosition(basePos.coords[0], (short) (basePos.coords[1] + anchor.height / 2 - this.target.height / 2));
                 this.target.moveToFront();
             } else if (kind == -3) {
                 // Place left of the centred label text, vertically centred on the anchor
-                ShortPair basePos = new ShortPair(target.getAbsolutePosition());
-                short baseWidth = target.width;
+                ShortPair basePos = new ShortPair(anchor.getAbsolutePosition());
+                short baseWidth = anchor.width;
                 TextBlock label = (TextBlock) selector.getChild(0);
                 RenderDelegate layout = label.font;
                 CString labelText = label.text;
@@ -64,7 +64,7 @@ public final class FrameAligner {
                 short textX = textSize.coords[0];
                 short posX = (short) (basePos.coords[0] + (baseWidth - textX) / 2 - this.target.width);
                 short posY = basePos.coords[1];
-                this.target.setPosition(posX, (short) (posY + target.height / 2 - this.target.height / 2));
+                this.target.setPosition(posX, (short) (posY + anchor.height / 2 - this.target.height / 2));
             }
         }
 
