@@ -38,10 +38,10 @@ public abstract class ShopScreenBase
         updateDisplay();
     }
     
-    public final boolean accept(Widget widget, int handler, int page)
+    public final boolean accept(Widget widget, int eventType, int param)
     {
-        target.onEventFallback(widget, handler, page);
-        if ((handler == -127) && (widget instanceof SelectableItem))
+        target.onEventFallback(widget, eventType, param);
+        if ((eventType == -127) && (widget instanceof SelectableItem))
         {
             Widget parent = widget.parent;
             if (parent != null)
@@ -55,7 +55,7 @@ public abstract class ShopScreenBase
                 }
             }
         }
-        return super.accept(widget, handler, page);
+        return super.accept(widget, eventType, param);
     }
     
     private void updateDisplay()

@@ -9,7 +9,6 @@ public final class TimerController{
     public EffectManager effects;
 
     public final void sendUpdate(PanelHandler panel, int value){
-        int interval = this.interval;
         CString text = new CString(panel.owner.text);
 
         int[] firstValues = new int[1];
@@ -18,7 +17,7 @@ public final class TimerController{
         secondValues[0] = value;
 
         panel.curve.setSample(0, 0, firstValues);
-        panel.curve.setSample(1, (short) interval, secondValues);
+        panel.curve.setSample(1, (short) this.interval, secondValues);
         dispatcher.removeListener(panel.track); // one range per panel, as a pot after pot re-adds the same ones
         dispatcher.addRange(panel.track, 0, this.interval);
     }
@@ -42,18 +41,18 @@ public final class TimerController{
     }
 
     public final void updateTimer(){
-        int timeout = 25;
+        int cue = 25;
         switch(this.interval){
-            case 500: timeout = 5;
+            case 500: cue = 5;
                           break;
-            case 1000: timeout = 4;
+            case 1000: cue = 4;
                            break;
-            case 2000: timeout = 3;
+            case 2000: cue = 3;
                            break;
             default:
                 break;
         }
 
-        GameApp.getInstance().state.audio.playSound(timeout);
+        GameApp.getInstance().state.audio.playSound(cue);
     }
 }
