@@ -224,7 +224,7 @@ public final class CardGame {
             case 2:
                 images[12].draw();
                 if(stateTicks >= 4000 || hasKeysPressed()) {
-                    resumeGame();
+                    showMainMenu();
                 }
                 break;
             case 3:
@@ -283,7 +283,7 @@ public final class CardGame {
                 drawText(new PackedString(chars, chars.length), width >> 1, titleY + 2 * fontHeight(1), 64);
                 drawFooter(1, 30);
                 if(isKeyNewlyPressed(16) || isKeyPressed(64)) {
-                    resumeGame();
+                    showMainMenu();
                 }
                 break;
             case 7:
@@ -298,7 +298,7 @@ public final class CardGame {
                 if(hasPendingLevel) {
                     openLevel(level.gameType, false);
                 } else {
-                    resumeGame();
+                    showMainMenu();
                 }
                 break;
             case 9:
@@ -333,9 +333,9 @@ public final class CardGame {
                 if(!initialized) {
                     CharCodec.init(CMIDlet.instance);
                     menuItemCount = CharCodec.readEntryCount(SolitaireCanvas.readResource(new PackedString("hdr")));
-                    CharCodec.useFont((menuFonts = loadImages(menuFontImageNames, new PackedString("font_menu.rff")))[0]);
+                    CharCodec.useFont((menuFonts = loadFonts(menuFontImageNames, new PackedString("font_menu.rff")))[0]);
                     menuFontHeight = CharCodec.getFontHeight();
-                    CharCodec.useFont((smallFonts = loadImages(smallFontImageNames, new PackedString("font_small.rff")))[0]);
+                    CharCodec.useFont((smallFonts = loadFonts(smallFontImageNames, new PackedString("font_small.rff")))[0]);
                     smallFontHeight = CharCodec.getFontHeight();
 
                     try {
@@ -419,7 +419,7 @@ public final class CardGame {
         scrollOffset += visibleLines;
     }
 
-    private static Object[] loadImages(String[] names, PackedString resourceName) {
+    private static Object[] loadFonts(String[] names, PackedString resourceName) {
         Object[] fonts = new Object[names.length];
         byte[] data = SolitaireCanvas.readResource(resourceName);
 
@@ -505,9 +505,9 @@ public final class CardGame {
         }
     }
 
-    static void drawMoves(int count) {
+    static void drawScore(int score) {
         int left = width - 48;
-        String text = Integer.toString(count);
+        String text = Integer.toString(score);
         setFont(1, 3);
         drawText(new PackedString((new StringBuffer()).append(text).append(" $").toString()), left + 24, 8, 512 | 64);
     }
@@ -929,11 +929,11 @@ public final class CardGame {
         return level != null && !level.won && !level.hasMessages();
     }
 
-    static void resumeGame() {
-        startNewGame(true);
+    static void showMainMenu() {
+        openMainMenu(true);
     }
 
-    static void startNewGame(boolean clearLevel) {
+    static void openMainMenu(boolean clearLevel) {
         if(clearLevel) {
             level = null;
         }
@@ -1060,7 +1060,7 @@ public final class CardGame {
 
     }
 
-    static void restartLevel() {
+    static void saveAndQuit() {
         save.saveGame();
         setState(100);
     }

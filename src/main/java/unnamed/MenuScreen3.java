@@ -206,7 +206,7 @@ final class MenuScreen3 {
             return;
         }
         if (menuScreenActive == 12) {
-            CardGame.resumeGame();
+            CardGame.showMainMenu();
             return;
         }
         if (menuScreenActive == 0 && !CardGame.isKeyNewlyPressed(64)) {
@@ -537,7 +537,7 @@ final class MenuScreen3 {
                 break;
             case 7:
                 if (menuItems[selectedItemIndex] == 144) {
-                    CardGame.restartLevel();
+                    CardGame.saveAndQuit();
                     return;
                 }
                 popState();
@@ -548,7 +548,7 @@ final class MenuScreen3 {
                     return;
                 }
                 CardGame.save.saveGame();
-                CardGame.startNewGame(false);
+                CardGame.openMainMenu(false);
                 return;
             case 9:
                 if (menuItems[selectedItemIndex] != 144) {

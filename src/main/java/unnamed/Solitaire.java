@@ -1581,7 +1581,7 @@ final class Solitaire
                 for (int i = 0; i < foundations.itemCount; ++i) {
                     score += foundations.items[i].cardCount * 5;
                 }
-                CardGame.drawMoves(score);
+                CardGame.drawScore(score);
             }
             if (this.messageIndex < this.messageCount) {
                 final ActionPlayer actionPlayer = this.messages[this.messageIndex];
