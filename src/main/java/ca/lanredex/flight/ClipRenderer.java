@@ -28,15 +28,15 @@ public final class ClipRenderer extends Sprite {
         graphics = g;
     }
 
-    public final void update(ShortVector3 colour) {
+    public final void clear(ShortVector3 colour) {
         short left = SpriteHolder.getLayout().values[0];
         short top = SpriteHolder.getLayout().values[1];
         short width = SpriteHolder.getLayout().values[2];
-        short h = SpriteHolder.getLayout().values[3];
+        short height = SpriteHolder.getLayout().values[3];
         int color = this.graphics.getColor();
-        this.setClipRect(left, top, width, h);
+        this.setClipRect(left, top, width, height);
         this.setColorRgb(255, colour.values[0], colour.values[1], colour.values[2]);
-        this.fillRectangle(left, top, width, h);
+        this.fillRectangle(left, top, width, height);
         this.graphics.setColor(color & 0xffffff);
     }
 

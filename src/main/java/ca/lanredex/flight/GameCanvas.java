@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas
 			if (renderer.mode > 0)
 			{
 				renderer.mode -= 1;
-				renderer.update(new ShortVector3((short)0, (short)0, (short)0));
+				renderer.clear(new ShortVector3((short)0, (short)0, (short)0));
 			}
 
 			J2MEApp.context.game.paint(renderer);

@@ -43,7 +43,7 @@ public abstract class Sprite {
 
     public abstract void drawFrame(short x, short y, short w, short h, boolean fill, int red, int green, int blue, int alpha);
 
-    public abstract void update(ShortVector3 world);
+    public abstract void clear(ShortVector3 colour);
 
     /**
 	 * General procedure to paint a sprite at a location, clipped to the current placement.
