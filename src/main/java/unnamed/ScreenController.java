@@ -224,8 +224,8 @@ public final class ScreenController {
                     gameState.progress = new TurnState3();
                     gameState.turnState = null;
                     gameState.turnState = new TurnState();
-                    final GameApp app2 = GameApp.getInstance();
-                    app2.state.saveData.writeSlot(4);
+                    final GameApp game = GameApp.getInstance();
+                    game.state.saveData.writeSlot(4);
                     app.state.saveData.writeAll();
                     app.state.saveData.hasData();
                     CasinoGame gm = (CasinoGame) this.stack.peekFirst();
@@ -243,8 +243,8 @@ public final class ScreenController {
                 }
                 case -82: {
                     final PlayerStats stats = app.state.playerStats;
-                    final GameApp app2 = GameApp.getInstance();
-                    final MatchState match = app2.state.settings;
+                    final GameApp game = GameApp.getInstance();
+                    final MatchState match = game.state.settings;
                     if (match.isPaused()) {
                         if (stats.startLevel != 6) {
                             stats.addScore(MatchState.calcBonus(match.getValue(), stats.startLevel));
@@ -255,7 +255,7 @@ public final class ScreenController {
                     }
                     stats.state = 4;
                     stats.rollLevel();
-                    if (app2.state.progress.getAltPercent((byte)0) > 5) {
+                    if (game.state.progress.getAltPercent((byte)0) > 5) {
                         stats.bonusActive = true;
                     }
                     else {
@@ -287,11 +287,11 @@ public final class ScreenController {
                     if (in.isPaused() && in.getGameModel() != null && saveData.readChannel(settings.getTier()).getFlag()) {
                         if (!settings.fast) {
                             final PlayerStats stats = app.state.playerStats;
-                            final GameApp app2 = GameApp.getInstance();
-                            if (app2.state.settings.isPaused()) {
+                            final GameApp game = GameApp.getInstance();
+                            if (game.state.settings.isPaused()) {
                                 stats.startLevel = 6;
-                                if (app2.state.settings.tableNumber == 3) {
-                                    stats.startLevel = app2.state.session.getGameModel().trackSet.countAlive();
+                                if (game.state.settings.tableNumber == 3) {
+                                    stats.startLevel = game.state.session.getGameModel().trackSet.countAlive();
                                 }
                                 stats.pendingLevel = -1;
                             }
@@ -310,9 +310,9 @@ public final class ScreenController {
                 }
                 case -66: {
                     handleCommand(-78);
-                    final GameApp app2 = GameApp.getInstance();
-                    app2.state.saveData.writeAll();
-                    app2.state.saveData.hasData();
+                    final GameApp game = GameApp.getInstance();
+                    game.state.saveData.writeAll();
+                    game.state.saveData.hasData();
                     final GameScreen result = this.queue.result;
                     if (result != null) {
                         result.onResult(1);
