@@ -30,11 +30,11 @@ public final class LevelScreen extends GameScreen {
     private boolean transitioning;
     private boolean firstRun = true;
     private ShuffleState levelInfo;
-    public ReelController bonusScreen;
-    private Data menuScreen;
+    public ReelController actionCard;
+    private Data announcementCard;
     private BattleScreen hintScreen;
-    private ListScreen resultScreen;
-    private BoardPanel timerScreen;
+    private ListScreen statisticsCard;
+    private BoardPanel adviceCard;
     public byte stepState = 0;
 
     public LevelScreen(int containerIndex, int targetContainerId) {
@@ -320,23 +320,23 @@ public final class LevelScreen extends GameScreen {
                 }
                 hud = null;
             }
-            if (activeCard != timerScreen && !containsCard(timerScreen)) {
-                if (timerScreen != null) {
-                    timerScreen.onExit();
+            if (activeCard != adviceCard && !containsCard(adviceCard)) {
+                if (adviceCard != null) {
+                    adviceCard.onExit();
                 }
-                timerScreen = null;
+                adviceCard = null;
             }
-            if (activeCard != bonusScreen && !containsCard(bonusScreen)) {
-                if (bonusScreen != null) {
-                    bonusScreen.onExit();
+            if (activeCard != actionCard && !containsCard(actionCard)) {
+                if (actionCard != null) {
+                    actionCard.onExit();
                 }
-                bonusScreen = null;
+                actionCard = null;
             }
-            if (activeCard != menuScreen && !containsCard(menuScreen)) {
-                if (menuScreen != null) {
-                    menuScreen.onExit();
+            if (activeCard != announcementCard && !containsCard(announcementCard)) {
+                if (announcementCard != null) {
+                    announcementCard.onExit();
                 }
-                menuScreen = null;
+                announcementCard = null;
             }
             if (activeCard != hintScreen && !containsCard(hintScreen)) {
                 if (hintScreen != null) {
@@ -344,17 +344,17 @@ public final class LevelScreen extends GameScreen {
                 }
                 hintScreen = null;
             }
-            if (activeCard != resultScreen && !containsCard(resultScreen)) {
-                if (resultScreen != null) {
-                    resultScreen.onExit();
+            if (activeCard != statisticsCard && !containsCard(statisticsCard)) {
+                if (statisticsCard != null) {
+                    statisticsCard.onExit();
                 }
-                resultScreen = null;
+                statisticsCard = null;
             }
-            timerScreen = null;
-            menuScreen = null;
+            adviceCard = null;
+            announcementCard = null;
             hintScreen = null;
-            bonusScreen = null;
-            resultScreen = null;
+            actionCard = null;
+            statisticsCard = null;
             if (pieceSet != null) {
                 TrackManager tracks = pieceSet;
                 if (tracks.mainSprite != null) {
@@ -419,8 +419,8 @@ public final class LevelScreen extends GameScreen {
     }
 
     public final boolean accept(Widget source, int type, int value) {
-        if (type == -125 && bonusScreen != null && pendingMode == 12) {
-            ReelController dialog = bonusScreen;
+        if (type == -125 && actionCard != null && pendingMode == 12) {
+            ReelController dialog = actionCard;
             if (value == 1) {
                 if (source == dialog.leftLamp) {
                     dialog.direction = 3;
@@ -495,7 +495,7 @@ public final class LevelScreen extends GameScreen {
         } else {
             GameScene dialog = context.stateTrack.activeCard;
             LevelScreen screen = context.stateTrack;
-            if (!(screen.bonusScreen != null && screen.bonusScreen.isNodeReady()
+            if (!(screen.actionCard != null && screen.actionCard.isNodeReady()
                     && screen.levelData.head.isSpecial())) {
                 TrackManager tracks = context.stateTrack.pieceSet;
                 GameScene current = context.stateTrack.activeCard;
@@ -555,8 +555,8 @@ public final class LevelScreen extends GameScreen {
             gameManager.activated = true; // the layer's finish cleared it: the table waits until it is shown again (initScreen)
         }
         boolean handled = super.hasKey(command);
-        if (bonusScreen != null && bonusScreen.isNodeReady()) {
-            ReelController dialog = bonusScreen;
+        if (actionCard != null && actionCard.isNodeReady()) {
+            ReelController dialog = actionCard;
             boolean result = true;
             if (command == -93) {
                 ReelState move = new ReelState();
@@ -595,10 +595,10 @@ public final class LevelScreen extends GameScreen {
     public final void openDialog(byte id) {
         switch (id) {
             case 7:
-                if (timerScreen == null) {
-                    timerScreen = new BoardPanel(this, leftSlot, rightSlot, (byte)7);
+                if (adviceCard == null) {
+                    adviceCard = new BoardPanel(this, leftSlot, rightSlot, (byte)7);
                 }
-                pushCard(timerScreen, true);
+                pushCard(adviceCard, true);
                 return;
             case 8:
             case 9:
@@ -612,10 +612,10 @@ public final class LevelScreen extends GameScreen {
                 pushCard(hintScreen, true);
                 return;
             case 12:
-                if (bonusScreen == null) {
-                    bonusScreen = new ReelController(this, leftSlot, rightSlot, aligner);
+                if (actionCard == null) {
+                    actionCard = new ReelController(this, leftSlot, rightSlot, aligner);
                 }
-                pushCard(bonusScreen, true);
+                pushCard(actionCard, true);
                 return;
             case 13:
             case 14:
@@ -624,22 +624,22 @@ public final class LevelScreen extends GameScreen {
             case 18:
             case 20:
             case 21:
-                if (menuScreen == null) {
-                    menuScreen = new Data(this, leftSlot, rightSlot, id);
+                if (announcementCard == null) {
+                    announcementCard = new Data(this, leftSlot, rightSlot, id);
                 } else {
-                    menuScreen.kind = id;
+                    announcementCard.kind = id;
                 }
-                pushCard(menuScreen, true);
+                pushCard(announcementCard, true);
                 if (id == 14) {
-                    menuScreen.stunTicks = 3000; // shown after a wait (TimedEffect.onEnter), as the table plays on
+                    announcementCard.stunTicks = 3000; // shown after a wait (TimedEffect.onEnter), as the table plays on
                     return;
                 }
                 break;
             case 17:
-                if (resultScreen == null) {
-                    resultScreen = new ListScreen(this, leftSlot, rightSlot);
+                if (statisticsCard == null) {
+                    statisticsCard = new ListScreen(this, leftSlot, rightSlot);
                 }
-                pushCard(resultScreen, true);
+                pushCard(statisticsCard, true);
                 break;
             default:
                 break;
@@ -651,10 +651,10 @@ public final class LevelScreen extends GameScreen {
         super.closeCard();
         switch (closed) {
             case 7:
-                if (bonusScreen == null) { // the table was left under the advice (unload drops its cards): made as openDialog(12) makes it
-                    bonusScreen = new ReelController(this, leftSlot, rightSlot, aligner);
+                if (actionCard == null) { // the table was left under the advice (unload drops its cards): made as openDialog(12) makes it
+                    actionCard = new ReelController(this, leftSlot, rightSlot, aligner);
                 }
-                bonusScreen.restart = true;
+                actionCard.restart = true;
                 break;
             case 8:
             case 9: {
