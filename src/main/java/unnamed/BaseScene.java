@@ -48,7 +48,7 @@ public abstract class BaseScene extends Container {
         sprite = (AnimatedSprite)header.getSlot(x);
 
         x = baseId + offset;
-        TextBlock animation = (TextBlock)header.getSlot(x);
+        TextBlock animatorText = (TextBlock)header.getSlot(x);
         offset++;
 
         x = baseId + offset;
@@ -62,7 +62,7 @@ public abstract class BaseScene extends Container {
         x = baseId + offset;
         prevScene = (Container)header.getSlot(x);
 
-        animator = new PanelHandler(animation);
+        animator = new PanelHandler(animatorText);
         resetState();
         ResourceLoader.release(res);
     }

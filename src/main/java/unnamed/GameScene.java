@@ -173,11 +173,9 @@ public class GameScene extends Listener
     private void checkReturn() {
         if (this.owner.slotIndex == 29) {
             final GameApp instance = GameApp.getInstance();
-            final GameApp gameApp = instance;
-            final GameApp gameApp2 = instance;
-            if (gameApp.state.session.getGameModel().activated || this.refreshPending) {
+            if (instance.state.session.getGameModel().activated || this.refreshPending) {
                 this.refreshPending = false;
-                gameApp2.state.effects.evict((byte)23);
+                instance.state.effects.evict((byte)23);
             }
         }
     }
