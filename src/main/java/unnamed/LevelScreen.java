@@ -26,7 +26,7 @@ public final class LevelScreen extends GameScreen {
     public Encoder iconImage;
     public Encoder labelImage;
     private SpriteFrame resources;
-    private EffectManager keyHandler;
+    private EffectManager effects;
     private boolean transitioning;
     private boolean firstRun = true;
     private ShuffleState levelInfo;
@@ -39,7 +39,7 @@ public final class LevelScreen extends GameScreen {
 
     public LevelScreen(int containerIndex, int targetContainerId) {
         super(29, 1441836);
-        keyHandler = GameApp.getInstance().state.effects;
+        effects = GameApp.getInstance().state.effects;
         flags = 4;
         this.aligner = new FrameAligner();
     }
@@ -142,9 +142,9 @@ public final class LevelScreen extends GameScreen {
             pieceSet.setTrackState(node, (byte) slot);
         }
         SpriteFrame balanceA = ResourceLoader.getFrame(1081377);
-        keyHandler.populate(balanceA.image,
+        effects.populate(balanceA.image,
                 (byte)1, 0x18, 1);
-        keyHandler.populate(balanceA.image,
+        effects.populate(balanceA.image,
                 (byte)2, 0x16, 1);
         ResourceLoader.release(balanceA);
     }
@@ -157,7 +157,7 @@ public final class LevelScreen extends GameScreen {
 
     public final void restoreState() {
         super.restoreState();
-        keyHandler.populate(view, (byte)11, 0xb1, 9);
+        effects.populate(view, (byte)11, 0xb1, 9);
         MatchState2 data = levelData;
         SpriteFrame page = ResourceLoader.getFrame(1441836);
         GameStateScreen symbols = page.image;
@@ -188,7 +188,7 @@ public final class LevelScreen extends GameScreen {
     public final void initScreen() {
         super.initScreen();
         gameManager.activated = false;
-        keyHandler.removeRoot((byte)14);
+        effects.removeRoot((byte)14);
         gameManager.layer0.onEnter();
         gameManager.layer1.onEnter();
         gameManager.layer2.onEnter();
@@ -255,16 +255,16 @@ public final class LevelScreen extends GameScreen {
     }
 
     public final void unload() {
-        keyHandler.removeRange((byte)11, 9);
+        effects.removeRange((byte)11, 9);
         boolean changed = false;
-        if (keyHandler.hasSlot((byte)1)) {
-            keyHandler.detach((byte)1);
-            keyHandler.clearSlot((byte)1);
+        if (effects.hasSlot((byte)1)) {
+            effects.detach((byte)1);
+            effects.clearSlot((byte)1);
             changed = true;
         }
-        if (keyHandler.hasSlot((byte)2)) {
-            keyHandler.detach((byte)2);
-            keyHandler.clearSlot((byte)2);
+        if (effects.hasSlot((byte)2)) {
+            effects.detach((byte)2);
+            effects.clearSlot((byte)2);
             changed = true;
         }
         if (changed) {
@@ -673,7 +673,7 @@ public final class LevelScreen extends GameScreen {
                 break;
             }
             case 14:
-                keyHandler.detach((byte)14);
+                effects.detach((byte)14);
                 break;
             case 21: {
                 UnitGroup units = levelData.table;
@@ -688,7 +688,7 @@ public final class LevelScreen extends GameScreen {
             default:
                 break;
         }
-        if (!hasCards() && !keyHandler.isVisible()) {
+        if (!hasCards() && !effects.isVisible()) {
             stepState = 1;
         }
     }
@@ -724,27 +724,27 @@ public final class LevelScreen extends GameScreen {
     public final void pressLeft(int key) {
         super.startEnter(key);
         updateSoftKeys();
-        keyHandler.addWidgetAt((byte)1, (byte)1);
+        effects.addWidgetAt((byte)1, (byte)1);
     }
 
     public final boolean canPressLeft() {
-        return super.isEnterDone() && !keyHandler.isActive((byte)1);
+        return super.isEnterDone() && !effects.isActive((byte)1);
     }
 
     public final void pressRight(int key) {
         super.startLeave(key);
-        keyHandler.addWidgetAt((byte)2, (byte)1);
+        effects.addWidgetAt((byte)2, (byte)1);
     }
 
     public final boolean canPressRight() {
-        return super.isLeaveDone() && !keyHandler.isActive((byte)2);
+        return super.isLeaveDone() && !effects.isActive((byte)2);
     }
 
     public final void onEntered() {
         if (activeCard == null || activeCard.autoAdvance) {
             super.onEntered();
             ca.lanredex.flight.GameScreen.getCommandList().addListener(root);
-            if (!hasCards() && !keyHandler.isVisible()) {
+            if (!hasCards() && !effects.isVisible()) {
                 stepState = 1;
             }
         }
