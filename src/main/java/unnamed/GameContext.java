@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class GameContext {
-   public LevelScreen stateTrack;
+   public LevelScreen screen;
    public ActionState layer0;
    public ActionState layer1;
    public ActionState layer2;
@@ -46,8 +46,8 @@ public final class GameContext {
    public byte pendingByte = -1;
 
    public final void reset() {
-      this.stateTrack.updateSoftKeys();
-      this.stateTrack.pieceSet.setPlaying(false);
+      this.screen.updateSoftKeys();
+      this.screen.pieceSet.setPlaying(false);
    }
 
    /** Sets the bet sizes (amount * 100) above which an opponent's action is announced, from the pot. */

@@ -204,21 +204,21 @@ public final class LevelScreen extends GameScreen {
             firstRun = false;
             GameContext context = gameManager;
             context.handSolver = new PokerHandSolver();
-            context.stateTrack = this;
-            context.layer0.actor = context.stateTrack;
-            context.layer1.actor = context.stateTrack;
-            context.layer2.actor = context.stateTrack;
-            context.layer3.actor = context.stateTrack;
-            context.layer4.actor = context.stateTrack;
-            context.layer5.actor = context.stateTrack;
-            context.layer6.actor = context.stateTrack;
-            context.layer7.actor = context.stateTrack;
-            context.layer8.actor = context.stateTrack;
-            context.layer9.actor = context.stateTrack;
-            context.layer10.actor = context.stateTrack;
-            context.countdown.panel = context.stateTrack;
-            context.stateMachine.panel = context.stateTrack;
-            context.timeline.panel = context.stateTrack;
+            context.screen = this;
+            context.layer0.actor = context.screen;
+            context.layer1.actor = context.screen;
+            context.layer2.actor = context.screen;
+            context.layer3.actor = context.screen;
+            context.layer4.actor = context.screen;
+            context.layer5.actor = context.screen;
+            context.layer6.actor = context.screen;
+            context.layer7.actor = context.screen;
+            context.layer8.actor = context.screen;
+            context.layer9.actor = context.screen;
+            context.layer10.actor = context.screen;
+            context.countdown.panel = context.screen;
+            context.stateMachine.panel = context.screen;
+            context.timeline.panel = context.screen;
             context.match = MatchState2.getInstance();
             context.trackSet = (ShuffleState) context.match.table;
             MenuList list = new MenuList();
@@ -242,7 +242,7 @@ public final class LevelScreen extends GameScreen {
                 context.currentLayer.requestLock();
             } else {
                 context.selectLayer((byte) context.savedLayer);
-                context.stateTrack.showNodeAfterRestore();
+                context.screen.showNodeAfterRestore();
             }
             context.currentLayer.setPending(context.pendingByte);
             GameApp.getInstance().state.session.setPaused(true);
@@ -478,7 +478,7 @@ public final class LevelScreen extends GameScreen {
         boolean handled = true;
         if (key == 5) {
             if (context.isTurnOver()) {
-                if (context.stateTrack.pieceSet.anyTrackActive()) {
+                if (context.screen.pieceSet.anyTrackActive()) {
                     context.advance();
                 } else {
                     handled = context.currentLayer.requestWait(key);
@@ -487,18 +487,18 @@ public final class LevelScreen extends GameScreen {
                 handled = context.currentLayer.requestWait(key);
             }
         } else if (key == 6 && context.isTurnOver()) {
-            if (context.stateTrack.pieceSet.anyTrackActive()) {
-                context.stateTrack.hasKey(-20);
+            if (context.screen.pieceSet.anyTrackActive()) {
+                context.screen.hasKey(-20);
             } else {
                 handled = false;
             }
         } else {
-            GameScene dialog = context.stateTrack.activeCard;
-            LevelScreen screen = context.stateTrack;
+            GameScene dialog = context.screen.activeCard;
+            LevelScreen screen = context.screen;
             if (!(screen.actionCard != null && screen.actionCard.isNodeReady()
                     && screen.levelData.head.isSpecial())) {
-                TrackManager tracks = context.stateTrack.pieceSet;
-                GameScene current = context.stateTrack.activeCard;
+                TrackManager tracks = context.screen.pieceSet;
+                GameScene current = context.screen.activeCard;
                 boolean allowed;
                 if (!tracks.anyTrackActive() || !context.isTurnOver()) {
                     allowed = current != null && (current.kind == 17 || current.kind == 7);
@@ -511,7 +511,7 @@ public final class LevelScreen extends GameScreen {
             }
             if (key == 16) {
                 if (dialog != null) {
-                    context.stateTrack.finishCard(0);
+                    context.screen.finishCard(0);
                     ((TurnState2) context.currentLayer).setState((byte)11, 500);
                 } else {
                     context.advance();
@@ -524,8 +524,8 @@ public final class LevelScreen extends GameScreen {
                 byte openId = -1;
                 if (dialog != null) {
                     openId = dialog.kind;
-                    context.stateTrack.finishCard(0);
-                } else if (context.stateTrack.pieceSet.anyTrackActive()) {
+                    context.screen.finishCard(0);
+                } else if (context.screen.pieceSet.anyTrackActive()) {
                     context.advance();
                 }
                 if (openId != target) {

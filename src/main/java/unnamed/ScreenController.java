@@ -78,7 +78,7 @@ public final class ScreenController {
                     }
                     case 4: {
                         // the table's bubbles (effect 22) may end while the in-game menu is on top
-                        LevelScreen table = app.state.session.getGameModel().stateTrack;
+                        LevelScreen table = app.state.session.getGameModel().screen;
                         table.pieceSet.stopActiveTracks();
                         break;
                     }

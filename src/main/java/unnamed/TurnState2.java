@@ -264,7 +264,7 @@ public final class TurnState2 extends ActionState
             break;
 
         case 8:
-            if (!owner.stateTrack.hasCards()) {
+            if (!owner.screen.hasCards()) {
                 setState((byte)12, -1);
             }
             break;
