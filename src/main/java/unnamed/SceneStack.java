@@ -12,9 +12,9 @@ public final class SceneStack
         }
     }
     
-    public final void push(final GameScene gameScene, final boolean b) {
+    public final void push(final GameScene gameScene, final boolean atFront) {
         if (this.count + 1 <= 7) {
-            if (b) {
+            if (atFront) {
                 for (int i = this.count; i > 0; --i) {
                     this.scenes[i] = this.scenes[i - 1];
                 }
