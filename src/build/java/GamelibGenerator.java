@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -489,7 +490,7 @@ public final class GamelibGenerator {
                 int w = n.num(0), h = n.num(1);
                 int argb = 0xff000000 | Integer.parseInt(n.arg(2), 16);
                 int[] px = new int[w * h];
-                java.util.Arrays.fill(px, argb);
+                Arrays.fill(px, argb);
                 image(w, h, px);
                 return;
             }
@@ -521,7 +522,7 @@ public final class GamelibGenerator {
                 begin(n, 43, typed);
                 int w = n.num(0), h = n.num(1);
                 int[] px = new int[w * h];
-                java.util.Arrays.fill(px, 0xff000000 | Integer.parseInt(n.arg(2), 16));
+                Arrays.fill(px, 0xff000000 | Integer.parseInt(n.arg(2), 16));
                 o.pshort(0).u8(91);
                 locals++;
                 keepRaw = true;
