@@ -15,7 +15,7 @@ import ca.lanredex.flight.Widget;
 
 public final class LevelScreen extends GameScreen {
     public MatchState2 levelData;
-    public PanelManager tileGrid;
+    public PanelManager boardPanels;
     public TrackManager pieceSet;
     public MessageDialog hud;
     public GameContext gameManager;
@@ -51,7 +51,7 @@ public final class LevelScreen extends GameScreen {
         gameManager = app.state.session.getGameModel();
         resources = ResourceLoader.getFrame(196614);
         app.state.audio.play(resources);
-        tileGrid = new PanelManager();
+        boardPanels = new PanelManager();
         pieceSet = new TrackManager();
         hud = new MessageDialog();
         TrackManager tracks = pieceSet;
@@ -105,7 +105,7 @@ public final class LevelScreen extends GameScreen {
         tracks.defaultFont =
             (RenderDelegate)frame.getSlot(218);
         ResourceLoader.release(page);
-        PanelManager container = tileGrid;
+        PanelManager container = boardPanels;
         SpriteFrame nodeA = ResourceLoader.getFrame(1441836);
         GameStateScreen nodeBuilder = nodeA.image;
         container.view = (Container) nodeBuilder.getSlot(124);
@@ -297,15 +297,15 @@ public final class LevelScreen extends GameScreen {
             if (ownedFrame != null) {
                 ownedFrame.setParent((Container) null);
             }
-            if (tileGrid != null) {
-                PanelManager panels = tileGrid;
+            if (boardPanels != null) {
+                PanelManager panels = boardPanels;
                 for (int slot = 0; slot < 5; slot++) {
                     if (panels.panels[slot] != null) {
                         panels.panels[slot] = null;
                     }
                 }
                 panels.panels = null;
-                tileGrid = null;
+                boardPanels = null;
             }
             if (hud != null) {
                 MessageDialog pot = hud;
@@ -781,7 +781,7 @@ public final class LevelScreen extends GameScreen {
     }
 
     public final void showNodeAfterRestore() {
-        PanelManager panels = tileGrid;
+        PanelManager panels = boardPanels;
         panels.setStage((byte)0);
         byte type = GameApp.getInstance().state.session.getGameModel().currentLayer.getKind();
         if (type == 0) {
@@ -859,7 +859,7 @@ public final class LevelScreen extends GameScreen {
     }
 
     public final void buildBackground() {
-        PanelManager panels = tileGrid;
+        PanelManager panels = boardPanels;
         for (int i = 0; i < 5; i++) {
             panels.configurePanel(backgroundImage, overlayImage, frameImage, i);
         }

@@ -253,7 +253,7 @@ public final class PageLoader extends ActionState {
 
             for (int index = 0; index < 5; index++) {
                 if (flags.data[index] == 0) {
-                    this.actor.tileGrid.configurePanel(buttonImage, labelImage, iconImage, index);
+                    this.actor.boardPanels.configurePanel(buttonImage, labelImage, iconImage, index);
                 }
             }
 
@@ -295,12 +295,12 @@ public final class PageLoader extends ActionState {
                 }
             }
 
-            PanelManager tileGrid = this.actor.tileGrid;
+            PanelManager boardPanels = this.actor.boardPanels;
             EffectManager effects = GameApp.getInstance().state.effects;
             flags.copyFrom(firstWinner.buffer); // the first winner's board cards, as the panels were set above
             for (int index = 0; index < 5; index++) {
                 if (flags.data[index] == 1) {
-                    effects.addWidget((byte) 14, tileGrid.panels[index].findChild());
+                    effects.addWidget((byte) 14, boardPanels.panels[index].findChild());
                 }
             }
 

@@ -21,7 +21,7 @@ public final class PageSetup extends ActionState {
 
         this.actor.hud.onSelect();
         pieceSet.resetTracks((byte) 4);
-        this.actor.tileGrid.setStage((byte) 0);
+        this.actor.boardPanels.setStage((byte) 0);
         this.actor.detachCard();
         int count = this.owner.getTrackCount();
 

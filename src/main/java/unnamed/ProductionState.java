@@ -185,7 +185,7 @@ public final class ProductionState extends ActionState {
   }
   
   public final void finish() {
-    actor.tileGrid.setStage((byte) 0);
+    actor.boardPanels.setStage((byte) 0);
     super.finish();
   }
   

@@ -16,9 +16,9 @@ public final class ResetState extends ActionState {
   
   public final void requestLock() {
     actor.pieceSet.resetTracks((byte) 4);
-    actor.tileGrid.setStage((byte) 0);
+    actor.boardPanels.setStage((byte) 0);
     actor.hud.onSelect();
-    actor.tileGrid.setEnabled(false);
+    actor.boardPanels.setEnabled(false);
     final MenuScreen currentTrack = actor.pieceSet.getCurrentTrack();
     currentTrack.updateRoot(false);
     

@@ -47,7 +47,7 @@ public final class ResultState extends ActionState
         switch (state) {
         case 0:
         {
-            PanelManager options = actor.tileGrid;
+            PanelManager options = actor.boardPanels;
             int end = 0;
             int start = 0;
             int commandIndex = -1;

@@ -153,7 +153,7 @@ public class PokerGameMenuTest {
         assertEquals(String.valueOf(PokerRunner.field(PokerRunner.field(match, "head"), "hp")),
                 PokerRunner.text(PokerRunner.field(PokerRunner.field(you, "animator"), "owner")));
         assertTrue((Boolean) PokerRunner.field(PokerRunner.field(PokerRunner.field(you, "firstTarget"), "child"), "visible"));
-        Object[] board = (Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "tileGrid"), "panels");
+        Object[] board = (Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "boardPanels"), "panels");
         for (int i = 0; i < 3; i++) {
             assertTrue((Boolean) PokerRunner.field(PokerRunner.field(board[i], "child"), "visible"));
         }

@@ -211,7 +211,7 @@ public class PokerHandTest {
         }
         Object pot = PokerRunner.field(PokerRunner.field(PokerRunner.field(table[0], "hud"), "messages"), "owner");
         assertEquals(String.valueOf(bets), PokerRunner.text(pot));
-        Object card = PokerRunner.field(((Object[]) PokerRunner.field(PokerRunner.field(table[0], "tileGrid"), "panels"))[0], "child");
+        Object card = PokerRunner.field(((Object[]) PokerRunner.field(PokerRunner.field(table[0], "boardPanels"), "panels"))[0], "child");
         for (Object node = card; node != null; node = PokerRunner.field(node, "parent")) {
             assertTrue((Boolean) PokerRunner.field(node, "visible")); // the flop's first card and the board it lies on
         }
@@ -227,7 +227,7 @@ public class PokerHandTest {
         PokerGameMenuTest.startQuickGame(game);
         game.coverAnyAllIn();
         final Object table = game.screen();
-        final Object[] panels = (Object[]) PokerRunner.field(PokerRunner.field(table, "tileGrid"), "panels");
+        final Object[] panels = (Object[]) PokerRunner.field(PokerRunner.field(table, "boardPanels"), "panels");
         final PokerRunner.Condition dimmed = new PokerRunner.Condition() {
             public boolean holds() throws Exception {
                 for (Object panel : panels) {
