@@ -21,7 +21,7 @@ public final class CardGame {
     public static SpriteFrame2[] sprites = new SpriteFrame2[31];
     public static ImageSprite[] images = new ImageSprite[31];
     static Solitaire level;
-    private static ConstantTable strings;
+    private static ConstantTable keywords;
     static StateBuffer save;
     static int pileGap;
     private static Object currentFont;
@@ -42,7 +42,7 @@ public final class CardGame {
     static int[] winCounts = new int[12];
     static int pendingLevel;
     private static int titleY;
-    private static boolean hasPendingLevel;
+    private static boolean playAfterTutorial;
     public static SearchNode[] themes = new SearchNode[10];
     private static int themeCount;
     public static int themeIndex;
@@ -132,7 +132,7 @@ public final class CardGame {
                 sprites[2] = new SpriteFrame2();
                 sprites[2].load(11);
                 SolitaireCanvas.closeResource();
-                strings = new ConstantTable();
+                keywords = new ConstantTable();
                 board = new MenuScreen3();
                 StateBuffer stateBuffer = new StateBuffer();
                 save = stateBuffer;
@@ -295,7 +295,7 @@ public final class CardGame {
                 }
                 break;
             case 8:
-                if(hasPendingLevel) {
+                if(playAfterTutorial) {
                     openLevel(level.gameType, false);
                 } else {
                     showMainMenu();
@@ -878,7 +878,7 @@ public final class CardGame {
     }
 
     static int lookupString(PackedString name, int kind) {
-        ConstantTable table = strings;
+        ConstantTable table = keywords;
         String key = name.toString();
 
         for(int i = 0; i < table.count; ++i) {
@@ -903,7 +903,7 @@ public final class CardGame {
             level.difficulty = 0;
             level.dealType = 0;
             level.suitMode = 1;
-            hasPendingLevel = state == 9;
+            playAfterTutorial = state == 9;
         }
 
         level.deal(tutorial);
