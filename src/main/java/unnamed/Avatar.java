@@ -97,8 +97,8 @@ public final class Avatar extends Controller {
 		super.setHp(amount);
 
 		GameApp app = GameApp.getInstance();
-		if (!(app.state.settings).fast) {
-			(app.state.playerStats).pendingLevel = amount;
+		if (!app.state.settings.fast) {
+			app.state.playerStats.pendingLevel = amount;
 		}
 
 	}
