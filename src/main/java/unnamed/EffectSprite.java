@@ -6,12 +6,12 @@ import ca.lanredex.flight.ListMenu;
 public final class EffectSprite extends GameScene {
     private SpriteFrame sprite;
     private byte textSlot;
-    private int value;
+    private int command;
 
-    public EffectSprite(GameScreen owner, ItemHandle leftSlot, ItemHandle rightSlot,byte type, int value) {
+    public EffectSprite(GameScreen owner, ItemHandle leftSlot, ItemHandle rightSlot,byte textSlot, int command) {
         super(owner, leftSlot, rightSlot,(byte)19);
-        this.textSlot = type;
-        this.value = value;
+        this.textSlot = textSlot;
+        this.command = command;
     }
 
     public final void onEnter(){
@@ -44,7 +44,7 @@ public final class EffectSprite extends GameScene {
     }
 
     public final int getIconX(){
-        return this.value;
+        return this.command;
     }
 
 }
