@@ -217,7 +217,7 @@ public abstract class ActionState {
 	* Syncs HP.
 	*/
 	public final void syncHp() {
-		actor.pieceSet.getCurrentTrack().sendMessage(
+		actor.seatPanels.getCurrentTrack().sendMessage(
 				owner.trackSet.getUnit(UnitGroup.maxSlots()).hp);
 	}
 

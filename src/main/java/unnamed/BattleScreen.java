@@ -173,7 +173,7 @@ public final class BattleScreen extends TimedEffect
                 CString text;
                 if (ctx.trackSet.getUnit(seat).isBlocked())
                 {
-                    SpriteFrame tmp = ((GameMenuScreen)((LevelScreen)owner).pieceSet.tracks[seat]).context;
+                    SpriteFrame tmp = ((GameMenuScreen)((LevelScreen)owner).seatPanels.tracks[seat]).context;
                     text = (CString)tmp.image.getSlot(7);
                 }
                 else
@@ -193,7 +193,7 @@ public final class BattleScreen extends TimedEffect
                 delayTicks = 2500;
                 GameStateScreen reader = data.image;
                 final byte seat = ctx.trackSet.lastIndex;
-                GameStateScreen trackReader = ((GameMenuScreen)((LevelScreen)owner).pieceSet.tracks[seat]).context.image;
+                GameStateScreen trackReader = ((GameMenuScreen)((LevelScreen)owner).seatPanels.tracks[seat]).context.image;
                 pageNode = (Container)reader.getSlot(7);
                 Container headerBox = (Container)reader.getSlot(8);
                 header = (TextBlock)reader.getSlot(13);

@@ -47,7 +47,7 @@ public final class GameContext {
 
    public final void reset() {
       this.screen.updateSoftKeys();
-      this.screen.pieceSet.setPlaying(false);
+      this.screen.seatPanels.setPlaying(false);
    }
 
    /** Sets the bet sizes (amount * 100) above which an opponent's action is announced, from the pot. */
@@ -165,7 +165,7 @@ public final class GameContext {
       }
 
       if(countdown.context.activated) {
-         TrackManager tracks = countdown.panel.pieceSet;
+         TrackManager tracks = countdown.panel.seatPanels;
          UnitGroup units = countdown.display.table;
          int last = units.size - 1;
          boolean nearEnd = countdown.display.isNearEnd();
@@ -207,7 +207,7 @@ public final class GameContext {
             break;
          }
          case 0: {
-            TrackManager tracks = countdown.panel.pieceSet;
+            TrackManager tracks = countdown.panel.seatPanels;
             UnitGroup units = countdown.context.trackSet;
             byte current = units.indexOf(countdown.display.currentSlot());
             byte last = UnitGroup.maxSlots();
@@ -275,7 +275,7 @@ public final class GameContext {
 
    public final boolean stepMachine() {
       SelectionState3 machine = this.stateMachine;
-      TrackManager tracks = machine.panel.pieceSet;
+      TrackManager tracks = machine.panel.seatPanels;
       byte selected = machine.context.trackSet.lastIndex;
       Unit unit = machine.context.trackSet.getUnit(selected);
       if(!machine.context.activated && selected != -1 && unit != null && !unit.isDead()) {
@@ -309,10 +309,10 @@ public final class GameContext {
             break;
          }
       } else {
-         TrackManager pieceSet = machine.panel.pieceSet;
+         TrackManager seatPanels = machine.panel.seatPanels;
          byte selectedIndex = machine.context.trackSet.lastIndex;
-         if(selectedIndex != -1 && pieceSet.isTrackActive(selectedIndex)) {
-            pieceSet.startTrack(selectedIndex, false, -1);
+         if(selectedIndex != -1 && seatPanels.isTrackActive(selectedIndex)) {
+            seatPanels.startTrack(selectedIndex, false, -1);
             machine.effects.detach((byte)22);
          }
 

@@ -61,7 +61,7 @@ public final class HudState extends ActionState
 
     public final void onUpdate() {
         setState((byte)-1);
-        TrackManager pieceSet = actor.pieceSet;
+        TrackManager seatPanels = actor.seatPanels;
         int count = owner.getTrackCount();
         if (listView != null) {
             int itemCount = listView.getListenerCount();
@@ -72,18 +72,18 @@ public final class HudState extends ActionState
         }
         for (int i = 0; i < count; i++) {
             byte[] traits = owner.trackSet.getUnit((byte)i).playedCards;
-            pieceSet.tracks[(byte)i].setBlink(traits[0], traits[1]);
+            seatPanels.tracks[(byte)i].setBlink(traits[0], traits[1]);
         }
         if (GameApp.getInstance().state.entryTable.entries[15].paused) {
             UnitGroup trackSet = owner.trackSet;
             for (int i = 0; i < count; i++) {
                 if (trackSet.getUnit((byte)i).isActive()) {
-                    pieceSet.tracks[(byte)i].handleCommand((byte)0, false);
+                    seatPanels.tracks[(byte)i].handleCommand((byte)0, false);
                 }
             }
             return;
         }
-        pieceSet.tracks[UnitGroup.maxSlots()].handleCommand((byte)0, false);
+        seatPanels.tracks[UnitGroup.maxSlots()].handleCommand((byte)0, false);
     }
 
     public final void readState(DataBlock data) {
@@ -143,7 +143,7 @@ public final class HudState extends ActionState
             GameApp.getInstance()
                 .state.audio.playSound(9 + (count - 2));
         } else if (code == 13) {
-            actor.pieceSet.selectTrack(UnitGroup.maxSlots());
+            actor.seatPanels.selectTrack(UnitGroup.maxSlots());
         }
         super.queueCommand(code);
     }

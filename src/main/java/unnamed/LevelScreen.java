@@ -16,7 +16,7 @@ import ca.lanredex.flight.Widget;
 public final class LevelScreen extends GameScreen {
     public MatchState2 levelData;
     public PanelManager boardPanels;
-    public TrackManager pieceSet;
+    public TrackManager seatPanels;
     public MessageDialog hud;
     public GameContext gameManager;
     private Encoder backgroundImage;
@@ -52,9 +52,9 @@ public final class LevelScreen extends GameScreen {
         resources = ResourceLoader.getFrame(196614);
         app.state.audio.play(resources);
         boardPanels = new PanelManager();
-        pieceSet = new TrackManager();
+        seatPanels = new TrackManager();
         hud = new MessageDialog();
-        TrackManager tracks = pieceSet;
+        TrackManager tracks = seatPanels;
         SpriteFrame page = ResourceLoader.getFrame(1441836);
         GameStateScreen frame = page.image;
         byte levelSessionId = UnitGroup.maxSlots();
@@ -86,7 +86,7 @@ public final class LevelScreen extends GameScreen {
                     (FrameTrack)frame.getSlot(198 + i);
             }
         }
-        int tracksMax = pieceSet.trackCount - 1;
+        int tracksMax = seatPanels.trackCount - 1;
         tracks.trackRanges = new RangedDispatcher(tracksMax);
         (GameApp.getInstance()).state.effects
             .put((byte)22, tracks.trackRanges, 250);
@@ -139,7 +139,7 @@ public final class LevelScreen extends GameScreen {
         int unitCount = levelInfo.size - 1;
         for (int slot = 0; slot < unitCount; slot++) {
             Unit node = levelInfo.getUnit((byte) slot);
-            pieceSet.setTrackState(node, (byte) slot);
+            seatPanels.setTrackState(node, (byte) slot);
         }
         SpriteFrame balanceA = ResourceLoader.getFrame(1081377);
         effects.populate(balanceA.image,
@@ -152,7 +152,7 @@ public final class LevelScreen extends GameScreen {
     public final boolean isReady() {
         return super.isReady()
                 && ResourceLoader.isFrameReady(resources)
-                && pieceSet.allTracksDone();
+                && seatPanels.allTracksDone();
     }
 
     public final void restoreState() {
@@ -251,7 +251,7 @@ public final class LevelScreen extends GameScreen {
         gameManager.trackSet
                 .getUnit(UnitGroup.maxSlots())
                 .levelString = levelString;
-        pieceSet.updateTracks(gameManager);
+        seatPanels.updateTracks(gameManager);
     }
 
     public final void unload() {
@@ -355,8 +355,8 @@ public final class LevelScreen extends GameScreen {
             hintScreen = null;
             actionCard = null;
             statisticsCard = null;
-            if (pieceSet != null) {
-                TrackManager tracks = pieceSet;
+            if (seatPanels != null) {
+                TrackManager tracks = seatPanels;
                 if (tracks.mainSprite != null) {
                     tracks.mainSprite.setTarget((Listener) null);
                     tracks.mainSprite = null;
@@ -378,7 +378,7 @@ public final class LevelScreen extends GameScreen {
                     }
                 }
                 tracks.tracks = null;
-                pieceSet = null;
+                seatPanels = null;
             }
             ownedFrame = null;
             backgroundImage = null;
@@ -478,7 +478,7 @@ public final class LevelScreen extends GameScreen {
         boolean handled = true;
         if (key == 5) {
             if (context.isTurnOver()) {
-                if (context.screen.pieceSet.anyTrackActive()) {
+                if (context.screen.seatPanels.anyTrackActive()) {
                     context.advance();
                 } else {
                     handled = context.currentLayer.requestWait(key);
@@ -487,7 +487,7 @@ public final class LevelScreen extends GameScreen {
                 handled = context.currentLayer.requestWait(key);
             }
         } else if (key == 6 && context.isTurnOver()) {
-            if (context.screen.pieceSet.anyTrackActive()) {
+            if (context.screen.seatPanels.anyTrackActive()) {
                 context.screen.hasKey(-20);
             } else {
                 handled = false;
@@ -497,7 +497,7 @@ public final class LevelScreen extends GameScreen {
             LevelScreen screen = context.screen;
             if (!(screen.actionCard != null && screen.actionCard.isNodeReady()
                     && screen.levelData.head.isSpecial())) {
-                TrackManager tracks = context.screen.pieceSet;
+                TrackManager tracks = context.screen.seatPanels;
                 GameScene current = context.screen.activeCard;
                 boolean allowed;
                 if (!tracks.anyTrackActive() || !context.isTurnOver()) {
@@ -525,7 +525,7 @@ public final class LevelScreen extends GameScreen {
                 if (dialog != null) {
                     openId = dialog.kind;
                     context.screen.finishCard(0);
-                } else if (context.screen.pieceSet.anyTrackActive()) {
+                } else if (context.screen.seatPanels.anyTrackActive()) {
                     context.advance();
                 }
                 if (openId != target) {
@@ -659,7 +659,7 @@ public final class LevelScreen extends GameScreen {
             case 8:
             case 9: {
                 ActionState layer = (ActionState) gameManager.currentLayer;
-                TrackManager tracks = layer.actor.pieceSet;
+                TrackManager tracks = layer.actor.seatPanels;
                 Unit unit = layer.game.head;
                 byte index = layer.owner.trackSet.indexOf(unit);
                 tracks.startTrack(index, false, -1);
@@ -680,9 +680,9 @@ public final class LevelScreen extends GameScreen {
                 Unit selected = levelData.head;
                 Unit source = levelData.previous;
                 Unit target = levelData.target;
-                pieceSet.highlight(units.indexOf(selected));
-                pieceSet.highlight(units.indexOf(source));
-                pieceSet.highlight(units.indexOf(target));
+                seatPanels.highlight(units.indexOf(selected));
+                seatPanels.highlight(units.indexOf(source));
+                seatPanels.highlight(units.indexOf(target));
                 break;
             }
             default:
@@ -697,7 +697,7 @@ public final class LevelScreen extends GameScreen {
         if (pendingMode == 8 || pendingMode == 9) {
             Avatar unit = (Avatar) levelData.head;
             byte index = gameManager.trackSet.indexOf(unit);
-            GameMenuScreen track = (GameMenuScreen) pieceSet.tracks[index];
+            GameMenuScreen track = (GameMenuScreen) seatPanels.tracks[index];
             CString text = new CString();
             track.clearText();
         }
@@ -794,7 +794,7 @@ public final class LevelScreen extends GameScreen {
             panels.panels[i].setMode(ranks[i]);
             panels.panels[i].updateChild(true); // the board cards dealt, as PanelManager.setStage shows them
         }
-        TrackManager tracks = pieceSet;
+        TrackManager tracks = seatPanels;
         byte layerType = GameApp.getInstance().state.session.getGameModel().currentLayer.getKind();
         MatchState2 match = MatchState2.getInstance();
         UnitGroup units = match.table;
@@ -863,7 +863,7 @@ public final class LevelScreen extends GameScreen {
         for (int i = 0; i < 5; i++) {
             panels.configurePanel(backgroundImage, overlayImage, frameImage, i);
         }
-        TrackManager tracks = pieceSet;
+        TrackManager tracks = seatPanels;
         for (int i = 0; i < tracks.trackCount; i++) {
             BaseScene track = tracks.tracks[i];
             track.setLayout(backgroundImage, overlayImage, frameImage);

@@ -128,15 +128,15 @@ public final class PageLoader extends ActionState {
     }
 
     private void runState() {
-        TrackManager pieceSet = this.actor.pieceSet;
+        TrackManager seatPanels = this.actor.seatPanels;
         UnitGroup group = this.owner.trackSet;
         int size = group.size;
         boolean done = false;
         switch (this.state) {
             case 0:
                 this.dirty = false;
-                pieceSet.updateAllTracks();
-                pieceSet.stopActiveTracks();
+                seatPanels.updateAllTracks();
+                seatPanels.stopActiveTracks();
                 if (group.selected > 0) {
                     this.setState((byte) 1, 600);
                     break;
@@ -184,19 +184,19 @@ public final class PageLoader extends ActionState {
                     for (int index = 0; index < this.winners.items.size(); index++) {
                         unit = this.winners.getItem(index);
                         if ((slot = group.indexOf(unit)) != noSlot) {
-                            pieceSet.applyTrack(slot, true, unit.hp, true);
+                            seatPanels.applyTrack(slot, true, unit.hp, true);
                             this.dirty = true;
                         }
                     }
 
                     TrackManager.setTrackFlag((byte) 1);
                     group.distributeHp(this.winners, group.selected - 1);
-                    PanelHandler animator = pieceSet.tracks[slot].getAnimator();
+                    PanelHandler animator = seatPanels.tracks[slot].getAnimator();
                     int interval = unit.hp - animator.owner.text.toInt();
                     TimerController.getInstance().setInterval(interval);
                     for (int index = 0; index < this.winners.items.size(); index++) {
                         Unit item = this.winners.getItem(index);
-                        pieceSet.setTrackTarget(group.indexOf(item), item);
+                        seatPanels.setTrackTarget(group.indexOf(item), item);
                     }
                     delay = this.dirty ? 250 : 0;
                 } else {
@@ -238,7 +238,7 @@ public final class PageLoader extends ActionState {
         }
 
         if (command == 14) {
-            TrackManager pieceSet = this.actor.pieceSet;
+            TrackManager seatPanels = this.actor.seatPanels;
             UnitGroup group = this.owner.trackSet;
             Tableau flags = new Tableau();
             Unit firstWinner = this.winners.getItem(0);
@@ -268,7 +268,7 @@ public final class PageLoader extends ActionState {
                         }
                     }
 
-                    BaseScene track = pieceSet.tracks[(byte) index];
+                    BaseScene track = seatPanels.tracks[(byte) index];
                     flags.copyFrom(unit.buffer);
                     if (flags.data[5] == 0 || !pending) {
                         track.setLayout(buttonImage, labelImage, iconImage);
@@ -283,7 +283,7 @@ public final class PageLoader extends ActionState {
                 Unit unit = this.winners.getItem(item);
                 byte slot = group.indexOf(unit);
                 flags.copyFrom(unit.buffer);
-                BaseScene track = pieceSet.tracks[slot];
+                BaseScene track = seatPanels.tracks[slot];
                 boolean left = flags.data[5] != 0;
                 boolean right = flags.data[6] != 0;
                 EffectManager effects = GameApp.getInstance().state.effects;

@@ -14,13 +14,13 @@ public final class PageSetup extends ActionState {
     }
 
     public final void requestLock() {
-        TrackManager pieceSet = this.actor.pieceSet;
+        TrackManager seatPanels = this.actor.seatPanels;
         if (this.state == -1) {
             this.game.clearSlots();
         }
 
         this.actor.hud.onSelect();
-        pieceSet.resetTracks((byte) 4);
+        seatPanels.resetTracks((byte) 4);
         this.actor.boardPanels.setStage((byte) 0);
         this.actor.detachCard();
         int count = this.owner.getTrackCount();
@@ -28,17 +28,17 @@ public final class PageSetup extends ActionState {
         for (int index = 0; index < count; index++) {
             Unit unit = this.owner.trackSet.getUnit((byte) index);
             if (unit.state == 0) {
-                pieceSet.tracks[(byte) index].handleCommand((byte) 3, false);
+                seatPanels.tracks[(byte) index].handleCommand((byte) 3, false);
             } else {
-                pieceSet.resetTracks((byte) 5);
-                pieceSet.tracks[(byte) index].buildNodes();
+                seatPanels.resetTracks((byte) 5);
+                seatPanels.tracks[(byte) index].buildNodes();
             }
         }
 
-        pieceSet.enableTrack(this.owner.trackSet.indexOf(this.game.link)); // the dealer
+        seatPanels.enableTrack(this.owner.trackSet.indexOf(this.game.link)); // the dealer
         this.syncHp();
         if (this.state == -1) {
-            if (pieceSet.dirty) {
+            if (seatPanels.dirty) {
                 this.setState((byte) 0);
                 return;
             }
@@ -52,7 +52,7 @@ public final class PageSetup extends ActionState {
     }
 
     public final void flushPending(int time, int delta) {
-        TrackManager pieceSet = this.actor.pieceSet;
+        TrackManager seatPanels = this.actor.seatPanels;
         StateHolder softKeys = GameApp.getInstance().state.holder;
         switch (this.state) {
             case 0: {
@@ -62,15 +62,15 @@ public final class PageSetup extends ActionState {
 
                 for (int index = 0; index < last; index++) {
                     byte slot = (byte) index;
-                    pieceSet.setTrackState(group.getUnit(slot), slot);
+                    seatPanels.setTrackState(group.getUnit(slot), slot);
                 }
 
                 this.setState((byte) 1);
                 break;
             }
             case 1:
-                if (pieceSet.allTracksDone()) {
-                    pieceSet.updateTracks(this.owner);
+                if (seatPanels.allTracksDone()) {
+                    seatPanels.updateTracks(this.owner);
                     softKeys.updateSoftKey(false);
                     this.setState((byte) 2);
                 }

@@ -101,7 +101,7 @@ public final class ProductionState extends ActionState {
         this.game.allocateSlots();
         owner.clearTimeline();
         final MatchState2 match = this.game;
-        final TrackManager pieceSet = actor.pieceSet;
+        final TrackManager seatPanels = actor.seatPanels;
         final ControllerTable slotMap = match.slots;
         final UnitGroup table = match.table;
         final MatchState2 nextGame = GameApp.getInstance().state.session.getMatch();
@@ -119,13 +119,13 @@ public final class ProductionState extends ActionState {
             table.setUnit((byte) i, nextGame.timer.computeStartingStack(), slotMap.controllers[slot]);
             slotMap.controllers[slot].setZ(i);
             table.getUnit((byte) i).restart(); // the new seat's hand-start reset, as SessionController's heads-up setup
-            pieceSet.tracks[(byte) i].retry(); // the seat loads its new player (ready) and comes back in
+            seatPanels.tracks[(byte) i].retry(); // the seat loads its new player (ready) and comes back in
             slot++;
             moved++;
           }
         }
         table.begin();
-        pieceSet.dirty = true;
+        seatPanels.dirty = true;
         GameApp.getInstance().state.session.getGameModel().startHand();
         sendCommand((byte) 15);
       }

@@ -15,11 +15,11 @@ public final class ResetState extends ActionState {
   }
   
   public final void requestLock() {
-    actor.pieceSet.resetTracks((byte) 4);
+    actor.seatPanels.resetTracks((byte) 4);
     actor.boardPanels.setStage((byte) 0);
     actor.hud.onSelect();
     actor.boardPanels.setEnabled(false);
-    final MenuScreen currentTrack = actor.pieceSet.getCurrentTrack();
+    final MenuScreen currentTrack = actor.seatPanels.getCurrentTrack();
     currentTrack.updateRoot(false);
     
     owner.clearTimeline();

@@ -28,7 +28,7 @@ public final class ResultState extends ActionState
         byte phase = game.phase;
         boolean completed = game.isDone();
         if (completed || phase == 4) {
-            TrackManager teams = actor.pieceSet;
+            TrackManager teams = actor.seatPanels;
             UnitGroup trackSet = owner.trackSet;
             Unit primary = game.link;
             byte dealerSlot = trackSet.indexOf(primary);

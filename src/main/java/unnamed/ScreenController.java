@@ -43,7 +43,7 @@ public final class ScreenController {
                             final Countdown countdown = model.countdown;
                             if (!countdown.context.activated) {
                                 ++countdown.count;
-                                countdown.panel.pieceSet.resumeTrack((byte) countdown.seat);
+                                countdown.panel.seatPanels.resumeTrack((byte) countdown.seat);
                                 countdown.tick();
                             }
                         }
@@ -79,7 +79,7 @@ public final class ScreenController {
                     case 4: {
                         // the table's bubbles (effect 22) may end while the in-game menu is on top
                         LevelScreen table = app.state.session.getGameModel().screen;
-                        table.pieceSet.stopActiveTracks();
+                        table.seatPanels.stopActiveTracks();
                         break;
                     }
                     case 10: {

@@ -18,7 +18,7 @@ public final class SelectState extends ActionState {
   public final void requestLock() {
     owner.finished = false;
     final UnitGroup trackSet = owner.trackSet;
-    final TrackManager pieceSet = actor.pieceSet;
+    final TrackManager seatPanels = actor.seatPanels;
     final int idBase = 0;
 
     if (state == -1) {
@@ -28,7 +28,7 @@ public final class SelectState extends ActionState {
 
       final byte index = trackSet.indexOf(target);
       if (index != UnitGroup.maxSlots()) {
-        pieceSet.playTrack(index, true, target.hp, true);
+        seatPanels.playTrack(index, true, target.hp, true);
         isDelayed = true;
       }
 
@@ -41,7 +41,7 @@ public final class SelectState extends ActionState {
   }
 
   public final void onUpdate() {
-    actor.pieceSet.stopActiveTracks();
+    actor.seatPanels.stopActiveTracks();
     setState((byte) -1, -1);
   }
 
@@ -88,14 +88,14 @@ public final class SelectState extends ActionState {
     switch (state) {
       case 0 :
         final UnitGroup trackSet = owner.trackSet;
-        final TrackManager pieceSet = actor.pieceSet;
+        final TrackManager seatPanels = actor.seatPanels;
         final byte index = trackSet.indexOf(this.target);
-        final PanelHandler animator = pieceSet.tracks[index].getAnimator();
+        final PanelHandler animator = seatPanels.tracks[index].getAnimator();
         final Unit target = this.target;
         final int delta = target.hp - animator.owner.text.length();
         final TimerController controller = TimerController.getInstance();
         controller.setInterval(delta);
-        pieceSet.setTrackTarget(index, this.target);
+        seatPanels.setTrackTarget(index, this.target);
         final int delay = isDelayed ? 500 : 0;
         queueCommand((byte) 24);
         setState((byte) 1, delay);

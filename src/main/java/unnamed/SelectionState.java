@@ -37,7 +37,7 @@ public final class SelectionState extends ActionState
     }
 
     public final void finish() {
-        actor.pieceSet.stopActiveTracks();
+        actor.seatPanels.stopActiveTracks();
         resetTimer();
         while (state != 0 && state != 5) {
             step();
@@ -62,7 +62,7 @@ public final class SelectionState extends ActionState
         data.writeByte(state);
     }
     private void step() {
-        TrackManager pieceSet = actor.pieceSet;
+        TrackManager seatPanels = actor.seatPanels;
         UnitGroup trackSet = owner.trackSet;
         switch (state) {
         case 0:
@@ -80,7 +80,7 @@ public final class SelectionState extends ActionState
                 setState((byte)1);
                 break;
             }
-            pieceSet.startTrack(trackSet.indexOf(target), true, 0);
+            seatPanels.startTrack(trackSet.indexOf(target), true, 0);
             setState((byte)2);
             return;
         }
@@ -98,8 +98,8 @@ public final class SelectionState extends ActionState
             Unit target = (game.children.items.isEmpty() ? null : (Unit) game.children.items.lastElement());
             if (!target.isSpecial()) {
                 byte index = trackSet.indexOf(target);
-                pieceSet.tracks[index].handleCommand((byte)4, false);
-                pieceSet.startTrack(index, false, -1);
+                seatPanels.tracks[index].handleCommand((byte)4, false);
+                seatPanels.startTrack(index, false, -1);
             }
             target.setState((byte)0);
             ItemList items = game.children;

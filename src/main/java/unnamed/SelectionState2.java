@@ -128,13 +128,13 @@ public final class SelectionState2 extends ActionState {
                 this.setState((byte) 2, -1);
                 break;
             case 2: {
-                TrackManager pieceSet = this.actor.pieceSet;
+                TrackManager seatPanels = this.actor.seatPanels;
                 Unit first = this.game.smallBlind;
                 Unit second = this.game.bigBlind;
                 byte firstSlot = group.indexOf(first);
                 byte secondSlot = group.indexOf(second);
-                pieceSet.dispatchEvent(secondSlot, second.state, second.getCurrent());
-                pieceSet.dispatchEvent(firstSlot, first.state, first.getCurrent());
+                seatPanels.dispatchEvent(secondSlot, second.state, second.getCurrent());
+                seatPanels.dispatchEvent(firstSlot, first.state, first.getCurrent());
                 if (second.isSpecial() || first.isSpecial()) {
                     this.syncHp();
                 }

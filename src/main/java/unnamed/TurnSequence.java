@@ -16,7 +16,7 @@ public final class TurnSequence extends ScreenBase
     public final boolean advance()
     {
         boolean done = false;
-        final TrackManager tracks = panel.pieceSet;
+        final TrackManager tracks = panel.seatPanels;
         final ShuffleState table = (ShuffleState)display.table;
         switch (step)
         {

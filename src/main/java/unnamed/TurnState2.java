@@ -58,8 +58,8 @@ public final class TurnState2 extends ActionState
     }
 
     public final void onUpdate() {
-        TrackManager pieceSet = actor.pieceSet;
-        pieceSet.resetTracks((byte)6);
+        TrackManager seatPanels = actor.seatPanels;
+        seatPanels.resetTracks((byte)6);
         setState((byte)-1, -1);
         done = false;
     }
@@ -105,7 +105,7 @@ public final class TurnState2 extends ActionState
     }
 
     public final void onPause() {
-        actor.pieceSet.mainSpriteSlot.clearListeners();
+        actor.seatPanels.mainSpriteSlot.clearListeners();
     }
 
     public final void readState(DataBlock data) {
@@ -132,7 +132,7 @@ public final class TurnState2 extends ActionState
         }
         mover = game.head;
         Unit attacker = mover;
-        TrackManager trackManager = actor.pieceSet;
+        TrackManager trackManager = actor.seatPanels;
         UnitGroup trackSet = owner.trackSet;
         switch (state) {
         case 0:
@@ -229,7 +229,7 @@ public final class TurnState2 extends ActionState
             game.processInput();
             UnitGroup trackSet2 = owner.trackSet;
             byte slot = trackSet2.indexOf(attacker);
-            TrackManager pieces = actor.pieceSet;
+            TrackManager pieces = actor.seatPanels;
             ReelState current = attacker.getCurrent();
             byte type = attacker.getCurrent().type;
             prepareResult();
@@ -307,7 +307,7 @@ public final class TurnState2 extends ActionState
 
     // the seat's chips and the pot after the move (as the blinds show them: SelectionState2)
     private void prepareResult() {
-        actor.pieceSet.tracks[owner.trackSet.indexOf(mover)].getAnimator().setText(new CString(mover.hp));
+        actor.seatPanels.tracks[owner.trackSet.indexOf(mover)].getAnimator().setText(new CString(mover.hp));
         actor.hud.onSelect();
     }
 
@@ -335,7 +335,7 @@ public final class TurnState2 extends ActionState
     }
 
     private void applyEffects(boolean clear) {
-        TrackManager trackManager = actor.pieceSet;
+        TrackManager trackManager = actor.seatPanels;
         UnitGroup trackSet = owner.trackSet;
         Unit unitA = game.head;
         Unit unitB = game.previous;
@@ -355,7 +355,7 @@ public final class TurnState2 extends ActionState
         if (code == 21) {
             UnitGroup teams = owner.trackSet;
             byte index = teams.indexOf(mover);
-            TrackManager trackManager = actor.pieceSet;
+            TrackManager trackManager = actor.seatPanels;
             trackManager.mainSpriteSlot.addRange(trackManager.trackFrames[index], 0, 300);
             GameApp.getInstance().state.effects.moveTo((byte)21, (byte)1, 3);
         }

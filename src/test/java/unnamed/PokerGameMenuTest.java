@@ -87,7 +87,7 @@ public class PokerGameMenuTest {
         game.waitForScreen("LevelScreen");
         assertTrue(game.waitFor(new PokerRunner.Condition() {
             public boolean holds() throws Exception {
-                Object track = ((Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "pieceSet"), "tracks"))[0];
+                Object track = ((Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "seatPanels"), "tracks"))[0];
                 return "Mucked".equals(PokerRunner.text(PokerRunner.field(track, "textBox")));
             }
         }, 5000));
@@ -147,7 +147,7 @@ public class PokerGameMenuTest {
         game.waitForScreen("CasinoMenu");
         resumeToTheActionCard(5000);
         Object you = null;
-        for (Object track : (Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "pieceSet"), "tracks")) {
+        for (Object track : (Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "seatPanels"), "tracks")) {
             you = track.getClass().getSimpleName().equals("MenuScreen") ? track : you;
         }
         assertEquals(String.valueOf(PokerRunner.field(PokerRunner.field(match, "head"), "hp")),

@@ -102,7 +102,7 @@ public class PokerHandTest {
                 if (phase >= 5 && phase < 10) { // issue 35, 3: from the flop on no opponent shows its cards (a blind neither)
                     Object[] seats = seats();
                     Object dealer = PokerRunner.field(match(), "link");
-                    Object[] tracks = (Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "pieceSet"), "tracks");
+                    Object[] tracks = (Object[]) PokerRunner.field(PokerRunner.field(game.screen(), "seatPanels"), "tracks");
                     for (int i = 0; i < seats.length; i++) {
                         if ((Boolean) PokerRunner.field(seats[i], "lockedUntilNextRound") && seats[i] != you) {
                             shown.add("seat " + i + " at phase " + phase);
@@ -201,7 +201,7 @@ public class PokerHandTest {
                         .getClass().getSimpleName().equals("ResultState");
             }
         }, 60000));
-        Object[] views = (Object[]) PokerRunner.field(PokerRunner.field(table[0], "pieceSet"), "tracks");
+        Object[] views = (Object[]) PokerRunner.field(PokerRunner.field(table[0], "seatPanels"), "tracks");
         int bets = 0;
         for (int i = 0; i < views.length; i++) {
             Object chips = PokerRunner.field(views[i], i < views.length - 1 ? "controller" : "animator"); // getAnimator()
@@ -261,7 +261,7 @@ public class PokerHandTest {
                 || (Byte) PokerRunner.field(layer, "state") == 3) {
             return false;
         }
-        Object[] tracks = (Object[]) PokerRunner.field(PokerRunner.field(screen, "pieceSet"), "tracks");
+        Object[] tracks = (Object[]) PokerRunner.field(PokerRunner.field(screen, "seatPanels"), "tracks");
         for (int i = 0; i < tracks.length - 1; i++) {
             if ((Boolean) tracks[i].getClass().getField("paused").get(tracks[i])) {
                 return true;
