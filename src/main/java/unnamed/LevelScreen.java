@@ -29,7 +29,7 @@ public final class LevelScreen extends GameScreen {
     private EffectManager effects;
     private boolean transitioning;
     private boolean firstRun = true;
-    private ShuffleState levelInfo;
+    private ShuffleState table;
     public ReelController actionCard;
     private Data announcementCard;
     private BattleScreen hintScreen;
@@ -47,7 +47,7 @@ public final class LevelScreen extends GameScreen {
     public final void loadResources() {
         super.loadResources();
         GameApp app = GameApp.getInstance();
-        levelInfo = (ShuffleState) (levelData = MatchState2.getInstance()).table;
+        table = (ShuffleState) (levelData = MatchState2.getInstance()).table;
         gameManager = app.state.session.getGameModel();
         resources = ResourceLoader.getFrame(196614);
         app.state.audio.play(resources);
@@ -136,9 +136,9 @@ public final class LevelScreen extends GameScreen {
         pot.node.setFrame(potMode);
         pot.panel = (Container) potFrame.getSlot(174);
         ResourceLoader.release(potPage);
-        int unitCount = levelInfo.size - 1;
+        int unitCount = table.size - 1;
         for (int slot = 0; slot < unitCount; slot++) {
-            Unit node = levelInfo.getUnit((byte) slot);
+            Unit node = table.getUnit((byte) slot);
             seatPanels.setTrackState(node, (byte) slot);
         }
         SpriteFrame balanceA = ResourceLoader.getFrame(1081377);
