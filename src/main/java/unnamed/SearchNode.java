@@ -13,11 +13,11 @@ final class SearchNode
 	int index;
 	PackedString name;
 
-	SearchNode(int i)
+	SearchNode(int id)
 	{
 		imageSlots = new int[10];
 		imageNames = new PackedString[10];
 		count = 0;
-		index = i;
+		index = id;
 	}
 }
